@@ -1,0 +1,282 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Actor extends MatrixTransform {
+	private boolean active;
+	private boolean drawable;
+	public int height;
+	public int flags;
+	public int frameIndex;
+	public Drawable controller;
+	public Playable frameSet;
+	private Component animator;
+	private AnimationSet frame;
+	public int frameDuration;
+	private int stepCounter;
+	public int frameTick;
+	public int speedScale;
+	public Actor parent;
+	private ElementList children = GameLoop.midlet.reset();
+	public int statusFlags;
+	
+	public Actor() { 
+		this.active = true; 
+		this.drawable = true;
+		// A frameDuration of -1 means no track has been set yet; setSequence and playSequence set
+		// it from the track's priority.
+		this.frameDuration = -1; 
+		this.speedScale = 1024; 
+	}
+	
+	public final void applyFrame() {
+		if ((this.flags & 56) == 0) 
+			return;
+		if (this.frameSet == null) 
+			return;
+		if (this.frame == null) 
+			return;
+		if (this.animator == null) 
+			return;
+
+		this.animator.render(this.frameSet, this.frameTick);
+	}
+
+	public void setSequence(int id, int startTick) {
+		this.stepCounter = 0;
+		this.frameTick = startTick;
+		if (this.frame == null) 
+			return;
+		
+		if(id != -1) {
+			Component found;
+			// The new track is attached in place of the current animator; if no track matches, the
+			// current animator is detached and the field becomes null.
+			if((found = this.frame.findTrackById(id)) != null) {
+				found.attach(this.animator);
+			} else if (this.animator != null) {
+				this.animator.detach();
+			}
+			this.animator = found;
+			if(this.animator != null) {
+				this.frameDuration = this.animator.getPriority();
+			}
+		}
+	}
+
+	public void playSequence(int id) {
+		this.stepCounter = 0;
+		this.frameTick = 0;
+		// Clears the end-frame bit so isEndFrame is false straight after restarting, until the
+		// next animate step.
+		this.statusFlags &= ~0x002;
+		if (this.frame == null) return;
+		
+		if(id != -1) {
+			Component found;
+			if((found = this.frame.findTrackById(id)) != null) {
+				found.attach(this.animator);
+			} else if (this.animator != null) {
+				this.animator.detach();
+			}
+			this.animator = found;
+			if(this.animator != null) {
+				this.frameDuration = this.animator.getPriority();
+			}
+		}
+	}
+
+	public void animate(int dt) { //update and animate if needed
+		if (this.controller != null) {
+			this.controller.update();
+		}
+		
+		// Status bits are cleared on every update, so isEndFrame and isLooping only report what
+		// happened during the latest step.
+		this.statusFlags = 0;
+		if ((this.flags & 0x38) != 0) {
+			// The dt argument is ignored and replaced by the global frame delta, so every actor
+			// advances by the same time step.
+			dt = GameLoop.frameDelta;
+			Actor self = this;
+			if (self.frameSet == null) return;
+			if (self.frame == null) return;
+			if (self.animator == null) return;
+
+			// packed result: bits 0-1 status, bits 2-3 step counter, rest frame tick
+			int val4 = self.animator.handleInput(self.frameSet, self.frameTick, self.stepCounter, dt * self.speedScale);
+			int typeFlags = val4 & 0x3;
+			
+			if (typeFlags == 1) {
+				self.statusFlags = self.statusFlags | 0x004;
+			} else if (typeFlags == 2) {
+				self.statusFlags = self.statusFlags | 0x002;
+			}
+			
+			self.stepCounter = (val4 >> 2) & 0x3;
+			// This is an arithmetic shift, so a negative packed value gives a negative frame tick.
+			self.frameTick = val4 >> 4;
+		}
+	}
+
+	public void update(int dt) {
+		this.animate(dt);
+		
+		Actor self = this;
+		// Flag 0x100 moves frame application from update to render, so the frame is applied once
+		// on either path, never on both.
+		if ((this.flags & 0x100)==0) {
+			self.applyFrame();
+		}
+		self.updateTransform();
+
+		ElementList children = this.children;  
+		// Children are walked from last to first, and only those with flag bits 0x30 set and
+		// active are updated.
+		for (int i = (children.size() - 1); i >= 0; i--) {
+			Actor child;
+			if (((child = (Actor) children.elementAt(i)).flags & 0x30) != 0) {
+				if (child.active)
+				{
+					child.update(dt);
+				}
+			}
+		}
+	}	
+
+	public void updateTransform() { 
+		// Flag 0x040 leaves the transform untouched here and makes render draw with a null
+		// transform.
+		if ((this.flags & 0x040) == 0) {
+			if (this.parent != null) {
+				this.concatenate(this.parent);
+				this.rebuildMatrix(); // recalculates combined matrix
+				return;
+			} 
+			this.applyTransform();
+		}
+	}
+
+	public void render(Renderer renderer) {
+		if(frameSet == null) return;
+		if((this.flags & 0x100)!=0) {
+			applyFrame();
+		}
+		if((this.flags & 0x040)!=0) {
+			renderer.draw(this.frameSet, null);
+		}
+		else {
+			renderer.draw(this.frameSet, this.transform);
+		}
+		ElementList children = this.children;
+		for (int i = (children.size() - 1); i >= 0; i--) {
+			Actor child;
+			if (((child = (Actor)children.elementAt(i)).flags & 0x003) != 0) {
+				if (child.drawable) {
+					child.render(renderer);
+				}
+			}
+		}
+	}
+
+	protected void decode(DataInputStream dis) throws IOException {
+		GameLoop.utils.load(this, dis);
+		loadFrame();
+		applyTransform();
+		if(this.frameSet != null) {
+			this.frameSet.setFrame(this.frameIndex);
+		}
+	}
+	private void loadFrame() {
+		if(this.frameSet != null) {
+			int id = this.frameSet.getFrame();
+			int sequence = this.frameSet.length();
+			Actor self = this;
+			self.stepCounter = 0;
+			self.frameTick = 0;
+			if(self.frameSet == null) return;
+			// A frame id of -1 keeps the current frame. If the lookup fails, the frame and the
+			// animator are dropped and no sequence is played.
+			if(id != -1) {
+				AnimationSet found;
+				if((found = self.frameSet.findTrack(id)) != null) {
+					self.frame = found;
+				} else if(self.frame != null) {
+					self.frame = null;
+					if(self.animator != null) {
+						self.animator.detach();
+						self.animator = null;
+					}
+					return;
+				}
+			}
+			self.playSequence(sequence);
+		}
+	}
+	public static void decodeSafely(DataInputStream dis, Actor obj) {
+		if (dis == null)
+			return;
+		try {
+			obj.decode(dis);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}	
+	}
+
+	public final boolean isLooping() {
+		boolean looping = false;
+		if((this.statusFlags & 0x008) != 0) {
+			looping = true;
+		}
+		return looping;
+	} 
+
+	public final boolean isEndFrame() {
+		boolean endFrame = false;
+		if((this.statusFlags & 0x002) != 0) {
+			endFrame = true;
+		}
+		return endFrame;
+	}
+
+	public static void assignFrameSet(Actor obj, String key) {
+		obj.frameSet = loadFrameSet(key);
+		obj.loadFrame();
+	}
+	public static Playable loadFrameSet(String key) {
+		Playable p;
+		KeyValueStore store = GameScreen.soundSet;
+		// A cached entry is not returned itself; the caller gets the result of nextPlayable on it.
+		// A newly created one is cached and returned directly.
+		if((p = (Playable)store.get(key))!= null) {
+			return p.nextPlayable();
+		}
+		if ((p = GameScreen.rendererRef.create(key)) != null) {
+			store.put(key, p);
+			return p;
+		}
+		return null;
+	}
+	public void releaseReferences() {
+		super.releaseReferences();	
+		if (this.frameSet != null) {
+			this.frameSet.rewind();
+			this.frameSet = null;
+		}
+		if (this.animator != null) {
+			this.animator = null;
+		}
+		if (this.frame != null) {
+			this.frame.release();
+			this.frame = null;
+		}
+		ElementList children = this.children;
+		for (int i = (children.size() - 1); i >= 0; i--){ 
+			((Actor)children.elementAt(i)).releaseReferences();
+		}
+		// Children are released before the list is cleared, so each child drops its own references
+		// first.
+		children.removeAllElements(); // clear the list object
+	}
+}

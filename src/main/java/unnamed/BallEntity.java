@@ -1,0 +1,991 @@
+package unnamed;
+
+public final class BallEntity extends Actor implements Updatable2 {
+    public BallEntity(GameScene gameScene) {
+        // Only one ball exists at a time; releaseReferences clears this static reference again.
+        instance = this;
+        controller = this;
+        Actor.loadFrameSet(this, modelPath);
+        flags |= 1;
+        flags |= 0x38;
+        game = gameScene;
+        peak = new Quaternion();
+        launchPos = new Quaternion();
+        velocity = new Quaternion();
+        groundPath = new Quaternion();
+        trajectory6 = new Quaternion();
+        trajectory14 = new Quaternion();
+        trajectory4 = new Quaternion();
+        trajectory5 = new Quaternion();
+        heading = new Quaternion();
+        lastPos = new Quaternion();
+        cornerA = new Quaternion();
+        cornerA.setXyz(-6.895F, 39.0F, 17.0F);
+        cornerB = new Quaternion();
+        cornerB.setXyz(-1.774F, 35.533F, 15.362F);
+        cornerC = new Quaternion();
+        cornerC.setXyz(-2.196F, 45.956F, 17.202F);
+        // identityAxis is a shared scratch vector; it is zeroed here to put the ball at the
+        // origin.
+        MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
+        this.setPosition(MatrixTransform.identityAxis);
+        this.initialize();
+        // The trail is made only when low detail is off; every use of trail must allow for null.
+        if (!Settings.lowDetail) {
+            trail = new SlotTable(this);
+        }
+
+        shadowModel = Actor.loadFrameSet("/models/shadow_ball.xma");
+        pointerModel = Actor.loadFrameSet("/models/guangbiao.xma");
+        pointerMatrix = GameLoop.renderer.newMatrix();
+        shadowMatrix = GameLoop.renderer.newMatrix();
+    }
+
+    @Override
+    public final void releaseReferences() {
+        super.releaseReferences();
+        // Clearing the arrays as well as the fields makes any later use of a released ball fail at
+        // once.
+        cornerA.values = null;
+        cornerA = null;
+        cornerB.values = null;
+        cornerB = null;
+        cornerC.values = null;
+        cornerC = null;
+        shadowModel.rewind();
+        shadowModel = null;
+        pointerModel.rewind();
+        pointerModel = null;
+        modelPath = null;
+        game = null;
+        pointerMatrix = null;
+        shadowMatrix = null;
+        groundPath.values = null;
+        groundPath = null;
+        trajectory6.values = null;
+        trajectory6 = null;
+        trajectory14.values = null;
+        trajectory14 = null;
+        trajectory4.values = null;
+        trajectory4 = null;
+        trajectory5.values = null;
+        trajectory5 = null;
+        velocity.values = null;
+        velocity = null;
+        peak.values = null;
+        peak = null;
+        launchPos.values = null;
+        launchPos = null;
+        heading.values = null;
+        heading = null;
+        lastPos.values = null;
+        lastPos = null;
+        player = null;
+        lastPlayer = null;
+        if (trail != null) {
+            trail.clearSlots();
+            trail = null;
+        }
+
+        instance = null;
+    }
+
+    public final void setOwner(Driver owner) {
+        if (this.player != null) {
+            lastPlayer = this.player;
+        }
+
+        this.player = owner;
+    }
+
+    @Override
+    public final void update() {
+        switch (state) {
+            case STATE_ACTIVE: {
+                BallEntity self = this;
+                float timeScale = ModelReader.scaleByFrameTime(self.speed);
+                Vec3Math.scaleXZ(self.heading, timeScale, Vec3Math.scratchA);
+                Vec3Math.add(Vec3Math.scratchA, self.lastPos, self.lastPos);
+                Vec3Math.scratchB.copyFrom(self.lastPos);
+                float dx;
+                // t is how far the ball has travelled along X from launchPos to the landing point
+                // velocity; below 1 it is still in flight on the curve.
+                if ((dx = Vec3Math.inverseLerp(self.launchPos.values[0], self.velocity.values[0], self.lastPos.values[0])) < 1.0F) {
+                    // Height follows the quadratic Bezier from launch height over peak height to
+                    // landing height, driven by the same t.
+                    Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.velocity.values[1], dx);
+                    float dx1;
+                    // armed lets this contact fire once only: armed is cleared below, so later
+                    // frames within 4 units do not score again.
+                    if (self.armed && MathUtils.absValue(dx1 = self.position.values[0] - GameScene.instance.ballPosition.values[0]) < 4.0F) {
+                        GameScene gameScene = self.game;
+                        gameScene.state = 4;
+                        gameScene.rallyCount++;
+                        ((VolleyballGameScreen) gameScene.hud).onScoreSet();
+                        BallEntity ballController;
+                        // Halves the landing target offset of the game's ball controller.
+                        Vec3Math.scale((ballController = gameScene.ballController).velocity, 0.5F, ballController.velocity);
+                        self.armed = false;
+                    }
+                } else {
+                    // At t >= 1 the ball is past its landing point; it keeps following the curve
+                    // until it sinks to 2.75, then starts bouncing.
+                    self.airborne = true;
+                    if (self.position.values[1] <= 2.75F) {
+                        Vec3Math.scratchB.values[1] = 2.75F;
+                        self.drop();
+                    } else {
+                        Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.velocity.values[1], dx);
+                    }
+                }
+
+                self.setPosition(Vec3Math.scratchB);
+                MatrixTransform.identityAxis.setXyzw(self.heading.values[2], 0.0F, self.heading.values[0], self.speed * 1.5F);
+                self.applyRotation(MatrixTransform.identityAxis);
+                if (game.rules.state != 2) {
+                    BallEntity selfD = this;
+                    // Test of the net area: within 30 on Z and within 2.75 of X = 0. Heights 26.64
+                    // to 34.14 hit the net body, 34.14 to 36.89 clip the tape, lower ones go
+                    // under.
+                    if (!(MathUtils.absValue(selfD.position.values[2]) > 30.0F) && MathUtils.absValue(selfD.position.values[0]) < 2.75F) {
+                        if (selfD.position.values[1] < 34.14F && selfD.position.values[1] > 26.64F) {
+                            float[] headingValues = selfD.heading.values;
+                            // Net body hit: flip the X heading, put the ball on the mover's side
+                            // of the net, then drop it.
+                            headingValues[0] = -headingValues[0];
+                            // player can be null here, because drop() clears it; the net body test
+                            // then fails on the next hit.
+                            selfD.position.values[0] = selfD.player.track.direction == -1 ? -2.75F : 2.75F;
+                            selfD.drop();
+                            selfD.velocity.copyFrom(selfD.position);
+                            selfD.updatePointer();
+                        } else if (selfD.position.values[1] <= 36.89F && selfD.position.values[1] >= 34.14F) {
+                            selfD.state = STATE_ACTIVE;
+                            // A tape clip costs 10% of the speed, with a floor of 26.25 so the
+                            // ball still gets over.
+                            selfD.speed *= 0.9F;
+                            if (selfD.speed < 26.25F) {
+                                selfD.speed = 26.25F;
+                            }
+
+                            selfD.position.values[1] = 36.89F;
+                            selfD.launchPos.copyFrom(selfD.position);
+                            // The ball is pushed 5.5 to the side it was heading for, and launchPos
+                            // is taken again so the new arc starts past the net.
+                            selfD.position.values[0] = selfD.velocity.values[0] > 0.0F ? 5.5F : -5.5F;
+                            selfD.launchPos.copyFrom(selfD.position);
+                            selfD.setPosition(selfD.position);
+                            selfD.setTrajectory(4);
+                            MathUtils.midpointXZ(selfD.position, selfD.velocity, Vec3Math.scratchA);
+                            // The peak is placed at the XZ midpoint; its height is 78 minus the
+                            // launch height, e.g. 78 - 36.89 = 41.11.
+                            Vec3Math.scratchA.values[1] = 78.0F - selfD.launchPos.values[1];
+                            selfD.peak.copyFrom(Vec3Math.scratchA);
+                            selfD.updatePointer();
+                        } else if (selfD.position.values[1] < 26.64F && selfD.player != null) {
+                            GameScene.instance.handleInput(-selfD.player.track.direction);
+                        }
+                    }
+                }
+
+                break;
+            }
+            case STATE_TRAIL: {
+                BallEntity ballEntity3 = this;
+                // Walks the 70-slot ring of trail positions from lastIndex; after 70 frames the
+                // trail is spent and the ball resets.
+                int slot = ballEntity3.trail.count + ballEntity3.trail.lastIndex;
+                slot = MathUtils.wrapIndex(slot, 70);
+                Quaternion pos;
+                if ((pos = ballEntity3.trail.slots[slot]) != null) {
+                    MatrixTransform owner = ballEntity3.trail.owner;
+                    owner.setPosition(pos);
+                    Vec3Math.scratchA.setXyzw(1.0F, 0.0F, 1.0F, 2.0F);
+                    ballEntity3.trail.owner.applyRotation(Vec3Math.scratchA);
+                }
+
+                ballEntity3.trail.count++;
+                if (ballEntity3.trail.count > 70) {
+                    ballEntity3.reset();
+                    ballEntity3.trail.count = 0;
+                }
+
+                break;
+            }
+            case STATE_BOUNCE: {
+                BallEntity ballEntity4 = this;
+                float timeScale = ModelReader.scaleByFrameTime(ballEntity4.speed);
+                Vec3Math.scaleXZ(ballEntity4.heading, timeScale, Vec3Math.scratchA);
+                Vec3Math.add(Vec3Math.scratchA, ballEntity4.lastPos, ballEntity4.lastPos);
+                // Gravity takes 5.5 off verticalSpeed each frame; the frame-time scale applies
+                // only to the position step.
+                ballEntity4.verticalSpeed -= 5.5F;
+                float deltaY = ModelReader.scaleByFrameTime(ballEntity4.verticalSpeed);
+                ballEntity4.position.values[1] += deltaY;
+                if (ballEntity4.position.values[1] <= 2.0F) {
+                    // Each ground hit reverses the fall at 40% strength and halves the forward
+                    // speed; a small rebound is cut to zero so the ball settles.
+                    ballEntity4.verticalSpeed *= -0.4F;
+                    ballEntity4.speed = (float) ((double) ballEntity4.speed * 0.5);
+                    if (ballEntity4.verticalSpeed < 0.1F) {
+                        ballEntity4.verticalSpeed = 0.0F;
+                    }
+
+                    ballEntity4.position.values[1] = 2.0F;
+                }
+
+                // lastPos stays on the ground plane; it only carries X and Z for the roll.
+                ballEntity4.lastPos.values[1] = 0.0F;
+                // Below 0.5 the roll counts as stopped: phase 3 is set, the pointer is hidden and
+                // the ball resets; in rules state 2 the scene resets too and the pose update below
+                // is skipped.
+                if (ballEntity4.speed < 0.5F) {
+                    GameScene gameScene;
+                    (gameScene = GameScene.instance).phase = 3;
+                    gameScene.ballController.active3 = false;
+                    ballEntity4.verticalSpeed = 0.0F;
+                    ballEntity4.position.values[1] = 2.0F;
+                    ballEntity4.reset();
+                    if (ballEntity4.game.rules.state == 2) {
+                        ballEntity4.game.resetScene(false);
+                        break;
+                    }
+                }
+
+                ballEntity4.position.values[0] = ballEntity4.lastPos.values[0];
+                ballEntity4.position.values[2] = ballEntity4.lastPos.values[2];
+                ballEntity4.setPosition(ballEntity4.position);
+                // Rolls about the axis at right angles to the heading, with the angle taken from
+                // the distance moved this frame.
+                MatrixTransform.identityAxis.setXyzw(ballEntity4.heading.values[2], 0.0F, -ballEntity4.heading.values[0], timeScale * 5.0F);
+                ballEntity4.applyRotation(MatrixTransform.identityAxis);
+                break;
+            }
+            case STATE_RELEASE: {
+                BallEntity ballEntity1 = this;
+                if (ballEntity1.isEndFrame()) {
+                    if (ballEntity1.game.matchInfo.stage == 2) {
+                        ballEntity1.speed = 30.0F;
+                        // Launch speed up is 2.6486 times the ground speed; throws use the
+                        // negative of it.
+                        ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
+                        ballEntity1.setPosition(ballEntity1.launchPos);
+                        ballEntity1.computeTrajectory();
+                        ballEntity1.updatePointer();
+                    } else {
+                        ballEntity1.placeBall(ballEntity1.player.slot);
+                        ballEntity1.animId = ballEntity1.player.slot;
+                        ballEntity1.aimRandom();
+                        ballEntity1.speed = 30.0F;
+                        ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
+                        ballEntity1.setTrajectory(4);
+                        MathUtils.midpointXZ(ballEntity1.launchPos, ballEntity1.velocity, Vec3Math.scratchA);
+                        ballEntity1.setPosition(ballEntity1.launchPos);
+                        // A serve arc peaks at 140 minus the launch height, much higher than the
+                        // 78 of a tape clip.
+                        Vec3Math.scratchA.values[1] = 140.0F - ballEntity1.launchPos.values[1];
+                        ballEntity1.peak.copyFrom(Vec3Math.scratchA);
+                        ballEntity1.computeTrajectory();
+                        ballEntity1.storeTrajectories();
+                        ballEntity1.storeTrajectory6();
+                        ballEntity1.updateFlags();
+                        ballEntity1.updatePointer();
+                    }
+
+                    ballEntity1.loadFrame();
+                    ballEntity1.active3 = true;
+                    ballEntity1.airborne = false;
+                }
+                break;
+            }
+            case STATE_INACTIVE:
+                rest();
+                break;
+            default:
+                break;
+        }
+
+        shadowMatrix.setIdentity();
+        shadowMatrix.postTranslate(this.position.values[0], 0.0F, this.position.values[2]);
+        // The shadow grows as the ball drops: at height 80 it is 0.7, at height 0 it is 0.7 + 80 *
+        // 0.006 = 1.18.
+        float shadowScale = 0.7F + (80.0F - this.position.values[1]) * 0.006F;
+        shadowMatrix.postScale(shadowScale, 1.0F, shadowScale);
+    }
+
+    public final void loadFrame() {
+        this.airborne = false;
+        this.parent = null;
+        this.playSequence(0);
+        this.state = STATE_ACTIVE;
+    }
+
+    public final void serve(int kind) {
+        this.placeBall(kind);
+        BallEntity self = this;
+        self.animId = 5;
+        float rnd = MathUtils.randomUnit();
+        if (self.player.isRightSide()) {
+            // Right-side shots go against track.direction: 5 to 7 times 7.5 deep, Z spread
+            // -25..25.
+            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.track.direction;
+            self.velocity.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
+            int roll;
+            if ((roll = MathUtils.randomPercent()) > 50) {
+                self.setTrajectory(4);
+            } else {
+                self.setTrajectory(5);
+            }
+        } else {
+            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.track.direction;
+            self.velocity.values[2] = self.player.rival.position.values[2];
+            int roll = MathUtils.randomPercent();
+            if (self.player == ShadowPlayer.instance) {
+                self.setTrajectory(6);
+            } else if (self.player == ShadowPlayer.instance.rival) {
+                // Shot mix for the rival of ShadowPlayer: 70% trajectory 6, 20% 14, 10% 4. Other
+                // players: 40/40/20.
+                if (roll < 70) {
+                    self.setTrajectory(6);
+                } else if (roll < 90) {
+                    self.setTrajectory(14);
+                } else {
+                    self.setTrajectory(4);
+                }
+            } else if (roll < 40) {
+                self.setTrajectory(6);
+            } else if (roll < 80) {
+                self.setTrajectory(14);
+            } else {
+                self.setTrajectory(4);
+            }
+        }
+
+        // Speed is 0.4 of the ground distance from launch to landing, so longer shots fly faster
+        // and take about the same time.
+        self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+        self.verticalSpeed = -2.6486F * self.speed;
+        self.computeTrajectory();
+        self.storeTrajectories();
+        self.storeTrajectory6();
+        self.updateFlags();
+        self.updatePointer();
+        this.loadFrame();
+    }
+
+    public final void rest() {
+        this.playSequence(0);
+        MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
+        this.setRotation(MatrixTransform.identityAxis);
+        MatrixTransform.identityAxis.setXyz(0.0F, 18.803F, 3.364F);
+        this.setPosition(MatrixTransform.identityAxis);
+        this.state = STATE_RESTING;
+    }
+
+    public final void kick(int kind) {
+        if (kind == 3) {
+            this.playSequence(1);
+        } else if (kind == 11) {
+            this.playSequence(3);
+        } else if (kind == 12) {
+            this.playSequence(2);
+        }
+
+        MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
+        this.setPosition(MatrixTransform.identityAxis);
+        MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
+        this.setRotation(MatrixTransform.identityAxis);
+        this.state = STATE_RELEASE;
+    }
+
+    public final void throwBall(int kind) {
+        BallEntity ballEntity;
+        ballEntity = this;
+        ballEntity.placeBall(kind);
+        ballEntity.animId = ballEntity.player.slot;
+        if (ballEntity.player.isRightSide()) {
+            ballEntity.aimRandom();
+        } else {
+            if (MathUtils.randomPercent() > 50) {
+                float rnd = MathUtils.randomUnit();
+                float dz;
+                float dx;
+                if ((dx = MathUtils.absValue(ballEntity.position.values[0])) > 25.0F) {
+                    dz = MathUtils.approachRandomly(8.0F, 25.0F);
+                } else {
+                    dz = MathUtils.approachRandomly(50.0F, 25.0F);
+                }
+
+                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.track.direction;
+                dz = ballEntity.position.values[2];
+                MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
+            } else {
+                float rnd = MathUtils.randomUnit();
+                float dx = MathUtils.absValue(ballEntity.position.values[0]);
+                float dz = ballEntity.position.values[2];
+                if (dx < 25.0F) {
+                    dx = MathUtils.approachRandomly(8.0F, 25.0F);
+                } else {
+                    dx = MathUtils.approachRandomly(50.0F, 25.0F);
+                }
+
+                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.track.direction;
+                MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
+            }
+
+            ballEntity.velocity.copyFrom(MatrixTransform.identityAxis);
+            ballEntity.pickTrajectoryByDistance();
+        }
+
+        ballEntity.speed = MathUtils.distanceBetween(ballEntity.launchPos, ballEntity.velocity) * 0.4F;
+        ballEntity.verticalSpeed = -2.6486F * ballEntity.speed;
+        ballEntity.computeTrajectory();
+        ballEntity.storeTrajectories();
+        ballEntity.storeTrajectory6();
+        ballEntity.updateFlags();
+        ballEntity.updatePointer();
+        this.loadFrame();
+    }
+
+    public final void throwSide(int kind) {
+        this.placeBall(kind);
+        BallEntity self = this;
+        self.animId = 16;
+        float pct;
+        if (self.player.isRightSide()) {
+            if (MathUtils.absValue(self.player.position.values[0]) < 30.0F) {
+                pct = self.player.aggression;
+                // Higher aggression makes a lob less likely: at 0 a lob comes at a roll over 60,
+                // at 100 only at a roll over 100, which is never if randomPercent stays within
+                // 100.
+                if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
+                    self.aimLob();
+                } else {
+                    BallEntity selfB = self;
+                    float lz = this.position.values[2];
+                    MatrixTransform.identityAxis.values[2] = lz;
+                    float bound = MathUtils.approachRandomly(8.0F, 16.0F);
+                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.track.direction;
+                    selfB.velocity.copyFrom(MatrixTransform.identityAxis);
+                    self.setTrajectory(4);
+                    self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+                    self.verticalSpeed = -2.6486F * self.speed;
+                }
+            } else {
+                self.aimLob();
+            }
+        } else {
+            pct = self.player.aggression;
+            if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
+                self.aimLob();
+            } else {
+                BallEntity selfB = self;
+                float lx = selfB.player.track.direction;
+                lx *= MathUtils.approachRandomly(8.0F, 50.0F);
+                float lz = MathUtils.approachRandomly(-25.0F, 25.0F);
+                selfB.velocity.values[0] = lx;
+                selfB.velocity.values[2] = lz;
+                self.setTrajectory(4);
+                self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+                self.verticalSpeed = -2.6486F * self.speed;
+            }
+        }
+
+        self.computeTrajectory();
+        self.storeGroundPath();
+        self.updateFlags();
+        self.updatePointer();
+        this.loadFrame();
+    }
+
+    private void pickTrajectoryByDistance() {
+        if (MathUtils.absValue(this.velocity.values[0]) < 30.0F) {
+            this.setTrajectory(5);
+        } else {
+            this.setTrajectory(4);
+        }
+
+    }
+
+    /** Aims a high lob at a random point 10 to 20 units away from the launch position. */
+    private void aimLob() {
+        float lo0 = this.launchPos.values[0] - 20.0F;
+        float hi0 = this.launchPos.values[0] + 20.0F;
+        float lo2 = this.launchPos.values[2] - 20.0F;
+        float hi2 = this.launchPos.values[2] + 20.0F;
+        lo0 = MathUtils.approachRandomly(lo0, this.launchPos.values[0] - 10.0F);
+        hi0 = MathUtils.approachRandomly(hi0, this.launchPos.values[0] + 10.0F);
+        lo2 = MathUtils.approachRandomly(lo2, this.launchPos.values[2] - 10.0F);
+        hi2 = MathUtils.approachRandomly(hi2, this.launchPos.values[2] + 10.0F);
+        float pickedX = (float) MathUtils.randomPercent() > (float) 50 ? lo0 : hi0;
+        float pickedZ = (float) MathUtils.randomPercent() > (float) 50 ? lo2 : hi2;
+        // A landing closer than 8 to the net line X = 0 is pushed out to 8 on the player's side.
+        if (MathUtils.absValue(pickedX) < 8.0F) {
+            pickedX = 8.0F * this.player.track.direction;
+        }
+
+        this.velocity.values[0] = pickedX;
+        this.velocity.values[2] = pickedZ;
+        this.velocity.values[1] = 0.0F;
+        this.peak.values[1] = MathUtils.approachRandomly(40.0F, 90.0F);
+        // Lobs travel at twice the normal 0.4 rate.
+        this.speed = MathUtils.distanceBetween(this.launchPos, this.velocity) * 0.4F * 2.0F;
+        this.verticalSpeed = -2.6486F * this.speed;
+    }
+
+    private void aimRandom() {
+        float rnd = MathUtils.randomUnit();
+        MatrixTransform.identityAxis.values[0] = -this.player.track.direction * MathUtils.approachRandomly(25.0F, 45.0F);
+        MatrixTransform.identityAxis.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
+        this.velocity.copyFrom(MatrixTransform.identityAxis);
+        this.setTrajectory(4);
+    }
+
+    /**
+     * Picks the landing height for a trajectory kind and caches the point where the curve crosses
+     * that height; kinds other than 0, 4, 5, 6 and 14 change only currentAnim.
+     */
+    private void setTrajectory(int anim) {
+        this.currentAnim = anim;
+        switch (anim) {
+            case 0:
+                this.velocity.values[1] = 0.0F;
+                break;
+            case 4:
+                this.velocity.values[1] = Vehicle.instance.headPoint.values[1];
+                this.peak.values[1] = 120.0F;
+                this.storeTrajectory4();
+                return;
+            case 5:
+                this.velocity.values[1] = Vehicle.instance.origin.values[1];
+                this.peak.values[1] = 120.0F;
+                this.storeTrajectory5();
+                return;
+            case 6:
+                this.velocity.values[1] = Vehicle.instance.leftWheel.values[1];
+                this.peak.values[1] = 120.0F;
+                this.storeTrajectory6();
+                return;
+            case 14:
+                this.velocity.values[1] = Vehicle.instance.rightWheel.values[1];
+                this.peak.values[1] = 120.0F;
+                BallEntity self = this;
+                // currentAnim was set to anim just above, so in case 14 this test always holds.
+                if (this.currentAnim == 14) {
+                    self.trajectory14.copyFrom(self.velocity);
+                } else {
+                    self.solveArc(Vehicle.instance.rightWheel.values[1]);
+                    self.trajectory14.copyFrom(Vec3Math.scratchA);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void releaseShot(int kind) {
+        placeBall(kind);
+        int shot = kind;
+        BallEntity self = this;
+        animId = shot;
+        float rnd = MathUtils.randomUnit();
+        if (shot == 6) {
+            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.track.direction;
+            self.velocity.values[2] = self.player.track.nodeAt(0).position.values[2];
+            self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
+            self.currentAnim = 4;
+            Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
+            self.lastPos.copyFrom(self.launchPos);
+            // The peak is where the shot line crosses X = 0, the net line, at launch height; this
+            // divides by the heading X, so a shot with no X travel breaks it.
+            Vec3Math.scratchA.values[2] = self.launchPos.values[2] - self.launchPos.values[0] * (self.heading.values[2] / self.heading.values[0]);
+            Vec3Math.scratchA.values[0] = 0.0F;
+            Vec3Math.scratchA.values[1] = self.launchPos.values[1];
+            self.peak.copyFrom(Vec3Math.scratchA);
+            if (self.player == ShadowPlayer.instance || self.player == ShadowPlayer.instance.rival) {
+                // ShadowPlayer and its rival get 0.07 per skill point, other players 0.05; the
+                // same pattern with strength 0.08 and 0.05 is used below.
+                self.speed = (6.0F + self.player.skill * 0.07F) * 7.5F;
+            } else {
+                self.speed = (6.0F + self.player.skill * 0.05F) * 7.5F;
+            }
+
+            self.verticalSpeed = -0.7747F * self.speed;
+        } else if (shot == 14) {
+            if (MathUtils.absValue(self.player.track.nodeAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.track.nodeAt(1).position.values[0]) < 30.0F) {
+                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.track.direction;
+            } else {
+                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.track.direction;
+            }
+
+            float f1 = self.player.track.nodeAt(0).position.values[2] + 30.0F;
+            // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
+            // with 30 and -30.
+            self.velocity.values[2] = MathUtils.normalizeAngle(f1, 30.0F, -30.0F);
+            self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
+            self.currentAnim = 4;
+            MathUtils.midpointXZ(self.launchPos, self.velocity, Vec3Math.scratchA);
+            Vec3Math.scratchA.values[1] = 110.0F - self.launchPos.values[1];
+            self.peak.copyFrom(Vec3Math.scratchA);
+            Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
+            self.lastPos.copyFrom(self.launchPos);
+            if (self.player != ShadowPlayer.instance && self.player != ShadowPlayer.instance.rival) {
+                self.speed = (3.5F + self.player.strength * 0.05F) * 7.5F;
+            } else {
+                self.speed = (3.5F + self.player.strength * 0.08F) * 7.5F;
+            }
+
+            self.verticalSpeed = -0.7747F * self.speed;
+        }
+
+        self.heading.values[1] = 0.0F;
+        Vec3Math.normalizeInto(self.heading, self.heading);
+        self.storeGroundPath();
+        self.storeTrajectory4();
+        self.updatePointer();
+        self.updateFlags();
+        player.applyHeading(heading);
+        this.loadFrame();
+    }
+
+    private void updateFlags() {
+        // Runs when the landing X is zero or on the same side as the player's track direction; it
+        // then swaps the facing of both players and ticks the court.
+        if ((!(velocity.values[0] > 0.0F) || player.track.direction != 1) && (!(velocity.values[0] < 0.0F) || player.track.direction != -1)) {
+            GameScene gameScene;
+            (gameScene = GameScene.instance).leftPlayer.facing = !gameScene.leftPlayer.facing;
+            gameScene.rightPlayer.facing = !gameScene.rightPlayer.facing;
+            gameScene.leftPlayer.refresh();
+            gameScene.rightPlayer.refresh();
+            gameScene.courtController.onTick();
+        }
+    }
+
+    private void drop() {
+        this.state = BallEntity.STATE_BOUNCE;
+        if (this.game.matchInfo.stage != 2) {
+            // Tells the scene which side the ball fell on, as -1 for positive X and 1 otherwise;
+            // stage 2 skips this.
+            int dir = this.position.values[0] > 0.0F ? -1 : 1;
+            GameScene.instance.handleInput(dir);
+        }
+
+        // The ball has no owner after landing; code that reads player must allow for null from
+        // here on.
+        this.player = null;
+        this.speed *= 0.4F;
+        this.verticalSpeed *= -0.4F;
+    }
+
+    /** Finds where the flight curve passes the height targetY and stores that point in Vec3Math.scratchA. */
+    private void solveArc(float targetY) {
+        // A target above the peak height can never be reached; 200 on X and Z marks the result as
+        // off the court.
+        if (targetY > this.peak.values[1]) {
+            Vec3Math.scratchA.values[0] = 200.0F;
+            Vec3Math.scratchA.values[2] = 200.0F;
+        } else {
+            // Coefficients of the quadratic Bezier in height: a = y0 - 2*peak + y1, b = peak - y0,
+            // c = y0 - targetY, so B(t) - targetY = a*t^2 + 2*b*t + c.
+            float f2 = this.launchPos.values[1] - 2.0F * this.peak.values[1] + this.velocity.values[1];
+            float f3 = this.peak.values[1] - this.launchPos.values[1];
+            float f4 = this.launchPos.values[1] - targetY;
+            float f5;
+            // With a near zero the curve is linear in t, so the root is -c/(2b); if b is also zero
+            // this divides by zero.
+            if (Vec3Math.isNearZero(f2)) {
+                f5 = -(f4 * 2.0F / f3);
+            } else {
+                // Reduced discriminant b^2 - a*c for the 2b form; e.g. y0=10, peak=120, y1=10,
+                // target=10 gives a=-220, b=110, c=0, roots t=0 and t=1.
+                float f6 = f3 * f3 - f2 * f4;
+                float f7 = 0.0F;
+                // With no real root the target height is never reached; groundPath is set to the
+                // landing point and the root math below runs with a zero square root.
+                if (f6 < 0.0F) {
+                    this.groundPath.copyFrom(this.velocity);
+                } else {
+                    f7 = Vec3Math.sqrt(f6);
+                }
+
+                float f8 = -f3 + f7;
+                float f9 = -f3 - f7;
+                float f10 = f8 / f2;
+                float f11 = f9 / f2;
+                // The larger root is taken so the point is the one on the way down, past the peak,
+                // not the one on the way up.
+                f5 = f10 > f11 ? f10 : f11;
+            }
+
+            float f6 = f5;
+            // The same t is applied to the ground line from launchPos to velocity, so the result
+            // is the XZ point at that moment of flight.
+            Vec3Math.subtractXZ(this.launchPos, this.velocity, MatrixTransform.identityAxis);
+            Vec3Math.scaleXZ(MatrixTransform.identityAxis, f6, Vec3Math.scratchB);
+            Vec3Math.addXZ(this.launchPos, Vec3Math.scratchB, Vec3Math.scratchA);
+            Vec3Math.scratchA.values[1] = targetY;
+        }
+    }
+
+    /**
+     * Stores the crossing at the left wheel height, or the landing point itself when the current
+     * trajectory already ends there; storeTrajectory5 and storeTrajectory4 follow the same rule.
+     */
+    private void storeTrajectory6() {
+        if (this.currentAnim == 6) {
+            this.trajectory6.copyFrom(this.velocity);
+        } else {
+            this.solveArc(Vehicle.instance.leftWheel.values[1]);
+            this.trajectory6.copyFrom(Vec3Math.scratchA);
+        }
+
+    }
+
+    private void storeTrajectory5() {
+        if (this.currentAnim == 5) {
+            this.trajectory5.copyFrom(this.velocity);
+        } else {
+            // Trajectory 5 lands at origin height but its crossing is solved at rightWheel height.
+            this.solveArc(Vehicle.instance.rightWheel.values[1]);
+            this.trajectory5.copyFrom(Vec3Math.scratchA);
+        }
+
+    }
+
+    private void storeTrajectory4() {
+        if (this.currentAnim == 4) {
+            this.trajectory4.copyFrom(this.velocity);
+        } else {
+            this.solveArc(Vehicle.instance.headPoint.values[1]);
+            this.trajectory4.copyFrom(Vec3Math.scratchA);
+        }
+
+    }
+
+    private void storeGroundPath() {
+        this.solveArc(Vehicle.instance.tailPoint.values[1]);
+        this.groundPath.copyFrom(Vec3Math.scratchA);
+    }
+
+    /**
+     * Returns the time left in thousandths as distance * 1000 / speed, e.g. 30 units at speed 15
+     * gives 2000; airborne or near-zero speed give 0.
+     */
+    public final int computeSpeed() {
+        if (this.airborne) {
+            return 0;
+        } else {
+            float u = this.speed;
+            Vec3Math.subtractXZ(this.velocity, this.position, MatrixTransform.identityAxis);
+            float distance = MathUtils.planarLength(MatrixTransform.identityAxis);
+            if (Vec3Math.isNearZero(u)) {
+                return 0;
+            } else {
+                this.speedValue = (int) (distance * 1000.0F / u);
+                return this.speedValue;
+            }
+        }
+    }
+
+    /**
+     * Time in thousandths until the ball reaches groundPath along X, from the X part of the speed;
+     * 0 once the ball is at or below that height.
+     */
+    final int computeRange() {
+        if (this.position.values[1] <= this.groundPath.values[1]) {
+            return 0;
+        } else {
+            float f1 = this.speed * this.heading.values[0];
+            Vec3Math.subtractXZ(this.groundPath, this.position, MatrixTransform.identityAxis);
+            if (Vec3Math.isNearZero(f1)) {
+                return 0;
+            } else {
+                return (int) MathUtils.absValue(MatrixTransform.identityAxis.values[0] * 1000.0F / f1);
+            }
+        }
+    }
+
+    private void updatePointer() {
+        if (GameScene.instance.matchInfo.stage == 2) {
+            return;
+        }
+
+        this.pointerMatrix.setIdentity();
+        this.pointerMatrix.postTranslate(this.velocity.values[0], 0.0F, this.velocity.values[2]);
+    }
+
+    /**
+     * Sets launchPos to a hand or body point of the player, turned by the player's transform and
+     * moved to the player's position; unknown kinds leave it unchanged.
+     */
+    public final void placeBall(int kind) {
+        switch (kind) {
+            case 3:
+                MatrixTransform.identityAxis.copyFrom(cornerA);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 4:
+            case 18:
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.headPoint);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 5:
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.origin);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                break;
+            case 6:
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.leftWheel);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 11:
+                MatrixTransform.identityAxis.copyFrom(cornerB);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 12:
+                MatrixTransform.identityAxis.copyFrom(cornerC);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 14:
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.rightWheel);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            case 16:
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.tailPoint);
+                this.player.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void reset() {
+        this.verticalSpeed = 0.0F;
+        this.speed = 0.0F;
+        this.state = BallEntity.STATE_RESET;
+        this.playSequence(0);
+    }
+
+    public final void draw(RenderContext renderContext) {
+        super.draw(renderContext);
+        renderContext.drawModel(this.shadowModel, this.shadowMatrix);
+        if (GameScene.instance.matchInfo.stage == 2) {
+            this.active3 = false;
+        }
+
+        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.facing) {
+            renderContext.drawModel(this.pointerModel, this.pointerMatrix);
+        }
+
+    }
+
+    public final void prepareServe() {
+        this.animId = 7;
+        this.launchPos.copyFrom(this.player.position);
+        this.launchPos.values[1] = Vehicle.instance.angle;
+        float rnd = MathUtils.randomUnit();
+        // Needs lastPlayer, which is only set once setOwner has changed the owner; the serve
+        // drifts up to 7.5 on Z away from the last owner.
+        if (this.player.position.values[2] > this.lastPlayer.position.values[2]) {
+            MatrixTransform.identityAxis.values[2] = this.player.position.values[2] + rnd * 7.5F;
+        } else {
+            MatrixTransform.identityAxis.values[2] = this.player.position.values[2] - rnd * 7.5F;
+        }
+
+        rnd = MathUtils.randomUnit();
+        if (this.player == ShadowPlayer.instance) {
+            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.track.direction;
+        } else {
+            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.track.direction;
+        }
+
+        this.velocity.copyFrom(MatrixTransform.identityAxis);
+        this.setTrajectory(4);
+        // Serves run 20% slower than the speed set before.
+        this.speed *= 0.8F;
+        Vec3Math.subtractXZ(this.launchPos, this.velocity, this.heading);
+        this.lastPos.copyFrom(this.launchPos);
+        Vec3Math.scratchA.values[1] = this.launchPos.values[1];
+        this.peak.copyFrom(Vec3Math.scratchA);
+        this.heading.values[1] = 0.0F;
+        Vec3Math.normalizeInto(this.heading, this.heading);
+        this.updateFlags();
+        this.storeTrajectories();
+        this.updatePointer();
+    }
+
+    private void storeTrajectories() {
+        this.storeGroundPath();
+        this.storeTrajectory4();
+        this.storeTrajectory5();
+    }
+
+    private void computeTrajectory() {
+        Vec3Math.subtractXZ(this.launchPos, this.velocity, this.heading);
+        this.lastPos.copyFrom(this.launchPos);
+        this.heading.values[1] = 0.0F;
+        Vec3Math.normalizeInto(this.heading, this.heading);
+    }
+
+    /**
+     * Calls setOwner twice with ShadowPlayer, so lastPlayer also becomes ShadowPlayer and
+     * prepareServe has a last owner to read.
+     */
+    public final void respawn() {
+        this.position.setIdentity();
+        this.rest();
+        this.setOwner(ShadowPlayer.instance);
+        this.parent = ShadowPlayer.instance;
+        this.setOwner(this.parent);
+    }
+
+    private Quaternion cornerA;
+    private Quaternion cornerB;
+    private Quaternion cornerC;
+    private Playable shadowModel;
+    private Playable pointerModel;
+    private String modelPath = "/models/ball.xma";
+    private GameScene game;
+    private Matrix4 pointerMatrix;
+    private Matrix4 shadowMatrix;
+    public Quaternion groundPath;
+    public Quaternion trajectory6;
+    private Quaternion trajectory14;
+    private Quaternion trajectory4;
+    private Quaternion trajectory5;
+    public Quaternion velocity;
+    public Quaternion peak;
+    public Quaternion launchPos;
+    public float speed = 0;
+    private float verticalSpeed = 0;
+    private Quaternion heading;
+    private Quaternion lastPos;
+    public Driver player = null;
+    private Driver lastPlayer = null;
+    public SlotTable trail;
+    public static BallEntity instance;
+    public int currentAnim;
+    /** See {@link #STATE_INACTIVE}, {@link #STATE_ACTIVE}, etc. */
+    public int state = 0;
+    public int animId;
+    public boolean active3 = false;
+    private boolean airborne;
+    private int speedValue;
+    public boolean armed;
+    public static final int STATE_INACTIVE = 0;
+    public static final int STATE_ACTIVE = 1;
+    public static final int STATE_RESET = 2;
+    public static final int STATE_BOUNCE = 3;
+    public static final int STATE_RELEASE = 5;
+    public static final int STATE_RESTING = 8;
+    public static final int STATE_TRAIL = 9;
+
+}

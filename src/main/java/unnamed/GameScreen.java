@@ -1,0 +1,268 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+// Top-level game screen: switches between menu states, the client session
+// and the publisher overlay.
+public abstract class GameScreen extends Scene {
+
+    public static AudioFactory resourceLoader;// AudioFactory
+    public static RenderContext rendererRef;// RenderContext
+
+    private GameState state;
+
+    public int phase = 0;
+    public int savedPhase;
+    public boolean hasMap;
+    public boolean paused;
+    public boolean ready;
+
+    public PublisherScreen overlay;
+
+    public static Toggle textureCache;// Toggle
+    public static KeyValueStore soundSet;// KeyValueStore
+    public static AnimationTimer progressBar;// loading-progress overlay
+
+    public String label;
+
+    private static Class publisherClass;
+    private static Class collideClass;
+    private static Class sceneClass;
+
+    protected abstract void build();
+
+    public GameScreen() {
+        state = new SplashScreen(this, null);
+    }
+
+    public final void refreshState() {
+        state = createMainState();
+    }
+
+    public void onStart() {}
+
+    /**
+     * The menu state is dropped once the session starts, so phases 0 and 1 draw nothing until
+     * exit().
+     */
+    public final void enter() {
+        SessionScreen e = createClientState();
+        controller = e;
+        e.start(this, findItem(flags), maxCount, count);
+        onStart();
+        phase = 2;
+        state = null;
+    }
+
+    /**
+     * Returns to the main menu and releases the renderer's session resources.
+     */
+    public final void exit() {
+        controller = null;
+        state = createMainState();
+        phase = 1;
+        soundSet.refresh();
+        GameLoop.renderer.release();
+    }
+
+    public final void reenter() {
+        controller = null;
+        GameLoop.midlet.flush();
+        SessionScreen e = createClientState();
+        controller = e;
+        e.start(this, findItem(flags), maxCount, count);
+        phase = 2;
+    }
+
+    /**
+     * Order matters: key map and settings first, then class registration, then instances built
+     * from those classes, then build(), then the map file, which needs the entries list.
+     */
+    public final void initialize() {
+        GameLoop.canvas.loadKeyMap("/config/key.xma");
+        soundSet = GameLoop.midlet.getSettings();
+        textureCache = GameLoop.midlet.getScreen();
+
+        classRegistry = GameLoop.midlet.loadSound("/config/class.def");
+        classRegistry.refresh();
+
+        // Each class is looked up once and kept in a static field for later calls.
+        classRegistry.register("publisher",
+            publisherClass = publisherClass != null ? publisherClass : loadClass("co"));
+        classRegistry.register("collide",
+            collideClass = collideClass != null ? collideClass : loadClass("ck"));
+        classRegistry.register("scene",
+            sceneClass = sceneClass != null ? sceneClass : loadClass("cb"));
+
+        GameLoop.utils = (Loader2)createInstance("util");
+        resourceLoader = GameLoop.midlet.getGraphics();
+        rendererRef = (RenderContext)createInstance("renderer");
+        GameLoop.renderer = rendererRef;
+        // The renderer may be absent; init is skipped then, but GameLoop.renderer stays null.
+        if (rendererRef != null) {
+            GameLoop.renderer.init(GameLoop.canvas, soundSet);
+        }
+        progressBar = (AnimationTimer)createInstance("progress");
+        // A fallback overlay keeps progressBar non-null for the draw checks.
+        if (progressBar == null) progressBar = new AnimationTimer();
+
+        GameScreen _this = this;
+        _this.build();
+        try {
+            DataInputStream in;
+            if ((in = GameLoop.midlet.openStream("/map/game.xma")) != null) {
+                in.readUTF();
+                _this.hasMap = in.readBoolean();
+                in.readBoolean();
+                // The publisher overlay is created only when the map file asks for it and only
+                // after reading finishes.
+                boolean hasPublisher = in.readBoolean();
+                in.readBoolean();
+                in.readBoolean();
+                int k;
+                for (k = in.readShort(); k > 0; k--) {
+                    ItemDef item = new ItemDef(in);
+                    _this.entries.addElement(item);
+                }
+                in.close();
+                if (hasPublisher) {
+                    _this.overlay = new PublisherScreen(_this);
+                }
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void drawState(Graphics2 g) {
+        if (state != null) {
+            state.drawAndSync(g);
+        }
+        if (progressBar != null && progressBar.active) {
+            progressBar.update(g);
+        }
+    }
+
+    public final void render(Graphics2 g) {
+        switch (phase) {
+            case 0: { //menu
+                drawState(g);
+                break;
+            }
+            case 1: { //main menu
+                drawState(g);
+                break;
+            }
+            case 2: { //session
+                GameScreen _this = this;
+                ((GameScreen2)_this.controller).dispatchTick(g);
+                if (progressBar != null && progressBar.active) {
+                    progressBar.update(g);
+                }
+                break;
+            }
+            // Assumes overlay is non-null in phase 5, unlike phase 6 which checks.
+            case 5: { //session with publisher overlay
+                GameScreen _this = this;
+                ((GameScreen2)_this.controller).dispatchTick(g);
+                PublisherScreen e;
+                if ((e = _this.overlay).publisher != null) {
+                    e.publisher.drawFrame(g, e.mode, e.frame);
+                }
+                break;
+            }
+            case 6: { //publisher only
+                GameScreen _this = this;
+                if (_this.overlay != null && _this.overlay.publisher != null) {
+                    _this.overlay.publisher.draw(g);
+                }
+                break;
+            }
+        }
+    }
+
+    public final void onTick(int elapsed) {
+        switch (phase) {
+            case 0: { //menu
+                GameScreen _this = this;
+                if (_this.state != null) {
+                    _this.state.updateState(elapsed);
+                }
+                break;
+            }
+            case 1: { //main menu
+                GameScreen _this = this;
+                if (_this.state != null) {
+                    _this.state.updateState(elapsed);
+                }
+                break;
+            }
+            case 2: { //session
+                GameScreen _this = this;
+                _this.controller.onKey(elapsed);
+                break;
+            }
+            case 5: { //session with publisher overlay
+                GameScreen _this = this;
+                PublisherScreen e;
+                if ((e = _this.overlay).publisher != null) {
+                    e.publisher.update(e.frame);
+                }
+                break;
+            }
+            case 6: { //publisher only
+                GameScreen _this = this;
+                // With no publisher available phase 6 exits the application.
+                if (_this.overlay == null || _this.overlay.publisher == null) {
+                    GameLoop.midlet.exitApp();
+                } else {
+                    _this.overlay.publisher.release();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Saves the phase so GameLoop.reset() can restore it; a session pauses its HUD if it has one,
+     * or releases otherwise.
+     */
+    public void refresh() {
+        savedPhase = phase;
+        phase = 4; //hidden
+        if (savedPhase == 2) { //session
+            GameScreen _this = this;
+            if (_this.controller != null) {
+                GameScreen2 e;
+                if ((e = (GameScreen2)_this.controller).hud != null) {
+                    e.hud.pause();
+                } else {
+                    e.release();
+                }
+            }
+        }
+    }
+
+    /**
+     * A missing class surfaces as an error, not a checked exception.
+     */
+    private static Class loadClass(String n) {
+        try {
+            return Class.forName(n);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+    private MenuScreen createMainState() {
+        MenuScreen main;
+        (main = (MenuScreen)Scene.createInstance("main")).attach(this);
+        return main;
+    }// the main scene
+
+    private static GameScreen2 createClientState() {
+        return (GameScreen2)Scene.createInstance("client");
+    }// the client scene
+
+}

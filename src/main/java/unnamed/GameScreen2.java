@@ -1,0 +1,377 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Screen that walks a fixed chain of phases (1, 3, 5, 7) on successive update calls; history[0]
+ * records how far it got.
+ */
+public class GameScreen2 {
+   public SceneContext context;
+   public PageRef page;
+   private int itemId;
+   private int slotId;
+   public ItemBag bag;
+   public Scene scene;
+   public static GameScreen2 instance;
+   private long startTime;
+   /**
+    * Slot 0 is the progress marker; slots 1 to 8 hold the limits copied in by the constructor.
+    */
+   public int[] history = new int[9];
+
+   protected int step;
+   public int phase;
+   public int limit1;
+   public int limit2;
+   public int limit3;
+   public int limit4;
+   public int limit5;
+   public int limit6;
+   public int limit7;
+   public int limit8;
+
+   public GameScreen2() {
+      instance = this;
+      this.context = new SceneContext(this);
+      this.bag = new ItemBag(this);
+      // Must run before the history copy below, or slots 1 to 8 would stay 0.
+      this.initConstants();
+      this.history[0] = 0;
+      this.history[1] = this.limit1;
+      this.history[2] = this.limit2;
+      this.history[3] = this.limit3;
+      this.history[4] = this.limit4;
+      this.history[5] = this.limit5;
+      this.history[6] = this.limit6;
+      this.history[7] = this.limit7;
+      this.history[8] = this.limit8;
+      // Phase 1 makes the first update call run the setup branch.
+      this.phase = 1;
+   }
+
+   public final void setPage(Scene scene, PageRef page, int itemId, int slotId) {
+      this.scene = scene;
+      this.page = page;
+      this.itemId = itemId;
+      this.slotId = slotId;
+   }
+
+   public final void setPhase(int phase) {
+      this.phase = phase;
+      // Changing phase always restarts the step counter.
+      this.step = 0;
+   }
+
+   public final void setStep(int step) {
+      this.step = step;
+   }
+
+   /**
+    * Resolves itemId against the owner's entries and reads the item's slot list from its labelled
+    * stream; an itemId of -1 clears pageData, and a null page forces itemId to -1.
+    */
+   private void loadItem() {
+      if(this.page == null) {
+         this.itemId = -1;
+      } else if(this.itemId == -1) {
+         this.page.pageData = null;
+      } else {
+         PageRef pageRef = this.page;
+         int id = this.itemId;
+         Scene owner = pageRef.owner;
+         int size = owner.entries.size();
+         ItemDef found = null;
+
+         for(int i = 0; i < size; ++i) {
+            ItemDef entry = (ItemDef)owner.entries.elementAt(i);
+            if(entry.id == id) {
+               found = entry;
+               break;
+            }
+         }
+
+         pageRef.pageData = found;
+         if(pageRef.pageData != null) {
+            try {
+               ItemDef item;
+               DataInputStream stream;
+               // A null label or an unopenable stream leaves the item loaded but with no slots
+               // read.
+               if((item = pageRef.pageData).label != null && (stream = GameLoop.midlet.openStream(item.label)) != null) {
+                  // The leading int is read and discarded.
+                  stream.readInt();
+                  short count = stream.readShort();
+
+                  for(int i = 0; i < count; ++i) {
+                     SaveSlot slot = new SaveSlot(stream);
+                     item.material.addElement(slot);
+                  }
+
+                  // A trailing short follows the slots only when at least one slot was present.
+                  if(count > 0) {
+                     stream.readShort();
+                  }
+
+                  stream.close();
+               }
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+         }
+      }
+   }
+
+   /**
+    * Runs after loadItem: picks the slot whose id matches slotId and reads its records; without a
+    * page or item it resets slotId to -1.
+    */
+   private void loadSlot() {
+      if(this.page != null && this.page.pageData != null) {
+         if(this.slotId == -1) {
+            return;
+         }
+
+         ItemDef item = this.page.pageData;
+         int id = this.slotId;
+         int size = item.material.size();
+         SaveSlot found = null;
+
+         for(int i = 0; i < size; ++i) {
+            SaveSlot entry = (SaveSlot)item.material.elementAt(i);
+            if(entry.id == id) {
+               found = entry;
+               break;
+            }
+         }
+
+         // Set even when no match is found, so a stale shape is cleared.
+         item.shape = found;
+         if(this.page.pageData.shape != null) {
+            try {
+               SaveSlot slot;
+               DataInputStream stream;
+               if((slot = this.page.pageData.shape).name != null && (stream = GameLoop.midlet.openStream(slot.name)) != null) {
+                  stream.readInt();
+                  short count = stream.readShort();
+
+                  for(int i = 0; i < count; ++i) {
+                     SaveRecord record = new SaveRecord(stream);
+                     slot.items.addElement(record);
+                  }
+
+                  stream.close();
+               }
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+         }
+      } else {
+         this.slotId = -1;
+      }
+   }
+
+   /**
+    * Each setup phase parks phase at 17, where nothing in this switch runs, and uses setStep for
+    * the next stage; phase 9 forwards the code to every actor.
+    */
+   public void update(int code) {
+      switch(this.phase) {
+      case 1: {
+         this.startTime = GameLoop.midlet.getTime();
+         this.history[0] = 0;
+         // Set before the hooks run so a hook may still call setPhase to override it.
+         this.phase = 17;
+         this.onLoad();
+         SceneContext ctx = this.context;
+         Renderer renderer;
+         // Falls back to the default Renderer when the scene factory returns null; the same
+         // applies to collide below.
+         if((renderer = (Renderer)Scene.createInstance("scene")) == null) {
+            renderer = new Renderer();
+         }
+
+         ctx.renderer = renderer;
+         Aim collide;
+         if((collide = (Aim)Scene.createInstance("collide")) == null) {
+            collide = new Aim();
+         }
+
+         ctx.audio = collide;
+         this.onInit();
+         this.onEnter();
+         this.setStep(3);
+         GameLoop.midlet.getTime();
+         this.history[0] = 1;
+         break;
+      }
+      case 3:
+         GameLoop.midlet.getTime();
+         this.history[0] = 2;
+         this.phase = 17;
+         // Order matters: loadSlot reads the pageData that loadItem just set.
+         this.loadItem();
+         this.loadSlot();
+         this.setStep(5);
+         GameLoop.midlet.getTime();
+         this.history[0] = 3;
+         break;
+      case 5: {
+         GameLoop.midlet.getTime();
+         this.history[0] = 4;
+         this.phase = 17;
+         if(this.page != null) {
+            PageRef pageRef = this.page;
+            // Records are only loaded when the page, its item and its chosen slot all exist.
+            if(pageRef.pageData != null) {
+               ItemDef item = pageRef.pageData;
+               if(item.shape != null) {
+                  SaveSlot slot = item.shape;
+                  int size = slot.items.size();
+
+                  for(int i = 0; i < size; ++i) {
+                     SaveRecord record = (SaveRecord)slot.items.elementAt(i);
+                     record.loadEntries(this.context);
+                  }
+               }
+            }
+         }
+
+         this.onReady();
+
+         // walks the actor list without using the entries
+         SceneContext ctx = this.context;
+         int count = ctx.random.size();
+         for(int i = 0; i < count; ++i) {
+            ctx.random.elementAt(i);
+         }
+
+         this.setStep(7);
+         GameLoop.midlet.getTime();
+         this.history[0] = 5;
+         break;
+      }
+      case 7:
+         GameLoop.midlet.getTime();
+         this.history[0] = 6;
+         this.shutdown();
+         GameLoop.midlet.getTime();
+         this.history[0] = 7;
+         break;
+      case 9:
+         this.dispatchEvent(code);
+         return;
+      case 10:
+         return;
+      case 11:
+         return;
+      case 12:
+         return;
+      case 14:
+         return;
+      case 15:
+         return;
+      case 16:
+         return;
+      // Phase 18, set by onResume through setStep, moves step back to 9.
+      case 18:
+         this.step = 9;
+      }
+
+   }
+
+   protected void onInit() {
+   }
+
+   protected void onLoad() {
+   }
+
+   protected void onFinish() {
+   }
+
+   /**
+    * Final setup stage; it runs onFinish and then leaves step at 9.
+    */
+   protected void shutdown() {
+      this.phase = 17;
+
+      // walks the actor list without using the entries
+      SceneContext ctx = this.context;
+      int size = ctx.random.size();
+      for(int i = 0; i < size; ++i) {
+         ctx.random.elementAt(i);
+      }
+
+      this.onFinish();
+      this.setStep(9);
+   }
+
+   /**
+    * Iterates over a size taken up front, so actors added during dispatch are not updated this
+    * pass.
+    */
+   protected void dispatchEvent(int code) {
+      SceneContext ctx = this.context;
+      int size = ctx.random.size();
+
+      for(int i = 0; i < size; ++i) {
+         Actor actor = (Actor)ctx.random.elementAt(i);
+         actor.update(code);
+      }
+
+   }
+
+   public void onReady() {
+   }
+
+   public void onEnter() {
+   }
+
+   public void onResume() {
+      ItemBag itemBag = this.bag;
+
+      // Walks backwards, so removal of the current entry by resume or pause does not skip any.
+      for(int i = itemBag.items.size() - 1; i >= 0; --i) {
+         Stopwatch watch = (Stopwatch)itemBag.items.elementAt(i);
+         watch.resume();
+      }
+
+      this.onResumeHook();
+      this.setStep(18);
+   }
+
+   public void onPause() {
+      ItemBag itemBag = this.bag;
+
+      for(int i = itemBag.items.size() - 1; i >= 0; --i) {
+         Stopwatch watch = (Stopwatch)itemBag.items.elementAt(i);
+         watch.pause();
+      }
+
+      this.onPauseHook();
+      this.setStep(10);
+   }
+
+   public void onPauseHook() {
+   }
+
+   public void onResumeHook() {
+   }
+
+   /**
+    * Overridable; its values are copied into history[1..8] by the constructor.
+    */
+   public void initConstants() {
+      this.limit1 = 8;
+      this.limit2 = 10;
+      this.limit3 = 14;
+      this.limit4 = 18;
+      this.limit5 = 60;
+      this.limit6 = 62;
+      this.limit7 = 95;
+      this.limit8 = 100;
+   }
+}

@@ -1,0 +1,279 @@
+package unnamed;
+
+/**
+ * Game screen with a HUD and scene rendering, extending {@link GameScreen2}.
+ */
+public class GameScreen3 extends GameScreen2 {
+
+    /** HUD overlay */
+    public GameplayScreen hud;
+
+    /**
+     * Creates the HUD for this screen. Subclasses override to provide custom HUDs.
+     * return the HUD, or null for no HUD (default: loads "hud")
+     */
+    public GameplayScreen getHud() {
+        // May return null; initHud() handles that.
+        return (GameplayScreen) Scene.createInstance("hud");
+    }
+
+    /**
+     * Initializes the HUD: creates it and sets this screen as owner.
+     */
+    protected final void initHud() {
+        this.hud = getHud();
+        if (this.hud != null) {
+            this.hud.screenController = this;
+            // HUD starts in state 0.
+            this.hud.updateState(0);
+        }
+    }
+
+    /**
+     * Releases the HUD, scene context, page data and item bag, then calls onEnter.
+     */
+    private void releaseAll() {
+        SceneContext scene;
+        int i;
+
+        // Suspend and release HUD
+        if (this.hud != null) {
+            this.hud.suspendState();
+            this.hud = null;
+        }
+
+        // Clear scene context
+        scene = this.sceneContext;
+        // The scene context and page ref must be non-null here, or the calls throw.
+        if (scene.renderer != null) {
+            scene.renderer = null;
+        }
+        if (scene.audio != null) {
+            scene.audio = null;
+        }
+        int nScene = scene.random.size();
+        // Removes from the end so indices stay valid while each actor is released.
+        for (i = nScene - 1; i >= 0; i--) {
+            Actor actor = (Actor) scene.random.elementAt(i);
+            scene.random.removeElementAt(i);
+            actor.releaseReferences();
+        }
+        scene.random = null;
+        scene.context = null;
+        this.sceneContext = null;
+
+        // Release page data
+        RecordRef recordRef = this.pageRef;
+        if (recordRef.pageData != null) {
+            ItemDef pd = recordRef.pageData;
+            if (pd.shape != null) {
+                pd.shape.dispose();
+                pd.shape = null;
+            }
+            if (pd.material != null) {
+                int numMaterial = pd.material.size();
+                for (i = numMaterial - 1; i >= 0; i--) {
+                    SaveSlot slot = (SaveSlot) pd.material.elementAt(i);
+                    // Each slot's records are cleared before the slot list is emptied.
+                    slot.clearItems();
+                }
+                pd.material.removeAllElements();
+            }
+            recordRef.pageData = null;
+        }
+        this.pageRef = null;
+
+        // Clear item bag
+        ItemBag ib = this.itemBag;
+        int nItems = ib.items.size();
+        for (i = nItems - 1; i >= 0; i--) {
+            ib.items.elementAt(i);
+            ib.items.removeElementAt(i);
+        }
+        ib.items = null;
+        this.itemBag = null;
+
+        // One frame step after the resources are freed, before the onEnter hook.
+        GameLoop.renderer.stepFrame();
+
+        this.onEnter();
+    }
+
+    /**
+     * Called after the screen's resources have been released.
+     */
+    public void onEnter() {
+    }
+
+    /**
+     * Switches to state 33 when the owner is ready.
+     */
+    protected final void onShow() {
+        super.onShow();
+        GameScreen pc = (GameScreen) this.owner;
+        if (pc.ready) {
+            this.updateState(33);
+        }
+    }
+
+    /**
+     * Renders every actor of the scene context whose flags have bit 0 or 1 set,
+     * when the scene context has a renderer.
+     */
+    protected void paintItems(RenderContext re, Graphics2 gx, Camera2 cam) {
+        int i;
+        int count;
+        Actor actor;
+        SceneContext scene = this.sceneContext;
+        if (scene.renderer != null) {
+            count = scene.random.size();
+            // Walks back to front, so later list entries render first.
+            for (i = count - 1; i >= 0; i--) {
+                actor = (Actor) scene.random.elementAt(i);
+                if ((actor.flags & 3) != 0) {
+                    actor.render(re);
+                }
+            }
+        }
+    }
+
+    /**
+     * Paints the game scene using the 3D engine and item list.
+     */
+    protected final void paintWith(Graphics2 graphics, Camera2 camera) {
+        RenderContext re = GameScreen.rendererRef;
+        try {
+            re.begin(graphics);
+            re.setViewport(camera.projection, camera.viewport);
+            this.paintItems(re, graphics, camera);
+        } catch (Exception ex) {
+        }
+        // Must pair with begin() even after a failure.
+        re.end(graphics);
+    }
+
+    /**
+     * Override to paint custom overlay graphics.
+     */
+    protected void paintOverlay(Graphics2 graphics) {
+    }
+
+    /**
+     * When the owner is ready, passes this screen's phase to the progress bar.
+     */
+    protected final void onHide() {
+        GameScreen pc = (GameScreen) this.owner;
+        if (pc.ready) {
+            GameScreen.progressBar.setPhase(this.phase);
+        }
+    }
+
+    /**
+     * Sets the progress bar frame to 2 when the owner is ready, otherwise
+     * sets the HUD's next state to 4; then clears the sound set.
+     */
+    protected final void onPause() {
+        GameScreen pc = (GameScreen) this.owner;
+        if (pc.ready) {
+            AnimationTimer pb = GameScreen.progressBar;
+            pb.frame = 2;
+        } else {
+            // Throws when no HUD was created and the owner is not ready.
+            this.hud.nextState = 4;
+        }
+        KeyValueStore soundSet = GameScreen.soundSet;
+        soundSet.clear();
+    }
+
+    /**
+     * Main event dispatcher. Routes eventType to the appropriate handler,
+     * then handles a pending event and draws the HUD.
+     */
+    public final void dispatchTick(Graphics2 graphics) {
+        switch (this.eventType) {
+
+            case 9:
+                this.paintOverlay(graphics);
+                break;
+
+            case 10:
+                this.paintBackground(graphics);
+                break;
+
+            case 16:
+                // Resources are released before the owner exits and storage is flushed.
+                this.releaseAll();
+                ((GameScreen) this.owner).exit();
+                GameLoop.midlet.flushStorage();
+                break;
+
+            case 19:
+                // Set before release, so a later dispatch does not run this case again.
+                this.eventType = 12;
+                this.releaseAll();
+                ((GameScreen) this.owner).reenter();
+                break;
+
+            case 33:
+                GameScreen pc = (GameScreen) this.owner;
+                if (pc.ready) {
+                    GameScreen.progressBar.update(graphics);
+                    break;
+                }
+                // Without a ready owner, state 33 moves on to 9 at once.
+                this.updateState(9);
+                break;
+
+            default:
+                break;
+        }
+        // Handled after the state switch, in the same tick.
+        if (this.pendingEvent != 0) {
+            this.handleEvent(this.pendingEvent);
+        }
+        if (this.hud != null) {
+            this.hud.drawAndSync(graphics);
+        }
+    }
+
+    /**
+     * Override to paint custom background graphics.
+     */
+    public void paintBackground(Graphics2 graphics) {
+    }
+
+    /**
+     * Hook for subclasses; does nothing by default.
+     */
+    public void onTick() {
+    }
+
+    /**
+     * Key handler: in state 33 waits for the progress bar before switching to state 9;
+     * otherwise passes the key to the HUD and then to super.
+     */
+    public final void onKey(int keyState) {
+        // In state 33 keys never reach the HUD or the superclass.
+        if (this.eventType == 33) {
+            GameScreen pc = (GameScreen) this.owner;
+            if (pc.ready) {
+                AnimationTimer pb = GameScreen.progressBar;
+                // Only frame 4 of the progress bar lets a key leave state 33.
+                if (pb.frame == 4) {
+                    if (this.hud != null) {
+                        this.hud.nextState = 4;
+                    }
+                    this.updateState(9);
+                }
+            } else {
+                this.updateState(9);
+            }
+            return;
+        }
+        if (this.hud != null) {
+            this.hud.updateState(keyState);
+        }
+        super.onKey(keyState);
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The canvas operations the game calls through.
+ */
+public interface GameView {
+
+	public void setFullScreen(boolean b);
+
+	public void repaint();
+
+	public int getWidth();
+
+	public int getHeight();
+
+	public void loadKeyMap(String s);
+
+	public void flushKeys();
+
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+/**
+ * States: 4 playing, 5 pause, 6 items, 10 actions, 9 and 11 idle; changes go through pendingState
+ * and apply when drawing.
+ */
+public abstract class GameplayScreen extends GameState {
+  public GameScreen background = GameLoop.currentScreen;
+  public GameScreen3 screenController;
+  private FrameSequence hudLayer;
+  private FrameSequence itemLayer;
+  private FrameSequence pauseLayer;
+  private static int resumeGameId;
+  private static int goMainMenuId;
+  private static int audioId;
+  private static int restartId;
+
+  public GameplayScreen() {
+    resumeGameId = "resumeGame".hashCode();
+    goMainMenuId = "goMainMenu".hashCode();
+    audioId = "audio".hashCode();
+    restartId = "restart".hashCode();
+  }
+
+  public void onEnter() {
+    loadFromStream("/gui/hud.xma");
+    hudLayer = findGroup("hud".hashCode());
+    itemLayer = findGroup("item".hashCode());
+    pauseLayer = findGroup("pause".hashCode());
+    // State 11 holds input until the first draw applies the pending state.
+    pendingState = 11;
+  }
+
+  public final void updateState(int key) {
+    switch (state) {
+      case 9: {
+        return;
+      }
+
+      case 4: {
+        onFireKey(key);
+        return;
+      }
+
+      case 6: {
+        if ((GameLoop.screenWidth & 1) != 0) {
+          resumeGame();
+          return;
+        }
+
+        onPauseKey(key);
+        return;
+      }
+
+      case 5: {
+        if ((GameLoop.screenWidth & 2) != 0) {
+          resumeGame();
+          return;
+        }
+
+        onPauseKey(key);
+        return;
+      }
+
+      case 10: {
+        onAction(key);
+        return;
+      }
+
+      case 11: {
+        return;
+      }
+    }
+
+    // Only states not handled here fall back to the parent's handling.
+    super.updateState(key);
+  }
+
+  public boolean isPauseShown() {
+    return (GameLoop.screenWidth & 2) != 0 && pauseLayer != null;
+  }
+
+  public void onFireKey(int key) {
+    // Key bit 1 opens the item layer when present; otherwise bit 2 opens pause.
+    if ((GameLoop.screenWidth & 1) != 0 && itemLayer != null) {
+      pendingState = 6;
+      screenController.pause();
+      return;
+    }
+
+    if (isPauseShown()) {
+      openPause();
+    }
+  }
+
+  public void onPauseKey(int key) {
+    // Assumes the pause layer was found; a missing group throws here.
+    pauseLayer.handleKeys();
+  }
+
+  public void onAction(int key) {
+  }
+
+  public final void drawAndSync(Graphics2 graphics) {
+    switch (state) {
+      case 6: {
+        if (itemLayer != null) {
+          itemLayer.render(graphics);
+        }
+        break;
+      }
+
+      case 9: {
+        renderHud(graphics);
+        break;
+      }
+
+      case 4: {
+        renderHud(graphics);
+        break;
+      }
+
+      case 10: {
+        renderExtra(graphics);
+        break;
+      }
+
+      case 5: {
+        renderPause(graphics);
+        break;
+      }
+
+      case 11: {
+        applyPending();
+        break;
+      }
+
+      default: {
+        super.drawAndSync(graphics);
+        break;
+      }
+    }
+
+    // Pending states apply after drawing, so a change takes effect on the next frame.
+    applyPending();
+  }
+
+  public void renderPause(Graphics2 graphics) {
+    if (pauseLayer != null) {
+      pauseLayer.render(graphics);
+    }
+  }
+
+  public void renderExtra(Graphics2 graphics) {
+  }
+
+  public void renderHud(Graphics2 graphics) {
+    if (hudLayer != null) {
+      hudLayer.render(graphics);
+    }
+  }
+
+  public void onMenuEnter() {
+  }
+
+  public void onStateChange() {
+  }
+
+  public final void resumeGame() {
+    pendingState = 4;
+    onMenuEnter();
+    screenController.resume();
+  }
+
+  public final void openPause() {
+    pendingState = 5;
+    onStateChange();
+    screenController.pause();
+  }
+
+  public final void openItems() {
+    pendingState = 10;
+    onStateChange();
+    screenController.pause();
+  }
+
+  public final void onSpriteDrawn(SpriteLayer sprite) {
+    switch (state) {
+      case 10: {
+        handleButtonEvent(sprite);
+        break;
+      }
+
+      case 9: {
+        return;
+      }
+
+      case 5: {
+        // Buttons are matched by the hash of their name stored in height.
+        if (sprite.height == resumeGameId) {
+          resumeGame();
+          return;
+        }
+
+        if (sprite.height == goMainMenuId) {
+          onGoMainMenu();
+          return;
+        }
+
+        if (sprite.height == audioId) {
+          toggleAudio();
+          return;
+        }
+
+        if (sprite.height == restartId) {
+          restartGame();
+        }
+
+        return;
+      }
+
+      case 4: {
+        return;
+      }
+
+      case 6: {
+        return;
+      }
+    }
+  }
+
+  /**
+   * Layers are disposed before the parent suspends.
+   */
+  public void suspendState() {
+    if (background != null) {
+      background = null;
+    }
+
+    if (pauseLayer != null) {
+      pauseLayer.dispose();
+    }
+
+    if (itemLayer != null) {
+      itemLayer.dispose();
+    }
+
+    if (hudLayer != null) {
+      hudLayer.dispose();
+    }
+
+    super.suspendState();
+  }
+
+  public void handleButtonEvent(SpriteLayer sprite) {
+    if (sprite.height == goMainMenuId) {
+      onGoMainMenu();
+      return;
+    }
+
+    if (sprite.height == audioId) {
+      toggleAudio();
+      return;
+    }
+
+    if (sprite.height == restartId) {
+      restartGame();
+    }
+  }
+
+  public final void restartGame() {
+    onRestart();
+    pendingState = 4;
+    screenController.restart();
+  }
+
+  public void onRestart() {
+  }
+
+  private void toggleAudio() {
+    GameScreen.textureCache.build();
+  }
+
+  public void onGoMainMenu() {
+  }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Each instance gets its own element list; the stream form reads flags and then a UTF label.
+ */
+public final class ItemDef {
+	public int flags;
+	public ElementList material;
+	public String label;
+	public SaveSlot shape;
+	
+	public ItemDef() {
+		this.material = GameLoop.midlet.createElementList();
+	}
+
+	public ItemDef(DataInputStream dis) throws IOException {
+		this.material = GameLoop.midlet.createElementList();
+		this.flags = dis.readInt();
+		this.label = dis.readUTF();
+	}
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Interface for objects that can be stopped and started.
+ */
+public interface Lifecycle {
+
+    /**
+     * Stops the object.
+     */
+    void stop();
+
+    /**
+     * Starts the object.
+     */
+    void start();
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+/**
+ * Main menu; button sprites are matched by the string hashes computed up front.
+ */
+public class MenuScreen extends GameState {
+   private static int startGameHash;
+   public static int quickGameHash;
+   private static int exitGameHash;
+   private static int moreGameHash;
+   private static int onlineHash;
+   private static int audioOnHash;
+   private static int audioOffHash;
+   private GameScreen listener;
+
+   public MenuScreen() {
+      this.computeHashes();
+   }
+
+   public final void setListener(GameScreen listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Hashes are static and are recomputed by every new instance.
+    */
+   public void computeHashes() {
+      quickGameHash = "quickGame".hashCode();
+      startGameHash = "startGame".hashCode();
+      exitGameHash = "exitGame".hashCode();
+      moreGameHash = "moreGame".hashCode();
+      onlineHash = "online".hashCode();
+      audioOnHash = "audioOn".hashCode();
+      audioOffHash = "audioOff".hashCode();
+   }
+
+   public void onStartPressed() {
+      this.setPending(3, 2);
+      this.listener.ready = true;
+   }
+
+   public void onExitPressed() {
+      this.setPending(3, 2);
+      this.listener.ready = true;
+   }
+
+   public void onMorePressed() {
+      this.setPending(3, 3);
+   }
+
+   public void loadMainMenu() {
+      this.loadFromStream("/gui/main.xma");
+   }
+
+   public void onEnter() {
+      this.loadMainMenu();
+      int state = 2;
+      this.pendingState = state;
+   }
+
+   public final void drawIfActive(Graphics2 graphics) {
+      // State 4 blocks both drawing and input.
+      if(this.state != 4) {
+         super.drawIfActive(graphics);
+      }
+
+   }
+
+   public final void updateState(int direction) {
+      if(this.state != 4) {
+         super.updateState(direction);
+      }
+
+   }
+
+   /**
+    * stateArg picks the exit path: 1 starts the listener's loop, 2 enters and flushes storage, 3
+    * shows loading.
+    */
+   public void onLeave() {
+      switch(this.stateArg) {
+      case 1:
+         if(this.listener.label != null) {
+            GameLoop.startLoop(this.listener.label);
+         }
+
+         return;
+      case 2:
+         this.listener.enter();
+         GameLoop.midlet.flushStorage();
+         return;
+      case 3:
+         GameLoop.setLoadingState();
+      default:
+      }
+   }
+
+   /**
+    * The sprite's height field carries the button hash that is compared here.
+    */
+   public void onSpriteDrawn(SpriteLayer sprite) {
+      int id;
+      if((id = sprite.height) == quickGameHash) {
+         this.onStartPressed();
+      } else if(id == startGameHash) {
+         this.onExitPressed();
+      } else if(id == exitGameHash) {
+         this.onMorePressed();
+      } else if(id == moreGameHash) {
+         this.setPending(3, 1);
+      } else if(id != audioOnHash && id != audioOffHash) {
+         if(id == onlineHash) {
+            GameScreen screen = this.listener;
+         }
+      }
+
+   }
+}

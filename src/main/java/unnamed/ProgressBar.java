@@ -1,0 +1,102 @@
+package unnamed;
+
+/**
+ * Loading screen: a bar and labels laid out from the progress layout frame, with a spring
+ * animation unless the layout flags it off.
+ */
+public class ProgressBar extends AnimationTimer {
+   private GameState resources;
+   private FrameSequence gauge;
+   private int barWidth;
+   private int barHeight;
+   private int barX;
+   private int barY;
+   private AnimationPlayer spring;
+   private int springX;
+   private int springY;
+   private int labelX;
+   private int labelStep;
+   private boolean finished = false;
+   private String[] labels;
+
+   public ProgressBar() {
+      this.resources = new GameState();
+      this.resources.loadFromStream("/gui/progress.xma");
+      this.gauge = this.resources.rootGroup;
+      SpriteLayer layout = this.gauge.findFrame("progressOtherPos".hashCode());
+      // Layout data indices 5 to 13 hold bar, spring and label positions plus a flag.
+      this.barX = layout.data[5];
+      this.barY = layout.data[6];
+      this.barWidth = layout.data[7];
+      this.barHeight = layout.data[8];
+      this.springX = layout.data[9];
+      this.springY = layout.data[10];
+      this.labelX = layout.data[11];
+      this.labelStep = layout.data[12];
+      // A flag value of 1 turns on the bordered bar and drops the spring animation.
+      if(layout.data[13] == 1) {
+         this.finished = true;
+      }
+
+      this.labels = new String[6];
+      int offset = 25;
+
+      // label ids start at index 25, one every three entries, filled in reverse order
+      for(int index = 5; index >= 0; --index) {
+         // Offsets 25, 28, 31, 34, 37 and 40 fill labels 5 down to 0.
+         this.labels[index] = this.resources.getString(layout.data[offset++]);
+         offset += 2;
+      }
+
+      if(this.finished) {
+         this.spring = null;
+      } else {
+         this.spring = new AnimationPlayer();
+         this.spring.addAnimation("/gui/loadingspring.xma", this.resources);
+         this.spring.playAnimation("loadingspring".hashCode());
+         this.spring.setAnchor(this.springX, this.springY);
+      }
+   }
+
+   public final void start(int[] c) {
+      super.start(c);
+   }
+
+   public final void drawProgress(Graphics2 graphics, int progress) {
+      graphics.setColor(0);
+      graphics.drawLine(0, 0, Settings.screenWidth, Settings.screenHeight);
+      // Scales percent to pixels: a width of 200 at progress 50 gives 100.
+      int fillWidth = (int)((double)this.barWidth / 100.0D * (double)progress);
+      if(this.finished) {
+         graphics.setColor(16711722);
+         graphics.drawLine(this.barX - 1, this.barY - 1, this.barWidth + 2, this.barHeight + 2);
+         graphics.setColor(16777215);
+         graphics.drawLine(this.barX, this.barY, this.barWidth, this.barHeight);
+         graphics.setColor(255);
+      } else {
+         graphics.setColor(13955583);
+      }
+
+      // The fill is drawn after the frame and before the gauge art on top of it.
+      graphics.drawLine(this.barX, this.barY, fillWidth, this.barHeight);
+      this.gauge.render(graphics);
+      if(!this.finished) {
+         this.spring.advance(1, true);
+         this.spring.render(graphics);
+      }
+
+      graphics.setColor(65535);
+      graphics.setFont(GameLoop.midlet.createSprite(0, 0, 8));
+
+      for(int i = 0; i < this.labels.length; ++i) {
+         graphics.drawString(this.labels[i], Settings.centerX, this.labelX + i * this.labelStep, 17);
+      }
+
+      // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw
+      // from then on.
+      if(progress >= 100 && GameScene.instance != null) {
+         GameScene.instance.matchInfo.finishLoading();
+      }
+
+   }
+}

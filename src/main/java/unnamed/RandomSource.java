@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Source of random integers below an exclusive bound.
+ */
+public interface RandomSource {
+
+    int nextInt(int maxExclusive);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Rendering backend: create objects, bind a target, set a camera, draw meshes, then release.
+ */
+public interface RenderContext {
+   void init(GameView renderer, KeyValueStore cache);
+
+   Matrix4 createTransform();
+
+   Transformable2 createBuffer();
+
+   Playable createMaterial(String resourcePath);
+
+   ViewCamera createCamera();
+
+   void setClearColor(boolean enable);
+
+   void bindTarget(Graphics2 graphics);
+
+   void releaseTarget(Graphics2 graphics);
+
+   void setCamera(ViewCamera camera, Matrix4 transform);
+
+   void drawMesh(Playable mesh, Matrix4 transform);
+
+   void resetCamera();
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SaveRecord
+{
+    public String name;
+    
+    /**
+     * A read error leaves name null, and loadEntries then does nothing.
+     */
+    public SaveRecord(final DataInputStream dataInputStream) {
+        try {
+            this.name = dataInputStream.readUTF();
+        }
+        catch (IOException ex) {}
+    }
+    
+    public final void loadEntries(final SceneContext context) {
+        if (this.name == null) {
+            return;
+        }
+        final DataInputStream openStream;
+        if ((openStream = GameLoop.midlet.openStream(this.name)) == null) {
+            return;
+        }
+        try {
+            // A short count prefixes the list; a negative count reads nothing.
+            for (short count = openStream.readShort(), n = 0; n < count; ++n) {
+                String line;
+                Actor createInstance;
+                if ((line = openStream.readUTF()) != null) {
+                    createInstance = (Actor)Scene.createInstance(line);
+                }
+                else {
+                    createInstance = null;
+                }
+                // Names that create no instance are skipped without reading their data, so the
+                // rest of the stream will be misread.
+                if (createInstance != null) {
+                    Actor.read(openStream, createInstance);
+                    context.random.addElement(createInstance);
+                }
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+public class Scene {
+
+    /** The controlling screen. */
+    public GameScreen2 controller;
+
+    /**
+     * Both lists come from the shared GameLoop instance when the Scene is built, so that instance
+     * must exist before any Scene is created.
+     */
+    private ElementList items = GameLoop.instance.createList();
+    public ElementList entries = GameLoop.instance.createList();
+
+    public int maxCount;
+    public int count;
+    public int flags;
+
+    public static ClassRegistry classRegistry;
+
+    /**
+     * Add a PageRef object to this scene.
+     *
+     * @param obj the object to add.
+     */
+    public final void addItem(PageRef obj) {
+        items.addElement(obj);
+    }
+
+    /**
+     * Linearly search for a PageRef by its page index.
+     *
+     * @param pageIndex expected page index
+     * @return the matching PageRef, or null if not found
+     */
+    public final PageRef findItem(int pageIndex) {
+        // The local count hides the field of the same name. The first match wins when several refs
+        // share a page index.
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            PageRef ref;
+            ref = (PageRef) items.elementAt(i);
+            if (ref.pageIndex == pageIndex) {
+                return ref;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates a new object instance of the named class using reflection.
+     * The class name is resolved via {@link ClassRegistry}.
+     *
+     * @param className name of the class to instantiate
+     * @return new instance, or null if class could not be loaded
+     * @see ClassRegistry
+     */
+    public static Object createInstance(String className) {
+        Class cls;
+        Object obj;
+
+        obj = null;
+        // classRegistry is static and must be set before the first call, or this throws on a null
+        // reference.
+        cls = classRegistry.find(className);
+        if (cls == null) {
+            return obj;
+        }
+        try {
+            // Needs a public no-argument constructor; if instantiation fails, the trace is printed
+            // and null is returned, as for an unknown name.
+            obj = cls.newInstance();
+        } catch (InstantiationException ex) {
+            ex.printStackTrace();
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
+        }
+        return obj;
+    }
+
+    /**
+     * Forwards a refresh to the controller, if any.
+     */
+    public void refresh() {
+        if (controller != null) {
+            controller.refresh();
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.AnimationTrack;
+import javax.microedition.m3g.KeyframeSequence;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Object3D;
+
+public final class SequencePlayer implements Component {
+
+    public Vector keyframes;
+    public Vector tracks;
+    public int duration;
+    public int position, cursor, loopStart, end;
+    private boolean looping;
+    private boolean reverse;
+    private boolean attached;
+    public AnimationSet source;
+
+    public SequencePlayer() {
+        this.keyframes = new Vector();
+        this.tracks = new Vector();
+        this.attached = false;
+        this.end = -1;
+        this.loopStart = -1;
+    }
+
+    /**
+     * Shares the source's vectors rather than copying them. end and loopStart keep Java's default
+     * of 0 here, not -1.
+     */
+    public SequencePlayer(AnimationSet source) {
+        this.source = source;
+        this.keyframes = source.sequences;
+        this.tracks = source.sequenceKeys;
+    }
+
+    private void attachTracks() {
+        Object3D target;
+        AnimationTrack track;
+        int count = this.tracks.size();
+
+        // tracks holds (target, track) pairs at even and odd indices, so its size must be even.
+        for (int i = 0; i < count; i += 2) {
+            target = (Object3D) tracks.elementAt(i);
+            track = (AnimationTrack) tracks.elementAt(i + 1);
+            if (target != null) {
+                target.addAnimationTrack(track);
+            }
+        }
+    }
+
+    public final void attach(Component player) {
+        SequencePlayer existing;
+        existing = (SequencePlayer) player;
+
+        if (this.attached) {
+            return;
+        }
+        if (existing != null) {
+            // Only replaces the other player when it is from a different source; with the same
+            // source its tracks stay, and this one is marked attached without adding its own.
+            if (existing.source == null || existing.source != this.source) {
+                existing.detach();
+                attachTracks();
+            }
+        } else {
+            attachTracks();
+        }
+        this.attached = true;
+    }
+
+    public final void detach() {
+        if (!this.attached) {
+            return;
+        }
+
+        int count = this.tracks.size();
+        // Unlike attachTracks, there is no null check on the target here.
+        for (int i = 0; i < count; i += 2) {
+            ((Object3D) this.tracks.elementAt(i))
+                    .removeAnimationTrack((AnimationTrack) this.tracks.elementAt(i + 1));
+        }
+
+        this.attached = false;
+    }
+
+    public final int getPriority() {
+        return this.duration;
+    }
+
+    public final void render(Playable playable, int time) {
+        SceneGroup group = (SceneGroup) playable;
+        if (this.source != null) {
+            this.source.controller.setPosition(position, 0);
+        }
+        if (this.reverse) {
+            // In reverse, time counts back from end, so time 0 samples the last frame.
+            time = this.end - time;
+        }
+        group.animate(time);
+    }
+
+    /**
+     * Advances the state and packs it as (state << 4) | (flags << 2) | incoming flags.
+     */
+    public final int handleInput(Playable playable, int state, int flags, int time) {
+        // e.g. time 10000 gives a step of 3; times under 2560 give 0, so the state does not move.
+        int step = (int) (time * 0.0390625 / 100.0);
+        int flagsIn = flags;
+
+        if (flags <= 0) {
+            if ((state += step) >= this.end) {
+                state = this.end;
+                if (this.looping) {
+                    flags = 1;
+                } else {
+                    flags = 2;
+                }
+            }
+        } else {
+            if (this.looping) {
+                flags = 0;
+                state = 0;
+            }
+        }
+        // State takes bits 4 and up, new flags bits 2-3 and incoming flags bits 0-1, so flags must
+        // fit in 2 bits.
+        return (state << 4) | (flags << 2) | flagsIn;
+    }
+
+    public static int loadKeyframes(Vector destination, String resourceName) throws IOException {
+        Object3D[] data;
+        Object obj;
+        int count;
+        int duration;
+        int i;
+        data = null;
+        // Loaded sequences are cached by resource name, so a second call reuses the same objects.
+        obj = Renderer3D.frameListener.find(resourceName);
+        if (obj == null) {
+            data = Loader.load(resourceName);
+            Renderer3D.frameListener.register(resourceName, data);
+        } else {
+            data = (Object3D[]) obj;
+        }
+        count = data.length;
+        if (count <= 0) {
+            return 0;
+        }
+        destination.setSize(data.length);
+        // The duration comes from the first sequence only; the others are assumed to match.
+        duration = ((KeyframeSequence) data[0]).getDuration();
+        for (i = 0; i < count; i++) {
+            destination.setElementAt((KeyframeSequence) data[i], i);
+        }
+        return duration;
+    }
+
+    public final void read(DataInputStream stream) throws IOException {
+        byte flag;
+
+        // The first and third ints are read and ignored, to keep the stream in step.
+        stream.readInt();
+        this.duration = stream.readInt();
+        stream.readInt();
+        this.looping = stream.readByte() == 1;
+        this.reverse = stream.readByte() == 1;
+        flag = stream.readByte();
+        if (flag == 0) {
+            String filename = stream.readUTF();
+            this.end = loadKeyframes(this.keyframes, filename);
+            this.position = 0;
+            // The cursor starts at the end and the position at 0; for other flag values only
+            // loopStart is read.
+            this.cursor = this.end;
+
+            return;
+        }
+        this.loopStart = stream.readInt();
+    }
+
+    /**
+     * Fills destination with (target node, track) pairs; the low 9 bits of each
+     * sequence's user ID are the track property, the rest the node's user ID.
+     */
+    public static void buildTracks(
+            Vector destination,
+            Vector sequences,
+            Object3D target,
+            AnimationController controller) {
+        KeyframeSequence data;
+        AnimationTrack t;
+        int i;
+        int count;
+        int id0;
+        int id1;
+
+        count = sequences.size();
+        destination.setSize(count << 1);
+        i = 0;
+        for (int c = 0; c < count; c++) {
+            data = (KeyframeSequence) sequences.elementAt(c);
+            id0 = data.getUserID();
+
+            // The upper bits name the target node and the low 9 bits the animated property; e.g.
+            // ID 0x1200 | 0x105 gives node 0x1200 and property 0x105.
+            id0 &= 0xFFFFFE00;
+            t = new AnimationTrack(
+                    (KeyframeSequence) sequences.elementAt(c),
+                    data.getUserID() & 0x1FF);
+
+            id1 = data.getUserID();
+
+            id1 &= 0xFFFFFE00;
+            t.setUserID(id1);
+            t.setController(controller);
+            // find may return null for an unknown ID; attachTracks skips such entries but detach
+            // does not.
+            destination.setElementAt(target.find(id0), i++);
+            destination.setElementAt(t, i++);
+        }
+    }
+}

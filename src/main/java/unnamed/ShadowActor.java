@@ -1,0 +1,288 @@
+package unnamed;
+
+/**
+ * Opponent driver that also draws a shadow model under itself.
+ */
+public final class ShadowActor extends Driver {
+   private Playable shadowModel;
+   private int randomMode;
+   private byte subState2;
+
+   public final void releaseReferences() {
+      super.releaseReferences();
+      // The model is rewound before the reference is dropped; this needs initialize to have run
+      // first.
+      this.shadowModel.rewind();
+      this.shadowModel = null;
+   }
+
+   public final void initialize(FileHeader header, int index) {
+      super.initialize(header, index);
+      this.shadowModel = Actor.loadFrameSet("/models/shadow.xma");
+   }
+
+   public final void loadFrame() {
+      super.loadFrame();
+   }
+
+   public final void applyEvent(RenderContext renderContext) {
+      renderContext.drawMesh(this.shadowModel, this.transform);
+      // The shadow is drawn before the driver, so the driver appears on top of it.
+      super.applyEvent(renderContext);
+   }
+
+   // maps the rival's lane anchor to the mirrored one
+   private int rivalAhead() {
+      int lane;
+      return (lane = Vehicle.anchorForLane(this.rival.scratch)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
+   }
+
+   private void checkTargetRange() {
+      // When the bonus attempt fails, sequence 15 is played instead.
+      if(!this.tryBonus((long)BallEntity.instance.computeSpeed(), BallEntity.instance.currentAnim)) {
+         this.playSequence(15);
+      }
+
+   }
+
+   public final void onCollide() {
+      this.controller.reset();
+      // Roughly even three-way split: above 66, above 33, or 33 and below.
+      int roll = MathUtils.randomPercent();
+      if(roll > 66) {
+         this.startJump(12);
+      } else if(roll > 33) {
+         this.startJump(11);
+      } else {
+         this.startJump(3);
+      }
+
+   }
+
+   public final void onEndState() {
+      switch(this.runState) {
+      case 0:
+         // Mode 0 runs along the current direction, 1 toward negative z and 2 toward positive z.
+         this.randomMode = MathUtils.randomPercent() % 3;
+         if(this.randomMode == 0) {
+            this.playSequence(8);
+         } else {
+            this.playSequence(9);
+         }
+
+         // Run state 2 then picks a direction, using the mode chosen here.
+         this.runState = 2;
+         break;
+      case 2:
+         if(this.randomMode == 0) {
+            this.runToward(this.direction, 14.400001F);
+         } else if(this.randomMode == 1) {
+            this.direction.coords[0] = 0.0F;
+            this.direction.coords[2] = -1.0F;
+            this.runToward(this.direction, 14.400001F);
+         } else if(this.randomMode == 2) {
+            this.direction.coords[0] = 0.0F;
+            this.direction.coords[2] = 1.0F;
+            this.runToward(this.direction, 14.400001F);
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Per-tick race logic: follow a launched rival's mirrored lane, hold and rush when the track
+    * allows, or else shadow a lane or drift.
+    */
+   public final void onEnterRace() {
+      if(this.rival.launched) {
+         if(!this.isMotion(this.motion)) {
+            this.startMotion(this.motion);
+         }
+
+         int target = this.rivalAhead();
+         if(Vehicle.anchorForLane(this.scratch) != target) {
+            Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+            this.chaser.moveTo(this.offsetVector, this.speed);
+            this.playSequence(15);
+         } else {
+            this.playSequence(0);
+         }
+
+         return;
+      }
+
+      this.onEvent(BallEntity.instance);
+      if(this.track.started) {
+         // Only one driver can claim the track; claiming also resets the rival's extra.
+         if(!this.track.claimed && this.canOvertake()) {
+            this.track.claimed = true;
+            this.holding = true;
+            this.rival.extra = 0;
+         }
+
+         if(this.holding) {
+            if(!this.isNearRival()) {
+               if(this.chaser.moveTo(this.offsetVector, this.speed)) {
+                  BallEntity ball = BallEntity.instance;
+                  this.faceRival();
+                  int ballSpeed = ball.computeSpeed();
+                  int limit = 0;
+                  // Each ball animation has its own speed limit; any animation not listed gives 0,
+                  // so no rush starts.
+                  switch(BallEntity.instance.currentAnim) {
+                  case 4:
+                     limit = this.bonus4End;
+                     break;
+                  case 5:
+                     limit = this.bonus5End;
+                     break;
+                  case 6:
+                     limit = this.bonus6End;
+                     break;
+                  case 14:
+                     limit = this.bonus14End;
+                     break;
+                  case 16:
+                     limit = 160;
+                     break;
+                  default:
+                     break;
+                  }
+
+                  // A rush begins only when the ball is slower than the limit for its animation.
+                  if(ballSpeed < limit) {
+                     this.beginRush();
+                  }
+               } else {
+                  this.checkTargetRange();
+               }
+            } else {
+               this.checkTargetRange();
+            }
+         } else {
+            switch(this.extra) {
+            case 0: {
+               int lane = Vehicle.anchorForLane(BallEntity.instance.velocity);
+               // Same lane mirroring as rivalAhead, applied to the ball's lane.
+               int target = lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
+               Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+               if(this.chaser.moveTo(this.offsetVector, this.speed)) {
+                  this.faceRival();
+               } else {
+                  this.extra = 1;
+                  this.subState2 = 0;
+               }
+               break;
+            }
+            case 1:
+               switch(this.subState2) {
+               case 0: {
+                  this.onEvent(BallEntity.instance);
+                  int roll = MathUtils.randomPercent();
+                  // Picks one of two diagonal directions at random, scaled to 10 units from the
+                  // current position.
+                  this.offsetVector.coords[0] = roll < 50?-1.0F:1.0F;
+                  this.offsetVector.coords[2] = roll < 50?1.0F:-1.0F;
+                  Vec3Math.scaleXZ(this.offsetVector, 10.0F, this.offsetVector);
+                  Vec3Math.addXZ(this.scratch, this.offsetVector, this.offsetVector);
+                  this.playSequence(15);
+                  this.chaser.moveTo(this.offsetVector, 0.2F);
+                  this.subState2 = 1;
+                  break;
+               }
+               case 1:
+                  if(this.hasArrived()) {
+                     // After arriving, the next tick picks a new random drift target.
+                     this.subState2 = 0;
+                  }
+                  break;
+               default:
+                  break;
+               }
+               break;
+            default:
+               break;
+            }
+         }
+      } else if(MathUtils.absValue(this.rival.scratch.coords[0]) >= MathUtils.absValue(this.scratch.coords[0])) {
+         float distance = MathUtils.absValue(this.scratch.coords[0]);
+         Driver[] drivers = this.track.roster.drivers;
+         // Chooses the roster driver nearest x = 0; needs at least two drivers.
+         MatrixTransform nearest = MathUtils.absValue(drivers[0].scratch.coords[0]) > MathUtils.absValue(drivers[1].scratch.coords[0]) ? drivers[1] : drivers[0];
+         this.offsetVector.coords[0] = 17.0F;
+         this.offsetVector.coords[1] = 0.0F;
+         this.offsetVector.coords[2] = nearest.scratch.coords[2];
+         // Beyond 20 units it only turns to face the rival; when closer it plays 15 while moving
+         // and 0 once there.
+         if(distance > 20.0F) {
+            if(this.chaser.moveTo(this.offsetVector, this.speed)) {
+               this.faceRival();
+            }
+         } else if(this.chaser.moveTo(this.offsetVector, this.speed)) {
+            this.playSequence(15);
+         } else {
+            this.playSequence(0);
+         }
+      } else {
+         int target = this.rivalAhead();
+         Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+         if(this.chaser.moveTo(this.offsetVector, this.speed)) {
+            this.faceRival();
+         } else {
+            this.playSequence(0);
+         }
+      }
+
+      // Runs on every path except the launched-rival branch, which returns early.
+      this.canLeadStart();
+   }
+
+   public final void switchMotion(int motionIndex) {
+   }
+
+   public final void updateMotion() {
+      super.updateMotion();
+   }
+
+   public final void beginRaceLoop() {
+      super.beginRaceLoop();
+   }
+
+   public final void updateRush() {
+      super.updateRush();
+   }
+
+   public final void updateState() {
+      super.updateState();
+   }
+
+   public final void updateSub() {
+      super.updateSub();
+   }
+
+   public final void updateWait() {
+      super.updateWait();
+   }
+
+   public final void updateTrail() {
+      super.updateTrail();
+   }
+
+   public final void beginLaunch() {
+      super.beginLaunch();
+   }
+
+   public final void stageUpdate() {
+      super.stageUpdate();
+   }
+
+   public final void beginRunning() {
+      super.beginRunning();
+   }
+
+   public final void onLeaveRace() {
+   }
+}

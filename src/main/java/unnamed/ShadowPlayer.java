@@ -1,0 +1,662 @@
+package unnamed;
+
+/**
+ * Computer-controlled Driver that draws an extra shadow model and picks shots and movement from
+ * the ball and rival state; the last instance built is kept in the static instance field.
+ */
+public final class ShadowPlayer extends Driver {
+    private byte serveType = 0;
+    private boolean closeToOffset;
+    private byte followMode;
+    private Playable shadowModel;
+    public static ShadowPlayer instance;
+    private int state5;
+
+    public ShadowPlayer() {
+        instance = this;
+        this.bonus4Start = 1000;
+        this.bonus4End = 50;
+        this.bonus6Start = 1000;
+        this.bonus14Start = 1000;
+        this.bonus6End = 250;
+        this.bonus14End = 250;
+        this.bonus5End = 50;
+    }
+
+    /**
+     * shadowModel is used after super.destroy(), so destroy must not be called twice or before
+     * initialize, or rewind sees null.
+     */
+    public final void destroy() {
+        super.destroy();
+        instance = null;
+        this.shadowModel.rewind();
+        this.shadowModel = null;
+    }
+
+    public final void initialize(FileHeader header, int index) {
+        super.initialize(header, index);
+        this.shadowModel = Actor.loadFrameSet("/models/player_shadow.xma");
+    }
+
+    public final void applyEvent(RenderContext context) {
+        context.drawModel(this.shadowModel, this.transform);
+        super.applyEvent(context);
+    }
+
+    public final void loadFrame() {
+        super.loadFrame();
+    }
+
+    public final void onEnterRace() {
+        if (this.launched) {
+            ShadowPlayer player = this;
+            if (!player.isMotion(player.motion)) {
+                player.startMotion(player.motion);
+            }
+
+            // Pairs of bits in GameLoop.screenWidth pick the same motion: either bit of 2080 or of
+            // 8256 gives motion 8, either bit of 520 or of 32784 gives motion 9. The first
+            // matching test wins.
+            if ((GameLoop.screenWidth & 2080) != 0) {
+                player.switchMotion(8);
+            } else if ((GameLoop.screenWidth & 8256) != 0) {
+                player.switchMotion(8);
+            } else if ((GameLoop.screenWidth & 520) != 0) {
+                player.switchMotion(9);
+            } else if ((GameLoop.screenWidth & 32784) != 0) {
+                player.switchMotion(9);
+            }
+
+            // Any bit of 4224 starts a chase after the motion is set, in both the launched and the
+            // running states.
+            if ((GameLoop.screenWidth & 4224) != 0) {
+                player.chaseTarget();
+            }
+            return;
+        }
+
+        byte direction;
+        // A zero from pollMotion means no direction, so the player turns to face the ball instead.
+        if ((direction = this.pollMotion()) == 0) {
+            this.faceBall(BallEntity.instance);
+        }
+
+        if (this.track.inPlay) {
+            // The hit is reported once per touch: track.touched is set right after, so later
+            // frames skip this block until it is cleared.
+            if (!this.track.touched && this.canHit()) {
+                ShadowPlayer player = this;
+                if (!this.isBusy() && GameScene.instance.serving) {
+                    int lastShot = player.race.lastShot;
+                    int hitType;
+                    // Hit type 3 when the rival holds the ball; otherwise it follows the last
+                    // shot: 6 gives 1 within 20 units of x = 0 and 2 beyond, 14 gives 4, anything
+                    // else 5.
+                    if (player.race.holder != player.rival) {
+                        if (lastShot == 6) {
+                            if (MathUtils.absValue(player.position.values[0]) < 20.0F) {
+                                hitType = 1;
+                            } else {
+                                hitType = 2;
+                            }
+                        } else if (lastShot == 14) {
+                            hitType = 4;
+                        } else {
+                            hitType = 5;
+                        }
+                    } else {
+                        hitType = 3;
+                    }
+
+                    GameScene.instance.onHitBall(hitType);
+                }
+
+                this.track.touched = true;
+                this.holding = true;
+                this.rival.ticks = 0;
+            }
+
+            if (!this.holding) {
+                if (direction != 0) {
+                    if (!this.isMotion(direction)) {
+                        ShadowPlayer player = this;
+                        player.startMotion(direction);
+                    } else {
+                        this.switchMotion(2);
+                    }
+                }
+            } else if (direction != 0) {
+                if (!this.isMotion(direction)) {
+                    ShadowPlayer player = this;
+                    player.startMotion(direction);
+                } else {
+                    this.switchMotion(2);
+                }
+            }
+
+            // Only ball speeds strictly between 400 and 600 lead to a hit or rush here;
+            // computeSpeed is called again for each use rather than stored.
+            if (this.holding && this.canLeadStart() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.active2) {
+                if (this.isNearRival()) {
+                    this.hitBall((long) BallEntity.instance.computeSpeed(), 4);
+                    return;
+                }
+
+                if (this.neitherFinished()) {
+                    this.hitBall((long) BallEntity.instance.computeSpeed(), 4);
+                    return;
+                }
+
+                int hitType;
+                // Beyond 30 units from x = 0 the hit uses type 4, nearer it uses 5, unless the
+                // offset point is more than 14 units away, in which case the player rushes
+                // instead.
+                if (MathUtils.absValue(this.position.values[0]) > 30.0F) {
+                    hitType = 4;
+                } else {
+                    hitType = 5;
+                }
+
+                float distance;
+                if ((distance = MathUtils.distanceBetween(this.position, this.offsetVector)) > 14.0F) {
+                    this.beginRush();
+                    return;
+                }
+
+                this.hitBall((long) BallEntity.instance.computeSpeed(), hitType);
+            }
+        } else if (direction != 0) {
+            if (!this.isMotion(direction)) {
+                ShadowPlayer player = this;
+                player.startMotion(direction);
+            } else {
+                this.switchMotion(2);
+            }
+        }
+
+        // Both screenWidth and screenHeight are tested for the 4224 bits here, whereas the
+        // launched branch tests screenWidth only.
+        if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
+            this.sensor.reset();
+            this.chaseTarget();
+        }
+
+        this.followMode = 0;
+    }
+
+    public final void updateBonus() {
+        // Release window: for action 6 after actionTime 260 (clamped to 300), for action 14 after
+        // 240 (clamped to 280), and only while the ball controller has a holder.
+        if (this.subState == 1) {
+            if (this.action == 6) {
+                if (this.actionTime > 260 && GameScene.instance.ballController.holder != null) {
+                    this.setAction(6, 300);
+                    this.recordRace();
+                    // Progress along the curve comes from actionTime between 300 and 360; at the
+                    // clamped 300 it is 0, the curve's start point.
+                    float progress = Vec3Math.inverseLerp(300.0F,
+                            360.0F, this.actionTime);
+                    Vehicle vehicle;
+                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).frontLeft, vehicle.frontRight, vehicle.rearLeft, progress, Vec3Math.scratchA);
+                    Vehicle.instance.leftWheel.copyFrom(Vec3Math.scratchA);
+                    ShadowPlayer player;
+                    (player = this).phase = -1;
+                    GameScene.instance.ballController.setOwner(player);
+                    GameScene.instance.ballController.releaseShot(this.action);
+                    this.endOvertake();
+                    // subState 2 stops this block from running again for the same action.
+                    this.subState = 2;
+                    this.frameTick = 1024;
+                }
+
+                // A 4224 bit in screenWidth switches action 6 to action 14 and keeps the elapsed
+                // actionTime.
+                if ((GameLoop.screenWidth & 4224) != 0) {
+                    this.setAction(14, this.actionTime);
+                }
+            } else if (this.action == 14) {
+                if (this.actionTime > 240 && GameScene.instance.ballController.holder != null) {
+                    this.setAction(14, 280);
+                    this.endOvertake();
+                    this.recordRace();
+                    float progress = Vec3Math.inverseLerp(280.0F,
+                            320.0F, this.actionTime);
+                    Vehicle vehicle;
+                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).rearTop, vehicle.rearCenter, vehicle.rearRight, progress, Vec3Math.scratchA);
+                    Vehicle.instance.rightWheel.copyFrom(Vec3Math.scratchA);
+                    ShadowPlayer player;
+                    (player = this).phase = -1;
+                    GameScene.instance.ballController.setOwner(player);
+                    GameScene.instance.ballController.releaseShot(this.action);
+                    this.endOvertake();
+                    this.subState = 2;
+                    this.frameTick = 1024;
+                }
+            }
+        }
+
+        if (this.isSequenceDone()) {
+            this.phase = 1;
+        }
+
+    }
+
+    public final void onLeaveRace() {
+        if (this.launched) {
+            ShadowPlayer player = this;
+            // The first two cases steer along the existing steer vector at -14.4 or +14.4; the
+            // next two first point it along -z or +z. With no bit set the player runs.
+            if ((GameLoop.screenHeight & 2080) != 0) {
+                player.setMode(player.steer,
+                        -14.400001F);
+            } else if ((GameLoop.screenHeight & 8256) != 0) {
+                player.setMode(player.steer, 14.400001F);
+            } else if ((GameLoop.screenHeight & 520) != 0) {
+                player.steer.values[0] = 0.0F;
+                player.steer.values[2] = -1.0F;
+                player.setMode(player.steer, 14.400001F);
+            } else if ((GameLoop.screenHeight & 32784) != 0) {
+                player.steer.values[0] = 0.0F;
+                player.steer.values[2] = 1.0F;
+                player.setMode(player.steer, 14.400001F);
+            } else {
+                player.beginRunning();
+            }
+
+        } else {
+            switch (this.followMode) {
+                case 1: {
+                    // Follow mode 1 is dropped as soon as the ball leaves play or the player stops
+                    // holding, but the rest of this pass still runs.
+                    if (!this.track.inPlay || !this.holding) {
+                        this.followMode = 0;
+                        this.closeToOffset = false;
+                    }
+
+                    if (this.hasArrived()) {
+                        this.beginRunning();
+                    }
+
+                    ShadowPlayer player = this;
+                    Quaternion target = MatrixTransform.identityAxis;
+                    // scratchA keeps its old contents for animations other than 4, 18, 5, 6 and
+                    // 14.
+                    switch (BallEntity.instance.currentAnim) {
+                        case 4:
+                        case 18:
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.headPoint);
+                            break;
+                        case 5:
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.origin);
+                            break;
+                        case 6:
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.leftWheel);
+                            break;
+                        case 14:
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.rightWheel);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // keep the same distance to the ball along the line from the ball to this player
+                    float reach = MathUtils.planarLength(Vec3Math.scratchA);
+                    Vec3Math.subtractXZ(BallEntity.instance.velocity, player.position, Vec3Math.scratchB);
+                    float length;
+                    // With a near-zero planar distance the direction falls back to the x axis on
+                    // track.side, so the result still lies reach units from the ball.
+                    if (Vec3Math.isNearZero(length = MathUtils.planarLength(Vec3Math.scratchB))) {
+                        Vec3Math.scratchB.setXyz(player.track.side, 0.0F, 0.0F);
+                        Vec3Math.scaleXZ(Vec3Math.scratchB, reach, Vec3Math.scratchA);
+                    } else {
+                        // Scales the ball-to-player vector to length reach; for example a distance
+                        // of 10 and reach 5 gives a factor of 0.5.
+                        Vec3Math.scaleXZ(Vec3Math.scratchB, reach / length, Vec3Math.scratchA);
+                    }
+
+                    Vec3Math.addXZ(Vec3Math.scratchA, BallEntity.instance.velocity, Vec3Math.scratchA);
+                    Vec3Math.scratchA.values[1] = 0.0F;
+                    target.copyFrom(Vec3Math.scratchA);
+
+                    float distance;
+                    // A squared distance of 0.5 or less, about 0.71 units, counts as arrived.
+                    if ((distance = Vec3Math.distanceSquaredXZ(MatrixTransform.identityAxis, player.position)) <= 0.5F) {
+                        this.beginRunning();
+                    }
+
+                    if ((GameLoop.screenWidth & 4224) != 0) {
+                        this.chaseTarget();
+                    }
+                    return;
+                }
+                default: {
+                    if (this.hasArrived()) {
+                        this.beginRunning();
+                    } else if (this.closeToOffset) {
+                        // A follow trace starts only while the ball is in play and held; otherwise
+                        // the close flag is cleared so the next pass measures again.
+                        if (this.track.inPlay && this.holding) {
+                            Quaternion offset = this.offsetVector;
+                            float speed = this.speed;
+                            Sensor sensor;
+                            (sensor = this.sensor).trace(offset, speed, 0.0F);
+                            this.followMode = 1;
+                        } else {
+                            this.closeToOffset = false;
+                        }
+                    } else {
+                        ShadowPlayer player = this;
+                        boolean close;
+                        if (this.track.inPlay) {
+                            player.computeOffset();
+                            float distance = MathUtils.distanceBetween(player.position, player.offsetVector);
+                            // Within 20 units of the computed offset the next pass takes the
+                            // follow branch.
+                            close = distance < 20.0F;
+                        } else {
+                            close = false;
+                        }
+
+                        this.closeToOffset = close;
+                        byte direction = this.pollMotion();
+                        if (this.track.inPlay) {
+                            if (this.holding) {
+                                if (direction != 0) {
+                                    if (!this.isMotion(direction)) {
+                                        this.startMotion(direction);
+                                    }
+
+                                    this.setMode(this.steer, this.speed);
+                                } else {
+                                    this.beginRunning();
+                                }
+                            } else if (direction != 0) {
+                                if (!this.isMotion(direction)) {
+                                    this.startMotion(direction);
+                                }
+
+                                this.setMode(this.steer, this.speed);
+                            } else {
+                                this.beginRunning();
+                            }
+                        } else if (direction != 0) {
+                            if (!this.isMotion(direction)) {
+                                this.startMotion(direction);
+                            }
+
+                            this.setMode(this.steer, this.speed);
+                        } else {
+                            this.beginRunning();
+                        }
+
+                        if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
+                            this.sensor.reset();
+                            this.chaseTarget();
+                        }
+                    }
+                    return;
+                }
+            }
+
+        }
+    }
+
+    public final void onCollide(CollisionInfo collision) {
+        // Rules type 2 confines drift: x drift is zeroed if |x| after the move would fall below 50
+        // or above 70, z drift if |z| would exceed 25.
+        if (GameScene.instance.rules.type == 2) {
+            ShadowPlayer player;
+            float length;
+            // A zero planar drift needs no limiting.
+            if (Vec3Math.isZero(length = Vec3Math.lengthSquaredXZ((player = this).drift))) {
+                return;
+            }
+
+            if (MathUtils.absValue(player.position.values[0] + player.drift.values[0]) < 50.0F) {
+                player.drift.values[0] = 0.0F;
+            } else if (MathUtils.absValue(player.position.values[0] + player.drift.values[0]) > 70.0F) {
+                player.drift.values[0] = 0.0F;
+            }
+
+            if (MathUtils.absValue(player.position.values[2] + player.drift.values[2]) > 25.0F) {
+                player.drift.values[2] = 0.0F;
+            }
+        } else {
+            super.onCollide(collision);
+        }
+
+    }
+
+    public final void onTick() {
+        ShadowPlayer player;
+        (player = this).sensor.reset();
+        int roll;
+        // randomPercent splits into three jumps: above 66 gives 12, 34 to 66 gives 11, 33 or below
+        // gives 3.
+        if ((roll = MathUtils.randomPercent()) > 66) {
+            player.startJump(12);
+        } else if (roll > 33) {
+            player.startJump(11);
+        } else {
+            player.startJump(3);
+        }
+    }
+
+    private void chaseTarget() {
+        if (this.track.inPlay) {
+            ShadowPlayer player;
+            if (this.launched) {
+                this.onTick();
+            } else if (!this.active2) {
+                player = this;
+                player.sensor.reset();
+                player.startWait();
+            } else if (this.holding) {
+                if (!this.isRecovering()) {
+                    BallEntity ball = BallEntity.instance;
+                    player = this;
+                    BallEntity race;
+                    float distance;
+                    // Intercept only within 22 units of trajectory6, when the rival-side ball is
+                    // no farther out in x than trajectory6, when the last shot was not 12, 11 or
+                    // 3, and when the ball is higher than the left wheel point.
+                    if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ballController.trajectory6)) < 22.0F
+                            && !(MathUtils.absValue((race = player.race).position.values[0] - race.rival.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.rival.values[0]))
+                            && !player.isBusy()
+                            && player.race.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
+                        Quaternion target = ball.trajectory6;
+                        // time in ms for the slower of the two to reach the target, at least one second
+                        float time;
+                        // Time in ms for the slower of the two, at least 1000; for example 30
+                        // units at speed 20 gives 1500 ms.
+                        if ((time = MathUtils.maxOf(MathUtils.distanceBetween(this.position, target) * 1000.0F / this.speed, MathUtils.distanceBetween(player.race.position, target) * 1000.0F / player.race.speed)) < 1000.0F) {
+                            time = 1000.0F;
+                        }
+
+                        // Speeds are recomputed so both arrive together: 30 units over 1500 ms
+                        // gives 20 units per second. frameTick scales 800 ms to 1024, so 1500 ms
+                        // gives 546.
+                        player.offset = MathUtils.distanceBetween(player.position, target) * 1000.0F / time;
+                        player.frameTick = (int) (800.0F / time * 1024.0F);
+                        player.race.speed = MathUtils.distanceBetween(player.race.position, target) * 1000.0F / time;
+                        player.chaser.moveTo(target, player.offset);
+                        player.startBoost(6);
+                        player.onTarget = true;
+                    } else {
+                        float ballDistance;
+                        // Beyond 14 units but within reach and with range under 500 the player
+                        // rushes; at exactly 14 neither rush nor hit applies and the player waits.
+                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.reach && ball.computeRange() < 500) {
+                            this.beginRush();
+                        } else if (ballDistance < 14.0F) {
+                            this.hitBall((long) ball.computeSpeed(), ball.currentAnim);
+                        } else {
+                            this.startWait();
+                        }
+                    }
+                }
+            }
+        } else {
+            this.startWait();
+        }
+    }
+
+    /**
+     * Shot types 12, 11 and 3 are the jumps chosen in onTick.
+     */
+    private boolean isBusy() {
+        if (this.race.lastShot == 12) {
+            return true;
+        } else if (this.race.lastShot == 11) {
+            return true;
+        } else {
+            return this.race.lastShot == 3;
+        }
+    }
+
+    public final void update() {
+        // Serve states: 0 aims and waits for input, 4 moves, 1 waits for startStaging, 2 waits for
+        // the serve sequence, 3 has served.
+        switch (this.state5) {
+            case 0: {
+                ShadowPlayer player = this;
+                if (!player.isMotion(player.motion)) {
+                    player.startMotion(player.motion);
+                }
+
+                if ((GameLoop.screenWidth & 2080) != 0) {
+                    player.switchMotion(8);
+                    player.state5 = 4;
+                } else if ((GameLoop.screenWidth & 8256) != 0) {
+                    player.switchMotion(8);
+                    player.state5 = 4;
+                } else if ((GameLoop.screenWidth & 520) != 0) {
+                    player.switchMotion(9);
+                    player.state5 = 4;
+                } else if ((GameLoop.screenWidth & 32784) != 0) {
+                    player.switchMotion(9);
+                    player.state5 = 4;
+                }
+
+                // A 4224 bit overrides the state 4 set above and starts the serve with type 11.
+                if ((GameLoop.screenWidth & 4224) != 0) {
+                    player.state5 = 1;
+                    player.playSequence(1);
+                    player.serveType = 11;
+                    player.isMotion(GameScene.instance.ballPosition);
+                    player.resetState();
+                    BallEntity.instance.placeBall(player.serveType);
+                    ((VolleyballGameScreen) GameScene.instance.screen).onServe();
+                }
+                return;
+            }
+            case 1:
+                return;
+            case 2: {
+                ShadowPlayer player = this;
+                if (this.isSequenceDone()) {
+                    player.isMotion(GameScene.instance.ballPosition);
+                    player.state5 = 3;
+                    player.playSequence(0);
+                }
+                break;
+            }
+            case 3:
+                return;
+            case 4: {
+                ShadowPlayer player = this;
+                if ((GameLoop.screenHeight & 2080) != 0) {
+                    player.setMode(player.steer,
+                            -14.400001F);
+                } else if ((GameLoop.screenHeight & 8256) != 0) {
+                    player.setMode(player.steer, 14.400001F);
+                } else if ((GameLoop.screenHeight & 520) != 0) {
+                    player.steer.values[0] = 0.0F;
+                    player.steer.values[2] = -1.0F;
+                    player.setMode(player.steer, 14.400001F);
+                    player.startMotion(player.motion);
+                } else if ((GameLoop.screenHeight & 32784) != 0) {
+                    player.steer.values[0] = 0.0F;
+                    player.steer.values[2] = 1.0F;
+                    player.setMode(player.steer, 14.400001F);
+                    player.startMotion(player.motion);
+                } else {
+                    // No direction bit returns to state 0 through returnToIdle.
+                    player.returnToIdle();
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    private void returnToIdle() {
+        this.state5 = 0;
+        this.isMotion(GameScene.instance.ballPosition);
+        this.sensor.reset();
+        this.playSequence(1);
+    }
+
+    public final void startStaging() {
+        GameScene.instance.ballController.setOwner(this);
+        Actor controller = GameScene.instance.ballController;
+        BallEntity ball = (BallEntity) controller;
+        controller.parent = this;
+        this.isMotion(GameScene.instance.ballPosition);
+        this.resetState();
+        this.playSequence(this.serveType);
+        GameScene.instance.ballController.kick(this.serveType);
+        // State 2 makes update wait for the serve sequence before state 3.
+        this.state5 = 2;
+    }
+
+    public final void beginLaunch() {
+        super.beginLaunch();
+    }
+
+    public final void stageUpdate() {
+        super.stageUpdate();
+    }
+
+    public final void beginRaceLoop() {
+        super.beginRaceLoop();
+    }
+
+    public final void updateState() {
+        super.updateState();
+    }
+
+    public final void updateSub() {
+        super.updateSub();
+    }
+
+    public final void updateWait() {
+        super.updateWait();
+    }
+
+    public final void updateTrail() {
+        super.updateTrail();
+    }
+
+    public final void reset() {
+        this.startMotion(this.motion);
+        Quaternion axis = MatrixTransform.identityAxis;
+        // Both names refer to the same shared identityAxis, so the target is (-70, 0, 0); other
+        // users of identityAxis see the change.
+        axis.setXyz(-70.0F, 0.0F, 0.0F);
+        Quaternion target = MatrixTransform.identityAxis;
+        ShadowPlayer player;
+        (player = this).setTarget(target);
+        BallEntity.instance.armed = false;
+        player.returnToIdle();
+    }
+
+    public final void startBoost(int type) {
+        GameScene.instance.onPlayerShot();
+        super.startBoost(type);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Anything with pixel dimensions that the painter can draw.
+ */
+public interface Sized {
+	public int getHeight();
+
+	public int getWidth();
+
+}

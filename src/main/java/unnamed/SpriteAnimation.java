@@ -1,0 +1,451 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * One animated image strip; animate, bounce, stepWithTarget and stepBounce are separate motion
+ * modes, each changing positionX along minValue, restValue and maxValue.
+ */
+public final class SpriteAnimation {
+   public int positionX;
+   public int positionY;
+   public int transformType;
+   public int srcX;
+   public int srcY;
+   public int srcWidth;
+   public int srcHeight;
+   public Sized frameImage;
+   public int transformFlags;
+   public int speed;
+   private int acceleration;
+   private SpriteAnimation previous;
+   private SpriteAnimation next;
+   public int minValue;
+   public int maxValue;
+   public int restValue;
+   private int verticalMin;
+   private int verticalMax;
+   public byte direction;
+   private byte verticalMode;
+   private byte verticalDirection;
+   public byte phase;
+   private int stepCount;
+   private int stepLimit = 12;
+   private int tickCounter;
+   private int tickLimit = 4;
+   private int holdCounter;
+   private int holdLimit = 6;
+   private boolean finished;
+   private int initialX;
+   int initialY;
+   private byte savedDirection;
+   private byte savedVerticalMode;
+   private MeshTable meshTable;
+   private static int leftHash = "left".hashCode();
+   private static int rightHash = "right".hashCode();
+   private static final int transMirrorHash = "TRANS_MIRROR".hashCode();
+
+   public SpriteAnimation() {
+   }
+
+   public SpriteAnimation(MeshTable meshTable) {
+      this.meshTable = meshTable;
+   }
+
+   /**
+    * Reads 15 ints in fixed order; the 14th is read and discarded to keep the offsets aligned.
+    */
+   public final void read(DataInputStream stream) {
+      try {
+         int sourceX = stream.readInt();
+         int sourceY = stream.readInt();
+         int sourceWidth = stream.readInt();
+         int sourceHeight = stream.readInt();
+         int startX = stream.readInt();
+         int startY = stream.readInt();
+         int transformName = stream.readInt();
+         int anchor = stream.readInt();
+         int imageId = stream.readInt();
+         int minimum = stream.readInt();
+         int rest = stream.readInt();
+         int maximum = stream.readInt();
+         int speedValue = stream.readInt();
+         stream.readInt();
+         int directionName = stream.readInt();
+         // Names are stored as String hashCodes: TRANS_MIRROR gives flag 2, left gives -1, right
+         // gives 1, anything else gives 0.
+         this.transformFlags = transformName == transMirrorHash ? 2 : 0;
+         this.direction = directionName == leftHash ? (byte)-1 : (directionName == rightHash ? 1 : (byte)0);
+         this.transformType = SpriteLayer.anchorToFlags(anchor);
+         // Requires the MeshTable constructor; with the no-arg constructor meshTable is null and
+         // this fails.
+         MeshTable table = this.meshTable;
+         Sized mesh = null;
+         boolean notFound = true;
+         // Look the image up in the table's id list first, else ask the table to find it.
+         if (table.sortOrder != null) {
+            for(int index = 0; index < table.sortOrder.length; ++index) {
+               if (imageId == table.sortOrder[index]) {
+                  mesh = table.meshes[index];
+                  notFound = false;
+                  break;
+               }
+            }
+         }
+
+         if (notFound) {
+            mesh = table.findMeshById(imageId);
+         }
+
+         this.frameImage = mesh;
+         this.setSourceRect(sourceX, sourceY, sourceWidth, sourceHeight);
+         // Also records the start position that reset returns to.
+         this.setPlacement(this.transformFlags, startX, startY, this.transformType);
+         this.setLimits(minimum, maximum, rest);
+         this.setMotion(speedValue, 0);
+         // These become the saved values restored by reset.
+         this.setDirections(this.direction, (byte)0);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void setPrevious(SpriteAnimation previous) {
+      this.previous = previous;
+   }
+
+   public final void setNext(SpriteAnimation next) {
+      this.next = next;
+   }
+
+   public final void setImage(Sized image) {
+      this.frameImage = image;
+   }
+
+   public final void setPlacement(int flags, int x, int y, int type) {
+      this.positionX = x;
+      this.positionY = y;
+      this.transformType = type;
+      this.initialX = this.positionX;
+      this.initialY = this.positionY;
+      this.transformFlags = flags;
+   }
+
+   public final void setSourceRect(int x, int y, int width, int height) {
+      this.srcX = x;
+      this.srcY = y;
+      this.srcWidth = width;
+      this.srcHeight = height;
+   }
+
+   public final void setDirections(byte direction, byte verticalMode) {
+      this.savedDirection = direction;
+      this.savedVerticalMode = verticalMode;
+      this.direction = direction;
+      this.verticalMode = verticalMode;
+   }
+
+   public final void setDirection(byte direction) {
+      this.direction = direction;
+   }
+
+   public final void setLimits(int min, int max, int rest) {
+      this.minValue = min;
+      this.maxValue = max;
+      this.restValue = rest;
+   }
+
+   public final void setVerticalRange(int min, int max, int unused) {
+      // The minimum is always 0; only max is used.
+      this.verticalMin = 0;
+      this.verticalMax = max;
+   }
+
+   public final void setVerticalDirection(byte verticalDirection) {
+      this.verticalDirection = verticalDirection;
+   }
+
+   public final void setFinished(boolean finished) {
+      this.finished = finished;
+   }
+
+   public final void reset() {
+      this.positionX = this.initialX;
+      this.positionY = this.initialY;
+      this.direction = this.savedDirection;
+      this.verticalMode = this.savedVerticalMode;
+      this.phase = 0;
+      // After reset, animate waits on previous, since only verticalDirection 0 waits on next.
+      this.verticalDirection = -1;
+      this.finished = false;
+   }
+
+   public final boolean isStopped() {
+      if (this.direction == 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Phase 0 waits for the linked neighbour to finish; 1 and 2 wiggle for tickLimit ticks each;
+    * after stepLimit steps, phases 4 and 5 slow down to speed 1 and settle on restValue; phase 3
+    * is rest.
+    */
+   public final void animate() {
+      switch(this.phase) {
+      case 0:
+         if (this.verticalDirection == 0) {
+            if (this.next == null) {
+               return;
+            }
+
+            if (this.next.finished) {
+               this.phase = 1;
+               this.stepCount = 0;
+               this.finished = false;
+               return;
+            }
+         } else {
+            if (this.previous == null) {
+               return;
+            }
+
+            if (this.previous.finished) {
+               this.phase = 1;
+               this.stepCount = 0;
+               this.finished = false;
+               return;
+            }
+         }
+         break;
+      case 1:
+         this.positionX += this.speed;
+         ++this.tickCounter;
+         ++this.stepCount;
+         ++this.holdCounter;
+         if (this.positionX > this.maxValue) {
+            this.positionX = this.maxValue;
+         }
+
+         if (this.tickCounter >= this.tickLimit) {
+            this.tickCounter = 0;
+            this.phase = 2;
+            return;
+         }
+         break;
+      case 2:
+         this.positionX -= this.speed;
+         ++this.tickCounter;
+         ++this.stepCount;
+         ++this.holdCounter;
+         if (this.holdCounter > this.holdLimit) {
+            // Marks this strip finished after holdLimit steps so the strip waiting on it can
+            // start.
+            this.finished = true;
+         }
+
+         if (this.tickCounter >= this.tickLimit) {
+            this.phase = 1;
+            this.tickCounter = 0;
+         }
+
+         // With stepLimit 12, settling begins on the 13th step counted across phases 1 and 2.
+         if (this.stepCount > this.stepLimit) {
+            this.tickCounter = 0;
+            if (this.positionX > this.restValue) {
+               this.phase = 4;
+               return;
+            }
+
+            if (this.positionX < this.restValue) {
+               this.phase = 5;
+               return;
+            }
+
+            this.phase = 3;
+            return;
+         }
+         break;
+      case 3:
+      default:
+         break;
+      case 4:
+         if (this.speed > 1) {
+            --this.speed;
+         }
+
+         this.positionX -= this.speed;
+         if (this.positionX < this.restValue) {
+            this.phase = 5;
+            return;
+         }
+
+         // Only an exact hit stops the movement; if speed stays above 1, the strip may jump over
+         // restValue and switch between phases 4 and 5.
+         if (this.positionX == this.restValue) {
+            this.phase = 3;
+            return;
+         }
+         break;
+      case 5:
+         if (this.speed > 1) {
+            --this.speed;
+         }
+
+         this.positionX += this.speed;
+         if (this.positionX > this.maxValue) {
+            this.positionX = this.maxValue;
+         }
+
+         if (this.positionX > this.restValue) {
+            this.phase = 4;
+            return;
+         }
+
+         if (this.positionX == this.restValue) {
+            this.phase = 3;
+         }
+      }
+
+   }
+
+   public final void bounce() {
+      if (this.direction == 1) {
+         this.positionX += this.speed;
+         if (this.positionX > this.maxValue) {
+            this.positionX = this.maxValue;
+            this.direction = -1;
+            return;
+         }
+      } else if (this.direction == -1) {
+         this.positionX -= this.speed;
+         if (this.positionX < this.minValue) {
+            this.positionX = this.minValue;
+            this.direction = 1;
+            return;
+         }
+      }
+
+   }
+
+   public final void stepWithTarget() {
+      if (this.direction == 1) {
+         if (this.previous == null) {
+            this.positionX += this.speed;
+         } else if (this.previous.positionX > this.minValue) {
+            this.positionX += this.speed;
+         }
+
+         if (this.positionX > this.maxValue) {
+            this.positionX = this.maxValue;
+            this.direction = -1;
+         }
+      } else if (this.direction == -1) {
+         this.positionX -= this.speed;
+         if (this.positionX < this.restValue) {
+            this.positionX = this.restValue;
+            // The return leg stops at restValue, not minValue, and direction 0 makes isStopped
+            // true.
+            this.direction = 0;
+         }
+      }
+
+      this.positionY += this.acceleration;
+   }
+
+   public final void stepBounce() {
+      if (this.verticalMode == 3) {
+         this.positionY += this.acceleration;
+         if (this.positionY >= this.verticalMax) {
+            this.positionY = this.verticalMax;
+            this.verticalMode = 2;
+         }
+      } else if (this.verticalMode == 2) {
+         this.positionY -= this.acceleration;
+         if (this.positionY <= this.verticalMin) {
+            this.positionY = this.verticalMin;
+            this.verticalMode = 3;
+         }
+      }
+
+      if (this.direction == 1) {
+         this.positionX += this.speed;
+         if (this.positionX >= this.maxValue) {
+            this.positionX = this.maxValue;
+            this.direction = -1;
+            return;
+         }
+      } else if (this.direction == -1) {
+         this.positionX -= this.speed;
+         if (this.positionX <= this.minValue) {
+            this.positionX = this.minValue;
+            this.direction = 1;
+            return;
+         }
+      }
+
+   }
+
+   public final void setMotion(int speed, int acceleration) {
+      this.speed = speed;
+      this.acceleration = acceleration;
+   }
+
+   public final void setPositionAndStop(int x, int y) {
+      this.positionX = x;
+      this.positionY = y;
+      this.speed = 0;
+      this.acceleration = 0;
+   }
+
+   public final void setPositionX(int x) {
+      this.positionX = x;
+      this.speed = 0;
+   }
+
+   public final void setPositionY(int y) {
+      this.positionY = y;
+      this.acceleration = 0;
+   }
+
+   public final void setMinValue(int min) {
+      this.minValue = min;
+   }
+
+   public final void setRestValue(int rest) {
+      this.restValue = rest;
+   }
+
+   public final void setMaxValue(int max) {
+      this.maxValue = max;
+   }
+
+   public final void draw(Graphics2 graphics) {
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, this.transformFlags, this.positionX, this.positionY, this.transformType);
+   }
+
+   public final void drawCorners(Graphics2 graphics) {
+      // Draws the same region four times, mirrored by transforms 0 to 3, each with its own corner
+      // anchor at one point.
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.positionX, this.positionY, 40);
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.positionX, this.positionY, 36);
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 1, this.positionX, this.positionY, 24);
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 3, this.positionX, this.positionY, 20);
+   }
+
+   public final void drawPair(Graphics2 graphics) {
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.positionX, this.positionY, 10);
+      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.positionX, this.positionY, 6);
+   }
+
+   public final void clearReferences() {
+      this.frameImage = null;
+      this.previous = null;
+      this.next = null;
+      this.meshTable = null;
+   }
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SpriteLayer {
+
+    public int id;
+
+    private FrameSequence owner;
+
+    public SpriteLayer(FrameSequence owner) {
+        this.owner = owner;
+    }
+
+    // Loads the layer header, then per state block a list of image entries
+    // and a list of text entries.
+    protected final void readData(DataInputStream in) throws IOException {
+        id = in.readInt(); in.readInt();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        int meshCount = in.readInt();
+        int textCount = in.readInt();
+        int pos = 1 + meshCount;
+        if ((meshCount + textCount) > 0) {
+            // The array is sized by the two header counts; the file must make them equal to the
+            // total ints that follow, or the writes overrun.
+            data = new int[1 + meshCount + textCount];
+            data[0] = meshCount;
+            if (meshCount > 0) {
+                // Each offset is recorded before its block is read, so draw() can jump straight to
+                // a block by index.
+                for (int i = 1; i <= meshCount; i++) {
+                    data[i] = pos;
+                    data[pos] = in.readInt(); pos++; data[pos] = in.readInt(); pos++; //state name hash, entry count
+                    if (data[pos - 1] > 0) { // entry count
+                        int itemCount = data[pos - 1];
+                        for (int j = 0; j < itemCount; j++) {
+                            for (int k = 0; k < 13; k++) { // fields per image entry
+                                data[pos] = in.readInt();
+                                if (k == 11) { // anchor name hash at field 11 of each entry
+                                    data[pos] = anchorToFlags(data[pos]);
+                                }
+                                pos++;
+                            }
+                        }
+                    }
+                    data[pos] = in.readInt(); pos++; //entry count
+                    if (data[pos - 1] > 0) { // entry count
+                        int textItemCount = data[pos - 1];
+                        for (int j = 0; j < textItemCount; j++) {
+                            for (int k = 0; k < 7; k++) { // fields per text entry
+                                data[pos] = in.readInt();
+                                // anchor name hash at field 5 of each text entry
+                                if (k == 5) {
+                                    data[pos] = anchorToFlags(data[pos]);
+                                }
+                                pos++;
+                                if (k == 6 && data[pos - 1] > 0) { // segment count at field 6
+                                    int subCount = data[pos - 1];
+                                    for (int m = 0; m < subCount; m++) {
+                                        data[pos] = in.readInt(); pos++; //string id
+                                        data[pos] = in.readInt(); pos++; //x
+                                        data[pos] = in.readInt(); pos++; //y
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Maps an anchor name hash to packed anchor flags; unknown names fall
+    // back to top-left.
+    public static int anchorToFlags(int hash) {
+        int flags;
+        if (hash == centerHash) {
+            flags = 0x1 | 0x2; //center
+        } else if (hash == leftVCenterHash) {
+            flags = 0x2 | 0x4; //left vcenter
+        } else if (hash == rightVCenterHash) {
+            flags = 0x2 | 0x8; //right vcenter
+        } else if (hash == topHCenterHash) {
+            flags = 0x1 | 0x10; //top hcenter
+        } else if (hash == bottomHCenterHash) {
+            flags = 0x1 | 0x20; //bottom hcenter
+        } else if (hash == topLeftHash) {
+            flags = 0x4 | 0x10; //top left
+        } else if (hash == topRightHash) {
+            return 0x8 | 0x10; //top right
+        } else if (hash == bottomLeftHash) {
+            return 0x4 | 0x20; //bottom left
+        } else if (hash == bottomRightHash) {
+            return 0x8 | 0x20; //bottom right
+        } else {
+            flags = 0x4 | 0x10; //top left
+        }
+        return flags;
+    }
+
+    private static int defaultHash;
+    private static int focusHash;
+    private static int mediumHash;
+    private static int largeHash;
+    // Anchor name hashes
+    private static int centerHash;
+    private static int topLeftHash;
+    private static int topRightHash;
+    private static int leftVCenterHash;
+    private static int rightVCenterHash;
+    private static int topHCenterHash;
+    private static int bottomHCenterHash;
+    private static int bottomLeftHash;
+    private static int bottomRightHash;
+
+    public int width;
+    public int height;
+    public int[] data;
+
+    private TextFont fontCurrent;
+
+    static {
+        // Hashes of the state, font size and anchor names used in the data files.
+        defaultHash = "default".hashCode();
+        focusHash = "focus".hashCode();
+        "small".hashCode();
+        mediumHash = "medium".hashCode();
+        largeHash = "large".hashCode();
+        centerHash = "center".hashCode();
+        topLeftHash = "topleft".hashCode();
+        topRightHash = "topright".hashCode();
+        leftVCenterHash = "leftvcenter".hashCode();
+        rightVCenterHash = "rightvcenter".hashCode();
+        topHCenterHash = "tophcenter".hashCode();
+        bottomHCenterHash = "bottomhcenter".hashCode();
+        bottomLeftHash = "bottomleft".hashCode();
+        bottomRightHash = "bottomright".hashCode();
+    }
+
+    /**
+     * Draws only the "default" block; a layer without one draws nothing.
+     */
+    public final void draw(Graphics2 g) {
+        if (data != null) {
+            int base = 0;
+            boolean found = false;
+            for (int i = 1; i <= data[0]; i++) {
+                base = data[i];
+                if (data[base] == defaultHash) {
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                drawItems(g, base);
+            }
+        }
+    }
+
+    /**
+     * Field reads must follow the 13-int image and 7-int text order used by readData, or every
+     * later offset shifts.
+     */
+    private void drawItems(Graphics2 g, int base) {
+        int cur = base + 1;
+        int meshCount = data[cur]; cur++;
+        for (int i = 0; i < meshCount; i++) { //meshes
+            int segCount = data[cur]; cur++;
+            int texX = data[cur]; cur++;
+            int texY = data[cur]; cur++;
+            int texW = data[cur]; cur++;
+            int texH = data[cur]; cur++;
+            int destX = data[cur]; cur++;
+            int destY = data[cur]; cur++;
+            int stepX = data[cur]; cur++;
+            int stepY = data[cur]; cur++;
+            int clipW = data[cur]; cur++;
+            int clipH = data[cur]; cur++;
+            int flags = data[cur]; cur++;
+            Sized image = owner.stage.findImage(data[cur]); cur++;
+            for (int j = 0; j < segCount; j++) {
+                // A negative size stops all remaining drawing of this layer, texts included.
+                if (texW < 0 || texH < 0) {
+                    return;
+                }
+                // A nonzero clip tiles the region to cover it, e.g. clipW 50, texW 16 draws 4
+                // columns; the clip is then reset to the full canvas. texW or texH of 0 here
+                // divides by zero.
+                if (clipW != 0 && clipH != 0) {
+                    g.drawArc(destX, destY, clipW, clipH);
+                    for (int tx = 0; tx < clipW / texW + 1; tx++) {
+                        for (int ty = 0; ty < clipH / texH + 1; ty++) {
+                            g.drawImageRegion(image, texX, texY, texW, texH, 0, destX + texW * tx, destY + texH * ty, flags);
+                        }
+                    }
+                    g.drawArc(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
+                } else if (texX == 0 && texY == 0 && texW == 0 && texH == 0) {
+                    g.drawImage(image, destX + stepX * j, destY + stepY * j, flags);
+                } else {
+                    g.drawImageRegion(image, texX, texY, texW, texH, 0, destX + stepX * j, destY + stepY * j, flags);
+                }
+            }
+        }
+        int textCount = data[cur]; //texts
+        cur++;
+        for (int i = 0; i < textCount; i++) {
+            // Field 0 of a text entry is skipped; fields 2 and 3 are skipped after color.
+            cur++;
+            int scale = data[cur]; cur++;
+            int color = data[cur]; cur += 3;
+            int align = data[cur]; cur++;
+            int segCount = data[cur]; cur++;
+            // Any size other than large or medium, including "small", uses the default font.
+            if (scale == largeHash) { //font
+                fontCurrent = owner.stage.fontLarge;
+            } else if (scale == mediumHash) {
+                fontCurrent = owner.stage.fontMedium;
+            } else {
+                fontCurrent = owner.stage.fontDefault;
+            }
+            g.setFont(fontCurrent);
+            g.setColor(color);
+            for (int j = 0; j < segCount; j++) { //segments
+                String str = owner.stage.getString(data[cur]); cur++;
+                int posX = data[cur]; cur++;
+                int posY = data[cur]; cur++;
+                g.drawString(str, posX, posY, align);
+            }
+        }
+    }
+
+    // Draws the entries of the "focus" state block.
+    public final void drawFocus(Graphics2 g) {
+        if (data != null) {
+            int base = 0;
+            boolean found = false;
+            for (int i = 1; i <= data[0]; i++) {
+                base = data[i];
+                if (data[base] == focusHash) {
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                drawItems(g, base);
+            }
+        }
+    }
+
+    public final void clearData() {
+        if (data != null) {
+            data = null;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+/**
+ * Holds a set of anchor points and a horizontally scrolling background image.
+ */
+public final class Vehicle {
+    // Last constructed instance, cleared by release()
+    public static Vehicle instance;
+
+    // Scrolling background image and its scroll state
+    private Sized texture;
+    /**
+     * Horizontal offset into the background image, kept in [0, trackWidth) by advance().
+     */
+    private int scrollX;
+    /**
+     * Changes by 2 per step and is never wrapped or read for drawing.
+     */
+    private int scrollY;
+    private int trackWidth;
+    private int trackHeight;
+
+    // Anchor positions
+    public Quaternion origin;
+    public Quaternion headPoint;
+    public Quaternion tailPoint;
+    public Quaternion leftWheel;
+    public Quaternion rightWheel;
+    public Quaternion frontLeft;
+    public Quaternion frontRight;
+    public Quaternion rearLeft;
+    public Quaternion rearRight;
+    public Quaternion rearCenter;
+    public Quaternion rearTop;
+    public Quaternion cameraPoint;
+    public Quaternion lightPoint;
+
+    public float angle;
+
+    private int pendingState;
+    /**
+     * Pixels moved along x per advance() call.
+     */
+    public int scrollStep;
+    /**
+     * 1 scrolls left, -1 scrolls right, any other value holds still.
+     */
+    public byte direction;
+
+    public Vehicle() {
+        this.pendingState = 0;
+        this.scrollStep = 5;
+        // Each new instance replaces the shared reference.
+        instance = this;
+
+        origin = new Quaternion();
+        origin.setXyz(-0.159f, 29.766f, -0.526f);
+
+        headPoint = new Quaternion();
+        headPoint.setXyz(0.0f, 15.486f, 4.964f);
+
+        tailPoint = new Quaternion();
+        tailPoint.setXyz(0.0f, 10.178f, 14.295f);
+
+        leftWheel = new Quaternion();
+        leftWheel.setXyz(-3.73f, 50.423f, 1.483f);
+
+        rightWheel = new Quaternion();
+        rightWheel.setXyz(-4.946f, 44.398f, -3.54f);
+
+        angle = 39.629f;
+
+        frontLeft = new Quaternion();
+        frontRight = new Quaternion();
+        rearLeft = new Quaternion();
+
+        frontLeft.setXyz(-6.067f, 47.139f, 0.0f);
+        frontRight.setXyz(-6.067f, 49.538f, 5.0f);
+        rearLeft.setXyz(-6.067f, 44.613f, 8.0f);
+
+        rearRight = new Quaternion();
+        rearRight.setXyz(-3.516f, 43.338f, -6.494f);
+
+        rearCenter = new Quaternion();
+        rearCenter.setXyz(-3.516f, 46.311f, -0.961f);
+
+        rearTop = new Quaternion();
+        rearTop.setXyz(-3.516f, 42.677f, 3.664f);
+
+        cameraPoint = new Quaternion();
+        cameraPoint.setXyz(-10.586f, 79.862f, -36.792f);
+
+        lightPoint = new Quaternion();
+        lightPoint.setXyz(9.066601f, 5.5668f, 9.096001f);
+    }
+
+    /**
+     * Loads the background image from a resource path.
+     * Caches the image and its dimensions for rendering.
+     */
+    public final void loadTexture(String path) {
+        // When loading yields null, the previous dimensions stay.
+        texture = GameLoop.midlet.loadImage(path);
+        if (texture != null) {
+            trackWidth = texture.getWidth();
+            trackHeight = texture.getHeight();
+        }
+    }
+
+    /**
+     * Returns a shared offset of 48 along x, negative when direction is -1.
+     */
+    public static Quaternion anchorForLane(int direction) {
+        if (direction == -1) {
+            // The scratch vector is shared, so the result is overwritten by the next call that
+            // uses it.
+            Vec3Math.scratchA.setXyz(-48.0f, 0.0f, 0.0f);
+        } else {
+            Vec3Math.scratchA.setXyz(48.0f, 0.0f, 0.0f);
+        }
+        return Vec3Math.scratchA;
+    }
+
+    /**
+     * Classifies a point: 4 when |x| is below 30, else 8; plus 1 when z is negative, else 2.
+     */
+    public static int classifyPoint(Quaternion point) {
+        int flags;
+        // Example: (20, 0, -3) gives 4|1 = 5; (40, 0, 3) gives 8|2 = 10.
+        if (MathUtils.absValue(point.values[0]) < 30.0f) {
+            flags = 4;
+        } else {
+            flags = 8;
+        }
+        if (point.values[2] < 0.0f) {
+            flags |= 1;
+        } else {
+            flags |= 2;
+        }
+        return flags;
+    }
+
+    /**
+     * Fills the given point with the offset for a classification from classifyPoint,
+     * scaling x by factor. Other classifications leave the point at zero.
+     */
+    public static Quaternion setPointForLane(int laneA, int factor, Quaternion ca) {
+        // Cleared first so codes other than 5, 6, 9 and 10 give a zero point.
+        ca.setZero();
+        switch (laneA) {
+            case 5:
+                // factor is expected as +1 or -1 to choose the side; 15 pairs with code 5.
+                ca.values[0] = factor * 15.0f;
+                ca.values[2] = -15.0f;
+                break;
+            case 6:
+                ca.values[0] = factor * 15.0f;
+                ca.values[2] = 15.0f;
+                break;
+            case 9:
+                ca.values[0] = factor * 45.0f;
+                ca.values[2] = -15.0f;
+                break;
+            case 10:
+                ca.values[0] = factor * 45.0f;
+                ca.values[2] = 15.0f;
+                break;
+        }
+        return ca;
+    }
+
+    /**
+     * Scrolls the background image according to the direction.
+     */
+    public final void advance() {
+        if (direction == 1) {
+            scrollX -= scrollStep;
+            scrollY -= 2;
+        } else if (direction == -1) {
+            scrollX += scrollStep;
+            scrollY += 2;
+        }
+        // Wraps into range; assumes one step never exceeds trackWidth, so a single subtraction is
+        // enough.
+        if (scrollX >= trackWidth) {
+            scrollX -= trackWidth;
+        } else if (scrollX < 0) {
+            scrollX += trackWidth;
+            scrollY = scrollY;
+        }
+        if (scrollY >= 0) {
+            scrollY = scrollY;
+        } else if (scrollY < 0) {
+            scrollY = scrollY;
+        }
+    }
+
+    /**
+     * Draws the background image with wrapping.
+     */
+    public final void draw(Graphics2 g) {
+        // Visible strip width comes from StoryScreen.hitCount.
+        int segWidth = StoryScreen.hitCount;
+        if (texture != null) {
+            // When the strip runs past the image end it is drawn in two parts, the image end and
+            // then its start.
+            if (scrollX <= trackWidth - segWidth) {
+                g.drawImageRegion(texture, scrollX, 0, segWidth, trackHeight, 0, 0, 0, 20);
+            } else {
+                // Example: width 200, scrollX 180, strip 50 gives 20 from the end, then 30 from x
+                // 0.
+                int part1 = trackWidth - scrollX;
+                g.drawImageRegion(texture, scrollX, 0, part1, trackHeight, 0, 0, 0, 0);
+                int part2 = segWidth - part1;
+                g.drawImageRegion(texture, 0, 0, part2, trackHeight, 0, part1, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Nulls all references so the GC can reclaim resources.
+     */
+    public final void release() {
+        texture = null;
+        // Arrays are nulled too, so any holder of these points sees null values afterwards.
+        origin.values = null;
+        origin = null;
+        headPoint.values = null;
+        headPoint = null;
+        tailPoint.values = null;
+        tailPoint = null;
+        leftWheel.values = null;
+        leftWheel = null;
+        rightWheel.values = null;
+        rightWheel = null;
+        frontLeft.values = null;
+        frontLeft = null;
+        frontRight.values = null;
+        frontRight = null;
+        rearLeft.values = null;
+        rearLeft = null;
+        rearRight.values = null;
+        rearRight = null;
+        rearCenter.values = null;
+        rearCenter = null;
+        rearTop.values = null;
+        rearTop = null;
+        cameraPoint.values = null;
+        cameraPoint = null;
+        lightPoint.values = null;
+        lightPoint = null;
+        // A second call fails, since the fields are already null.
+        instance = null;
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+public class VehicleEntity extends Entity {
+	public Sensor controller2;
+
+	public VehicleEntity() {
+		this.controller2 = this.createController();
+	}
+
+	public Sensor createController() {
+		return new Sensor(this);
+	}
+	
+	/**
+	 * Low hit bit clear means idle; state 3 stops exactly at the target distance and raises flag
+	 * 8; any other state keeps moving.
+	 */
+	public final void onPhaseChanged(int totalTime) {
+		int flags = this.statusFlags;
+		byte b = 0;
+		Sensor controller2 = this.controller2;
+		if ((controller2.hitState & 0x1) == 0x0) {
+			controller2.shape.accumulated.setZero();
+			controller2.hitState = 0;
+			b = 0;
+		} else if ((controller2.hitState & 0x3) == 0x3) {
+			final float step = ModelReader.scaleByFrameTime(controller2.distance);
+			if (controller2.depth + step >= controller2.worldPoint.values[3]) {
+				// Clamps the last step; for example, target 10 at depth 8 with step 3 moves only
+				// 2.
+				final float remaining = controller2.worldPoint.values[3] - controller2.depth;
+				controller2.depth += remaining;
+				Vec3Math.scale(controller2.localPoint, remaining, controller2.shape.accumulated);
+				controller2.reset();
+				b = 8;
+			} else {
+				controller2.depth += step;
+				Vec3Math.scale(controller2.localPoint, step, controller2.shape.accumulated);
+				b = 0;
+			}
+		} else {
+			Vec3Math.scale(controller2.localPoint, ModelReader.scaleByFrameTime(controller2.distance),
+					controller2.shape.accumulated);
+			b = 0;
+		}
+		this.statusFlags = flags | b;
+		super.onPhaseChanged(totalTime);
+	}
+	
+	// Builds a direction mask from the first bit set; axes touched by the second set are replaced by its bits.
+	public final byte computeFlags() {
+		int keys = GameLoop.screenHeight;
+		byte current = 0;
+		if ((keys & 0x10) != 0x0 || (keys & 0x8000) != 0x0) {
+			current = 8;
+		}
+		if ((keys & 0x8) != 0x0 || (keys & 0x200) != 0x0) {
+			if ((current & 0x8) != 0x0) {
+				current = 0;
+			} else {
+				current = 4;
+			}
+		}
+		if ((keys & 0x20) != 0x0 || (keys & 0x800) != 0x0) {
+			current |= 0x2;
+		}
+		if ((keys & 0x40) != 0x0 || (keys & 0x2000) != 0x0) {
+			if ((current & 0x2) != 0x0) {
+				current &= ~0x2;
+			} else {
+				current |= 0x1;
+			}
+		}
+		keys = GameLoop.screenWidth;
+		byte pressed = 0;
+		// Keep starts as all bits; axes given in the second set are masked out of the first.
+		byte keep = -1;
+		if ((keys & 0x10) != 0x0 || (keys & 0x8000) != 0x0) {
+			pressed = 8;
+			keep = -5;
+		}
+		if ((keys & 0x8) != 0x0 || (keys & 0x200) != 0x0) {
+			if ((pressed & 0x8) != 0x0) {
+				pressed = 0;
+			} else {
+				pressed = 4;
+			}
+			keep &= ~0x8;
+		}
+		if ((keys & 0x20) != 0x0 || (keys & 0x800) != 0x0) {
+			pressed |= 0x2;
+			keep &= ~0x1;
+		}
+		if ((keys & 0x40) != 0x0 || (keys & 0x2000) != 0x0) {
+			if ((pressed & 0x2) != 0x0) {
+				pressed &= ~0x2;
+			} else {
+				pressed |= 0x1;
+			}
+			keep &= ~0x2;
+		}
+		return (byte) (pressed | keep & current);
+	}
+	
+	public final void startMove(Quaternion v, float speed) {
+		this.controller2.distance = speed;
+		this.controller2.shape.setTarget(v);
+		this.controller2.localPoint.copyFrom(this.controller2.shape.orientation);
+		// A -1 target length means an open-ended move with no stop distance.
+		this.controller2.worldPoint.values[3] = -1.0f;
+		this.controller2.depth = 0.0f;
+		this.controller2.hitState = 1;
+	}
+
+	public void releaseReferences() {
+		super.releaseReferences();
+		if (this.controller2 != null) {
+			this.controller2.dispose();
+			this.controller2 = null;
+		}
+	}
+
+}

@@ -1,0 +1,3259 @@
+package unnamed;
+
+public final class VolleyballGameScreen extends GameplayScreen
+{
+	private int state2 = 5;
+	private byte phase;
+	private Stopwatch phaseTimer;
+	private long phaseStartTime = 0L;
+
+	private int cameraOffset;
+	private int cameraBase;
+	private int cameraBaseY;
+	private int cameraStep;
+
+	private int screenWidth;
+	private int screenHeight;
+	private int centerXPos;
+	private int centerYPos;
+
+	private Sized digitalFont;
+	private int digitW;
+	private int digitH;
+	private int spareIndex = 0;
+	private byte[] digitBuffer;
+
+	private byte matchResult;
+
+	private Game gameData;
+	private int serveStage;
+	private boolean showingPlayers = false;
+	private int slideSpeed = 96;
+	public int centerX = 72;
+	private int slideMax;
+	private int slideOffset;
+	private int girlHeadX;
+	private int girlHeadY;
+	private Settings saveData;
+
+	private PoseController replayPlayer;
+	private byte replayAction = -1;
+
+	private int chooseBgX;
+	private int chooseBgY;
+	private int chooseBgW;
+	private int chooseBgH;
+
+	int talkerPicX;
+	int talkerPicY;
+	int talkerPicW;
+	int talkerPicH;
+
+	int talkerNameX;
+	int talkerNameY;
+	int talkerNameW;
+	int talkerNameH;
+
+	int talkerIconX;
+	int talkerIconY;
+
+	int talkerTextX;
+	int talkerTextY;
+
+	int screenGapA = 12;
+	int screenGapB = 5;
+	int screenGapC = 57;
+	int screenGapD = 3;
+	int screenGapE = 4;
+	int screenGapF = 3;
+	int talkerGapA = 57;
+	int screenGapG = 30;
+	int screenGapH = 15;
+	int screenGapI = 20;
+	int screenGapJ = 6;
+
+	private static int focusSpeed;
+	private int swipeStage;
+	private int[] courtPoints;
+	private int swipeMinX;
+	private int swipeMaxX;
+	private int[] initCocoFocus;
+	private int swipeRange;
+
+	private int lineColor = 16692772;
+	private int trailColor;
+	private int trailColorNormal = 15077887;
+	private int trailColorHit = 2883091;
+
+	private int cocoScoreA;
+	private int cocoScoreB;
+	private int cocoScoreC;
+	private int cocoBonus;
+
+	private int resultStage = 0;
+
+	private int cocoDigitsPerRow;
+
+	private Sized cocoTimeFont;
+	private int cocoTimeX;
+	private int cocoTimeY;
+	private int cocoTimeSpacing;
+	private int cocoTimeDigitW;
+	private int cocoTimeDigitH;
+	private int cocoTimeBaseX;
+	private int cocoTimeBaseY;
+	private int cocoTimeStep;
+
+	private int cocoIconX;
+	private int cocoIconY;
+	private int cocoIconW;
+	private int cocoIconH;
+	private int cocoIconBaseX;
+	private int cocoIconBaseY;
+	private int cocoIconStepX;
+	private int cocoIconStepY;
+
+	private int cocoFinishX;
+	private int cocoFinishY;
+	private int cocoFinishW;
+	private int cocoFinishH;
+	private int cocoFinishBaseX;
+	private int cocoFinishBaseY;
+
+	private int cocoWord2BaseX;
+	private int cocoWord2BaseY;
+	private int cocoWord4Step;
+
+	private int cocoWord2X;
+	private int cocoWord2Y;
+	private int cocoWord2W;
+	private int cocoWord2H;
+
+	private int cocoWord3X;
+	private int cocoWord3Y;
+	private int cocoWord3W;
+	private int cocoWord3H;
+	private int cocoWord3BaseX;
+	private int cocoWord3BaseY;
+
+	private int cocoWord4X;
+	private int cocoWord4Y;
+	private int cocoWord4W;
+	private int cocoWord4H;
+	private int cocoWord4BaseX;
+	private int cocoWord4BaseY;
+
+	private boolean highscoreReady;
+
+	private int cocoHighscoreX;
+	private int cocoHighscoreY;
+	private int cocoHighscoreW;
+	private int cocoHighscoreH;
+	private int cocoHighscoreSpacing;
+
+	private int cocoLetterX;
+	private int cocoLetterY;
+	private int cocoLetterStep;
+	private int cocoLetterW;
+
+	private int cocoLetterSheetX;
+	private int cocoLetterSheetY;
+	private int cocoLetterSheetW;
+	private int cocoLetterSheetH;
+
+	private int trailLength = 0;
+
+	private int[] touchPointBuffer;
+
+	private int[] trailX;
+	private int[] trailY;
+
+	private Sized cocoTextFont;
+	private Sized cocoTextFont2;
+
+	private int pointsX;
+	private int pointsY;
+	private int pointsW;
+	private int pointsH;
+	private int pointsTextX;
+	private int pointsTextY;
+	private int pointsTextW;
+
+	private int coinsTotal;
+	private int coinsShown;
+
+	private FrameSequence touchButton;
+
+	private AnimationPlayer setTextFrame;
+	private AnimationPlayer winLoseFrame;
+
+	private int setTextX;
+	private int setTextY;
+
+	private String setLabelText;
+
+	private FrameSequence activeTalker;
+	private FrameSequence menuLetter;
+	private FrameSequence pauseLetter;
+
+	private SpriteLayer onTalker;
+	private SpriteLayer onOffOn;
+	private SpriteLayer onOffOff;
+
+	private FrameSequence quickOverLetter;
+	private FrameSequence cocoOverLetter;
+
+	private AnimatedSprite matchPointZoom;
+	private AnimatedSprite pauseBackAnim;
+
+	private int headHalfHeight;
+	private SpriteAnimation gamePointAnim;
+	private SpriteAnimation matchPointAnim;
+	private SpriteAnimation gameMatchPointAnim;
+
+	private SpriteAnimation[] girlHeadAnims;
+	private Slider[] talkerBubbles;
+	private Slider talkerBubble;
+
+	ElapsedClock clock;
+
+	private SpriteAnimation replaySkip;
+	private SpriteAnimation replayInfo;
+	private SpriteAnimation[] replayDots;
+
+	private Sized pauseSheet;
+	private Sized pauseBarSheet1;
+	private Sized pauseBarSheet2;
+
+	private AnimationPlayer pauseFrame;
+
+	private SpriteAnimation resumeButton;
+	private SpriteAnimation returnButton;
+	private SpriteAnimation restartButton;
+	private SpriteAnimation audioButton;
+	private SpriteAnimation trainButton;
+	private SpriteAnimation continueStoryButton;
+	private SpriteAnimation audioOnText;
+	private SpriteAnimation audioOffText;
+
+	private SpriteAnimation[] chooseSetOptionsA;
+	private SpriteAnimation[] chooseSetOptionsB;
+	private SpriteAnimation[] chooseSetOptionsC;
+	private SpriteAnimation[] chooseSetOptionsD;
+	private SpriteAnimation[] pauseOptionsFull;
+	private SpriteAnimation[] pauseOptionsNoTrain;
+	private SpriteAnimation[] activeOptions;
+
+	private int selectedIndex;
+	private int selectedOption;
+	private int optionCountAlt = 5;
+	private int optionCount = 4;
+
+	private static int returnHash = "return".hashCode();
+	private static int restartHash = "restart".hashCode();
+	private static int resumeHash = "resume".hashCode();
+
+	private static int audioHash = "audio".hashCode();
+	private static int audioOnHash = "audio_on".hashCode();
+	private static int audioOffHash = "audio_off".hashCode();
+
+	private static int trainHash = "train".hashCode();
+	private static int trainOnHash = "train_on".hashCode();
+	private static int trainOffHash = "train_off".hashCode();
+
+	private static int contStoryHash = "con_story".hashCode();
+
+	private int[] optionsSetA;
+	private int[] optionsSetB;
+	private int[] optionsSetC;
+	private int[] optionsSetD;
+	private int[] optionsSetE;
+	private int[] optionsSetF;
+	private int[] currentOptionIds;
+
+	private int[] pauseBarOffsets;
+
+	private int menuTextY;
+	private int menuButtonY;
+
+	private byte talkStage;
+	private byte subPhase;
+
+	private int tipsTop;
+	private int tipsTextY;
+	private int tipsLineHeight;
+
+	private String tipText;
+	private String chooseTrainText3;
+	private String chooseTrainText2;
+	private String chooseTrainText1;
+	private String chooseTrainText4;
+	private String chooseTrainText5;
+	private String chooseTrainText6;
+
+	private boolean showResults = false;
+
+	private int chooseTrainSize;
+	private int chooseTrainSize2;
+	private int chooseTrainSize3;
+
+	private int chooseTrainY2;
+	private int chooseTrainY3;
+	private int chooseTrainY4;
+	private int chooseTrainY5;
+	private int chooseTrainY6;
+	private int chooseTrainY7;
+	private int chooseTrainY8;
+	private int chooseTrainY9;
+	private int chooseTrainY10;
+	private int chooseTrainY11;
+
+	private int pauseTextX;
+	private int pauseTextY;
+	private int pauseTextW;
+	private int pauseTextH;
+	private int pauseTextOffX;
+	private int pauseTextOffY;
+
+	private boolean playStarted = false;
+	public boolean gameOver = false;
+
+	private MeshTable pauseTextLoader;
+
+	public VolleyballGameScreen()
+	{
+		digitBuffer = new byte[30];
+		phaseTimer = new Stopwatch();
+		screenWidth = Settings.width;
+		screenHeight = Settings.height;
+		centerXPos = Settings.centerX;
+		centerYPos = Settings.centerY;
+		replayPlayer = new PoseController();
+	}
+
+	private void dispatchInput(final int i, final int[] ids)
+	{
+		final int g = Factory.keys;
+		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
+		// the selection up, 0x8010 moves it down, 0x1080 confirms, and the last group toggles.
+		if ((g & 0x208) != 0x0)
+		{
+			if (Settings.textMode)
+			{
+				--activeTalker.selected;
+				// In text mode the letter list cursor moves in step with selectedIndex. Both wrap
+				// by the same count, so they stay aligned.
+				activeTalker.selected = MathUtil.wrap(activeTalker.selected, i);
+			}
+			--selectedIndex;
+			selectedIndex = MathUtil.wrap(selectedIndex, i);
+			updateButtons(selectedIndex, ids);
+		}
+		else if ((g & 0x8010) != 0x0)
+		{
+			if (Settings.textMode)
+			{
+				++activeTalker.selected;
+				activeTalker.selected = MathUtil.wrap(activeTalker.selected, i);
+			}
+			++selectedIndex;
+			selectedIndex = MathUtil.wrap(selectedIndex, i);
+			updateButtons(selectedIndex, ids);
+		}
+		else if ((g & 0x1080) != 0x0)
+		{
+			handleMenuInput(selectedIndex, ids);
+		}
+		else if ((g & 0x820) != 0x0 || (g & 0x2040) != 0x0)
+		{
+			handleAudioInput(selectedIndex, ids);
+		}
+	}
+
+	private void handleAudioInput(final int index, final int[] ids)
+	{
+		int n;
+		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
+		{
+			GameScreen.sound.toggle();
+			updateButtons(index, ids);
+			return;
+		}
+		if (n == VolleyballGameScreen.trainHash)
+		{
+			gameData.trainingMode = !gameData.trainingMode;
+			gameData.trainingAsked = false;
+			updateButtons(index, ids);
+		}
+	}
+
+	private void handleMenuInput(final int index, final int[] ids)
+	{
+		int n;
+		if ((n = ids[index]) == VolleyballGameScreen.returnHash)
+		{
+			returnToMenu();
+			return;
+		}
+		if (n == VolleyballGameScreen.resumeHash)
+		{
+			resumeGame();
+			return;
+		}
+		if (n == VolleyballGameScreen.restartHash)
+		{
+			restartGame();
+			return;
+		}
+		if (n == VolleyballGameScreen.contStoryHash)
+		{
+			// Continue story is only acted on in mode 0. In other modes the id falls through and
+			// the method does nothing.
+			if (saveData.mode == 0)
+			{
+				final SaveData save = saveData.getSave();
+				int level = save.getLevel();
+				++level;
+				// The level is advanced and stored in both the settings and the save before
+				// writing, so the next screen loads the new stage.
+				saveData.stage = saveData.loadStage(level);
+				saveData.setStage(level);
+				save.setLevel(level);
+				save.save("VOLLEYBALL_STORY");
+				gameData.changeScreen(19);
+				return;
+			}
+		}
+		else
+		{
+			if (n == VolleyballGameScreen.audioHash)
+			{
+				GameScreen.sound.toggle();
+			}
+			else
+			{
+				if (n != VolleyballGameScreen.trainHash)
+				{
+					return;
+				}
+				gameData.trainingMode = !gameData.trainingMode;
+				gameData.trainingAsked = false;
+				// Turning training on sets gameOver true, while turning it off leaves the flag as
+				// it was.
+				if (gameData.trainingMode)
+				{
+					gameOver = true;
+				}
+			}
+			updateButtons(index, ids);
+		}
+	}
+
+	private void updatePauseFrame()
+	{
+		if (Settings.textMode)
+		{
+			return;
+		}
+		pauseFrame.update(1, false);
+	}
+
+	@Override
+	public final void onAction(final int n)
+	{
+		super.onAction(n);
+		switch (phase)
+		{
+			case 1:
+			{
+				if (Settings.textMode)
+				{
+					phaseStartTime = phaseTimer.timestamp;
+					phase = 2;
+					return;
+				}
+				if (gameData.leftTeam.won)
+				{
+					winLoseFrame.setPosition(centerXPos, centerYPos);
+					winLoseFrame.play("win".hashCode());
+				}
+				else
+				{
+					winLoseFrame.setPosition(centerXPos, centerYPos);
+					winLoseFrame.play("lose".hashCode());
+				}
+				phase = 2;
+				return;
+			}
+			case 2:
+			{
+				if (Settings.textMode)
+				{
+					phaseTimer.pause();
+					// In text mode the result text stays at least 2 seconds unless confirm is
+					// pressed. Otherwise the code breaks out and waits.
+					if (phaseTimer.timestamp - phaseStartTime < 2000L && (Factory.keys & 0x1080) == 0x0)
+					{
+						break;
+					}
+					subPhase = 0;
+					phase = 3;
+					return;
+				}
+				if (!winLoseFrame.isFinished() && (Factory.keys & 0x1080) == 0x0)
+				{
+					winLoseFrame.update(1, false);
+					return;
+				}
+				pauseBackAnim.restart();
+				// Only story mode (mode 0) shows a talker bubble before the menu. Other modes go
+				// straight to the menu.
+				if (saveData.mode == 0)
+				{
+					String text;
+					if (gameData.leftTeam.won)
+					{
+						// Level 5 is treated as the final story level, both here and when choosing
+						// the option set without continue story.
+						if (saveData.getSave().getLevel() == 5)
+						{
+							text = getString("finalWinTalk".hashCode());
+						}
+						else
+						{
+							text = getString("winTalk".hashCode());
+						}
+					}
+					else
+					{
+						text = getString("loseTalk".hashCode());
+					}
+					talkerBubble.setText(text);
+					talkerBubble.reset();
+					talkerBubble.active = true;
+					phase = 4;
+					return;
+				}
+				subPhase = 0;
+				phase = 3;
+				return;
+			}
+			case 3:
+			{
+				switch (subPhase)
+				{
+					case 0:
+					{
+						pauseBackAnim.update();
+						// Status 2 from the background animation marks its end. Only then is the
+						// menu built and shown.
+						if (pauseBackAnim.status == 2)
+						{
+							gameOver = false;
+							subPhase = 1;
+							selectedOption = 0;
+							if (Settings.textMode)
+							{
+								activeTalker.selected = 0;
+							}
+							final int e;
+							if ((e = saveData.mode) == 0)
+							{
+								if (gameData.leftTeam.won)
+								{
+									final SaveData save = saveData.getSave();
+									if (save.getLevel() >= 5)
+									{
+										currentOptionIds = optionsSetA;
+										activeOptions = chooseSetOptionsA;
+									}
+									else
+									{
+										currentOptionIds = optionsSetB;
+										activeOptions = chooseSetOptionsB;
+									}
+								}
+								else
+								{
+									currentOptionIds = optionsSetC;
+									activeOptions = chooseSetOptionsC;
+								}
+							}
+							else if (e == 1)
+							{
+								currentOptionIds = optionsSetC;
+								activeOptions = chooseSetOptionsC;
+								if (Settings.textMode)
+								{
+									activeTalker = quickOverLetter;
+								}
+							}
+							else if (e == 2)
+							{
+								currentOptionIds = optionsSetD;
+								activeOptions = chooseSetOptionsD;
+								if (Settings.textMode)
+								{
+									activeTalker = cocoOverLetter;
+								}
+							}
+							if (!Settings.textMode)
+							{
+								// pauseFrame is absent in text mode, so it is touched only in
+								// graphics mode.
+								pauseFrame.play(currentOptionIds[selectedOption]);
+							}
+							updateButtons(selectedOption, currentOptionIds);
+							layoutButtons(activeOptions);
+							return;
+						}
+						return;
+					}
+					case 1:
+					{
+						// navigation of the end-of-match menu
+						optionCount = currentOptionIds.length;
+						if ((Factory.keys & 0x208) != 0x0)
+						{
+							if (Settings.textMode)
+							{
+								--activeTalker.selected;
+								activeTalker.selected = MathUtil.wrap(activeTalker.selected, optionCount);
+							}
+							--selectedOption;
+							selectedOption = MathUtil.wrap(selectedOption, optionCount);
+							updateButtons(selectedOption, currentOptionIds);
+						}
+						else if ((Factory.keys & 0x8010) != 0x0)
+						{
+							if (Settings.textMode)
+							{
+								++activeTalker.selected;
+								activeTalker.selected = MathUtil.wrap(activeTalker.selected, optionCount);
+							}
+							++selectedOption;
+							selectedOption = MathUtil.wrap(selectedOption, optionCount);
+							updateButtons(selectedOption, currentOptionIds);
+						}
+						else if ((Factory.keys & 0x1080) != 0x0)
+						{
+							handleMenuInput(selectedOption, currentOptionIds);
+						}
+						else if ((Factory.keys & 0x820) != 0x0 || (Factory.keys & 0x2040) != 0x0)
+						{
+							handleAudioInput(selectedOption, currentOptionIds);
+						}
+						updatePauseFrame();
+						return;
+					}
+					default:
+					{
+						return;
+					}
+				}
+			}
+			case 4:
+			{
+				if (talkerBubble.update() == 2)
+				{
+					subPhase = 0;
+					phase = 3;
+					return;
+				}
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	private void initLoseTalker()
+	{
+		talkerBubble = new Slider(this);
+		final String text = getString("lostTalker".hashCode());
+		final Sized girlHead = loadImage("girlhead2".hashCode());
+		final Sized talker1 = loadImage("talker1".hashCode());
+		final Sized talker2 = loadImage("talker2".hashCode());
+		final Sized girlNames = loadImage("girlnames".hashCode());
+		final FrameSequence talker = loadFrames("talker".hashCode());
+		final int talkerHeight = talker1.getHeight();
+		final int headWidth = girlHead.getWidth() / 8;
+		final int headHeight = girlHead.getHeight();
+		final SpriteLayer namePicX = talker.getLayer("girlnamepicx".hashCode());
+		final SpriteLayer namePicWidth = talker.getLayer("girlnamepicwidth".hashCode());
+		talkerBubble.setup(talker1, talker2, girlHead, headWidth * 0, 0, headWidth, headHeight, text, screenHeight - talkerHeight - 2, 2, screenWidth, screenHeight);
+		talkerBubble.setNameImage(girlNames, namePicX.data[5], 0, namePicWidth.data[5], girlNames.getHeight());
+	}
+
+	private void layoutButtons(final SpriteAnimation[] array)
+	{
+		if (Settings.textMode)
+		{
+			return;
+		}
+		for (int i = 0; i < array.length; ++i)
+		{
+			if (array[i] != audioButton && array[i] != trainButton)
+			{
+				// Buttons are spread symmetrically around menuButtonY. Offset index (2i - (n - 1))
+				// runs from -(n - 1) to n - 1 in steps of 2, scaled by pauseBarOffsets[5 - n]. The
+				// array only has 4 entries, so n must be between 2 and 5. For example, 3 buttons
+				// use gap index 2 and offsets -2, 0 and +2 times that gap.
+				array[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (array.length - 1)) * pauseBarOffsets[5 - array.length], 3);
+			}
+			else
+			{
+				array[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (array.length - 1)) * pauseBarOffsets[5 - array.length], 10);
+			}
+		}
+	}
+
+	private void updateButtons(final int index, final int[] ids)
+	{
+		int n;
+		// Audio and train entries are swapped for their on or off variant ids, so the shown label
+		// follows the current sound and training state rather than the generic id.
+		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
+		{
+			if (GameScreen.sound.isOn())
+			{
+				n = VolleyballGameScreen.audioOnHash;
+			}
+			else
+			{
+				n = VolleyballGameScreen.audioOffHash;
+			}
+		}
+		if (n == VolleyballGameScreen.trainHash)
+		{
+			if (gameData.trainingMode)
+			{
+				n = VolleyballGameScreen.trainOnHash;
+				if (Settings.textMode)
+				{
+					onTalker = onOffOn;
+				}
+			}
+			else
+			{
+				n = VolleyballGameScreen.trainOffHash;
+				if (Settings.textMode)
+				{
+					onTalker = onOffOff;
+				}
+			}
+		}
+		if (Settings.textMode)
+		{
+			return;
+		}
+		pauseFrame.play(n);
+		// The highlight text is placed with the same spacing formula as the buttons, but from
+		// menuTextY, so it lines up with the selected row.
+		pauseFrame.setPosition(centerXPos, menuTextY + (2 * index - (ids.length - 1)) * pauseBarOffsets[5 - ids.length]);
+	}
+
+	public final void applyCoins(final int amount)
+	{
+		if (Settings.textMode)
+		{
+			return;
+		}
+		int replayAct = 0;
+		switch (amount)
+		{
+			case 4:
+			{
+				coinsTotal += 3;
+				break;
+			}
+			case 6:
+			{
+				coinsTotal += 15;
+				replayAct = 1;
+				break;
+			}
+			case 14:
+			{
+				coinsTotal += 15;
+				break;
+			}
+			case 16:
+			{
+				coinsTotal += 15;
+				replayAct = 2;
+				break;
+			}
+		}
+		saveData.getSave().setCoins(coinsTotal);
+		if (replayAction == -1 && !replayPlayer.isShowing())
+		{
+			replayAction = (byte)replayAct;
+			switch (replayAct)
+			{
+				case 0:
+				{
+					replayPlayer.showSmall();
+					break;
+				}
+				case 1:
+				{
+					replayPlayer.showMedium();
+					break;
+				}
+				case 2:
+				{
+					replayPlayer.showLarge();
+					break;
+				}
+				case 3:
+				{
+					replayPlayer.showHuge();
+					break;
+				}
+				case 4:
+				{
+					replayPlayer.showBonus();
+					break;
+				}
+			}
+			replayPlayer.setShowing(true);
+		}
+	}
+
+	public final void handleButtonEvent(final SpriteLayer spriteLayer)
+	{
+	}
+
+	@Override
+	public final boolean isPauseShown()
+	{
+		// Pause is offered only during active play (gameOver true) and never during replay (state
+		// 7).
+		return gameOver && state2 != 7 && super.isPauseShown();
+	}
+
+	private void drawPauseScreen(final Graphics2 graphics2)
+	{
+		if (Settings.textMode)
+		{
+			graphics2.setColor(16486660);
+			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
+			graphics2.setColor(13607586);
+			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
+			activeTalker.draw(graphics2);
+			if (activeTalker == quickOverLetter)
+			{
+				if (activeTalker.selected == activeTalker.items.length - 1)
+				{
+					onTalker.drawHighlighted(graphics2);
+					return;
+				}
+				onTalker.draw(graphics2);
+			}
+			return;
+		}
+		drawSelectionRow(graphics2, selectedOption, optionCount);
+		pauseFrame.draw(graphics2);
+		for (int i = 0; i < activeOptions.length; ++i)
+		{
+			if (i != selectedOption)
+			{
+				drawOptionButton(graphics2, activeOptions, i);
+			}
+			else
+			{
+				drawButtonSet(graphics2, activeOptions, i);
+			}
+		}
+	}
+
+	private void drawButtonSet(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
+	{
+		if (array[n] == audioButton)
+		{
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, audioButton.x - pauseTextOffX, audioButton.y, 6);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, audioButton.x + pauseTextOffY, audioButton.y, 6);
+			return;
+		}
+		if (array[n] == trainButton)
+		{
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, trainButton.x - pauseTextOffX, trainButton.y, 6);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, trainButton.x + pauseTextOffY, trainButton.y, 6);
+		}
+	}
+
+	@Override
+	public final void renderExtra(final Graphics2 graphics2)
+	{
+		renderHud(graphics2);
+		super.renderExtra(graphics2);
+		switch (phase)
+		{
+			case 2:
+			{
+				if (Settings.textMode)
+				{
+					graphics2.setFont(largeFont);
+					if (gameData.leftTeam.won)
+					{
+						graphics2.setColor(16515896);
+						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
+						return;
+					}
+					graphics2.setColor(528892);
+					graphics2.drawString("失败！", centerXPos, centerYPos, 17);
+					return;
+				}
+				winLoseFrame.draw(graphics2);
+				return;
+			}
+			case 3:
+			{
+				if (Settings.textMode)
+				{
+					drawPauseScreen(graphics2);
+					return;
+				}
+				switch (subPhase)
+				{
+					case 0:
+					{
+						pauseBackAnim.draw(graphics2);
+						return;
+					}
+					case 1:
+					{
+						pauseBackAnim.draw(graphics2);
+						drawPauseScreen(graphics2);
+						return;
+					}
+					default:
+					{
+						return;
+					}
+				}
+			}
+			case 4:
+			{
+				talkerBubble.draw(graphics2);
+				return;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	public final void showTip(final int n)
+	{
+		gameOver = false;
+		state2 = 13;
+		tipText = getString(("tip_" + n).hashCode());
+	}
+
+	private void drawTips(final Graphics2 graphics2)
+	{
+		graphics2.setColor(13607586);
+		graphics2.fillRect(0, tipsTop, screenWidth, screenHeight - tipsTop);
+		graphics2.setColor(85222);
+		if (tipText != null)
+		{
+			drawCenteredText(graphics2, tipText, centerXPos, tipsTextY, tipsLineHeight, 17);
+		}
+	}
+
+	public final void renderPause(final Graphics2 graphics2)
+	{
+		renderHud(graphics2);
+		if (Settings.textMode)
+		{
+			graphics2.setColor(16486660);
+			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
+			graphics2.setColor(13607586);
+			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
+			activeTalker.draw(graphics2);
+			if (activeTalker == menuLetter || activeTalker == quickOverLetter)
+			{
+				if (activeTalker.selected == activeTalker.items.length - 1)
+				{
+					onTalker.drawHighlighted(graphics2);
+					return;
+				}
+				onTalker.draw(graphics2);
+			}
+			return;
+		}
+		switch (talkStage)
+		{
+			case 0:
+			{
+				pauseBackAnim.draw(graphics2);
+				return;
+			}
+			case 1:
+			{
+				pauseBackAnim.draw(graphics2);
+				drawSelectionRow(graphics2, selectedIndex, activeOptions.length);
+				pauseFrame.draw(graphics2);
+				for (int i = 0; i < activeOptions.length; ++i)
+				{
+					if (i != selectedIndex)
+					{
+						drawOptionButton(graphics2, activeOptions, i);
+					}
+					else
+					{
+						drawButtonSet(graphics2, activeOptions, i);
+					}
+				}
+				return;
+			}
+			case 2:
+			{
+				pauseBackAnim.draw(graphics2);
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	private void drawSelectionRow(final Graphics2 graphics2, final int n, final int n2)
+	{
+		for (int i = 0; i < n2; ++i)
+		{
+			if (i == n)
+			{
+				graphics2.drawImage(pauseBarSheet1, Settings.centerX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+			}
+			else
+			{
+				graphics2.drawImage(pauseBarSheet2, Settings.centerX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+			}
+		}
+	}
+
+	private void drawOptionButton(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
+	{
+		if (array[n] == audioButton)
+		{
+			if (GameScreen.sound.isOn())
+			{
+				audioButton.draw(graphics2);
+				audioOnText.setPosition(0, audioOffText.x, audioButton.y, 6);
+				audioOnText.draw(graphics2);
+				return;
+			}
+			audioButton.draw(graphics2);
+			audioOffText.setPosition(0, audioOnText.x, audioButton.y, 6);
+			audioOffText.draw(graphics2);
+			return;
+		}
+		else
+		{
+			if (array[n] == trainButton)
+			{
+				if (gameData.trainingMode)
+				{
+					trainButton.draw(graphics2);
+					audioOnText.setPosition(0, audioOffText.x, trainButton.y, 6);
+					audioOnText.draw(graphics2);
+					return;
+				}
+				trainButton.draw(graphics2);
+				audioOffText.setPosition(0, audioOnText.x, trainButton.y, 6);
+				audioOffText.draw(graphics2);
+				return;
+			}
+			else
+			{
+				array[n].draw(graphics2);
+			}
+		}
+	}
+
+	@Override
+	public final void onEnter()
+	{
+		super.onEnter();
+		gameData = ((Game)game);
+		saveData = (Settings)Factory.settings;
+		if (!Settings.textMode)
+		{
+			digitalFont = loadImage("digital".hashCode());
+			"pauseback".hashCode();
+			// The digital sheet holds 11 equal cells, digits 0 to 9 followed by the separator
+			// drawn between the two scores.
+			digitW = digitalFont.getWidth() / 11;
+			digitH = digitalFont.getHeight();
+			pauseTextLoader = new MeshTable();
+			pauseTextLoader.addImage(hudImageA);
+			pauseTextLoader.addImage(hudImageB);
+			pauseTextLoader.load("/gui/hudbuttons.xma");
+		}
+		if ((Settings.textMode ? 1 : 0) != 0)
+		{
+			menuLetter = loadFrames("menuletter".hashCode());
+			pauseLetter = loadFrames("cocoPause".hashCode());
+			quickOverLetter = loadFrames("quickOver".hashCode());
+			cocoOverLetter = loadFrames("cocoOver".hashCode());
+			final FrameSequence onOff = loadFrames("onoffletter".hashCode());
+			onOffOn = onOff.getLayer("on".hashCode());
+			onOffOff = onOff.getLayer("off".hashCode());
+			activeTalker = menuLetter;
+		}
+		else
+		{
+			pauseSheet = loadImage("pause_text3".hashCode());
+			pauseFrame = new AnimationPlayer();
+			pauseFrame.load("/gui/pause_text2.xma", this);
+			pauseFrame.play("restart".hashCode());
+			final FrameSequence pause;
+			final SpriteLayer pauseText2;
+			// Layout numbers are read from layer data starting at index 5. Lower indices appear to
+			// be reserved by the layer format, and every loader here follows the same offset.
+			final int frameX = (pauseText2 = (pause = loadFrames("pause".hashCode())).getLayer("pause_text2".hashCode())).data[5];
+			final int frameY = pauseText2.data[6];
+			final int gap5 = pauseText2.data[9];
+			final int gap4 = pauseText2.data[10];
+			final int gap3 = pauseText2.data[11];
+			final int gap2 = pauseText2.data[12];
+			menuTextY = pauseText2.data[7];
+			menuButtonY = pauseText2.data[8];
+			pauseFrame.setPosition(frameX, frameY);
+			// The order is by button count: index 0 serves 5 buttons and index 3 serves 2,
+			// matching the 5 - n lookup used by layoutButtons, updateButtons and drawSelectionRow.
+			pauseBarOffsets = new int[] { gap5, gap4, gap3, gap2 };
+			pauseBarSheet1 = loadImage("pausebar1".hashCode());
+			pauseBarSheet2 = loadImage("pausebar2".hashCode());
+			final SpriteLayer pauseText3 = pause.getLayer("pause_text3".hashCode());
+			pauseTextX = pauseText3.data[5];
+			pauseTextY = pauseText3.data[6];
+			pauseTextW = pauseText3.data[7];
+			pauseTextH = pauseText3.data[8];
+			pauseTextOffX = pauseText3.data[9];
+			pauseTextOffY = pauseText3.data[10];
+		}
+		// Without audio support the option arrays drop the audio entry, so all option counts
+		// shrink by one. Button layout depends on that count.
+		if (saveData.audioSupported)
+		{
+			optionsSetA = new int[] { VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
+			optionsSetB = new int[] { VolleyballGameScreen.contStoryHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
+			optionsSetC = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
+			optionsSetD = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
+			optionsSetE = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
+			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
+			resumeButton = pauseTextLoader.create("pause_text_resume".hashCode());
+			restartButton = pauseTextLoader.create("pause_text_restart".hashCode());
+			returnButton = pauseTextLoader.create("pause_text_return".hashCode());
+			audioButton = pauseTextLoader.create("pause_text_audio".hashCode());
+			trainButton = pauseTextLoader.create("pause_text_train".hashCode());
+			audioOnText = pauseTextLoader.create("pause_text_on".hashCode());
+			audioOffText = pauseTextLoader.create("pause_text_off".hashCode());
+			continueStoryButton = pauseTextLoader.create("pause_text_cont_story".hashCode());
+			chooseSetOptionsA = new SpriteAnimation[] { returnButton, audioButton, trainButton };
+			chooseSetOptionsB = new SpriteAnimation[] { continueStoryButton, returnButton, audioButton, trainButton };
+			chooseSetOptionsC = new SpriteAnimation[] { restartButton, returnButton, audioButton, trainButton };
+			chooseSetOptionsD = new SpriteAnimation[] { restartButton, returnButton, audioButton };
+			pauseOptionsNoTrain = new SpriteAnimation[] { resumeButton, restartButton, returnButton, audioButton };
+			pauseOptionsFull = new SpriteAnimation[] { resumeButton, restartButton, returnButton, audioButton, trainButton };
+			activeOptions = pauseOptionsFull;
+		}
+		else
+		{
+			optionsSetC = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.trainHash };
+			optionsSetD = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash };
+			optionsSetE = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.trainHash };
+			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash };
+			if (!Settings.textMode)
+			{
+				resumeButton = pauseTextLoader.create("pause_text_resume".hashCode());
+				restartButton = pauseTextLoader.create("pause_text_restart".hashCode());
+				returnButton = pauseTextLoader.create("pause_text_return".hashCode());
+				trainButton = pauseTextLoader.create("pause_text_train".hashCode());
+				audioOnText = pauseTextLoader.create("pause_text_on".hashCode());
+				audioOffText = pauseTextLoader.create("pause_text_off".hashCode());
+			}
+			// In text mode these buttons are never created, so these arrays hold nulls. They are
+			// only laid out or drawn in graphics mode.
+			chooseSetOptionsC = new SpriteAnimation[] { restartButton, returnButton, trainButton };
+			chooseSetOptionsD = new SpriteAnimation[] { restartButton, returnButton };
+			pauseOptionsNoTrain = new SpriteAnimation[] { resumeButton, restartButton, returnButton };
+			pauseOptionsFull = new SpriteAnimation[] { resumeButton, restartButton, returnButton, trainButton };
+			activeOptions = pauseOptionsFull;
+		}
+		touchButton = loadFrames("touch".hashCode());
+		final FrameSequence otherPosition;
+		final SpriteLayer talkerPos = (otherPosition = loadFrames("otherposition".hashCode())).getLayer("talkerpos".hashCode());
+		if (!Settings.textMode)
+		{
+			setTextY = talkerPos.data[5];
+			setTextX = talkerPos.data[6];
+		}
+		final SpriteLayer focusPos = otherPosition.getLayer("initCocoFocusPos".hashCode());
+		initCocoFocus = new int[4];
+		for (int i = 0; i < 4; ++i)
+		{
+			initCocoFocus[i] = focusPos.data[i + 5];
+		}
+		swipeRange = focusPos.data[9];
+		VolleyballGameScreen.focusSpeed = focusPos.data[10];
+		if (!Settings.textMode)
+		{
+			final FrameSequence talker;
+			final SpriteLayer talkerPic = (talker = loadFrames("talker".hashCode())).getLayer("talkerPic".hashCode());
+			talkerPicX = talkerPic.data[5];
+			talkerPicY = talkerPic.data[6];
+			talkerPicW = talkerPic.data[7];
+			talkerPicH = talkerPic.data[8];
+			talkerNameX = talkerPic.data[9];
+			talkerNameY = talkerPic.data[10];
+			talkerNameW = talkerPic.data[11];
+			talkerNameH = talkerPic.data[12];
+			talkerIconX = talkerPic.data[13];
+			talkerIconY = talkerPic.data[14];
+			talkerTextX = talkerPic.data[18];
+			talkerTextY = talkerPic.data[19];
+			final SpriteLayer screenGap = talker.getLayer("screenGap".hashCode());
+			screenGapA = screenGap.data[5];
+			screenGapB = screenGap.data[6];
+			screenGapC = screenGap.data[7];
+			screenGapD = screenGap.data[8];
+			screenGapE = screenGap.data[9];
+			screenGapF = screenGap.data[10];
+			talkerGapA = screenGap.data[11];
+			screenGapG = screenGap.data[12];
+			screenGapH = screenGap.data[13];
+			screenGapI = screenGap.data[14];
+			screenGapJ = screenGap.data[18];
+		}
+		if (saveData.mode == 2)
+		{
+			initCocoFinish();
+		}
+		else
+		{
+			if (!Settings.textMode)
+			{
+				winLoseFrame = new AnimationPlayer();
+				winLoseFrame.load("/gui/winlose.xma", this);
+				setTextFrame = new AnimationPlayer();
+				setTextFrame.load("/gui/set.xma", this);
+				initPlayInfo();
+			}
+			initGirlHeads();
+			if (saveData.mode == 0)
+			{
+				initTalkerBubbles();
+				initLoseTalker();
+			}
+			if (Settings.textMode)
+			{
+				initCocoFinish();
+			}
+			else
+			{
+				initReplay();
+			}
+			initMatchPoint();
+			initChooseTrain();
+		}
+		initPauseBack();
+		initTips();
+		initPoints();
+		initCamera();
+	}
+
+	private void initCamera()
+	{
+		final FrameSequence frames;
+		final SpriteLayer camera = (frames = loadFrames("camera".hashCode())).getLayer("camera".hashCode());
+		cameraBase = camera.data[5];
+		cameraBaseY = camera.data[6];
+		cameraStep = camera.data[7];
+	}
+
+	private void initChooseTrain()
+	{
+		final FrameSequence frames;
+		final SpriteLayer background = (frames = loadFrames("chooseTrain".hashCode())).getLayer("chooseTrainBg".hashCode());
+		chooseBgX = background.data[5];
+		chooseBgY = background.data[6];
+		chooseBgW = background.data[7];
+		chooseBgH = background.data[8];
+		final SpriteLayer texts = frames.getLayer("chooseTrainStr".hashCode());
+		chooseTrainText1 = getString(texts.data[12]);
+		chooseTrainSize = texts.data[13];
+		chooseTrainSize2 = texts.data[14];
+		chooseTrainSize3 = texts.data[31];
+		chooseTrainText4 = getString(texts.data[15]);
+		chooseTrainY2 = texts.data[16];
+		chooseTrainY3 = texts.data[17];
+		chooseTrainText3 = getString(texts.data[18]);
+		chooseTrainY4 = texts.data[19];
+		chooseTrainY5 = texts.data[20];
+		chooseTrainText2 = getString(texts.data[21]);
+		chooseTrainY6 = texts.data[22];
+		chooseTrainY7 = texts.data[23];
+		chooseTrainText5 = getString(texts.data[24]);
+		chooseTrainY8 = texts.data[25];
+		chooseTrainY9 = texts.data[26];
+		chooseTrainText6 = getString(texts.data[27]);
+		chooseTrainY10 = texts.data[28];
+		chooseTrainY11 = texts.data[29];
+	}
+
+	private void initTips()
+	{
+		final FrameSequence frames;
+		final SpriteLayer tips = (frames = loadFrames("tips".hashCode())).getLayer("tipspos".hashCode());
+		tipsTop = tips.data[5];
+		tipsTextY = tips.data[6];
+		tipsLineHeight = tips.data[7];
+	}
+
+	private void initPoints()
+	{
+		if (Settings.textMode)
+		{
+			return;
+		}
+		cocoTextFont = loadImage("cocotext".hashCode());
+		cocoTextFont2 = loadImage("cocotext2".hashCode());
+		final FrameSequence frames;
+		final SpriteLayer points = (frames = loadFrames("otherposition".hashCode())).getLayer("points".hashCode());
+		pointsX = points.data[5];
+		pointsY = points.data[6];
+		pointsW = points.data[7];
+		pointsH = points.data[8];
+		pointsTextX = points.data[9];
+		pointsTextY = points.data[10];
+		pointsTextW = points.data[11];
+		coinsTotal = saveData.getSave().getCoins();
+		coinsShown = coinsTotal;
+	}
+
+	private void initCocoFinish()
+	{
+		if (!Settings.textMode)
+		{
+			cocoTimeFont = loadImage("cocoTime".hashCode());
+			final FrameSequence frames;
+			final SpriteLayer cocoTime = (frames = loadFrames("otherposition".hashCode())).getLayer("cocoTime".hashCode());
+			cocoTimeX = cocoTime.data[5];
+			cocoTimeY = cocoTime.data[6];
+			cocoTimeSpacing = cocoTime.data[7];
+			cocoTimeDigitW = cocoTime.data[8];
+			cocoTimeDigitH = cocoTime.data[9];
+			cocoTimeBaseX = cocoTime.data[10];
+			cocoTimeBaseY = cocoTime.data[11];
+			cocoTimeStep = cocoTime.data[12];
+			final SpriteLayer cocoIcon = frames.getLayer("cocoIcon".hashCode());
+			cocoIconX = cocoIcon.data[5];
+			cocoIconY = cocoIcon.data[6];
+			cocoIconW = cocoIcon.data[7];
+			cocoIconH = cocoIcon.data[8];
+			cocoIconBaseX = cocoIcon.data[9];
+			cocoIconBaseY = cocoIcon.data[10];
+			cocoIconStepX = cocoIcon.data[11];
+			cocoIconStepY = cocoIcon.data[12];
+			final SpriteLayer word1 = frames.getLayer("cocoFinishWord1".hashCode());
+			cocoFinishX = word1.data[5];
+			cocoFinishY = word1.data[6];
+			cocoFinishW = word1.data[7];
+			cocoFinishH = word1.data[8];
+			cocoFinishBaseX = word1.data[9];
+			cocoFinishBaseY = word1.data[10];
+			cocoDigitsPerRow = word1.data[11];
+			final SpriteLayer word2 = frames.getLayer("cocoFinishWord2".hashCode());
+			cocoWord2X = word2.data[5];
+			cocoWord2Y = word2.data[6];
+			cocoWord2W = word2.data[7];
+			cocoWord2H = word2.data[8];
+			cocoWord2BaseX = word2.data[9];
+			cocoWord2BaseY = word2.data[10];
+			final SpriteLayer word3 = frames.getLayer("cocoFinishWord3".hashCode());
+			cocoWord3X = word3.data[5];
+			cocoWord3Y = word3.data[6];
+			cocoWord3W = word3.data[7];
+			cocoWord3H = word3.data[8];
+			cocoWord3BaseX = word3.data[9];
+			cocoWord3BaseY = word3.data[10];
+			final SpriteLayer word4 = frames.getLayer("cocoFinishWord4".hashCode());
+			cocoWord4X = word4.data[5];
+			cocoWord4Y = word4.data[6];
+			cocoWord4W = word4.data[7];
+			cocoWord4H = word4.data[8];
+			cocoWord4BaseX = word4.data[9];
+			cocoWord4BaseY = word4.data[10];
+			cocoWord4Step = word4.data[11];
+			final SpriteLayer highscore = frames.getLayer("cocoHighscoreIndex".hashCode());
+			cocoHighscoreX = highscore.data[5];
+			cocoHighscoreY = highscore.data[6];
+			// cocoDigitsPerRow is used as a divisor in drawCoconutIcons, so this layout value must
+			// not be zero or drawing the coconut count throws.
+			cocoHighscoreW = highscore.data[7];
+			cocoHighscoreH = highscore.data[8];
+			cocoLetterX = highscore.data[9];
+			cocoLetterY = highscore.data[10];
+			cocoHighscoreSpacing = highscore.data[11];
+			cocoLetterStep = highscore.data[12];
+			cocoLetterW = highscore.data[13];
+			final SpriteLayer letter = frames.getLayer("cocoLetter".hashCode());
+			cocoLetterSheetX = letter.data[5];
+			cocoLetterSheetY = letter.data[6];
+			cocoLetterSheetW = letter.data[7];
+			cocoLetterSheetH = letter.data[8];
+		}
+		if (trailX == null)
+		{
+			// Trail buffers are sized for one point per 3 pixels of screen width, matching the /3
+			// step in computeTrail.
+			trailX = new int[screenWidth / 3];
+			trailY = new int[screenWidth / 3];
+		}
+	}
+
+	private void initReplay()
+	{
+		replaySkip = pauseTextLoader.create("replaySkip".hashCode());
+		replaySkip.setPosition(0, screenWidth, screenHeight, 40);
+		replayInfo = pauseTextLoader.create("replayInfo".hashCode());
+		replayInfo.setPosition(0, 0, screenHeight, 36);
+		replayDots = new SpriteAnimation[3];
+		replayDots[0] = pauseTextLoader.create("replayDot1".hashCode());
+		replayDots[1] = pauseTextLoader.create("replayDot2".hashCode());
+		replayDots[2] = pauseTextLoader.create("replayDot3".hashCode());
+	}
+
+	private void initPauseBack()
+	{
+		if (Settings.textMode)
+		{
+			pauseBackAnim = new AnimatedSprite();
+			return;
+		}
+		final Sized pauseBack = loadImage("pauseback".hashCode());
+		pauseBackAnim = new AnimatedSprite();
+		final FrameSequence pause;
+		final SpriteLayer speed;
+		final int speedX = (speed = (pause = loadFrames("pause".hashCode())).getLayer("pausebackSpeed".hashCode())).data[5];
+		final int speedY = speed.data[6];
+		pauseBackAnim.image = pauseBack;
+		pauseBackAnim.setPosition(centerXPos, centerYPos, 0, 3);
+		pauseBackAnim.setSourceX(0, pauseBack.getWidth());
+		pauseBackAnim.setSourceY(0, pauseBack.getHeight());
+		pauseBackAnim.setSpeed(speedX, speedY);
+		pauseBackAnim.setDuration(1000);
+		pauseBackAnim.loop = true;
+	}
+
+	private void initMatchPoint()
+	{
+		if (Settings.textMode)
+		{
+			matchPointZoom = new AnimatedSprite();
+			return;
+		}
+		matchPointZoom = new AnimatedSprite();
+		final SpriteAnimation zoom = pauseTextLoader.create("matchPointZoom".hashCode());
+		matchPointZoom.image = zoom.image;
+		matchPointZoom.setPosition(centerXPos, centerYPos, 0, 3);
+		matchPointZoom.setSourceX(zoom.regionX, zoom.regionWidth);
+		matchPointZoom.setSourceY(zoom.regionY, zoom.regionHeight);
+		matchPointZoom.setX(zoom.x);
+		matchPointZoom.setSpeed(0, zoom.speed);
+		matchPointZoom.setDuration(1000);
+		matchPointZoom.reset();
+		"matchpoint1".hashCode();
+		gamePointAnim = pauseTextLoader.create("gamePointBtn".hashCode());
+		matchPointAnim = pauseTextLoader.create("matchPointBtn".hashCode());
+		gameMatchPointAnim = pauseTextLoader.create("gamematchPointBtn".hashCode());
+		gamePointAnim.setPosition(0, centerXPos, centerYPos, 10);
+		matchPointAnim.setPosition(0, centerXPos, centerYPos, 10);
+		gameMatchPointAnim.setPosition(0, centerXPos, centerYPos, 6);
+	}
+
+	private void initGirlHeads()
+	{
+		final FrameSequence frames;
+		final SpriteLayer headPos;
+		final int headX1 = (headPos = (frames = loadFrames("otherposition".hashCode())).getLayer("girlheadpos".hashCode())).data[5];
+		final int headX2 = headPos.data[6];
+		final int headX3 = headPos.data[7];
+		final int headX4 = headPos.data[8];
+		slideMax = headPos.data[9];
+		girlHeadX = headPos.data[10];
+		girlHeadY = headPos.data[11];
+		Sized girlHead3;
+		// The head sheet holds 8 heads side by side, or 4 in text mode. headIndex selects the
+		// column.
+		int headWidth = (girlHead3 = loadImage("girlhead3".hashCode())).getWidth() / 8;
+		if (Settings.textMode)
+		{
+			headWidth = girlHead3.getWidth() / 4;
+		}
+		final int headHeight = girlHead3.getHeight();
+		// Heads start half their height above the top edge, so they are fully hidden before
+		// sliding in.
+		headHalfHeight = headHeight >> 1;
+		girlHeadAnims = new SpriteAnimation[4];
+		for (int i = 0; i < girlHeadAnims.length; ++i)
+		{
+			girlHeadAnims[i] = new SpriteAnimation();
+			girlHeadAnims[i].setImage(girlHead3);
+		}
+		girlHeadAnims[0].setRegion(saveData.firstGirl.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[1].setRegion(saveData.secondGirl.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[2].setRegion(saveData.thirdGirl.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[3].setRegion(saveData.fourthGirl.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[0].setPosition(0, headX1, 0, 3);
+		girlHeadAnims[1].setPosition(0, headX2, 0, 3);
+		girlHeadAnims[2].setPosition(0, headX3, 0, 3);
+		girlHeadAnims[3].setPosition(0, headX4, 0, 3);
+	}
+
+	private void initPlayInfo()
+	{
+		final Sized playInfo = loadImage("playinfo".hashCode());
+		final FrameSequence frames;
+		final SpriteLayer info1;
+		final int data = (info1 = (frames = loadFrames("otherposition".hashCode())).getLayer("playinfo1".hashCode())).data[5];
+		final int data2 = info1.data[7];
+		final int data3 = info1.data[8];
+		final int data4 = info1.data[9];
+		final int data5 = info1.data[10];
+		final int data6 = info1.data[11];
+		final int data7 = info1.data[12];
+		final SpriteLayer info2;
+		final int data8 = (info2 = frames.getLayer("playinfo2".hashCode())).data[5];
+		final int data9 = info2.data[6];
+		final int data10 = info2.data[7];
+		final int data11 = info2.data[8];
+		final int data12 = info2.data[9];
+		final int data13 = info2.data[10];
+		replayPlayer.setup(playInfo, data, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13);
+	}
+
+	private void initTalkerBubbles()
+	{
+		final FrameSequence talker = loadFrames("talker".hashCode());
+		final int level = saveData.getSave().getLevel();
+		clock = new ElapsedClock();
+		// Level layers are named from 1, while the saved level counts from 0.
+		final SpriteLayer levelLayer = talker.getLayer(("level" + (level + 1)).hashCode());
+		final int count = levelLayer.data[11];
+		talkerBubbles = new Slider[count];
+		// Each talker entry takes three values from index 12: text id, side (1 top, 2 bottom) and
+		// girl index. A side value other than 1 or 2 leaves that bubble without setup.
+		int n = 12;
+		final Sized girlHead = loadImage("girlhead2".hashCode());
+		final Sized talker1 = loadImage("talker1".hashCode());
+		final Sized talker2 = loadImage("talker2".hashCode());
+		final Sized girlNames = loadImage("girlnames".hashCode());
+		final int talkerHeight = talker1.getHeight();
+		final int headWidth = girlHead.getWidth() / 8;
+		final int headHeight = girlHead.getHeight();
+		final SpriteLayer namePicX = talker.getLayer("girlnamepicx".hashCode());
+		final SpriteLayer namePicWidth = talker.getLayer("girlnamepicwidth".hashCode());
+		for (int i = 0; i < count; ++i)
+		{
+			talkerBubbles[i] = new Slider(this);
+			final String text = getString(levelLayer.data[n++]);
+			final int side = levelLayer.data[n++];
+			final int girl = levelLayer.data[n++];
+			if (side == 1)
+			{
+				talkerBubbles[i].setup(talker1, talker2, girlHead, girl * headWidth, 0, headWidth, headHeight, text, 0, side, screenWidth, screenHeight);
+			}
+			else if (side == 2)
+			{
+				talkerBubbles[i].setup(talker1, talker2, girlHead, girl * headWidth, 0, headWidth, headHeight, text, screenHeight - talkerHeight - 2, side, screenWidth, screenHeight);
+			}
+			talkerBubbles[i].setNameImage(girlNames, namePicX.data[girl + 5], 0, namePicWidth.data[girl + 5], girlNames.getHeight());
+		}
+		// Bubbles are chained in order. The last one has no next, which ends the dialogue.
+		for (int j = 0; j < talkerBubbles.length; ++j)
+		{
+			if (j != talkerBubbles.length - 1)
+			{
+				talkerBubbles[j].next = talkerBubbles[j + 1];
+			}
+		}
+		final FrameSequence talkerFrames;
+		final SpriteLayer talkerPic = (talkerFrames = loadFrames("talker".hashCode())).getLayer("talkerPic".hashCode());
+		talkerPicX = talkerPic.data[5];
+		talkerPicY = talkerPic.data[6];
+		talkerPicW = talkerPic.data[7];
+		talkerPicH = talkerPic.data[8];
+		talkerNameX = talkerPic.data[9];
+		talkerNameY = talkerPic.data[10];
+		talkerNameW = talkerPic.data[11];
+		talkerNameH = talkerPic.data[12];
+		talkerIconX = talkerPic.data[13];
+		talkerIconY = talkerPic.data[14];
+		talkerTextX = talkerPic.data[18];
+		talkerTextY = talkerPic.data[19];
+		final SpriteLayer screenGap = talkerFrames.getLayer("screenGap".hashCode());
+		screenGapA = screenGap.data[5];
+		screenGapB = screenGap.data[6];
+		screenGapC = screenGap.data[7];
+		screenGapD = screenGap.data[8];
+		screenGapE = screenGap.data[9];
+		screenGapF = screenGap.data[10];
+		talkerGapA = screenGap.data[11];
+		screenGapG = screenGap.data[12];
+		screenGapH = screenGap.data[13];
+		screenGapI = screenGap.data[14];
+		screenGapJ = screenGap.data[18];
+	}
+
+	public final void onResume()
+	{
+		phaseTimer.resume();
+		if (saveData.mode == 2)
+		{
+			Game.current.cocoTimer.resume();
+		}
+	}
+
+	public final void onStateChange()
+	{
+		phaseTimer.pause();
+		pauseBackAnim.restart();
+		talkStage = 0;
+		selectedIndex = 0;
+		if (Settings.textMode)
+		{
+			activeTalker.selected = 0;
+		}
+		gameOver = false;
+		if (Settings.textMode)
+		{
+			if (gameData.trainingMode)
+			{
+				onTalker = onOffOn;
+			}
+			else
+			{
+				onTalker = onOffOff;
+			}
+		}
+		// Reason 10 skips the menu setup, so the previous option set stays in place.
+		if (pauseReason == 10)
+		{
+			return;
+		}
+		if (pauseReason == 5)
+		{
+			if (saveData.mode == 2)
+			{
+				updateButtons(selectedIndex, optionsSetF);
+				activeOptions = pauseOptionsNoTrain;
+				if (Settings.textMode)
+				{
+					activeTalker = pauseLetter;
+				}
+				// In coconut mode the round timer is frozen while paused, and onResume restarts
+				// it.
+				Game.current.cocoTimer.pause();
+			}
+			else
+			{
+				updateButtons(selectedIndex, optionsSetE);
+				activeOptions = pauseOptionsFull;
+				if (Settings.textMode)
+				{
+					activeTalker = menuLetter;
+				}
+			}
+			layoutButtons(activeOptions);
+		}
+	}
+
+	@Override
+	public final void suspendState()
+	{
+		super.suspendState();
+		if (touchButton != null)
+		{
+			touchButton.release();
+			touchButton = null;
+		}
+		if (activeTalker != null)
+		{
+			activeTalker.release();
+			activeTalker = null;
+		}
+		if (menuLetter != null)
+		{
+			menuLetter.release();
+			menuLetter = null;
+		}
+		if (pauseLetter != null)
+		{
+			pauseLetter.release();
+			pauseLetter = null;
+		}
+		if (quickOverLetter != null)
+		{
+			quickOverLetter.release();
+			quickOverLetter = null;
+		}
+		if (cocoOverLetter != null)
+		{
+			cocoOverLetter.release();
+			cocoOverLetter = null;
+		}
+		if (onTalker != null)
+		{
+			onTalker.release();
+			onTalker = null;
+		}
+		if (onOffOn != null)
+		{
+			onOffOn.release();
+			onOffOn = null;
+		}
+		if (onOffOff != null)
+		{
+			onOffOff.release();
+			onOffOff = null;
+		}
+		if (replayPlayer != null)
+		{
+			replayPlayer.release();
+			replayPlayer = null;
+		}
+		saveData = null;
+		gameData = null;
+		if (phaseTimer != null)
+		{
+			phaseTimer = null;
+		}
+		if (clock != null)
+		{
+			clock = null;
+		}
+		tipText = null;
+		chooseTrainText1 = null;
+		chooseTrainText5 = null;
+		chooseTrainText6 = null;
+		if (pauseFrame != null)
+		{
+			pauseFrame.release();
+			pauseFrame = null;
+		}
+		if (winLoseFrame != null)
+		{
+			winLoseFrame.release();
+			winLoseFrame = null;
+		}
+		if (setTextFrame != null)
+		{
+			setTextFrame.release();
+			setTextFrame = null;
+		}
+		if (talkerBubbles != null)
+		{
+			for (int i = 0; i < talkerBubbles.length; ++i)
+			{
+				if (talkerBubbles[i] != null)
+				{
+					talkerBubbles[i].release();
+					talkerBubbles[i] = null;
+				}
+			}
+			talkerBubbles = null;
+		}
+		if (talkerBubble != null)
+		{
+			talkerBubble.release();
+			talkerBubble = null;
+		}
+		cocoTimeFont = null;
+		digitalFont = null;
+		cocoTextFont = null;
+		cocoTextFont2 = null;
+		pauseSheet = null;
+		pauseBarSheet1 = null;
+		pauseBarSheet2 = null;
+		digitBuffer = null;
+		trailX = null;
+		trailY = null;
+		touchPointBuffer = null;
+		courtPoints = null;
+		initCocoFocus = null;
+		optionsSetA = null;
+		optionsSetB = null;
+		optionsSetC = null;
+		optionsSetD = null;
+		optionsSetE = null;
+		optionsSetF = null;
+		currentOptionIds = null;
+		pauseBarOffsets = null;
+		if (matchPointZoom != null)
+		{
+			matchPointZoom.release();
+			matchPointZoom = null;
+		}
+		if (pauseBackAnim != null)
+		{
+			pauseBackAnim.release();
+			pauseBackAnim = null;
+		}
+		if (resumeButton != null)
+		{
+			resumeButton.release();
+			resumeButton = null;
+		}
+		if (returnButton != null)
+		{
+			returnButton.release();
+			returnButton = null;
+		}
+		if (restartButton != null)
+		{
+			restartButton.release();
+			restartButton = null;
+		}
+		if (audioButton != null)
+		{
+			audioButton.release();
+			audioButton = null;
+		}
+		if (trainButton != null)
+		{
+			trainButton.release();
+			trainButton = null;
+		}
+		if (continueStoryButton != null)
+		{
+			continueStoryButton.release();
+			continueStoryButton = null;
+		}
+		if (audioOnText != null)
+		{
+			audioOnText.release();
+			audioOnText = null;
+		}
+		if (audioOffText != null)
+		{
+			audioOffText.release();
+			audioOffText = null;
+		}
+		if (chooseSetOptionsA != null)
+		{
+			for (int j = 0; j < chooseSetOptionsA.length; ++j)
+			{
+				if (chooseSetOptionsA[j] != null)
+				{
+					chooseSetOptionsA[j].release();
+					chooseSetOptionsA[j] = null;
+				}
+			}
+			chooseSetOptionsA = null;
+		}
+		if (chooseSetOptionsB != null)
+		{
+			for (int k = 0; k < chooseSetOptionsB.length; ++k)
+			{
+				if (chooseSetOptionsB[k] != null)
+				{
+					chooseSetOptionsB[k].release();
+					chooseSetOptionsB[k] = null;
+				}
+			}
+			chooseSetOptionsB = null;
+		}
+		if (chooseSetOptionsC != null)
+		{
+			for (int l = 0; l < chooseSetOptionsC.length; ++l)
+			{
+				if (chooseSetOptionsC[l] != null)
+				{
+					chooseSetOptionsC[l].release();
+					chooseSetOptionsC[l] = null;
+				}
+			}
+			chooseSetOptionsC = null;
+		}
+		if (chooseSetOptionsD != null)
+		{
+			for (int n = 0; n < chooseSetOptionsD.length; ++n)
+			{
+				if (chooseSetOptionsD[n] != null)
+				{
+					chooseSetOptionsD[n].release();
+					chooseSetOptionsD[n] = null;
+				}
+			}
+			chooseSetOptionsD = null;
+		}
+		if (pauseOptionsFull != null)
+		{
+			for (int n2 = 0; n2 < pauseOptionsFull.length; ++n2)
+			{
+				if (pauseOptionsFull[n2] != null)
+				{
+					pauseOptionsFull[n2].release();
+					pauseOptionsFull[n2] = null;
+				}
+			}
+			pauseOptionsFull = null;
+		}
+		if (pauseOptionsNoTrain != null)
+		{
+			for (int n3 = 0; n3 < pauseOptionsNoTrain.length; ++n3)
+			{
+				if (pauseOptionsNoTrain[n3] != null)
+				{
+					pauseOptionsNoTrain[n3].release();
+					pauseOptionsNoTrain[n3] = null;
+				}
+			}
+			pauseOptionsNoTrain = null;
+		}
+		// activeOptions shares its elements with the arrays above, which were already released and
+		// nulled. The null check is what keeps those elements from being released twice.
+		if (activeOptions != null)
+		{
+			for (int n4 = 0; n4 < activeOptions.length; ++n4)
+			{
+				if (activeOptions[n4] != null)
+				{
+					activeOptions[n4].release();
+					activeOptions[n4] = null;
+				}
+			}
+			activeOptions = null;
+		}
+		if (gamePointAnim != null)
+		{
+			gamePointAnim.release();
+			gamePointAnim = null;
+		}
+		if (matchPointAnim != null)
+		{
+			matchPointAnim.release();
+			matchPointAnim = null;
+		}
+		if (gameMatchPointAnim != null)
+		{
+			gameMatchPointAnim.release();
+			gameMatchPointAnim = null;
+		}
+		if (replayInfo != null)
+		{
+			replayInfo.release();
+			replayInfo = null;
+		}
+		if (replaySkip != null)
+		{
+			replaySkip.release();
+			replaySkip = null;
+		}
+		if (replayDots != null)
+		{
+			for (int n5 = 0; n5 < replayDots.length; ++n5)
+			{
+				// These elements are not null-checked, so every slot must be filled whenever the
+				// array exists.
+				replayDots[n5].release();
+				replayDots[n5] = null;
+			}
+			replayDots = null;
+		}
+		if (girlHeadAnims != null)
+		{
+			for (int n6 = 0; n6 < girlHeadAnims.length; ++n6)
+			{
+				girlHeadAnims[n6].release();
+				girlHeadAnims[n6] = null;
+			}
+			girlHeadAnims = null;
+		}
+		if (pauseTextLoader != null)
+		{
+			pauseTextLoader.release();
+			pauseTextLoader = null;
+		}
+	}
+
+	public final void returnToMenu()
+	{
+		gameData.requestedScreen = 16;
+	}
+
+	@Override
+	public final void renderHud(final Graphics2 graphics2)
+	{
+		super.renderHud(graphics2);
+		if (showingPlayers)
+		{
+			for (int i = 0; i < girlHeadAnims.length; ++i)
+			{
+				girlHeadAnims[i].setY(slideOffset);
+				girlHeadAnims[i].draw(graphics2);
+			}
+			if (Settings.textMode)
+			{
+				graphics2.setColor(16486660);
+				graphics2.setFont(largeFont);
+				if (Game.current.leftTeam != null)
+				{
+					// Score text is drawn at twice the slide offset, so it moves faster than the
+					// heads.
+					graphics2.drawString(Game.current.leftTeam.score + " ", girlHeadX, slideOffset << 1, 33);
+				}
+				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
+				if (Game.current.rightTeam != null)
+				{
+					graphics2.drawString(" " + Game.current.rightTeam.score, girlHeadY, slideOffset << 1, 33);
+				}
+			}
+			else
+			{
+				if (Game.current.leftTeam != null)
+				{
+					drawDigits(graphics2, Game.current.leftTeam.score, girlHeadX, slideOffset, 3);
+				}
+				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
+				if (Game.current.rightTeam != null)
+				{
+					drawDigits(graphics2, Game.current.rightTeam.score, girlHeadY, slideOffset, 3);
+				}
+			}
+		}
+		switch (state2)
+		{
+			case 0:
+			case 1:
+			{
+				return;
+			}
+			case 2:
+			{
+				if (!Settings.demoMode)
+				{
+					if (replayPlayer.isShowing())
+					{
+						replayPlayer.draw(graphics2);
+					}
+					// The shown coin count climbs by one per frame toward the total, which
+					// animates the gain.
+					if (coinsShown < coinsTotal)
+					{
+						++coinsShown;
+					}
+					drawDigitsWithSheet(graphics2, coinsShown, pointsTextX, pointsTextY, cocoTextFont2, pointsX, pointsY, pointsW, pointsH, pointsTextW, 3);
+				}
+				if (showResults)
+				{
+					if (!gameData.trainingMode)
+					{
+						drawTouchButton(graphics2);
+						return;
+					}
+					graphics2.setFont(smallFont);
+					graphics2.setColor(85222);
+					graphics2.drawString(chooseTrainText4, chooseTrainY2, chooseTrainY3, 17);
+					graphics2.drawString(chooseTrainText2, chooseTrainY6, chooseTrainY7, 40);
+					graphics2.drawString(chooseTrainText3, chooseTrainY4, chooseTrainY5, 36);
+				}
+				else
+				{
+					drawTouchButton(graphics2);
+				}
+				return;
+			}
+			case 3:
+			{
+				return;
+			}
+			case 6:
+			{
+				graphics2.setColor(10476254);
+				graphics2.fillRect(chooseBgX, chooseBgY, chooseBgW, chooseBgH);
+				graphics2.setColor(85222);
+				graphics2.setFont(Factory.fontSource.getFont(0, 0, 8));
+				drawCenteredText(graphics2, chooseTrainText1, chooseTrainSize, chooseTrainSize2, chooseTrainSize3, 17);
+				graphics2.drawString(chooseTrainText5, chooseTrainY8, chooseTrainY9, 36);
+				graphics2.drawString(chooseTrainText6, chooseTrainY10, chooseTrainY11, 40);
+				return;
+			}
+			case 7:
+			{
+				drawReplay(graphics2);
+				return;
+			}
+			case 9:
+			{
+				graphics2.setColor(65280);
+				switch (matchResult)
+				{
+					case 1:
+					{
+						if (Settings.textMode)
+						{
+							graphics2.setColor(16486660);
+							graphics2.setFont(largeFont);
+							graphics2.drawString("赛点", centerXPos, centerYPos, 17);
+							return;
+						}
+						matchPointZoom.draw(graphics2);
+						if (matchPointZoom.state == 2)
+						{
+							matchPointAnim.draw(graphics2);
+							gameMatchPointAnim.draw(graphics2);
+							return;
+						}
+						break;
+					}
+					case 2:
+					{
+						if (Settings.textMode)
+						{
+							graphics2.setColor(16486660);
+							graphics2.setFont(largeFont);
+							graphics2.drawString("局点", centerXPos, centerYPos, 17);
+							return;
+						}
+						matchPointZoom.draw(graphics2);
+						if (matchPointZoom.state == 2)
+						{
+							gamePointAnim.draw(graphics2);
+							gameMatchPointAnim.draw(graphics2);
+							return;
+						}
+						break;
+					}
+					case 3:
+					{
+						if (Settings.textMode)
+						{
+							graphics2.setColor(0);
+							graphics2.setFont(largeFont);
+							graphics2.drawString(setLabelText, centerXPos, centerYPos, 17);
+							return;
+						}
+						setTextFrame.draw(graphics2);
+						break;
+					}
+					default:
+					{
+						break;
+					}
+				}
+				return;
+			}
+			case 10:
+			case 11:
+			case 12:
+			{
+				return;
+			}
+			case 13:
+			{
+				drawTips(graphics2);
+				return;
+			}
+			case 14:
+			{
+				drawTalkers(graphics2);
+				return;
+			}
+			case 15:
+			case 16:
+			{
+				drawTimer(graphics2);
+				drawCoconutIcons(graphics2);
+				drawBallMarker(graphics2);
+				drawTrail(graphics2);
+				return;
+			}
+			case 18:
+			case 19:
+			case 21:
+			{
+				drawTimer(graphics2);
+				drawCoconutIcons(graphics2);
+				return;
+			}
+			case 20:
+			{
+				drawResultsLayer(graphics2);
+				return;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	private void drawDigits(final Graphics2 graphics2, int value, final int x, final int y, final int anchor)
+	{
+		int i = 0;
+		while (value > 0)
+		{
+			// Digits are stored least significant first and then drawn from the end, so the most
+			// significant digit comes first. digitBuffer holds 30 bytes, which covers any int.
+			// Zero and negative values both draw a single 0.
+			digitBuffer[i++] = (byte)(value % 10);
+			value /= 10;
+		}
+		if (i == 0)
+		{
+			digitBuffer[i++] = 0;
+		}
+		--i;
+		final int drawX = x;
+		// drawX never advances here, so every digit is drawn at the same x. Only single-digit
+		// scores read correctly through this path.
+		while (i >= 0)
+		{
+			graphics2.drawRegion(digitalFont, digitBuffer[i] * digitW, 0, digitW, digitH, 0, drawX, y, 3);
+			--i;
+		}
+	}
+
+	private void drawDigitsWithSheet(final Graphics2 graphics2, int value, final int x, final int y, final Sized sheet, final int srcX, final int srcY, final int width, final int height, final int step, final int anchor)
+	{
+		int i = 0;
+		while (value > 0)
+		{
+			digitBuffer[i++] = (byte)(value % 10);
+			value /= 10;
+		}
+		if (i == 0)
+		{
+			digitBuffer[i++] = 0;
+		}
+		--i;
+		int drawX = x;
+		while (i >= 0)
+		{
+			graphics2.drawRegion(sheet, digitBuffer[i] * width + srcX, srcY, width, height, 0, drawX, y, anchor);
+			--i;
+			// Each following digit moves right by step. For example, 125 with step 8 from x = 40
+			// draws at 40, 48 and 56.
+			drawX += step;
+		}
+	}
+
+	public final void resetIntro()
+	{
+		// This hides the heads again before the intro. Every mode currently leads to the same next
+		// state.
+		slideOffset = -headHalfHeight;
+		final int mode;
+		if ((mode = gameData.settings.mode) == 0)
+		{
+			gameData.nextState = 5;
+			return;
+		}
+		if (mode == 1)
+		{
+			gameData.nextState = 5;
+			return;
+		}
+		if (mode == 2)
+		{
+			gameData.nextState = 5;
+		}
+	}
+
+	public final void startCameraPan()
+	{
+		state2 = 0;
+	}
+
+	private void updateResults()
+	{
+		switch (resultStage)
+		{
+			case 0:
+			{
+				if (phaseTimer.running)
+				{
+					phaseTimer.update();
+					if (phaseTimer.elapsed > 2000L)
+					{
+						// Outside demo mode the flow goes through the coin and high-score stages 2
+						// and 3. Demo mode jumps straight to stage 1, which opens the end menu.
+						if (!Settings.demoMode)
+						{
+							resultStage = 2;
+							phaseTimer.running = false;
+							return;
+						}
+						resultStage = 1;
+						highscoreReady = false;
+						phaseTimer.running = false;
+						return;
+					}
+				}
+				break;
+			}
+			case 1:
+			{
+				// Stage 1 hands over to the end-of-match menu by setting phase 3 with subPhase 0,
+				// which onAction then animates in.
+				stopPlay();
+				resultStage = 4;
+				phase = 3;
+				subPhase = 0;
+				pauseBackAnim.restart();
+				break;
+			}
+			case 2:
+			{
+				final SaveData save = saveData.getSave();
+				final int earned = Game.current.coinsEarned;
+				// Earned coins are added to the saved total here, once, as stage 2 runs only once
+				// before moving to stage 3.
+				cocoBonus = save.getCoins();
+				cocoBonus += earned;
+				save.setCoins(cocoBonus);
+				final int count = Game.current.coconutCount;
+				cocoScoreA = save.getBestScore();
+				cocoScoreB = save.getSecondScore();
+				cocoScoreC = save.getThirdScore();
+				// A count equal to any stored score is ignored, so duplicates never take two
+				// slots. The strict comparisons also mean a count that ties nothing but is not
+				// above third place leaves the table unchanged.
+				if (count != cocoScoreA && count != cocoScoreB && count != cocoScoreC)
+				{
+					// A new best shifts the old first and second places down one slot, and the old
+					// third place is dropped.
+					if (count > cocoScoreA)
+					{
+						cocoScoreC = cocoScoreB;
+						cocoScoreB = cocoScoreA;
+						cocoScoreA = count;
+						save.setBestScore(cocoScoreA);
+						save.setSecondScore(cocoScoreB);
+						save.setThirdScore(cocoScoreC);
+						save.save("VOLLEYBALL_COCO");
+					}
+					else if (count > cocoScoreB && count < cocoScoreA)
+					{
+						cocoScoreC = cocoScoreB;
+						cocoScoreB = count;
+						save.setBestScore(cocoScoreA);
+						save.setSecondScore(cocoScoreB);
+						save.setThirdScore(cocoScoreC);
+						save.save("VOLLEYBALL_COCO");
+					}
+					else if (count > cocoScoreC && count < cocoScoreB)
+					{
+						cocoScoreC = count;
+						save.setBestScore(cocoScoreA);
+						save.setSecondScore(cocoScoreB);
+						save.setThirdScore(cocoScoreC);
+						save.save("VOLLEYBALL_COCO");
+					}
+				}
+				resultStage = 3;
+				pauseBackAnim.restart();
+				return;
+			}
+			case 3:
+			{
+				pauseBackAnim.update();
+				// The 2-second auto-advance timer starts only after the background animation
+				// finishes. A confirm key skips it at any time.
+				if (pauseBackAnim.isFinished())
+				{
+					if (!phaseTimer.running)
+					{
+						phaseTimer.start();
+					}
+					highscoreReady = true;
+				}
+				if (phaseTimer.running)
+				{
+					phaseTimer.update();
+					if (phaseTimer.elapsed > 2000L)
+					{
+						resultStage = 1;
+						highscoreReady = false;
+						phaseTimer.running = false;
+					}
+				}
+				if ((Factory.keys & 0x1080) != 0x0)
+				{
+					resultStage = 1;
+					highscoreReady = false;
+					phaseTimer.running = false;
+					return;
+				}
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	public final void onCocoStart()
+	{
+		state2 = 18;
+	}
+
+	public final void onFinish()
+	{
+		replayAction = -1;
+		resetPlayback();
+		if (gameData.matchFlow.stage == 2)
+		{
+			gameData.advanceFlow();
+		}
+		else if (gameData.matchFlow.stage == 0)
+		{
+			for (int i = 0; i < talkerBubbles.length; ++i)
+			{
+				talkerBubbles[i].reset();
+			}
+			talkerBubbles[0].active = true;
+			talkerBubble.reset();
+			talkerBubble.active = true;
+		}
+		saveData.flush();
+	}
+
+	public final void onLeaveGame()
+	{
+		state2 = 5;
+	}
+
+	public final void onSetChanged(final byte matchResult)
+	{
+		this.matchResult = matchResult;
+		state2 = 9;
+		if (this.matchResult == 3)
+		{
+			// The set label comes from the number of sets already played. Before the first set, a
+			// player not yet asked about training gets the question screen (state 6) first.
+			final int n = gameData.leftTeam.setsWon + gameData.rightTeam.setsWon;
+			if (Settings.textMode)
+			{
+				if (n == 0)
+				{
+					if (!gameData.trainingAsked)
+					{
+						state2 = 6;
+						gameOver = false;
+						return;
+					}
+					setLabelText = "第一局";
+				}
+				else if (n == 1)
+				{
+					setLabelText = "第二局";
+				}
+				else if (n == 2)
+				{
+					setLabelText = "第三局";
+				}
+			}
+			else
+			{
+				setTextFrame.setPosition(setTextX, setTextY);
+				if (n == 0)
+				{
+					if (!gameData.trainingAsked)
+					{
+						state2 = 6;
+						gameOver = false;
+						return;
+					}
+					setTextFrame.play("set1".hashCode());
+				}
+				else if (n == 1)
+				{
+					setTextFrame.play("set2".hashCode());
+				}
+				else if (n == 2)
+				{
+					setTextFrame.play("set3".hashCode());
+				}
+			}
+		}
+		else if (!Settings.textMode)
+		{
+			matchPointZoom.reset();
+		}
+		phaseTimer.start();
+	}
+
+	public final void onStartPlay()
+	{
+		showingPlayers = true;
+		serveStage = 1;
+		state2 = 2;
+		resetPlayback();
+	}
+
+	private void resetPlayback()
+	{
+		replayPlayer.setShowing(false);
+		replayAction = -1;
+	}
+
+	public final void onPlayEnd()
+	{
+		showingPlayers = true;
+		state2 = 3;
+	}
+
+	public final void onTalkerEnd()
+	{
+		state2 = 14;
+		showingPlayers = false;
+		for (int i = 0; i < talkerBubbles.length; ++i)
+		{
+			talkerBubbles[i].reset();
+		}
+		talkerBubbles[0].active = true;
+	}
+
+	public final void onCameraPan()
+	{
+		cameraOffset = cameraBase;
+		state2 = 1;
+		gameOver = true;
+	}
+
+	public final void onIdle()
+	{
+		state2 = 7;
+	}
+
+	public final void onSwipe()
+	{
+		state2 = 4;
+		stopPlay();
+		phase = 1;
+	}
+
+	private void drawCoconutIcons(final Graphics2 graphics2)
+	{
+		final int count = gameData.coconutCount;
+		if (Settings.textMode)
+		{
+			graphics2.setColor(16486660);
+			graphics2.setFont(smallFont);
+			graphics2.drawString("" + count, 0, 0, 20);
+			return;
+		}
+		// Full rows get cocoDigitsPerRow icons and the last row gets the remainder. For example,
+		// 23 coconuts at 10 per row gives rows 0 and 1 full and 3 icons on row 2. When count is an
+		// exact multiple, the last row draws nothing.
+		final int rest = count % cocoDigitsPerRow;
+		final int rows = count / cocoDigitsPerRow;
+		for (int row = 0; row <= rows; ++row)
+		{
+			if (row != rows)
+			{
+				for (int col = 0; col < cocoDigitsPerRow; ++col)
+				{
+					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, 0, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, 20);
+				}
+			}
+			else
+			{
+				for (int col = 0; col < rest; ++col)
+				{
+					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, 0, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, 20);
+				}
+			}
+		}
+	}
+
+	private void drawTimer(final Graphics2 graphics2)
+	{
+		final int remaining;
+		// The coconut timer counts down from 100 seconds of elapsed time. For example, 37500 ms
+		// elapsed leaves 62, shown as 01:02. A negative value still falls through to the digit
+		// math below, after the debug string is drawn.
+		if ((remaining = 100 - (int)Game.current.cocoTimer.elapsed / 1000) < 0)
+		{
+			graphics2.drawString("bug!!!!", 20, 20, 20);
+		}
+		final int minutes = remaining / 60;
+		final int seconds;
+		final int secondTens = (seconds = remaining % 60) / 10;
+		final int secondOnes = seconds % 10;
+		final int minuteTens = minutes / 10;
+		final int minuteOnes = minutes % 10;
+		if (Settings.textMode)
+		{
+			graphics2.setColor(16486660);
+			if (remaining < 10)
+			{
+				graphics2.setColor(16450821);
+			}
+			graphics2.setFont(smallFont);
+			graphics2.drawString(minuteTens + " " + minuteOnes + " : " + secondTens + " " + secondOnes, screenWidth, 0, 24);
+			return;
+		}
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX, cocoTimeBaseY, 20);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + cocoTimeStep, cocoTimeBaseY, 20);
+		// Glyph index 10 in the time sheet is drawn between minutes and seconds as the separator.
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + 10 * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 2 * cocoTimeStep, cocoTimeBaseY, 20);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 3 * cocoTimeStep, cocoTimeBaseY, 20);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 4 * cocoTimeStep, cocoTimeBaseY, 20);
+	}
+
+	private void drawResultsLayer(final Graphics2 graphics2)
+	{
+		switch (resultStage)
+		{
+			case 0:
+			{
+				drawCoconutIcons(graphics2);
+				final int count = Game.current.coconutCount;
+				if (Settings.textMode)
+				{
+					graphics2.setColor(14294611);
+					graphics2.setFont(mediumFont);
+					graphics2.drawString("\u672c\u6b21\u6253\u5f97\u6930\u5b50\u6570\uff1a", centerXPos, screenHeight / 3, 17);
+					graphics2.setColor(16450821);
+					graphics2.setFont(largeFont);
+					graphics2.drawString("" + count, centerXPos, screenHeight / 2, 17);
+					return;
+				}
+				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, 0, cocoFinishBaseX, cocoFinishBaseY, 20);
+				graphics2.drawRegion(cocoTextFont, cocoWord2X, cocoWord2Y, cocoWord2W, cocoWord2H, 0, cocoWord2BaseX, cocoFinishBaseY, 20);
+				drawDigitsWithSheet(graphics2, count, cocoWord2BaseY, cocoFinishBaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+				if (!Settings.demoMode)
+				{
+					final int earned = Game.current.coinsEarned;
+					graphics2.drawRegion(cocoTextFont, cocoWord4X, cocoWord4Y, cocoWord4W, cocoWord4H, 0, cocoWord4BaseX, cocoWord4BaseY, 20);
+					drawDigitsWithSheet(graphics2, earned, cocoWord4Step, cocoWord4BaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					return;
+				}
+				break;
+			}
+			case 2:
+			{
+				drawCoconutIcons(graphics2);
+				break;
+			}
+			case 3:
+			{
+				drawCoconutIcons(graphics2);
+				pauseBackAnim.draw(graphics2);
+				if (highscoreReady)
+				{
+					graphics2.drawRegion(cocoTextFont, cocoWord3X, cocoWord3Y, cocoWord3W, cocoWord3H, 0, cocoWord3BaseX, cocoWord3BaseY, 17);
+					for (int i = 0; i < 3; ++i)
+					{
+						graphics2.drawRegion(cocoTextFont, cocoHighscoreX + i * cocoHighscoreSpacing, cocoHighscoreY, cocoHighscoreW, cocoHighscoreH, 0, cocoLetterX, cocoLetterY + i * cocoLetterStep, 20);
+					}
+					drawDigitsWithSheet(graphics2, cocoScoreA, cocoLetterX + cocoLetterW, cocoLetterY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, cocoScoreB, cocoLetterX + cocoLetterW, cocoLetterY + cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, cocoScoreC, cocoLetterX + cocoLetterW, cocoLetterY + 2 * cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					return;
+				}
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	private void computeTrail()
+	{
+		// Trail points are sampled every 3 pixels between the ball's screen x and courtPoints[2].
+		// For example, 30 to 210 gives 60 points. If the distance is under 3, trailLength is 0 and
+		// step becomes infinite, so no points are written. trailX holds screenWidth / 3 entries,
+		// so the distance must stay within the screen width.
+		trailLength = courtPoints[2] - touchPointBuffer[0];
+		trailLength /= 3;
+		final float step = 1.0f / trailLength;
+		int hit = 0;
+		for (int i = 0; i < trailLength; ++i)
+		{
+			final float x = Vec3Ops.curve(touchPointBuffer[0], courtPoints[0], courtPoints[2], i * step);
+			// Y values are flipped to a bottom-up axis before interpolation, and drawTrail flips
+			// them back. Both places must keep the same screenHeight - y convention.
+			final float y = Vec3Ops.curve(screenHeight - touchPointBuffer[1], screenHeight - courtPoints[1], screenHeight - courtPoints[3], i * step);
+			final float dx;
+			// A point counts as on target when it is within 2 pixels horizontally and 3 vertically
+			// of the aim point. Only the first such point matters, because hit is never cleared
+			// within one pass.
+			if ((dx = MathUtil.abs(x - Game.current.aimPoint[0])) < 1.0f)
+			{
+				if (hit == 0 && MathUtil.abs(y - (screenHeight - Game.current.aimPoint[1])) < 3.0f)
+				{
+					hit = 1;
+				}
+			}
+			else
+			{
+				if (dx < 2.0f && hit == 0 && MathUtil.abs(y - (screenHeight - Game.current.aimPoint[1])) < 3.0f)
+				{
+					hit = 1;
+				}
+			}
+			trailX[i] = (int)x;
+			trailY[i] = (int)y;
+		}
+		// trailColor and the ball's onTarget flag are set together from the same pass, so the
+		// drawn arrow colour always matches what the ball records.
+		if (hit == 0)
+		{
+			trailColor = trailColorNormal;
+			BallEntity.ball.onTarget = false;
+			return;
+		}
+		trailColor = trailColorHit;
+		BallEntity.ball.onTarget = true;
+	}
+
+	private void drawBallMarker(final Graphics2 graphics2)
+	{
+		graphics2.setColor(14294611);
+		graphics2.drawRect(touchPointBuffer[0], touchPointBuffer[1], 1, 1);
+		graphics2.setColor(6923300);
+	}
+
+	private void drawTrail(final Graphics2 graphics2)
+	{
+		graphics2.setColor(lineColor);
+		// Segments join consecutive samples, so trailLength - 1 lines are drawn. A trail of zero
+		// or one point draws nothing.
+		for (int i = 0; i < trailLength - 1; ++i)
+		{
+			graphics2.drawLine(trailX[i], screenHeight - trailY[i], trailX[i + 1], screenHeight - trailY[i + 1]);
+			// Every sample within 2 pixels of the aim x gets arrow marks, so more than one cluster
+			// can appear. The colour is reset to lineColor after each sample so the next segment
+			// keeps the base colour.
+			if (MathUtil.abs(trailX[i] - Game.current.aimPoint[0]) <= 2.0f)
+			{
+				// arrow marks around the point where the trail meets the target
+				graphics2.setColor(trailColor);
+				final int x = trailX[i];
+				final int y = screenHeight - trailY[i];
+				graphics2.drawLine(x - 2, y + 3, x - 2, y - 3);
+				graphics2.drawLine(x - 2, y - 3, x - 2 - 3, y);
+				graphics2.drawLine(x - 2 - 3, y, x - 2, y + 3);
+				graphics2.drawLine(x + 2, y - 3, x + 2, y + 3);
+				graphics2.drawLine(x + 2, y + 3, x + 2 + 3, y);
+				graphics2.drawLine(x + 2 + 3, y, x + 2, y - 3);
+				graphics2.drawLine(x + 3, y - 2, x - 3, y - 2);
+				graphics2.drawLine(x - 3, y - 2, x, y - 3 - 2);
+				graphics2.drawLine(x, y - 3 - 2, x + 3, y - 2);
+				graphics2.drawLine(x + 3, y + 2, x - 3, y + 2);
+				graphics2.drawLine(x - 3, y + 2, x, y + 3 + 2);
+				graphics2.drawLine(x, y + 3 + 2, x + 3, y + 2);
+			}
+			graphics2.setColor(lineColor);
+		}
+	}
+
+	private void drawTalkers(final Graphics2 graphics2)
+	{
+		for (int i = 0; i < talkerBubbles.length; ++i)
+		{
+			talkerBubbles[i].draw(graphics2);
+		}
+	}
+
+	private void drawReplay(final Graphics2 graphics2)
+	{
+		replaySkip.draw(graphics2);
+		replayInfo.draw(graphics2);
+		for (int i = 0; i < replayDots.length; ++i)
+		{
+			replayDots[i].draw(graphics2);
+		}
+	}
+
+	public final void drawTouchButton(final Graphics2 graphics2)
+	{
+		if (touchButton != null)
+		{
+			touchButton.draw(graphics2);
+		}
+	}
+
+	@Override
+	public final void onFireKey(final int n)
+	{
+		super.onFireKey(n);
+		switch (state2)
+		{
+			case 0:
+			{
+				cameraOffset = cameraBase;
+				state2 = 1;
+				return;
+			}
+			case 1:
+			{
+				if ((Factory.keys & 0x1080) != 0x0)
+				{
+					Game.current.nextState = 1;
+				}
+				return;
+			}
+			case 2:
+			{
+				switch (serveStage)
+				{
+					case 1:
+					{
+						// The heads slide down at slideSpeed, made frame-rate independent, and
+						// then stay put for 2 seconds (stage 3) before sliding back up (stage 2).
+						slideOffset += (int)Trig.perFrame(slideSpeed);
+						if (slideOffset > slideMax)
+						{
+							slideOffset = slideMax;
+							serveStage = 3;
+							phaseTimer.start();
+						}
+						break;
+					}
+					case 2:
+					{
+						if (slideOffset > -headHalfHeight)
+						{
+							slideOffset -= (int)Trig.perFrame(slideSpeed);
+							break;
+						}
+						showingPlayers = false;
+						showResults = true;
+						break;
+					}
+					case 3:
+					{
+						if (phaseTimer.running)
+						{
+							phaseTimer.update();
+						}
+						if (phaseTimer.elapsed > 2000L)
+						{
+							serveStage = 2;
+						}
+						break;
+					}
+					default:
+					{
+						break;
+					}
+				}
+				if (replayPlayer.isShowing())
+				{
+					replayPlayer.update();
+					if (!replayPlayer.isShowing())
+					{
+						resetPlayback();
+					}
+				}
+				// Once the results show in training mode, key 0x1 leaves training and allows the
+				// question again. Key 0x2 leaves it and marks it as already asked.
+				if (showResults && gameData.trainingMode)
+				{
+					gameOver = false;
+					if ((Factory.keys & 0x1) != 0x0)
+					{
+						gameData.trainingMode = false;
+						gameData.trainingAsked = false;
+						gameOver = true;
+						return;
+					}
+					if ((Factory.keys & 0x2) != 0x0)
+					{
+						gameData.trainingMode = false;
+						gameData.trainingAsked = true;
+						gameOver = true;
+					}
+				}
+				return;
+			}
+			case 3:
+			{
+				if (slideOffset < slideMax)
+				{
+					slideOffset += (int)Trig.perFrame(slideSpeed);
+					if (slideOffset > slideMax)
+					{
+						slideOffset = slideMax;
+					}
+				}
+				if ((Factory.keys & 0x1081) != 0x0)
+				{
+					Game.current.nextState = 1;
+				}
+				return;
+			}
+			case 6:
+			{
+				if ((Factory.keys & 0x1081) != 0x0)
+				{
+					gameData.trainingMode = true;
+					gameData.trainingAsked = false;
+					state2 = 9;
+					if (Settings.textMode)
+					{
+						setLabelText = "第一局";
+					}
+					else
+					{
+						setTextFrame.play("set1".hashCode());
+					}
+					gameOver = true;
+					phaseTimer.start();
+					return;
+				}
+				if ((Factory.keys & 0x2) != 0x0)
+				{
+					gameData.trainingMode = false;
+					gameData.trainingAsked = false;
+					state2 = 9;
+					if (Settings.textMode)
+					{
+						setLabelText = "第一局";
+					}
+					else
+					{
+						setTextFrame.play("set1".hashCode());
+					}
+					phaseTimer.start();
+					gameOver = true;
+					return;
+				}
+				break;
+			}
+			case 7:
+			{
+				if ((Factory.keys & 0x2) != 0x0 || (Factory.keys & 0x1080) != 0x0)
+				{
+					Game.current.nextState = 1;
+				}
+				return;
+			}
+			case 8:
+			{
+				// The camera steps back toward 0 by cameraStep each frame before handing over to
+				// the next state.
+				if (cameraOffset > 0)
+				{
+					cameraOffset -= cameraStep;
+					break;
+				}
+				Game.current.nextState = 1;
+				return;
+			}
+			case 9:
+			{
+				if (matchResult != 0)
+				{
+					if (phaseTimer.running)
+					{
+						phaseTimer.update();
+					}
+					// Point banners wait 2 seconds in text mode, or until the zoom reports state
+					// -1. Set banners wait 2.5 seconds, or until the frame finishes. Only then
+					// does the game move to next state 2.
+					switch (matchResult)
+					{
+						case 1:
+						case 2:
+						{
+							if (Settings.textMode)
+							{
+								if (phaseTimer.elapsed > 2000L)
+								{
+									break;
+								}
+								return;
+							}
+							matchPointZoom.advance();
+							if (matchPointZoom.state == -1)
+							{
+								break;
+							}
+							return;
+						}
+						case 3:
+						{
+							if (Settings.textMode)
+							{
+								if (phaseTimer.elapsed > 2500L)
+								{
+									break;
+								}
+								return;
+							}
+							if (!setTextFrame.isFinished())
+							{
+								setTextFrame.update(1, false);
+								return;
+							}
+							break;
+						}
+						default:
+						{
+							return;
+						}
+					}
+					Game.current.nextState = 2;
+				}
+				return;
+			}
+			case 10:
+			case 11:
+			case 12:
+			{
+				return;
+			}
+			case 13:
+			{
+				if ((Factory.keys & 0x1080) != 0x0)
+				{
+					// Keys are cleared so the confirm press that closes the tip does not also act
+					// on the play that resumes.
+					Factory.keys = 0;
+					state2 = 2;
+					gameOver = true;
+					gameData.resumeAfterTip();
+				}
+				return;
+			}
+			case 14:
+			{
+				for (int i = 0; i < talkerBubbles.length; ++i)
+				{
+					// Any bubble reporting 2 ends the dialogue, as does confirm, which skips the
+					// rest.
+					if (talkerBubbles[i].update() == 2)
+					{
+						gameData.nextState = 4;
+						state2 = 5;
+					}
+				}
+				if ((Factory.keys & 0x1080) != 0x0)
+				{
+					gameData.nextState = 4;
+					state2 = 5;
+				}
+				return;
+			}
+			case 15:
+			{
+				computeTrail();
+				switch (swipeStage)
+				{
+					case 0:
+					{
+						swipeStage = 1;
+						break;
+					}
+					case 1:
+					{
+						// The focus point swings between swipeMinX and swipeMaxX, clamped at each
+						// end, until confirm locks it.
+						courtPoints[1] -= (int)Trig.perFrame(VolleyballGameScreen.focusSpeed);
+						if (courtPoints[1] < swipeMinX)
+						{
+							courtPoints[1] = swipeMinX;
+							swipeStage = 2;
+						}
+						break;
+					}
+					case 2:
+					{
+						courtPoints[1] += (int)Trig.perFrame(VolleyballGameScreen.focusSpeed);
+						if (courtPoints[1] > swipeMaxX)
+						{
+							courtPoints[1] = swipeMaxX;
+							swipeStage = 1;
+						}
+						break;
+					}
+					default:
+					{
+						break;
+					}
+				}
+				if ((Factory.keys & 0x1080) != 0x0)
+				{
+					state2 = 16;
+					// The trail is recomputed once more at lock-in so onTarget matches the final
+					// focus position.
+					computeTrail();
+				}
+				return;
+			}
+			case 16:
+			{
+				state2 = 21;
+				final float aimY = Game.current.aimPoint[1];
+				final float serveY = Game.current.servePosition.values[1];
+				final float nearY = Game.current.courtNear[1];
+				// Aim and court positions are remapped from world space into the locked focus
+				// values. These set the ball's target, and then the camera is refreshed.
+				final float height = Vec3Ops.remap(aimY, serveY, nearY, 0.0f, courtPoints[3]);
+				final float aimHeight = Vec3Ops.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
+				final float distance = Vec3Ops.remap(Game.current.courtNear[0], 0.0f, Game.current.courtFar[0], 70.0f, courtPoints[2]);
+				final float depth = Vec3Ops.remap(BallEntity.ball.position.values[0], BallEntity.ball.position.values[2], Game.current.servePosition.values[0], Game.current.servePosition.values[2], distance);
+				BallEntity.ball.target.setValues(distance, height, depth);
+				BallEntity.ball.aim.values[1] = aimHeight;
+				Game.current.camera.refresh();
+				return;
+			}
+			case 17:
+			case 18:
+			{
+				return;
+			}
+			case 20:
+			{
+				updateResults();
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void onPauseKey(final int n)
+	{
+		super.onPauseKey(n);
+		switch (talkStage)
+		{
+			case 0:
+			{
+				pauseBackAnim.update();
+				if (pauseBackAnim.status == 2)
+				{
+					talkStage = 1;
+					gameOver = true;
+					return;
+				}
+				break;
+			}
+			case 1:
+			{
+				if (saveData.mode == 2)
+				{
+					optionCountAlt = optionsSetF.length;
+					dispatchInput(optionCountAlt, optionsSetF);
+					updatePauseFrame();
+					break;
+				}
+				optionCountAlt = optionsSetE.length;
+				dispatchInput(optionCountAlt, optionsSetE);
+				updatePauseFrame();
+				return;
+			}
+			case 2:
+			{
+				pauseBackAnim.update();
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	// draws each '$'-terminated line of the text below the previous one
+	private static void drawCenteredText(final Graphics2 graphics2, final String s, final int x, final int y, final int lineHeight, final int anchor)
+	{
+		graphics2.setFont(Factory.fontSource.getFont(0, 0, 8));
+		int start = 0;
+		int line = 0;
+		for (int i = 0; i < s.length(); ++i)
+		{
+			if (s.charAt(i) == '$')
+			{
+				graphics2.drawSubstring(s, start, i - start, x, y + lineHeight * line, 17);
+				++line;
+				start = i + 1;
+			}
+		}
+	}
+
+	public final void computeTrailEntry()
+	{
+		if (touchPointBuffer == null)
+		{
+			touchPointBuffer = new int[2];
+		}
+		toScreenCoords(BallEntity.ball.position, touchPointBuffer);
+		if (courtPoints == null)
+		{
+			courtPoints = new int[4];
+		}
+		for (int i = 0; i < 4; ++i)
+		{
+			courtPoints[i] = initCocoFocus[i];
+		}
+		// The swing range is centred on the initial focus value, plus or minus swipeRange.
+		swipeMinX = courtPoints[1] - swipeRange;
+		swipeMaxX = courtPoints[1] + swipeRange;
+		computeTrail();
+		state2 = 15;
+		swipeStage = 0;
+	}
+
+	public static void toScreenCoords(final Vec3 vec3, final int[] array)
+	{
+		Vec3Ops.temp.set(vec3);
+		Vec3Ops.temp.values[3] = 1.0f;
+		Game.current.camera.projection.transform(Vec3Ops.temp.values);
+		// This is the perspective divide by w, which was set to 1 beforehand so the translation
+		// applies.
+		final float x = Vec3Ops.temp.values[0] / Vec3Ops.temp.values[3];
+		final float y = Vec3Ops.temp.values[1] / Vec3Ops.temp.values[3];
+		int screenX = 0;
+		int screenY = 0;
+		if (Settings.scaleMode == 1)
+		{
+			// Scale mode 1 enlarges the normalised coordinates by a fixed factor. Any other mode
+			// besides 0 leaves the result at 0, 0.
+			screenX = (int)MathUtil.project(Settings.width, Settings.centerX, x * 2.5557227f);
+			screenY = (int)MathUtil.project(Settings.centerY, Settings.height, y * 2.5557227f) - (Settings.height >> 1);
+		}
+		else if (Settings.scaleMode == 0)
+		{
+			screenX = (int)MathUtil.project(Settings.width, Settings.centerX, x);
+			screenY = (int)MathUtil.project(Settings.centerY, Settings.height, y) - (Settings.height >> 1);
+		}
+		array[0] = screenX;
+		array[1] = screenY;
+	}
+
+	public final void onScoreSet()
+	{
+		state2 = 19;
+	}
+
+	public final void onTickStop()
+	{
+		gameOver = false;
+		state2 = 20;
+		resultStage = 0;
+		phaseTimer.start();
+	}
+}
