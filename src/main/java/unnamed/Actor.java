@@ -9,16 +9,16 @@ public class Actor extends MatrixTransform {
 	public int height;
 	public int flags;
 	public int frameIndex;
-	public Drawable controller;
+	public Updatable2 controller;
 	public Playable frameSet;
 	private Component animator;
-	private AnimationSet frame;
+	AnimationSet frame;
 	public int frameDuration;
 	private int stepCounter;
 	public int frameTick;
 	public int speedScale;
 	public Actor parent;
-	private ElementList children = GameLoop.midlet.reset();
+	private ElementList children = GameLoop.midlet.getRandom();
 	public int statusFlags;
 	
 	public Actor() { 
@@ -158,16 +158,16 @@ public class Actor extends MatrixTransform {
 		}
 	}
 
-	public void render(Renderer renderer) {
+	public void render(RenderContext renderer) {
 		if(frameSet == null) return;
 		if((this.flags & 0x100)!=0) {
 			applyFrame();
 		}
 		if((this.flags & 0x040)!=0) {
-			renderer.draw(this.frameSet, null);
+			renderer.drawMesh(this.frameSet, null);
 		}
 		else {
-			renderer.draw(this.frameSet, this.transform);
+			renderer.drawMesh(this.frameSet, this.transform);
 		}
 		ElementList children = this.children;
 		for (int i = (children.size() - 1); i >= 0; i--) {
@@ -181,7 +181,7 @@ public class Actor extends MatrixTransform {
 	}
 
 	protected void decode(DataInputStream dis) throws IOException {
-		GameLoop.utils.load(this, dis);
+		GameLoop.utils.read(this, dis);
 		loadFrame();
 		applyTransform();
 		if(this.frameSet != null) {
@@ -252,7 +252,7 @@ public class Actor extends MatrixTransform {
 		if((p = (Playable)store.get(key))!= null) {
 			return p.nextPlayable();
 		}
-		if ((p = GameScreen.rendererRef.create(key)) != null) {
+		if ((p = GameScreen.rendererRef.createMaterial(key)) != null) {
 			store.put(key, p);
 			return p;
 		}

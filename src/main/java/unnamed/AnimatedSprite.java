@@ -251,7 +251,7 @@ public final class AnimatedSprite {
                 if (!paused) {
                     // The timer only advances once started; the phase ends only when elapsed is
                     // strictly greater than the threshold.
-                    if (timer.started) {
+                    if (timer.running) {
                         timer.tick();
                     }
                     if (timer.elapsed > threshold) {
@@ -327,7 +327,7 @@ public final class AnimatedSprite {
                 if (!paused) {
                     // timer is dereferenced without a null check here, so after clear() an axis in
                     // holding must not be stepped.
-                    if (timer.started) {
+                    if (timer.running) {
                         timer.tick();
                     }
                     if (timer.elapsed > threshold) {

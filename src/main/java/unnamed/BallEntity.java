@@ -37,8 +37,8 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         shadowModel = Actor.loadFrameSet("/models/shadow_ball.xma");
         pointerModel = Actor.loadFrameSet("/models/guangbiao.xma");
-        pointerMatrix = GameLoop.renderer.newMatrix();
-        shadowMatrix = GameLoop.renderer.newMatrix();
+        pointerMatrix = GameLoop.renderer.createMatrix();
+        shadowMatrix = GameLoop.renderer.createMatrix();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class Camera2 extends Actor {
         // Combined matrix = projection × view; the order of these calls sets the order of the
         // multiplication.
         modelMatrix.copyFrom(tempMatrix);
-        modelMatrix.concatenate(viewMatrix);
+        modelMatrix.multiplyBy(viewMatrix);
     }
 
     public void applyTransform() {

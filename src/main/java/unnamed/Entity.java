@@ -11,7 +11,7 @@ public class Entity extends Actor {
 		this.orientation = new Quaternion();
 		this.phase = 8;
 		// Phase starts at 8, matching the direction applied here.
-		ModelReader.setDirection(this.transform, this.orientation, 8);
+		ModelReader.setDirection(this.matrix, this.orientation, 8);
 		this.accumulated = new Quaternion();
 		this.offset = new Quaternion();
 	}
@@ -27,7 +27,7 @@ public class Entity extends Actor {
 	}
 
 	private void applyTarget(Quaternion v) {
-		ModelReader.setRotationBetween(this.transform, this.orientation, v);
+		ModelReader.setRotationBetween(this.matrix, this.orientation, v);
 		this.orientation.copyFrom(v);
 	}
 
@@ -70,7 +70,7 @@ public class Entity extends Actor {
 	public final void setPhase(int phase) {
 		if (this.phase != phase) {
 			this.phase = phase;
-			ModelReader.setDirection(this.transform, this.orientation, phase);
+			ModelReader.setDirection(this.matrix, this.orientation, phase);
 		}
 	}
 
@@ -95,8 +95,8 @@ public class Entity extends Actor {
 	 * The offset is translated before the base update runs.
 	 */
 	public final void updateTransform() {
-		this.setTarget(GameScreen2.shared.context.audio);
-		this.transform.translate(this.offset.values[0], this.offset.values[1], this.offset.values[2]);
+		this.onEvent(GameScreen2.instance.context.audio);
+		this.matrix.translate(this.offset.values[0], this.offset.values[1], this.offset.values[2]);
 		super.updateTransform();
 	}
 

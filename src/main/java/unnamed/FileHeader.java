@@ -17,7 +17,7 @@ public final class FileHeader {
 
     public int offset;
 
-    public int checksum;
+    public int clothIndex;
 
     /**
      * Reads the header fields from the stream, followed by two strings
@@ -35,7 +35,7 @@ public final class FileHeader {
         this.size = input.readInt();
         this.stride = input.readInt();
         this.offset = input.readInt();
-        this.checksum = input.readInt();
+        this.clothIndex = input.readInt();
         // Both strings must still be read so the stream is left at the data after the header.
         input.readUTF();
         input.readUTF();

@@ -73,7 +73,7 @@ public final class GameLoop extends TimerTask implements Renderable {
 
     public GameLoop(Platform midlet) {
         GameLoop.midlet = midlet;
-        canvas = midlet.createCanvas(this);
+        canvas = midlet.createSequence(this);
         tickPeriod = 40;
         useThread = true;
         paused = false;

@@ -47,9 +47,9 @@ public abstract class GameScreen extends Scene {
      * exit().
      */
     public final void enter() {
-        SessionScreen e = createClientState();
+        GameScreen2 e = createClientState();
         controller = e;
-        e.start(this, findItem(flags), maxCount, count);
+        e.setPage(this, findItem(flags), levelId, sceneId);
         onStart();
         phase = 2;
         state = null;
@@ -62,16 +62,16 @@ public abstract class GameScreen extends Scene {
         controller = null;
         state = createMainState();
         phase = 1;
-        soundSet.refresh();
-        GameLoop.renderer.release();
+        soundSet.clear();
+        GameLoop.renderer.resetCamera();
     }
 
     public final void reenter() {
         controller = null;
-        GameLoop.midlet.flush();
-        SessionScreen e = createClientState();
+        GameLoop.midlet.flushStorage();
+        GameScreen2 e = createClientState();
         controller = e;
-        e.start(this, findItem(flags), maxCount, count);
+        e.setPage(this, findItem(flags), levelId, sceneId);
         phase = 2;
     }
 
@@ -85,15 +85,15 @@ public abstract class GameScreen extends Scene {
         textureCache = GameLoop.midlet.getScreen();
 
         classRegistry = GameLoop.midlet.loadSound("/config/class.def");
-        classRegistry.refresh();
+        classRegistry.clear();
 
         // Each class is looked up once and kept in a static field for later calls.
         classRegistry.register("publisher",
-            publisherClass = publisherClass != null ? publisherClass : loadClass("co"));
+            publisherClass = publisherClass != null ? publisherClass : loadClass("unnamed.SmsBuyScreen"));
         classRegistry.register("collide",
-            collideClass = collideClass != null ? collideClass : loadClass("ck"));
+            collideClass = collideClass != null ? collideClass : loadClass("unnamed.Aim"));
         classRegistry.register("scene",
-            sceneClass = sceneClass != null ? sceneClass : loadClass("cb"));
+            sceneClass = sceneClass != null ? sceneClass : loadClass("unnamed.Renderer"));
 
         GameLoop.utils = (Loader2)createInstance("util");
         resourceLoader = GameLoop.midlet.getGraphics();
@@ -156,7 +156,7 @@ public abstract class GameScreen extends Scene {
             }
             case 2: { //session
                 GameScreen _this = this;
-                ((GameScreen2)_this.controller).dispatchTick(g);
+                ((GameScreen3)_this.controller).dispatchTick(g);
                 if (progressBar != null && progressBar.active) {
                     progressBar.update(g);
                 }
@@ -165,17 +165,17 @@ public abstract class GameScreen extends Scene {
             // Assumes overlay is non-null in phase 5, unlike phase 6 which checks.
             case 5: { //session with publisher overlay
                 GameScreen _this = this;
-                ((GameScreen2)_this.controller).dispatchTick(g);
+                ((GameScreen3)_this.controller).dispatchTick(g);
                 PublisherScreen e;
                 if ((e = _this.overlay).publisher != null) {
-                    e.publisher.drawFrame(g, e.mode, e.frame);
+                    e.publisher.drawBackground(g, e.panel, e.screen);
                 }
                 break;
             }
             case 6: { //publisher only
                 GameScreen _this = this;
                 if (_this.overlay != null && _this.overlay.publisher != null) {
-                    _this.overlay.publisher.draw(g);
+                    _this.overlay.publisher.drawOverlay(g);
                 }
                 break;
             }
@@ -207,7 +207,7 @@ public abstract class GameScreen extends Scene {
                 GameScreen _this = this;
                 PublisherScreen e;
                 if ((e = _this.overlay).publisher != null) {
-                    e.publisher.update(e.frame);
+                    e.publisher.updateLevel(e.screen);
                 }
                 break;
             }
@@ -217,7 +217,7 @@ public abstract class GameScreen extends Scene {
                 if (_this.overlay == null || _this.overlay.publisher == null) {
                     GameLoop.midlet.exitApp();
                 } else {
-                    _this.overlay.publisher.release();
+                    _this.overlay.publisher.close();
                 }
                 break;
             }
@@ -234,11 +234,11 @@ public abstract class GameScreen extends Scene {
         if (savedPhase == 2) { //session
             GameScreen _this = this;
             if (_this.controller != null) {
-                GameScreen2 e;
-                if ((e = (GameScreen2)_this.controller).hud != null) {
-                    e.hud.pause();
+                GameScreen3 e;
+                if ((e = (GameScreen3)_this.controller).hud != null) {
+                    e.hud.openPause();
                 } else {
-                    e.release();
+                    e.pause();
                 }
             }
         }
@@ -257,7 +257,7 @@ public abstract class GameScreen extends Scene {
 
     private MenuScreen createMainState() {
         MenuScreen main;
-        (main = (MenuScreen)Scene.createInstance("main")).attach(this);
+        (main = (MenuScreen)Scene.createInstance("main")).setListener(this);
         return main;
     }// the main scene
 

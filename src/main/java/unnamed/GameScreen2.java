@@ -65,7 +65,7 @@ public class GameScreen2 {
    }
 
    public final void setStep(int step) {
-      this.step = step;
+      this.phase = step;
    }
 
    /**
@@ -86,7 +86,7 @@ public class GameScreen2 {
 
          for(int i = 0; i < size; ++i) {
             ItemDef entry = (ItemDef)owner.entries.elementAt(i);
-            if(entry.id == id) {
+            if(entry.flags == id) {
                found = entry;
                break;
             }
@@ -178,7 +178,7 @@ public class GameScreen2 {
     * Each setup phase parks phase at 17, where nothing in this switch runs, and uses setStep for
     * the next stage; phase 9 forwards the code to every actor.
     */
-   public void update(int code) {
+   public void onKey(int code) {
       switch(this.phase) {
       case 1: {
          this.startTime = GameLoop.midlet.getTime();
@@ -276,9 +276,9 @@ public class GameScreen2 {
          return;
       case 16:
          return;
-      // Phase 18, set by onResume through setStep, moves step back to 9.
+      // Phase 18, set by resume through setStep, moves the phase back to 9.
       case 18:
-         this.step = 9;
+         this.phase = 9;
       }
 
    }
@@ -330,7 +330,7 @@ public class GameScreen2 {
    public void onEnter() {
    }
 
-   public void onResume() {
+   public void resume() {
       ItemBag itemBag = this.bag;
 
       // Walks backwards, so removal of the current entry by resume or pause does not skip any.
@@ -343,7 +343,7 @@ public class GameScreen2 {
       this.setStep(18);
    }
 
-   public void onPause() {
+   public void pause() {
       ItemBag itemBag = this.bag;
 
       for(int i = itemBag.items.size() - 1; i >= 0; --i) {

@@ -32,7 +32,7 @@ public class GameScreen3 extends GameScreen2 {
     /**
      * Releases the HUD, scene context, page data and item bag, then calls onEnter.
      */
-    private void releaseAll() {
+    public void releaseReferences() {
         SceneContext scene;
         int i;
 
@@ -43,7 +43,7 @@ public class GameScreen3 extends GameScreen2 {
         }
 
         // Clear scene context
-        scene = this.sceneContext;
+        scene = this.context;
         // The scene context and page ref must be non-null here, or the calls throw.
         if (scene.renderer != null) {
             scene.renderer = null;
@@ -60,14 +60,14 @@ public class GameScreen3 extends GameScreen2 {
         }
         scene.random = null;
         scene.context = null;
-        this.sceneContext = null;
+        this.context = null;
 
         // Release page data
-        RecordRef recordRef = this.pageRef;
+        PageRef recordRef = this.page;
         if (recordRef.pageData != null) {
             ItemDef pd = recordRef.pageData;
             if (pd.shape != null) {
-                pd.shape.dispose();
+                pd.shape.clearItems();
                 pd.shape = null;
             }
             if (pd.material != null) {
@@ -81,20 +81,20 @@ public class GameScreen3 extends GameScreen2 {
             }
             recordRef.pageData = null;
         }
-        this.pageRef = null;
+        this.page = null;
 
         // Clear item bag
-        ItemBag ib = this.itemBag;
+        ItemBag ib = this.bag;
         int nItems = ib.items.size();
         for (i = nItems - 1; i >= 0; i--) {
             ib.items.elementAt(i);
             ib.items.removeElementAt(i);
         }
         ib.items = null;
-        this.itemBag = null;
+        this.bag = null;
 
         // One frame step after the resources are freed, before the onEnter hook.
-        GameLoop.renderer.stepFrame();
+        GameLoop.renderer.resetCamera();
 
         this.onEnter();
     }
@@ -108,11 +108,11 @@ public class GameScreen3 extends GameScreen2 {
     /**
      * Switches to state 33 when the owner is ready.
      */
-    protected final void onShow() {
-        super.onShow();
-        GameScreen pc = (GameScreen) this.owner;
+    protected void onLoad() {
+        super.onLoad();
+        GameScreen pc = (GameScreen) this.scene;
         if (pc.ready) {
-            this.updateState(33);
+            this.setPhase(33);
         }
     }
 
@@ -124,7 +124,7 @@ public class GameScreen3 extends GameScreen2 {
         int i;
         int count;
         Actor actor;
-        SceneContext scene = this.sceneContext;
+        SceneContext scene = this.context;
         if (scene.renderer != null) {
             count = scene.random.size();
             // Walks back to front, so later list entries render first.
@@ -143,13 +143,13 @@ public class GameScreen3 extends GameScreen2 {
     protected final void paintWith(Graphics2 graphics, Camera2 camera) {
         RenderContext re = GameScreen.rendererRef;
         try {
-            re.begin(graphics);
-            re.setViewport(camera.projection, camera.viewport);
+            re.bindTarget(graphics);
+            re.setCamera(camera.projection, camera.transform);
             this.paintItems(re, graphics, camera);
         } catch (Exception ex) {
         }
         // Must pair with begin() even after a failure.
-        re.end(graphics);
+        re.releaseTarget(graphics);
     }
 
     /**
@@ -161,10 +161,10 @@ public class GameScreen3 extends GameScreen2 {
     /**
      * When the owner is ready, passes this screen's phase to the progress bar.
      */
-    protected final void onHide() {
-        GameScreen pc = (GameScreen) this.owner;
+    protected void onInit() {
+        GameScreen pc = (GameScreen) this.scene;
         if (pc.ready) {
-            GameScreen.progressBar.setPhase(this.phase);
+            GameScreen.progressBar.start(this.history);
         }
     }
 
@@ -172,14 +172,14 @@ public class GameScreen3 extends GameScreen2 {
      * Sets the progress bar frame to 2 when the owner is ready, otherwise
      * sets the HUD's next state to 4; then clears the sound set.
      */
-    protected final void onPause() {
-        GameScreen pc = (GameScreen) this.owner;
+    protected void onFinish() {
+        GameScreen pc = (GameScreen) this.scene;
         if (pc.ready) {
             AnimationTimer pb = GameScreen.progressBar;
             pb.frame = 2;
         } else {
             // Throws when no HUD was created and the owner is not ready.
-            this.hud.nextState = 4;
+            this.hud.pendingState = 4;
         }
         KeyValueStore soundSet = GameScreen.soundSet;
         soundSet.clear();
@@ -190,7 +190,7 @@ public class GameScreen3 extends GameScreen2 {
      * then handles a pending event and draws the HUD.
      */
     public final void dispatchTick(Graphics2 graphics) {
-        switch (this.eventType) {
+        switch (this.phase) {
 
             case 9:
                 this.paintOverlay(graphics);
@@ -202,26 +202,26 @@ public class GameScreen3 extends GameScreen2 {
 
             case 16:
                 // Resources are released before the owner exits and storage is flushed.
-                this.releaseAll();
-                ((GameScreen) this.owner).exit();
+                this.releaseReferences();
+                ((GameScreen) this.scene).exit();
                 GameLoop.midlet.flushStorage();
                 break;
 
             case 19:
                 // Set before release, so a later dispatch does not run this case again.
-                this.eventType = 12;
-                this.releaseAll();
-                ((GameScreen) this.owner).reenter();
+                this.phase = 12;
+                this.releaseReferences();
+                ((GameScreen) this.scene).reenter();
                 break;
 
             case 33:
-                GameScreen pc = (GameScreen) this.owner;
+                GameScreen pc = (GameScreen) this.scene;
                 if (pc.ready) {
                     GameScreen.progressBar.update(graphics);
                     break;
                 }
                 // Without a ready owner, state 33 moves on to 9 at once.
-                this.updateState(9);
+                this.setPhase(9);
                 break;
 
             default:
@@ -229,11 +229,22 @@ public class GameScreen3 extends GameScreen2 {
         }
         // Handled after the state switch, in the same tick.
         if (this.pendingEvent != 0) {
-            this.handleEvent(this.pendingEvent);
+            this.changeScreen(this.pendingEvent);
         }
         if (this.hud != null) {
             this.hud.drawAndSync(graphics);
         }
+    }
+
+    /** Screen change asked for by the HUD; dispatchTick applies it at the end of the tick. */
+    public int pendingEvent;
+
+    /**
+     * Moves to the given state (16 leaves for the menu, 19 restarts) and clears the request.
+     */
+    public final void changeScreen(int event) {
+        this.pendingEvent = 0;
+        this.setPhase(event);
     }
 
     /**
@@ -254,19 +265,19 @@ public class GameScreen3 extends GameScreen2 {
      */
     public final void onKey(int keyState) {
         // In state 33 keys never reach the HUD or the superclass.
-        if (this.eventType == 33) {
-            GameScreen pc = (GameScreen) this.owner;
+        if (this.phase == 33) {
+            GameScreen pc = (GameScreen) this.scene;
             if (pc.ready) {
                 AnimationTimer pb = GameScreen.progressBar;
                 // Only frame 4 of the progress bar lets a key leave state 33.
                 if (pb.frame == 4) {
                     if (this.hud != null) {
-                        this.hud.nextState = 4;
+                        this.hud.pendingState = 4;
                     }
-                    this.updateState(9);
+                    this.setPhase(9);
                 }
             } else {
-                this.updateState(9);
+                this.setPhase(9);
             }
             return;
         }

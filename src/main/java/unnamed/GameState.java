@@ -13,7 +13,7 @@ public class GameState {
 
     // Loaded sprite groups and the root group.
     private FrameSequence[] groups;
-    public FrameSequence rootGroup;
+    public FrameSequence frame;
 
     // Image assets and their ids.
     public Sized[] images;
@@ -27,9 +27,9 @@ public class GameState {
     private int[] nameIds;
 
     // Three font sizes, cached for reuse.
-    public TextFont fontDefault;
-    public TextFont fontMedium;
-    public TextFont fontLarge;
+    public TextFont smallFont;
+    public TextFont mediumFont;
+    public TextFont largeFont;
 
     protected void onEnter() {}
 
@@ -41,9 +41,9 @@ public class GameState {
 
     public GameState() {
         resetState(0);
-        fontDefault = GameLoop.midlet.createSprite(0, 0, 8);
-        fontMedium = GameLoop.midlet.createSprite(0, 0, 0);
-        fontLarge = GameLoop.midlet.createSprite(0, 0, 16);
+        smallFont = GameLoop.midlet.createSprite(0, 0, 8);
+        mediumFont = GameLoop.midlet.createSprite(0, 0, 0);
+        largeFont = GameLoop.midlet.createSprite(0, 0, 16);
     }
 
     // Loads a UI layout file: root group id, groups, images, quads, strings.
@@ -65,7 +65,7 @@ public class GameState {
                 }
                 // Groups must be loaded before this lookup; an unknown id gives a null root, which
                 // drawRoot tolerates.
-                _this.rootGroup = _this.findGroup(rootId);
+                _this.frame = _this.getSequence(rootId);
                 int imgCount;
                 if ((imgCount = in.readInt()) > 0) {
                     _this.images = new Sized[imgCount];
@@ -115,7 +115,7 @@ public class GameState {
         this.state = state;
     }
 
-    public final FrameSequence findGroup(int id) {
+    public final FrameSequence getSequence(int id) {
         if (groups != null) {
             for (int i = 0; i < groups.length; i++) {
                 if (groups[i].id == id) return groups[i];
@@ -136,19 +136,19 @@ public class GameState {
     }
 
     protected void releaseRoot() {
-        rootGroup.handleKeys();
+        frame.handleKeys();
     }
     
     public void unloadResources() {
         if (groups != null) {
             for (int i = 0; i < groups.length; i++) {
-                groups[i].dispose();
+                groups[i].release();
             }
             groups = null;
         }
-        if (rootGroup != null) {
-            rootGroup.dispose();
-            rootGroup = null;
+        if (frame != null) {
+            frame.release();
+            frame = null;
         }
         if (images != null) images = null;
         if (imageIds != null) imageIds = null;
@@ -203,8 +203,8 @@ public class GameState {
     }
 
     protected void drawRoot(Graphics2 g) {
-        if (rootGroup != null) {
-            rootGroup.render(g);
+        if (frame != null) {
+            frame.render(g);
         }
     }
 
@@ -238,7 +238,7 @@ public class GameState {
         return "";
     }
 
-    public final Sized findImage(int id) {
+    public final Sized getImage(int id) {
         if (images != null) {
             for (int i = 0; i < images.length; i++) {
                 if (id == imageIds[i]) return images[i];

@@ -24,9 +24,9 @@ public abstract class GameplayScreen extends GameState {
 
   public void onEnter() {
     loadFromStream("/gui/hud.xma");
-    hudLayer = findGroup("hud".hashCode());
-    itemLayer = findGroup("item".hashCode());
-    pauseLayer = findGroup("pause".hashCode());
+    hudLayer = getSequence("hud".hashCode());
+    itemLayer = getSequence("item".hashCode());
+    pauseLayer = getSequence("pause".hashCode());
     // State 11 holds input until the first draw applies the pending state.
     pendingState = 11;
   }
@@ -238,15 +238,15 @@ public abstract class GameplayScreen extends GameState {
     }
 
     if (pauseLayer != null) {
-      pauseLayer.dispose();
+      pauseLayer.release();
     }
 
     if (itemLayer != null) {
-      itemLayer.dispose();
+      itemLayer.release();
     }
 
     if (hudLayer != null) {
-      hudLayer.dispose();
+      hudLayer.release();
     }
 
     super.suspendState();
@@ -271,14 +271,14 @@ public abstract class GameplayScreen extends GameState {
   public final void restartGame() {
     onRestart();
     pendingState = 4;
-    screenController.restart();
+    screenController.changeScreen(19);
   }
 
   public void onRestart() {
   }
 
   private void toggleAudio() {
-    GameScreen.textureCache.build();
+    GameScreen.textureCache.flip();
   }
 
   public void onGoMainMenu() {

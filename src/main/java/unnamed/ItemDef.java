@@ -13,11 +13,11 @@ public final class ItemDef {
 	public SaveSlot shape;
 	
 	public ItemDef() {
-		this.material = GameLoop.midlet.createElementList();
+		this.material = GameLoop.midlet.getRandom();
 	}
 
 	public ItemDef(DataInputStream dis) throws IOException {
-		this.material = GameLoop.midlet.createElementList();
+		this.material = GameLoop.midlet.getRandom();
 		this.flags = dis.readInt();
 		this.label = dis.readUTF();
 	}

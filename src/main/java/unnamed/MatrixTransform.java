@@ -6,7 +6,7 @@ package unnamed;
 public class MatrixTransform {
    public Transformable2 matrix;
    public Matrix4 transform;
-   public Quaternion scratch;
+   public Quaternion position;
    /**
     * Shared by all instances and created once by the first constructor.
     */
@@ -15,9 +15,9 @@ public class MatrixTransform {
 
    public MatrixTransform() {
       RenderContext renderer = GameLoop.renderer;
-      this.matrix = renderer.createTransformable();
+      this.matrix = renderer.createBuffer();
       this.transform = renderer.createMatrix();
-      this.scratch = new Quaternion();
+      this.position = new Quaternion();
       if (identityTransform == null) {
          identityTransform = GameLoop.renderer.createMatrix();
          identityAxis = new Quaternion();
@@ -44,12 +44,12 @@ public class MatrixTransform {
 
    public void applyTransform() {
       this.matrix.attachTo(this.transform);
-      // Must follow attachTo so scratch holds the origin mapped by the new transform.
+      // Must follow attachTo so position holds the origin mapped by the new transform.
       this.rebuildMatrix();
    }
 
    public final void concatenate(MatrixTransform other) {
-      this.transform.multiply(other.transform);
+      this.transform.multiplyBy(other.transform);
       // Afterwards the transformable is bound to the shared identity matrix and transform is
       // overwritten with it.
       this.matrix.attachTo(identityTransform);
@@ -57,13 +57,13 @@ public class MatrixTransform {
    }
 
    public final void rebuildMatrix() {
-      this.scratch.setIdentity();
-      this.transform.transform(this.scratch.values);
+      this.position.setIdentity();
+      this.transform.transform(this.position.values);
    }
 
    public void releaseReferences() {
       this.matrix = null;
       this.transform = null;
-      this.scratch = null;
+      this.position = null;
    }
 }

@@ -81,7 +81,7 @@ public class MenuScreen extends GameState {
       switch(this.stateArg) {
       case 1:
          if(this.listener.label != null) {
-            GameLoop.startLoop(this.listener.label);
+            GameLoop.reportError(this.listener.label);
          }
 
          return;

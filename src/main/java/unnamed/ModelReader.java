@@ -29,7 +29,7 @@ public final class ModelReader implements Loader2
         if (scratch.values[1] < 0.0f) {
             sqrtDouble = -sqrtDouble;
         }
-        transformable.setQuaternion(0.0f, sqrtDouble, 0.0f, sqrtDouble2);
+        transformable.setRotation(0.0f, sqrtDouble, 0.0f, sqrtDouble2);
     }
     
     // Sets the facing vector and the Y rotation for one of the eight direction codes.
@@ -140,12 +140,12 @@ public final class ModelReader implements Loader2
                 final float float3 = dataInputStream.readFloat();
                 // Euler angles are applied X, then Y, then Z; changing the order gives a different
                 // orientation.
-                actor.transform.setOrientation(float1, 1.0f, 0.0f, 0.0f);
-                actor.transform.postRotate(float2, 0.0f, 1.0f, 0.0f);
-                actor.transform.postRotate(float3, 0.0f, 0.0f, 1.0f);
+                actor.matrix.setOrientation(float1, 1.0f, 0.0f, 0.0f);
+                actor.matrix.postRotate(float2, 0.0f, 1.0f, 0.0f);
+                actor.matrix.postRotate(float3, 0.0f, 0.0f, 1.0f);
             }
             else {
-                actor.transform.setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
+                actor.matrix.setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
             }
         }
     }

@@ -44,7 +44,7 @@ public final class PoseTable {
 
     private void loadData(String path) throws IOException {
         DataInputStream stream = GameLoop.midlet.openStream(path);
-        this.texture = this.owner.findImage(stream.readInt());
+        this.texture = this.owner.getImage(stream.readInt());
         int size;
         short quadCount;
         // Each quad holds x, y, width, height, so 3 quads are 12 shorts.

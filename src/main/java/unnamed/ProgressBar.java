@@ -22,19 +22,19 @@ public class ProgressBar extends AnimationTimer {
    public ProgressBar() {
       this.resources = new GameState();
       this.resources.loadFromStream("/gui/progress.xma");
-      this.gauge = this.resources.rootGroup;
-      SpriteLayer layout = this.gauge.findFrame("progressOtherPos".hashCode());
+      this.gauge = this.resources.frame;
+      SpriteLayer layout = this.gauge.getLayer("progressOtherPos".hashCode());
       // Layout data indices 5 to 13 hold bar, spring and label positions plus a flag.
-      this.barX = layout.data[5];
-      this.barY = layout.data[6];
-      this.barWidth = layout.data[7];
-      this.barHeight = layout.data[8];
-      this.springX = layout.data[9];
-      this.springY = layout.data[10];
-      this.labelX = layout.data[11];
-      this.labelStep = layout.data[12];
+      this.barX = layout.values[5];
+      this.barY = layout.values[6];
+      this.barWidth = layout.values[7];
+      this.barHeight = layout.values[8];
+      this.springX = layout.values[9];
+      this.springY = layout.values[10];
+      this.labelX = layout.values[11];
+      this.labelStep = layout.values[12];
       // A flag value of 1 turns on the bordered bar and drops the spring animation.
-      if(layout.data[13] == 1) {
+      if(layout.values[13] == 1) {
          this.finished = true;
       }
 
@@ -44,7 +44,7 @@ public class ProgressBar extends AnimationTimer {
       // label ids start at index 25, one every three entries, filled in reverse order
       for(int index = 5; index >= 0; --index) {
          // Offsets 25, 28, 31, 34, 37 and 40 fill labels 5 down to 0.
-         this.labels[index] = this.resources.getString(layout.data[offset++]);
+         this.labels[index] = this.resources.getString(layout.values[offset++]);
          offset += 2;
       }
 
@@ -52,9 +52,9 @@ public class ProgressBar extends AnimationTimer {
          this.spring = null;
       } else {
          this.spring = new AnimationPlayer();
-         this.spring.addAnimation("/gui/loadingspring.xma", this.resources);
-         this.spring.playAnimation("loadingspring".hashCode());
-         this.spring.setAnchor(this.springX, this.springY);
+         this.spring.load("/gui/loadingspring.xma", this.resources);
+         this.spring.play("loadingspring".hashCode());
+         this.spring.setPosition(this.springX, this.springY);
       }
    }
 
@@ -64,7 +64,7 @@ public class ProgressBar extends AnimationTimer {
 
    public final void drawProgress(Graphics2 graphics, int progress) {
       graphics.setColor(0);
-      graphics.drawLine(0, 0, Settings.screenWidth, Settings.screenHeight);
+      graphics.drawLine(0, 0, StoryScreen.screenWidth, StoryScreen.screenHeight);
       // Scales percent to pixels: a width of 200 at progress 50 gives 100.
       int fillWidth = (int)((double)this.barWidth / 100.0D * (double)progress);
       if(this.finished) {
@@ -81,15 +81,15 @@ public class ProgressBar extends AnimationTimer {
       graphics.drawLine(this.barX, this.barY, fillWidth, this.barHeight);
       this.gauge.render(graphics);
       if(!this.finished) {
-         this.spring.advance(1, true);
-         this.spring.render(graphics);
+         this.spring.update(1, true);
+         this.spring.draw(graphics);
       }
 
       graphics.setColor(65535);
       graphics.setFont(GameLoop.midlet.createSprite(0, 0, 8));
 
       for(int i = 0; i < this.labels.length; ++i) {
-         graphics.drawString(this.labels[i], Settings.centerX, this.labelX + i * this.labelStep, 17);
+         graphics.drawString(this.labels[i], StoryScreen.halfWidth, this.labelX + i * this.labelStep, 17);
       }
 
       // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw

@@ -25,7 +25,7 @@ public final class PublisherScreen {
         if (this.publisher == null) {
             return;
         }
-        this.publisher.scoreboard = this;
+        this.publisher.publisher = this;
         this.game.label = this.publisher.subtitle;
         String name;
         if ((name = this.publisher.name) == null) {
@@ -111,12 +111,12 @@ public final class PublisherScreen {
         GameScreen current;
         (current = this.game).savedPhase = current.phase;
         current.phase = 2;
-        if (current.savedPhase == 5 && current.currentScreen != null) {
+        if (current.savedPhase == 5 && current.controller != null) {
             GameScreen3 matchScreen;
-            if ((matchScreen = (GameScreen3) current.currentScreen).hud != null) {
+            if ((matchScreen = (GameScreen3) current.controller).hud != null) {
                 matchScreen.hud.resumeGame();
             } else {
-                matchScreen.resumePlay();
+                matchScreen.resume();
             }
         }
 

@@ -6,7 +6,7 @@ package unnamed;
 public interface RenderContext {
    void init(GameView renderer, KeyValueStore cache);
 
-   Matrix4 createTransform();
+   Matrix4 createMatrix();
 
    Transformable2 createBuffer();
 

@@ -18,7 +18,7 @@ public class Renderer3D implements RenderContext {
    public static KeyframeSequence keyframes;
    private static AnimationController controller;
    private static AnimationTrack track;
-   public static float[] scratchVector;
+   public static float[] vertexBuffer;
    private Graphics3D graphics = Graphics3D.getInstance();
    private Background background = new Background();
    public static GameView renderListener;
@@ -34,7 +34,7 @@ public class Renderer3D implements RenderContext {
       renderListener = renderer;
       frameListener = cache;
       rootGroup = new Group();
-      scratchVector = new float[4];
+      vertexBuffer = new float[4];
       // One keyframe of 4 components with interpolation mode 180, played over a duration of 40.
       keyframes = new KeyframeSequence(1, 4, 180);
       controller = new AnimationController();
@@ -68,7 +68,7 @@ public class Renderer3D implements RenderContext {
       return new SceneGroup(resourcePath);
    }
 
-   public final Matrix4 createTransform() {
+   public final Matrix4 createMatrix() {
       return new Transform3D();
    }
 

@@ -39,7 +39,7 @@ public final class SaveRecord
                 // Names that create no instance are skipped without reading their data, so the
                 // rest of the stream will be misread.
                 if (createInstance != null) {
-                    Actor.read(openStream, createInstance);
+                    Actor.decodeSafely(openStream, createInstance);
                     context.random.addElement(createInstance);
                 }
             }

@@ -37,7 +37,7 @@ public final class SaveSlot {
             SaveRecord sr = (SaveRecord) items.elementAt(i);
             items.removeElementAt(i);
             // Reference is cleared after removal so each record drops its data.
-            sr.data = null;
+            sr.name = null;
         }
     }
 }

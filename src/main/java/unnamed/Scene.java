@@ -9,11 +9,11 @@ public class Scene {
      * Both lists come from the shared GameLoop instance when the Scene is built, so that instance
      * must exist before any Scene is created.
      */
-    private ElementList items = GameLoop.instance.createList();
-    public ElementList entries = GameLoop.instance.createList();
+    private ElementList items = GameLoop.midlet.getRandom();
+    public ElementList entries = GameLoop.midlet.getRandom();
 
-    public int maxCount;
-    public int count;
+    public int levelId;
+    public int sceneId;
     public int flags;
 
     public static ClassRegistry classRegistry;
@@ -79,11 +79,11 @@ public class Scene {
     }
 
     /**
-     * Forwards a refresh to the controller, if any.
+     * Pauses the controller, if any.
      */
     public void refresh() {
         if (controller != null) {
-            controller.refresh();
+            controller.pause();
         }
     }
 }

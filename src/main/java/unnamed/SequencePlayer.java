@@ -141,10 +141,10 @@ public final class SequencePlayer implements Component {
         int i;
         data = null;
         // Loaded sequences are cached by resource name, so a second call reuses the same objects.
-        obj = Renderer3D.frameListener.find(resourceName);
+        obj = Renderer3D.frameListener.get(resourceName);
         if (obj == null) {
             data = Loader.load(resourceName);
-            Renderer3D.frameListener.register(resourceName, data);
+            Renderer3D.frameListener.put(resourceName, data);
         } else {
             data = (Object3D[]) obj;
         }

@@ -24,12 +24,12 @@ public class SmsBuyScreen extends Level
     
     public final void onStart() {
         // With no current state every button stays null; all drawing paths check for null.
-        this.scoreboard = this.publisher.currentState;
+        this.scoreboard = this.publisher.ui;
         if (this.scoreboard == null) {
             return;
         }
         this.exitMask = 4225;
-        this.menu = this.scoreboard.findGroup("buyMessage".hashCode());
+        this.menu = this.scoreboard.getSequence("buyMessage".hashCode());
         if (this.menu != null) {
             this.helpButton = GameState.findSprite(this.menu, "help".hashCode());
             this.successButton = GameState.findSprite(this.menu, "success".hashCode());
@@ -79,7 +79,7 @@ public class SmsBuyScreen extends Level
      */
     public final boolean canExit(final RecordStoreAccess storage) {
         RecordEntry record;
-        if ((record = storage.findRecord("smsgame")) == null) {
+        if ((record = storage.openRecord("smsgame")) == null) {
             // A missing record is created first, so the read below runs on an empty store.
             record = storage.createRecord("smsgame");
         }
@@ -107,7 +107,7 @@ public class SmsBuyScreen extends Level
      */
     private void saveProgress(final PublisherScreen callback) {
         RecordEntry record;
-        if ((record = callback.storage.findRecord("smsgame")) == null) {
+        if ((record = callback.storage.openRecord("smsgame")) == null) {
             record = callback.storage.createRecord("smsgame");
         }
         final DataOutputStream output = record.openOutput();
@@ -126,7 +126,7 @@ public class SmsBuyScreen extends Level
         }
     }
     
-    public final void drawBackground(final Graphics2 graphics, final FrameSequence background, final GameProgress progress) {
+    public final void drawBackground(final Graphics2 graphics, final FrameSequence background, final SceneObject progress) {
         if (background != null) {
             background.render(graphics);
         }
@@ -191,11 +191,11 @@ public class SmsBuyScreen extends Level
         }
     }
     
-    public final void updateLevel(final GameProgress progress) {
+    public final void updateLevel(final SceneObject progress) {
         switch (this.mode) {
             case 1: {
                 if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                    if (this.publisher.enabled) {
+                    if (this.publisher.storageFailed) {
                         // When the publisher is enabled, confirming goes to failure screen 5
                         // instead of sending.
                         this.mode = 5;
@@ -206,7 +206,7 @@ public class SmsBuyScreen extends Level
                 }
                 else {
                     if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
-                        this.publisher.controller.stateMachine.setState(16);
+                        ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                         return;
                     }
                     break;
@@ -240,11 +240,11 @@ public class SmsBuyScreen extends Level
             }
             case 3: {
                 if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                    this.publisher.completePurchase();
+                    this.publisher.loadFrame();
                     return;
                 }
                 if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
-                    this.publisher.controller.stateMachine.setState(16);
+                    ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                     return;
                 }
                 break;
@@ -254,12 +254,12 @@ public class SmsBuyScreen extends Level
             case 4:
             case 5: {
                 if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
-                    this.publisher.controller.stateMachine.setState(16);
+                    ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                     return;
                 }
                 if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                    if (this.publisher.enabled) {
-                        this.publisher.controller.stateMachine.setState(16);
+                    if (this.publisher.storageFailed) {
+                        ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                         return;
                     }
                     this.enterSend(progress);
@@ -278,7 +278,7 @@ public class SmsBuyScreen extends Level
     /**
      * The mode is set before retrying so that the wait screen shows while the task runs.
      */
-    private void enterSend(final GameProgress progress) {
+    private void enterSend(final SceneObject progress) {
         this.mode = 2;
         this.retryIfNeeded(progress);
     }
@@ -294,15 +294,15 @@ public class SmsBuyScreen extends Level
         // otherwise the screen just closes.
         if (!this.enabled && this.exitButton != null) {
             if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                GameLoop.midlet.handleExit(this.subtitle);
-                GameLoop.midlet.closeScreen();
+                GameLoop.midlet.showError(this.subtitle);
+                GameLoop.midlet.exitApp();
             }
             else if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
-                GameLoop.midlet.closeScreen();
+                GameLoop.midlet.exitApp();
             }
         }
         else {
-            GameLoop.midlet.closeScreen();
+            GameLoop.midlet.exitApp();
         }
     }
 }

@@ -68,8 +68,8 @@ public final class SplashScreen extends GameState {
            this.resetState(2);
            break;
         case 1:
-           this.rootGroup = this.findGroup(publisherHash);
-           if (this.rootGroup != null) {
+           this.frame = this.getSequence(publisherHash);
+           if (this.frame != null) {
               Stopwatch stopwatch1;
               (stopwatch1 = this.timer).reset();
            }
@@ -77,8 +77,8 @@ public final class SplashScreen extends GameState {
            this.pendingState = 2;
            break;
         case 2:
-           this.rootGroup = this.findGroup("gardelinLogo".hashCode());
-           if (this.rootGroup != null) {
+           this.frame = this.getSequence("gardelinLogo".hashCode());
+           if (this.frame != null) {
               Stopwatch stopwatch2;
               (stopwatch2 = this.timer).reset();
            }
@@ -86,14 +86,14 @@ public final class SplashScreen extends GameState {
            this.pendingState = 2;
            break;
         case 3:
-           this.rootGroup = this.findGroup(audioHash);
+           this.frame = this.getSequence(audioHash);
            this.pendingState = 2;
            break;
         case 4:
            // Blink timing starts here; the prompt stays hidden until half of anyKeyPeriod has
            // passed.
            this.cycleStart = this.timer.now();
-           this.rootGroup = this.findGroup(splashHash);
+           this.frame = this.getSequence(splashHash);
            this.pendingState = 2;
      }
 
@@ -128,20 +128,20 @@ public final class SplashScreen extends GameState {
            break;
         case 1:
            // No publisher group was found, so the timer is skipped and state 2 follows at once.
-           if (this.rootGroup == null) {
+           if (this.frame == null) {
               this.pendingState = 0;
               this.state3 = 2;
               break;
            }
 
-           if (this.timer.started) {
+           if (this.timer.running) {
               this.timer.tick();
               // Strictly greater than loadDuration, while state 2 uses >=; with 1500, state 1 ends
               // at 1501 ms.
               if (this.timer.elapsed > this.loadDuration) {
                  Stopwatch stopwatch2;
-                 (stopwatch2 = this.timer).started = false;
-                 this.rootGroup = null;
+                 (stopwatch2 = this.timer).running = false;
+                 this.frame = null;
                  this.pendingState = 0;
                  this.state3 = 2;
                  break;
@@ -169,14 +169,14 @@ public final class SplashScreen extends GameState {
            // These checks read GameLoop.screenWidth as the key bitmask. The fire mask is tested
            // first, so if both masks match, the texture cache is enabled.
            if ((GameLoop.screenWidth & splash.fireKeyMask) != 0) {
-              GameScreen.textureCache.setEnabled(true);
+              GameScreen.textureCache.setValue(true);
               this.pendingState = 0;
               this.state3 = 4;
               break;
            }
 
            if ((GameLoop.screenWidth & splash.selectKeyMask) != 0) {
-              GameScreen.textureCache.setEnabled(false);
+              GameScreen.textureCache.setValue(false);
               this.pendingState = 0;
               this.state3 = 4;
            }
@@ -245,8 +245,8 @@ public final class SplashScreen extends GameState {
         case 1:
            graphics.setColor(16777215);
            graphics.drawLine(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
-           if (this.rootGroup != null) {
-              this.rootGroup.render(graphics);
+           if (this.frame != null) {
+              this.frame.render(graphics);
               return;
            }
            break;
@@ -254,16 +254,16 @@ public final class SplashScreen extends GameState {
            super.drawRoot(graphics);
            return;
         case 3:
-           if (this.rootGroup != null) {
-              this.rootGroup.render(graphics);
+           if (this.frame != null) {
+              this.frame.render(graphics);
               return;
            }
            break;
         case 4:
            super.drawRoot(graphics);
            if (this.anyKeyVisible) {
-              GuiGroup anyKeyGroup;
-              if ((anyKeyGroup = this.findGroup(anykeyHash)) != null) {
+              FrameSequence anyKeyGroup;
+              if ((anyKeyGroup = this.getSequence(anykeyHash)) != null) {
                  anyKeyGroup.render(graphics);
                  return;
               }

@@ -17,7 +17,7 @@ public final class SpriteLayer {
     // and a list of text entries.
     protected final void readData(DataInputStream in) throws IOException {
         id = in.readInt(); in.readInt();
-        this.width = in.readInt();
+        this.target = in.readInt();
         this.height = in.readInt();
         int meshCount = in.readInt();
         int textCount = in.readInt();
@@ -25,43 +25,43 @@ public final class SpriteLayer {
         if ((meshCount + textCount) > 0) {
             // The array is sized by the two header counts; the file must make them equal to the
             // total ints that follow, or the writes overrun.
-            data = new int[1 + meshCount + textCount];
-            data[0] = meshCount;
+            values = new int[1 + meshCount + textCount];
+            values[0] = meshCount;
             if (meshCount > 0) {
                 // Each offset is recorded before its block is read, so draw() can jump straight to
                 // a block by index.
                 for (int i = 1; i <= meshCount; i++) {
-                    data[i] = pos;
-                    data[pos] = in.readInt(); pos++; data[pos] = in.readInt(); pos++; //state name hash, entry count
-                    if (data[pos - 1] > 0) { // entry count
-                        int itemCount = data[pos - 1];
+                    values[i] = pos;
+                    values[pos] = in.readInt(); pos++; values[pos] = in.readInt(); pos++; //state name hash, entry count
+                    if (values[pos - 1] > 0) { // entry count
+                        int itemCount = values[pos - 1];
                         for (int j = 0; j < itemCount; j++) {
                             for (int k = 0; k < 13; k++) { // fields per image entry
-                                data[pos] = in.readInt();
+                                values[pos] = in.readInt();
                                 if (k == 11) { // anchor name hash at field 11 of each entry
-                                    data[pos] = anchorToFlags(data[pos]);
+                                    values[pos] = anchorToFlags(values[pos]);
                                 }
                                 pos++;
                             }
                         }
                     }
-                    data[pos] = in.readInt(); pos++; //entry count
-                    if (data[pos - 1] > 0) { // entry count
-                        int textItemCount = data[pos - 1];
+                    values[pos] = in.readInt(); pos++; //entry count
+                    if (values[pos - 1] > 0) { // entry count
+                        int textItemCount = values[pos - 1];
                         for (int j = 0; j < textItemCount; j++) {
                             for (int k = 0; k < 7; k++) { // fields per text entry
-                                data[pos] = in.readInt();
+                                values[pos] = in.readInt();
                                 // anchor name hash at field 5 of each text entry
                                 if (k == 5) {
-                                    data[pos] = anchorToFlags(data[pos]);
+                                    values[pos] = anchorToFlags(values[pos]);
                                 }
                                 pos++;
-                                if (k == 6 && data[pos - 1] > 0) { // segment count at field 6
-                                    int subCount = data[pos - 1];
+                                if (k == 6 && values[pos - 1] > 0) { // segment count at field 6
+                                    int subCount = values[pos - 1];
                                     for (int m = 0; m < subCount; m++) {
-                                        data[pos] = in.readInt(); pos++; //string id
-                                        data[pos] = in.readInt(); pos++; //x
-                                        data[pos] = in.readInt(); pos++; //y
+                                        values[pos] = in.readInt(); pos++; //string id
+                                        values[pos] = in.readInt(); pos++; //x
+                                        values[pos] = in.readInt(); pos++; //y
                                     }
                                 }
                             }
@@ -115,14 +115,14 @@ public final class SpriteLayer {
     private static int bottomLeftHash;
     private static int bottomRightHash;
 
-    public int width;
+    public int target;
     public int height;
-    public int[] data;
+    public int[] values;
 
     private TextFont fontCurrent;
 
     static {
-        // Hashes of the state, font size and anchor names used in the data files.
+        // Hashes of the state, font size and anchor names used in the values files.
         defaultHash = "default".hashCode();
         focusHash = "focus".hashCode();
         "small".hashCode();
@@ -143,12 +143,12 @@ public final class SpriteLayer {
      * Draws only the "default" block; a layer without one draws nothing.
      */
     public final void draw(Graphics2 g) {
-        if (data != null) {
+        if (values != null) {
             int base = 0;
             boolean found = false;
-            for (int i = 1; i <= data[0]; i++) {
-                base = data[i];
-                if (data[base] == defaultHash) {
+            for (int i = 1; i <= values[0]; i++) {
+                base = values[i];
+                if (values[base] == defaultHash) {
                     found = true;
                     break;
                 }
@@ -165,21 +165,21 @@ public final class SpriteLayer {
      */
     private void drawItems(Graphics2 g, int base) {
         int cur = base + 1;
-        int meshCount = data[cur]; cur++;
+        int meshCount = values[cur]; cur++;
         for (int i = 0; i < meshCount; i++) { //meshes
-            int segCount = data[cur]; cur++;
-            int texX = data[cur]; cur++;
-            int texY = data[cur]; cur++;
-            int texW = data[cur]; cur++;
-            int texH = data[cur]; cur++;
-            int destX = data[cur]; cur++;
-            int destY = data[cur]; cur++;
-            int stepX = data[cur]; cur++;
-            int stepY = data[cur]; cur++;
-            int clipW = data[cur]; cur++;
-            int clipH = data[cur]; cur++;
-            int flags = data[cur]; cur++;
-            Sized image = owner.stage.findImage(data[cur]); cur++;
+            int segCount = values[cur]; cur++;
+            int texX = values[cur]; cur++;
+            int texY = values[cur]; cur++;
+            int texW = values[cur]; cur++;
+            int texH = values[cur]; cur++;
+            int destX = values[cur]; cur++;
+            int destY = values[cur]; cur++;
+            int stepX = values[cur]; cur++;
+            int stepY = values[cur]; cur++;
+            int clipW = values[cur]; cur++;
+            int clipH = values[cur]; cur++;
+            int flags = values[cur]; cur++;
+            Sized image = owner.stage.getImage(values[cur]); cur++;
             for (int j = 0; j < segCount; j++) {
                 // A negative size stops all remaining drawing of this layer, texts included.
                 if (texW < 0 || texH < 0) {
@@ -203,42 +203,42 @@ public final class SpriteLayer {
                 }
             }
         }
-        int textCount = data[cur]; //texts
+        int textCount = values[cur]; //texts
         cur++;
         for (int i = 0; i < textCount; i++) {
             // Field 0 of a text entry is skipped; fields 2 and 3 are skipped after color.
             cur++;
-            int scale = data[cur]; cur++;
-            int color = data[cur]; cur += 3;
-            int align = data[cur]; cur++;
-            int segCount = data[cur]; cur++;
+            int scale = values[cur]; cur++;
+            int color = values[cur]; cur += 3;
+            int align = values[cur]; cur++;
+            int segCount = values[cur]; cur++;
             // Any size other than large or medium, including "small", uses the default font.
             if (scale == largeHash) { //font
-                fontCurrent = owner.stage.fontLarge;
+                fontCurrent = owner.stage.largeFont;
             } else if (scale == mediumHash) {
-                fontCurrent = owner.stage.fontMedium;
+                fontCurrent = owner.stage.mediumFont;
             } else {
-                fontCurrent = owner.stage.fontDefault;
+                fontCurrent = owner.stage.smallFont;
             }
             g.setFont(fontCurrent);
             g.setColor(color);
             for (int j = 0; j < segCount; j++) { //segments
-                String str = owner.stage.getString(data[cur]); cur++;
-                int posX = data[cur]; cur++;
-                int posY = data[cur]; cur++;
+                String str = owner.stage.getString(values[cur]); cur++;
+                int posX = values[cur]; cur++;
+                int posY = values[cur]; cur++;
                 g.drawString(str, posX, posY, align);
             }
         }
     }
 
     // Draws the entries of the "focus" state block.
-    public final void drawFocus(Graphics2 g) {
-        if (data != null) {
+    public final void drawHighlighted(Graphics2 g) {
+        if (values != null) {
             int base = 0;
             boolean found = false;
-            for (int i = 1; i <= data[0]; i++) {
-                base = data[i];
-                if (data[base] == focusHash) {
+            for (int i = 1; i <= values[0]; i++) {
+                base = values[i];
+                if (values[base] == focusHash) {
                     found = true;
                     break;
                 }
@@ -249,9 +249,9 @@ public final class SpriteLayer {
         }
     }
 
-    public final void clearData() {
-        if (data != null) {
-            data = null;
+    public final void release() {
+        if (values != null) {
+            values = null;
         }
     }
 }

@@ -17,7 +17,7 @@ public final class SpriteNode extends Actor {
         // nothing.
         frame = model.frame;
         applyFrame();
-        context.render(node, model.transform);
+        context.drawMesh(frameSet, model.transform);
     }
 
     public final void releaseReferences() {

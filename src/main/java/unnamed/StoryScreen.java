@@ -9,11 +9,11 @@ import java.io.IOException;
  */
 public final class StoryScreen extends GameScreen
 {
-    public FileHeader playerOne;
-    public FileHeader playerTwo;
-    public FileHeader playerThree;
-    public FileHeader currentPlayer;
-    public FileHeader[] playerArray;
+    public FileHeader player2;
+    public FileHeader player3;
+    public FileHeader player4;
+    public FileHeader player1;
+    public FileHeader[] players;
     
     public static int hitCount = 0;
     public static int serveCount = 0;
@@ -29,11 +29,31 @@ public final class StoryScreen extends GameScreen
     public static boolean finished;
     
     public static boolean musicOff = false;
+
+    /** 0 story, 1 free or quick match, 2 coconut round. */
+    public int gameMode;
+
+    // Display and mode settings, copied from the main layout's "screen" layer.
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int halfWidth;
+    public static int halfHeight;
+    public static int layoutMode;
+    public static int demoMode;
+    public static int sceneMode;
+    public static int sameCloth;
+    public static int teamMode;
+    public static boolean plainMode;
+    public static boolean simpleMenu;
+    public static boolean lowDetail;
+    public static boolean scoreFlag;
+    public static boolean recordFlag;
+    public static boolean freePlay;
     private SaveData profile;
 	
 	private PartSet storyLevels;
 	
-    public int[] slotIndices = new int[4];
+    public int[] clothIndices = new int[4];
     public static final int milaiHash = ("milai").hashCode();
     private static int[] playerHashes = { ("mc1_morning").hashCode() , ("s4").hashCode() , ("mc3_morning").hashCode() };
     
@@ -47,19 +67,19 @@ public final class StoryScreen extends GameScreen
         PageRef pageRefe = new PageRef(this, 1);
         pageRef = new PageRef(this, 2);
         
-        this.addPage(pageReft);
-        this.addPage(pageRefe);
-        this.addPage(pageRef);
-        this.startPage = 0;
-        this.startLocation = "lc0".hashCode();
-        this.startScene = "mc1_morning".hashCode();
+        this.addItem(pageReft);
+        this.addItem(pageRefe);
+        this.addItem(pageRef);
+        this.flags = 0;
+        this.levelId = "lc0".hashCode();
+        this.sceneId = "mc1_morning".hashCode();
     }
     
     /**
      * Builds the profile once and loads three record sets; later calls return the same object, and
      * refresh() saves the same three names.
      */
-    public final SaveData createMainState()
+    public final SaveData getSaveData()
     {
         if (this.profile == null)
         {
@@ -85,31 +105,31 @@ public final class StoryScreen extends GameScreen
         
         if (this.profile != null)
         {
-            cli.count = this.profile.getStoryTime();
-            cli.size = this.profile.getStoryGoal();
-            cli.offset = this.profile.getStoryRank();
-            cli.stride = this.profile.getStoryCombo();
-            cli.checksum = this.profile.getStoryBonus();
+            cli.count = this.profile.getFirstAttribute();
+            cli.size = this.profile.getSecondAttribute();
+            cli.offset = this.profile.getFourthAttribute();
+            cli.stride = this.profile.getThirdAttribute();
+            cli.clothIndex = this.profile.getCloth();
         }
     }
     
     /**
      * Index 0..2 only; anything else throws ArrayIndexOutOfBoundsException.
      */
-    public static int getPlayerHash(int playerIndex)
+    public static int sceneAt(int playerIndex)
     {
         return playerHashes[playerIndex];
     }
     
     /**
-     * Linear scan returning the first match on flags, or null; playerArray must be set and hold no
+     * Linear scan returning the first match on flags, or null; players must be set and hold no
      * null slots.
      */
     public final FileHeader findPlayerByTag(int tag)
     {
-        for(int i = 0; i < this.playerArray.length; i++) 
+        for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.playerArray[i];
+	        FileHeader fleHed = this.players[i];
         	if (fleHed.flags == tag)
             {
         		return fleHed;
@@ -123,9 +143,9 @@ public final class StoryScreen extends GameScreen
      */
     public final FileHeader findPlayerById(int id)
     {
-        for(int i = 0; i < this.playerArray.length; i++) 
+        for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.playerArray[i];
+	        FileHeader fleHed = this.players[i];
         	if (fleHed.version == id)
             {
         		return fleHed;
@@ -138,11 +158,11 @@ public final class StoryScreen extends GameScreen
      * Compares flags exactly like findPlayerByTag, so the two return the same header for the same
      * value.
      */
-    public final FileHeader findPlayerByCode(int code)
+    public final FileHeader choosePlayer(int code)
     {
-        for(int i = 0; i < this.playerArray.length; i++) 
+        for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.playerArray[i];
+	        FileHeader fleHed = this.players[i];
         	if (fleHed.flags == code)
             {
         		return fleHed;
@@ -155,7 +175,7 @@ public final class StoryScreen extends GameScreen
      * Reads the level table once and caches it. On an IOException the partly filled set is still
      * cached and returned, so a later call does not retry the read.
      */
-    public final PartSet loadStoryLevels()
+    public final PartSet loadStory()
     {
         if (this.storyLevels == null) 
         {
@@ -193,47 +213,64 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Requires loadStoryLevels() to have run first; otherwise storyLevels is null.
+     * Derives the screen centre from the screen size just read.
      */
-    public final int getLevelId(int id)
+    public static void applySettings()
+    {
+        halfWidth = screenWidth >> 1;
+        halfHeight = screenHeight >> 1;
+    }
+
+    /**
+     * Called when the loading bar is full: the owner stops waiting for it.
+     */
+    public final void finishLoading()
+    {
+        this.ready = false;
+    }
+
+    /**
+     * Requires loadStory() to have run first; otherwise storyLevels is null.
+     */
+    public final int sceneForLevel(int id)
     {
         return this.storyLevels.parts[id].count;
     }
     
     /**
-     * Needs loadStoryLevels() first, and the level must hold at least three records. Records are
-     * assigned in reverse, so record 2 becomes playerOne.
+     * Needs loadStory() first, and the level must hold at least three records. Records are
+     * assigned in reverse, so record 2 becomes player2.
      */
-    public final void selectStoryLevel(int id)
+    public final void setLevel(int id)
     {
-        this.currentPlayer = this.findPlayerById(StoryScreen.milaiHash);
+        this.player1 = this.findPlayerById(StoryScreen.milaiHash);
         ResourceTable res = this.storyLevels.parts[id];
-        this.playerOne = res.records[2];
-        this.playerTwo = res.records[1];
-        this.playerThree = res.records[0];
+        this.player2 = res.records[2];
+        this.player3 = res.records[1];
+        this.player4 = res.records[0];
         
         // shuffle slots 0..3 and hand the ones not used by the current player to the others
         Vec3Math.scratchB.setXyzw(0f, 1f, 2f, 3f);
         MathUtils.shuffle(Vec3Math.scratchB.values);
 			
-        // Only three of the four shuffled slots are free when the current player's checksum is
+        // Only three of the four shuffled slots are free when the current player's clothIndex is
         // 0..3, which fills scratchA[0..2] exactly. If it is outside that range all four are
         // copied and the fourth is ignored.
         int slotIndex = 0;
 		
         for(int i = 0; i < 4; i++)
         {
-        	if (Vec3Math.scratchB.values[i] != this.currentPlayer.checksum)
+        	if (Vec3Math.scratchB.values[i] != this.player1.clothIndex)
             {
         		Vec3Math.scratchA.values[slotIndex] = Vec3Math.scratchB.values[i];
             	
             	slotIndex++;
             }
         }
-        // Example: a shuffle of 2,0,3,1 with current checksum 3 gives the others 2, 0 and 1.
-        this.playerOne.checksum = (int)Vec3Math.scratchA.values[0];
-        this.playerTwo.checksum = (int)Vec3Math.scratchA.values[1];
-        this.playerThree.checksum = (int)Vec3Math.scratchA.values[2];
+        // Example: a shuffle of 2,0,3,1 with current clothIndex 3 gives the others 2, 0 and 1.
+        this.player2.clothIndex = (int)Vec3Math.scratchA.values[0];
+        this.player3.clothIndex = (int)Vec3Math.scratchA.values[1];
+        this.player4.clothIndex = (int)Vec3Math.scratchA.values[2];
     }
     
     /**
@@ -278,7 +315,7 @@ public final class StoryScreen extends GameScreen
      */
     public final void resumeMusic()
     {
-        if (GameScreen.textureCache.isEnabled())
+        if (GameScreen.textureCache.isValue())
         {
             if (this.bgMusicPlayer != null)
             {
@@ -296,7 +333,7 @@ public final class StoryScreen extends GameScreen
     }
 
     /**
-     * Saves in a different order from the load in createMainState, and only if a profile was ever
+     * Saves in a different order from the load in getSaveData, and only if a profile was ever
      * created.
      */
     public final void refresh()

@@ -673,18 +673,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		talkerBubble = new Slider(this);
 		final String text = getString("lostTalker".hashCode());
-		final Sized girlHead = loadImage("girlhead2".hashCode());
-		final Sized talker1 = loadImage("talker1".hashCode());
-		final Sized talker2 = loadImage("talker2".hashCode());
-		final Sized girlNames = loadImage("girlnames".hashCode());
-		final FrameSequence talker = loadFrames("talker".hashCode());
+		final Sized girlHead = getImage("girlhead2".hashCode());
+		final Sized talker1 = getImage("talker1".hashCode());
+		final Sized talker2 = getImage("talker2".hashCode());
+		final Sized girlNames = getImage("girlnames".hashCode());
+		final FrameSequence talker = getSequence("talker".hashCode());
 		final int talkerHeight = talker1.getHeight();
 		final int headWidth = girlHead.getWidth() / 8;
 		final int headHeight = girlHead.getHeight();
 		final SpriteLayer namePicX = talker.getLayer("girlnamepicx".hashCode());
 		final SpriteLayer namePicWidth = talker.getLayer("girlnamepicwidth".hashCode());
 		talkerBubble.setup(talker1, talker2, girlHead, headWidth * 0, 0, headWidth, headHeight, text, screenHeight - talkerHeight - 2, 2, screenWidth, screenHeight);
-		talkerBubble.setNameImage(girlNames, namePicX.data[5], 0, namePicWidth.data[5], girlNames.getHeight());
+		talkerBubble.setNameImage(girlNames, namePicX.values[5], 0, namePicWidth.values[5], girlNames.getHeight());
 	}
 
 	private void layoutButtons(final SpriteAnimation[] array)
@@ -1086,7 +1086,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		saveData = (Settings)Factory.settings;
 		if (!Settings.textMode)
 		{
-			digitalFont = loadImage("digital".hashCode());
+			digitalFont = getImage("digital".hashCode());
 			"pauseback".hashCode();
 			// The digital sheet holds 11 equal cells, digits 0 to 9 followed by the separator
 			// drawn between the two scores.
@@ -1099,18 +1099,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if ((Settings.textMode ? 1 : 0) != 0)
 		{
-			menuLetter = loadFrames("menuletter".hashCode());
-			pauseLetter = loadFrames("cocoPause".hashCode());
-			quickOverLetter = loadFrames("quickOver".hashCode());
-			cocoOverLetter = loadFrames("cocoOver".hashCode());
-			final FrameSequence onOff = loadFrames("onoffletter".hashCode());
+			menuLetter = getSequence("menuletter".hashCode());
+			pauseLetter = getSequence("cocoPause".hashCode());
+			quickOverLetter = getSequence("quickOver".hashCode());
+			cocoOverLetter = getSequence("cocoOver".hashCode());
+			final FrameSequence onOff = getSequence("onoffletter".hashCode());
 			onOffOn = onOff.getLayer("on".hashCode());
 			onOffOff = onOff.getLayer("off".hashCode());
 			activeTalker = menuLetter;
 		}
 		else
 		{
-			pauseSheet = loadImage("pause_text3".hashCode());
+			pauseSheet = getImage("pause_text3".hashCode());
 			pauseFrame = new AnimationPlayer();
 			pauseFrame.load("/gui/pause_text2.xma", this);
 			pauseFrame.play("restart".hashCode());
@@ -1118,27 +1118,27 @@ public final class VolleyballGameScreen extends GameplayScreen
 			final SpriteLayer pauseText2;
 			// Layout numbers are read from layer data starting at index 5. Lower indices appear to
 			// be reserved by the layer format, and every loader here follows the same offset.
-			final int frameX = (pauseText2 = (pause = loadFrames("pause".hashCode())).getLayer("pause_text2".hashCode())).data[5];
-			final int frameY = pauseText2.data[6];
-			final int gap5 = pauseText2.data[9];
-			final int gap4 = pauseText2.data[10];
-			final int gap3 = pauseText2.data[11];
-			final int gap2 = pauseText2.data[12];
-			menuTextY = pauseText2.data[7];
-			menuButtonY = pauseText2.data[8];
+			final int frameX = (pauseText2 = (pause = getSequence("pause".hashCode())).getLayer("pause_text2".hashCode())).values[5];
+			final int frameY = pauseText2.values[6];
+			final int gap5 = pauseText2.values[9];
+			final int gap4 = pauseText2.values[10];
+			final int gap3 = pauseText2.values[11];
+			final int gap2 = pauseText2.values[12];
+			menuTextY = pauseText2.values[7];
+			menuButtonY = pauseText2.values[8];
 			pauseFrame.setPosition(frameX, frameY);
 			// The order is by button count: index 0 serves 5 buttons and index 3 serves 2,
 			// matching the 5 - n lookup used by layoutButtons, updateButtons and drawSelectionRow.
 			pauseBarOffsets = new int[] { gap5, gap4, gap3, gap2 };
-			pauseBarSheet1 = loadImage("pausebar1".hashCode());
-			pauseBarSheet2 = loadImage("pausebar2".hashCode());
+			pauseBarSheet1 = getImage("pausebar1".hashCode());
+			pauseBarSheet2 = getImage("pausebar2".hashCode());
 			final SpriteLayer pauseText3 = pause.getLayer("pause_text3".hashCode());
-			pauseTextX = pauseText3.data[5];
-			pauseTextY = pauseText3.data[6];
-			pauseTextW = pauseText3.data[7];
-			pauseTextH = pauseText3.data[8];
-			pauseTextOffX = pauseText3.data[9];
-			pauseTextOffY = pauseText3.data[10];
+			pauseTextX = pauseText3.values[5];
+			pauseTextY = pauseText3.values[6];
+			pauseTextW = pauseText3.values[7];
+			pauseTextH = pauseText3.values[8];
+			pauseTextOffX = pauseText3.values[9];
+			pauseTextOffY = pauseText3.values[10];
 		}
 		// Without audio support the option arrays drop the audio entry, so all option counts
 		// shrink by one. Button layout depends on that count.
@@ -1189,50 +1189,50 @@ public final class VolleyballGameScreen extends GameplayScreen
 			pauseOptionsFull = new SpriteAnimation[] { resumeButton, restartButton, returnButton, trainButton };
 			activeOptions = pauseOptionsFull;
 		}
-		touchButton = loadFrames("touch".hashCode());
+		touchButton = getSequence("touch".hashCode());
 		final FrameSequence otherPosition;
-		final SpriteLayer talkerPos = (otherPosition = loadFrames("otherposition".hashCode())).getLayer("talkerpos".hashCode());
+		final SpriteLayer talkerPos = (otherPosition = getSequence("otherposition".hashCode())).getLayer("talkerpos".hashCode());
 		if (!Settings.textMode)
 		{
-			setTextY = talkerPos.data[5];
-			setTextX = talkerPos.data[6];
+			setTextY = talkerPos.values[5];
+			setTextX = talkerPos.values[6];
 		}
 		final SpriteLayer focusPos = otherPosition.getLayer("initCocoFocusPos".hashCode());
 		initCocoFocus = new int[4];
 		for (int i = 0; i < 4; ++i)
 		{
-			initCocoFocus[i] = focusPos.data[i + 5];
+			initCocoFocus[i] = focusPos.values[i + 5];
 		}
-		swipeRange = focusPos.data[9];
-		VolleyballGameScreen.focusSpeed = focusPos.data[10];
+		swipeRange = focusPos.values[9];
+		VolleyballGameScreen.focusSpeed = focusPos.values[10];
 		if (!Settings.textMode)
 		{
 			final FrameSequence talker;
-			final SpriteLayer talkerPic = (talker = loadFrames("talker".hashCode())).getLayer("talkerPic".hashCode());
-			talkerPicX = talkerPic.data[5];
-			talkerPicY = talkerPic.data[6];
-			talkerPicW = talkerPic.data[7];
-			talkerPicH = talkerPic.data[8];
-			talkerNameX = talkerPic.data[9];
-			talkerNameY = talkerPic.data[10];
-			talkerNameW = talkerPic.data[11];
-			talkerNameH = talkerPic.data[12];
-			talkerIconX = talkerPic.data[13];
-			talkerIconY = talkerPic.data[14];
-			talkerTextX = talkerPic.data[18];
-			talkerTextY = talkerPic.data[19];
+			final SpriteLayer talkerPic = (talker = getSequence("talker".hashCode())).getLayer("talkerPic".hashCode());
+			talkerPicX = talkerPic.values[5];
+			talkerPicY = talkerPic.values[6];
+			talkerPicW = talkerPic.values[7];
+			talkerPicH = talkerPic.values[8];
+			talkerNameX = talkerPic.values[9];
+			talkerNameY = talkerPic.values[10];
+			talkerNameW = talkerPic.values[11];
+			talkerNameH = talkerPic.values[12];
+			talkerIconX = talkerPic.values[13];
+			talkerIconY = talkerPic.values[14];
+			talkerTextX = talkerPic.values[18];
+			talkerTextY = talkerPic.values[19];
 			final SpriteLayer screenGap = talker.getLayer("screenGap".hashCode());
-			screenGapA = screenGap.data[5];
-			screenGapB = screenGap.data[6];
-			screenGapC = screenGap.data[7];
-			screenGapD = screenGap.data[8];
-			screenGapE = screenGap.data[9];
-			screenGapF = screenGap.data[10];
-			talkerGapA = screenGap.data[11];
-			screenGapG = screenGap.data[12];
-			screenGapH = screenGap.data[13];
-			screenGapI = screenGap.data[14];
-			screenGapJ = screenGap.data[18];
+			screenGapA = screenGap.values[5];
+			screenGapB = screenGap.values[6];
+			screenGapC = screenGap.values[7];
+			screenGapD = screenGap.values[8];
+			screenGapE = screenGap.values[9];
+			screenGapF = screenGap.values[10];
+			talkerGapA = screenGap.values[11];
+			screenGapG = screenGap.values[12];
+			screenGapH = screenGap.values[13];
+			screenGapI = screenGap.values[14];
+			screenGapJ = screenGap.values[18];
 		}
 		if (saveData.mode == 2)
 		{
@@ -1274,49 +1274,49 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private void initCamera()
 	{
 		final FrameSequence frames;
-		final SpriteLayer camera = (frames = loadFrames("camera".hashCode())).getLayer("camera".hashCode());
-		cameraBase = camera.data[5];
-		cameraBaseY = camera.data[6];
-		cameraStep = camera.data[7];
+		final SpriteLayer camera = (frames = getSequence("camera".hashCode())).getLayer("camera".hashCode());
+		cameraBase = camera.values[5];
+		cameraBaseY = camera.values[6];
+		cameraStep = camera.values[7];
 	}
 
 	private void initChooseTrain()
 	{
 		final FrameSequence frames;
-		final SpriteLayer background = (frames = loadFrames("chooseTrain".hashCode())).getLayer("chooseTrainBg".hashCode());
-		chooseBgX = background.data[5];
-		chooseBgY = background.data[6];
-		chooseBgW = background.data[7];
-		chooseBgH = background.data[8];
+		final SpriteLayer background = (frames = getSequence("chooseTrain".hashCode())).getLayer("chooseTrainBg".hashCode());
+		chooseBgX = background.values[5];
+		chooseBgY = background.values[6];
+		chooseBgW = background.values[7];
+		chooseBgH = background.values[8];
 		final SpriteLayer texts = frames.getLayer("chooseTrainStr".hashCode());
-		chooseTrainText1 = getString(texts.data[12]);
-		chooseTrainSize = texts.data[13];
-		chooseTrainSize2 = texts.data[14];
-		chooseTrainSize3 = texts.data[31];
-		chooseTrainText4 = getString(texts.data[15]);
-		chooseTrainY2 = texts.data[16];
-		chooseTrainY3 = texts.data[17];
-		chooseTrainText3 = getString(texts.data[18]);
-		chooseTrainY4 = texts.data[19];
-		chooseTrainY5 = texts.data[20];
-		chooseTrainText2 = getString(texts.data[21]);
-		chooseTrainY6 = texts.data[22];
-		chooseTrainY7 = texts.data[23];
-		chooseTrainText5 = getString(texts.data[24]);
-		chooseTrainY8 = texts.data[25];
-		chooseTrainY9 = texts.data[26];
-		chooseTrainText6 = getString(texts.data[27]);
-		chooseTrainY10 = texts.data[28];
-		chooseTrainY11 = texts.data[29];
+		chooseTrainText1 = getString(texts.values[12]);
+		chooseTrainSize = texts.values[13];
+		chooseTrainSize2 = texts.values[14];
+		chooseTrainSize3 = texts.values[31];
+		chooseTrainText4 = getString(texts.values[15]);
+		chooseTrainY2 = texts.values[16];
+		chooseTrainY3 = texts.values[17];
+		chooseTrainText3 = getString(texts.values[18]);
+		chooseTrainY4 = texts.values[19];
+		chooseTrainY5 = texts.values[20];
+		chooseTrainText2 = getString(texts.values[21]);
+		chooseTrainY6 = texts.values[22];
+		chooseTrainY7 = texts.values[23];
+		chooseTrainText5 = getString(texts.values[24]);
+		chooseTrainY8 = texts.values[25];
+		chooseTrainY9 = texts.values[26];
+		chooseTrainText6 = getString(texts.values[27]);
+		chooseTrainY10 = texts.values[28];
+		chooseTrainY11 = texts.values[29];
 	}
 
 	private void initTips()
 	{
 		final FrameSequence frames;
-		final SpriteLayer tips = (frames = loadFrames("tips".hashCode())).getLayer("tipspos".hashCode());
-		tipsTop = tips.data[5];
-		tipsTextY = tips.data[6];
-		tipsLineHeight = tips.data[7];
+		final SpriteLayer tips = (frames = getSequence("tips".hashCode())).getLayer("tipspos".hashCode());
+		tipsTop = tips.values[5];
+		tipsTextY = tips.values[6];
+		tipsLineHeight = tips.values[7];
 	}
 
 	private void initPoints()
@@ -1325,17 +1325,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			return;
 		}
-		cocoTextFont = loadImage("cocotext".hashCode());
-		cocoTextFont2 = loadImage("cocotext2".hashCode());
+		cocoTextFont = getImage("cocotext".hashCode());
+		cocoTextFont2 = getImage("cocotext2".hashCode());
 		final FrameSequence frames;
-		final SpriteLayer points = (frames = loadFrames("otherposition".hashCode())).getLayer("points".hashCode());
-		pointsX = points.data[5];
-		pointsY = points.data[6];
-		pointsW = points.data[7];
-		pointsH = points.data[8];
-		pointsTextX = points.data[9];
-		pointsTextY = points.data[10];
-		pointsTextW = points.data[11];
+		final SpriteLayer points = (frames = getSequence("otherposition".hashCode())).getLayer("points".hashCode());
+		pointsX = points.values[5];
+		pointsY = points.values[6];
+		pointsW = points.values[7];
+		pointsH = points.values[8];
+		pointsTextX = points.values[9];
+		pointsTextY = points.values[10];
+		pointsTextW = points.values[11];
 		coinsTotal = saveData.getSave().getCoins();
 		coinsShown = coinsTotal;
 	}
@@ -1344,73 +1344,73 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		if (!Settings.textMode)
 		{
-			cocoTimeFont = loadImage("cocoTime".hashCode());
+			cocoTimeFont = getImage("cocoTime".hashCode());
 			final FrameSequence frames;
-			final SpriteLayer cocoTime = (frames = loadFrames("otherposition".hashCode())).getLayer("cocoTime".hashCode());
-			cocoTimeX = cocoTime.data[5];
-			cocoTimeY = cocoTime.data[6];
-			cocoTimeSpacing = cocoTime.data[7];
-			cocoTimeDigitW = cocoTime.data[8];
-			cocoTimeDigitH = cocoTime.data[9];
-			cocoTimeBaseX = cocoTime.data[10];
-			cocoTimeBaseY = cocoTime.data[11];
-			cocoTimeStep = cocoTime.data[12];
+			final SpriteLayer cocoTime = (frames = getSequence("otherposition".hashCode())).getLayer("cocoTime".hashCode());
+			cocoTimeX = cocoTime.values[5];
+			cocoTimeY = cocoTime.values[6];
+			cocoTimeSpacing = cocoTime.values[7];
+			cocoTimeDigitW = cocoTime.values[8];
+			cocoTimeDigitH = cocoTime.values[9];
+			cocoTimeBaseX = cocoTime.values[10];
+			cocoTimeBaseY = cocoTime.values[11];
+			cocoTimeStep = cocoTime.values[12];
 			final SpriteLayer cocoIcon = frames.getLayer("cocoIcon".hashCode());
-			cocoIconX = cocoIcon.data[5];
-			cocoIconY = cocoIcon.data[6];
-			cocoIconW = cocoIcon.data[7];
-			cocoIconH = cocoIcon.data[8];
-			cocoIconBaseX = cocoIcon.data[9];
-			cocoIconBaseY = cocoIcon.data[10];
-			cocoIconStepX = cocoIcon.data[11];
-			cocoIconStepY = cocoIcon.data[12];
+			cocoIconX = cocoIcon.values[5];
+			cocoIconY = cocoIcon.values[6];
+			cocoIconW = cocoIcon.values[7];
+			cocoIconH = cocoIcon.values[8];
+			cocoIconBaseX = cocoIcon.values[9];
+			cocoIconBaseY = cocoIcon.values[10];
+			cocoIconStepX = cocoIcon.values[11];
+			cocoIconStepY = cocoIcon.values[12];
 			final SpriteLayer word1 = frames.getLayer("cocoFinishWord1".hashCode());
-			cocoFinishX = word1.data[5];
-			cocoFinishY = word1.data[6];
-			cocoFinishW = word1.data[7];
-			cocoFinishH = word1.data[8];
-			cocoFinishBaseX = word1.data[9];
-			cocoFinishBaseY = word1.data[10];
-			cocoDigitsPerRow = word1.data[11];
+			cocoFinishX = word1.values[5];
+			cocoFinishY = word1.values[6];
+			cocoFinishW = word1.values[7];
+			cocoFinishH = word1.values[8];
+			cocoFinishBaseX = word1.values[9];
+			cocoFinishBaseY = word1.values[10];
+			cocoDigitsPerRow = word1.values[11];
 			final SpriteLayer word2 = frames.getLayer("cocoFinishWord2".hashCode());
-			cocoWord2X = word2.data[5];
-			cocoWord2Y = word2.data[6];
-			cocoWord2W = word2.data[7];
-			cocoWord2H = word2.data[8];
-			cocoWord2BaseX = word2.data[9];
-			cocoWord2BaseY = word2.data[10];
+			cocoWord2X = word2.values[5];
+			cocoWord2Y = word2.values[6];
+			cocoWord2W = word2.values[7];
+			cocoWord2H = word2.values[8];
+			cocoWord2BaseX = word2.values[9];
+			cocoWord2BaseY = word2.values[10];
 			final SpriteLayer word3 = frames.getLayer("cocoFinishWord3".hashCode());
-			cocoWord3X = word3.data[5];
-			cocoWord3Y = word3.data[6];
-			cocoWord3W = word3.data[7];
-			cocoWord3H = word3.data[8];
-			cocoWord3BaseX = word3.data[9];
-			cocoWord3BaseY = word3.data[10];
+			cocoWord3X = word3.values[5];
+			cocoWord3Y = word3.values[6];
+			cocoWord3W = word3.values[7];
+			cocoWord3H = word3.values[8];
+			cocoWord3BaseX = word3.values[9];
+			cocoWord3BaseY = word3.values[10];
 			final SpriteLayer word4 = frames.getLayer("cocoFinishWord4".hashCode());
-			cocoWord4X = word4.data[5];
-			cocoWord4Y = word4.data[6];
-			cocoWord4W = word4.data[7];
-			cocoWord4H = word4.data[8];
-			cocoWord4BaseX = word4.data[9];
-			cocoWord4BaseY = word4.data[10];
-			cocoWord4Step = word4.data[11];
+			cocoWord4X = word4.values[5];
+			cocoWord4Y = word4.values[6];
+			cocoWord4W = word4.values[7];
+			cocoWord4H = word4.values[8];
+			cocoWord4BaseX = word4.values[9];
+			cocoWord4BaseY = word4.values[10];
+			cocoWord4Step = word4.values[11];
 			final SpriteLayer highscore = frames.getLayer("cocoHighscoreIndex".hashCode());
-			cocoHighscoreX = highscore.data[5];
-			cocoHighscoreY = highscore.data[6];
+			cocoHighscoreX = highscore.values[5];
+			cocoHighscoreY = highscore.values[6];
 			// cocoDigitsPerRow is used as a divisor in drawCoconutIcons, so this layout value must
 			// not be zero or drawing the coconut count throws.
-			cocoHighscoreW = highscore.data[7];
-			cocoHighscoreH = highscore.data[8];
-			cocoLetterX = highscore.data[9];
-			cocoLetterY = highscore.data[10];
-			cocoHighscoreSpacing = highscore.data[11];
-			cocoLetterStep = highscore.data[12];
-			cocoLetterW = highscore.data[13];
+			cocoHighscoreW = highscore.values[7];
+			cocoHighscoreH = highscore.values[8];
+			cocoLetterX = highscore.values[9];
+			cocoLetterY = highscore.values[10];
+			cocoHighscoreSpacing = highscore.values[11];
+			cocoLetterStep = highscore.values[12];
+			cocoLetterW = highscore.values[13];
 			final SpriteLayer letter = frames.getLayer("cocoLetter".hashCode());
-			cocoLetterSheetX = letter.data[5];
-			cocoLetterSheetY = letter.data[6];
-			cocoLetterSheetW = letter.data[7];
-			cocoLetterSheetH = letter.data[8];
+			cocoLetterSheetX = letter.values[5];
+			cocoLetterSheetY = letter.values[6];
+			cocoLetterSheetW = letter.values[7];
+			cocoLetterSheetH = letter.values[8];
 		}
 		if (trailX == null)
 		{
@@ -1440,12 +1440,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 			pauseBackAnim = new AnimatedSprite();
 			return;
 		}
-		final Sized pauseBack = loadImage("pauseback".hashCode());
+		final Sized pauseBack = getImage("pauseback".hashCode());
 		pauseBackAnim = new AnimatedSprite();
 		final FrameSequence pause;
 		final SpriteLayer speed;
-		final int speedX = (speed = (pause = loadFrames("pause".hashCode())).getLayer("pausebackSpeed".hashCode())).data[5];
-		final int speedY = speed.data[6];
+		final int speedX = (speed = (pause = getSequence("pause".hashCode())).getLayer("pausebackSpeed".hashCode())).values[5];
+		final int speedY = speed.values[6];
 		pauseBackAnim.image = pauseBack;
 		pauseBackAnim.setPosition(centerXPos, centerYPos, 0, 3);
 		pauseBackAnim.setSourceX(0, pauseBack.getWidth());
@@ -1485,17 +1485,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		final FrameSequence frames;
 		final SpriteLayer headPos;
-		final int headX1 = (headPos = (frames = loadFrames("otherposition".hashCode())).getLayer("girlheadpos".hashCode())).data[5];
-		final int headX2 = headPos.data[6];
-		final int headX3 = headPos.data[7];
-		final int headX4 = headPos.data[8];
-		slideMax = headPos.data[9];
-		girlHeadX = headPos.data[10];
-		girlHeadY = headPos.data[11];
+		final int headX1 = (headPos = (frames = getSequence("otherposition".hashCode())).getLayer("girlheadpos".hashCode())).values[5];
+		final int headX2 = headPos.values[6];
+		final int headX3 = headPos.values[7];
+		final int headX4 = headPos.values[8];
+		slideMax = headPos.values[9];
+		girlHeadX = headPos.values[10];
+		girlHeadY = headPos.values[11];
 		Sized girlHead3;
 		// The head sheet holds 8 heads side by side, or 4 in text mode. headIndex selects the
 		// column.
-		int headWidth = (girlHead3 = loadImage("girlhead3".hashCode())).getWidth() / 8;
+		int headWidth = (girlHead3 = getImage("girlhead3".hashCode())).getWidth() / 8;
 		if (Settings.textMode)
 		{
 			headWidth = girlHead3.getWidth() / 4;
@@ -1522,42 +1522,42 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initPlayInfo()
 	{
-		final Sized playInfo = loadImage("playinfo".hashCode());
+		final Sized playInfo = getImage("playinfo".hashCode());
 		final FrameSequence frames;
 		final SpriteLayer info1;
-		final int data = (info1 = (frames = loadFrames("otherposition".hashCode())).getLayer("playinfo1".hashCode())).data[5];
-		final int data2 = info1.data[7];
-		final int data3 = info1.data[8];
-		final int data4 = info1.data[9];
-		final int data5 = info1.data[10];
-		final int data6 = info1.data[11];
-		final int data7 = info1.data[12];
+		final int data = (info1 = (frames = getSequence("otherposition".hashCode())).getLayer("playinfo1".hashCode())).values[5];
+		final int data2 = info1.values[7];
+		final int data3 = info1.values[8];
+		final int data4 = info1.values[9];
+		final int data5 = info1.values[10];
+		final int data6 = info1.values[11];
+		final int data7 = info1.values[12];
 		final SpriteLayer info2;
-		final int data8 = (info2 = frames.getLayer("playinfo2".hashCode())).data[5];
-		final int data9 = info2.data[6];
-		final int data10 = info2.data[7];
-		final int data11 = info2.data[8];
-		final int data12 = info2.data[9];
-		final int data13 = info2.data[10];
+		final int data8 = (info2 = frames.getLayer("playinfo2".hashCode())).values[5];
+		final int data9 = info2.values[6];
+		final int data10 = info2.values[7];
+		final int data11 = info2.values[8];
+		final int data12 = info2.values[9];
+		final int data13 = info2.values[10];
 		replayPlayer.setup(playInfo, data, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13);
 	}
 
 	private void initTalkerBubbles()
 	{
-		final FrameSequence talker = loadFrames("talker".hashCode());
+		final FrameSequence talker = getSequence("talker".hashCode());
 		final int level = saveData.getSave().getLevel();
 		clock = new ElapsedClock();
 		// Level layers are named from 1, while the saved level counts from 0.
 		final SpriteLayer levelLayer = talker.getLayer(("level" + (level + 1)).hashCode());
-		final int count = levelLayer.data[11];
+		final int count = levelLayer.values[11];
 		talkerBubbles = new Slider[count];
 		// Each talker entry takes three values from index 12: text id, side (1 top, 2 bottom) and
 		// girl index. A side value other than 1 or 2 leaves that bubble without setup.
 		int n = 12;
-		final Sized girlHead = loadImage("girlhead2".hashCode());
-		final Sized talker1 = loadImage("talker1".hashCode());
-		final Sized talker2 = loadImage("talker2".hashCode());
-		final Sized girlNames = loadImage("girlnames".hashCode());
+		final Sized girlHead = getImage("girlhead2".hashCode());
+		final Sized talker1 = getImage("talker1".hashCode());
+		final Sized talker2 = getImage("talker2".hashCode());
+		final Sized girlNames = getImage("girlnames".hashCode());
 		final int talkerHeight = talker1.getHeight();
 		final int headWidth = girlHead.getWidth() / 8;
 		final int headHeight = girlHead.getHeight();
@@ -1566,9 +1566,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		for (int i = 0; i < count; ++i)
 		{
 			talkerBubbles[i] = new Slider(this);
-			final String text = getString(levelLayer.data[n++]);
-			final int side = levelLayer.data[n++];
-			final int girl = levelLayer.data[n++];
+			final String text = getString(levelLayer.values[n++]);
+			final int side = levelLayer.values[n++];
+			final int girl = levelLayer.values[n++];
 			if (side == 1)
 			{
 				talkerBubbles[i].setup(talker1, talker2, girlHead, girl * headWidth, 0, headWidth, headHeight, text, 0, side, screenWidth, screenHeight);
@@ -1577,7 +1577,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				talkerBubbles[i].setup(talker1, talker2, girlHead, girl * headWidth, 0, headWidth, headHeight, text, screenHeight - talkerHeight - 2, side, screenWidth, screenHeight);
 			}
-			talkerBubbles[i].setNameImage(girlNames, namePicX.data[girl + 5], 0, namePicWidth.data[girl + 5], girlNames.getHeight());
+			talkerBubbles[i].setNameImage(girlNames, namePicX.values[girl + 5], 0, namePicWidth.values[girl + 5], girlNames.getHeight());
 		}
 		// Bubbles are chained in order. The last one has no next, which ends the dialogue.
 		for (int j = 0; j < talkerBubbles.length; ++j)
@@ -1588,31 +1588,31 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 		}
 		final FrameSequence talkerFrames;
-		final SpriteLayer talkerPic = (talkerFrames = loadFrames("talker".hashCode())).getLayer("talkerPic".hashCode());
-		talkerPicX = talkerPic.data[5];
-		talkerPicY = talkerPic.data[6];
-		talkerPicW = talkerPic.data[7];
-		talkerPicH = talkerPic.data[8];
-		talkerNameX = talkerPic.data[9];
-		talkerNameY = talkerPic.data[10];
-		talkerNameW = talkerPic.data[11];
-		talkerNameH = talkerPic.data[12];
-		talkerIconX = talkerPic.data[13];
-		talkerIconY = talkerPic.data[14];
-		talkerTextX = talkerPic.data[18];
-		talkerTextY = talkerPic.data[19];
+		final SpriteLayer talkerPic = (talkerFrames = getSequence("talker".hashCode())).getLayer("talkerPic".hashCode());
+		talkerPicX = talkerPic.values[5];
+		talkerPicY = talkerPic.values[6];
+		talkerPicW = talkerPic.values[7];
+		talkerPicH = talkerPic.values[8];
+		talkerNameX = talkerPic.values[9];
+		talkerNameY = talkerPic.values[10];
+		talkerNameW = talkerPic.values[11];
+		talkerNameH = talkerPic.values[12];
+		talkerIconX = talkerPic.values[13];
+		talkerIconY = talkerPic.values[14];
+		talkerTextX = talkerPic.values[18];
+		talkerTextY = talkerPic.values[19];
 		final SpriteLayer screenGap = talkerFrames.getLayer("screenGap".hashCode());
-		screenGapA = screenGap.data[5];
-		screenGapB = screenGap.data[6];
-		screenGapC = screenGap.data[7];
-		screenGapD = screenGap.data[8];
-		screenGapE = screenGap.data[9];
-		screenGapF = screenGap.data[10];
-		talkerGapA = screenGap.data[11];
-		screenGapG = screenGap.data[12];
-		screenGapH = screenGap.data[13];
-		screenGapI = screenGap.data[14];
-		screenGapJ = screenGap.data[18];
+		screenGapA = screenGap.values[5];
+		screenGapB = screenGap.values[6];
+		screenGapC = screenGap.values[7];
+		screenGapD = screenGap.values[8];
+		screenGapE = screenGap.values[9];
+		screenGapF = screenGap.values[10];
+		talkerGapA = screenGap.values[11];
+		screenGapG = screenGap.values[12];
+		screenGapH = screenGap.values[13];
+		screenGapI = screenGap.values[14];
+		screenGapJ = screenGap.values[18];
 	}
 
 	public final void onResume()

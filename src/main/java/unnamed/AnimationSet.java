@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.m3g.AnimationController;
+
+/**
+ * One animation set of a model, read from its file: the set id, the motion count, then each
+ * motion's id and track record (see SequencePlayer.read). The motions of a set share its keyframe
+ * sequences, its animation tracks and its controller.
+ */
+public final class AnimationSet {
+    /** Id that SceneGroup.findTrack looks for. */
+    public int version;
+    /** Keyframe sequences, and (target node, animation track) pairs built from them. */
+    public Vector sequences;
+    public Vector sequenceKeys;
+    /** The motions, and their ids at the same indices. */
+    private Vector players;
+    private int[] ids;
+    public AnimationController controller;
+
+    public AnimationSet(String path) throws IOException {
+        this.sequences = new Vector();
+        this.sequenceKeys = new Vector();
+        this.players = new Vector();
+        this.controller = new AnimationController();
+        InputStream is = getClass().getResourceAsStream(path);
+        if (is == null) {
+            throw new IOException(path);
+        }
+        DataInputStream in = new DataInputStream(is);
+        this.version = in.readInt();
+        int count = in.readShort();
+        this.ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            this.ids[i] = in.readInt();
+            SequencePlayer player = new SequencePlayer(this);
+            player.read(in);
+            this.players.addElement(player);
+        }
+        in.close();
+    }
+
+    /**
+     * Binds the keyframe sequences to the nodes of the group they animate.
+     */
+    public final void apply(SceneGroup group) {
+        SequencePlayer.buildTracks(this.sequenceKeys, this.sequences, group, this.controller);
+    }
+
+    public final Component findTrackById(int id) {
+        for (int i = 0; i < this.ids.length; i++) {
+            if (this.ids[i] == id) {
+                return (Component)this.players.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public final void release() {
+        for (int i = this.players.size() - 1; i >= 0; i--) {
+            ((SequencePlayer)this.players.elementAt(i)).detach();
+        }
+        this.players.removeAllElements();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Frame-rate bookkeeping: frames counted over one-second windows.
+ */
+public final class FpsCounter {
+    public int fps;
+    public int frameCount;
+    public int spareInt;
+    public int spareCount;
+    public long sampleStart;
+    public long spareTime;
+
+    /**
+     * Counts one frame; once a second has passed, fps takes the frames of that window.
+     */
+    public final void updateFps() {
+        this.frameCount++;
+        long now = GameLoop.midlet.getTime();
+        if (now - this.sampleStart >= 1000L) {
+            this.fps = (int)(this.frameCount * 1000L / (now - this.sampleStart));
+            this.frameCount = 0;
+            this.sampleStart = now;
+        }
+    }
+}

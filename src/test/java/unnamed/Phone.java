@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Main;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator inside this JVM, on the X display that .ci/run
+ * provides, as the phone runs it (its own class loader, record stores in files). Keys go in
+ * through the emulator's display; state is read from the running MIDlet's classes.
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    private Phone() {
+    }
+
+    /**
+     * Starts the MIDlet; the first call starts MicroEmulator with its record stores under home,
+     * a later call starts a fresh instance of the MIDlet with the same record stores.
+     */
+    public static void start(File home) throws Exception {
+        Object previous = MIDletBridge.getCurrentMIDlet();
+        if (MIDletBridge.getMicroEmulator() == null) {
+            System.setProperty("user.home", home.getPath());
+            Main.main(new String[] { "--resizableDevice", "240", "320", "unnamed.VolleyballGame3DJ2me" });
+        } else {
+            ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == previous); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Presses and releases a key, holding it for two frames. */
+    public static void press(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(100);
+        display.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    /**
+     * Reads a static field path of the running MIDlet, e.g. get("GameScreen", "textureCache.value").
+     */
+    public static Object get(String className, String path) throws Exception {
+        Class cls = Class.forName("unnamed." + className, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        String[] names = path.split("\\.");
+        Object value = field(cls, names[0]).get(null);
+        for (int i = 1; i < names.length && value != null; i++) {
+            value = field(value.getClass(), names[i]).get(value);
+        }
+        return value;
+    }
+
+    private static Field field(Class cls, String name) throws NoSuchFieldException {
+        for (Class c = cls; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(cls.getName() + "." + name);
+    }
+
+    /** Waits up to ten seconds for a static field path to hold the expected value. */
+    public static boolean waitFor(String className, String path, Object expected) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (String.valueOf(expected).equals(String.valueOf(get(className, path)))) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
