@@ -354,7 +354,7 @@ public class VolleyMenuScene extends MenuScreen {
         DataInputStream stream;
         // The player table is read only once. The file holds a count followed by that many player
         // records; a count of 0 leaves players null. A read error is printed and not rethrown.
-        if (state4.players == null && (stream = Engine.midlet.openStream("/map/playermanager.xma")) != null) {
+        if (state4.players == null && (stream = GameLoop.midlet.openStream("/map/playermanager.xma")) != null) {
             try {
                 int count;
                 if ((count = stream.readInt()) != 0) {
@@ -373,12 +373,12 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void loadProfilePlayer() {
-        state4.player1 = state4.createPlayer(StoryScreen.defaultPlayerIndex);
+        state4.player1 = state4.findPlayerById(StoryScreen.milaiHash);
         state4.player1.clothIndex = profile.getCloth();
-        state4.player1.firstAttribute = profile.getFirstAttribute();
-        state4.player1.secondAttribute = profile.getSecondAttribute();
-        state4.player1.fourthAttribute = profile.getFourthAttribute();
-        state4.player1.thirdAttribute = profile.getThirdAttribute();
+        state4.player1.count = profile.getFirstAttribute();
+        state4.player1.size = profile.getSecondAttribute();
+        state4.player1.offset = profile.getFourthAttribute();
+        state4.player1.stride = profile.getThirdAttribute();
         money = profile.getMoney();
     }
 
@@ -432,7 +432,7 @@ public class VolleyMenuScene extends MenuScreen {
             Sized buttonImage = getImage(imageId);
             // One menu button per item of the current frame. The setMoveRange calls below assume
             // at least 5 items, and use a sixth range only when there are 6.
-            menuButtons = new SpriteAnimation[frame.items.length];
+            menuButtons = new SpriteAnimation[frame.frames.length];
             for (int i = 0; i < menuButtons.length; i++) {
                 menuButtons[i] = new SpriteAnimation();
                 menuButtons[i].setImage(buttonImage);
@@ -622,13 +622,13 @@ public class VolleyMenuScene extends MenuScreen {
         }
         Sized pauseImage = getImage("pauseback".hashCode());
         textZoom = new AnimatedSprite();
-        textZoom.image = pauseImage;
+        textZoom.frame = pauseImage;
         textZoom.setPosition(screenCenterX, screenCenterY, 0, 3);
-        textZoom.setWidthSpan(0, pauseImage.getWidth());
-        textZoom.setHeightSpan(0, pauseImage.getHeight());
+        textZoom.setSpanX(0, pauseImage.getWidth());
+        textZoom.setMiddleY(0, pauseImage.getHeight());
         textZoom.setStep(5, 5);
-        textZoom.setDelay(1000);
-        textZoom.fixed = true;
+        textZoom.setDuration(1000);
+        textZoom.paused = true;
     }
 
     private void createZooms() {
@@ -641,7 +641,7 @@ public class VolleyMenuScene extends MenuScreen {
         int stepX = modeZoomLayer.values[11];
         int stepY = modeZoomLayer.values[12];
         messageZoom = new AnimatedSprite();
-        messageZoom.image = menuImage;
+        messageZoom.frame = menuImage;
         messageZoom.setWidthRange(minX, maxX);
         messageZoom.setHeightRange(minY, maxY);
         messageZoom.setStep(stepX, stepY);
@@ -658,27 +658,29 @@ public class VolleyMenuScene extends MenuScreen {
         int textStepX = textZoomLayer.values[11];
         int textStepY = textZoomLayer.values[12];
         textZoom = new AnimatedSprite();
-        textZoom.image = menuImage;
-        textZoom.setInnerWidthRange(textMinX, textMaxX);
-        textZoom.setInnerHeightRange(textMinY, textMaxY);
+        textZoom.frame = menuImage;
+        textZoom.setCentredX(textMinX, textMaxX);
+        textZoom.setCentredY(textMinY, textMaxY);
         textZoom.setStep(textStepX, textStepY);
         textZoom.setPosition(textX, textY, 3, 20);
         textZoom.reset();
     }
 
-    public final void init() {
+    public final void onEnter() {
         if (state4 == null) {
-            state4 = (StoryScreen) Engine.currentScreen;
+            state4 = (StoryScreen) GameLoop.currentScreen;
         }
+        state4.loadMusic();
+        state4.resumeMusic();
         loadMainMenu();
-        nextState = 2;
+        pendingState = 2;
     }
 
     private void loadImageBank() {
         if (imageBank == null) {
             imageBank = new MeshTable();
-            imageBank.images = images;
-            imageBank.ids = imageIds;
+            imageBank.setMeshes(images);
+            imageBank.setSortOrder(imageIds);
             imageBank.load("/gui/mainbuttons.xma");
         }
     }
@@ -687,17 +689,17 @@ public class VolleyMenuScene extends MenuScreen {
         if (!sceneSelectLoaded) {
             sceneSelectZoom = new AnimatedSprite();
             SpriteAnimation zoomInfo = imageBank.getSprite("sceneSelectZoom".hashCode());
-            sceneSelectZoom.image = zoomInfo.image;
-            sceneSelectZoom.setInnerWidthRange(zoomInfo.clipX, zoomInfo.width);
-            sceneSelectZoom.setInnerHeightRange(zoomInfo.clipY, zoomInfo.height);
+            sceneSelectZoom.frame = zoomInfo.frameImage;
+            sceneSelectZoom.setCentredX(zoomInfo.srcX, zoomInfo.srcWidth);
+            sceneSelectZoom.setCentredY(zoomInfo.srcY, zoomInfo.srcHeight);
             sceneSelectZoom.setStep(zoomInfo.speed, zoomInfo.speed);
-            sceneSelectZoom.setPosition(zoomInfo.x, zoomInfo.y, zoomInfo.mode, zoomInfo.anchor);
+            sceneSelectZoom.setPosition(zoomInfo.x, zoomInfo.y, zoomInfo.transformFlags, zoomInfo.transformType);
             sceneLetter = imageBank.getSprite("sceneselectletter".hashCode());
             arrowAnim = new AnimationPlayer();
             arrowAnim.load("/gui/arrow.xma", this, imageBank.getImage("playeredit".hashCode()));
             arrowAnim.play("arrow".hashCode());
             SpriteAnimation arrowInfo = imageBank.getSprite("sceneSelectArrow".hashCode());
-            arrowAnim.setPosition(arrowInfo.clipX, arrowInfo.clipY);
+            arrowAnim.setPosition(arrowInfo.srcX, arrowInfo.srcY);
             scenePhotos = new SpriteAnimation[3];
             scenePhotos[0] = imageBank.getSprite("scenesPhotos1".hashCode());
             scenePhotos[1] = imageBank.getSprite("scenesPhotos2".hashCode());
@@ -705,7 +707,7 @@ public class VolleyMenuScene extends MenuScreen {
             scenePhotoX = scenePhotos[0].destX;
             scenePhotoY = scenePhotos[0].y;
             scenePhotoW = scenePhotos[1].destX;
-            scenePhotoH = scenePhotos[0].height;
+            scenePhotoH = scenePhotos[0].srcHeight;
             sceneNames = new SpriteAnimation[3];
             sceneNames[0] = imageBank.getSprite("sceneNames1".hashCode());
             sceneNames[1] = imageBank.getSprite("sceneNames2".hashCode());
@@ -725,7 +727,7 @@ public class VolleyMenuScene extends MenuScreen {
             for (int col = 0; col < shadeCols; col++) {
                 int x = col * shadeWidth;
                 int y = row * shadeHeight;
-                g.drawRGB(shadePixels, 0, shadeWidth, x, y, shadeWidth, shadeHeight, true);
+                g.drawRgb(shadePixels, 0, shadeWidth, x, y, shadeWidth, shadeHeight, true);
             }
         }
     }
@@ -869,10 +871,10 @@ public class VolleyMenuScene extends MenuScreen {
         lockIcon.setImage(lockImage);
         lockIcon.setClip(0, 0, lockImage.getWidth(), lockImage.getHeight());
         lockIcon.setPosition(0, 0, 0, 3);
-        headLockX = girlHeads[0].width >> 1;
-        headLockY = girlHeads[0].height >> 1;
-        clothLockX = clothes[0].width >> 1;
-        clothLockY = clothes[0].height >> 1;
+        headLockX = girlHeads[0].srcWidth >> 1;
+        headLockY = girlHeads[0].srcHeight >> 1;
+        clothLockX = clothes[0].srcWidth >> 1;
+        clothLockY = clothes[0].srcHeight >> 1;
         titleLetters = new SpriteAnimation[4];
         titleLetters[0] = imageBank.getSprite("playerEditTitleLetters1".hashCode());
         titleLetters[1] = imageBank.getSprite("playerEditTitleLetters2".hashCode());
@@ -941,7 +943,7 @@ public class VolleyMenuScene extends MenuScreen {
      * placement wins.
      */
     private void layoutClothes() {
-        clothClipHeight = clothes[0].height;
+        clothClipHeight = clothes[0].srcHeight;
         clothClipX = clipStartX - screenWidth;
         clothClipY = clothY;
         int targetX = clothX + 2 * clothStep;
@@ -984,7 +986,7 @@ public class VolleyMenuScene extends MenuScreen {
      * Some indices receive two placements, and the later loop wins.
      */
     private void layoutHeads() {
-        headClipHeight = girlHeads[0].height;
+        headClipHeight = girlHeads[0].srcHeight;
         headClipX = clipStartX + screenWidth;
         headClipY = girlHeadY;
         int targetX = girlHeadX + girlHeadStep;
@@ -1039,7 +1041,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         playerEditState = 4;
         editingSlot = 0;
-        headIndex = state4.player1.headIndex;
+        headIndex = state4.player1.flags;
         clothIndex = state4.player1.clothIndex;
         selectedHead = headIndex;
         selectedCloth = clothIndex;
@@ -1174,7 +1176,7 @@ public class VolleyMenuScene extends MenuScreen {
                 birds[i] = new SpriteAnimation();
                 birds[i].setImage(backgroundImage);
                 birds[i].setMoveRange(0, birdRangeX, 0);
-                birds[i].setMoveRangeY(0, birdRangeY, 0);
+                birds[i].setVerticalRange(0, birdRangeY, 0);
                 birds[i].setSpeed(birdSpeedX, birdSpeedY);
                 birds[i].setDirection((byte) 1, (byte) 3);
             }
@@ -1251,7 +1253,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     public final void drawRoot(Graphics2 g) {
         if (background != null) {
-            background.draw(g);
+            background.render(g);
             if (wave != null) {
                 // The wave moves back and forth between waveMinX and waveMaxX, reversing and
                 // clamping at each end.
@@ -1299,7 +1301,7 @@ public class VolleyMenuScene extends MenuScreen {
             if (birds != null) {
                 for (int i = 0; i < birds.length; i++) {
                     if (birds[i] != null) {
-                        birds[i].move();
+                        birds[i].stepBounce();
                         birds[i].draw(g);
                     }
                 }
@@ -1325,7 +1327,7 @@ public class VolleyMenuScene extends MenuScreen {
                     buttonLabels[i].draw(g);
                 }
             } else {
-                frame.draw(g);
+                frame.render(g);
             }
         } else if (currentScene == MODE_SELECT) {
             letterBoardTop.draw(g);
@@ -1372,7 +1374,7 @@ public class VolleyMenuScene extends MenuScreen {
             }
             helpZoom.draw(g);
             if (helpZoom.isOpen()) {
-                frame.draw(g);
+                frame.render(g);
             }
         } else if (currentScene == MAIN_SETUP) {
             letterBoardTop.draw(g);
@@ -1390,7 +1392,7 @@ public class VolleyMenuScene extends MenuScreen {
             }
             mainSetupZoom.draw(g);
             if (mainSetupZoom.isOpen()) {
-                mainSetupInfo.draw(g);
+                mainSetupInfo.render(g);
             }
         } else if (currentScene == BUY_CLOTH) {
             letterBoardTop.draw(g);
@@ -1468,7 +1470,7 @@ public class VolleyMenuScene extends MenuScreen {
                     replayArrowLeft.draw(g);
                     replayArrowRight.draw(g);
                 }
-                if (SoundManager.instance.isEnabled()) {
+                if (GameScreen.textureCache.isValue()) {
                     audioOnLetter.draw(g);
                 } else {
                     audioOffLetter.draw(g);
@@ -1524,7 +1526,7 @@ public class VolleyMenuScene extends MenuScreen {
                     return;
                 }
                 g.setColor(33773);
-                g.setFont(font);
+                g.setFont(mediumFont);
                 g.drawString("\u7248\u672c\uff041\ufffd70", 120, 120, 17);
                 return;
             }
@@ -1537,7 +1539,7 @@ public class VolleyMenuScene extends MenuScreen {
         switch (storyPhase) {
             case 0:
                 {
-                    g.setFont(font);
+                    g.setFont(mediumFont);
                     g.setColor(2162795);
                     int index = 12;
                     for (int i = 0; i < storyLineCount; i++) {
@@ -1590,7 +1592,7 @@ public class VolleyMenuScene extends MenuScreen {
             drawShade(g);
             messageZoom.draw(g);
             if (messageZoom.isOpen()) {
-                newStoryInfo.draw(g);
+                newStoryInfo.render(g);
             }
         }
     }
@@ -1687,11 +1689,11 @@ public class VolleyMenuScene extends MenuScreen {
         g.drawRegion(letterImage, attrWordClipX + attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + attrWordLineGap, 20);
         g.drawRegion(letterImage, attrWordClipX + 2 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 2 * attrWordLineGap, 20);
         g.drawRegion(letterImage, attrWordClipX + 3 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 3 * attrWordLineGap, 20);
-        FileHeader player = state4.getPlayer(headIndex);
-        drawAttributeBar(g, attrBarX, attrBarY, 0, player.firstAttribute, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.secondAttribute, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + 2 * attrBarStep, 2, player.thirdAttribute, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + 3 * attrBarStep, 3, player.fourthAttribute, 1);
+        FileHeader player = state4.choosePlayer(headIndex);
+        drawAttributeBar(g, attrBarX, attrBarY, 0, player.count, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.size, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + 2 * attrBarStep, 2, player.stride, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + 3 * attrBarStep, 3, player.offset, 1);
     }
 
     private void drawEditAttributes(Graphics2 g) {
@@ -1817,7 +1819,7 @@ public class VolleyMenuScene extends MenuScreen {
         // The focus sprite replaces the selected button when drawn, so it takes that button's
         // position, frame and bounce limits.
         focusButton.setPosition(0, menuButtons[index].x, menuButtons[index].y, 10);
-        focusButton.setFrame(menuButtons[index].frame);
+        focusButton.setImage(menuButtons[index].frameImage);
         focusButton.setLeftBound(menuButtons[index].baseX + focusLeftOffset);
         focusButton.setRightBound(menuButtons[index].baseX + focusRightOffset);
         focusButton.setDirection((byte) 1, (byte) 0);
@@ -1872,7 +1874,7 @@ public class VolleyMenuScene extends MenuScreen {
             int chance;
             // Scene mode 2 picks between the first two scenes by MathUtils.random(): above 50
             // gives scene 0, otherwise scene 1.
-            if ((chance = MathUtils.random()) > 50) {
+            if ((chance = MathUtils.randomPercent()) > 50) {
                 state4.sceneId = StoryScreen.sceneAt(0);
             } else {
                 state4.sceneId = StoryScreen.sceneAt(1);
@@ -1900,19 +1902,19 @@ public class VolleyMenuScene extends MenuScreen {
         super.onExitPressed();
     }
 
-    public final void quitMenu() {
+    public final void onMorePressed() {
         if (!StoryScreen.simpleMenu) {
             profile.save("VOLLEYBALL_STORY");
             profile.save("VOLLEYBALL_COMMON");
             profile.save("VOLLEYBALL_COCO");
         }
-        changeState(3, 3);
+        setPending(3, 3);
     }
 
     public final void onSpriteDrawn(SpriteLayer layer) {
         // The return event only starts the game once the main menu has become interactive (state
         // 1).
-        if (layer.action == MenuScreen.RETURN_EVENT) {
+        if (layer.height == MenuScreen.quickGameHash) {
             if (mainMenuState != 1) {
                 return;
             }
@@ -2020,7 +2022,7 @@ public class VolleyMenuScene extends MenuScreen {
             // Starting a new story when one is already saved opens the overwrite prompt through
             // storyState 4. That state becomes 3 on the next frame, so the key that chose this
             // item is not read as the answer.
-            if (layer.action == STORY_BACKGROUND) {
+            if (layer.height == STORY_BACKGROUND) {
                 if (storyState != 3) {
                     if (profile.isStoryStarted()) {
                         storyState = 4;
@@ -2109,7 +2111,7 @@ public class VolleyMenuScene extends MenuScreen {
                 } else if (side == 2) {
                     talkers[i].setup(talkerImage1, talkerImage2, headsImage, girl * headWidth, 0, headWidth, headHeight, text, screenHeight - talkerHeight - 3, side, screenWidth, screenHeight);
                 }
-                talkers[i].setName(namesImage, namePicX.values[girl + 5], 0, namePicWidth.values[girl + 5], namesImage.getHeight());
+                talkers[i].setNameImage(namesImage, namePicX.values[girl + 5], 0, namePicWidth.values[girl + 5], namesImage.getHeight());
             }
             for (int i = 0; i < talkers.length; i++) {
                 if (i != talkers.length - 1) {
@@ -2237,7 +2239,7 @@ public class VolleyMenuScene extends MenuScreen {
         zoomStepX = zoomLayer.values[13];
         zoomStepY = zoomLayer.values[14];
         modeZoom = new AnimatedSprite();
-        modeZoom.image = menuImage;
+        modeZoom.frame = menuImage;
         modeZoom.setWidthRange(minX, maxX);
         modeZoom.setHeightRange(minY, maxY);
         modeZoom.setStep(zoomStepX, zoomStepY);
@@ -2259,7 +2261,7 @@ public class VolleyMenuScene extends MenuScreen {
             int stepY = zoomLayer.values[12];
             Sized menuImage = getImage("mainmenu2".hashCode());
             buyZoom = new AnimatedSprite();
-            buyZoom.image = menuImage;
+            buyZoom.frame = menuImage;
             buyZoom.setWidthRange(minX, maxX);
             buyZoom.setHeightRange(minY, maxY);
             buyZoom.setStep(stepX, stepY);
@@ -2315,7 +2317,7 @@ public class VolleyMenuScene extends MenuScreen {
             int stepY = backLayer.values[12];
             Sized menuImage = getImage("mainmenu2".hashCode());
             editBackZoom = new AnimatedSprite();
-            editBackZoom.image = menuImage;
+            editBackZoom.frame = menuImage;
             editBackZoom.setWidthRange(minX, maxX);
             editBackZoom.setHeightRange(minY, maxY);
             editBackZoom.setStep(stepX, stepY);
@@ -2328,7 +2330,7 @@ public class VolleyMenuScene extends MenuScreen {
             int infoX = infoLayer.values[9];
             int infoY = infoLayer.values[10];
             editInfoZoom = new AnimatedSprite();
-            editInfoZoom.image = menuImage;
+            editInfoZoom.frame = menuImage;
             editInfoZoom.setWidthRange(infoMinX, infoMaxX);
             editInfoZoom.setHeightRange(infoMinY, infoMaxY);
             editInfoZoom.setStep(stepX, stepY);
@@ -2451,11 +2453,11 @@ public class VolleyMenuScene extends MenuScreen {
     private void enterHeroEdit() {
         loadPlayerEdit();
         SpriteLayer heroPointLayer = getSequence("mainbuttons".hashCode()).getLayer("heropoint".hashCode());
-        heroHeadY = heroHead.originY;
-        heroPointY = heroPoint.originY;
+        heroHeadY = heroHead.initialY;
+        heroPointY = heroPoint.initialY;
         heroMoneyY = heroPointLayer.values[10];
         loadProfilePlayer();
-        state4.resetPlayers();
+        state4.createClientState();
         selectedCloth = profile.getCloth();
         money = profile.getMoney();
         headIndex = 0;
@@ -2544,9 +2546,9 @@ public class VolleyMenuScene extends MenuScreen {
             modePhotoX = modePhotos[0].destX;
             // The clip rectangle is centred vertically on the first photo: its top is y minus half
             // the photo's height.
-            modePhotoY = modePhotos[0].y - (modePhotos[0].height >> 1);
+            modePhotoY = modePhotos[0].y - (modePhotos[0].srcHeight >> 1);
             modePhotoW = modePhotos[1].destX;
-            modePhotoH = modePhotos[0].height;
+            modePhotoH = modePhotos[0].srcHeight;
             modeSelectLoaded = true;
         }
         modeState = 0;
@@ -2617,7 +2619,7 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 // Confirm on a locked cloth only shows the notice. Otherwise the cloth becomes
                 // player 1's, is saved to the profile, and the game is entered.
-                if ((Engine.keyState & 0x1081) != 0) {
+                if ((GameLoop.screenWidth & 0x1081) != 0) {
                     if (profile.getClothUnlocks()[clothIndex] == 0) {
                         messageZoom.reset();
                         heroEditState = 2;
@@ -2628,7 +2630,7 @@ public class VolleyMenuScene extends MenuScreen {
                     onExitPressed();
                     break;
                 }
-                if ((Engine.keyState & 2) != 0) {
+                if ((GameLoop.screenWidth & 2) != 0) {
                     frame = getSequence("storySelect".hashCode());
                     enterStorySelect();
                     break;
@@ -2637,7 +2639,7 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 2:
                 if (messageZoom.isOpen()) {
-                    if (Engine.keyState != 0) {
+                    if (GameLoop.screenWidth != 0) {
                         heroEditState = 1;
                     }
                     break;
@@ -2897,7 +2899,7 @@ public class VolleyMenuScene extends MenuScreen {
                     if (!buttonsReady) {
                         buttonsReady = true;
                         for (int i = 0; i < menuButtons.length; i++) {
-                            if (menuButtons[i].moving != 0) {
+                            if (menuButtons[i].direction != 0) {
                                 buttonsReady = false;
                                 break;
                             }
@@ -2967,11 +2969,11 @@ public class VolleyMenuScene extends MenuScreen {
                                 menuButtons[i].updateIdle();
                             }
                         }
-                        if ((Engine.keyState & 0x8010) != 0) {
+                        if ((GameLoop.screenWidth & 0x8010) != 0) {
                             focusMainButton();
                             break;
                         }
-                        if ((Engine.keyState & 0x208) != 0) {
+                        if ((GameLoop.screenWidth & 0x208) != 0) {
                             focusMainButton();
                         }
                         break;
@@ -3010,7 +3012,7 @@ public class VolleyMenuScene extends MenuScreen {
                         frame.selectedIndex = modeCount - 1 - modeIndex;
                         boolean stopped = true;
                         for (int i = 0; i < modeCount; i++) {
-                            if (menuButtons[i].moving != 0) {
+                            if (menuButtons[i].direction != 0) {
                                 stopped = false;
                             }
                             menuButtons[i].update();
@@ -3030,9 +3032,9 @@ public class VolleyMenuScene extends MenuScreen {
                     break;
                 case 2:
                     modeIndex = modeCount - 1 - frame.selectedIndex;
-                    if ((Engine.keyState & 0x8010) != 0) {
+                    if ((GameLoop.screenWidth & 0x8010) != 0) {
                         selectButton(modeCount, modeIndex);
-                    } else if ((Engine.keyState & 0x208) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x208) != 0) {
                         selectButton(modeCount, modeIndex);
                     }
                     if (animateButtons) {
@@ -3066,7 +3068,7 @@ public class VolleyMenuScene extends MenuScreen {
                         frame.selectedIndex = helpOptionCount - 1 - helpIndex;
                         boolean stopped = true;
                         for (int i = 0; i < helpOptionCount; i++) {
-                            if (menuButtons[i].moving != 0) {
+                            if (menuButtons[i].direction != 0) {
                                 stopped = false;
                             }
                             menuButtons[i].update();
@@ -3080,9 +3082,9 @@ public class VolleyMenuScene extends MenuScreen {
                     }
                 case 2:
                     helpIndex = helpOptionCount - 1 - frame.selectedIndex;
-                    if ((Engine.keyState & 0x8010) != 0) {
+                    if ((GameLoop.screenWidth & 0x8010) != 0) {
                         selectButton(helpOptionCount, helpIndex);
-                    } else if ((Engine.keyState & 0x208) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x208) != 0) {
                         selectButton(helpOptionCount, helpIndex);
                     }
                     if (animateButtons) {
@@ -3133,7 +3135,7 @@ public class VolleyMenuScene extends MenuScreen {
                 case 1:
                     // Confirm only opens the purchase dialog for a locked cloth; an
                     // already-unlocked cloth needs no purchase.
-                    if ((Engine.keyState & 0x1081) != 0) {
+                    if ((GameLoop.screenWidth & 0x1081) != 0) {
                         if (profile.getClothUnlocks()[clothIndex] == 0) {
                             buyClothState = 2;
                             messageZoom.reset();
@@ -3141,7 +3143,7 @@ public class VolleyMenuScene extends MenuScreen {
                         }
                         break;
                     }
-                    if ((Engine.keyState & 2) != 0) {
+                    if ((GameLoop.screenWidth & 2) != 0) {
                         frame = getSequence(MAIN_SETUP);
                         enterMainSetup();
                         break;
@@ -3210,7 +3212,7 @@ public class VolleyMenuScene extends MenuScreen {
                     frame.selectedIndex = mainSetupCount - 1 - mainSetupIndex;
                     boolean stopped = true;
                     for (int i = 0; i < mainSetupCount; i++) {
-                        if (menuButtons[i].moving != 0) {
+                        if (menuButtons[i].direction != 0) {
                             stopped = false;
                         }
                         menuButtons[i].update();
@@ -3225,9 +3227,9 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 mainSetupIndex = mainSetupCount - 1 - frame.selectedIndex;
                 mainSetupInfo.selectedIndex = mainSetupIndex;
-                if ((Engine.keyState & 0x8010) != 0) {
+                if ((GameLoop.screenWidth & 0x8010) != 0) {
                     selectButton(mainSetupCount, mainSetupIndex);
-                } else if ((Engine.keyState & 0x208) != 0) {
+                } else if ((GameLoop.screenWidth & 0x208) != 0) {
                     selectButton(mainSetupCount, mainSetupIndex);
                 }
                 if (animateButtons) {
@@ -3270,7 +3272,7 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 // The selection wraps over attributes 0-3, and frame.selectedIndex mirrors it from
                 // the bottom (3 - index). The star moves down one starStep per attribute.
-                if ((Engine.keyState & 0x208) != 0) {
+                if ((GameLoop.screenWidth & 0x208) != 0) {
                     selectedAttribute--;
                     if (selectedAttribute < 0) {
                         selectedAttribute = 3;
@@ -3279,7 +3281,7 @@ public class VolleyMenuScene extends MenuScreen {
                     starAnim.setPosition(starX, starY + selectedAttribute * starStep);
                     break;
                 }
-                if ((Engine.keyState & 0x8010) != 0) {
+                if ((GameLoop.screenWidth & 0x8010) != 0) {
                     selectedAttribute++;
                     if (selectedAttribute > 3) {
                         selectedAttribute = 0;
@@ -3288,12 +3290,12 @@ public class VolleyMenuScene extends MenuScreen {
                     starAnim.setPosition(starX, starY + selectedAttribute * starStep);
                     break;
                 }
-                if ((Engine.keyState & 0x2040) != 0) {
+                if ((GameLoop.screenWidth & 0x2040) != 0) {
                     changeAttribute((byte) 0);
                     attributeRaised[selectedAttribute] = isAttributeRaised(selectedAttribute);
                     break;
                 }
-                if ((Engine.keyState & 0x820) != 0) {
+                if ((GameLoop.screenWidth & 0x820) != 0) {
                     changeAttribute((byte) 1);
                     attributeRaised[selectedAttribute] = isAttributeRaised(selectedAttribute);
                 }
@@ -3329,9 +3331,14 @@ public class VolleyMenuScene extends MenuScreen {
         }
         // Left/right toggles the focused option (sound, or replay saved in the save data); up/down
         // switches focus between the two options.
-        if ((Engine.keyState & 0x2860) != 0) {
+        if ((GameLoop.screenWidth & 0x2860) != 0) {
             if (setupIndex == 0) {
-                SoundManager.instance.toggle();
+                GameScreen.textureCache.flip();
+                if (GameScreen.textureCache.isValue()) {
+                    state4.resumeMusic();
+                } else {
+                    state4.pauseMusic();
+                }
                 return;
             }
             if (setupIndex == 1) {
@@ -3340,7 +3347,7 @@ public class VolleyMenuScene extends MenuScreen {
                 saveData.setReplay(!replayOn);
                 return;
             }
-        } else if ((Engine.keyState & 0x8218) != 0) {
+        } else if ((GameLoop.screenWidth & 0x8218) != 0) {
             if (setupIndex == 0) {
                 setupIndex = 1;
                 return;
@@ -3362,14 +3369,14 @@ public class VolleyMenuScene extends MenuScreen {
                     if (storyText.values[14] - storyScroll < screenCenterY) {
                         storyPhase = 1;
                         for (int i = 0; i < talkers.length; i++) {
-                            talkers[i].start();
+                            talkers[i].reset();
                         }
                         talkers[0].active = true;
                     }
-                    if ((Engine.keyState & 0x1080) != 0) {
+                    if ((GameLoop.screenWidth & 0x1080) != 0) {
                         storyPhase = 1;
                         for (int i = 0; i < talkers.length; i++) {
-                            talkers[i].start();
+                            talkers[i].reset();
                         }
                         talkers[0].active = true;
                         return;
@@ -3378,11 +3385,11 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             case 1:
                 for (int i = 0; i < talkers.length; i++) {
-                    if (talkers[i].getState() == 2) {
+                    if (talkers[i].update() == 2) {
                         storyPhase = 2;
                     }
                 }
-                if ((Engine.keyState & 0x1080) != 0) {
+                if ((GameLoop.screenWidth & 0x1080) != 0) {
                     storyPhase = 2;
                     return;
                 }
@@ -3432,11 +3439,11 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 2:
                 storyOptionIndex = storyOptionCount - 1 - frame.selectedIndex;
-                if ((Engine.keyState & 0x8010) != 0) {
+                if ((GameLoop.screenWidth & 0x8010) != 0) {
                     selectButton(storyOptionCount, storyOptionIndex);
-                } else if ((Engine.keyState & 0x208) != 0) {
+                } else if ((GameLoop.screenWidth & 0x208) != 0) {
                     selectButton(storyOptionCount, storyOptionIndex);
-                } else if ((Engine.keyState & 2) != 0) {
+                } else if ((GameLoop.screenWidth & 2) != 0) {
                     frame = getSequence(MODE_SELECT);
                     enterModeSelect();
                 }
@@ -3452,11 +3459,11 @@ public class VolleyMenuScene extends MenuScreen {
                 messageZoom.animate();
                 // In the overwrite prompt, back returns to the option list. Confirm wipes the
                 // saved story before starting it again.
-                if ((Engine.keyState & 2) != 0) {
+                if ((GameLoop.screenWidth & 2) != 0) {
                     storyState = 2;
                     break;
                 }
-                if ((Engine.keyState & 0x1081) != 0) {
+                if ((GameLoop.screenWidth & 0x1081) != 0) {
                     profile.resetStory();
                     profile.setStoryStarted(true);
                     frame = getSequence(STORY_BACKGROUND);
@@ -3496,7 +3503,7 @@ public class VolleyMenuScene extends MenuScreen {
         switch (playerEditState) {
             case 2:
                 if (!handlePlayerKeys()) {
-                    if ((Engine.keyState & 0x820) != 0) {
+                    if ((GameLoop.screenWidth & 0x820) != 0) {
                         if (headsStopped()) {
                             // A new scroll starts only when every head has stopped, so the ring
                             // cannot be shifted twice mid-slide and the spacing stays intact.
@@ -3512,7 +3519,7 @@ public class VolleyMenuScene extends MenuScreen {
                                 selectedHead = headIndex;
                             }
                         }
-                    } else if ((Engine.keyState & 0x2040) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x2040) != 0) {
                         if (headsStopped()) {
                             scroll(false, girlHeads, girlHeadMinX, girlHeadMaxX, girlHeadStep, headScrollSpeed);
                             headIndex--;
@@ -3523,7 +3530,7 @@ public class VolleyMenuScene extends MenuScreen {
                                 selectedHead = headIndex;
                             }
                         }
-                    } else if ((Engine.keyState & 0x208) != 0 || (Engine.keyState & 0x8010) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x208) != 0 || (GameLoop.screenWidth & 0x8010) != 0) {
                         playerEditState = 5;
                         swapFocus();
                     }
@@ -3578,7 +3585,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             case 7:
                 if (messageZoom.isOpen()) {
-                    if (Engine.keyState != 0) {
+                    if (GameLoop.screenWidth != 0) {
                         playerEditState = previousEditState;
                     }
                     break;
@@ -3601,7 +3608,7 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void showPlayer(FileHeader player) {
-        headIndex = player.headIndex;
+        headIndex = player.flags;
         clothIndex = player.clothIndex;
         selectedHead = headIndex;
         selectedCloth = clothIndex;
@@ -3625,7 +3632,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private boolean handlePlayerKeys() {
         boolean handled = false;
-        if ((Engine.keyState & 0x1081) != 0) {
+        if ((GameLoop.screenWidth & 0x1081) != 0) {
             handled = true;
             byte[] headUnlocks = profile.getHeadUnlocks();
             byte[] clothUnlocks = profile.getClothUnlocks();
@@ -3685,7 +3692,7 @@ public class VolleyMenuScene extends MenuScreen {
             }
             playerEditState = 6;
             littleHead.reset();
-        } else if ((Engine.keyState & 2) != 0) {
+        } else if ((GameLoop.screenWidth & 2) != 0) {
             handled = true;
             // Back on slot 0 leaves to mode select; on later slots it steps back one player and
             // shows that player's stored look.
@@ -3717,7 +3724,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private boolean headsStopped() {
         for (int i = 0; i < girlHeads.length; i++) {
-            if (girlHeads[i].moving != 0) {
+            if (girlHeads[i].direction != 0) {
                 return false;
             }
         }
@@ -3726,7 +3733,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private boolean clothesStopped() {
         for (int i = 0; i < clothes.length; i++) {
-            if (clothes[i].moving != 0) {
+            if (clothes[i].direction != 0) {
                 return false;
             }
         }
@@ -3797,7 +3804,7 @@ public class VolleyMenuScene extends MenuScreen {
     private void updateBuyMessage() {
         switch (buyMessageState) {
             case 1:
-                if ((Engine.keyState & 0x1081) != 0) {
+                if ((GameLoop.screenWidth & 0x1081) != 0) {
                     money -= clothPrice;
                     profile.setMoney(money);
                     byte[] clothUnlocks;
@@ -3808,13 +3815,13 @@ public class VolleyMenuScene extends MenuScreen {
                     buyClothState = 1;
                     return;
                 }
-                if ((Engine.keyState & 2) != 0) {
+                if ((GameLoop.screenWidth & 2) != 0) {
                     buyClothState = 1;
                     return;
                 }
                 break;
             case 2:
-                if (Engine.keyState != 0) {
+                if (GameLoop.screenWidth != 0) {
                     buyClothState = 1;
                 }
                 break;
@@ -3840,7 +3847,7 @@ public class VolleyMenuScene extends MenuScreen {
      * back to the head row (state 2).
      */
     private void handleClothKeys() {
-        if ((Engine.keyState & 0x820) != 0) {
+        if ((GameLoop.screenWidth & 0x820) != 0) {
             if (clothesStopped()) {
                 scroll(true, clothes, clothMinX, clothMaxX, clothStep, clothScrollSpeed);
                 clothIndex++;
@@ -3853,7 +3860,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 return;
             }
-        } else if ((Engine.keyState & 0x2040) != 0) {
+        } else if ((GameLoop.screenWidth & 0x2040) != 0) {
             if (clothesStopped()) {
                 scroll(false, clothes, clothMinX, clothMaxX, clothStep, clothScrollSpeed);
                 clothIndex--;
@@ -3866,7 +3873,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 return;
             }
-        } else if (((Engine.keyState & 0x208) != 0 || (Engine.keyState & 0x8010) != 0) && frame.id == PLAYER_EDIT) {
+        } else if (((GameLoop.screenWidth & 0x208) != 0 || (GameLoop.screenWidth & 0x8010) != 0) && frame.id == PLAYER_EDIT) {
             playerEditState = 2;
             swapFocus();
         }
@@ -3913,17 +3920,17 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 1:
                 {
-                    if ((Engine.keyState & 0x820) != 0) {
+                    if ((GameLoop.screenWidth & 0x820) != 0) {
                         sceneIndex--;
                         if (sceneIndex < 0) {
                             sceneIndex = 2;
                         }
-                    } else if ((Engine.keyState & 0x2040) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x2040) != 0) {
                         sceneIndex++;
                         if (sceneIndex > 2) {
                             sceneIndex = 0;
                         }
-                    } else if ((Engine.keyState & 0x1081) != 0) {
+                    } else if ((GameLoop.screenWidth & 0x1081) != 0) {
                         // Scenes unlock by saved level: level 4 or more opens all three, 2-3 opens
                         // the first two, lower opens only the first. Demo mode counts as level 4.
                         int scene = sceneIndex;
@@ -3945,7 +3952,7 @@ public class VolleyMenuScene extends MenuScreen {
                             sceneState = 2;
                             sceneMessageZoom.reset();
                         }
-                    } else if ((Engine.keyState & 2) != 0) {
+                    } else if ((GameLoop.screenWidth & 2) != 0) {
                         frame = getSequence("playerEdit".hashCode());
                         enterPlayerEdit();
                     }
@@ -3961,7 +3968,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 break;
             case 3:
-                if (Engine.keyState != 0) {
+                if (GameLoop.screenWidth != 0) {
                     sceneState = 1;
                 }
                 break;
@@ -4019,7 +4026,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         // Both the help and about pages reset selectedIndex to 0 on confirm/back only once the
         // frame has left state 0.
-        if ((Engine.keyState & 0x1082) != 0 && frame.state != 0) {
+        if ((GameLoop.screenWidth & 0x1082) != 0 && frame.state != 0) {
             frame.selectedIndex = 0;
         }
     }
@@ -4041,12 +4048,12 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             }
         }
-        if ((Engine.keyState & 0x1082) != 0) {
+        if ((GameLoop.screenWidth & 0x1082) != 0) {
             if (frame.state != 0) {
                 frame.selectedIndex = 0;
                 return;
             }
-        } else if ((Engine.keyState & 0x8218) != 0) {
+        } else if ((GameLoop.screenWidth & 0x8218) != 0) {
             if (frame.selectedIndex == 1) {
                 frame.selectedIndex = 0;
                 return;
@@ -4064,25 +4071,25 @@ public class VolleyMenuScene extends MenuScreen {
         for (int i = 0; i < menuButtons.length; i++) {
             menuButtons[i].setSpeed(buttonJumpSpeed, 0);
             if (i < mainMenuIndex) {
-                menuButtons[i].state = 0;
+                menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 0);
                 menuButtons[i].setFocused(false);
             } else if (i == mainMenuIndex) {
-                menuButtons[i].state = 3;
+                menuButtons[i].phase = 3;
                 menuButtons[i].setFocused(true);
             } else {
-                menuButtons[i].state = 0;
+                menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 1);
                 menuButtons[i].setFocused(false);
             }
-            menuButtons[i].moving = 1;
+            menuButtons[i].direction = 1;
         }
         mainMenuIndex = menuButtons.length - 1 - frame.selectedIndex;
         focusButton.setX(menuButtons[mainMenuIndex].destX);
         focusButton.setY(menuButtons[mainMenuIndex].y);
         focusButton.setLeftBound(menuButtons[mainMenuIndex].baseX + focusLeftOffset);
         focusButton.setRightBound(menuButtons[mainMenuIndex].baseX + focusRightOffset);
-        focusButton.moving = 1;
+        focusButton.direction = 1;
         focusButton.setSpeed(focusJumpSpeed, 0);
     }
 
@@ -4090,24 +4097,24 @@ public class VolleyMenuScene extends MenuScreen {
         for (int i = 0; i < count; i++) {
             menuButtons[i].setSpeed(buttonJumpSpeed, 0);
             if (i < selected) {
-                menuButtons[i].state = 0;
+                menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 0);
                 menuButtons[i].setFocused(false);
             } else if (i == selected) {
-                menuButtons[i].state = 3;
+                menuButtons[i].phase = 3;
                 menuButtons[i].setFocused(true);
             } else {
-                menuButtons[i].state = 0;
+                menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 1);
                 menuButtons[i].setFocused(false);
             }
-            menuButtons[i].moving = 1;
+            menuButtons[i].direction = 1;
         }
         focusButton.setX(menuButtons[selected].destX);
         focusButton.setY(menuButtons[selected].y);
         focusButton.setLeftBound(menuButtons[selected].baseX + focusLeftOffset);
         focusButton.setRightBound(menuButtons[selected].baseX + focusRightOffset);
-        focusButton.moving = 1;
+        focusButton.direction = 1;
         focusButton.setSpeed(focusJumpSpeed, 0);
     }
 
