@@ -13,7 +13,7 @@ public class Actor extends MatrixTransform {
 	public Playable frameSet;
 	private Component animator;
 	AnimationSet frame;
-	public int frameDuration;
+	public int currentSequence;
 	private int stepCounter;
 	public int frameTick;
 	public int speedScale;
@@ -26,7 +26,7 @@ public class Actor extends MatrixTransform {
 		this.drawable = true;
 		// A frameDuration of -1 means no track has been set yet; setSequence and playSequence set
 		// it from the track's priority.
-		this.frameDuration = -1; 
+		this.currentSequence = -1; 
 		this.speedScale = 1024; 
 	}
 	
@@ -60,8 +60,19 @@ public class Actor extends MatrixTransform {
 			}
 			this.animator = found;
 			if(this.animator != null) {
-				this.frameDuration = this.animator.getPriority();
+				this.currentSequence = this.animator.getPriority();
 			}
+		}
+	}
+
+	/**
+	 * Switches to the animation set with the given id; the next played motion comes from it.
+	 */
+	public void loadMotion(int id) {
+		AnimationSet found;
+		if (this.frameSet != null && (found = this.frameSet.findTrack(id)) != null && found != this.frame) {
+			this.frame = found;
+			this.currentSequence = -1;
 		}
 	}
 
@@ -82,7 +93,7 @@ public class Actor extends MatrixTransform {
 			}
 			this.animator = found;
 			if(this.animator != null) {
-				this.frameDuration = this.animator.getPriority();
+				this.currentSequence = this.animator.getPriority();
 			}
 		}
 	}
@@ -224,7 +235,10 @@ public class Actor extends MatrixTransform {
 		}	
 	}
 
-	public final boolean isLooping() {
+	/**
+	 * Bit 8 is raised by VehicleEntity when a move reaches its target.
+	 */
+	public final boolean hasArrived() {
 		boolean looping = false;
 		if((this.statusFlags & 0x008) != 0) {
 			looping = true;

@@ -42,7 +42,7 @@ public final class AnimatedSprite {
      *
      * @param frame the image
      */
-    public final void setFrame(Sized frame) {
+    public final void setImage(Sized frame) {
         this.frame = frame;
     }
 
@@ -54,7 +54,7 @@ public final class AnimatedSprite {
      * @param x1 second horizontal offset
      * @param y1 second vertical offset
      */
-    public final void setOrigin(int x0, int y0, int x1, int y1) {
+    public final void setPosition(int x0, int y0, int x1, int y1) {
         // Offsets are stored crosswise: x1 goes into originZ and y1 into originW, so copyFrom must
         // pass originZ third and originW fourth to round-trip them.
         originX = x0;
@@ -73,10 +73,10 @@ public final class AnimatedSprite {
         // start + size, not start + size/2. Phases, current positions, timer and threshold are not
         // copied.
         this.frame = o.frame;
-        setRangeX(o.startX, o.sizeX);
-        setRangeY(o.startY, o.sizeY);
-        setSpeed(o.speedX, o.speedY);
-        setOrigin(o.originX, o.originY, o.originZ, o.originW);
+        setWidthRange(o.startX, o.sizeX);
+        setHeightRange(o.startY, o.sizeY);
+        setStep(o.speedX, o.speedY);
+        setPosition(o.originX, o.originY, o.originZ, o.originW);
     }
 
     /**
@@ -99,14 +99,14 @@ public final class AnimatedSprite {
      * @param x    horizontal start position
      * @param size horizontal size of the target region
      */
-    public final void setRangeX(int x, int size) {
+    public final void setWidthRange(int x, int size) {
         startX = x;
         sizeX = size;
         endX = x + size;
     }
 
     /**
-     * Same as {@link #setRangeX(int, int)}.
+     * Same as {@link #setWidthRange(int, int)}.
      */
     public final void setSpanX(int x, int size) {
         startX = x;
@@ -140,19 +140,19 @@ public final class AnimatedSprite {
      * @param y    vertical start position
      * @param size vertical size of the target region
      */
-    public final void setRangeY(int y, int size) {
+    public final void setHeightRange(int y, int size) {
         startY = y;
         sizeY = size;
         endY = startY + sizeY;
     }
 
-    public final void setSpeed(int sx, int sy) {
+    public final void setStep(int sx, int sy) {
         this.speedX = sx;
         this.speedY = sy;
     }
 
     /** Sets the hold threshold to 1000; the argument is ignored. */
-    public final void resetThreshold(int ms) {
+    public final void setDuration(int ms) {
         // The threshold is always 1000 whatever is passed, so every holding phase lasts until the
         // timer passes 1000.
         this.threshold = 1000;
@@ -186,7 +186,7 @@ public final class AnimatedSprite {
      * Steps X with the single-width formula, then only the closing phase of Y; Y never leaves
      * holding (2) here, since phases 1 and 2 do nothing.
      */
-    public final void updateY() {
+    public final void animate() {
         stepX();
         switch (phaseY) {
             case 0:
@@ -269,7 +269,7 @@ public final class AnimatedSprite {
     /**
      * Advances the animation by one frame tick.
      */
-    public final void tick() {
+    public final void updateInstant() {
         // Unlike update, the X step here only closes and then stays holding; it never reopens.
         stepX();
         stepY();
@@ -325,7 +325,7 @@ public final class AnimatedSprite {
                 break;
             case 2:
                 if (!paused) {
-                    // timer is dereferenced without a null check here, so after clear() an axis in
+                    // timer is dereferenced without a null check here, so after release() an axis in
                     // holding must not be stepped.
                     if (timer.running) {
                         timer.tick();
@@ -348,7 +348,7 @@ public final class AnimatedSprite {
     /**
      * Returns {@code true} only when both phases are at 2.
      */
-    public final boolean isFinished() {
+    public final boolean isOpen() {
         // Returns true only while both axes hold; once either opens or reaches -1 this returns
         // false again.
         if (phaseX != 2) {
@@ -365,31 +365,31 @@ public final class AnimatedSprite {
      *
      * @param g the graphics context to draw into
      */
-    public final void drawLayers(Graphics2 g) {
+    public final void draw(Graphics2 g) {
         // All four draws use the same source rectangle and origin and differ only in mode and
         // anchor; the order sets which copy is drawn on top.
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 0,
                 originX, originY,
                 40);
 
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 2,
                 originX, originY,
                 36);
 
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 1,
                 originX, originY,
                 24);
 
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 3,
@@ -402,16 +402,16 @@ public final class AnimatedSprite {
      *
      * @param g the graphics context to draw into
      */
-    public final void drawBasic(Graphics2 g) {
+    public final void drawZoomed(Graphics2 g) {
         // Same rectangle drawn twice, the second on top of the first.
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 0,
                 originX, originY,
                 10);
 
-        g.drawImageRegion(
+        g.drawRegion(
                 frame,
                 currentX, currentY, sizeX, sizeY,
                 2,
@@ -423,7 +423,7 @@ public final class AnimatedSprite {
      * After this, frame is null and the timer is gone, so drawing or stepping a holding axis is no
      * longer possible.
      */
-    public final void clear() {
+    public final void release() {
         frame = null;
         if (null != timer) {
             timer = null;

@@ -9,8 +9,8 @@ import javax.microedition.m3g.AnimationController;
 
 /**
  * One animation set of a model, read from its file: the set id, the motion count, then each
- * motion's id and track record (see SequencePlayer.read). The motions of a set share its keyframe
- * sequences, its animation tracks and its controller.
+ * motion's track record (see SequencePlayer.read), whose second int is the motion id. The motions
+ * of a set share its keyframe sequences, its animation tracks and its controller.
  */
 public final class AnimationSet {
     /** Id that SceneGroup.findTrack looks for. */
@@ -18,9 +18,8 @@ public final class AnimationSet {
     /** Keyframe sequences, and (target node, animation track) pairs built from them. */
     public Vector sequences;
     public Vector sequenceKeys;
-    /** The motions, and their ids at the same indices. */
+    /** The motions. */
     private Vector players;
-    private int[] ids;
     public AnimationController controller;
 
     public AnimationSet(String path) throws IOException {
@@ -35,9 +34,7 @@ public final class AnimationSet {
         DataInputStream in = new DataInputStream(is);
         this.version = in.readInt();
         int count = in.readShort();
-        this.ids = new int[count];
         for (int i = 0; i < count; i++) {
-            this.ids[i] = in.readInt();
             SequencePlayer player = new SequencePlayer(this);
             player.read(in);
             this.players.addElement(player);
@@ -52,10 +49,14 @@ public final class AnimationSet {
         SequencePlayer.buildTracks(this.sequenceKeys, this.sequences, group, this.controller);
     }
 
+    /**
+     * Returns the motion whose track gives the id as its priority, or null.
+     */
     public final Component findTrackById(int id) {
-        for (int i = 0; i < this.ids.length; i++) {
-            if (this.ids[i] == id) {
-                return (Component)this.players.elementAt(i);
+        for (int i = 0; i < this.players.size(); i++) {
+            Component player = (Component)this.players.elementAt(i);
+            if (player.getPriority() == id) {
+                return player;
             }
         }
         return null;

@@ -5,7 +5,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         // Only one ball exists at a time; releaseReferences clears this static reference again.
         instance = this;
         controller = this;
-        Actor.loadFrameSet(this, modelPath);
+        Actor.assignFrameSet(this, modelPath);
         flags |= 1;
         flags |= 0x38;
         game = gameScene;
@@ -28,10 +28,10 @@ public final class BallEntity extends Actor implements Updatable2 {
         // identityAxis is a shared scratch vector; it is zeroed here to put the ball at the
         // origin.
         MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
-        this.setPosition(MatrixTransform.identityAxis);
-        this.initialize();
+        this.setTranslation(MatrixTransform.identityAxis);
+        this.applyTransform();
         // The trail is made only when low detail is off; every use of trail must allow for null.
-        if (!Settings.lowDetail) {
+        if (!StoryScreen.lowDetail) {
             trail = new SlotTable(this);
         }
 
@@ -139,10 +139,10 @@ public final class BallEntity extends Actor implements Updatable2 {
                     }
                 }
 
-                self.setPosition(Vec3Math.scratchB);
+                self.setTranslation(Vec3Math.scratchB);
                 MatrixTransform.identityAxis.setXyzw(self.heading.values[2], 0.0F, self.heading.values[0], self.speed * 1.5F);
-                self.applyRotation(MatrixTransform.identityAxis);
-                if (game.rules.state != 2) {
+                self.rotate(MatrixTransform.identityAxis);
+                if (game.matchInfo.gameMode != 2) {
                     BallEntity selfD = this;
                     // Test of the net area: within 30 on Z and within 2.75 of X = 0. Heights 26.64
                     // to 34.14 hit the net body, 34.14 to 36.89 clip the tape, lower ones go
@@ -155,7 +155,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             headingValues[0] = -headingValues[0];
                             // player can be null here, because drop() clears it; the net body test
                             // then fails on the next hit.
-                            selfD.position.values[0] = selfD.player.track.direction == -1 ? -2.75F : 2.75F;
+                            selfD.position.values[0] = selfD.player.track.side == -1 ? -2.75F : 2.75F;
                             selfD.drop();
                             selfD.velocity.copyFrom(selfD.position);
                             selfD.updatePointer();
@@ -174,7 +174,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             // is taken again so the new arc starts past the net.
                             selfD.position.values[0] = selfD.velocity.values[0] > 0.0F ? 5.5F : -5.5F;
                             selfD.launchPos.copyFrom(selfD.position);
-                            selfD.setPosition(selfD.position);
+                            selfD.setTranslation(selfD.position);
                             selfD.setTrajectory(4);
                             MathUtils.midpointXZ(selfD.position, selfD.velocity, Vec3Math.scratchA);
                             // The peak is placed at the XZ midpoint; its height is 78 minus the
@@ -183,7 +183,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             selfD.peak.copyFrom(Vec3Math.scratchA);
                             selfD.updatePointer();
                         } else if (selfD.position.values[1] < 26.64F && selfD.player != null) {
-                            GameScene.instance.handleInput(-selfD.player.track.direction);
+                            GameScene.instance.handleInput(-selfD.player.track.side);
                         }
                     }
                 }
@@ -194,14 +194,14 @@ public final class BallEntity extends Actor implements Updatable2 {
                 BallEntity ballEntity3 = this;
                 // Walks the 70-slot ring of trail positions from lastIndex; after 70 frames the
                 // trail is spent and the ball resets.
-                int slot = ballEntity3.trail.count + ballEntity3.trail.lastIndex;
+                int slot = ballEntity3.trail.count + ballEntity3.trail.head;
                 slot = MathUtils.wrapIndex(slot, 70);
                 Quaternion pos;
                 if ((pos = ballEntity3.trail.slots[slot]) != null) {
                     MatrixTransform owner = ballEntity3.trail.owner;
-                    owner.setPosition(pos);
+                    owner.setTranslation(pos);
                     Vec3Math.scratchA.setXyzw(1.0F, 0.0F, 1.0F, 2.0F);
-                    ballEntity3.trail.owner.applyRotation(Vec3Math.scratchA);
+                    ballEntity3.trail.owner.rotate(Vec3Math.scratchA);
                 }
 
                 ballEntity3.trail.count++;
@@ -246,41 +246,41 @@ public final class BallEntity extends Actor implements Updatable2 {
                     ballEntity4.verticalSpeed = 0.0F;
                     ballEntity4.position.values[1] = 2.0F;
                     ballEntity4.reset();
-                    if (ballEntity4.game.rules.state == 2) {
-                        ballEntity4.game.resetScene(false);
+                    if (ballEntity4.game.matchInfo.gameMode == 2) {
+                        ballEntity4.game.resetBall(false);
                         break;
                     }
                 }
 
                 ballEntity4.position.values[0] = ballEntity4.lastPos.values[0];
                 ballEntity4.position.values[2] = ballEntity4.lastPos.values[2];
-                ballEntity4.setPosition(ballEntity4.position);
+                ballEntity4.setTranslation(ballEntity4.position);
                 // Rolls about the axis at right angles to the heading, with the angle taken from
                 // the distance moved this frame.
                 MatrixTransform.identityAxis.setXyzw(ballEntity4.heading.values[2], 0.0F, -ballEntity4.heading.values[0], timeScale * 5.0F);
-                ballEntity4.applyRotation(MatrixTransform.identityAxis);
+                ballEntity4.rotate(MatrixTransform.identityAxis);
                 break;
             }
             case STATE_RELEASE: {
                 BallEntity ballEntity1 = this;
                 if (ballEntity1.isEndFrame()) {
-                    if (ballEntity1.game.matchInfo.stage == 2) {
+                    if (ballEntity1.game.matchInfo.gameMode == 2) {
                         ballEntity1.speed = 30.0F;
                         // Launch speed up is 2.6486 times the ground speed; throws use the
                         // negative of it.
                         ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
-                        ballEntity1.setPosition(ballEntity1.launchPos);
+                        ballEntity1.setTranslation(ballEntity1.launchPos);
                         ballEntity1.computeTrajectory();
                         ballEntity1.updatePointer();
                     } else {
-                        ballEntity1.placeBall(ballEntity1.player.slot);
-                        ballEntity1.animId = ballEntity1.player.slot;
+                        ballEntity1.placeBall(ballEntity1.player.currentSequence);
+                        ballEntity1.animId = ballEntity1.player.currentSequence;
                         ballEntity1.aimRandom();
                         ballEntity1.speed = 30.0F;
                         ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
                         ballEntity1.setTrajectory(4);
                         MathUtils.midpointXZ(ballEntity1.launchPos, ballEntity1.velocity, Vec3Math.scratchA);
-                        ballEntity1.setPosition(ballEntity1.launchPos);
+                        ballEntity1.setTranslation(ballEntity1.launchPos);
                         // A serve arc peaks at 140 minus the launch height, much higher than the
                         // 78 of a tape clip.
                         Vec3Math.scratchA.values[1] = 140.0F - ballEntity1.launchPos.values[1];
@@ -325,10 +325,10 @@ public final class BallEntity extends Actor implements Updatable2 {
         BallEntity self = this;
         self.animId = 5;
         float rnd = MathUtils.randomUnit();
-        if (self.player.isRightSide()) {
+        if (self.player.isLapPair()) {
             // Right-side shots go against track.direction: 5 to 7 times 7.5 deep, Z spread
             // -25..25.
-            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.track.direction;
+            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.track.side;
             self.velocity.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
             int roll;
             if ((roll = MathUtils.randomPercent()) > 50) {
@@ -337,7 +337,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                 self.setTrajectory(5);
             }
         } else {
-            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.track.direction;
+            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.track.side;
             self.velocity.values[2] = self.player.rival.position.values[2];
             int roll = MathUtils.randomPercent();
             if (self.player == ShadowPlayer.instance) {
@@ -376,9 +376,9 @@ public final class BallEntity extends Actor implements Updatable2 {
     public final void rest() {
         this.playSequence(0);
         MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
-        this.setRotation(MatrixTransform.identityAxis);
+        this.setOrientation(MatrixTransform.identityAxis);
         MatrixTransform.identityAxis.setXyz(0.0F, 18.803F, 3.364F);
-        this.setPosition(MatrixTransform.identityAxis);
+        this.setTranslation(MatrixTransform.identityAxis);
         this.state = STATE_RESTING;
     }
 
@@ -392,9 +392,9 @@ public final class BallEntity extends Actor implements Updatable2 {
         }
 
         MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
-        this.setPosition(MatrixTransform.identityAxis);
+        this.setTranslation(MatrixTransform.identityAxis);
         MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
-        this.setRotation(MatrixTransform.identityAxis);
+        this.setOrientation(MatrixTransform.identityAxis);
         this.state = STATE_RELEASE;
     }
 
@@ -402,8 +402,8 @@ public final class BallEntity extends Actor implements Updatable2 {
         BallEntity ballEntity;
         ballEntity = this;
         ballEntity.placeBall(kind);
-        ballEntity.animId = ballEntity.player.slot;
-        if (ballEntity.player.isRightSide()) {
+        ballEntity.animId = ballEntity.player.currentSequence;
+        if (ballEntity.player.isLapPair()) {
             ballEntity.aimRandom();
         } else {
             if (MathUtils.randomPercent() > 50) {
@@ -416,7 +416,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dz = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.track.direction;
+                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.track.side;
                 dz = ballEntity.position.values[2];
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
             } else {
@@ -429,7 +429,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dx = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.track.direction;
+                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.track.side;
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
             }
 
@@ -452,9 +452,9 @@ public final class BallEntity extends Actor implements Updatable2 {
         BallEntity self = this;
         self.animId = 16;
         float pct;
-        if (self.player.isRightSide()) {
+        if (self.player.isLapPair()) {
             if (MathUtils.absValue(self.player.position.values[0]) < 30.0F) {
-                pct = self.player.aggression;
+                pct = self.player.posX;
                 // Higher aggression makes a lob less likely: at 0 a lob comes at a roll over 60,
                 // at 100 only at a roll over 100, which is never if randomPercent stays within
                 // 100.
@@ -465,7 +465,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     float lz = this.position.values[2];
                     MatrixTransform.identityAxis.values[2] = lz;
                     float bound = MathUtils.approachRandomly(8.0F, 16.0F);
-                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.track.direction;
+                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.track.side;
                     selfB.velocity.copyFrom(MatrixTransform.identityAxis);
                     self.setTrajectory(4);
                     self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
@@ -475,12 +475,12 @@ public final class BallEntity extends Actor implements Updatable2 {
                 self.aimLob();
             }
         } else {
-            pct = self.player.aggression;
+            pct = self.player.posX;
             if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
                 self.aimLob();
             } else {
                 BallEntity selfB = self;
-                float lx = selfB.player.track.direction;
+                float lx = selfB.player.track.side;
                 lx *= MathUtils.approachRandomly(8.0F, 50.0F);
                 float lz = MathUtils.approachRandomly(-25.0F, 25.0F);
                 selfB.velocity.values[0] = lx;
@@ -521,7 +521,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         float pickedZ = (float) MathUtils.randomPercent() > (float) 50 ? lo2 : hi2;
         // A landing closer than 8 to the net line X = 0 is pushed out to 8 on the player's side.
         if (MathUtils.absValue(pickedX) < 8.0F) {
-            pickedX = 8.0F * this.player.track.direction;
+            pickedX = 8.0F * this.player.track.side;
         }
 
         this.velocity.values[0] = pickedX;
@@ -535,7 +535,7 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     private void aimRandom() {
         float rnd = MathUtils.randomUnit();
-        MatrixTransform.identityAxis.values[0] = -this.player.track.direction * MathUtils.approachRandomly(25.0F, 45.0F);
+        MatrixTransform.identityAxis.values[0] = -this.player.track.side * MathUtils.approachRandomly(25.0F, 45.0F);
         MatrixTransform.identityAxis.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
         this.velocity.copyFrom(MatrixTransform.identityAxis);
         this.setTrajectory(4);
@@ -591,7 +591,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         animId = shot;
         float rnd = MathUtils.randomUnit();
         if (shot == 6) {
-            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.track.direction;
+            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.track.side;
             self.velocity.values[2] = self.player.track.nodeAt(0).position.values[2];
             self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
             self.currentAnim = 4;
@@ -606,23 +606,23 @@ public final class BallEntity extends Actor implements Updatable2 {
             if (self.player == ShadowPlayer.instance || self.player == ShadowPlayer.instance.rival) {
                 // ShadowPlayer and its rival get 0.07 per skill point, other players 0.05; the
                 // same pattern with strength 0.08 and 0.05 is used below.
-                self.speed = (6.0F + self.player.skill * 0.07F) * 7.5F;
+                self.speed = (6.0F + self.player.posX * 0.07F) * 7.5F;
             } else {
-                self.speed = (6.0F + self.player.skill * 0.05F) * 7.5F;
+                self.speed = (6.0F + self.player.posX * 0.05F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
         } else if (shot == 14) {
             if (MathUtils.absValue(self.player.track.nodeAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.track.nodeAt(1).position.values[0]) < 30.0F) {
-                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.track.direction;
+                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
             } else {
-                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.track.direction;
+                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
             }
 
             float f1 = self.player.track.nodeAt(0).position.values[2] + 30.0F;
             // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
             // with 30 and -30.
-            self.velocity.values[2] = MathUtils.normalizeAngle(f1, 30.0F, -30.0F);
+            self.velocity.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
             self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
             self.currentAnim = 4;
             MathUtils.midpointXZ(self.launchPos, self.velocity, Vec3Math.scratchA);
@@ -631,9 +631,9 @@ public final class BallEntity extends Actor implements Updatable2 {
             Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
             self.lastPos.copyFrom(self.launchPos);
             if (self.player != ShadowPlayer.instance && self.player != ShadowPlayer.instance.rival) {
-                self.speed = (3.5F + self.player.strength * 0.05F) * 7.5F;
+                self.speed = (3.5F + self.player.posZ * 0.05F) * 7.5F;
             } else {
-                self.speed = (3.5F + self.player.strength * 0.08F) * 7.5F;
+                self.speed = (3.5F + self.player.posZ * 0.08F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
@@ -645,26 +645,26 @@ public final class BallEntity extends Actor implements Updatable2 {
         self.storeTrajectory4();
         self.updatePointer();
         self.updateFlags();
-        player.applyHeading(heading);
+        player.setTarget(heading);
         this.loadFrame();
     }
 
     private void updateFlags() {
         // Runs when the landing X is zero or on the same side as the player's track direction; it
         // then swaps the facing of both players and ticks the court.
-        if ((!(velocity.values[0] > 0.0F) || player.track.direction != 1) && (!(velocity.values[0] < 0.0F) || player.track.direction != -1)) {
+        if ((!(velocity.values[0] > 0.0F) || player.track.side != 1) && (!(velocity.values[0] < 0.0F) || player.track.side != -1)) {
             GameScene gameScene;
-            (gameScene = GameScene.instance).leftPlayer.facing = !gameScene.leftPlayer.facing;
-            gameScene.rightPlayer.facing = !gameScene.rightPlayer.facing;
-            gameScene.leftPlayer.refresh();
-            gameScene.rightPlayer.refresh();
+            (gameScene = GameScene.instance).leftPlayer.moving = !gameScene.leftPlayer.moving;
+            gameScene.rightPlayer.moving = !gameScene.rightPlayer.moving;
+            gameScene.leftPlayer.stopAll();
+            gameScene.rightPlayer.stopAll();
             gameScene.courtController.onTick();
         }
     }
 
     private void drop() {
         this.state = BallEntity.STATE_BOUNCE;
-        if (this.game.matchInfo.stage != 2) {
+        if (this.game.matchInfo.gameMode != 2) {
             // Tells the scene which side the ball fell on, as -1 for positive X and 1 otherwise;
             // stage 2 skips this.
             int dir = this.position.values[0] > 0.0F ? -1 : 1;
@@ -807,7 +807,7 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     private void updatePointer() {
-        if (GameScene.instance.matchInfo.stage == 2) {
+        if (GameScene.instance.matchInfo.gameMode == 2) {
             return;
         }
 
@@ -875,14 +875,14 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     public final void draw(RenderContext renderContext) {
-        super.draw(renderContext);
-        renderContext.drawModel(this.shadowModel, this.shadowMatrix);
-        if (GameScene.instance.matchInfo.stage == 2) {
+        super.render(renderContext);
+        renderContext.drawMesh(this.shadowModel, this.shadowMatrix);
+        if (GameScene.instance.matchInfo.gameMode == 2) {
             this.active3 = false;
         }
 
-        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.facing) {
-            renderContext.drawModel(this.pointerModel, this.pointerMatrix);
+        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.moving) {
+            renderContext.drawMesh(this.pointerModel, this.pointerMatrix);
         }
 
     }
@@ -902,9 +902,9 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         rnd = MathUtils.randomUnit();
         if (this.player == ShadowPlayer.instance) {
-            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.track.direction;
+            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.track.side;
         } else {
-            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.track.direction;
+            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.track.side;
         }
 
         this.velocity.copyFrom(MatrixTransform.identityAxis);
@@ -944,7 +944,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         this.rest();
         this.setOwner(ShadowPlayer.instance);
         this.parent = ShadowPlayer.instance;
-        this.setOwner(this.parent);
+        this.setOwner((Driver) this.parent);
     }
 
     private Quaternion cornerA;

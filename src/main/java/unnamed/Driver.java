@@ -78,7 +78,7 @@ public class Driver extends VehicleEntity implements Updatable2
 	
 	public Driver()
 	{
-		self = this;
+		controller = this;
 		target = new Quaternion();
 		offsetVector = new Quaternion();
 	}
@@ -87,7 +87,7 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		this.controls = controls;
 
-		if (!Settings.lowDetail)
+		if (!StoryScreen.lowDetail)
 		{
 			if (this.trail == null)
 			{
@@ -95,10 +95,10 @@ public class Driver extends VehicleEntity implements Updatable2
 			}
 		}
 
-		int pace = controls.pace;
-		int offset = controls.range;
-		int reach = controls.reach;
-		int power = controls.power;
+		int pace = controls.count;
+		int offset = controls.size;
+		int reach = controls.stride;
+		int power = controls.offset;
 
 		// pace 50 gives 35 + 5 = 40.
 		this.speed = 35.0F + pace * 0.1F;
@@ -112,21 +112,21 @@ public class Driver extends VehicleEntity implements Updatable2
 		// Reach before braking grows with power: power 100 gives 100 * 0.08 + 17 = 25.
 		this.brakeDistance = this.posZ * this.brakeRate + 17.0F;
 
-		AugmentedActor.applyModel(this, Settings.driverModels[Game.instance.matchInfo.modelIds[index]]);
+		Actor.assignFrameSet(this, StoryScreen.girlModelPaths[GameScene.instance.matchInfo.clothIndices[index]]);
 		this.flags |= 0x1;
 		this.flags |= 0x38;
 		this.flags |= 0x100;
 
-		this.frameDuration.set(12);
+		this.frameSet.setFrame(12);
 		
 		this.renderer = new SpriteNode(this);
-		AugmentedActor.applyModel(this.renderer, Settings.rendererModels[controls.skin]);
-		this.renderer.frameDuration.set(12);
+		Actor.assignFrameSet(this.renderer, StoryScreen.headModelPaths[controls.flags]);
+		this.renderer.frameSet.setFrame(12);
 		this.renderer.flags |= 0x1;
 		this.renderer.flags |= 0x38;
 		this.renderer.flags |= 0x100;
 		
-		this.chaser = (TurnController) this.sensor;
+		this.chaser = (TurnController) this.controller2;
 	}
 
 	public final Sensor createController()
@@ -135,24 +135,24 @@ public class Driver extends VehicleEntity implements Updatable2
 		return chaser;
 	}
 
-	protected void onEnter()
+	public void beginLaunch()
 	{
 		this.loadMotion(this.motion);
 
 		if (this.launched)
 		{
 			Quaternion startPoint = Vehicle.startPoint(this.track.side);
-			setTargetFrom(startPoint);
+			setTranslation(startPoint);
 
 			this.playSequence(1);
 
-			BallEntity.instance.releaseAll();
+			BallEntity.instance.rest();
 			BallEntity.instance.setOwner(this);
 
-			BallEntity.instance.holder = this;
+			BallEntity.instance.parent = this;
 
 			this.holding = true;
-			this.track.launched = true;
+			this.track.moving = true;
 			this.track.partner.moving = false;
 		}
 		else
@@ -164,7 +164,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				Vec3Math.tempA.values[2] = -15;
 				Quaternion offsetPoint = Vec3Math.tempA;
 
-				setTargetFrom(offsetPoint);
+				setTranslation(offsetPoint);
 			}
 			else
 			{
@@ -173,7 +173,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				Vec3Math.tempA.values[2] = 15;
 				Quaternion offsetPoint = Vec3Math.tempA;
 
-				setTargetFrom(offsetPoint);
+				setTranslation(offsetPoint);
 			}
 
 			this.playSequence(10);
@@ -182,7 +182,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	public final void onPauseEnd()
+	public final void startStaging()
 	{
 		this.state = 7;
 		this.stage = 0;
@@ -203,11 +203,11 @@ public class Driver extends VehicleEntity implements Updatable2
 					
 					if (mirror)
 					{
-						point = Vehicle.formationPoint(nearSlot, this.track.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(nearSlot, this.track.side, Vec3Math.tempA);
 					}
 					else
 					{
-						point = Vehicle.formationPoint(index, this.track.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(index, this.track.side, Vec3Math.tempA);
 					}
 
 					this.offsetVector.copyFrom(point);
@@ -215,25 +215,25 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.playSequence(13);
 
 					// Aim the movement sensor at the formation point
-					Sensor moveSensor = this.sensor;
+					Sensor moveSensor = this.controller2;
 
-					moveSensor.speed = 7.2000003F;
-					float heading = moveSensor.owner.angleTo(this.offsetVector);
-					moveSensor.startDirection.copyFrom(moveSensor.owner.direction);
-					moveSensor.goal.copyFrom(this.offsetVector);
-					moveSensor.goal.values[3] = heading;
-					moveSensor.elapsed = 0.0F;
+					moveSensor.distance = 7.2000003F;
+					float heading = moveSensor.shape.measureFrom(this.offsetVector);
+					moveSensor.localPoint.copyFrom(moveSensor.shape.orientation);
+					moveSensor.worldPoint.copyFrom(this.offsetVector);
+					moveSensor.worldPoint.values[3] = heading;
+					moveSensor.depth = 0.0F;
 
 					// A negligible heading leaves nothing to turn, so the sensor is stopped
 					// instead of set to mode 3.
-					if (Vec3Math.isNegligible(heading))
+					if (Vec3Math.isNearZero(heading))
 					{
-						moveSensor.speed = 0.0F;
-						moveSensor.mode = 0;
+						moveSensor.distance = 0.0F;
+						moveSensor.hitState = 0;
 					}
 					else
 					{
-						moveSensor.mode = 3;
+						moveSensor.hitState = 3;
 					}
 				}
 
@@ -242,7 +242,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				break;
 
 			case 1:
-				if (this.isSubDone() == true)
+				if (this.hasArrived() == true)
 				{
 					this.playSequence(0);
 					this.stage = 2;
@@ -251,12 +251,12 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	public void update()
+	public void stageUpdate()
 	{
 		switch (this.state)
 		{
 			case 0:
-				this.beginRunning2();
+				this.loadFrame();
 				break;
 
 			case 1:
@@ -275,7 +275,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				break;
 				
 			case 6:
-				this.onEnter();
+				this.beginLaunch();
 				break;
 
 			case 7:
@@ -304,50 +304,50 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		// Playback reads the ring starting just after head; head + playback is wrapped into the
 		// 70-slot ring.
-		int a = MathUtils.wrapIndex(this.trail.playback + this.trail.head, count);
+		int a = MathUtils.wrapIndex(this.trail.count + this.trail.head, count);
 		
-		TrailEntry entry = this.trail.entries[a];
+		PendingQueues entry = this.trail.entries[a];
 
 		if (entry != null)
 		{
-			MatrixTransform actor = entry.actor;
-			Quaternion position = entry.position;
+			MatrixTransform actor = entry.owner;
+			Quaternion position = entry.pending;
 
-			actor.setTargetFrom(position);
-			entry.actor.applyDirection(entry.direction);
-			if (entry.motionChanged == true)
+			actor.setTranslation(position);
+			entry.owner.setTarget(entry.ready);
+			if (entry.active == true)
 			{
-				entry.actor.playSequence(entry.motion);
+				entry.owner.playSequence(entry.count);
 			}
 		}
 
-		this.trail.playback++;
+		this.trail.count++;
 
 		final int entrySpeed;
 		
 		// Speed comes from the entry at head, not the replayed entry, and is scaled by 40 over the
 		// loop sleep time; a sleepMillis of 0 would throw on this integer division.
-		entrySpeed = this.trail.entries[this.trail.head].speedScale;
+		entrySpeed = this.trail.entries[this.trail.head].index;
 
 		this.speedScale = (entrySpeed * 40) / (int) GameLoop.sleepMillis;
 
 		// After more than 70 steps the whole ring has been replayed, so the driver returns to
 		// normal motion.
-		if (this.trail.playback > count)
+		if (this.trail.count > count)
 		{
 			this.updateTransform2();
 		}
 	}
 
-	public void resetSubStage()
+	public void beginRaceLoop()
 	{
-		this.sensor.stop();
+		this.chaser.reset();
 		
 		this.state = 8;
 		this.subPhase = 0x0;
 	}
 	
-	public final boolean isSubPhaseOne()
+	public final boolean isSubDone()
 	{
 		if(subPhase == 1)
 			return true;
@@ -360,7 +360,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		switch (this.subPhase)
 		{
 		case 0:
-			if (((this.stateFlags & 0x4) == 0 ? 0 : 1) == 0)
+			if (((this.statusFlags & 0x4) == 0 ? 0 : 1) == 0)
 			{
 				if (!this.isEndFrame())
 					return;
@@ -384,7 +384,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		switch (this.waitState)
 		{
 			case 0:
-				if (Game.instance.controller2.level < -20.0F)
+				if (GameScene.instance.courtController.level < -20.0F)
 				{
 					// A mirrored driver waits until the rival's sequence is far enough along.
 					if (this.mirrored && !this.rivalAhead())
@@ -395,7 +395,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					final int index = 20;
 					final int index2 = 21;
 
-					if (this.track.flipped)
+					if (this.track.hit)
 					{
 						this.playSequence(index2);
 					}
@@ -414,14 +414,14 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		if (this.rival.currentSequence == 21)
 		{
-			if (this.rival.frame > 600)
+			if (this.rival.frameTick > 600)
 			{
 				return true;
 			}
 		}
 		else if (this.rival.currentSequence == 20)
 		{
-			if (this.rival.frame > 520)
+			if (this.rival.frameTick > 520)
 			{
 				return true;
 			}
@@ -450,7 +450,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				break;
 
 			case 1:
-				this.onUpdateMotion();
+				this.onEnterRace();
 				break;
 
 			case 9:
@@ -458,7 +458,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				break;
 
 			case 2:
-				this.beginWait();
+				this.onLeaveRace();
 				break;
 
 			case 7:
@@ -467,11 +467,11 @@ public class Driver extends VehicleEntity implements Updatable2
 					case 1:
 						// The ball can only be taken during frames 121 to 319 of the bonus
 						// sequence.
-						if (this.frame > 120 && this.frame < 320)
+						if (this.frameTick > 120 && this.frameTick < 320)
 						{
-							BallEntity ball = Game.instance.ballController;
+							BallEntity ball = GameScene.instance.ballController;
 
-							Vec3Math.delta(this.position, ball.position, MatrixTransform.scratch);
+							Vec3Math.subtract(this.position, ball.position, MatrixTransform.identityAxis);
 
 							// Takeover requires both within 18 of the centre in x, not on opposite
 							// sides of it, close in z and y, x within the side-scaled margin, and
@@ -480,16 +480,16 @@ public class Driver extends VehicleEntity implements Updatable2
 									&& !(MathUtils.absValue(ball.position.values[0]) > 18.0F)
 									&& (!(this.position.values[0] < 0.0F) || !(ball.position.values[0] > 0.0F))
 									&& (!(this.position.values[0] > 0.0F) || !(ball.position.values[0] < 0.0F))
-									&& MathUtils.absValue(MatrixTransform.scratch.values[2]) < 5.0F
-									&& MatrixTransform.scratch.values[1] < 52.17F
-									&& MathUtils.isWithin(ball.position.values[0], this.position.values[0], 5 * this.track.side)
+									&& MathUtils.absValue(MatrixTransform.identityAxis.values[2]) < 5.0F
+									&& MatrixTransform.identityAxis.values[1] < 52.17F
+									&& MathUtils.isInRange(ball.position.values[0], this.position.values[0], 5 * this.track.side)
 									&& this.rival.phase != 3)
 							{
-								Game.instance.ballController.setOwner(this);
+								GameScene.instance.ballController.setOwner(this);
 
-								BallEntity owned = Game.instance.ballController;
-								owned.halt();
-								owned.reset();
+								BallEntity owned = GameScene.instance.ballController;
+								owned.prepareServe();
+								owned.loadFrame();
 
 								this.endOvertake();
 								this.speedScale = 1024;
@@ -501,7 +501,7 @@ public class Driver extends VehicleEntity implements Updatable2
 							{
 								this.rival.holding = true;
 								this.holding = false;
-								this.track.active = true;
+								this.track.stopped = true;
 								break;
 							}
 
@@ -528,12 +528,12 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.runState)
 				{
 					case 1:
-						if (BallEntity.instance.lastMotion != this.currentSequence)
+						if (BallEntity.instance.currentAnim != this.currentSequence)
 						{
 							this.onTarget = false;
 						}
 
-						if (this.frame <= 120 || Game.instance.ballController.receiver == null)
+						if (this.frameTick <= 120 || GameScene.instance.ballController.player == null)
 						{
 							break;
 						}
@@ -545,13 +545,13 @@ public class Driver extends VehicleEntity implements Updatable2
 						if (this.onTarget == true)
 						{
 							this.recordRace();
-							Game.instance.ballController.setOwner(this);
-							Game.instance.ballController.kick(this.currentSequence);
+							GameScene.instance.ballController.setOwner(this);
+							GameScene.instance.ballController.throwBall(this.currentSequence);
 							this.endOvertake();
 						}
 						else
 						{
-							this.setSequence(0x4, this.frame);
+							this.setSequence(0x4, this.frameTick);
 						}
 
 						this.runState = 2;
@@ -589,15 +589,15 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.runState)
 				{
 				case 1:
-					if (this.frame <= 280 || Game.instance.ballController.receiver == null)
+					if (this.frameTick <= 280 || GameScene.instance.ballController.player == null)
 						break;
 
 					this.setSequence(this.currentSequence, 320);
 
 					if (this.onTarget)
 					{
-						Game.instance.ballController.setOwner(this);
-						Game.instance.ballController.lob(this.currentSequence);
+						GameScene.instance.ballController.setOwner(this);
+						GameScene.instance.ballController.serve(this.currentSequence);
 						this.endOvertake();
 					}
 
@@ -626,25 +626,25 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			// Only the driver whose controls match the active header also advances the ball's
 			// trail, so the ball is recorded once per tick.
-			if (Game.instance.matchInfo.activeHeader.id == this.controls.id
-					&& (ball = Game.instance.ballController).trail != null)
+			if (GameScene.instance.matchInfo.player1.version == this.controls.version
+					&& (ball = GameScene.instance.ballController).trail != null)
 			{
 				SlotTable ballTrail = ball.trail;
 
 				ballTrail.head += 1;
 				ballTrail.head = MathUtils.wrapIndex(ballTrail.head, 70);
 
-				Quaternion point = ballTrail.positions[ballTrail.head];
+				Quaternion point = ballTrail.slots[ballTrail.head];
 
 				if (point != null)
 				{
-					point.copyFrom(ballTrail.source.position);
+					point.copyFrom(ballTrail.owner.position);
 				}
 				else
 				{
 					point = new Quaternion();
-					ballTrail.positions[ballTrail.head] = point;
-					point.copyFrom(ballTrail.source.position);
+					ballTrail.slots[ballTrail.head] = point;
+					point.copyFrom(ballTrail.owner.position);
 				}
 			}
 		}
@@ -660,39 +660,39 @@ public class Driver extends VehicleEntity implements Updatable2
 		table.head++;
 		table.head = MathUtils.wrapIndex(table.head, count);
 		
-		TrailEntry entry = table.entries[table.head];
+		PendingQueues entry = table.entries[table.head];
 		
 		if (entry != null)
 		{
-			entry.storePosition(this.position);
-			entry.storeDirection(this.direction);
+			entry.addToPending(this.position);
+			entry.addToReady(this.orientation);
 
-			entry.motion = this.currentSequence;
-			entry.speedScale = this.speedScale;
+			entry.count = this.currentSequence;
+			entry.index = this.speedScale;
 
 			if (this.currentSequence != table.lastMotion)
 			{
-				entry.motionChanged = true;
+				entry.active = true;
 			}
 			else
 			{
-				entry.motionChanged = false;
+				entry.active = false;
 			}
 		}
 		else
 		{
 			// A new entry keeps its initial speedScale; only reused entries copy the current one.
-			entry = new TrailEntry(this);
+			entry = new PendingQueues(this);
 
-			entry.storePosition(this.position);
-			entry.storeDirection(this.direction);
+			entry.addToPending(this.position);
+			entry.addToReady(this.orientation);
 
-			entry.motion = this.currentSequence;
+			entry.count = this.currentSequence;
 			table.entries[table.head] = entry;
 
 			if (this.currentSequence != table.lastMotion)
 			{
-				entry.motionChanged = true;
+				entry.active = true;
 			}
 		}
 
@@ -701,33 +701,33 @@ public class Driver extends VehicleEntity implements Updatable2
 		table.lastMotion = this.currentSequence;
 	}
 
-	public final void beginRunning3()
+	public final void startWait()
 	{
-		this.sensor.stop();
+		this.chaser.reset();
 
 		this.state = 3;
 		this.waitState = 0;
 	}
 
-	public final void resetSpeed()
+	public final void startCoast()
 	{
 		this.speedScale = 1024;
 		this.state = 2;
 		this.phase = 0;
 	}
 
-	public void onFireInput(int index)
+	public void switchMotion(int index)
 	{
 		this.playSequence(index);
 
 		this.phase = 2;
 	}
 
-	public final void startLaunch(int index)
+	public final void startJump(int index)
 	{
-		Game.instance.ballController.setOwner(this);
+		GameScene.instance.ballController.setOwner(this);
 
-		Game.instance.ballController.holder = this;
+		GameScene.instance.ballController.parent = this;
 
 		if (this.isSequence(this.motion) == false)
 		{
@@ -735,19 +735,19 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 
 		this.playSequence(index);
-		Game.instance.ballController.launch(index);
+		GameScene.instance.ballController.kick(index);
 
 		this.phase = 5;
 	}
 
-	public void startRun(int index)
+	public void startBoost(int index)
 	{
 		if (this.isSequence(this.motion) == false)
 		{
 			this.loadMotion(this.motion);
 		}
 
-		Game.instance.controller2.reset();
+		GameScene.instance.courtController.reset();
 
 		this.playSequence(index);
 
@@ -778,7 +778,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.state = 6;
 	}
 
-	public final void beginApproachIntro(boolean mirror, boolean launch)
+	public final void beginApproach(boolean mirror, boolean launch)
 	{
 		this.mirrored = mirror;
 		this.launched = launch;
@@ -798,7 +798,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		
 		if (this.trail != null)
 		{
-			this.trail.clear();
+			this.trail.clearSlots();
 			this.trail = null;
 		}
 
@@ -829,7 +829,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 		else
 		{
-			if ((this instanceof AltDriver) != true)
+			if ((this instanceof ShadowPlayer) != true)
 			{
 				this.phase = 9;
 				this.subState = 0;
@@ -843,24 +843,24 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	public void beginRunning2()
+	public void loadFrame()
 	{
-		this.sensor.stop();
+		this.chaser.reset();
 		this.loadMotion(this.motion);
 
 		if (this.launched == true)
 		{
 			Quaternion startPoint = Vehicle.startPoint(this.track.side);
-			setTargetFrom(startPoint);
+			setTranslation(startPoint);
 
 			this.playSequence(1);
 
-			BallEntity.instance.releaseAll();
+			BallEntity.instance.rest();
 			BallEntity.instance.setOwner(this);
 
-			BallEntity.instance.holder = this;
+			BallEntity.instance.parent = this;
 			this.holding = true;
-			this.track.launched = true;
+			this.track.moving = true;
 			this.track.partner.moving = false;
 		}
 		else
@@ -868,13 +868,13 @@ public class Driver extends VehicleEntity implements Updatable2
 			Quaternion formation;
 			if (this.mirrored == true)
 			{
-				formation = Vehicle.formationPoint(5, this.track.side, Vec3Math.tempA);
-				setTargetFrom(formation);
+				formation = Vehicle.setPointForLane(5, this.track.side, Vec3Math.tempA);
+				setTranslation(formation);
 			}
 			else
 			{
-				formation = Vehicle.formationPoint(10, this.track.side, Vec3Math.tempA);
-				setTargetFrom(formation);
+				formation = Vehicle.setPointForLane(10, this.track.side, Vec3Math.tempA);
+				setTranslation(formation);
 			}
 
 			this.playSequence(0);
@@ -883,17 +883,17 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.state = 1;
 	}
 	
-	public void onUpdateMotion()
+	public void onEnterRace()
 	{
 		return;
 	}
 	
-	public void beginWait()
+	public void onLeaveRace()
 	{
 		return;
 	}
 
-	public final void updateTrail()
+	public void updateTrail()
 	{
 		SlotTable table = this.trail;
 		
@@ -901,17 +901,17 @@ public class Driver extends VehicleEntity implements Updatable2
 		// makes replay start by playing its motion.
 		int index = MathUtils.wrapIndex(table.head + 1, 70);
 		
-		TrailEntry entry = table.entries[index];
+		PendingQueues entry = table.entries[index];
 		
 		if(entry != null)
 		{
-			entry.motionChanged = true;
+			entry.active = true;
 		}
 
 		this.state = 5;
 	}
 
-	public final void beginRush()
+	public final void startAnimation()
 	{
 		this.playSequence(10);
 
@@ -953,7 +953,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final void updateTransform2()
 	{
-		this.sensor.stop();
+		this.chaser.reset();
 
 		if (this.launched)
 		{
@@ -972,11 +972,11 @@ public class Driver extends VehicleEntity implements Updatable2
 		return;
 	}
 
-	public void onCollideBall(Aim aim)
+	public void onEvent(Aim aim)
 	{
-		float length = Vec3Math.length(this.velocity);
+		float length = Vec3Math.lengthSquared(this.velocity);
 		
-		if(Vec3Math.isNegligible(length))
+		if(Vec3Math.isNearZero(length))
 		{
 			return;
 		}
@@ -1021,12 +1021,12 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	public final void onTick()
+	public final void update()
 	{
-		final int gameState = Game.instance.matchInfo.gameState;
+		final int gameState = GameScene.instance.matchInfo.gameMode;
 		if(gameState == 0 || gameState == 1)
 		{	
-			this.update();
+			this.stageUpdate();
 		}
 		else if(gameState == 2)
 		{
@@ -1039,7 +1039,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final boolean isSequence(int arg1)
 	{
-		if (arg1 == this.loadedSequence)
+		if (arg1 == this.frame.version)
 		{
 			return true;
 		}
@@ -1061,13 +1061,13 @@ public class Driver extends VehicleEntity implements Updatable2
 			return true;
 		}
 
-		Quaternion point = BallEntity.instance.targetPoint;
+		Quaternion point = BallEntity.instance.velocity;
 
-		int ballFlags = Vehicle.dotFlags(point);
+		int ballFlags = Vehicle.classifyPoint(point);
 
-		int ownFlags = Vehicle.dotFlags(this.position);
+		int ownFlags = Vehicle.classifyPoint(this.position);
 
-		int rivalFlags = Vehicle.dotFlags(this.rival.position);
+		int rivalFlags = Vehicle.classifyPoint(this.rival.position);
 
 		// dotFlags share a bit with the ball's target: this driver wins if the rival shares none,
 		// or by being no farther in the XZ plane; ties favour this driver.
@@ -1107,7 +1107,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.rival.active2 = true;
 
 		this.lapDone = true;
-		this.track.active = false;
+		this.track.stopped = false;
 		this.holding = false;
 	}
 
@@ -1119,17 +1119,17 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.holding = false;
 	}
 
-	public final void playSequence2(int index)
+	public final void loadMotion(int index)
 	{
-		super.playSequence2(index);
+		super.loadMotion(index);
 
 		if (this.renderer != null)
 		{
-			this.renderer.playSequence2(index);
+			this.renderer.loadMotion(index);
 		}
 	}
 
-	public final void setState(byte newMode)
+	public final void setMode(byte newMode)
 	{
 		if (this.mode == newMode)
 		{
@@ -1141,7 +1141,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.mode = 0;
 	}
 
-	public void render(RenderContext context)
+	public void applyEvent(RenderContext context)
 	{
 		if (this.mode == 0)
 		{
@@ -1221,8 +1221,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		// Outside the window but below its end, the bonus still starts at normal speed with
 		// onTarget false, only when the ball's last motion was 4, 5 or 6.
-		if ((launched < end) && (BallEntity.instance.lastMotion == 4
-					|| BallEntity.instance.lastMotion == 6 || BallEntity.instance.lastMotion == 5))
+		if ((launched < end) && (BallEntity.instance.currentAnim == 4
+					|| BallEntity.instance.currentAnim == 6 || BallEntity.instance.currentAnim == 5))
 		{
 			this.speedScale = 1024;
 			this.onTarget = false;
@@ -1239,25 +1239,25 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final void updateMotion()
+	public void updateMotion()
 	{
-		switch (BallEntity.instance.lastMotion)
+		switch (BallEntity.instance.currentAnim)
 		{
 			case 4:
 			case 18:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.shotOffset);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.headPoint);
 				break;
 
 			case 5:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.lobOffset);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.origin);
 				break;
 
 			case 6:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.volleyOffset);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.leftWheel);
 				break;
 
 			case 14:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.headerOffset);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.rightWheel);
 				break;
 
 			default:
@@ -1266,7 +1266,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		float length = MathUtils.planarLength(Vec3Math.tempA);
 
-		Vec3Math.subtractXZ(BallEntity.instance.targetPoint, this.position, Vec3Math.tempB);
+		Vec3Math.subtractXZ(BallEntity.instance.velocity, this.position, Vec3Math.tempB);
 
 		float distance = MathUtils.planarLength(Vec3Math.tempB);
 
@@ -1274,7 +1274,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		// pushed along the track side axis instead of dividing by zero.
 		if (Vec3Math.isZero(distance) == true)
 		{
-			Vec3Math.tempB.set(this.track.side, 0, 0);
+			Vec3Math.tempB.setXyz(this.track.side, 0, 0);
 
 			Vec3Math.scaleXZ(Vec3Math.tempB, length, Vec3Math.tempA);
 		}
@@ -1283,21 +1283,21 @@ public class Driver extends VehicleEntity implements Updatable2
 			Vec3Math.scaleXZ(Vec3Math.tempB, (length / distance), Vec3Math.tempA);
 		}
 
-		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.targetPoint, this.offsetVector);
+		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.velocity, this.offsetVector);
 
 		// The offset point is kept on the ground plane.
 		this.offsetVector.values[1] = 0;
 	}
 
-	public final void computeOffset()
+	public final void beginRush()
 	{
 		BallEntity ball = BallEntity.instance;
 
-		Vec3Math.tempA.copyFrom(Vehicle.instance.rushOffset);
+		Vec3Math.tempA.copyFrom(Vehicle.instance.tailPoint);
 
 		float length = MathUtils.planarLength(Vec3Math.tempA);
 
-		Vec3Math.subtractXZ(ball.landingPoint, this.position, Vec3Math.tempB);
+		Vec3Math.subtractXZ(ball.groundPath, this.position, Vec3Math.tempB);
 
 		float distance = MathUtils.planarLength(Vec3Math.tempB);
 
@@ -1316,13 +1316,13 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.speedScale = 1024;
 		}
 
-		this.sensor.stop();
+		this.chaser.reset();
 		
 		// distance was clamped to brakeDistance above, which is at least 17 for non-negative posZ,
 		// so the division only risks zero when posZ is negative.
 		Vec3Math.scaleXZ(Vec3Math.tempB, (length / distance), Vec3Math.tempA);
 
-		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.landingPoint, Vec3Math.tempA);
+		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.groundPath, Vec3Math.tempA);
 
 		Vec3Math.tempA.values[1] = 0;
 
@@ -1337,14 +1337,14 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.speedScale = (400 / range) << 10;
 		}
 
-		this.startBonus2(ball.landingPoint);
+		this.measureFrom(ball.groundPath);
 
 		this.playSequence(16);
 
 		this.phase = 8;
 		this.runState = 1;
 
-		if (!this.track.active || !this.holding)
+		if (!this.track.stopped || !this.holding)
 		{
 			this.onTarget = false;
 		}
@@ -1363,11 +1363,11 @@ public class Driver extends VehicleEntity implements Updatable2
 				this.speedScale = (400 / range) << 10;
 			}
 
-			if ((this.frame > 160) && (Game.instance.ballController.receiver != null))
+			if ((this.frameTick > 160) && (GameScene.instance.ballController.player != null))
 			{
 				this.setSequence(this.currentSequence, 160);
 
-				float distance = MathUtils.distanceBetween(BallEntity.instance.landingPoint, this.position);
+				float distance = MathUtils.distanceBetween(BallEntity.instance.groundPath, this.position);
 
 				if (distance > this.brakeDistance)
 				{
@@ -1390,13 +1390,13 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				Quaternion targetPoint = this.target;
 
-				setTargetFrom(targetPoint);
+				setTranslation(targetPoint);
 
 				if (this.onTarget == true)
 				{
 					this.recordRace();
-					Game.instance.ballController.setOwner(this);
-					Game.instance.ballController.strike(this.currentSequence);
+					GameScene.instance.ballController.setOwner(this);
+					GameScene.instance.ballController.throwSide(this.currentSequence);
 					this.endOvertake();
 				}
 
@@ -1426,9 +1426,9 @@ public class Driver extends VehicleEntity implements Updatable2
 			return;
 		}
 
-		Controller controller = (Controller) Game.instance.controller;
+		VolleyballGameScreen controller = (VolleyballGameScreen) GameScene.instance.hud;
 
-		controller.recordMotion(this.currentSequence);
+		controller.applyCoins(this.currentSequence);
 	}
 
 	private void startBonus(int motion)
@@ -1437,7 +1437,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			case 4:
 			{
-				this.startBonus2(BallEntity.instance.targetPoint);
+				this.measureFrom(BallEntity.instance.velocity);
 
 				int sequence = 4;
 
@@ -1445,30 +1445,30 @@ public class Driver extends VehicleEntity implements Updatable2
 				{
 					if (this.track.side == -1)
 					{
-						MatrixTransform.scratch.set(1, 0, 0);
+						MatrixTransform.identityAxis.setXyz(1, 0, 0);
 					}
 					else
 					{
-						MatrixTransform.scratch.set(-1, 0, 0);
+						MatrixTransform.identityAxis.setXyz(-1, 0, 0);
 					}
 
 					float alignment;
 
-					if ((alignment = Vec3Math.dotXZ(this.direction, MatrixTransform.scratch)) > 0.8F)
+					if ((alignment = Vec3Math.dotXZ(this.orientation, MatrixTransform.identityAxis)) > 0.8F)
 					{
 						sequence = 18;
 					}
 				}
 
 				this.playSequence(sequence);
-				BallEntity.instance.lastMotion = sequence;
+				BallEntity.instance.currentAnim = sequence;
 				this.phase = 3;
 				this.runState = 1;
 				break;
 			}
 			case 5:
 			{
-				this.startBonus2(BallEntity.instance.targetPoint);
+				this.measureFrom(BallEntity.instance.velocity);
 
 				this.playSequence(5);
 				this.phase = 6;
@@ -1476,11 +1476,11 @@ public class Driver extends VehicleEntity implements Updatable2
 				break;
 			}
 			case 6:
-				this.startRun(6);
+				this.startBoost(6);
 				break;
 
 			case 14:
-				this.startRun(14);
+				this.startBoost(14);
 				break;
 		}
 	}
@@ -1496,7 +1496,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			if (this.currentSequence == 6)
 			{
-				if (this.frame > 260 && Game.instance.ballController.receiver != null)
+				if (this.frameTick > 260 && GameScene.instance.ballController.player != null)
 				{
 					this.setSequence(6, 300);
 
@@ -1506,16 +1506,16 @@ public class Driver extends VehicleEntity implements Updatable2
 
 						// t is the frame's position between 300 and 360 on the curve setting the
 						// volley offset.
-						float t = Vec3Math.inverseLerp(300, 360, this.frame);
+						float t = Vec3Math.inverseLerp(300, 360, this.frameTick);
 
-						Vec3Math.bezierPoint(Vehicle.instance.curveStart, Vehicle.instance.curveMid, Vehicle.instance.curveEnd, t, Vec3Math.tempA);
+						Vec3Math.bezierPoint(Vehicle.instance.frontLeft, Vehicle.instance.frontRight, Vehicle.instance.rearLeft, t, Vec3Math.tempA);
 
-						Vehicle.instance.volleyOffset.copyFrom(Vec3Math.tempA);
+						Vehicle.instance.leftWheel.copyFrom(Vec3Math.tempA);
 
 						this.phase = -1;
 
-						Game.instance.ballController.setOwner(this);
-						Game.instance.ballController.deflect(this.currentSequence);
+						GameScene.instance.ballController.setOwner(this);
+						GameScene.instance.ballController.releaseShot(this.currentSequence);
 						this.endOvertake();
 					}
 
@@ -1523,24 +1523,24 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.speedScale = 1024;
 				}
 			}
-			else if (this.currentSequence == 14 && this.frame > 240 && Game.instance.ballController.receiver != null)
+			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ballController.player != null)
 			{
 				this.setSequence(14, 280);
 				this.endOvertake();
 				this.recordRace();
 
 				// Same as the volley path, but over frames 280 to 320 on the alternate curve.
-				float t = Vec3Math.inverseLerp(280, 320, this.frame);
+				float t = Vec3Math.inverseLerp(280, 320, this.frameTick);
 
-				Vec3Math.bezierPoint(Vehicle.instance.altCurveStart,
-						Vehicle.instance.altCurveMid, Vehicle.instance.altCurveEnd, t, Vec3Math.tempA);
+				Vec3Math.bezierPoint(Vehicle.instance.rearTop,
+						Vehicle.instance.rearCenter, Vehicle.instance.rearRight, t, Vec3Math.tempA);
 
-				Vehicle.instance.volleyOffset.copyFrom(Vec3Math.tempA);
+				Vehicle.instance.rightWheel.copyFrom(Vec3Math.tempA);
 
 				this.phase = -1;
 
-				Game.instance.ballController.setOwner(this);
-				Game.instance.ballController.deflect(this.currentSequence);
+				GameScene.instance.ballController.setOwner(this);
+				GameScene.instance.ballController.releaseShot(this.currentSequence);
 				this.endOvertake();
 
 				this.runState = 2;
@@ -1579,9 +1579,9 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final void computeStartPoint()
 	{
-		Vec3Math.subtractXZ(this.position, BallEntity.instance.targetPoint, Vec3Math.tempA);
+		Vec3Math.subtractXZ(this.position, BallEntity.instance.velocity, Vec3Math.tempA);
 
-		float alignment = Vec3Math.dotXZ(this.direction, Vec3Math.tempA);
+		float alignment = Vec3Math.dotXZ(this.orientation, Vec3Math.tempA);
 
 		// A negative dot means the driver faces away from the target, choosing sequence 22 over 2.
 		if (alignment < 0.0F)
@@ -1598,21 +1598,21 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		boolean started = false;
 		
-		if((this.track.launched == false) && (this.launched == false)&& 
+		if((this.track.moving == false) && (this.launched == false)&& 
 					(this.rival.launched == false))
 		{
 			// Only the driver nearer the centre in x may start the bonus sequence.
 			if(MathUtils.absValue(this.position.values[0]) < 
 						MathUtils.absValue(this.rival.position.values[0]))
 			{
-				Driver slot = this.track.pickSlot(0);
+				Driver slot = this.track.nodeAt(0);
 
 				if (slot.phase == 4 && slot.currentSequence == 6)
 				{
 					if(MathUtils.absValue(slot.position.values[2] - 
 							this.position.values[2]) < 5)
 					{
-						this.sensor.stop();
+						this.chaser.reset();
 						this.beginBonusSeq();
 						started = true;
 					}

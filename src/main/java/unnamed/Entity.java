@@ -5,7 +5,7 @@ public class Entity extends Actor {
 	public int phase;
 	private static Quaternion scratch2 = new Quaternion();
 	public Quaternion accumulated;
-	public Quaternion offset;
+	public Quaternion velocity;
 
 	public Entity() {
 		this.orientation = new Quaternion();
@@ -13,7 +13,7 @@ public class Entity extends Actor {
 		// Phase starts at 8, matching the direction applied here.
 		ModelReader.setDirection(this.matrix, this.orientation, 8);
 		this.accumulated = new Quaternion();
-		this.offset = new Quaternion();
+		this.velocity = new Quaternion();
 	}
 
 	/**
@@ -74,6 +74,13 @@ public class Entity extends Actor {
 		}
 	}
 
+	/**
+	 * Tells whether the direction code is the one applied.
+	 */
+	public final boolean isMotion(byte phase) {
+		return this.phase == phase;
+	}
+
 	public void onEvent(Aim aim) {
 	}
 
@@ -82,7 +89,7 @@ public class Entity extends Actor {
 	 * update.
 	 */
 	public void onPhaseChanged(int totalTime) {
-		this.offset.copyFrom(this.accumulated);
+		this.velocity.copyFrom(this.accumulated);
 		this.accumulated.setZero();
 	}
 
@@ -96,7 +103,7 @@ public class Entity extends Actor {
 	 */
 	public final void updateTransform() {
 		this.onEvent(GameScreen2.instance.context.audio);
-		this.matrix.translate(this.offset.values[0], this.offset.values[1], this.offset.values[2]);
+		this.matrix.translate(this.velocity.values[0], this.velocity.values[1], this.velocity.values[2]);
 		super.updateTransform();
 	}
 
@@ -104,7 +111,7 @@ public class Entity extends Actor {
 		super.releaseReferences();
 		this.orientation = null;
 		this.accumulated = null;
-		this.offset = null;
+		this.velocity = null;
 	}
 
 }

@@ -4,20 +4,25 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A group of layers from a layout file. It draws its layers, moves the focus with the up and down
- * keys, and on confirm reports the focused layer to its stage and opens the group that the layer
- * targets; the back key returns to the group it came from.
+ * A group of layers from a layout file. Its items are the layers that open a group (target) or
+ * carry an action (height); they come first in the group. Up and down move the focus over the
+ * items, confirm reports the focused item to the stage and opens the group it targets, and back
+ * opens the group named by the layer "back" and has the stage refresh it. A group without items
+ * and without a "back" layer leaves the keys to its stage.
  */
 public final class FrameSequence {
+    private static final int BACK = "back".hashCode();
+
     public GameState stage;
     public int id;
     public SpriteLayer[] frames;
+    /** Number of items: the layers with a target or an action. */
     public int itemCount;
-    /** Index of the focused layer; the up key raises it. */
+    /** Index of the focused item; the up key raises it. */
     public int selectedIndex;
     /** 0 on the first tick after the group was opened, when keys are not taken yet; 1 after. */
     public int state;
-    /** The group this one was opened from. */
+    /** The group shown before this one was opened. */
     public FrameSequence previous;
 
     public FrameSequence(GameState stage) {
@@ -29,11 +34,13 @@ public final class FrameSequence {
      */
     public final void load(DataInputStream in) throws IOException {
         this.id = in.readInt();
-        this.itemCount = in.readInt();
-        this.frames = new SpriteLayer[this.itemCount];
-        for (int i = 0; i < this.itemCount; i++) {
+        this.frames = new SpriteLayer[in.readInt()];
+        for (int i = 0; i < this.frames.length; i++) {
             this.frames[i] = new SpriteLayer(this);
             this.frames[i].readData(in);
+            if (this.frames[i].id != BACK && (this.frames[i].target != 0 || this.frames[i].height != 0)) {
+                this.itemCount++;
+            }
         }
     }
 
@@ -45,17 +52,17 @@ public final class FrameSequence {
      * Draws every layer, and the focus state of the focused one over it.
      */
     public final void render(Graphics2 g) {
-        for (int i = 0; i < this.itemCount; i++) {
+        for (int i = 0; i < this.frames.length; i++) {
             this.frames[i].draw(g);
         }
-        if (this.selectedIndex < this.itemCount) {
+        if (this.selectedIndex < this.frames.length) {
             this.frames[this.selectedIndex].drawHighlighted(g);
         }
     }
 
     /**
-     * Up and down move the focus round the layers; confirm opens the focused layer's target group
-     * and reports the layer; back returns to the previous group.
+     * Up and down move the focus round the items; confirm opens the focused item's target group
+     * and reports the item; back opens the "back" layer's target group and refreshes it.
      */
     public final void handleKeys() {
         if (this.state == 0) {
@@ -69,25 +76,28 @@ public final class FrameSequence {
             this.selectedIndex = (this.selectedIndex + this.itemCount - 1) % this.itemCount;
         } else if (this.itemCount > 0 && (keys & 0x1081) != 0) {
             SpriteLayer layer = this.frames[this.selectedIndex];
-            this.open(this.stage.getSequence(layer.target), this);
+            this.open(this.stage.getSequence(layer.target));
             this.stage.onSpriteDrawn(layer);
-        } else if ((keys & 2) != 0 && this.previous != null) {
-            this.open(this.previous, null);
+        } else if ((keys & 2) != 0) {
+            SpriteLayer back = getLayer(BACK);
+            if (back != null && this.open(this.stage.getSequence(back.target))) {
+                this.stage.refreshFrame();
+            }
         }
     }
 
     /**
-     * Makes the group the stage's current one; from is recorded as the way back when given.
+     * Makes the group the stage's current one, with this one as its previous; false when there is
+     * no such group.
      */
-    private void open(FrameSequence group, FrameSequence from) {
+    private boolean open(FrameSequence group) {
         if (group == null || group == this) {
-            return;
+            return false;
         }
-        if (from != null) {
-            group.previous = from;
-        }
+        group.previous = this;
         group.state = 0;
         this.stage.frame = group;
+        return true;
     }
 
     /**

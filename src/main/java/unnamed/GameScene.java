@@ -19,7 +19,10 @@ public class GameScene extends GameScreen3 {
     private Actor courtModel;
     public Vehicle physics;
     private boolean inputLocked;
-    public boolean serving;
+    /** Training hints on (the HUD's "train" option); static, so the choice outlives the match. */
+    public static boolean trainingMode;
+    /** Set when the player asks not to be offered training before the first set again. */
+    public static boolean trainingAsked;
     public byte phase;
     public boolean paused;
     public Wheel rightPlayer;
@@ -33,48 +36,49 @@ public class GameScene extends GameScreen3 {
     public int rallyCount;
     public int score;
     private SceneObject targetNode;
+    private boolean replayWanted;
 
     public final GameplayScreen getHud() {
         return new VolleyballGameScreen();
     }
 
-    public final void setupScene() {
+    public final void onReady() {
         courtController = new ViewController(this);
         ballController = new BallEntity(this);
         // The background node is found by comparing the hash of its name, not the name string
         // itself.
         int backgroundHash = "background".hashCode();
         physics = new Vehicle();
-        SceneContext context = GameScreen2.active.sceneContext;
-        ElementList nodes = context.nodes;
+        SceneContext context = GameScreen2.instance.context;
+        ElementList nodes = context.random;
         Actor background = null;
         // Searching from the end means the last node with that hash wins if there are several.
         for(int index = nodes.size() - 1; index >= 0; index--) {
             Actor node = (Actor)nodes.elementAt(index);
-            if(node.nameHash == backgroundHash) {
+            if(node.height == backgroundHash) {
                 background = node;
                 break;
             }
         }
         if(background != null) {
-            context.nodes.removeElement(background);
+            context.random.removeElement(background);
         }
         // Assumes a background was found and is textured; if it is missing the cast gives null and
         // the next line fails.
-        TexturedActor texturedBackground = (TexturedActor)background;
-        physics.loadTexture(texturedBackground.texture);
+        TextEntry texturedBackground = (TextEntry)background;
+        physics.loadTexture(texturedBackground.label);
         // The node has been taken out of the scene and its texture handed to physics, so its own
         // references can go.
         texturedBackground.releaseReferences();
 
-        StoryScreen story = (StoryScreen)parentScreen;
+        StoryScreen story = (StoryScreen)scene;
         if(story.gameMode != 0 && story.gameMode != 1) {
             if(story.gameMode == 2) {
                 ballModel = new ShadowPlayer();
-                ballModel.bind(story.currentPlayer, 1);
-                ballModel.playMode = 1;
+                ballModel.initialize(story.player1, 1);
+                ballModel.motion = 1;
                 courtModel = new Actor();
-                Actor.loadModel(courtModel, "/models/yezi.xma");
+                Actor.assignFrameSet(courtModel, "/models/yezi.xma");
                 // These buffers are only created when missing, so they survive a second setup.
                 if(ballPosition == null) {
                     ballPosition = new Quaternion();
@@ -100,15 +104,15 @@ public class GameScene extends GameScreen3 {
             rightPlayer.partner = leftPlayer;
             // Slots 0–3 hold the current player, player one, player two and player three, with
             // only the current player flagged true.
-            leftPlayer.addPlayer(story.currentPlayer, 0, true);
-            leftPlayer.addPlayer(story.playerOne, 1, false);
-            rightPlayer.addPlayer(story.playerTwo, 2, false);
-            rightPlayer.addPlayer(story.playerThree, 3, false);
+            leftPlayer.spawn(story.player1, 0, true);
+            leftPlayer.spawn(story.player2, 1, false);
+            rightPlayer.spawn(story.player3, 2, false);
+            rightPlayer.spawn(story.player4, 3, false);
             resetBodies();
         }
 
-        if(matchInfo.campaign != null) {
-            Campaign campaign = matchInfo.campaign;
+        if(matchInfo.overlay != null) {
+            PublisherScreen campaign = matchInfo.overlay;
             SceneObject target;
             // The labelled block lets a match break straight out with target set, skipping the
             // fallback.
@@ -136,21 +140,23 @@ public class GameScene extends GameScreen3 {
         }
     }
 
-    public final void setupIndices() {
-        firstIndex = 303;
-        secondIndex = 343;
-        thirdIndex = 375;
-        fourthIndex = 404;
-        fifthIndex = 1813;
-        sixthIndex = 1842;
-        seventhIndex = 1875;
-        eighthIndex = 5000;
+    public final void initConstants() {
+        limit1 = 303;
+        limit2 = 343;
+        limit3 = 375;
+        limit4 = 404;
+        limit5 = 1813;
+        limit6 = 1842;
+        limit7 = 1875;
+        limit8 = 5000;
     }
 
-    public final void bindStats() {
+    public final void onLoad() {
         // Must run before setupScene, which reads matchInfo.campaign.
-        matchInfo = ((StoryScreen)parentScreen);
-        GameLoop.renderer.setFlag(false);
+        matchInfo = ((StoryScreen)scene);
+        GameLoop.renderer.setClearColor(false);
+        // The HUD is made here, first in the load chain: onReady and onFinish already use it.
+        initHud();
     }
 
     /**
@@ -158,7 +164,7 @@ public class GameScene extends GameScreen3 {
      * coordinates.
      */
     public final void restartTraining() {
-        ((VolleyballGameScreen)hud).onExit();
+        ((VolleyballGameScreen)hud).onCocoStart();
         courtController.setup();
         ballModel.reset();
         ballController.respawn();
@@ -191,7 +197,7 @@ public class GameScene extends GameScreen3 {
         rightPlayer.reverse = false;
         leftPlayer.advanceReverse();
         rightPlayer.advanceReverse();
-        ((VolleyballGameScreen)hud).toggleAudio();
+        ((VolleyballGameScreen)hud).resetIntro();
         courtController.idle();
     }
 
@@ -215,7 +221,7 @@ public class GameScene extends GameScreen3 {
             rightPlayer.reset();
             resetBodies();
         }
-        changeState(9);
+        setPhase(9);
     }
 
     protected final void paintItems(RenderContext context, Graphics2 graphics, Camera2 camera) {
@@ -226,8 +232,8 @@ public class GameScene extends GameScreen3 {
             rightPlayer.draw(context);
         } else if(matchInfo.gameMode == 2) {
             ballController.draw(context);
-            ballModel.draw(context);
-            courtModel.draw(context);
+            ballModel.applyEvent(context);
+            courtModel.render(context);
         }
     }
 
@@ -235,7 +241,7 @@ public class GameScene extends GameScreen3 {
         physics.draw(graphics);
         paintWith(graphics, courtController);
         if(matchInfo.gameMode == 2) {
-            ((VolleyballGameScreen)hud).drawTouch(graphics);
+            ((VolleyballGameScreen)hud).drawTouchButton(graphics);
         }
     }
 
@@ -270,8 +276,8 @@ public class GameScene extends GameScreen3 {
         ballPosition.values[2] = Vec3Math.scratchA.values[2] + (randomZ * 2.0F - 1.0F) * Vec3Math.scratchB.values[2];
     }
 
-    protected final void updateScene(int delta) {
-        super.updateScene(delta);
+    protected final void dispatchEvent(int delta) {
+        super.dispatchEvent(delta);
         int mode = matchInfo.gameMode;
         // modes 0 and 1: match play
         if(mode == 0 || mode == 1) {
@@ -282,12 +288,12 @@ public class GameScene extends GameScreen3 {
             physics.advance();
             // Once the first slot's count passes 70 (unless play is free), every counter is
             // cleared and phase 1 runs on the next switch.
-            if(!StoryScreen.freePlay && leftPlayer.slots[0].stats.count > 70) {
+            if(!StoryScreen.freePlay && leftPlayer.slots[0].trail.count > 70) {
                 instance.phase = 1;
-                leftPlayer.slots[0].stats.count = 0;
-                leftPlayer.slots[1].stats.count = 0;
-                rightPlayer.slots[0].stats.count = 0;
-                rightPlayer.slots[1].stats.count = 0;
+                leftPlayer.slots[0].trail.count = 0;
+                leftPlayer.slots[1].trail.count = 0;
+                rightPlayer.slots[0].trail.count = 0;
+                rightPlayer.slots[1].trail.count = 0;
             }
 
             switch(phase) {
@@ -324,7 +330,7 @@ public class GameScene extends GameScreen3 {
                 case 2:
                     inputLocked = false;
                     // Frame interval is fixed at 40 ms while a play is live.
-                    GameLoop.frameInterval = 40L;
+                    GameLoop.sleepMillis = 40L;
                     leftPlayer.lockWheels();
                     rightPlayer.lockWheels();
                     courtController.startHold();
@@ -334,16 +340,26 @@ public class GameScene extends GameScreen3 {
                 case 3:
                     if(leftPlayer.isSettled() && rightPlayer.isSettled()) {
                         if(!leftPlayer.checkLimit() && !rightPlayer.checkLimit()) {
-                            courtController.startLaunch();
-                            ((VolleyballGameScreen)hud).onPlayEnd();
-                            leftPlayer.prepareStep();
-                            rightPlayer.prepareStep();
+                            if(replayWanted && matchInfo.getSaveData().isReplayOn()) {
+                                // The players run their recorded rally again; phase 1 follows when
+                                // the replay is over or skipped.
+                                leftPlayer.enableBrakes();
+                                rightPlayer.enableBrakes();
+                                ballController.state = BallEntity.STATE_TRAIL;
+                                ((VolleyballGameScreen)hud).onIdle();
+                            } else {
+                                courtController.startLaunch();
+                                ((VolleyballGameScreen)hud).onPlayEnd();
+                                leftPlayer.prepareStep();
+                                rightPlayer.prepareStep();
+                            }
                         } else {
                             leftPlayer.releaseBrakes();
                             rightPlayer.releaseBrakes();
                             courtController.finish();
                             ((VolleyballGameScreen)hud).onSwipe();
                         }
+                        replayWanted = false;
                         phase = 0;
                         return;
                     }
@@ -404,7 +420,7 @@ public class GameScene extends GameScreen3 {
         if(mode == 2) {
             switch(state) {
                 case 0:
-                    tossTimer.start();
+                    tossTimer.reset();
                     state = 10;
                     break;
                 case 4: {
@@ -449,7 +465,7 @@ public class GameScene extends GameScreen3 {
                     // Score is 20 per rally plus 0–10 chosen at random, given randomPercent
                     // returns 0–100.
                     score = rallyCount * 20 + MathUtils.randomPercent() / 10;
-                    ((VolleyballGameScreen)hud).onRestart2();
+                    ((VolleyballGameScreen)hud).onTickStop();
                 }
             }
         }
@@ -520,12 +536,19 @@ public class GameScene extends GameScreen3 {
         ballModel.launch();
     }
 
-    public final void startMatch() {
+    public final void onPauseHook() {
         matchInfo.pauseMusic();
     }
 
-    public final void endRound() {
+    public final void onResumeHook() {
         matchInfo.resumeMusic();
+    }
+
+    /**
+     * The user started a spike run: the rally is worth a replay when it ends.
+     */
+    public final void onPlayerShot() {
+        replayWanted = true;
     }
 
     public final void onHitBall(int tip) {
@@ -535,27 +558,27 @@ public class GameScene extends GameScreen3 {
 
     public final void alignTarget() {
         if(targetNode != null) {
-            if(targetNode.completed || targetNode.count <= 0) {
+            if(targetNode.status != 0 || targetNode.score <= 0) {
                 Level level = targetNode.level;
                 // The repeated targetNode null checks are always true here, because the outer
                 // check already covered it.
-                if(level.scoreboard != null && targetNode != null) {
-                    Campaign campaign = level.scoreboard;
+                if(level.publisher != null && targetNode != null) {
+                    PublisherScreen campaign = level.publisher;
                     campaign.screen = targetNode;
                     if(campaign.ui != null && targetNode != null) {
-                        campaign.panel = campaign.ui.lookup(targetNode.id);
+                        campaign.panel = campaign.ui.getSequence(targetNode.id);
                     }
 
-                    GameScreen owner = campaign.gameScreen;
+                    GameScreen owner = campaign.game;
                     // The owner's phase is kept so it can be restored after phase 5.
                     owner.savedPhase = owner.phase;
                     owner.phase = 5;
-                    if(owner.savedPhase == 2 && owner.currentScene != null) {
-                        GameScreen3 scene = (GameScreen3)owner.currentScene;
+                    if(owner.savedPhase == 2 && owner.controller != null) {
+                        GameScreen3 scene = (GameScreen3)owner.controller;
                         if(scene.hud != null) {
                             // With a HUD only the HUD controller is paused; scene.pause runs just
                             // when there is no HUD.
-                            scene.hud.mode = 9;
+                            scene.hud.pendingState = 9;
                             scene.hud.screenController.pause();
                             return;
                         }

@@ -305,8 +305,9 @@ public class GameScreen2 {
          ctx.random.elementAt(i);
       }
 
-      this.onFinish();
+      // The phase is set first, so onFinish may still move it elsewhere (33: wait for the loading bar).
       this.setStep(9);
+      this.onFinish();
    }
 
    /**

@@ -106,17 +106,6 @@ public class GameScreen3 extends GameScreen2 {
     }
 
     /**
-     * Switches to state 33 when the owner is ready.
-     */
-    protected void onLoad() {
-        super.onLoad();
-        GameScreen pc = (GameScreen) this.scene;
-        if (pc.ready) {
-            this.setPhase(33);
-        }
-    }
-
-    /**
      * Renders every actor of the scene context whose flags have bit 0 or 1 set,
      * when the scene context has a renderer.
      */
@@ -177,6 +166,8 @@ public class GameScreen3 extends GameScreen2 {
         if (pc.ready) {
             AnimationTimer pb = GameScreen.progressBar;
             pb.frame = 2;
+            // Waits in state 33 until the bar has finished; onKey then starts play.
+            this.setPhase(33);
         } else {
             // Throws when no HUD was created and the owner is not ready.
             this.hud.pendingState = 4;
@@ -274,6 +265,8 @@ public class GameScreen3 extends GameScreen2 {
                     if (this.hud != null) {
                         this.hud.pendingState = 4;
                     }
+                    // The loading bar is done: the subclass starts its play.
+                    this.onTick();
                     this.setPhase(9);
                 }
             } else {

@@ -39,6 +39,9 @@ public class GameState {
 
     public void onSpriteDrawn(SpriteLayer sprite) {}
 
+    /** Called when a group's back key has made it the current one again. */
+    public void refreshFrame() {}
+
     public GameState() {
         resetState(0);
         smallFont = GameLoop.midlet.createSprite(0, 0, 8);

@@ -11,7 +11,7 @@ public interface Graphics2
     
     void drawRect(final int p0, final int p1, final int p2, final int p3);
     
-    void drawImageRegion(final Sized p0, final int p1, final int p2, final int p3, final int p4, final int p5, final int p6, final int p7, final int p8);
+    void drawRegion(final Sized p0, final int p1, final int p2, final int p3, final int p4, final int p5, final int p6, final int p7, final int p8);
     
     void drawRgb(final int[] p0, final int p1, final int p2, final int p3, final int p4, final int p5, final int p6, final boolean p7);
     
@@ -21,7 +21,7 @@ public interface Graphics2
     
     void drawLine(final int p0, final int p1, final int p2, final int p3);
     
-    void drawArc(final int p0, final int p1, final int p2, final int p3);
+    void setClip(final int p0, final int p1, final int p2, final int p3);
     
     void setColor(final int p0);
     

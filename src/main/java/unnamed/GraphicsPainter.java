@@ -32,7 +32,7 @@ public final class GraphicsPainter implements Graphics2 {
 		this.graphics.fillRect(n, n2, n3, n4);
 	}
 
-	public final void drawArc(int n, int n2, int n3, int n4) {
+	public final void setClip(int n, int n2, int n3, int n4) {
 		this.graphics.setClip(n, n2, n3, n4);
 	}
 
@@ -47,7 +47,7 @@ public final class GraphicsPainter implements Graphics2 {
 		this.graphics.drawImage(((Picture) picture).image, n, n2, n3);
 	}
 
-	public final void drawImageRegion(Sized picture, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+	public final void drawRegion(Sized picture, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
 		this.graphics.drawRegion(((Picture) picture).image, n, n2, n3, n4, n5, n6, n7, n8);
 	}
 

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Base of the publisher plug-in (the "publisher" registration): the screen that sells the game's
- * items by text message, and the items with the counters it keeps in its record store.
+ * items by text message, and the items it keeps in its record store. Its texts (the address of
+ * "more games", the message number and text) come from the string table of /gui/publisher.xma.
  */
 public abstract class Level {
     /** The publisher screen that created this plug-in. */
@@ -19,7 +20,11 @@ public abstract class Level {
     public SendTask retryTask;
 
     public Level() {
-        this.entries = new SceneObject[] { new SceneObject(this) };
+        GameState texts = new GameState();
+        texts.loadFromStream("/gui/publisher.xma");
+        this.subtitle = texts.getString("url".hashCode());
+        // One item, asked for at the first place of the game, bought with two messages.
+        this.entries = new SceneObject[] { new SceneObject(this, "smsItem".hashCode(), 2) };
     }
 
     public abstract void onStart();
@@ -37,37 +42,40 @@ public abstract class Level {
     public abstract void close();
 
     /**
-     * An item is complete once all the messages it takes were sent.
+     * An item is complete once all the messages that a purchase takes were sent.
      */
     public static boolean isLevelComplete(SceneObject progress) {
-        return progress.sentCount >= progress.count;
+        return progress.tries >= progress.stars;
     }
 
     /**
-     * Starts sending the messages that the item still needs.
+     * Sends the next message for the item on its own thread; retryTask tells how it went.
      */
     public void retryIfNeeded(SceneObject progress) {
-        this.retryTask = new SendTask(progress);
+        GameState texts = this.publisher.ui;
+        this.retryTask = new SendTask(texts.getString("smsNumber".hashCode()), texts.getString("smsText".hashCode()));
         new Thread(this.retryTask).start();
     }
 
     /**
-     * Sends one message for an item on its own thread; done, failed and count tell the screen
+     * Sends one text message; done, failed and count (messages that went through) tell the screen
      * how it went.
      */
     public static final class SendTask implements Runnable {
         public boolean done;
         public boolean failed;
         public int count;
-        private SceneObject progress;
+        private String number;
+        private String text;
 
-        public SendTask(SceneObject progress) {
-            this.progress = progress;
+        public SendTask(String number, String text) {
+            this.number = number;
+            this.text = text;
         }
 
         public final void run() {
-            MessageSink sink = GameLoop.midlet.getInput().open("0");
-            if (sink != null && sink.sendText("")) {
+            MessageSink sink = GameLoop.midlet.getInput().open(this.number);
+            if (sink != null && sink.sendText(this.text)) {
                 this.count = 1;
             } else {
                 this.failed = true;

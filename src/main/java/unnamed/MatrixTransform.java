@@ -49,11 +49,10 @@ public class MatrixTransform {
    }
 
    public final void concatenate(MatrixTransform other) {
-      this.transform.multiplyBy(other.transform);
-      // Afterwards the transformable is bound to the shared identity matrix and transform is
-      // overwritten with it.
+      // The shared identity matrix takes the local transform; transform becomes parent * local.
       this.matrix.attachTo(identityTransform);
-      this.transform.copyFrom(identityTransform);
+      this.transform.copyFrom(other.transform);
+      this.transform.multiplyBy(identityTransform);
    }
 
    public final void rebuildMatrix() {

@@ -15,7 +15,7 @@ public final class MeshTable {
     private Sized[] namedMeshes;
     private SpriteAnimation[] sections;
 
-    public final void loadFromFile(String path) {
+    public final void load(String path) {
         try {
             DataInputStream stream;
             int count = (stream = GameLoop.midlet.openStream(path)).readInt();
@@ -65,7 +65,7 @@ public final class MeshTable {
         this.sortOrder = sortOrder;
     }
 
-    public final Sized findMeshById(int id) {
+    public final Sized getImage(int id) {
         if (this.meshIds == null) {
             return null;
         } else {
@@ -82,7 +82,7 @@ public final class MeshTable {
     /**
      * Throws if called before loadFromFile has set sectionIds.
      */
-    public final SpriteAnimation findSectionById(int id) {
+    public final SpriteAnimation getSprite(int id) {
         for (int i = 0; i < this.sectionIds.length; ++i) {
             if (this.sectionIds[i] == id) {
                 return this.sections[i];
@@ -96,7 +96,7 @@ public final class MeshTable {
         int i;
         if (this.sections != null) {
             for (i = 0; i < this.sections.length; ++i) {
-                this.sections[i].clearReferences();
+                this.sections[i].release();
                 this.sections[i] = null;
             }
 

@@ -201,7 +201,7 @@ public final class PoseTable {
 
             // Anchor 20 places the region by its top-left corner; the shift moves that corner to
             // match the flip or rotation.
-            graphics.drawImageRegion(this.texture, srcX, srcY, width, height, transform, x + shiftX + dx, y + shiftY + dy, 20);
+            graphics.drawRegion(this.texture, srcX, srcY, width, height, transform, x + shiftX + dx, y + shiftY + dy, 20);
         }
 
     }

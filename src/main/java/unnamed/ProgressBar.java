@@ -62,7 +62,7 @@ public class ProgressBar extends AnimationTimer {
       super.start(c);
    }
 
-   public final void drawProgress(Graphics2 graphics, int progress) {
+   public final void onStep(Graphics2 graphics, int progress) {
       graphics.setColor(0);
       graphics.drawLine(0, 0, StoryScreen.screenWidth, StoryScreen.screenHeight);
       // Scales percent to pixels: a width of 200 at progress 50 gives 100.
@@ -95,7 +95,7 @@ public class ProgressBar extends AnimationTimer {
       // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw
       // from then on.
       if(progress >= 100 && GameScene.instance != null) {
-         GameScene.instance.matchInfo.finishLoading();
+         GameScene.instance.matchInfo.loadMusic();
       }
 
    }

@@ -18,6 +18,7 @@ public final class SceneGroup extends Group implements Playable {
     private int startFrame;
     private int endFrame;
     private int[] indices;
+    private String path;
     
     public final AnimationSet findTrack(int version) {
         int size = frames.size();
@@ -29,11 +30,16 @@ public final class SceneGroup extends Group implements Playable {
         return null;
     }
     
+    /**
+     * A model asked for again gets a group of its own, as its motions attach their tracks to the
+     * group's nodes.
+     */
     public final Playable nextPlayable() {
-        return this;
+        return new SceneGroup(this.path);
     }
     
     public SceneGroup(String path) {
+        this.path = path;
         frames = new Vector();
         startFrame = -1;
         endFrame = -1;

@@ -43,7 +43,7 @@ public class Sensor {
         this.worldPoint.copyFrom(target);
 
         // Offset between entity origin and target
-        Vec3Math.subtract(shape.origin, target, localPoint);
+        Vec3Math.subtract(shape.position, target, localPoint);
         this.worldPoint.values[3] = Vec3Math.lengthSquared(localPoint);
 
         depth = 0.0f;

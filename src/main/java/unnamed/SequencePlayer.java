@@ -165,6 +165,8 @@ public final class SequencePlayer implements Component {
         byte flag;
 
         // The first and third ints are read and ignored, to keep the stream in step.
+        // The second is the motion's id, which getPriority gives to AnimationSet.findTrackById and
+        // to Actor.currentSequence.
         stream.readInt();
         this.duration = stream.readInt();
         stream.readInt();

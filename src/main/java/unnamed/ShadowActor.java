@@ -34,7 +34,7 @@ public final class ShadowActor extends Driver {
    // maps the rival's lane anchor to the mirrored one
    private int rivalAhead() {
       int lane;
-      return (lane = Vehicle.anchorForLane(this.rival.scratch)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
+      return (lane = Vehicle.classifyPoint(this.rival.position)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
    }
 
    private void checkTargetRange() {
@@ -46,7 +46,7 @@ public final class ShadowActor extends Driver {
    }
 
    public final void onCollide() {
-      this.controller.reset();
+      this.controller2.reset();
       // Roughly even three-way split: above 66, above 33, or 33 and below.
       int roll = MathUtils.randomPercent();
       if(roll > 66) {
@@ -59,8 +59,8 @@ public final class ShadowActor extends Driver {
 
    }
 
-   public final void onEndState() {
-      switch(this.runState) {
+   public final void onStateNine() {
+      switch(this.subState) {
       case 0:
          // Mode 0 runs along the current direction, 1 toward negative z and 2 toward positive z.
          this.randomMode = MathUtils.randomPercent() % 3;
@@ -71,19 +71,19 @@ public final class ShadowActor extends Driver {
          }
 
          // Run state 2 then picks a direction, using the mode chosen here.
-         this.runState = 2;
+         this.subState = 2;
          break;
       case 2:
          if(this.randomMode == 0) {
-            this.runToward(this.direction, 14.400001F);
+            this.startMove(this.orientation, 14.400001F);
          } else if(this.randomMode == 1) {
-            this.direction.coords[0] = 0.0F;
-            this.direction.coords[2] = -1.0F;
-            this.runToward(this.direction, 14.400001F);
+            this.orientation.values[0] = 0.0F;
+            this.orientation.values[2] = -1.0F;
+            this.startMove(this.orientation, 14.400001F);
          } else if(this.randomMode == 2) {
-            this.direction.coords[0] = 0.0F;
-            this.direction.coords[2] = 1.0F;
-            this.runToward(this.direction, 14.400001F);
+            this.orientation.values[0] = 0.0F;
+            this.orientation.values[2] = 1.0F;
+            this.startMove(this.orientation, 14.400001F);
          }
          break;
       default:
@@ -98,13 +98,13 @@ public final class ShadowActor extends Driver {
     */
    public final void onEnterRace() {
       if(this.rival.launched) {
-         if(!this.isMotion(this.motion)) {
-            this.startMotion(this.motion);
+         if(!this.isSequence(this.motion)) {
+            this.loadMotion(this.motion);
          }
 
          int target = this.rivalAhead();
-         if(Vehicle.anchorForLane(this.scratch) != target) {
-            Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+         if(Vehicle.classifyPoint(this.position) != target) {
+            Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
             this.chaser.moveTo(this.offsetVector, this.speed);
             this.playSequence(15);
          } else {
@@ -114,11 +114,11 @@ public final class ShadowActor extends Driver {
          return;
       }
 
-      this.onEvent(BallEntity.instance);
-      if(this.track.started) {
+      this.measureTo(BallEntity.instance);
+      if(this.track.moving) {
          // Only one driver can claim the track; claiming also resets the rival's extra.
-         if(!this.track.claimed && this.canOvertake()) {
-            this.track.claimed = true;
+         if(!this.track.stopped && this.canOvertake()) {
+            this.track.stopped = true;
             this.holding = true;
             this.rival.extra = 0;
          }
@@ -127,7 +127,7 @@ public final class ShadowActor extends Driver {
             if(!this.isNearRival()) {
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
                   BallEntity ball = BallEntity.instance;
-                  this.faceRival();
+                  this.computeStartPoint();
                   int ballSpeed = ball.computeSpeed();
                   int limit = 0;
                   // Each ball animation has its own speed limit; any animation not listed gives 0,
@@ -165,12 +165,12 @@ public final class ShadowActor extends Driver {
          } else {
             switch(this.extra) {
             case 0: {
-               int lane = Vehicle.anchorForLane(BallEntity.instance.velocity);
+               int lane = Vehicle.classifyPoint(BallEntity.instance.velocity);
                // Same lane mirroring as rivalAhead, applied to the ball's lane.
                int target = lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
-               Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+               Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-                  this.faceRival();
+                  this.computeStartPoint();
                } else {
                   this.extra = 1;
                   this.subState2 = 0;
@@ -180,14 +180,14 @@ public final class ShadowActor extends Driver {
             case 1:
                switch(this.subState2) {
                case 0: {
-                  this.onEvent(BallEntity.instance);
+                  this.measureTo(BallEntity.instance);
                   int roll = MathUtils.randomPercent();
                   // Picks one of two diagonal directions at random, scaled to 10 units from the
                   // current position.
-                  this.offsetVector.coords[0] = roll < 50?-1.0F:1.0F;
-                  this.offsetVector.coords[2] = roll < 50?1.0F:-1.0F;
+                  this.offsetVector.values[0] = roll < 50?-1.0F:1.0F;
+                  this.offsetVector.values[2] = roll < 50?1.0F:-1.0F;
                   Vec3Math.scaleXZ(this.offsetVector, 10.0F, this.offsetVector);
-                  Vec3Math.addXZ(this.scratch, this.offsetVector, this.offsetVector);
+                  Vec3Math.addXZ(this.position, this.offsetVector, this.offsetVector);
                   this.playSequence(15);
                   this.chaser.moveTo(this.offsetVector, 0.2F);
                   this.subState2 = 1;
@@ -207,19 +207,19 @@ public final class ShadowActor extends Driver {
                break;
             }
          }
-      } else if(MathUtils.absValue(this.rival.scratch.coords[0]) >= MathUtils.absValue(this.scratch.coords[0])) {
-         float distance = MathUtils.absValue(this.scratch.coords[0]);
-         Driver[] drivers = this.track.roster.drivers;
+      } else if(MathUtils.absValue(this.rival.position.values[0]) >= MathUtils.absValue(this.position.values[0])) {
+         float distance = MathUtils.absValue(this.position.values[0]);
+         Driver[] drivers = this.track.partner.slots;
          // Chooses the roster driver nearest x = 0; needs at least two drivers.
-         MatrixTransform nearest = MathUtils.absValue(drivers[0].scratch.coords[0]) > MathUtils.absValue(drivers[1].scratch.coords[0]) ? drivers[1] : drivers[0];
-         this.offsetVector.coords[0] = 17.0F;
-         this.offsetVector.coords[1] = 0.0F;
-         this.offsetVector.coords[2] = nearest.scratch.coords[2];
+         MatrixTransform nearest = MathUtils.absValue(drivers[0].position.values[0]) > MathUtils.absValue(drivers[1].position.values[0]) ? drivers[1] : drivers[0];
+         this.offsetVector.values[0] = 17.0F * this.track.side;
+         this.offsetVector.values[1] = 0.0F;
+         this.offsetVector.values[2] = nearest.position.values[2];
          // Beyond 20 units it only turns to face the rival; when closer it plays 15 while moving
          // and 0 once there.
          if(distance > 20.0F) {
             if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-               this.faceRival();
+               this.computeStartPoint();
             }
          } else if(this.chaser.moveTo(this.offsetVector, this.speed)) {
             this.playSequence(15);
@@ -228,16 +228,16 @@ public final class ShadowActor extends Driver {
          }
       } else {
          int target = this.rivalAhead();
-         Vehicle.setPointForLane(target, this.track.layout, this.offsetVector);
+         Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
          if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-            this.faceRival();
+            this.computeStartPoint();
          } else {
             this.playSequence(0);
          }
       }
 
       // Runs on every path except the launched-rival branch, which returns early.
-      this.canLeadStart();
+      this.checkRaceStart();
    }
 
    public final void switchMotion(int motionIndex) {

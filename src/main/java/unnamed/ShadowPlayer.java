@@ -27,8 +27,8 @@ public final class ShadowPlayer extends Driver {
      * shadowModel is used after super.destroy(), so destroy must not be called twice or before
      * initialize, or rewind sees null.
      */
-    public final void destroy() {
-        super.destroy();
+    public final void releaseReferences() {
+        super.releaseReferences();
         instance = null;
         this.shadowModel.rewind();
         this.shadowModel = null;
@@ -40,7 +40,7 @@ public final class ShadowPlayer extends Driver {
     }
 
     public final void applyEvent(RenderContext context) {
-        context.drawModel(this.shadowModel, this.transform);
+        context.drawMesh(this.shadowModel, this.transform);
         super.applyEvent(context);
     }
 
@@ -51,8 +51,8 @@ public final class ShadowPlayer extends Driver {
     public final void onEnterRace() {
         if (this.launched) {
             ShadowPlayer player = this;
-            if (!player.isMotion(player.motion)) {
-                player.startMotion(player.motion);
+            if (!player.isSequence(player.motion)) {
+                player.loadMotion(player.motion);
             }
 
             // Pairs of bits in GameLoop.screenWidth pick the same motion: either bit of 2080 or of
@@ -79,21 +79,21 @@ public final class ShadowPlayer extends Driver {
         byte direction;
         // A zero from pollMotion means no direction, so the player turns to face the ball instead.
         if ((direction = this.pollMotion()) == 0) {
-            this.faceBall(BallEntity.instance);
+            this.measureTo(BallEntity.instance);
         }
 
-        if (this.track.inPlay) {
+        if (this.track.moving) {
             // The hit is reported once per touch: track.touched is set right after, so later
             // frames skip this block until it is cleared.
-            if (!this.track.touched && this.canHit()) {
+            if (!this.track.stopped && this.canOvertake()) {
                 ShadowPlayer player = this;
-                if (!this.isBusy() && GameScene.instance.serving) {
-                    int lastShot = player.race.lastShot;
+                if (!this.isBusy() && GameScene.trainingMode) {
+                    int lastShot = player.race.animId;
                     int hitType;
                     // Hit type 3 when the rival holds the ball; otherwise it follows the last
                     // shot: 6 gives 1 within 20 units of x = 0 and 2 beyond, 14 gives 4, anything
                     // else 5.
-                    if (player.race.holder != player.rival) {
+                    if (player.race.player != player.rival) {
                         if (lastShot == 6) {
                             if (MathUtils.absValue(player.position.values[0]) < 20.0F) {
                                 hitType = 1;
@@ -112,16 +112,16 @@ public final class ShadowPlayer extends Driver {
                     GameScene.instance.onHitBall(hitType);
                 }
 
-                this.track.touched = true;
+                this.track.stopped = true;
                 this.holding = true;
-                this.rival.ticks = 0;
+                this.rival.extra = 0;
             }
 
             if (!this.holding) {
                 if (direction != 0) {
                     if (!this.isMotion(direction)) {
                         ShadowPlayer player = this;
-                        player.startMotion(direction);
+                        player.setPhase(direction);
                     } else {
                         this.switchMotion(2);
                     }
@@ -129,7 +129,7 @@ public final class ShadowPlayer extends Driver {
             } else if (direction != 0) {
                 if (!this.isMotion(direction)) {
                     ShadowPlayer player = this;
-                    player.startMotion(direction);
+                    player.setPhase(direction);
                 } else {
                     this.switchMotion(2);
                 }
@@ -137,14 +137,14 @@ public final class ShadowPlayer extends Driver {
 
             // Only ball speeds strictly between 400 and 600 lead to a hit or rush here;
             // computeSpeed is called again for each use rather than stored.
-            if (this.holding && this.canLeadStart() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.active2) {
+            if (this.holding && this.checkRaceStart() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.active2) {
                 if (this.isNearRival()) {
-                    this.hitBall((long) BallEntity.instance.computeSpeed(), 4);
+                    this.tryBonus((long) BallEntity.instance.computeSpeed(), 4);
                     return;
                 }
 
-                if (this.neitherFinished()) {
-                    this.hitBall((long) BallEntity.instance.computeSpeed(), 4);
+                if (this.isNotFinished()) {
+                    this.tryBonus((long) BallEntity.instance.computeSpeed(), 4);
                     return;
                 }
 
@@ -164,12 +164,12 @@ public final class ShadowPlayer extends Driver {
                     return;
                 }
 
-                this.hitBall((long) BallEntity.instance.computeSpeed(), hitType);
+                this.tryBonus((long) BallEntity.instance.computeSpeed(), hitType);
             }
         } else if (direction != 0) {
             if (!this.isMotion(direction)) {
                 ShadowPlayer player = this;
-                player.startMotion(direction);
+                player.setPhase(direction);
             } else {
                 this.switchMotion(2);
             }
@@ -178,65 +178,65 @@ public final class ShadowPlayer extends Driver {
         // Both screenWidth and screenHeight are tested for the 4224 bits here, whereas the
         // launched branch tests screenWidth only.
         if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
-            this.sensor.reset();
+            this.controller2.reset();
             this.chaseTarget();
         }
 
         this.followMode = 0;
     }
 
-    public final void updateBonus() {
+    public final void updateRush() {
         // Release window: for action 6 after actionTime 260 (clamped to 300), for action 14 after
         // 240 (clamped to 280), and only while the ball controller has a holder.
-        if (this.subState == 1) {
-            if (this.action == 6) {
-                if (this.actionTime > 260 && GameScene.instance.ballController.holder != null) {
-                    this.setAction(6, 300);
+        if (this.runState == 1) {
+            if (this.currentSequence == 6) {
+                if (this.frameTick > 260 && GameScene.instance.ballController.player != null) {
+                    this.setSequence(6, 300);
                     this.recordRace();
                     // Progress along the curve comes from actionTime between 300 and 360; at the
                     // clamped 300 it is 0, the curve's start point.
                     float progress = Vec3Math.inverseLerp(300.0F,
-                            360.0F, this.actionTime);
+                            360.0F, this.frameTick);
                     Vehicle vehicle;
                     Vec3Math.bezierPoint((vehicle = Vehicle.instance).frontLeft, vehicle.frontRight, vehicle.rearLeft, progress, Vec3Math.scratchA);
                     Vehicle.instance.leftWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).phase = -1;
                     GameScene.instance.ballController.setOwner(player);
-                    GameScene.instance.ballController.releaseShot(this.action);
+                    GameScene.instance.ballController.releaseShot(this.currentSequence);
                     this.endOvertake();
                     // subState 2 stops this block from running again for the same action.
-                    this.subState = 2;
-                    this.frameTick = 1024;
+                    this.runState = 2;
+                    this.speedScale = 1024;
                 }
 
                 // A 4224 bit in screenWidth switches action 6 to action 14 and keeps the elapsed
                 // actionTime.
                 if ((GameLoop.screenWidth & 4224) != 0) {
-                    this.setAction(14, this.actionTime);
+                    this.setSequence(14, this.frameTick);
                 }
-            } else if (this.action == 14) {
-                if (this.actionTime > 240 && GameScene.instance.ballController.holder != null) {
-                    this.setAction(14, 280);
+            } else if (this.currentSequence == 14) {
+                if (this.frameTick > 240 && GameScene.instance.ballController.player != null) {
+                    this.setSequence(14, 280);
                     this.endOvertake();
                     this.recordRace();
                     float progress = Vec3Math.inverseLerp(280.0F,
-                            320.0F, this.actionTime);
+                            320.0F, this.frameTick);
                     Vehicle vehicle;
                     Vec3Math.bezierPoint((vehicle = Vehicle.instance).rearTop, vehicle.rearCenter, vehicle.rearRight, progress, Vec3Math.scratchA);
                     Vehicle.instance.rightWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).phase = -1;
                     GameScene.instance.ballController.setOwner(player);
-                    GameScene.instance.ballController.releaseShot(this.action);
+                    GameScene.instance.ballController.releaseShot(this.currentSequence);
                     this.endOvertake();
-                    this.subState = 2;
-                    this.frameTick = 1024;
+                    this.runState = 2;
+                    this.speedScale = 1024;
                 }
             }
         }
 
-        if (this.isSequenceDone()) {
+        if (this.isEndFrame()) {
             this.phase = 1;
         }
 
@@ -246,22 +246,22 @@ public final class ShadowPlayer extends Driver {
         if (this.launched) {
             ShadowPlayer player = this;
             // The first two cases steer along the existing steer vector at -14.4 or +14.4; the
-            // next two first point it along -z or +z. With no bit set the player runs.
+            // next two first point it along -z or +z. With no bit set the player stops.
             if ((GameLoop.screenHeight & 2080) != 0) {
-                player.setMode(player.steer,
+                player.startMove(player.orientation,
                         -14.400001F);
             } else if ((GameLoop.screenHeight & 8256) != 0) {
-                player.setMode(player.steer, 14.400001F);
+                player.startMove(player.orientation, 14.400001F);
             } else if ((GameLoop.screenHeight & 520) != 0) {
-                player.steer.values[0] = 0.0F;
-                player.steer.values[2] = -1.0F;
-                player.setMode(player.steer, 14.400001F);
+                player.orientation.values[0] = 0.0F;
+                player.orientation.values[2] = -1.0F;
+                player.startMove(player.orientation, 14.400001F);
             } else if ((GameLoop.screenHeight & 32784) != 0) {
-                player.steer.values[0] = 0.0F;
-                player.steer.values[2] = 1.0F;
-                player.setMode(player.steer, 14.400001F);
+                player.orientation.values[0] = 0.0F;
+                player.orientation.values[2] = 1.0F;
+                player.startMove(player.orientation, 14.400001F);
             } else {
-                player.beginRunning();
+                player.updateTransform2();
             }
 
         } else {
@@ -269,13 +269,13 @@ public final class ShadowPlayer extends Driver {
                 case 1: {
                     // Follow mode 1 is dropped as soon as the ball leaves play or the player stops
                     // holding, but the rest of this pass still runs.
-                    if (!this.track.inPlay || !this.holding) {
+                    if (!this.track.moving || !this.holding) {
                         this.followMode = 0;
                         this.closeToOffset = false;
                     }
 
                     if (this.hasArrived()) {
-                        this.beginRunning();
+                        this.updateTransform2();
                     }
 
                     ShadowPlayer player = this;
@@ -322,7 +322,7 @@ public final class ShadowPlayer extends Driver {
                     float distance;
                     // A squared distance of 0.5 or less, about 0.71 units, counts as arrived.
                     if ((distance = Vec3Math.distanceSquaredXZ(MatrixTransform.identityAxis, player.position)) <= 0.5F) {
-                        this.beginRunning();
+                        this.updateTransform2();
                     }
 
                     if ((GameLoop.screenWidth & 4224) != 0) {
@@ -332,15 +332,15 @@ public final class ShadowPlayer extends Driver {
                 }
                 default: {
                     if (this.hasArrived()) {
-                        this.beginRunning();
+                        this.updateTransform2();
                     } else if (this.closeToOffset) {
                         // A follow trace starts only while the ball is in play and held; otherwise
                         // the close flag is cleared so the next pass measures again.
-                        if (this.track.inPlay && this.holding) {
+                        if (this.track.moving && this.holding) {
                             Quaternion offset = this.offsetVector;
                             float speed = this.speed;
                             Sensor sensor;
-                            (sensor = this.sensor).trace(offset, speed, 0.0F);
+                            (sensor = this.controller2).trace(offset, speed, 0.0F);
                             this.followMode = 1;
                         } else {
                             this.closeToOffset = false;
@@ -348,8 +348,8 @@ public final class ShadowPlayer extends Driver {
                     } else {
                         ShadowPlayer player = this;
                         boolean close;
-                        if (this.track.inPlay) {
-                            player.computeOffset();
+                        if (this.track.moving) {
+                            player.updateMotion();
                             float distance = MathUtils.distanceBetween(player.position, player.offsetVector);
                             // Within 20 units of the computed offset the next pass takes the
                             // follow branch.
@@ -360,38 +360,38 @@ public final class ShadowPlayer extends Driver {
 
                         this.closeToOffset = close;
                         byte direction = this.pollMotion();
-                        if (this.track.inPlay) {
+                        if (this.track.moving) {
                             if (this.holding) {
                                 if (direction != 0) {
                                     if (!this.isMotion(direction)) {
-                                        this.startMotion(direction);
+                                        this.setPhase(direction);
                                     }
 
-                                    this.setMode(this.steer, this.speed);
+                                    this.startMove(this.orientation, this.speed);
                                 } else {
-                                    this.beginRunning();
+                                    this.updateTransform2();
                                 }
                             } else if (direction != 0) {
                                 if (!this.isMotion(direction)) {
-                                    this.startMotion(direction);
+                                    this.setPhase(direction);
                                 }
 
-                                this.setMode(this.steer, this.speed);
+                                this.startMove(this.orientation, this.speed);
                             } else {
-                                this.beginRunning();
+                                this.updateTransform2();
                             }
                         } else if (direction != 0) {
                             if (!this.isMotion(direction)) {
-                                this.startMotion(direction);
+                                this.setPhase(direction);
                             }
 
-                            this.setMode(this.steer, this.speed);
+                            this.startMove(this.orientation, this.speed);
                         } else {
-                            this.beginRunning();
+                            this.updateTransform2();
                         }
 
                         if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
-                            this.sensor.reset();
+                            this.controller2.reset();
                             this.chaseTarget();
                         }
                     }
@@ -402,35 +402,35 @@ public final class ShadowPlayer extends Driver {
         }
     }
 
-    public final void onCollide(CollisionInfo collision) {
+    public final void onEvent(Aim collision) {
         // Rules type 2 confines drift: x drift is zeroed if |x| after the move would fall below 50
         // or above 70, z drift if |z| would exceed 25.
-        if (GameScene.instance.rules.type == 2) {
+        if (GameScene.instance.matchInfo.gameMode == 2) {
             ShadowPlayer player;
             float length;
             // A zero planar drift needs no limiting.
-            if (Vec3Math.isZero(length = Vec3Math.lengthSquaredXZ((player = this).drift))) {
+            if (Vec3Math.isZero(length = Vec3Math.lengthSquaredXZ((player = this).velocity))) {
                 return;
             }
 
-            if (MathUtils.absValue(player.position.values[0] + player.drift.values[0]) < 50.0F) {
-                player.drift.values[0] = 0.0F;
-            } else if (MathUtils.absValue(player.position.values[0] + player.drift.values[0]) > 70.0F) {
-                player.drift.values[0] = 0.0F;
+            if (MathUtils.absValue(player.position.values[0] + player.velocity.values[0]) < 50.0F) {
+                player.velocity.values[0] = 0.0F;
+            } else if (MathUtils.absValue(player.position.values[0] + player.velocity.values[0]) > 70.0F) {
+                player.velocity.values[0] = 0.0F;
             }
 
-            if (MathUtils.absValue(player.position.values[2] + player.drift.values[2]) > 25.0F) {
-                player.drift.values[2] = 0.0F;
+            if (MathUtils.absValue(player.position.values[2] + player.velocity.values[2]) > 25.0F) {
+                player.velocity.values[2] = 0.0F;
             }
         } else {
-            super.onCollide(collision);
+            super.onEvent(collision);
         }
 
     }
 
-    public final void onTick() {
+    public final void onCollide() {
         ShadowPlayer player;
-        (player = this).sensor.reset();
+        (player = this).controller2.reset();
         int roll;
         // randomPercent splits into three jumps: above 66 gives 12, 34 to 66 gives 11, 33 or below
         // gives 3.
@@ -444,16 +444,16 @@ public final class ShadowPlayer extends Driver {
     }
 
     private void chaseTarget() {
-        if (this.track.inPlay) {
+        if (this.track.moving) {
             ShadowPlayer player;
             if (this.launched) {
-                this.onTick();
+                this.onCollide();
             } else if (!this.active2) {
                 player = this;
-                player.sensor.reset();
-                player.startWait();
+                player.controller2.reset();
+                player.beginBonusSeq();
             } else if (this.holding) {
-                if (!this.isRecovering()) {
+                if (!this.isLapPair()) {
                     BallEntity ball = BallEntity.instance;
                     player = this;
                     BallEntity race;
@@ -462,7 +462,7 @@ public final class ShadowPlayer extends Driver {
                     // no farther out in x than trajectory6, when the last shot was not 12, 11 or
                     // 3, and when the ball is higher than the left wheel point.
                     if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ballController.trajectory6)) < 22.0F
-                            && !(MathUtils.absValue((race = player.race).position.values[0] - race.rival.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.rival.values[0]))
+                            && !(MathUtils.absValue((race = player.race).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.launchPos.values[0]))
                             && !player.isBusy()
                             && player.race.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
                         Quaternion target = ball.trajectory6;
@@ -478,7 +478,7 @@ public final class ShadowPlayer extends Driver {
                         // gives 20 units per second. frameTick scales 800 ms to 1024, so 1500 ms
                         // gives 546.
                         player.offset = MathUtils.distanceBetween(player.position, target) * 1000.0F / time;
-                        player.frameTick = (int) (800.0F / time * 1024.0F);
+                        player.speedScale = (int) (800.0F / time * 1024.0F);
                         player.race.speed = MathUtils.distanceBetween(player.race.position, target) * 1000.0F / time;
                         player.chaser.moveTo(target, player.offset);
                         player.startBoost(6);
@@ -487,18 +487,18 @@ public final class ShadowPlayer extends Driver {
                         float ballDistance;
                         // Beyond 14 units but within reach and with range under 500 the player
                         // rushes; at exactly 14 neither rush nor hit applies and the player waits.
-                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.reach && ball.computeRange() < 500) {
+                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.posY && ball.computeRange() < 500) {
                             this.beginRush();
                         } else if (ballDistance < 14.0F) {
-                            this.hitBall((long) ball.computeSpeed(), ball.currentAnim);
+                            this.tryBonus((long) ball.computeSpeed(), ball.currentAnim);
                         } else {
-                            this.startWait();
+                            this.beginBonusSeq();
                         }
                     }
                 }
             }
         } else {
-            this.startWait();
+            this.beginBonusSeq();
         }
     }
 
@@ -506,23 +506,23 @@ public final class ShadowPlayer extends Driver {
      * Shot types 12, 11 and 3 are the jumps chosen in onTick.
      */
     private boolean isBusy() {
-        if (this.race.lastShot == 12) {
+        if (this.race.animId == 12) {
             return true;
-        } else if (this.race.lastShot == 11) {
+        } else if (this.race.animId == 11) {
             return true;
         } else {
-            return this.race.lastShot == 3;
+            return this.race.animId == 3;
         }
     }
 
-    public final void update() {
+    public final void onRestart() {
         // Serve states: 0 aims and waits for input, 4 moves, 1 waits for startStaging, 2 waits for
         // the serve sequence, 3 has served.
         switch (this.state5) {
             case 0: {
                 ShadowPlayer player = this;
-                if (!player.isMotion(player.motion)) {
-                    player.startMotion(player.motion);
+                if (!player.isSequence(player.motion)) {
+                    player.loadMotion(player.motion);
                 }
 
                 if ((GameLoop.screenWidth & 2080) != 0) {
@@ -544,10 +544,10 @@ public final class ShadowPlayer extends Driver {
                     player.state5 = 1;
                     player.playSequence(1);
                     player.serveType = 11;
-                    player.isMotion(GameScene.instance.ballPosition);
-                    player.resetState();
+                    player.measureFrom(GameScene.instance.ballPosition);
+                    player.beginOvertake();
                     BallEntity.instance.placeBall(player.serveType);
-                    ((VolleyballGameScreen) GameScene.instance.screen).onServe();
+                    ((VolleyballGameScreen) GameScene.instance.hud).computeTrailEntry();
                 }
                 return;
             }
@@ -555,8 +555,8 @@ public final class ShadowPlayer extends Driver {
                 return;
             case 2: {
                 ShadowPlayer player = this;
-                if (this.isSequenceDone()) {
-                    player.isMotion(GameScene.instance.ballPosition);
+                if (this.isEndFrame()) {
+                    player.measureFrom(GameScene.instance.ballPosition);
                     player.state5 = 3;
                     player.playSequence(0);
                 }
@@ -567,20 +567,20 @@ public final class ShadowPlayer extends Driver {
             case 4: {
                 ShadowPlayer player = this;
                 if ((GameLoop.screenHeight & 2080) != 0) {
-                    player.setMode(player.steer,
+                    player.startMove(player.orientation,
                             -14.400001F);
                 } else if ((GameLoop.screenHeight & 8256) != 0) {
-                    player.setMode(player.steer, 14.400001F);
+                    player.startMove(player.orientation, 14.400001F);
                 } else if ((GameLoop.screenHeight & 520) != 0) {
-                    player.steer.values[0] = 0.0F;
-                    player.steer.values[2] = -1.0F;
-                    player.setMode(player.steer, 14.400001F);
-                    player.startMotion(player.motion);
+                    player.orientation.values[0] = 0.0F;
+                    player.orientation.values[2] = -1.0F;
+                    player.startMove(player.orientation, 14.400001F);
+                    player.loadMotion(player.motion);
                 } else if ((GameLoop.screenHeight & 32784) != 0) {
-                    player.steer.values[0] = 0.0F;
-                    player.steer.values[2] = 1.0F;
-                    player.setMode(player.steer, 14.400001F);
-                    player.startMotion(player.motion);
+                    player.orientation.values[0] = 0.0F;
+                    player.orientation.values[2] = 1.0F;
+                    player.startMove(player.orientation, 14.400001F);
+                    player.loadMotion(player.motion);
                 } else {
                     // No direction bit returns to state 0 through returnToIdle.
                     player.returnToIdle();
@@ -596,18 +596,18 @@ public final class ShadowPlayer extends Driver {
 
     private void returnToIdle() {
         this.state5 = 0;
-        this.isMotion(GameScene.instance.ballPosition);
-        this.sensor.reset();
+        this.measureFrom(GameScene.instance.ballPosition);
+        this.controller2.reset();
         this.playSequence(1);
     }
 
-    public final void startStaging() {
+    public final void launch() {
         GameScene.instance.ballController.setOwner(this);
         Actor controller = GameScene.instance.ballController;
         BallEntity ball = (BallEntity) controller;
         controller.parent = this;
-        this.isMotion(GameScene.instance.ballPosition);
-        this.resetState();
+        this.measureFrom(GameScene.instance.ballPosition);
+        this.beginOvertake();
         this.playSequence(this.serveType);
         GameScene.instance.ballController.kick(this.serveType);
         // State 2 makes update wait for the serve sequence before state 3.
@@ -643,7 +643,7 @@ public final class ShadowPlayer extends Driver {
     }
 
     public final void reset() {
-        this.startMotion(this.motion);
+        this.loadMotion(this.motion);
         Quaternion axis = MatrixTransform.identityAxis;
         // Both names refer to the same shared identityAxis, so the target is (-70, 0, 0); other
         // users of identityAxis see the change.

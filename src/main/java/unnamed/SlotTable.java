@@ -5,8 +5,8 @@ package unnamed;
 public final class SlotTable {
 
     public int count;
-    public int lastIndex = -1;
-    public int currentIndex = -1;
+    public int head = -1;
+    public int lastMotion = -1;
 
     public PendingQueues[] entries;
     public Quaternion[] slots;

@@ -132,7 +132,7 @@ public class SmsBuyScreen extends Level
         }
         // The number sent selects which of the four send buttons shows; any count above 3 shows
         // none.
-        final int i = progress.sentCount;
+        final int i = progress.tries;
         switch (this.mode) {
             case 1: {
                 if (this.helpButton != null) {
@@ -217,11 +217,11 @@ public class SmsBuyScreen extends Level
             case 2: {
                 if (this.retryTask.done) {
                     if (this.retryTask.count > 0) {
-                        progress.sentCount += this.retryTask.count;
+                        progress.tries += this.retryTask.count;
                         if (Level.isLevelComplete(progress)) {
                             // The unlock count goes up once per finished batch that completes the
                             // level, so it is checked again after every batch.
-                            ++progress.unlockCount;
+                            ++progress.score;
                         }
                         this.saveProgress(this.publisher);
                     }

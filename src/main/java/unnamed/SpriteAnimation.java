@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * One animated image strip; animate, bounce, stepWithTarget and stepBounce are separate motion
- * modes, each changing positionX along minValue, restValue and maxValue.
+ * One animated image strip; updateIdle, animate, update and stepBounce are separate motion
+ * modes, each changing x along minValue, destX and maxValue.
  */
 public final class SpriteAnimation {
-   public int positionX;
-   public int positionY;
+   public int x;
+   public int y;
    public int transformType;
    public int srcX;
    public int srcY;
@@ -23,7 +23,7 @@ public final class SpriteAnimation {
    private SpriteAnimation next;
    public int minValue;
    public int maxValue;
-   public int restValue;
+   public int destX;
    private int verticalMin;
    private int verticalMax;
    public byte direction;
@@ -37,7 +37,7 @@ public final class SpriteAnimation {
    private int holdCounter;
    private int holdLimit = 6;
    private boolean finished;
-   private int initialX;
+   public int baseX;
    int initialY;
    private byte savedDirection;
    private byte savedVerticalMode;
@@ -95,17 +95,17 @@ public final class SpriteAnimation {
          }
 
          if (notFound) {
-            mesh = table.findMeshById(imageId);
+            mesh = table.getImage(imageId);
          }
 
          this.frameImage = mesh;
-         this.setSourceRect(sourceX, sourceY, sourceWidth, sourceHeight);
+         this.setClip(sourceX, sourceY, sourceWidth, sourceHeight);
          // Also records the start position that reset returns to.
-         this.setPlacement(this.transformFlags, startX, startY, this.transformType);
-         this.setLimits(minimum, maximum, rest);
-         this.setMotion(speedValue, 0);
+         this.setPosition(this.transformFlags, startX, startY, this.transformType);
+         this.setMoveRange(minimum, maximum, rest);
+         this.setSpeed(speedValue, 0);
          // These become the saved values restored by reset.
-         this.setDirections(this.direction, (byte)0);
+         this.setDirection(this.direction, (byte)0);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -124,37 +124,37 @@ public final class SpriteAnimation {
       this.frameImage = image;
    }
 
-   public final void setPlacement(int flags, int x, int y, int type) {
-      this.positionX = x;
-      this.positionY = y;
+   public final void setPosition(int flags, int x, int y, int type) {
+      this.x = x;
+      this.y = y;
       this.transformType = type;
-      this.initialX = this.positionX;
-      this.initialY = this.positionY;
+      this.baseX = this.x;
+      this.initialY = this.y;
       this.transformFlags = flags;
    }
 
-   public final void setSourceRect(int x, int y, int width, int height) {
+   public final void setClip(int x, int y, int width, int height) {
       this.srcX = x;
       this.srcY = y;
       this.srcWidth = width;
       this.srcHeight = height;
    }
 
-   public final void setDirections(byte direction, byte verticalMode) {
+   public final void setDirection(byte direction, byte verticalMode) {
       this.savedDirection = direction;
       this.savedVerticalMode = verticalMode;
       this.direction = direction;
       this.verticalMode = verticalMode;
    }
 
-   public final void setDirection(byte direction) {
+   public final void setDirectionX(byte direction) {
       this.direction = direction;
    }
 
-   public final void setLimits(int min, int max, int rest) {
+   public final void setMoveRange(int min, int max, int rest) {
       this.minValue = min;
       this.maxValue = max;
-      this.restValue = rest;
+      this.destX = rest;
    }
 
    public final void setVerticalRange(int min, int max, int unused) {
@@ -163,26 +163,26 @@ public final class SpriteAnimation {
       this.verticalMax = max;
    }
 
-   public final void setVerticalDirection(byte verticalDirection) {
+   public final void setDirectionY(byte verticalDirection) {
       this.verticalDirection = verticalDirection;
    }
 
-   public final void setFinished(boolean finished) {
+   public final void setFocused(boolean finished) {
       this.finished = finished;
    }
 
    public final void reset() {
-      this.positionX = this.initialX;
-      this.positionY = this.initialY;
+      this.x = this.baseX;
+      this.y = this.initialY;
       this.direction = this.savedDirection;
       this.verticalMode = this.savedVerticalMode;
       this.phase = 0;
-      // After reset, animate waits on previous, since only verticalDirection 0 waits on next.
+      // After reset, updateIdle waits on previous, since only verticalDirection 0 waits on next.
       this.verticalDirection = -1;
       this.finished = false;
    }
 
-   public final boolean isStopped() {
+   public final boolean isFinished() {
       if (this.direction == 0) {
          return true;
       } else {
@@ -192,10 +192,10 @@ public final class SpriteAnimation {
 
    /**
     * Phase 0 waits for the linked neighbour to finish; 1 and 2 wiggle for tickLimit ticks each;
-    * after stepLimit steps, phases 4 and 5 slow down to speed 1 and settle on restValue; phase 3
+    * after stepLimit steps, phases 4 and 5 slow down to speed 1 and settle on destX; phase 3
     * is rest.
     */
-   public final void animate() {
+   public final void updateIdle() {
       switch(this.phase) {
       case 0:
          if (this.verticalDirection == 0) {
@@ -223,12 +223,12 @@ public final class SpriteAnimation {
          }
          break;
       case 1:
-         this.positionX += this.speed;
+         this.x += this.speed;
          ++this.tickCounter;
          ++this.stepCount;
          ++this.holdCounter;
-         if (this.positionX > this.maxValue) {
-            this.positionX = this.maxValue;
+         if (this.x > this.maxValue) {
+            this.x = this.maxValue;
          }
 
          if (this.tickCounter >= this.tickLimit) {
@@ -238,7 +238,7 @@ public final class SpriteAnimation {
          }
          break;
       case 2:
-         this.positionX -= this.speed;
+         this.x -= this.speed;
          ++this.tickCounter;
          ++this.stepCount;
          ++this.holdCounter;
@@ -256,12 +256,12 @@ public final class SpriteAnimation {
          // With stepLimit 12, settling begins on the 13th step counted across phases 1 and 2.
          if (this.stepCount > this.stepLimit) {
             this.tickCounter = 0;
-            if (this.positionX > this.restValue) {
+            if (this.x > this.destX) {
                this.phase = 4;
                return;
             }
 
-            if (this.positionX < this.restValue) {
+            if (this.x < this.destX) {
                this.phase = 5;
                return;
             }
@@ -278,15 +278,15 @@ public final class SpriteAnimation {
             --this.speed;
          }
 
-         this.positionX -= this.speed;
-         if (this.positionX < this.restValue) {
+         this.x -= this.speed;
+         if (this.x < this.destX) {
             this.phase = 5;
             return;
          }
 
          // Only an exact hit stops the movement; if speed stays above 1, the strip may jump over
-         // restValue and switch between phases 4 and 5.
-         if (this.positionX == this.restValue) {
+         // destX and switch between phases 4 and 5.
+         if (this.x == this.destX) {
             this.phase = 3;
             return;
          }
@@ -296,35 +296,35 @@ public final class SpriteAnimation {
             --this.speed;
          }
 
-         this.positionX += this.speed;
-         if (this.positionX > this.maxValue) {
-            this.positionX = this.maxValue;
+         this.x += this.speed;
+         if (this.x > this.maxValue) {
+            this.x = this.maxValue;
          }
 
-         if (this.positionX > this.restValue) {
+         if (this.x > this.destX) {
             this.phase = 4;
             return;
          }
 
-         if (this.positionX == this.restValue) {
+         if (this.x == this.destX) {
             this.phase = 3;
          }
       }
 
    }
 
-   public final void bounce() {
+   public final void animate() {
       if (this.direction == 1) {
-         this.positionX += this.speed;
-         if (this.positionX > this.maxValue) {
-            this.positionX = this.maxValue;
+         this.x += this.speed;
+         if (this.x > this.maxValue) {
+            this.x = this.maxValue;
             this.direction = -1;
             return;
          }
       } else if (this.direction == -1) {
-         this.positionX -= this.speed;
-         if (this.positionX < this.minValue) {
-            this.positionX = this.minValue;
+         this.x -= this.speed;
+         if (this.x < this.minValue) {
+            this.x = this.minValue;
             this.direction = 1;
             return;
          }
@@ -332,57 +332,57 @@ public final class SpriteAnimation {
 
    }
 
-   public final void stepWithTarget() {
+   public final void update() {
       if (this.direction == 1) {
          if (this.previous == null) {
-            this.positionX += this.speed;
-         } else if (this.previous.positionX > this.minValue) {
-            this.positionX += this.speed;
+            this.x += this.speed;
+         } else if (this.previous.x > this.minValue) {
+            this.x += this.speed;
          }
 
-         if (this.positionX > this.maxValue) {
-            this.positionX = this.maxValue;
+         if (this.x > this.maxValue) {
+            this.x = this.maxValue;
             this.direction = -1;
          }
       } else if (this.direction == -1) {
-         this.positionX -= this.speed;
-         if (this.positionX < this.restValue) {
-            this.positionX = this.restValue;
-            // The return leg stops at restValue, not minValue, and direction 0 makes isStopped
+         this.x -= this.speed;
+         if (this.x < this.destX) {
+            this.x = this.destX;
+            // The return leg stops at destX, not minValue, and direction 0 makes isFinished
             // true.
             this.direction = 0;
          }
       }
 
-      this.positionY += this.acceleration;
+      this.y += this.acceleration;
    }
 
    public final void stepBounce() {
       if (this.verticalMode == 3) {
-         this.positionY += this.acceleration;
-         if (this.positionY >= this.verticalMax) {
-            this.positionY = this.verticalMax;
+         this.y += this.acceleration;
+         if (this.y >= this.verticalMax) {
+            this.y = this.verticalMax;
             this.verticalMode = 2;
          }
       } else if (this.verticalMode == 2) {
-         this.positionY -= this.acceleration;
-         if (this.positionY <= this.verticalMin) {
-            this.positionY = this.verticalMin;
+         this.y -= this.acceleration;
+         if (this.y <= this.verticalMin) {
+            this.y = this.verticalMin;
             this.verticalMode = 3;
          }
       }
 
       if (this.direction == 1) {
-         this.positionX += this.speed;
-         if (this.positionX >= this.maxValue) {
-            this.positionX = this.maxValue;
+         this.x += this.speed;
+         if (this.x >= this.maxValue) {
+            this.x = this.maxValue;
             this.direction = -1;
             return;
          }
       } else if (this.direction == -1) {
-         this.positionX -= this.speed;
-         if (this.positionX <= this.minValue) {
-            this.positionX = this.minValue;
+         this.x -= this.speed;
+         if (this.x <= this.minValue) {
+            this.x = this.minValue;
             this.direction = 1;
             return;
          }
@@ -390,25 +390,25 @@ public final class SpriteAnimation {
 
    }
 
-   public final void setMotion(int speed, int acceleration) {
+   public final void setSpeed(int speed, int acceleration) {
       this.speed = speed;
       this.acceleration = acceleration;
    }
 
-   public final void setPositionAndStop(int x, int y) {
-      this.positionX = x;
-      this.positionY = y;
+   public final void setLocation(int x, int y) {
+      this.x = x;
+      this.y = y;
       this.speed = 0;
       this.acceleration = 0;
    }
 
-   public final void setPositionX(int x) {
-      this.positionX = x;
+   public final void setX(int x) {
+      this.x = x;
       this.speed = 0;
    }
 
-   public final void setPositionY(int y) {
-      this.positionY = y;
+   public final void setY(int y) {
+      this.y = y;
       this.acceleration = 0;
    }
 
@@ -416,33 +416,33 @@ public final class SpriteAnimation {
       this.minValue = min;
    }
 
-   public final void setRestValue(int rest) {
-      this.restValue = rest;
+   public final void setLeftBound(int rest) {
+      this.destX = rest;
    }
 
-   public final void setMaxValue(int max) {
+   public final void setRightBound(int max) {
       this.maxValue = max;
    }
 
    public final void draw(Graphics2 graphics) {
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, this.transformFlags, this.positionX, this.positionY, this.transformType);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, this.transformFlags, this.x, this.y, this.transformType);
    }
 
-   public final void drawCorners(Graphics2 graphics) {
+   public final void drawHeaderBar(Graphics2 graphics) {
       // Draws the same region four times, mirrored by transforms 0 to 3, each with its own corner
       // anchor at one point.
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.positionX, this.positionY, 40);
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.positionX, this.positionY, 36);
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 1, this.positionX, this.positionY, 24);
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 3, this.positionX, this.positionY, 20);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.x, this.y, 40);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.x, this.y, 36);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 1, this.x, this.y, 24);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 3, this.x, this.y, 20);
    }
 
-   public final void drawPair(Graphics2 graphics) {
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.positionX, this.positionY, 10);
-      graphics.drawImageRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.positionX, this.positionY, 6);
+   public final void drawBar(Graphics2 graphics) {
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.x, this.y, 10);
+      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.x, this.y, 6);
    }
 
-   public final void clearReferences() {
+   public final void release() {
       this.frameImage = null;
       this.previous = null;
       this.next = null;

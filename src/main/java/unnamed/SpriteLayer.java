@@ -189,17 +189,17 @@ public final class SpriteLayer {
                 // columns; the clip is then reset to the full canvas. texW or texH of 0 here
                 // divides by zero.
                 if (clipW != 0 && clipH != 0) {
-                    g.drawArc(destX, destY, clipW, clipH);
+                    g.setClip(destX, destY, clipW, clipH);
                     for (int tx = 0; tx < clipW / texW + 1; tx++) {
                         for (int ty = 0; ty < clipH / texH + 1; ty++) {
-                            g.drawImageRegion(image, texX, texY, texW, texH, 0, destX + texW * tx, destY + texH * ty, flags);
+                            g.drawRegion(image, texX, texY, texW, texH, 0, destX + texW * tx, destY + texH * ty, flags);
                         }
                     }
-                    g.drawArc(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
+                    g.setClip(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
                 } else if (texX == 0 && texY == 0 && texW == 0 && texH == 0) {
                     g.drawImage(image, destX + stepX * j, destY + stepY * j, flags);
                 } else {
-                    g.drawImageRegion(image, texX, texY, texW, texH, 0, destX + stepX * j, destY + stepY * j, flags);
+                    g.drawRegion(image, texX, texY, texW, texH, 0, destX + stepX * j, destY + stepY * j, flags);
                 }
             }
         }

@@ -12,10 +12,10 @@ public final class SpriteNode extends Actor {
     public final void update(int delta) {
     }
 
-    public final void draw(RenderContext context) {
+    public final void render(RenderContext context) {
         // The frame is read just before drawing so the sprite follows the model; update does
         // nothing.
-        frame = model.frame;
+        frameTick = model.frameTick;
         applyFrame();
         context.drawMesh(frameSet, model.transform);
     }

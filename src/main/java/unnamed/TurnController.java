@@ -30,7 +30,7 @@ public final class TurnController extends Sensor {
 	/**
 	 * Same as trace but measures only in the XZ plane.
 	 */
-	public final boolean resume(Quaternion v, float speed) {
+	public final boolean moveTo(Quaternion v, float speed) {
 		this.distance = speed;
 		this.worldPoint.copyFrom(v);
 		Vec3Math.subtractXZ(this.shape.position, v, this.localPoint);

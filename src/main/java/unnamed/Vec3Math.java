@@ -8,6 +8,8 @@ public class Vec3Math {
     public static Quaternion scratchA = new Quaternion();
     public static Quaternion scratchB = new Quaternion();
     public static Quaternion scratchC;
+    public static Quaternion tempA = new Quaternion();
+    public static Quaternion tempB = new Quaternion();
 
     static {
         // Three instances are created and discarded; only scratchC is kept.

@@ -110,7 +110,7 @@ public final class Vehicle {
     /**
      * Returns a shared offset of 48 along x, negative when direction is -1.
      */
-    public static Quaternion anchorForLane(int direction) {
+    public static Quaternion startPoint(int direction) {
         if (direction == -1) {
             // The scratch vector is shared, so the result is overwritten by the next call that
             // uses it.
@@ -205,14 +205,14 @@ public final class Vehicle {
             // When the strip runs past the image end it is drawn in two parts, the image end and
             // then its start.
             if (scrollX <= trackWidth - segWidth) {
-                g.drawImageRegion(texture, scrollX, 0, segWidth, trackHeight, 0, 0, 0, 20);
+                g.drawRegion(texture, scrollX, 0, segWidth, trackHeight, 0, 0, 0, 20);
             } else {
                 // Example: width 200, scrollX 180, strip 50 gives 20 from the end, then 30 from x
                 // 0.
                 int part1 = trackWidth - scrollX;
-                g.drawImageRegion(texture, scrollX, 0, part1, trackHeight, 0, 0, 0, 0);
+                g.drawRegion(texture, scrollX, 0, part1, trackHeight, 0, 0, 0, 0);
                 int part2 = segWidth - part1;
-                g.drawImageRegion(texture, 0, 0, part2, trackHeight, 0, part1, 0, 0);
+                g.drawRegion(texture, 0, 0, part2, trackHeight, 0, part1, 0, 0);
             }
         }
     }

@@ -48,7 +48,7 @@ public class VehicleEntity extends Entity {
 	}
 	
 	// Builds a direction mask from the first bit set; axes touched by the second set are replaced by its bits.
-	public final byte computeFlags() {
+	public final byte pollMotion() {
 		int keys = GameLoop.screenHeight;
 		byte current = 0;
 		if ((keys & 0x10) != 0x0 || (keys & 0x8000) != 0x0) {

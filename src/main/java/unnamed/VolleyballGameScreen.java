@@ -25,7 +25,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private byte matchResult;
 
-	private Game gameData;
+	private GameScene gameData;
 	private int serveStage;
 	private boolean showingPlayers = false;
 	private int slideSpeed = 96;
@@ -34,7 +34,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private int slideOffset;
 	private int girlHeadX;
 	private int girlHeadY;
-	private Settings saveData;
+	private StoryScreen saveData;
 
 	private PoseController replayPlayer;
 	private byte replayAction = -1;
@@ -324,40 +324,40 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		digitBuffer = new byte[30];
 		phaseTimer = new Stopwatch();
-		screenWidth = Settings.width;
-		screenHeight = Settings.height;
-		centerXPos = Settings.centerX;
-		centerYPos = Settings.centerY;
+		screenWidth = StoryScreen.screenWidth;
+		screenHeight = StoryScreen.screenHeight;
+		centerXPos = StoryScreen.halfWidth;
+		centerYPos = StoryScreen.halfHeight;
 		replayPlayer = new PoseController();
 	}
 
 	private void dispatchInput(final int i, final int[] ids)
 	{
-		final int g = Factory.keys;
+		final int g = GameLoop.screenWidth;
 		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
 		// the selection up, 0x8010 moves it down, 0x1080 confirms, and the last group toggles.
 		if ((g & 0x208) != 0x0)
 		{
-			if (Settings.textMode)
+			if (StoryScreen.plainMode)
 			{
-				--activeTalker.selected;
+				--activeTalker.selectedIndex;
 				// In text mode the letter list cursor moves in step with selectedIndex. Both wrap
 				// by the same count, so they stay aligned.
-				activeTalker.selected = MathUtil.wrap(activeTalker.selected, i);
+				activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, i);
 			}
 			--selectedIndex;
-			selectedIndex = MathUtil.wrap(selectedIndex, i);
+			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
 			updateButtons(selectedIndex, ids);
 		}
 		else if ((g & 0x8010) != 0x0)
 		{
-			if (Settings.textMode)
+			if (StoryScreen.plainMode)
 			{
-				++activeTalker.selected;
-				activeTalker.selected = MathUtil.wrap(activeTalker.selected, i);
+				++activeTalker.selectedIndex;
+				activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, i);
 			}
 			++selectedIndex;
-			selectedIndex = MathUtil.wrap(selectedIndex, i);
+			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
 			updateButtons(selectedIndex, ids);
 		}
 		else if ((g & 0x1080) != 0x0)
@@ -375,7 +375,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		int n;
 		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
 		{
-			GameScreen.sound.toggle();
+			GameScreen.textureCache.flip();
 			updateButtons(index, ids);
 			return;
 		}
@@ -409,15 +409,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// Continue story is only acted on in mode 0. In other modes the id falls through and
 			// the method does nothing.
-			if (saveData.mode == 0)
+			if (saveData.gameMode == 0)
 			{
-				final SaveData save = saveData.getSave();
+				final SaveData save = saveData.getSaveData();
 				int level = save.getLevel();
 				++level;
 				// The level is advanced and stored in both the settings and the save before
 				// writing, so the next screen loads the new stage.
-				saveData.stage = saveData.loadStage(level);
-				saveData.setStage(level);
+				saveData.sceneId = saveData.sceneForLevel(level);
+				saveData.setLevel(level);
 				save.setLevel(level);
 				save.save("VOLLEYBALL_STORY");
 				gameData.changeScreen(19);
@@ -428,7 +428,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (n == VolleyballGameScreen.audioHash)
 			{
-				GameScreen.sound.toggle();
+				GameScreen.textureCache.flip();
 			}
 			else
 			{
@@ -451,7 +451,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void updatePauseFrame()
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			return;
 		}
@@ -466,13 +466,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			case 1:
 			{
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					phaseStartTime = phaseTimer.timestamp;
 					phase = 2;
 					return;
 				}
-				if (gameData.leftTeam.won)
+				if (gameData.leftPlayer.pending)
 				{
 					winLoseFrame.setPosition(centerXPos, centerYPos);
 					winLoseFrame.play("win".hashCode());
@@ -487,12 +487,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 2:
 			{
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					phaseTimer.pause();
 					// In text mode the result text stays at least 2 seconds unless confirm is
 					// pressed. Otherwise the code breaks out and waits.
-					if (phaseTimer.timestamp - phaseStartTime < 2000L && (Factory.keys & 0x1080) == 0x0)
+					if (phaseTimer.timestamp - phaseStartTime < 2000L && (GameLoop.screenWidth & 0x1080) == 0x0)
 					{
 						break;
 					}
@@ -500,22 +500,22 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phase = 3;
 					return;
 				}
-				if (!winLoseFrame.isFinished() && (Factory.keys & 0x1080) == 0x0)
+				if (!winLoseFrame.isFinished() && (GameLoop.screenWidth & 0x1080) == 0x0)
 				{
 					winLoseFrame.update(1, false);
 					return;
 				}
-				pauseBackAnim.restart();
+				pauseBackAnim.reset();
 				// Only story mode (mode 0) shows a talker bubble before the menu. Other modes go
 				// straight to the menu.
-				if (saveData.mode == 0)
+				if (saveData.gameMode == 0)
 				{
 					String text;
-					if (gameData.leftTeam.won)
+					if (gameData.leftPlayer.pending)
 					{
 						// Level 5 is treated as the final story level, both here and when choosing
 						// the option set without continue story.
-						if (saveData.getSave().getLevel() == 5)
+						if (saveData.getSaveData().getLevel() == 5)
 						{
 							text = getString("finalWinTalk".hashCode());
 						}
@@ -547,21 +547,21 @@ public final class VolleyballGameScreen extends GameplayScreen
 						pauseBackAnim.update();
 						// Status 2 from the background animation marks its end. Only then is the
 						// menu built and shown.
-						if (pauseBackAnim.status == 2)
+						if (pauseBackAnim.phaseX == 2)
 						{
 							gameOver = false;
 							subPhase = 1;
 							selectedOption = 0;
-							if (Settings.textMode)
+							if (StoryScreen.plainMode)
 							{
-								activeTalker.selected = 0;
+								activeTalker.selectedIndex = 0;
 							}
 							final int e;
-							if ((e = saveData.mode) == 0)
+							if ((e = saveData.gameMode) == 0)
 							{
-								if (gameData.leftTeam.won)
+								if (gameData.leftPlayer.pending)
 								{
-									final SaveData save = saveData.getSave();
+									final SaveData save = saveData.getSaveData();
 									if (save.getLevel() >= 5)
 									{
 										currentOptionIds = optionsSetA;
@@ -583,7 +583,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							{
 								currentOptionIds = optionsSetC;
 								activeOptions = chooseSetOptionsC;
-								if (Settings.textMode)
+								if (StoryScreen.plainMode)
 								{
 									activeTalker = quickOverLetter;
 								}
@@ -592,12 +592,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 							{
 								currentOptionIds = optionsSetD;
 								activeOptions = chooseSetOptionsD;
-								if (Settings.textMode)
+								if (StoryScreen.plainMode)
 								{
 									activeTalker = cocoOverLetter;
 								}
 							}
-							if (!Settings.textMode)
+							if (!StoryScreen.plainMode)
 							{
 								// pauseFrame is absent in text mode, so it is touched only in
 								// graphics mode.
@@ -613,33 +613,33 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						// navigation of the end-of-match menu
 						optionCount = currentOptionIds.length;
-						if ((Factory.keys & 0x208) != 0x0)
+						if ((GameLoop.screenWidth & 0x208) != 0x0)
 						{
-							if (Settings.textMode)
+							if (StoryScreen.plainMode)
 							{
-								--activeTalker.selected;
-								activeTalker.selected = MathUtil.wrap(activeTalker.selected, optionCount);
+								--activeTalker.selectedIndex;
+								activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, optionCount);
 							}
 							--selectedOption;
-							selectedOption = MathUtil.wrap(selectedOption, optionCount);
+							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
 							updateButtons(selectedOption, currentOptionIds);
 						}
-						else if ((Factory.keys & 0x8010) != 0x0)
+						else if ((GameLoop.screenWidth & 0x8010) != 0x0)
 						{
-							if (Settings.textMode)
+							if (StoryScreen.plainMode)
 							{
-								++activeTalker.selected;
-								activeTalker.selected = MathUtil.wrap(activeTalker.selected, optionCount);
+								++activeTalker.selectedIndex;
+								activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, optionCount);
 							}
 							++selectedOption;
-							selectedOption = MathUtil.wrap(selectedOption, optionCount);
+							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
 							updateButtons(selectedOption, currentOptionIds);
 						}
-						else if ((Factory.keys & 0x1080) != 0x0)
+						else if ((GameLoop.screenWidth & 0x1080) != 0x0)
 						{
 							handleMenuInput(selectedOption, currentOptionIds);
 						}
-						else if ((Factory.keys & 0x820) != 0x0 || (Factory.keys & 0x2040) != 0x0)
+						else if ((GameLoop.screenWidth & 0x820) != 0x0 || (GameLoop.screenWidth & 0x2040) != 0x0)
 						{
 							handleAudioInput(selectedOption, currentOptionIds);
 						}
@@ -689,7 +689,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void layoutButtons(final SpriteAnimation[] array)
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			return;
 		}
@@ -717,7 +717,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// follows the current sound and training state rather than the generic id.
 		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
 		{
-			if (GameScreen.sound.isOn())
+			if (GameScreen.textureCache.isValue())
 			{
 				n = VolleyballGameScreen.audioOnHash;
 			}
@@ -731,7 +731,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			if (gameData.trainingMode)
 			{
 				n = VolleyballGameScreen.trainOnHash;
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					onTalker = onOffOn;
 				}
@@ -739,13 +739,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			else
 			{
 				n = VolleyballGameScreen.trainOffHash;
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					onTalker = onOffOff;
 				}
 			}
 		}
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			return;
 		}
@@ -757,7 +757,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void applyCoins(final int amount)
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			return;
 		}
@@ -787,7 +787,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				break;
 			}
 		}
-		saveData.getSave().setCoins(coinsTotal);
+		saveData.getSaveData().setMoney(coinsTotal);
 		if (replayAction == -1 && !replayPlayer.isShowing())
 		{
 			replayAction = (byte)replayAct;
@@ -837,16 +837,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void drawPauseScreen(final Graphics2 graphics2)
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
 			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
 			graphics2.setColor(13607586);
 			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
-			activeTalker.draw(graphics2);
+			activeTalker.render(graphics2);
 			if (activeTalker == quickOverLetter)
 			{
-				if (activeTalker.selected == activeTalker.items.length - 1)
+				if (activeTalker.selectedIndex == activeTalker.frames.length - 1)
 				{
 					onTalker.drawHighlighted(graphics2);
 					return;
@@ -894,10 +894,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			case 2:
 			{
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					graphics2.setFont(largeFont);
-					if (gameData.leftTeam.won)
+					if (gameData.leftPlayer.pending)
 					{
 						graphics2.setColor(16515896);
 						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
@@ -912,7 +912,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 3:
 			{
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					drawPauseScreen(graphics2);
 					return;
@@ -969,16 +969,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void renderPause(final Graphics2 graphics2)
 	{
 		renderHud(graphics2);
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
 			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
 			graphics2.setColor(13607586);
 			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
-			activeTalker.draw(graphics2);
+			activeTalker.render(graphics2);
 			if (activeTalker == menuLetter || activeTalker == quickOverLetter)
 			{
-				if (activeTalker.selected == activeTalker.items.length - 1)
+				if (activeTalker.selectedIndex == activeTalker.frames.length - 1)
 				{
 					onTalker.drawHighlighted(graphics2);
 					return;
@@ -1030,11 +1030,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (i == n)
 			{
-				graphics2.drawImage(pauseBarSheet1, Settings.centerX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet1, StoryScreen.halfWidth, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
 			}
 			else
 			{
-				graphics2.drawImage(pauseBarSheet2, Settings.centerX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet2, StoryScreen.halfWidth, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
 			}
 		}
 	}
@@ -1043,7 +1043,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		if (array[n] == audioButton)
 		{
-			if (GameScreen.sound.isOn())
+			if (GameScreen.textureCache.isValue())
 			{
 				audioButton.draw(graphics2);
 				audioOnText.setPosition(0, audioOffText.x, audioButton.y, 6);
@@ -1082,9 +1082,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onEnter()
 	{
 		super.onEnter();
-		gameData = ((Game)game);
-		saveData = (Settings)Factory.settings;
-		if (!Settings.textMode)
+		gameData = ((GameScene)screenController);
+		saveData = (StoryScreen)GameLoop.currentScreen;
+		if (!StoryScreen.plainMode)
 		{
 			digitalFont = getImage("digital".hashCode());
 			"pauseback".hashCode();
@@ -1093,11 +1093,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 			digitW = digitalFont.getWidth() / 11;
 			digitH = digitalFont.getHeight();
 			pauseTextLoader = new MeshTable();
-			pauseTextLoader.addImage(hudImageA);
-			pauseTextLoader.addImage(hudImageB);
+			pauseTextLoader.setMeshes(images);
+			pauseTextLoader.setSortOrder(imageIds);
 			pauseTextLoader.load("/gui/hudbuttons.xma");
 		}
-		if ((Settings.textMode ? 1 : 0) != 0)
+		if ((StoryScreen.plainMode ? 1 : 0) != 0)
 		{
 			menuLetter = getSequence("menuletter".hashCode());
 			pauseLetter = getSequence("cocoPause".hashCode());
@@ -1142,7 +1142,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		// Without audio support the option arrays drop the audio entry, so all option counts
 		// shrink by one. Button layout depends on that count.
-		if (saveData.audioSupported)
+		if (saveData.hasMap)
 		{
 			optionsSetA = new int[] { VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
 			optionsSetB = new int[] { VolleyballGameScreen.contStoryHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
@@ -1150,14 +1150,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 			optionsSetD = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
 			optionsSetE = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
 			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
-			resumeButton = pauseTextLoader.create("pause_text_resume".hashCode());
-			restartButton = pauseTextLoader.create("pause_text_restart".hashCode());
-			returnButton = pauseTextLoader.create("pause_text_return".hashCode());
-			audioButton = pauseTextLoader.create("pause_text_audio".hashCode());
-			trainButton = pauseTextLoader.create("pause_text_train".hashCode());
-			audioOnText = pauseTextLoader.create("pause_text_on".hashCode());
-			audioOffText = pauseTextLoader.create("pause_text_off".hashCode());
-			continueStoryButton = pauseTextLoader.create("pause_text_cont_story".hashCode());
+			resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
+			restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
+			returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
+			audioButton = pauseTextLoader.getSprite("pause_text_audio".hashCode());
+			trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
+			audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
+			audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
+			continueStoryButton = pauseTextLoader.getSprite("pause_text_cont_story".hashCode());
 			chooseSetOptionsA = new SpriteAnimation[] { returnButton, audioButton, trainButton };
 			chooseSetOptionsB = new SpriteAnimation[] { continueStoryButton, returnButton, audioButton, trainButton };
 			chooseSetOptionsC = new SpriteAnimation[] { restartButton, returnButton, audioButton, trainButton };
@@ -1172,14 +1172,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 			optionsSetD = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash };
 			optionsSetE = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.trainHash };
 			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash };
-			if (!Settings.textMode)
+			if (!StoryScreen.plainMode)
 			{
-				resumeButton = pauseTextLoader.create("pause_text_resume".hashCode());
-				restartButton = pauseTextLoader.create("pause_text_restart".hashCode());
-				returnButton = pauseTextLoader.create("pause_text_return".hashCode());
-				trainButton = pauseTextLoader.create("pause_text_train".hashCode());
-				audioOnText = pauseTextLoader.create("pause_text_on".hashCode());
-				audioOffText = pauseTextLoader.create("pause_text_off".hashCode());
+				resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
+				restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
+				returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
+				trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
+				audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
+				audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
 			}
 			// In text mode these buttons are never created, so these arrays hold nulls. They are
 			// only laid out or drawn in graphics mode.
@@ -1192,7 +1192,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		touchButton = getSequence("touch".hashCode());
 		final FrameSequence otherPosition;
 		final SpriteLayer talkerPos = (otherPosition = getSequence("otherposition".hashCode())).getLayer("talkerpos".hashCode());
-		if (!Settings.textMode)
+		if (!StoryScreen.plainMode)
 		{
 			setTextY = talkerPos.values[5];
 			setTextX = talkerPos.values[6];
@@ -1205,7 +1205,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		swipeRange = focusPos.values[9];
 		VolleyballGameScreen.focusSpeed = focusPos.values[10];
-		if (!Settings.textMode)
+		if (!StoryScreen.plainMode)
 		{
 			final FrameSequence talker;
 			final SpriteLayer talkerPic = (talker = getSequence("talker".hashCode())).getLayer("talkerPic".hashCode());
@@ -1234,13 +1234,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			screenGapI = screenGap.values[14];
 			screenGapJ = screenGap.values[18];
 		}
-		if (saveData.mode == 2)
+		if (saveData.gameMode == 2)
 		{
 			initCocoFinish();
 		}
 		else
 		{
-			if (!Settings.textMode)
+			if (!StoryScreen.plainMode)
 			{
 				winLoseFrame = new AnimationPlayer();
 				winLoseFrame.load("/gui/winlose.xma", this);
@@ -1249,12 +1249,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 				initPlayInfo();
 			}
 			initGirlHeads();
-			if (saveData.mode == 0)
+			if (saveData.gameMode == 0)
 			{
 				initTalkerBubbles();
 				initLoseTalker();
 			}
-			if (Settings.textMode)
+			if (StoryScreen.plainMode)
 			{
 				initCocoFinish();
 			}
@@ -1321,7 +1321,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initPoints()
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			return;
 		}
@@ -1336,13 +1336,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		pointsTextX = points.values[9];
 		pointsTextY = points.values[10];
 		pointsTextW = points.values[11];
-		coinsTotal = saveData.getSave().getCoins();
+		coinsTotal = saveData.getSaveData().getMoney();
 		coinsShown = coinsTotal;
 	}
 
 	private void initCocoFinish()
 	{
-		if (!Settings.textMode)
+		if (!StoryScreen.plainMode)
 		{
 			cocoTimeFont = getImage("cocoTime".hashCode());
 			final FrameSequence frames;
@@ -1423,19 +1423,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initReplay()
 	{
-		replaySkip = pauseTextLoader.create("replaySkip".hashCode());
+		replaySkip = pauseTextLoader.getSprite("replaySkip".hashCode());
 		replaySkip.setPosition(0, screenWidth, screenHeight, 40);
-		replayInfo = pauseTextLoader.create("replayInfo".hashCode());
+		replayInfo = pauseTextLoader.getSprite("replayInfo".hashCode());
 		replayInfo.setPosition(0, 0, screenHeight, 36);
 		replayDots = new SpriteAnimation[3];
-		replayDots[0] = pauseTextLoader.create("replayDot1".hashCode());
-		replayDots[1] = pauseTextLoader.create("replayDot2".hashCode());
-		replayDots[2] = pauseTextLoader.create("replayDot3".hashCode());
+		replayDots[0] = pauseTextLoader.getSprite("replayDot1".hashCode());
+		replayDots[1] = pauseTextLoader.getSprite("replayDot2".hashCode());
+		replayDots[2] = pauseTextLoader.getSprite("replayDot3".hashCode());
 	}
 
 	private void initPauseBack()
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			pauseBackAnim = new AnimatedSprite();
 			return;
@@ -1446,36 +1446,36 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final SpriteLayer speed;
 		final int speedX = (speed = (pause = getSequence("pause".hashCode())).getLayer("pausebackSpeed".hashCode())).values[5];
 		final int speedY = speed.values[6];
-		pauseBackAnim.image = pauseBack;
+		pauseBackAnim.frame = pauseBack;
 		pauseBackAnim.setPosition(centerXPos, centerYPos, 0, 3);
-		pauseBackAnim.setSourceX(0, pauseBack.getWidth());
-		pauseBackAnim.setSourceY(0, pauseBack.getHeight());
-		pauseBackAnim.setSpeed(speedX, speedY);
+		pauseBackAnim.setCentredX(0, pauseBack.getWidth());
+		pauseBackAnim.setMiddleY(0, pauseBack.getHeight());
+		pauseBackAnim.setStep(speedX, speedY);
 		pauseBackAnim.setDuration(1000);
-		pauseBackAnim.loop = true;
+		pauseBackAnim.paused = true;
 	}
 
 	private void initMatchPoint()
 	{
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			matchPointZoom = new AnimatedSprite();
 			return;
 		}
 		matchPointZoom = new AnimatedSprite();
-		final SpriteAnimation zoom = pauseTextLoader.create("matchPointZoom".hashCode());
-		matchPointZoom.image = zoom.image;
+		final SpriteAnimation zoom = pauseTextLoader.getSprite("matchPointZoom".hashCode());
+		matchPointZoom.frame = zoom.frameImage;
 		matchPointZoom.setPosition(centerXPos, centerYPos, 0, 3);
-		matchPointZoom.setSourceX(zoom.regionX, zoom.regionWidth);
-		matchPointZoom.setSourceY(zoom.regionY, zoom.regionHeight);
-		matchPointZoom.setX(zoom.x);
-		matchPointZoom.setSpeed(0, zoom.speed);
+		matchPointZoom.setCentredX(zoom.srcX, zoom.srcWidth);
+		matchPointZoom.setMiddleY(zoom.srcY, zoom.srcHeight);
+		matchPointZoom.setCurrentX(zoom.x);
+		matchPointZoom.setStep(0, zoom.speed);
 		matchPointZoom.setDuration(1000);
 		matchPointZoom.reset();
 		"matchpoint1".hashCode();
-		gamePointAnim = pauseTextLoader.create("gamePointBtn".hashCode());
-		matchPointAnim = pauseTextLoader.create("matchPointBtn".hashCode());
-		gameMatchPointAnim = pauseTextLoader.create("gamematchPointBtn".hashCode());
+		gamePointAnim = pauseTextLoader.getSprite("gamePointBtn".hashCode());
+		matchPointAnim = pauseTextLoader.getSprite("matchPointBtn".hashCode());
+		gameMatchPointAnim = pauseTextLoader.getSprite("gamematchPointBtn".hashCode());
 		gamePointAnim.setPosition(0, centerXPos, centerYPos, 10);
 		matchPointAnim.setPosition(0, centerXPos, centerYPos, 10);
 		gameMatchPointAnim.setPosition(0, centerXPos, centerYPos, 6);
@@ -1496,7 +1496,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// The head sheet holds 8 heads side by side, or 4 in text mode. headIndex selects the
 		// column.
 		int headWidth = (girlHead3 = getImage("girlhead3".hashCode())).getWidth() / 8;
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			headWidth = girlHead3.getWidth() / 4;
 		}
@@ -1510,10 +1510,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			girlHeadAnims[i] = new SpriteAnimation();
 			girlHeadAnims[i].setImage(girlHead3);
 		}
-		girlHeadAnims[0].setRegion(saveData.firstGirl.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[1].setRegion(saveData.secondGirl.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[2].setRegion(saveData.thirdGirl.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[3].setRegion(saveData.fourthGirl.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[0].setClip(saveData.player1.flags * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[1].setClip(saveData.player2.flags * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[2].setClip(saveData.player3.flags * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[3].setClip(saveData.player4.flags * headWidth, 0, headWidth, headHeight);
 		girlHeadAnims[0].setPosition(0, headX1, 0, 3);
 		girlHeadAnims[1].setPosition(0, headX2, 0, 3);
 		girlHeadAnims[2].setPosition(0, headX3, 0, 3);
@@ -1545,7 +1545,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private void initTalkerBubbles()
 	{
 		final FrameSequence talker = getSequence("talker".hashCode());
-		final int level = saveData.getSave().getLevel();
+		final int level = saveData.getSaveData().getLevel();
 		clock = new ElapsedClock();
 		// Level layers are named from 1, while the saved level counts from 0.
 		final SpriteLayer levelLayer = talker.getLayer(("level" + (level + 1)).hashCode());
@@ -1615,27 +1615,27 @@ public final class VolleyballGameScreen extends GameplayScreen
 		screenGapJ = screenGap.values[18];
 	}
 
-	public final void onResume()
+	public final void onMenuEnter()
 	{
 		phaseTimer.resume();
-		if (saveData.mode == 2)
+		if (saveData.gameMode == 2)
 		{
-			Game.current.cocoTimer.resume();
+			GameScene.instance.tossTimer.resume();
 		}
 	}
 
 	public final void onStateChange()
 	{
 		phaseTimer.pause();
-		pauseBackAnim.restart();
+		pauseBackAnim.reset();
 		talkStage = 0;
 		selectedIndex = 0;
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
-			activeTalker.selected = 0;
+			activeTalker.selectedIndex = 0;
 		}
 		gameOver = false;
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			if (gameData.trainingMode)
 			{
@@ -1647,29 +1647,29 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 		}
 		// Reason 10 skips the menu setup, so the previous option set stays in place.
-		if (pauseReason == 10)
+		if (pendingState == 10)
 		{
 			return;
 		}
-		if (pauseReason == 5)
+		if (pendingState == 5)
 		{
-			if (saveData.mode == 2)
+			if (saveData.gameMode == 2)
 			{
 				updateButtons(selectedIndex, optionsSetF);
 				activeOptions = pauseOptionsNoTrain;
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					activeTalker = pauseLetter;
 				}
 				// In coconut mode the round timer is frozen while paused, and onResume restarts
 				// it.
-				Game.current.cocoTimer.pause();
+				GameScene.instance.tossTimer.pause();
 			}
 			else
 			{
 				updateButtons(selectedIndex, optionsSetE);
 				activeOptions = pauseOptionsFull;
-				if (Settings.textMode)
+				if (StoryScreen.plainMode)
 				{
 					activeTalker = menuLetter;
 				}
@@ -1989,7 +1989,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void returnToMenu()
 	{
-		gameData.requestedScreen = 16;
+		gameData.pendingEvent = 16;
 	}
 
 	@Override
@@ -2003,32 +2003,32 @@ public final class VolleyballGameScreen extends GameplayScreen
 				girlHeadAnims[i].setY(slideOffset);
 				girlHeadAnims[i].draw(graphics2);
 			}
-			if (Settings.textMode)
+			if (StoryScreen.plainMode)
 			{
 				graphics2.setColor(16486660);
 				graphics2.setFont(largeFont);
-				if (Game.current.leftTeam != null)
+				if (GameScene.instance.leftPlayer != null)
 				{
 					// Score text is drawn at twice the slide offset, so it moves faster than the
 					// heads.
-					graphics2.drawString(Game.current.leftTeam.score + " ", girlHeadX, slideOffset << 1, 33);
+					graphics2.drawString(GameScene.instance.leftPlayer.hitCount + " ", girlHeadX, slideOffset << 1, 33);
 				}
 				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
-				if (Game.current.rightTeam != null)
+				if (GameScene.instance.rightPlayer != null)
 				{
-					graphics2.drawString(" " + Game.current.rightTeam.score, girlHeadY, slideOffset << 1, 33);
+					graphics2.drawString(" " + GameScene.instance.rightPlayer.hitCount, girlHeadY, slideOffset << 1, 33);
 				}
 			}
 			else
 			{
-				if (Game.current.leftTeam != null)
+				if (GameScene.instance.leftPlayer != null)
 				{
-					drawDigits(graphics2, Game.current.leftTeam.score, girlHeadX, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.leftPlayer.hitCount, girlHeadX, slideOffset, 3);
 				}
 				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
-				if (Game.current.rightTeam != null)
+				if (GameScene.instance.rightPlayer != null)
 				{
-					drawDigits(graphics2, Game.current.rightTeam.score, girlHeadY, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.rightPlayer.hitCount, girlHeadY, slideOffset, 3);
 				}
 			}
 		}
@@ -2041,7 +2041,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 2:
 			{
-				if (!Settings.demoMode)
+				if (StoryScreen.demoMode != 1)
 				{
 					if (replayPlayer.isShowing())
 					{
@@ -2083,7 +2083,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.setColor(10476254);
 				graphics2.fillRect(chooseBgX, chooseBgY, chooseBgW, chooseBgH);
 				graphics2.setColor(85222);
-				graphics2.setFont(Factory.fontSource.getFont(0, 0, 8));
+				graphics2.setFont(GameLoop.midlet.createSprite(0, 0, 8));
 				drawCenteredText(graphics2, chooseTrainText1, chooseTrainSize, chooseTrainSize2, chooseTrainSize3, 17);
 				graphics2.drawString(chooseTrainText5, chooseTrainY8, chooseTrainY9, 36);
 				graphics2.drawString(chooseTrainText6, chooseTrainY10, chooseTrainY11, 40);
@@ -2101,7 +2101,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					case 1:
 					{
-						if (Settings.textMode)
+						if (StoryScreen.plainMode)
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
@@ -2109,7 +2109,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							return;
 						}
 						matchPointZoom.draw(graphics2);
-						if (matchPointZoom.state == 2)
+						if (matchPointZoom.phaseY == 2)
 						{
 							matchPointAnim.draw(graphics2);
 							gameMatchPointAnim.draw(graphics2);
@@ -2119,7 +2119,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					case 2:
 					{
-						if (Settings.textMode)
+						if (StoryScreen.plainMode)
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
@@ -2127,7 +2127,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							return;
 						}
 						matchPointZoom.draw(graphics2);
-						if (matchPointZoom.state == 2)
+						if (matchPointZoom.phaseY == 2)
 						{
 							gamePointAnim.draw(graphics2);
 							gameMatchPointAnim.draw(graphics2);
@@ -2137,7 +2137,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					case 3:
 					{
-						if (Settings.textMode)
+						if (StoryScreen.plainMode)
 						{
 							graphics2.setColor(0);
 							graphics2.setFont(largeFont);
@@ -2255,19 +2255,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// state.
 		slideOffset = -headHalfHeight;
 		final int mode;
-		if ((mode = gameData.settings.mode) == 0)
+		if ((mode = gameData.matchInfo.gameMode) == 0)
 		{
-			gameData.nextState = 5;
+			gameData.phase = 5;
 			return;
 		}
 		if (mode == 1)
 		{
-			gameData.nextState = 5;
+			gameData.phase = 5;
 			return;
 		}
 		if (mode == 2)
 		{
-			gameData.nextState = 5;
+			gameData.phase = 5;
 		}
 	}
 
@@ -2284,12 +2284,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if (phaseTimer.running)
 				{
-					phaseTimer.update();
+					phaseTimer.tick();
 					if (phaseTimer.elapsed > 2000L)
 					{
 						// Outside demo mode the flow goes through the coin and high-score stages 2
 						// and 3. Demo mode jumps straight to stage 1, which opens the end menu.
-						if (!Settings.demoMode)
+						if (StoryScreen.demoMode != 1)
 						{
 							resultStage = 2;
 							phaseTimer.running = false;
@@ -2307,23 +2307,23 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				// Stage 1 hands over to the end-of-match menu by setting phase 3 with subPhase 0,
 				// which onAction then animates in.
-				stopPlay();
+				openItems();
 				resultStage = 4;
 				phase = 3;
 				subPhase = 0;
-				pauseBackAnim.restart();
+				pauseBackAnim.reset();
 				break;
 			}
 			case 2:
 			{
-				final SaveData save = saveData.getSave();
-				final int earned = Game.current.coinsEarned;
+				final SaveData save = saveData.getSaveData();
+				final int earned = GameScene.instance.score;
 				// Earned coins are added to the saved total here, once, as stage 2 runs only once
 				// before moving to stage 3.
-				cocoBonus = save.getCoins();
+				cocoBonus = save.getMoney();
 				cocoBonus += earned;
-				save.setCoins(cocoBonus);
-				final int count = Game.current.coconutCount;
+				save.setMoney(cocoBonus);
+				final int count = GameScene.instance.rallyCount;
 				cocoScoreA = save.getBestScore();
 				cocoScoreB = save.getSecondScore();
 				cocoScoreC = save.getThirdScore();
@@ -2363,7 +2363,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 				}
 				resultStage = 3;
-				pauseBackAnim.restart();
+				pauseBackAnim.reset();
 				return;
 			}
 			case 3:
@@ -2371,17 +2371,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 				pauseBackAnim.update();
 				// The 2-second auto-advance timer starts only after the background animation
 				// finishes. A confirm key skips it at any time.
-				if (pauseBackAnim.isFinished())
+				if (pauseBackAnim.isOpen())
 				{
 					if (!phaseTimer.running)
 					{
-						phaseTimer.start();
+						phaseTimer.reset();
 					}
 					highscoreReady = true;
 				}
 				if (phaseTimer.running)
 				{
-					phaseTimer.update();
+					phaseTimer.tick();
 					if (phaseTimer.elapsed > 2000L)
 					{
 						resultStage = 1;
@@ -2389,7 +2389,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						phaseTimer.running = false;
 					}
 				}
-				if ((Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x1080) != 0x0)
 				{
 					resultStage = 1;
 					highscoreReady = false;
@@ -2414,11 +2414,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		replayAction = -1;
 		resetPlayback();
-		if (gameData.matchFlow.stage == 2)
+		if (gameData.matchInfo.gameMode == 2)
 		{
-			gameData.advanceFlow();
+			gameData.serve();
 		}
-		else if (gameData.matchFlow.stage == 0)
+		else if (gameData.matchInfo.gameMode == 0)
 		{
 			for (int i = 0; i < talkerBubbles.length; ++i)
 			{
@@ -2428,7 +2428,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			talkerBubble.reset();
 			talkerBubble.active = true;
 		}
-		saveData.flush();
+		GameLoop.midlet.flushStorage();
 	}
 
 	public final void onLeaveGame()
@@ -2444,8 +2444,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// The set label comes from the number of sets already played. Before the first set, a
 			// player not yet asked about training gets the question screen (state 6) first.
-			final int n = gameData.leftTeam.setsWon + gameData.rightTeam.setsWon;
-			if (Settings.textMode)
+			final int n = gameData.leftPlayer.scoreCount + gameData.rightPlayer.scoreCount;
+			if (StoryScreen.plainMode)
 			{
 				if (n == 0)
 				{
@@ -2489,11 +2489,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 			}
 		}
-		else if (!Settings.textMode)
+		else if (!StoryScreen.plainMode)
 		{
 			matchPointZoom.reset();
 		}
-		phaseTimer.start();
+		phaseTimer.reset();
 	}
 
 	public final void onStartPlay()
@@ -2542,14 +2542,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onSwipe()
 	{
 		state2 = 4;
-		stopPlay();
+		openItems();
 		phase = 1;
 	}
 
 	private void drawCoconutIcons(final Graphics2 graphics2)
 	{
-		final int count = gameData.coconutCount;
-		if (Settings.textMode)
+		final int count = gameData.rallyCount;
+		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
 			graphics2.setFont(smallFont);
@@ -2586,7 +2586,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// The coconut timer counts down from 100 seconds of elapsed time. For example, 37500 ms
 		// elapsed leaves 62, shown as 01:02. A negative value still falls through to the digit
 		// math below, after the debug string is drawn.
-		if ((remaining = 100 - (int)Game.current.cocoTimer.elapsed / 1000) < 0)
+		if ((remaining = 100 - (int)GameScene.instance.tossTimer.elapsed / 1000) < 0)
 		{
 			graphics2.drawString("bug!!!!", 20, 20, 20);
 		}
@@ -2596,7 +2596,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final int secondOnes = seconds % 10;
 		final int minuteTens = minutes / 10;
 		final int minuteOnes = minutes % 10;
-		if (Settings.textMode)
+		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
 			if (remaining < 10)
@@ -2622,8 +2622,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 0:
 			{
 				drawCoconutIcons(graphics2);
-				final int count = Game.current.coconutCount;
-				if (Settings.textMode)
+				final int count = GameScene.instance.rallyCount;
+				if (StoryScreen.plainMode)
 				{
 					graphics2.setColor(14294611);
 					graphics2.setFont(mediumFont);
@@ -2636,9 +2636,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, 0, cocoFinishBaseX, cocoFinishBaseY, 20);
 				graphics2.drawRegion(cocoTextFont, cocoWord2X, cocoWord2Y, cocoWord2W, cocoWord2H, 0, cocoWord2BaseX, cocoFinishBaseY, 20);
 				drawDigitsWithSheet(graphics2, count, cocoWord2BaseY, cocoFinishBaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
-				if (!Settings.demoMode)
+				if (StoryScreen.demoMode != 1)
 				{
-					final int earned = Game.current.coinsEarned;
+					final int earned = GameScene.instance.score;
 					graphics2.drawRegion(cocoTextFont, cocoWord4X, cocoWord4Y, cocoWord4W, cocoWord4H, 0, cocoWord4BaseX, cocoWord4BaseY, 20);
 					drawDigitsWithSheet(graphics2, earned, cocoWord4Step, cocoWord4BaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 					return;
@@ -2687,24 +2687,24 @@ public final class VolleyballGameScreen extends GameplayScreen
 		int hit = 0;
 		for (int i = 0; i < trailLength; ++i)
 		{
-			final float x = Vec3Ops.curve(touchPointBuffer[0], courtPoints[0], courtPoints[2], i * step);
+			final float x = Vec3Math.quadraticBezier(touchPointBuffer[0], courtPoints[0], courtPoints[2], i * step);
 			// Y values are flipped to a bottom-up axis before interpolation, and drawTrail flips
 			// them back. Both places must keep the same screenHeight - y convention.
-			final float y = Vec3Ops.curve(screenHeight - touchPointBuffer[1], screenHeight - courtPoints[1], screenHeight - courtPoints[3], i * step);
+			final float y = Vec3Math.quadraticBezier(screenHeight - touchPointBuffer[1], screenHeight - courtPoints[1], screenHeight - courtPoints[3], i * step);
 			final float dx;
 			// A point counts as on target when it is within 2 pixels horizontally and 3 vertically
 			// of the aim point. Only the first such point matters, because hit is never cleared
 			// within one pass.
-			if ((dx = MathUtil.abs(x - Game.current.aimPoint[0])) < 1.0f)
+			if ((dx = MathUtils.absValue(x - GameScene.instance.screenPoint[0])) < 1.0f)
 			{
-				if (hit == 0 && MathUtil.abs(y - (screenHeight - Game.current.aimPoint[1])) < 3.0f)
+				if (hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.screenPoint[1])) < 3.0f)
 				{
 					hit = 1;
 				}
 			}
 			else
 			{
-				if (dx < 2.0f && hit == 0 && MathUtil.abs(y - (screenHeight - Game.current.aimPoint[1])) < 3.0f)
+				if (dx < 2.0f && hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.screenPoint[1])) < 3.0f)
 				{
 					hit = 1;
 				}
@@ -2717,11 +2717,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		if (hit == 0)
 		{
 			trailColor = trailColorNormal;
-			BallEntity.ball.onTarget = false;
+			BallEntity.instance.armed = false;
 			return;
 		}
 		trailColor = trailColorHit;
-		BallEntity.ball.onTarget = true;
+		BallEntity.instance.armed = true;
 	}
 
 	private void drawBallMarker(final Graphics2 graphics2)
@@ -2742,7 +2742,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			// Every sample within 2 pixels of the aim x gets arrow marks, so more than one cluster
 			// can appear. The colour is reset to lineColor after each sample so the next segment
 			// keeps the base colour.
-			if (MathUtil.abs(trailX[i] - Game.current.aimPoint[0]) <= 2.0f)
+			if (MathUtils.absValue(trailX[i] - GameScene.instance.screenPoint[0]) <= 2.0f)
 			{
 				// arrow marks around the point where the trail meets the target
 				graphics2.setColor(trailColor);
@@ -2787,7 +2787,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		if (touchButton != null)
 		{
-			touchButton.draw(graphics2);
+			touchButton.render(graphics2);
 		}
 	}
 
@@ -2805,9 +2805,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 1:
 			{
-				if ((Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x1080) != 0x0)
 				{
-					Game.current.nextState = 1;
+					GameScene.instance.phase = 1;
 				}
 				return;
 			}
@@ -2819,12 +2819,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						// The heads slide down at slideSpeed, made frame-rate independent, and
 						// then stay put for 2 seconds (stage 3) before sliding back up (stage 2).
-						slideOffset += (int)Trig.perFrame(slideSpeed);
+						slideOffset += (int)ModelReader.scaleByFrameTime(slideSpeed);
 						if (slideOffset > slideMax)
 						{
 							slideOffset = slideMax;
 							serveStage = 3;
-							phaseTimer.start();
+							phaseTimer.reset();
 						}
 						break;
 					}
@@ -2832,7 +2832,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						if (slideOffset > -headHalfHeight)
 						{
-							slideOffset -= (int)Trig.perFrame(slideSpeed);
+							slideOffset -= (int)ModelReader.scaleByFrameTime(slideSpeed);
 							break;
 						}
 						showingPlayers = false;
@@ -2843,7 +2843,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						if (phaseTimer.running)
 						{
-							phaseTimer.update();
+							phaseTimer.tick();
 						}
 						if (phaseTimer.elapsed > 2000L)
 						{
@@ -2869,14 +2869,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (showResults && gameData.trainingMode)
 				{
 					gameOver = false;
-					if ((Factory.keys & 0x1) != 0x0)
+					if ((GameLoop.screenWidth & 0x1) != 0x0)
 					{
 						gameData.trainingMode = false;
 						gameData.trainingAsked = false;
 						gameOver = true;
 						return;
 					}
-					if ((Factory.keys & 0x2) != 0x0)
+					if ((GameLoop.screenWidth & 0x2) != 0x0)
 					{
 						gameData.trainingMode = false;
 						gameData.trainingAsked = true;
@@ -2889,26 +2889,26 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if (slideOffset < slideMax)
 				{
-					slideOffset += (int)Trig.perFrame(slideSpeed);
+					slideOffset += (int)ModelReader.scaleByFrameTime(slideSpeed);
 					if (slideOffset > slideMax)
 					{
 						slideOffset = slideMax;
 					}
 				}
-				if ((Factory.keys & 0x1081) != 0x0)
+				if ((GameLoop.screenWidth & 0x1081) != 0x0)
 				{
-					Game.current.nextState = 1;
+					GameScene.instance.phase = 1;
 				}
 				return;
 			}
 			case 6:
 			{
-				if ((Factory.keys & 0x1081) != 0x0)
+				if ((GameLoop.screenWidth & 0x1081) != 0x0)
 				{
 					gameData.trainingMode = true;
 					gameData.trainingAsked = false;
 					state2 = 9;
-					if (Settings.textMode)
+					if (StoryScreen.plainMode)
 					{
 						setLabelText = "第一局";
 					}
@@ -2917,15 +2917,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 						setTextFrame.play("set1".hashCode());
 					}
 					gameOver = true;
-					phaseTimer.start();
+					phaseTimer.reset();
 					return;
 				}
-				if ((Factory.keys & 0x2) != 0x0)
+				if ((GameLoop.screenWidth & 0x2) != 0x0)
 				{
 					gameData.trainingMode = false;
 					gameData.trainingAsked = false;
 					state2 = 9;
-					if (Settings.textMode)
+					if (StoryScreen.plainMode)
 					{
 						setLabelText = "第一局";
 					}
@@ -2933,7 +2933,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						setTextFrame.play("set1".hashCode());
 					}
-					phaseTimer.start();
+					phaseTimer.reset();
 					gameOver = true;
 					return;
 				}
@@ -2941,9 +2941,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 7:
 			{
-				if ((Factory.keys & 0x2) != 0x0 || (Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x2) != 0x0 || (GameLoop.screenWidth & 0x1080) != 0x0)
 				{
-					Game.current.nextState = 1;
+					GameScene.instance.phase = 1;
 				}
 				return;
 			}
@@ -2956,7 +2956,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					cameraOffset -= cameraStep;
 					break;
 				}
-				Game.current.nextState = 1;
+				GameScene.instance.phase = 1;
 				return;
 			}
 			case 9:
@@ -2965,7 +2965,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					if (phaseTimer.running)
 					{
-						phaseTimer.update();
+						phaseTimer.tick();
 					}
 					// Point banners wait 2 seconds in text mode, or until the zoom reports state
 					// -1. Set banners wait 2.5 seconds, or until the frame finishes. Only then
@@ -2975,7 +2975,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						case 1:
 						case 2:
 						{
-							if (Settings.textMode)
+							if (StoryScreen.plainMode)
 							{
 								if (phaseTimer.elapsed > 2000L)
 								{
@@ -2983,8 +2983,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 								}
 								return;
 							}
-							matchPointZoom.advance();
-							if (matchPointZoom.state == -1)
+							matchPointZoom.stepY();
+							if (matchPointZoom.phaseY == -1)
 							{
 								break;
 							}
@@ -2992,7 +2992,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						}
 						case 3:
 						{
-							if (Settings.textMode)
+							if (StoryScreen.plainMode)
 							{
 								if (phaseTimer.elapsed > 2500L)
 								{
@@ -3012,7 +3012,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							return;
 						}
 					}
-					Game.current.nextState = 2;
+					GameScene.instance.phase = 2;
 				}
 				return;
 			}
@@ -3024,14 +3024,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 13:
 			{
-				if ((Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x1080) != 0x0)
 				{
 					// Keys are cleared so the confirm press that closes the tip does not also act
 					// on the play that resumes.
-					Factory.keys = 0;
+					GameLoop.screenWidth = 0;
 					state2 = 2;
 					gameOver = true;
-					gameData.resumeAfterTip();
+					gameData.resume();
 				}
 				return;
 			}
@@ -3043,13 +3043,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 					// rest.
 					if (talkerBubbles[i].update() == 2)
 					{
-						gameData.nextState = 4;
+						gameData.phase = 4;
 						state2 = 5;
 					}
 				}
-				if ((Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x1080) != 0x0)
 				{
-					gameData.nextState = 4;
+					gameData.phase = 4;
 					state2 = 5;
 				}
 				return;
@@ -3068,7 +3068,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						// The focus point swings between swipeMinX and swipeMaxX, clamped at each
 						// end, until confirm locks it.
-						courtPoints[1] -= (int)Trig.perFrame(VolleyballGameScreen.focusSpeed);
+						courtPoints[1] -= (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.focusSpeed);
 						if (courtPoints[1] < swipeMinX)
 						{
 							courtPoints[1] = swipeMinX;
@@ -3078,7 +3078,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					case 2:
 					{
-						courtPoints[1] += (int)Trig.perFrame(VolleyballGameScreen.focusSpeed);
+						courtPoints[1] += (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.focusSpeed);
 						if (courtPoints[1] > swipeMaxX)
 						{
 							courtPoints[1] = swipeMaxX;
@@ -3091,7 +3091,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						break;
 					}
 				}
-				if ((Factory.keys & 0x1080) != 0x0)
+				if ((GameLoop.screenWidth & 0x1080) != 0x0)
 				{
 					state2 = 16;
 					// The trail is recomputed once more at lock-in so onTarget matches the final
@@ -3103,18 +3103,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 16:
 			{
 				state2 = 21;
-				final float aimY = Game.current.aimPoint[1];
-				final float serveY = Game.current.servePosition.values[1];
-				final float nearY = Game.current.courtNear[1];
+				final float aimY = GameScene.instance.screenPoint[1];
+				final float serveY = GameScene.instance.ballPosition.values[1];
+				final float nearY = GameScene.instance.bottomProjection[1];
 				// Aim and court positions are remapped from world space into the locked focus
 				// values. These set the ball's target, and then the camera is refreshed.
-				final float height = Vec3Ops.remap(aimY, serveY, nearY, 0.0f, courtPoints[3]);
-				final float aimHeight = Vec3Ops.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
-				final float distance = Vec3Ops.remap(Game.current.courtNear[0], 0.0f, Game.current.courtFar[0], 70.0f, courtPoints[2]);
-				final float depth = Vec3Ops.remap(BallEntity.ball.position.values[0], BallEntity.ball.position.values[2], Game.current.servePosition.values[0], Game.current.servePosition.values[2], distance);
-				BallEntity.ball.target.setValues(distance, height, depth);
-				BallEntity.ball.aim.values[1] = aimHeight;
-				Game.current.camera.refresh();
+				final float height = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[3]);
+				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
+				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, courtPoints[2]);
+				final float depth = Vec3Math.remap(BallEntity.instance.position.values[0], BallEntity.instance.position.values[2], GameScene.instance.ballPosition.values[0], GameScene.instance.ballPosition.values[2], distance);
+				BallEntity.instance.velocity.setXyz(distance, height, depth);
+				BallEntity.instance.peak.values[1] = aimHeight;
+				GameScene.instance.courtController.refresh();
 				return;
 			}
 			case 17:
@@ -3143,7 +3143,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 0:
 			{
 				pauseBackAnim.update();
-				if (pauseBackAnim.status == 2)
+				if (pauseBackAnim.phaseX == 2)
 				{
 					talkStage = 1;
 					gameOver = true;
@@ -3153,7 +3153,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 1:
 			{
-				if (saveData.mode == 2)
+				if (saveData.gameMode == 2)
 				{
 					optionCountAlt = optionsSetF.length;
 					dispatchInput(optionCountAlt, optionsSetF);
@@ -3180,14 +3180,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 	// draws each '$'-terminated line of the text below the previous one
 	private static void drawCenteredText(final Graphics2 graphics2, final String s, final int x, final int y, final int lineHeight, final int anchor)
 	{
-		graphics2.setFont(Factory.fontSource.getFont(0, 0, 8));
+		graphics2.setFont(GameLoop.midlet.createSprite(0, 0, 8));
 		int start = 0;
 		int line = 0;
 		for (int i = 0; i < s.length(); ++i)
 		{
 			if (s.charAt(i) == '$')
 			{
-				graphics2.drawSubstring(s, start, i - start, x, y + lineHeight * line, 17);
+				graphics2.drawStringAligned(s, start, i - start, x, y + lineHeight * line, 17);
 				++line;
 				start = i + 1;
 			}
@@ -3200,7 +3200,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			touchPointBuffer = new int[2];
 		}
-		toScreenCoords(BallEntity.ball.position, touchPointBuffer);
+		toScreenCoords(BallEntity.instance.position, touchPointBuffer);
 		if (courtPoints == null)
 		{
 			courtPoints = new int[4];
@@ -3217,28 +3217,28 @@ public final class VolleyballGameScreen extends GameplayScreen
 		swipeStage = 0;
 	}
 
-	public static void toScreenCoords(final Vec3 vec3, final int[] array)
+	public static void toScreenCoords(final Quaternion vec3, final int[] array)
 	{
-		Vec3Ops.temp.set(vec3);
-		Vec3Ops.temp.values[3] = 1.0f;
-		Game.current.camera.projection.transform(Vec3Ops.temp.values);
+		Vec3Math.scratchC.copyFrom(vec3);
+		Vec3Math.scratchC.values[3] = 1.0f;
+		GameScene.instance.courtController.modelMatrix.transform(Vec3Math.scratchC.values);
 		// This is the perspective divide by w, which was set to 1 beforehand so the translation
 		// applies.
-		final float x = Vec3Ops.temp.values[0] / Vec3Ops.temp.values[3];
-		final float y = Vec3Ops.temp.values[1] / Vec3Ops.temp.values[3];
+		final float x = Vec3Math.scratchC.values[0] / Vec3Math.scratchC.values[3];
+		final float y = Vec3Math.scratchC.values[1] / Vec3Math.scratchC.values[3];
 		int screenX = 0;
 		int screenY = 0;
-		if (Settings.scaleMode == 1)
+		if (StoryScreen.layoutMode == 1)
 		{
 			// Scale mode 1 enlarges the normalised coordinates by a fixed factor. Any other mode
 			// besides 0 leaves the result at 0, 0.
-			screenX = (int)MathUtil.project(Settings.width, Settings.centerX, x * 2.5557227f);
-			screenY = (int)MathUtil.project(Settings.centerY, Settings.height, y * 2.5557227f) - (Settings.height >> 1);
+			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.halfWidth, x * 2.5557227f);
+			screenY = (int)MathUtils.approach(StoryScreen.halfHeight, StoryScreen.screenHeight, y * 2.5557227f) - (StoryScreen.screenHeight >> 1);
 		}
-		else if (Settings.scaleMode == 0)
+		else if (StoryScreen.layoutMode == 0)
 		{
-			screenX = (int)MathUtil.project(Settings.width, Settings.centerX, x);
-			screenY = (int)MathUtil.project(Settings.centerY, Settings.height, y) - (Settings.height >> 1);
+			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.halfWidth, x);
+			screenY = (int)MathUtils.approach(StoryScreen.halfHeight, StoryScreen.screenHeight, y) - (StoryScreen.screenHeight >> 1);
 		}
 		array[0] = screenX;
 		array[1] = screenY;
@@ -3254,6 +3254,6 @@ public final class VolleyballGameScreen extends GameplayScreen
 		gameOver = false;
 		state2 = 20;
 		resultStage = 0;
-		phaseTimer.start();
+		phaseTimer.reset();
 	}
 }

@@ -125,7 +125,7 @@ public final class Wheel {
 	 * Picks from the partner wheel: n 0 takes the driver nearer x 0, any other n the farther one;
 	 * ties go to the first.
 	 */
-	public final Driver pickSlot(int n) {
+	public final Driver nodeAt(int n) {
 		Driver first = this.partner.slots[0];
 		Driver second = this.partner.slots[1];
 		if (n == 0) {
@@ -179,8 +179,8 @@ public final class Wheel {
 	}
 
 	public final void enableBrakes() {
-		this.slots[0].markTrail();
-		this.slots[1].markTrail();
+		this.slots[0].updateTrail();
+		this.slots[1].updateTrail();
 	}
 
 	public final void releaseBrakes() {

@@ -58,7 +58,7 @@ public final class Phone {
         return value;
     }
 
-    private static Field field(Class cls, String name) throws NoSuchFieldException {
+    static Field field(Class cls, String name) throws NoSuchFieldException {
         for (Class c = cls; c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
