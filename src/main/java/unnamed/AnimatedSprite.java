@@ -106,7 +106,7 @@ public final class AnimatedSprite {
     }
 
     /**
-     * Same as {@link #setRangeX(int, int)}.
+     * Same as {@link #setWidthRange(int, int)}.
      */
     public final void setSpanX(int x, int size) {
         startX = x;
@@ -325,7 +325,7 @@ public final class AnimatedSprite {
                 break;
             case 2:
                 if (!paused) {
-                    // timer is dereferenced without a null check here, so after clear() an axis in
+                    // timer is dereferenced without a null check here, so after release() an axis in
                     // holding must not be stepped.
                     if (timer.running) {
                         timer.tick();

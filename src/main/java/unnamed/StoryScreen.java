@@ -222,14 +222,6 @@ public final class StoryScreen extends GameScreen
     }
 
     /**
-     * Called when the loading bar is full: the owner stops waiting for it.
-     */
-    public final void finishLoading()
-    {
-        this.ready = false;
-    }
-
-    /**
      * Requires loadStory() to have run first; otherwise storyLevels is null.
      */
     public final int sceneForLevel(int id)

@@ -110,7 +110,7 @@ public final class Vehicle {
     /**
      * Returns a shared offset of 48 along x, negative when direction is -1.
      */
-    public static Quaternion anchorForLane(int direction) {
+    public static Quaternion startPoint(int direction) {
         if (direction == -1) {
             // The scratch vector is shared, so the result is overwritten by the next call that
             // uses it.

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -29,6 +33,10 @@ public final class Phone {
             System.setProperty("user.home", home.getPath());
             Main.main(new String[] { "--resizableDevice", "240", "320", "unnamed.VolleyballGame3DJ2me" });
         } else {
+            // As on a phone, the running MIDlet is first hidden (its canvas leaves the screen
+            // through the display's event thread), then ended and started anew.
+            Display.getDisplay((MIDlet)previous).setCurrent(new Form(""));
+            Thread.sleep(500);
             ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == previous); i++) {
@@ -58,7 +66,7 @@ public final class Phone {
         return value;
     }
 
-    private static Field field(Class cls, String name) throws NoSuchFieldException {
+    static Field field(Class cls, String name) throws NoSuchFieldException {
         for (Class c = cls; c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
