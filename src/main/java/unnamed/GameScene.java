@@ -476,6 +476,11 @@ public class GameScene extends GameScreen3 {
         if(matchInfo.gameMode == 0) {
             courtController.pause();
         }
+        // The coconut round's clock stands while play does (e.g. under the buy screen); the HUD's
+        // onMenuEnter starts it again.
+        if(matchInfo.gameMode == 2) {
+            tossTimer.pause();
+        }
     }
 
     public final void resume() {
@@ -563,6 +568,8 @@ public class GameScene extends GameScreen3 {
                 // The repeated targetNode null checks are always true here, because the outer
                 // check already covered it.
                 if(level.publisher != null && targetNode != null) {
+                    // Each stop shows the offer first, whatever screen the last one ended on.
+                    level.mode = 0;
                     PublisherScreen campaign = level.publisher;
                     campaign.screen = targetNode;
                     if(campaign.ui != null && targetNode != null) {

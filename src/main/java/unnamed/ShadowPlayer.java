@@ -650,7 +650,7 @@ public final class ShadowPlayer extends Driver {
         axis.setXyz(-70.0F, 0.0F, 0.0F);
         Quaternion target = MatrixTransform.identityAxis;
         ShadowPlayer player;
-        (player = this).setTarget(target);
+        (player = this).setTranslation(target);
         BallEntity.instance.armed = false;
         player.returnToIdle();
     }

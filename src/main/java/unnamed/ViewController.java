@@ -34,10 +34,15 @@ public final class ViewController extends Camera2 {
         this.applyTransform();
     }
 
-    /** Coconut round: a fixed view of the palm and the player. */
+    /**
+     * Coconut round: a fixed side view, the player (x -70 to -50) on the left, the palm's
+     * coconuts (about x -10, y 80) in the middle; world x runs to the right, y up.
+     */
     public final void setup() {
         this.mode = 0;
-        this.place(0.0F, 50.0F, 150.0F);
+        this.matrix.setTranslation(-15.0F, 45.0F, 230.0F);
+        this.matrix.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+        this.applyTransform();
     }
 
     /** Before the intro: the plain court view. */

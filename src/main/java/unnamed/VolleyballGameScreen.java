@@ -2416,7 +2416,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		resetPlayback();
 		if (gameData.matchInfo.gameMode == 2)
 		{
-			gameData.serve();
+			onCocoStart();
 		}
 		else if (gameData.matchInfo.gameMode == 0)
 		{
@@ -3115,6 +3115,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				BallEntity.instance.velocity.setXyz(distance, height, depth);
 				BallEntity.instance.peak.values[1] = aimHeight;
 				GameScene.instance.courtController.refresh();
+				// The aim is locked: the player kicks (after the purchase check).
+				gameData.serve();
 				return;
 			}
 			case 17:

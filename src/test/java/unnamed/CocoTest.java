@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+/**
+ * The coconut round played from the main menu: the purchase check stops the first kick (the test
+ * pays through the buy screen, with the SMS stand-in made to deliver), a kick aimed through the
+ * coconut knocks it down and counts it, the right soft key stops the clock, and at the end of the
+ * clock the results keep the best score, which is still there after the MIDlet starts again.
+ */
+public class CocoTest {
+    static final String HUD = "currentScreen.controller.hud";
+
+    @Test
+    public void coconutsKnockedDownAreCountedAndTheBestScoreIsKept() throws Exception {
+        File home = Files.createTempDirectory("coco").toFile();
+        toMenu(home);
+        startRound();
+        Connection.setDelivering(true);
+        kick(true);
+        // the kick meets the purchase check: the offer, confirm (two messages go out), success,
+        // confirm resumes play; the clock stands meanwhile
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.overlay.publisher.mode", 1));
+        Object stopped = Phone.get("GameScene", "instance.tossTimer.elapsed");
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.overlay.publisher.mode", 3));
+        Thread.sleep(1500);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
+        Thread.sleep(200);
+        assertTrue(((Long) Phone.get("GameScene", "instance.tossTimer.elapsed")).longValue() < ((Long) stopped).longValue() + 1000);
+        assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        for (int kicks = 1; kicks < 5 && count() == 0; kicks++) {
+            kick(true);
+            assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        }
+        assertTrue(count() > 0);
+        // the right soft key pauses the round and its clock, and resumes them
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
+        stopped = Phone.get("GameScene", "instance.tossTimer.elapsed");
+        Thread.sleep(1000);
+        assertEquals(stopped, Phone.get("GameScene", "instance.tossTimer.elapsed"));
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".state", 4));
+        // the round's own clock is moved on by 100 s rather than played out
+        Object clock = Phone.get("GameScene", "instance.tossTimer");
+        Field start = Phone.field(clock.getClass(), "startTime");
+        start.setLong(clock, start.getLong(clock) - 100000L);
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 20));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".resultStage", 3));
+        int count = count();
+        assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
+        assertEquals(Phone.get("GameScene", "instance.score"), Phone.get("GameLoop", "currentScreen.profile.money"));
+        // the end menu (restart, return, audio): restart plays a new round
+        assertTrue(waitFor("GameLoop", HUD + ".subPhase", 1, 100));
+        Object round = Phone.get("GameScene", "instance");
+        Phone.press(Phone.FIRE);
+        assertTrue(waitFor("GameScene", "instance.state", 10, 300));
+        assertTrue(round != Phone.get("GameScene", "instance") && count() == 0);
+        toMenu(home);
+        assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
+    }
+
+    /** Starts (or restarts) the MIDlet on the record stores under home and goes to the main menu. */
+    static void toMenu(File home) throws Exception {
+        Phone.start(home);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
+        Phone.press(Phone.SOFT1);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.mainMenuState", 1));
+    }
+
+    /** Main menu: start, coconut mode; waits until the round's clock runs. */
+    static void startRound() throws Exception {
+        menuKey(Phone.DOWN);
+        menuKey(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.modeState", 2));
+        menuKey(Phone.DOWN);
+        menuKey(Phone.DOWN);
+        menuKey(Phone.FIRE);
+        assertTrue(waitFor("GameScene", "instance.state", 10, 300));
+    }
+
+    static void menuKey(int key) throws Exception {
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.frame.state", 1)
+                && Phone.waitFor("GameLoop", "canvas.lastKeys", 0));
+        Phone.press(key);
+    }
+
+    /** Fire tosses; the aim swings (until it passes the coconut, if asked); fire kicks. */
+    static void kick(boolean atCoconut) throws Exception {
+        assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
+        for (int i = 0; i < 500 && atCoconut && !Boolean.TRUE.equals(Phone.get("BallEntity", "instance.armed")); i++) {
+            Thread.sleep(10);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    static int count() throws Exception {
+        return ((Integer) Phone.get("GameScene", "instance.rallyCount")).intValue();
+    }
+
+    /** Waits up to tenths x 100 ms for a static field path to hold the value. */
+    static boolean waitFor(String cls, String path, int value, int tenths) throws Exception {
+        for (int i = 0; i < tenths; i++) {
+            if (String.valueOf(value).equals(String.valueOf(Phone.get(cls, path)))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
