@@ -112,8 +112,10 @@ public class MatchTest {
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.mainMenuState", 1));
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.frame.state", 1));
         Phone.press(Phone.FIRE);
-        // the intro (fire skips it), the training question (no), the set banner, then the rally
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
+        // the loading bar, the intro (fire skips it), the training question (no), the set banner,
+        // then the rally
+        assertTrue(waitFor(HUD + ".state2", 1, 300));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 6));
         Phone.press(Phone.SOFT2);

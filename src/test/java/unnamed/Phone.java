@@ -44,13 +44,15 @@ public final class Phone {
         }
     }
 
-    /** Presses and releases a key, holding it for two frames. */
+    /** Presses and releases a key, each seen by the game's next frame. */
     public static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         Thread.sleep(100);
+        waitFor("GameLoop", "canvas.lastKeys", "0", false);
         display.keyReleased(keyCode);
         Thread.sleep(100);
+        waitFor("GameLoop", "canvas.lastKeys", "0", true);
     }
 
     /**
@@ -81,8 +83,13 @@ public final class Phone {
 
     /** Waits up to ten seconds for a static field path to hold the expected value. */
     public static boolean waitFor(String className, String path, Object expected) throws Exception {
+        return waitFor(className, path, expected, true);
+    }
+
+    /** Waits up to ten seconds for a static field path to hold (or, if not equal, to leave) a value. */
+    private static boolean waitFor(String className, String path, Object value, boolean equal) throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (String.valueOf(expected).equals(String.valueOf(get(className, path)))) {
+            if (String.valueOf(value).equals(String.valueOf(get(className, path))) == equal) {
                 return true;
             }
             Thread.sleep(50);
