@@ -22,7 +22,7 @@ public class CocoTest {
     @Test
     public void coconutsKnockedDownAreCountedAndTheBestScoreIsKept() throws Exception {
         File home = Files.createTempDirectory("coco").toFile();
-        toMenu(home);
+        Phone.toMenu(home);
         startRound();
         Connection.setDelivering(true);
         kick(true);
@@ -66,19 +66,8 @@ public class CocoTest {
         Phone.press(Phone.FIRE);
         assertTrue(waitFor("GameScene", "instance.state", 10, 300));
         assertTrue(round != Phone.get("GameScene", "instance") && count() == 0);
-        toMenu(home);
+        Phone.toMenu(home);
         assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
-    }
-
-    /** Starts (or restarts) the MIDlet on the record stores under home and goes to the main menu. */
-    static void toMenu(File home) throws Exception {
-        Phone.start(home);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
-        Phone.press(Phone.SOFT1);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.mainMenuState", 1));
     }
 
     /** Main menu: start, coconut mode; waits until the round's clock runs. */

@@ -103,13 +103,7 @@ public class MatchTest {
 
     /** Starts the MIDlet, answers the sound prompt, chooses quick game and waits for the rally. */
     private static void startQuickMatch() throws Throwable {
-        Phone.start(Files.createTempDirectory("phone").toFile());
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
-        Phone.press(Phone.SOFT1);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.mainMenuState", 1));
+        Phone.toMenu(Files.createTempDirectory("phone").toFile());
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.frame.state", 1));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));

@@ -23,13 +23,7 @@ public class MenuTest {
         if (home == null) {
             home = Files.createTempDirectory("menu").toFile();
         }
-        Phone.start(home);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
-        Phone.press(Phone.SOFT1);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
-        Phone.press(Phone.FIRE);
-        assertTrue(is("mainMenuState", 1));
+        Phone.toMenu(home);
     }
 
     private static Object get(String path) throws Exception {

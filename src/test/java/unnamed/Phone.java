@@ -44,6 +44,22 @@ public final class Phone {
         }
     }
 
+    /**
+     * Starts (or restarts) the MIDlet on the record stores under home, answers the sound prompt
+     * with sound on and leaves the splash for the main menu.
+     */
+    public static void toMenu(File home) throws Exception {
+        start(home);
+        waitFor("GameLoop", "currentScreen.state.state3", 3);
+        waitFor("GameLoop", "currentScreen.state.state", 2);
+        press(SOFT1);
+        waitFor("GameLoop", "currentScreen.state.state3", 4);
+        press(FIRE);
+        if (!waitFor("GameLoop", "currentScreen.state.mainMenuState", 1)) {
+            throw new AssertionError("no main menu");
+        }
+    }
+
     /** Presses and releases a key, each seen by the game's next frame. */
     public static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

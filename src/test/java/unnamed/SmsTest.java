@@ -29,7 +29,7 @@ public class SmsTest {
     @Test
     public void anUnpaidPurchaseFailsAPaidOneResumesPlayAndTheCountsAreKept() throws Exception {
         File home = Files.createTempDirectory("sms").toFile();
-        CocoTest.toMenu(home);
+        Phone.toMenu(home);
         CocoTest.startRound();
         CocoTest.kick(false);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 5));
@@ -66,7 +66,7 @@ public class SmsTest {
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
         assertTrue(String.valueOf(shown).indexOf("http://localhost/games") >= 0);
         // started again: nothing was counted; paid, the offer's confirm sends two messages
-        CocoTest.toMenu(home);
+        Phone.toMenu(home);
         assertEquals(0, item("tries"));
         CocoTest.startRound();
         CocoTest.kick(false);
@@ -78,7 +78,7 @@ public class SmsTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
         assertTrue(Phone.waitFor("GameScene", "instance.ballController.state", 1));
-        CocoTest.toMenu(home);
+        Phone.toMenu(home);
         assertEquals(2, item("tries"));
         assertEquals(1, item("score"));
     }

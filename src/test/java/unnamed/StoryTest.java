@@ -24,13 +24,7 @@ public class StoryTest {
 
     /** Starts (or restarts) the MIDlet, goes through the splash and opens Start, Story. */
     private static void toStorySelect(File home) throws Exception {
-        Phone.start(home);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
-        Phone.press(Phone.SOFT1);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
-        Phone.press(Phone.FIRE);
-        assertTrue(is("mainMenuState", 1));
+        Phone.toMenu(home);
         key(Phone.DOWN);
         key(Phone.FIRE);
         assertTrue(is("modeState", 2));
