@@ -12,8 +12,9 @@ import org.microemu.MIDletBridge;
 
 /**
  * The main menu (VolleyMenuScene) and its screens, driven by keys from the start of the MIDlet.
- * Menu lists count from the top: main menu quick game, start, setup, help, exit; mode select
- * story, free, coconut; main setup buy cloth, attributes, settings; main help help, about.
+ * Menu lists count from the top: main menu quick game, start, more games, setup, help, exit;
+ * mode select story, free, coconut; main setup buy cloth, attributes, settings; main help help,
+ * about.
  */
 public class MenuTest {
     private static File home;
@@ -121,7 +122,7 @@ public class MenuTest {
     @Test
     public void helpAndAboutPages() throws Exception {
         toMenu();
-        keys(Phone.DOWN, 3);
+        keys(Phone.DOWN, 4);
         key(Phone.FIRE);
         assertTrue(inGroup("mainhelp") && is("helpState", 2));
         key(Phone.FIRE);
@@ -150,7 +151,7 @@ public class MenuTest {
     public void setupChangesAreKeptAfterExitAndRestart() throws Exception {
         toMenu();
         call(get("profile"), "setMoney", 550);
-        keys(Phone.DOWN, 2);
+        keys(Phone.DOWN, 3);
         key(Phone.FIRE);
         assertTrue(inGroup("mainsetup") && is("mainSetupState", 1));
         key(Phone.FIRE);

@@ -45,17 +45,16 @@ public class SmsTest {
         assertTrue(Phone.waitFor("GameLoop", MODE, 1) && Phone.waitFor("GameLoop", "currentScreen.phase", 5));
         Phone.press(Phone.SOFT2);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 1));
-        // exit (the last item of the main menu): the publisher screen; confirm asks the phone to
-        // open the publisher's address (MicroEmulator logs the request) and ends the MIDlet
+        // exit (the last item of the main menu, one up from the first): the publisher screen;
+        // confirm asks the phone to open the publisher's address (MicroEmulator logs the request)
+        // and ends the MIDlet
         final Vector shown = new Vector();
         Logger.addAppender(new LoggerAppender() {
             public void append(LoggingEvent event) {
                 shown.addElement(event.getMessage());
             }
         });
-        for (int i = 0; i < 4; i++) {
-            CocoTest.menuKey(Phone.DOWN);
-        }
+        CocoTest.menuKey(Phone.UP);
         CocoTest.menuKey(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 6));
         Object game = MIDletBridge.getCurrentMIDlet();
@@ -64,6 +63,17 @@ public class SmsTest {
             Thread.sleep(50);
         }
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+        assertTrue(String.valueOf(shown).indexOf("http://localhost/games") >= 0);
+        // more games (third item): the phone opens the same address and the MIDlet ends
+        Phone.toMenu(home);
+        shown.removeAllElements();
+        CocoTest.menuKey(Phone.DOWN);
+        CocoTest.menuKey(Phone.DOWN);
+        game = MIDletBridge.getCurrentMIDlet();
+        CocoTest.menuKey(Phone.FIRE);
+        for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == game || shown.isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(String.valueOf(shown).indexOf("http://localhost/games") >= 0);
         // started again: nothing was counted; paid, the offer's confirm sends two messages
         Phone.toMenu(home);
