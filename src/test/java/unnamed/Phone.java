@@ -102,10 +102,19 @@ public final class Phone {
         return waitFor(className, path, expected, true);
     }
 
-    /** Waits up to ten seconds for a static field path to hold (or, if not equal, to leave) a value. */
+    /**
+     * Waits up to ten seconds for a static field path to hold (or, if not equal, to leave) a value;
+     * a path through a screen that has not come yet counts as not holding it.
+     */
     private static boolean waitFor(String className, String path, Object value, boolean equal) throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (String.valueOf(value).equals(String.valueOf(get(className, path))) == equal) {
+            Object now;
+            try {
+                now = get(className, path);
+            } catch (NoSuchFieldException e) {
+                now = e;
+            }
+            if (String.valueOf(value).equals(String.valueOf(now)) == equal) {
                 return true;
             }
             Thread.sleep(50);
