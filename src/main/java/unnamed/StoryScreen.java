@@ -213,12 +213,11 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Derives the screen centre from the screen size just read.
+     * Called once the main layout's screen settings are read; the menu derives the screen centre
+     * itself right after, so nothing is left to apply here.
      */
     public static void applySettings()
     {
-        halfWidth = screenWidth >> 1;
-        halfHeight = screenHeight >> 1;
     }
 
     /**
