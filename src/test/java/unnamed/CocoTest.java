@@ -37,10 +37,10 @@ public class CocoTest {
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
         Thread.sleep(200);
         assertTrue(((Long) Phone.get("GameScene", "instance.tossTimer.elapsed")).longValue() < ((Long) stopped).longValue() + 1000);
-        assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
         for (int kicks = 1; kicks < 5 && count() == 0; kicks++) {
             kick(true);
-            assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+            assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
         }
         assertTrue(count() > 0);
         // the right soft key pauses the round and its clock, and resumes them
@@ -61,10 +61,10 @@ public class CocoTest {
         assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
         assertEquals(Phone.get("GameScene", "instance.score"), Phone.get("GameLoop", "currentScreen.profile.money"));
         // the end menu (restart, return, audio): restart plays a new round
-        assertTrue(waitFor("GameLoop", HUD + ".subPhase", 1, 100));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".subPhase", 1, 100));
         Object round = Phone.get("GameScene", "instance");
         Phone.press(Phone.FIRE);
-        assertTrue(waitFor("GameScene", "instance.state", 10, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.state", 10, 300));
         assertTrue(round != Phone.get("GameScene", "instance") && count() == 0);
         Phone.toMenu(home);
         assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
@@ -72,24 +72,18 @@ public class CocoTest {
 
     /** Main menu: start, coconut mode; waits until the round's clock runs. */
     static void startRound() throws Exception {
-        menuKey(Phone.DOWN);
-        menuKey(Phone.FIRE);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.modeState", 2));
-        menuKey(Phone.DOWN);
-        menuKey(Phone.DOWN);
-        menuKey(Phone.FIRE);
-        assertTrue(waitFor("GameScene", "instance.state", 10, 300));
-    }
-
-    static void menuKey(int key) throws Exception {
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.frame.state", 1)
-                && Phone.waitFor("GameLoop", "canvas.lastKeys", 0));
-        Phone.press(key);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
+        assertTrue(Phone.waitFor("GameScene", "instance.state", 10, 300));
     }
 
     /** Fire tosses; the aim swings (until it passes the coconut, if asked); fire kicks. */
     static void kick(boolean atCoconut) throws Exception {
-        assertTrue(waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
         for (int i = 0; i < 500 && atCoconut && !Boolean.TRUE.equals(Phone.get("BallEntity", "instance.armed")); i++) {
@@ -100,16 +94,5 @@ public class CocoTest {
 
     static int count() throws Exception {
         return ((Integer) Phone.get("GameScene", "instance.rallyCount")).intValue();
-    }
-
-    /** Waits up to tenths x 100 ms for a static field path to hold the value. */
-    static boolean waitFor(String cls, String path, int value, int tenths) throws Exception {
-        for (int i = 0; i < tenths; i++) {
-            if (String.valueOf(value).equals(String.valueOf(Phone.get(cls, path)))) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

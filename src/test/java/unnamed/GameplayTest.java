@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.microedition.m3g.KeyframeSequence;
@@ -34,34 +31,34 @@ public class GameplayTest {
         int duration = ((KeyframeSequence) Loader.load("/models/motion_21.m3g")[0]).getDuration();
         // as Driver.initialize builds a player body
         Object girl = create("Actor");
-        call(cls("Actor"), null, "assignFrameSet", girl, "/models/girl_01.xma");
-        set(girl, "flags", 0x1 | 0x38 | 0x100);
-        call(cls("Actor"), girl, "loadMotion", 2);
-        call(cls("Actor"), girl, "playSequence", 21);
-        assertEquals(21, get(girl, "currentSequence"));
+        Phone.call(cls("Actor"), "assignFrameSet", girl, "/models/girl_01.xma");
+        Phone.write(girl, "flags", 0x1 | 0x38 | 0x100);
+        Phone.call(girl, "loadMotion", 2);
+        Phone.call(girl, "playSequence", 21);
+        assertEquals(21, Phone.read(girl, "currentSequence"));
         Object renderer = Phone.get("GameLoop", "renderer");
         int steps = 0;
-        while (!((Boolean) call(cls("Actor"), girl, "isEndFrame")).booleanValue()) {
+        while (!((Boolean) Phone.call(girl, "isEndFrame")).booleanValue()) {
             assertTrue("no end after " + steps + " steps", steps++ < 2000);
-            int before = ((Integer) get(girl, "frameTick")).intValue();
+            int before = ((Integer) Phone.read(girl, "frameTick")).intValue();
             // the motion ends only once the whole duration has been played
             assertTrue(before <= duration);
-            call(cls("Actor"), girl, "update", 40);
-            call(cls("Actor"), girl, "render", renderer);
+            Phone.call(girl, "update", 40);
+            Phone.call(girl, "render", renderer);
             Thread.sleep(5);
         }
-        assertEquals(duration, get(girl, "frameTick"));
+        assertEquals(duration, Phone.read(girl, "frameTick"));
     }
 
     @Test
     public void setsGoToSixWithATwoPointLeadOrNineAndTheMatchToTwoSets() throws Throwable {
         Object left = create("Wheel", -1);
         Object right = create("Wheel", 1);
-        set(left, "partner", right);
-        set(right, "partner", left);
+        Phone.write(left, "partner", right);
+        Phone.write(right, "partner", left);
         for (int i = 0; i < 2; i++) {
-            call(cls("Wheel"), left, "attach", create("Driver"));
-            call(cls("Wheel"), right, "attach", create("Driver"));
+            Phone.call(left, "attach", create("Driver"));
+            Phone.call(right, "attach", create("Driver"));
         }
         // 6:4 wins the first set for the left team at its sixth point
         points(left, right, "LLLLLRRRR", 0, 0);
@@ -73,8 +70,8 @@ public class GameplayTest {
         points(left, right, "LLLLLRRRRRLRLRRL", 1, 1);
         points(left, right, "L", 2, 1);
         assertTrue(limit(left, right));
-        assertEquals(Boolean.TRUE, get(left, "pending"));
-        assertEquals(Boolean.FALSE, get(right, "pending"));
+        assertEquals(Boolean.TRUE, Phone.read(left, "pending"));
+        assertEquals(Boolean.FALSE, Phone.read(right, "pending"));
     }
 
     /** Plays points (L: the left team scores) the way GameScene does, then checks the sets won. */
@@ -82,18 +79,18 @@ public class GameplayTest {
         for (int i = 0; i < winners.length(); i++) {
             // the ball lands on the loser's side: handleInput(side of the winner)
             int side = winners.charAt(i) == 'L' ? -1 : 1;
-            call(cls("Wheel"), left, "markHit", side);
-            call(cls("Wheel"), right, "markHit", side);
-            call(cls("Wheel"), left, "checkScore");
-            call(cls("Wheel"), right, "checkScore");
+            Phone.call(left, "markHit", side);
+            Phone.call(right, "markHit", side);
+            Phone.call(left, "checkScore");
+            Phone.call(right, "checkScore");
         }
-        assertEquals(leftSets, get(left, "scoreCount"));
-        assertEquals(rightSets, get(right, "scoreCount"));
+        assertEquals(leftSets, Phone.read(left, "scoreCount"));
+        assertEquals(rightSets, Phone.read(right, "scoreCount"));
     }
 
     private static boolean limit(Object left, Object right) throws Throwable {
-        boolean l = ((Boolean) call(cls("Wheel"), left, "checkLimit")).booleanValue();
-        return ((Boolean) call(cls("Wheel"), right, "checkLimit")).booleanValue() || l;
+        boolean l = ((Boolean) Phone.call(left, "checkLimit")).booleanValue();
+        return ((Boolean) Phone.call(right, "checkLimit")).booleanValue() || l;
     }
 
     private static Class cls(String name) throws Exception {
@@ -103,31 +100,5 @@ public class GameplayTest {
     private static Object create(String name, Object... args) throws Exception {
         Class c = cls(name);
         return args.length == 0 ? c.newInstance() : c.getConstructor(int.class).newInstance(args);
-    }
-
-    private static Object call(Class c, Object target, String name, Object... args) throws Throwable {
-        for (Class k = c; k != null; k = k.getSuperclass()) {
-            for (Method m : k.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    // a method handle, as Method.invoke would make accessor classes in the
-                    // MIDlet's class loader, which cannot load them
-                    MethodHandle h = MethodHandles.lookup().unreflect(m);
-                    if (target != null) {
-                        h = h.bindTo(target);
-                    }
-                    return h.invokeWithArguments(args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        return Phone.field(target.getClass(), name).get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Phone.field(target.getClass(), name).set(target, value);
     }
 }

@@ -35,15 +35,9 @@ public class MenuTest {
         return Phone.waitFor("GameLoop", "currentScreen.state." + path, value);
     }
 
-    /** Presses a key once the current group takes keys and the last key has been let go. */
-    private static void key(int code) throws Exception {
-        assertTrue(is("frame.state", 1) && Phone.waitFor("GameLoop", "canvas.lastKeys", 0));
-        Phone.press(code);
-    }
-
     private static void keys(int code, int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            key(code);
+            Phone.menuKey(code);
         }
     }
 
@@ -51,15 +45,11 @@ public class MenuTest {
         return is("frame.id", name.hashCode());
     }
 
-    private static Object call(Object target, String method, int arg) throws Exception {
-        return target.getClass().getMethod(method, int.class).invoke(target, arg);
-    }
-
     /** Quick game sets up four players and the first scene, saves and enters the match. */
     @Test
     public void quickGameEntersTheMatch() throws Exception {
         toMenu();
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.ready", true));
         assertEquals(1, Phone.get("GameLoop", "currentScreen.gameMode"));
         assertEquals("mc1_morning".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
@@ -80,40 +70,40 @@ public class MenuTest {
     public void freeModeEditsPlayersThenSceneSelectKeepsLockedScenes() throws Exception {
         toMenu();
         keys(Phone.DOWN, 1);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("modeSelect") && is("modeState", 2));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainMenu"));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("modeState", 2));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("playerEdit") && is("playerEditState", 2));
         assertEquals(1, Phone.get("GameLoop", "currentScreen.gameMode"));
-        key(Phone.RIGHT);
+        Phone.menuKey(Phone.RIGHT);
         assertTrue(is("headIndex", 7));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("playerEditState", 7) && is("headLocked", true));
         assertTrue(is("messageZoom.phaseX", 2));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("playerEditState", 2));
-        key(Phone.LEFT);
+        Phone.menuKey(Phone.LEFT);
         assertTrue(is("headIndex", 0));
         for (int player = 1; player <= 4; player++) {
             assertTrue(is("playerEditState", 2));
-            key(Phone.FIRE);
+            Phone.menuKey(Phone.FIRE);
             if (player < 4) {
                 assertTrue(is("editingPlayer", player));
             }
         }
         assertTrue(inGroup("sceneSelect") && is("sceneState", 1));
-        key(Phone.RIGHT);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.RIGHT);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("sceneState", 3));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("sceneState", 1));
-        key(Phone.LEFT);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.LEFT);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.ready", true));
         assertEquals("mc1_morning".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
     }
@@ -123,22 +113,22 @@ public class MenuTest {
     public void helpAndAboutPages() throws Exception {
         toMenu();
         keys(Phone.DOWN, 4);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("mainhelp") && is("helpState", 2));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("help") && is("helpPageState", 1));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainhelp") && is("helpState", 2));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("about") && is("aboutPageState", 1));
-        key(Phone.DOWN);
+        Phone.menuKey(Phone.DOWN);
         assertTrue(is("frame.selectedIndex", 1));
-        key(Phone.UP);
+        Phone.menuKey(Phone.UP);
         assertTrue(is("frame.selectedIndex", 0));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainhelp"));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainMenu") && is("mainMenuState", 1));
     }
 
@@ -148,54 +138,54 @@ public class MenuTest {
      * exit saves, and the profile holds all of it after the MIDlet starts again.
      */
     @Test
-    public void setupChangesAreKeptAfterExitAndRestart() throws Exception {
+    public void setupChangesAreKeptAfterExitAndRestart() throws Throwable {
         toMenu();
-        call(get("profile"), "setMoney", 550);
+        Phone.call(get("profile"), "setMoney", 550);
         keys(Phone.DOWN, 3);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("mainsetup") && is("mainSetupState", 1));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("buycloth") && is("buyClothState", 1));
-        key(Phone.LEFT);
+        Phone.menuKey(Phone.LEFT);
         assertTrue(is("clothIndex", 1));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("buyMessageState", 1));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("buyClothState", 1) && is("money", 250));
-        key(Phone.LEFT);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.LEFT);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("buyMessageState", 2));
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(is("buyClothState", 1));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainsetup") && is("mainSetupState", 1));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("editproperty") && is("editPropState", 1));
         keys(Phone.RIGHT, 2);
         assertTrue(is("firstAttribute", 55) && is("money", 50));
-        key(Phone.LEFT);
+        Phone.menuKey(Phone.LEFT);
         assertTrue(is("firstAttribute", 50) && is("money", 250));
-        key(Phone.RIGHT);
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.RIGHT);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainsetup") && is("profile.firstAttribute", 55) && is("profile.money", 50));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("setup") && is("setupState", 1));
-        key(Phone.LEFT);
+        Phone.menuKey(Phone.LEFT);
         assertTrue(Phone.waitFor("GameScreen", "textureCache.value", false));
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.bgMusicPlayer.playing", false));
-        key(Phone.RIGHT);
+        Phone.menuKey(Phone.RIGHT);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.bgMusicPlayer.playing", true));
-        key(Phone.DOWN);
-        key(Phone.RIGHT);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.RIGHT);
         assertTrue(is("profile.replay", false));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainsetup"));
-        key(Phone.SOFT2);
+        Phone.menuKey(Phone.SOFT2);
         assertTrue(inGroup("mainMenu") && is("mainMenuState", 1));
         keys(Phone.DOWN, 2);
-        key(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         // exit: phase 6, where with no publisher the MIDlet ends and the launcher takes over
         Object game = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game

@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -60,15 +63,23 @@ public final class Phone {
         }
     }
 
+    /** Presses a key once the menu's current group takes keys and the last key has been let go. */
+    public static void menuKey(int keyCode) throws Exception {
+        if (!waitFor("GameLoop", "currentScreen.state.frame.state", 1) || !waitFor("GameLoop", "canvas.lastKeys", 0)) {
+            throw new AssertionError("the menu takes no key");
+        }
+        press(keyCode);
+    }
+
     /** Presses and releases a key, each seen by the game's next frame. */
     public static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         Thread.sleep(100);
-        waitFor("GameLoop", "canvas.lastKeys", "0", false);
+        waitFor("GameLoop", "canvas.lastKeys", "0", false, 100);
         display.keyReleased(keyCode);
         Thread.sleep(100);
-        waitFor("GameLoop", "canvas.lastKeys", "0", true);
+        waitFor("GameLoop", "canvas.lastKeys", "0", true, 100);
     }
 
     /**
@@ -97,17 +108,75 @@ public final class Phone {
         throw new NoSuchFieldException(cls.getName() + "." + name);
     }
 
-    /** Waits up to ten seconds for a static field path to hold the expected value. */
-    public static boolean waitFor(String className, String path, Object expected) throws Exception {
-        return waitFor(className, path, expected, true);
+    /** Reads a field of an object of the running MIDlet. */
+    public static Object read(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    /** Writes a field of an object of the running MIDlet. */
+    public static void write(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
     }
 
     /**
-     * Waits up to ten seconds for a static field path to hold (or, if not equal, to leave) a value;
-     * a path through a screen that has not come yet counts as not holding it.
+     * Calls a method, found by name and argument count, of an object of the running MIDlet, or a
+     * static one when the target is a class.
      */
-    private static boolean waitFor(String className, String path, Object value, boolean equal) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    public static Object call(Object target, String name, Object... args) throws Throwable {
+        boolean statics = target instanceof Class;
+        for (Class c = statics ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    // a method handle, as Method.invoke would make accessor classes in the
+                    // MIDlet's class loader, which cannot load them
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    return (statics ? h : h.bindTo(target)).invokeWithArguments(args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Calls a method of the MIDlet (see call) on its event thread, between two frames. */
+    public static void onGameThread(final Object target, final String name, final Object... args) throws Throwable {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call(target, name, args);
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 50 && !done[0]; i++) {
+            Thread.sleep(20);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        Thread.sleep(200);
+    }
+
+    /** Waits up to ten seconds for a static field path to hold the expected value. */
+    public static boolean waitFor(String className, String path, Object expected) throws Exception {
+        return waitFor(className, path, expected, true, 100);
+    }
+
+    /** Waits up to tenths x 100 ms for a static field path to hold the expected value. */
+    public static boolean waitFor(String className, String path, Object expected, int tenths) throws Exception {
+        return waitFor(className, path, expected, true, tenths);
+    }
+
+    /**
+     * Waits up to tenths x 100 ms for a static field path to hold (or, if not equal, to leave) a
+     * value; a path through a screen that has not come yet counts as not holding it.
+     */
+    private static boolean waitFor(String className, String path, Object value, boolean equal, int tenths) throws Exception {
+        for (int i = 0; i < tenths * 2; i++) {
             Object now;
             try {
                 now = get(className, path);

@@ -54,8 +54,8 @@ public class SmsTest {
                 shown.addElement(event.getMessage());
             }
         });
-        CocoTest.menuKey(Phone.UP);
-        CocoTest.menuKey(Phone.FIRE);
+        Phone.menuKey(Phone.UP);
+        Phone.menuKey(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 6));
         Object game = MIDletBridge.getCurrentMIDlet();
         Phone.press(Phone.FIRE);
@@ -67,10 +67,10 @@ public class SmsTest {
         // more games (third item): the phone opens the same address and the MIDlet ends
         Phone.toMenu(home);
         shown.removeAllElements();
-        CocoTest.menuKey(Phone.DOWN);
-        CocoTest.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.DOWN);
+        Phone.menuKey(Phone.DOWN);
         game = MIDletBridge.getCurrentMIDlet();
-        CocoTest.menuKey(Phone.FIRE);
+        Phone.menuKey(Phone.FIRE);
         for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == game || shown.isEmpty()); i++) {
             Thread.sleep(50);
         }
