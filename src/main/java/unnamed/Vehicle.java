@@ -199,8 +199,8 @@ public final class Vehicle {
      * Draws the background image with wrapping.
      */
     public final void draw(Graphics2 g) {
-        // Visible strip width comes from StoryScreen.hitCount.
-        int segWidth = StoryScreen.hitCount;
+        // Visible strip width is the screen width from the main layout.
+        int segWidth = StoryScreen.screenWidth;
         if (texture != null) {
             // When the strip runs past the image end it is drawn in two parts, the image end and
             // then its start.

@@ -20,7 +20,7 @@ public class CocoTest {
     static final String HUD = "currentScreen.controller.hud";
 
     @Test
-    public void coconutsKnockedDownAreCountedAndTheBestScoreIsKept() throws Exception {
+    public void coconutsKnockedDownAreCountedAndTheBestScoreIsKept() throws Throwable {
         File home = Files.createTempDirectory("coco").toFile();
         Phone.toMenu(home);
         startRound();
@@ -81,15 +81,37 @@ public class CocoTest {
         assertTrue(Phone.waitFor("GameScene", "instance.state", 10, 300));
     }
 
-    /** Fire tosses; the aim swings (until it passes the coconut, if asked); fire kicks. */
-    static void kick(boolean atCoconut) throws Exception {
+    /**
+     * Fire tosses; the aim swings (or, if asked, is held where the game shows it on the coconut);
+     * fire kicks.
+     */
+    static void kick(boolean atCoconut) throws Throwable {
         assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
-        for (int i = 0; i < 500 && atCoconut && !Boolean.TRUE.equals(Phone.get("BallEntity", "instance.armed")); i++) {
-            Thread.sleep(10);
+        if (atCoconut) {
+            Phone.onGameThread(CocoTest.class, "holdAimOnCoconut", Phone.get("GameLoop", HUD));
         }
         Phone.press(Phone.FIRE);
+    }
+
+    /**
+     * Between two frames: walks the aim through its swing until the game shows it on the coconut
+     * (the ball armed, the trail in its hit colour), then narrows the swing to that aim, so that
+     * the kick leaves from there whichever frame takes the key.
+     */
+    static void holdAimOnCoconut(Object hud) throws Throwable {
+        int[] aim = (int[]) Phone.read(hud, "courtPoints");
+        int max = ((Integer) Phone.read(hud, "swipeMaxX")).intValue();
+        for (aim[1] = ((Integer) Phone.read(hud, "swipeMinX")).intValue(); aim[1] <= max; aim[1]++) {
+            Phone.call(hud, "computeTrail");
+            if (Boolean.TRUE.equals(Phone.get("BallEntity", "instance.armed"))) {
+                Phone.write(hud, "swipeMinX", Integer.valueOf(aim[1]));
+                Phone.write(hud, "swipeMaxX", Integer.valueOf(aim[1]));
+                return;
+            }
+        }
+        throw new AssertionError("no aim reaches the coconut");
     }
 
     static int count() throws Exception {

@@ -19,6 +19,9 @@ public class MatchTest {
     @Test
     public void aPointIsScoredTheServePassesAndTheWonMatchEndsInTheEndMenu() throws Throwable {
         startQuickMatch();
+        // every frame of play draws the blank background over the whole screen: nothing is left of
+        // the loading bar (at y 200 to 207)
+        assertEquals(0, Phone.pixel(120, 203));
         // the user's team serves first: fire serves once the server is ready, then the rally runs
         // until the ball lands
         waitForServe(true);

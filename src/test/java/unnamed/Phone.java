@@ -11,9 +11,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Main;
+import org.microemu.device.MutableImage;
 
 /**
  * Test helper: runs the MIDlet in MicroEmulator inside this JVM, on the X display that .ci/run
@@ -108,6 +110,15 @@ public final class Phone {
         throw new NoSuchFieldException(cls.getName() + "." + name);
     }
 
+    /** The colour (0xRRGGBB) of a pixel of the phone's screen, as last drawn. */
+    public static int pixel(int x, int y) throws Exception {
+        EmulatorContext context = (EmulatorContext) field(Common.class, "emulatorContext").get(MIDletBridge.getMicroEmulator());
+        MutableImage screen = context.getDisplayComponent().getDisplayImage();
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Reads a field of an object of the running MIDlet. */
     public static Object read(Object target, String name) throws Exception {
         return field(target.getClass(), name).get(target);
@@ -152,7 +163,7 @@ public final class Phone {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 50 && !done[0]; i++) {
+        for (int i = 0; i < 500 && !done[0]; i++) {
             Thread.sleep(20);
         }
         if (failure[0] != null) {

@@ -27,7 +27,7 @@ public class SmsTest {
     private static final String MODE = "currentScreen.overlay.publisher.mode";
 
     @Test
-    public void anUnpaidPurchaseFailsAPaidOneResumesPlayAndTheCountsAreKept() throws Exception {
+    public void anUnpaidPurchaseFailsAPaidOneResumesPlayAndTheCountsAreKept() throws Throwable {
         File home = Files.createTempDirectory("sms").toFile();
         Phone.toMenu(home);
         CocoTest.startRound();

@@ -1,12 +1,15 @@
 /*
  * Stand-in for JSR-184 javax.microedition.m3g.Graphics3D: the rendering
- * context singleton. This stand-in does not draw anything: binding, clearing,
- * camera, viewport and render calls are accepted and have no visible effect.
+ * context singleton. This stand-in draws no models: camera and render calls
+ * are accepted and have no visible effect. clear fills the viewport of a
+ * bound lcdui Graphics with the background's colour, as JSR-184 does.
  * Argument checks are kept minimal on purpose (render accepts a null
  * transform and does not require a bound camera). Only the members the game
  * calls are public.
  */
 package javax.microedition.m3g;
+
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The 3D rendering context.
@@ -18,6 +21,9 @@ public class Graphics3D {
 
     /** The bound target (an lcdui Graphics in the game), or null. */
     private Object target;
+
+    /** The viewport set since the target was bound (x, y, width, height), or null. */
+    private int[] viewport;
 
     private Graphics3D() {
     }
@@ -35,7 +41,7 @@ public class Graphics3D {
     }
 
     /**
-     * Binds a rendering target. Nothing is drawn to it.
+     * Binds a rendering target; the viewport is the whole target until one is set.
      *
      * @param target an lcdui Graphics or an Image2D
      * @throws NullPointerException if target is null
@@ -45,6 +51,7 @@ public class Graphics3D {
             throw new NullPointerException("target");
         }
         this.target = target;
+        viewport = null;
     }
 
     /**
@@ -55,11 +62,24 @@ public class Graphics3D {
     }
 
     /**
-     * Clears the viewport; does nothing in this stand-in.
+     * Clears the viewport of a bound lcdui Graphics (its clip area when no viewport was set) to
+     * the background's colour, when colour clearing is enabled; a null background clears to
+     * black. There is no depth buffer to clear.
      *
      * @param background the clear settings, or null for the defaults
      */
     public void clear(Background background) {
+        if (target instanceof Graphics && (background == null || background.colorClearEnabled)) {
+            Graphics g = (Graphics) target;
+            int color = g.getColor();
+            g.setColor(background == null ? 0 : background.color & 0xFFFFFF);
+            if (viewport == null) {
+                g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+            } else {
+                g.fillRect(viewport[0], viewport[1], viewport[2], viewport[3]);
+            }
+            g.setColor(color);
+        }
     }
 
     /**
@@ -72,7 +92,7 @@ public class Graphics3D {
     }
 
     /**
-     * Sets the viewport; ignored by this stand-in.
+     * Sets the viewport that clear fills.
      *
      * @param x left
      * @param y top
@@ -80,6 +100,7 @@ public class Graphics3D {
      * @param height height
      */
     public void setViewport(int x, int y, int width, int height) {
+        viewport = new int[] { x, y, width, height };
     }
 
     /**
