@@ -168,7 +168,7 @@ public class MenuTest {
         assertTrue(is("firstAttribute", 50) && is("money", 250));
         Phone.menuKey(Phone.RIGHT);
         Phone.menuKey(Phone.SOFT2);
-        assertTrue(inGroup("mainsetup") && is("profile.firstAttribute", 55) && is("profile.money", 50));
+        assertTrue(inGroup("mainsetup") && is("mainSetupState", 1) && is("profile.firstAttribute", 55) && is("profile.money", 50));
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("setup") && is("setupState", 1));
