@@ -9,7 +9,7 @@ public final class GraphicsPainter implements Graphics2 {
 	public Graphics graphics;
 
 	public final void fillRect(int n, int n2, int n3, int n4) {
-		this.graphics.drawLine(n, n2, n3, n4);
+		this.graphics.fillRect(n, n2, n3, n4);
 	}
 
 	public final void drawRgb(int[] array, int n, int n2, int n3, int n4, int n5, int n6, boolean b) {
@@ -17,7 +17,7 @@ public final class GraphicsPainter implements Graphics2 {
 	}
 
 	public final void drawRect(int n, int n2, int n3, int n4) {
-		this.graphics.drawRect(n, n2, 1, 1);
+		this.graphics.drawRect(n, n2, n3, n4);
 	}
 
 	public final void drawString(String s, int n, int n2, int n3) {
@@ -29,7 +29,7 @@ public final class GraphicsPainter implements Graphics2 {
 	}
 
 	public final void drawLine(int n, int n2, int n3, int n4) {
-		this.graphics.fillRect(n, n2, n3, n4);
+		this.graphics.drawLine(n, n2, n3, n4);
 	}
 
 	public final void setClip(int n, int n2, int n3, int n4) {

@@ -61,7 +61,8 @@ public final class Model implements Updatable {
         // Cache is keyed by model path and is shared with textures keyed by texture path.
         Model cached = (Model) cache.get(modelPath);
 
-        if (cached == null) {
+        // A cached model that has been reset holds no nodes, so the file is read again.
+        if (cached == null || cached.nodes == null) {
             // First load : read the M3G file
             nodes = Loader.load(modelPath);
 
@@ -314,7 +315,7 @@ public final class Model implements Updatable {
 
     /**
      * Adjusts rendering state of all nodes based on a flags.
-     * Bits 0-1 control face culling (0=back, 1=front, 2=none, 3 is passed on unchanged).
+     * Bits 0-1 control face culling (0=back, 1=front, 2 or 3=none).
      * Bit 2 controls depth write.
      * Bit 3 controls depth test.
      */
@@ -322,7 +323,7 @@ public final class Model implements Updatable {
         if (nodes == null) {
             return;
         }
-        // Low two bits select culling; value 3 is passed on as 3.
+        // Low two bits select culling; with bit 1 set nothing is culled, whatever bit 0 says.
         int culling = flags & 3;
         boolean depthWrite;
         boolean depthTest;
@@ -335,6 +336,7 @@ public final class Model implements Updatable {
                 culling = 161; // CULL_FRONT
                 break;
             case 2:
+            case 3:
                 culling = 162; // CULL_NONE
                 break;
             default:

@@ -186,7 +186,7 @@ public final class PoseTable {
                 shiftX = -width;
                 shiftY = 0;
             } else if (m00 == 0 && m01 == -1 && m10 == -1 && m11 == 0) {
-                transform = 2;
+                transform = 7;
                 shiftX = -height;
                 shiftY = -width;
             } else if (m00 == 1 && m01 == 0 && m10 == 0 && m11 == -1) {

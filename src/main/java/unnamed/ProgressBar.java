@@ -64,21 +64,21 @@ public class ProgressBar extends AnimationTimer {
 
    public final void onStep(Graphics2 graphics, int progress) {
       graphics.setColor(0);
-      graphics.drawLine(0, 0, StoryScreen.screenWidth, StoryScreen.screenHeight);
+      graphics.fillRect(0, 0, StoryScreen.screenWidth, StoryScreen.screenHeight);
       // Scales percent to pixels: a width of 200 at progress 50 gives 100.
       int fillWidth = (int)((double)this.barWidth / 100.0D * (double)progress);
       if(this.finished) {
          graphics.setColor(16711722);
-         graphics.drawLine(this.barX - 1, this.barY - 1, this.barWidth + 2, this.barHeight + 2);
+         graphics.fillRect(this.barX - 1, this.barY - 1, this.barWidth + 2, this.barHeight + 2);
          graphics.setColor(16777215);
-         graphics.drawLine(this.barX, this.barY, this.barWidth, this.barHeight);
+         graphics.fillRect(this.barX, this.barY, this.barWidth, this.barHeight);
          graphics.setColor(255);
       } else {
          graphics.setColor(13955583);
       }
 
       // The fill is drawn after the frame and before the gauge art on top of it.
-      graphics.drawLine(this.barX, this.barY, fillWidth, this.barHeight);
+      graphics.fillRect(this.barX, this.barY, fillWidth, this.barHeight);
       this.gauge.render(graphics);
       if(!this.finished) {
          this.spring.update(1, true);

@@ -80,10 +80,12 @@ public final class SequencePlayer implements Component {
         }
 
         int count = this.tracks.size();
-        // Unlike attachTracks, there is no null check on the target here.
+        // As in attachTracks, a null target (a sequence for no node) is skipped.
         for (int i = 0; i < count; i += 2) {
-            ((Object3D) this.tracks.elementAt(i))
-                    .removeAnimationTrack((AnimationTrack) this.tracks.elementAt(i + 1));
+            if (this.tracks.elementAt(i) != null) {
+                ((Object3D) this.tracks.elementAt(i))
+                        .removeAnimationTrack((AnimationTrack) this.tracks.elementAt(i + 1));
+            }
         }
 
         this.attached = false;
@@ -221,8 +223,7 @@ public final class SequencePlayer implements Component {
             id1 &= 0xFFFFFE00;
             t.setUserID(id1);
             t.setController(controller);
-            // find may return null for an unknown ID; attachTracks skips such entries but detach
-            // does not.
+            // find may return null for an unknown ID; attachTracks and detach skip such entries.
             destination.setElementAt(target.find(id0), i++);
             destination.setElementAt(t, i++);
         }

@@ -223,13 +223,13 @@ public final class SplashScreen extends GameState {
   protected final void drawRoot(Graphics2 graphics) {
      // First fills the canvas black, then each state draws its content over it.
      graphics.setColor(0);
-     graphics.drawLine(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
+     graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
      switch(this.state3) {
         case 0:
         case 5:
         case 6:
            graphics.setColor(16777215);
-           graphics.drawLine(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
+           graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
            if (this.image != null) {
               if (this.usingFallbackImage) {
                  // The fallback image sits 20 pixels above centre; anchor 3 centres it on that
@@ -244,7 +244,7 @@ public final class SplashScreen extends GameState {
            break;
         case 1:
            graphics.setColor(16777215);
-           graphics.drawLine(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
+           graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
            if (this.frame != null) {
               this.frame.render(graphics);
               return;

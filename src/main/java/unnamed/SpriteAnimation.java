@@ -180,6 +180,7 @@ public final class SpriteAnimation {
       // After reset, animate waits on previous, since only verticalDirection 0 waits on next.
       this.verticalDirection = -1;
       this.finished = false;
+      this.holdCounter = 0;
    }
 
    public final boolean isFinished() {

@@ -3,20 +3,33 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Group;
 import javax.microedition.m3g.KeyframeSequence;
 import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.VertexBuffer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The 3D layer and the rules of a match, run on the MIDlet's own classes once its start-up has
- * made the renderer: a player model's motion ends after the duration in its keyframe file, and the
- * teams (Wheel) count points, sets and the match.
+ * The 3D layer, the drawing and the rules of a match, run on the MIDlet's own classes once its
+ * start-up has made the renderer: a player model's motion ends after the duration in its keyframe
+ * file, a model loads again after its first copy is released, a motion with a track for no node
+ * comes off, the painter and a pose draw what they are given, a menu button wiggles alike after a
+ * reset, and the teams (Wheel) count points, sets and the match.
  */
 public class GameplayTest {
 
@@ -48,6 +61,90 @@ public class GameplayTest {
             Thread.sleep(5);
         }
         assertEquals(duration, Phone.read(girl, "frameTick"));
+    }
+
+    @Test
+    public void aModelLoadsAgainAfterItsFirstCopyIsReleasedAndTakesEachCulling() throws Throwable {
+        // as Actor.releaseReferences rewinds its group, whose model is the one the cache keeps
+        Phone.call(scene(), "rewind");
+        Group group = scene();
+        assertTrue(group.getChildCount() > 0);
+        // a mesh as a model with art holds (the stand-in's loader reads none); culling bits 3 (with
+        // depth write and test): nothing is culled
+        Mesh mesh = meshWithOneAppearance();
+        ((Group) group.getChild(0)).addChild(mesh);
+        Phone.call(group, "setFrame", 3 | 4 | 8);
+        assertEquals(162, Phone.read(mesh.getAppearance(0).getPolygonMode(), "culling"));
+    }
+
+    @Test
+    public void aMotionWithATrackForNoNodeComesOffWhole() throws Throwable {
+        Group model = new Group();
+        Group part = new Group();
+        part.setUserID(0x400);
+        model.addChild(part);
+        // translation keyframes for node 0x600, which the model lacks, and for its part
+        Vector sequences = new Vector();
+        sequences.addElement(sequence(0x600 | 275));
+        sequences.addElement(sequence(0x400 | 275));
+        Object player = create("SequencePlayer");
+        Phone.call(cls("SequencePlayer"), "buildTracks", Phone.read(player, "tracks"), sequences, model, new AnimationController());
+        Phone.call(player, "attach", (Object) null);
+        assertEquals(1, ((Vector) Phone.read(part, "animationTracks")).size());
+        Phone.call(player, "detach");
+        assertEquals(0, ((Vector) Phone.read(part, "animationTracks")).size());
+        assertEquals(Boolean.FALSE, Phone.read(player, "attached"));
+    }
+
+    @Test
+    public void thePainterFillsAndOutlinesRectanglesAndAPosePartTurnsAsItsMatrix() throws Throwable {
+        Image image = Image.createImage(24, 24);
+        Object painter = create("GraphicsPainter");
+        Phone.write(painter, "graphics", image.getGraphics());
+        Phone.call(painter, "setColor", 0xFF0000);
+        Phone.call(painter, "fillRect", 2, 2, 6, 4);
+        Phone.call(painter, "drawRect", 12, 2, 6, 4);
+        assertEquals(0xFF0000, rgb(image, 3, 5));
+        assertEquals(0xFF0000, rgb(image, 18, 6));
+        // a 4x2 region, green at its corner 0,0 and blue elsewhere, drawn at 10,20 by a part whose
+        // matrix (0 -1, -1 0) mirrors it about the anti-diagonal: 2 wide, 4 tall, up and left of
+        // 10,20, the green corner last
+        int[] texels = new int[8];
+        Arrays.fill(texels, 0xFF0000FF);
+        texels[0] = 0xFF00FF00;
+        Object texture = cls("Picture").getConstructor(Image.class).newInstance(Image.createRGBImage(texels, 4, 2, false));
+        Object pose = cls("PoseTable").getConstructor(String.class, cls("GameState"), cls("Sized"))
+                .newInstance("/gui/loadingspring.xma", create("GameState"), texture);
+        Phone.write(pose, "quads", new short[] { 0, 0, 4, 2 });
+        Phone.write(pose, "ranges", new short[] { 0, 1 });
+        Phone.write(pose, "triangles", new short[] { 0, 0, -1, 0, -1, 0, 0 });
+        Phone.write(pose, "frames", new short[] { 0, 1 });
+        Phone.write(pose, "animRanges", new short[] { 0, 1 });
+        Phone.call(pose, "drawFrame", painter, create("FrameEntry"), 10, 20);
+        assertEquals(0x00FF00, rgb(image, 9, 19));
+        assertEquals(0x0000FF, rgb(image, 8, 16));
+        assertEquals(0x0000FF, rgb(image, 9, 16));
+        assertEquals(0x0000FF, rgb(image, 8, 19));
+    }
+
+    @Test
+    public void aMenuButtonWigglesAsLongAfterAResetAsAtFirst() throws Throwable {
+        // as VolleyMenuScene lines up its buttons, each waiting on a neighbour
+        Object neighbour = create("SpriteAnimation");
+        Phone.call(neighbour, "setFocused", true);
+        Object button = create("SpriteAnimation");
+        Phone.call(button, "setPrevious", neighbour);
+        Phone.call(button, "setNext", neighbour);
+        Phone.call(button, "setMoveRange", 0, 100, 50);
+        Phone.call(button, "setPosition", 0, 50, 0, 10);
+        int first = stepsToFinish(button);
+        for (int steps = 0; ((Byte) Phone.read(button, "phase")).byteValue() != 3; steps++) {
+            assertTrue(steps < 100);
+            Phone.call(button, "updateIdle");
+        }
+        // VolleyMenuScene.resetButtons: reset, then the speed
+        Phone.call(button, "reset");
+        assertEquals(first, stepsToFinish(button));
     }
 
     @Test
@@ -86,6 +183,45 @@ public class GameplayTest {
         }
         assertEquals(leftSets, Phone.read(left, "scoreCount"));
         assertEquals(rightSets, Phone.read(right, "scoreCount"));
+    }
+
+    /** Steps a button at speed 3 until it is finished, the cue its neighbour waits for. */
+    private static int stepsToFinish(Object button) throws Throwable {
+        Phone.call(button, "setSpeed", 3, 0);
+        for (int steps = 1; steps < 100; steps++) {
+            Phone.call(button, "updateIdle");
+            if (Boolean.TRUE.equals(Phone.read(button, "finished"))) {
+                return steps;
+            }
+        }
+        fail("the button never finishes");
+        return 0;
+    }
+
+    private static Group scene() throws Exception {
+        return (Group) cls("SceneGroup").getConstructor(String.class).newInstance("/models/guangbiao.xma");
+    }
+
+    private static Mesh meshWithOneAppearance() throws Exception {
+        Constructor<Appearance> appearance = Appearance.class.getDeclaredConstructor();
+        appearance.setAccessible(true);
+        Appearance look = appearance.newInstance();
+        look.setPolygonMode(new PolygonMode());
+        Constructor<Mesh> mesh = Mesh.class.getDeclaredConstructor(VertexBuffer.class, Appearance[].class);
+        mesh.setAccessible(true);
+        return mesh.newInstance(null, new Appearance[] { look });
+    }
+
+    private static KeyframeSequence sequence(int userID) {
+        KeyframeSequence sequence = new KeyframeSequence(1, 3, 176);
+        sequence.setUserID(userID);
+        return sequence;
+    }
+
+    private static int rgb(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
     }
 
     private static boolean limit(Object left, Object right) throws Throwable {
