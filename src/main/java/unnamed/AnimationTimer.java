@@ -17,7 +17,8 @@ public class AnimationTimer extends TimerTask {
 		startTime = GameLoop.midlet.getTime();
 		frame = 1;
 		active = true;
-		// Restarting while the thread is alive resets timing but never creates a second thread.
+		// Restarting while the thread runs resets timing; after frame state 2 a new thread starts,
+		// and one still asleep ends when it wakes, as run loops only in the latest thread.
 		if(!running) {
 			running = true;
 			thread = new Thread(this);
@@ -76,7 +77,7 @@ public class AnimationTimer extends TimerTask {
 	}
 
 	public void run() {
-		while(running) {
+		while(running && thread == Thread.currentThread()) {
 			GameLoop.canvas.repaint();
 			try {
 				Thread.sleep(50);
@@ -91,6 +92,6 @@ public class AnimationTimer extends TimerTask {
 	private int[] timings;
 	public int frame;
 	public boolean active;
-	private Thread thread;
-	private boolean running;
+	private volatile Thread thread;
+	private volatile boolean running;
 }

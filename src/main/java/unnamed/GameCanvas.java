@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements GameView {
 	}
 
 	public final void setFullScreen(boolean v) {
-		this.setFullScreenMode(true);
+		this.setFullScreenMode(v);
 	}
 
 	protected final void paint(Graphics g) {

@@ -44,7 +44,7 @@ public final class Model implements Updatable {
      * A non-empty texture path overrides the paths stored in the appearances.
      */
     public Model(String modelPath, String texturePath, NameTable nameTable, int[] nameMapping) {
-        // A failed load is only printed, leaving nodes null; update() checks for that.
+        // A failed load is only printed, leaving nodes null; update() and addTo() check for that.
         try {
             loadModel(modelPath, texturePath, nameTable, nameMapping);
         } catch (IOException e) {
@@ -140,6 +140,9 @@ public final class Model implements Updatable {
      * Adds all loaded M3G nodes to the given group.
      */
     public final void addTo(SceneGroup sg) {
+        if (nodes == null) {
+            return;
+        }
         int count = nodes.length;
         for (int i = 0; i < count; i++) {
             // The group must be a Group, or the cast throws.
