@@ -153,8 +153,8 @@ public final class BallEntity extends Actor implements Updatable2 {
                             // Net body hit: flip the X heading, put the ball on the mover's side
                             // of the net, then drop it.
                             headingValues[0] = -headingValues[0];
-                            // player can be null here, because drop() clears it; the net body test
-                            // then fails on the next hit.
+                            // player is set here: in a match every flight starts from an owner's
+                            // shot, and drop() below clears it only once the ball falls.
                             selfD.position.values[0] = selfD.player.track.side == -1 ? -2.75F : 2.75F;
                             selfD.drop();
                             selfD.velocity.copyFrom(selfD.position);
@@ -695,7 +695,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             // With a near zero the curve is linear in t, so the root is -c/(2b); if b is also zero
             // this divides by zero.
             if (Vec3Math.isNearZero(f2)) {
-                f5 = -(f4 * 2.0F / f3);
+                f5 = -(f4 / (2.0F * f3));
             } else {
                 // Reduced discriminant b^2 - a*c for the 2b form; e.g. y0=10, peak=120, y1=10,
                 // target=10 gives a=-220, b=110, c=0, roots t=0 and t=1.
@@ -746,8 +746,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         if (this.currentAnim == 5) {
             this.trajectory5.copyFrom(this.velocity);
         } else {
-            // Trajectory 5 lands at origin height but its crossing is solved at rightWheel height.
-            this.solveArc(Vehicle.instance.rightWheel.values[1]);
+            this.solveArc(Vehicle.instance.origin.values[1]);
             this.trajectory5.copyFrom(Vec3Math.scratchA);
         }
 

@@ -15,8 +15,9 @@ import org.microemu.MIDletBridge;
 
 /**
  * The 3D layer and the rules of a match, run on the MIDlet's own classes once its start-up has
- * made the renderer: a player model's motion ends after the duration in its keyframe file, and the
- * teams (Wheel) count points, sets and the match.
+ * made the renderer: a player model's motion ends after the duration in its keyframe file, the
+ * teams (Wheel) count points, sets and the match, and the ball finds where its flight passes a
+ * height.
  */
 public class GameplayTest {
 
@@ -72,6 +73,20 @@ public class GameplayTest {
         assertTrue(limit(left, right));
         assertEquals(Boolean.TRUE, Phone.read(left, "pending"));
         assertEquals(Boolean.FALSE, Phone.read(right, "pending"));
+    }
+
+    @Test
+    public void theBallFindsWhereAnEvenlyRisingFlightPassesAHeight() throws Throwable {
+        // launched at height 20, landing 40 on along X at height 60, the peak at 40 between: the
+        // height rises evenly, so the flight passes height 30 a quarter of the way, at X 10
+        Object ball = cls("BallEntity").getConstructor(cls("GameScene")).newInstance(new Object[] { null });
+        ((float[]) Phone.read(Phone.read(ball, "launchPos"), "values"))[1] = 20;
+        ((float[]) Phone.read(Phone.read(ball, "peak"), "values"))[1] = 40;
+        float[] landing = (float[]) Phone.read(Phone.read(ball, "velocity"), "values");
+        landing[0] = 40;
+        landing[1] = 60;
+        Phone.call(ball, "solveArc", 30f);
+        assertEquals(10f, ((float[]) Phone.get("Vec3Math", "scratchA.values"))[0], 0.01f);
     }
 
     /** Plays points (L: the left team scores) the way GameScene does, then checks the sets won. */
