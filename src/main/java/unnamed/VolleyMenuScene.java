@@ -368,6 +368,11 @@ public class VolleyMenuScene extends MenuScreen {
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -3319,7 +3324,6 @@ public class VolleyMenuScene extends MenuScreen {
 
     private void updateSetup() {
         letterBoardTop.update();
-        updateBottomBar();
         updateCancelBar();
         setupLetter.setX(letterBoardTop.x + layoutOffsets[0]);
         setupLetter.setY(letterBoardTop.y + layoutOffsets[1]);
@@ -3366,7 +3370,8 @@ public class VolleyMenuScene extends MenuScreen {
             case 0:
                 {
                     storyScroll += storyScrollSpeed;
-                    if (storyText.values[14] - storyScroll < screenCenterY) {
+                    // The last line's y: records of three values from index 12, y the third.
+                    if (storyText.values[11 + 3 * storyLineCount] - storyScroll < screenCenterY) {
                         storyPhase = 1;
                         for (int i = 0; i < talkers.length; i++) {
                             talkers[i].reset();

@@ -31,6 +31,10 @@ public class StoryTest {
         return Phone.waitFor("GameLoop", "currentScreen.state." + path, value);
     }
 
+    private static Object get(String path) throws Exception {
+        return Phone.get("GameLoop", "currentScreen.state." + path);
+    }
+
     private static boolean hud(String field, int value, int tenths) throws Exception {
         return Phone.waitFor("GameLoop", HUD + "." + field, value, tenths);
     }
@@ -39,13 +43,19 @@ public class StoryTest {
     public void aNewStoryPlaysItsIntroAndAWonMatchContinuesWithTheNextLevel() throws Throwable {
         File home = Files.createTempDirectory("story").toFile();
         toStorySelect(home);
-        // New (the lower option): the intro text scrolls, fire skips to the talkers, fire again
-        // to the hero edit
+        // New (the lower option): the intro text scrolls until every line has passed the middle
+        // of the screen, then the talkers speak; fire skips to the hero edit
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.FIRE);
         assertTrue(is("frame.id", "storyBackground".hashCode()) && is("storyPhase", 0));
-        Phone.press(Phone.FIRE);
-        assertTrue(is("storyPhase", 1));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.storyPhase", 1, 300));
+        // the intro's lines: a count at 11, then string id, x, y from 12; here 3 lines
+        int[] text = (int[]) get("storyText.values");
+        int scroll = ((Integer) get("storyScroll")).intValue();
+        assertEquals(3, text[11]);
+        for (int i = 0; i < text[11]; i++) {
+            assertTrue(text[14 + 3 * i] - scroll < ((Integer) get("screenCenterY")).intValue());
+        }
         Phone.press(Phone.FIRE);
         assertTrue(is("frame.id", "heroEdit".hashCode()) && is("heroEditState", 1));
         // a locked cloth only shows the notice
