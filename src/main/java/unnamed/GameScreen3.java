@@ -159,7 +159,7 @@ public class GameScreen3 extends GameScreen2 {
 
     /**
      * Sets the progress bar frame to 2 when the owner is ready, otherwise
-     * sets the HUD's next state to 4; then clears the sound set.
+     * sets the HUD's next state to 4 if there is a HUD; then clears the sound set.
      */
     protected void onFinish() {
         GameScreen pc = (GameScreen) this.scene;
@@ -168,8 +168,7 @@ public class GameScreen3 extends GameScreen2 {
             pb.frame = 2;
             // Waits in state 33 until the bar has finished; onKey then starts play.
             this.setPhase(33);
-        } else {
-            // Throws when no HUD was created and the owner is not ready.
+        } else if (this.hud != null) {
             this.hud.pendingState = 4;
         }
         KeyValueStore soundSet = GameScreen.soundSet;

@@ -1150,14 +1150,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 			optionsSetD = new int[] { VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
 			optionsSetE = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
 			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
-			resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
-			restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
-			returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
-			audioButton = pauseTextLoader.getSprite("pause_text_audio".hashCode());
-			trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
-			audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
-			audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
-			continueStoryButton = pauseTextLoader.getSprite("pause_text_cont_story".hashCode());
+			if (!StoryScreen.plainMode)
+			{
+				resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
+				restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
+				returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
+				audioButton = pauseTextLoader.getSprite("pause_text_audio".hashCode());
+				trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
+				audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
+				audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
+				continueStoryButton = pauseTextLoader.getSprite("pause_text_cont_story".hashCode());
+			}
 			chooseSetOptionsA = new SpriteAnimation[] { returnButton, audioButton, trainButton };
 			chooseSetOptionsB = new SpriteAnimation[] { continueStoryButton, returnButton, audioButton, trainButton };
 			chooseSetOptionsC = new SpriteAnimation[] { restartButton, returnButton, audioButton, trainButton };
@@ -2215,13 +2218,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			digitBuffer[i++] = 0;
 		}
 		--i;
-		final int drawX = x;
-		// drawX never advances here, so every digit is drawn at the same x. Only single-digit
-		// scores read correctly through this path.
+		int drawX = x;
 		while (i >= 0)
 		{
 			graphics2.drawRegion(digitalFont, digitBuffer[i] * digitW, 0, digitW, digitH, 0, drawX, y, 3);
 			--i;
+			// Each following digit moves right by one cell.
+			drawX += digitW;
 		}
 	}
 
