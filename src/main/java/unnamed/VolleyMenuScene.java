@@ -3324,6 +3324,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private void updateSetup() {
         letterBoardTop.update();
+        updateBottomBar();
         updateCancelBar();
         setupLetter.setX(letterBoardTop.x + layoutOffsets[0]);
         setupLetter.setY(letterBoardTop.y + layoutOffsets[1]);

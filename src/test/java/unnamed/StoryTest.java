@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,19 +44,24 @@ public class StoryTest {
     public void aNewStoryPlaysItsIntroAndAWonMatchContinuesWithTheNextLevel() throws Throwable {
         File home = Files.createTempDirectory("story").toFile();
         toStorySelect(home);
-        // New (the lower option): the intro text scrolls until every line has passed the middle
-        // of the screen, then the talkers speak; fire skips to the hero edit
+        // New (the lower option): the intro text scrolls until its last line has passed the
+        // middle of the screen, fire skips to the talkers, fire again to the hero edit
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.FIRE);
         assertTrue(is("frame.id", "storyBackground".hashCode()) && is("storyPhase", 0));
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.storyPhase", 1, 300));
-        // the intro's lines: a count at 11, then string id, x, y from 12; here 3 lines
+        // the intro's lines: a count at 11, then string id, x, y from 12; here 3 lines. Held once
+        // the first has passed the middle, the intro goes on scrolling the other two
         int[] text = (int[]) get("storyText.values");
-        int scroll = ((Integer) get("storyScroll")).intValue();
+        int centre = ((Integer) get("screenCenterY")).intValue();
         assertEquals(3, text[11]);
-        for (int i = 0; i < text[11]; i++) {
-            assertTrue(text[14 + 3 * i] - scroll < ((Integer) get("screenCenterY")).intValue());
+        for (int i = 0; i < 600 && text[14] - ((Integer) get("storyScroll")).intValue() >= centre; i++) {
+            Thread.sleep(50);
         }
+        Phone.write(Phone.get("GameLoop", "currentScreen.state"), "storyScrollSpeed", 0);
+        assertTrue(text[20] - ((Integer) get("storyScroll")).intValue() >= centre);
+        assertFalse(Phone.waitFor("GameLoop", "currentScreen.state.storyPhase", 1, 5));
+        Phone.press(Phone.FIRE);
+        assertTrue(is("storyPhase", 1));
         Phone.press(Phone.FIRE);
         assertTrue(is("frame.id", "heroEdit".hashCode()) && is("heroEditState", 1));
         // a locked cloth only shows the notice
