@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,10 @@ public class StoryTest {
         return Phone.waitFor("GameLoop", "currentScreen.state." + path, value);
     }
 
+    private static Object get(String path) throws Exception {
+        return Phone.get("GameLoop", "currentScreen.state." + path);
+    }
+
     private static boolean hud(String field, int value, int tenths) throws Exception {
         return Phone.waitFor("GameLoop", HUD + "." + field, value, tenths);
     }
@@ -39,11 +44,22 @@ public class StoryTest {
     public void aNewStoryPlaysItsIntroAndAWonMatchContinuesWithTheNextLevel() throws Throwable {
         File home = Files.createTempDirectory("story").toFile();
         toStorySelect(home);
-        // New (the lower option): the intro text scrolls, fire skips to the talkers, fire again
-        // to the hero edit
+        // New (the lower option): the intro text scrolls until its last line has passed the
+        // middle of the screen, fire skips to the talkers, fire again to the hero edit
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.FIRE);
         assertTrue(is("frame.id", "storyBackground".hashCode()) && is("storyPhase", 0));
+        // the intro's lines: a count at 11, then string id, x, y from 12; here 3 lines. Held once
+        // the first has passed the middle, the intro goes on scrolling the other two
+        int[] text = (int[]) get("storyText.values");
+        int centre = ((Integer) get("screenCenterY")).intValue();
+        assertEquals(3, text[11]);
+        for (int i = 0; i < 600 && text[14] - ((Integer) get("storyScroll")).intValue() >= centre; i++) {
+            Thread.sleep(50);
+        }
+        Phone.write(Phone.get("GameLoop", "currentScreen.state"), "storyScrollSpeed", 0);
+        assertTrue(text[20] - ((Integer) get("storyScroll")).intValue() >= centre);
+        assertFalse(Phone.waitFor("GameLoop", "currentScreen.state.storyPhase", 1, 5));
         Phone.press(Phone.FIRE);
         assertTrue(is("storyPhase", 1));
         Phone.press(Phone.FIRE);
