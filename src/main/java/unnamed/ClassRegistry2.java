@@ -57,13 +57,14 @@ public final class ClassRegistry2 implements ClassRegistry {
         Class c;
         String s;
 
-        // Entries whose class cannot be loaded keep their name string, so find's cast to Class
-        // fails for them. Running this a second time casts a Class to String and throws.
+        // Entries whose class cannot be loaded keep their name string, and find gives null for
+        // them. Entries that already hold a class are skipped.
         for (Enumeration k = this.table.keys(); k.hasMoreElements();) {
             key = k.nextElement();
-            if ((s = (String) this.table.get(key)) == null) {
+            if (!(this.table.get(key) instanceof String)) {
                 continue;
             }
+            s = (String) this.table.get(key);
             try {
                 c = Class.forName(s);
                 this.table.put(key, c);
@@ -89,11 +90,12 @@ public final class ClassRegistry2 implements ClassRegistry {
     /**
      * Retrieves a class by name.
      * @param name name of the class entry
-     * @return class object, or null if not found
+     * @return class object, or null if not found or not loaded
      */
     public final Class find(String name) {
         Class result;
-        result = (Class) this.table.get(name);
+        Object value = this.table.get(name);
+        result = value instanceof Class ? (Class) value : null;
         return result;
     }
 
@@ -151,9 +153,12 @@ public final class ClassRegistry2 implements ClassRegistry {
         try {
             while (is.available() > 0) {
                 b = is.readByte();
-                // A byte of 0xFF also ends the value, and a trailing carriage return is kept.
+                // A byte of 0xFF also ends the value; a carriage return is dropped.
                 if (b == -1 || b == '\n') {
                     break;
+                }
+                if (b == '\r') {
+                    continue;
                 }
                 buf.append((char) b);
                 len++;
