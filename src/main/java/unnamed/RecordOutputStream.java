@@ -33,7 +33,8 @@ public final class RecordOutputStream extends DataOutputStream {
     }
 
     /**
-     * Closes the stream and writes the accumulated data to the backing RecordStore
+     * Closes the stream and writes the accumulated data to the backing RecordStore; a failed write
+     * throws an IOException.
      */
     public final void close() {
         try {
@@ -47,19 +48,21 @@ public final class RecordOutputStream extends DataOutputStream {
             byte[] data = ((ByteArrayOutputStream) this.out).toByteArray();
             super.close();
             try {
-                // Replaces the whole record; the record id must already exist in the store.
+                // Replaces the whole record; the record id must already exist in the store. A
+                // failed write reaches the caller as an IOException.
                 rs.setRecord(this.recordRef.recordId, data, 0, data.length);
             } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
+                throw new IOException(e.toString());
             } catch (InvalidRecordIDException e) {
-                e.printStackTrace();
+                throw new IOException(e.toString());
             } catch (RecordStoreFullException e) {
-                e.printStackTrace();
+                throw new IOException(e.toString());
             } catch (RecordStoreException e) {
-                e.printStackTrace();
+                throw new IOException(e.toString());
             }
         } catch (IOException e) {
-            // An IOException from super.close() leaves as unchecked, since close() declares none.
+            // An IOException from super.close() or from the write leaves as unchecked, since
+            // close() declares none; callers reach it through DataOutputStream.close().
             throw RecordOutputStream.<RuntimeException>rethrow(e);
         }
     }

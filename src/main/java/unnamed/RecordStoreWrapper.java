@@ -141,7 +141,7 @@ public final class RecordStoreWrapper implements RecordStoreAccess, RecordFilter
             	RecordEnumeration enumeration;
                 // Only the first matching record is used; any further records with the same name
                 // are ignored.
-                if ((enumeration = store.enumerateRecords(this, null, true)) != null && enumeration.numRecords() > 0)
+                if ((enumeration = store.enumerateRecords(this, null, false)) != null && enumeration.numRecords() > 0)
                 {
                     int recordId = enumeration.nextRecordId();
                     entry = new RecordEntry(this, recordName, recordId);
@@ -336,7 +336,7 @@ public final class RecordStoreWrapper implements RecordStoreAccess, RecordFilter
             try
             {
             	RecordEnumeration enumeration;
-                if ((enumeration = this.store.enumerateRecords(this, null, true)) != null && enumeration.numRecords() > 0)
+                if ((enumeration = this.store.enumerateRecords(this, null, false)) != null && enumeration.numRecords() > 0)
                 {
                 	int recordId = enumeration.nextRecordId();
                     this.store.deleteRecord(recordId);

@@ -10,7 +10,7 @@ public final class ResourceTable {
    public int count;
    public FileHeader[] records;
 
-   public final void load(String name) {
+   public final void load(String name) throws IOException {
       DataInputStream stream;
       // A missing stream leaves records and count unchanged.
       if((stream = GameLoop.midlet.openStream(name)) != null) {
@@ -27,7 +27,9 @@ public final class ResourceTable {
 
             stream.close();
          } catch (IOException e) {
-            e.printStackTrace();
+            // A short or broken table reaches the caller; the stream is closed first.
+            stream.close();
+            throw e;
          }
 
       }

@@ -47,5 +47,11 @@ public final class SaveRecord
         catch (IOException ex) {
             ex.printStackTrace();
         }
+        try {
+            openStream.close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 }
