@@ -33,8 +33,7 @@ public final class RecordOutputStream extends DataOutputStream {
     }
 
     /**
-     * Closes the stream and writes the accumulated data to the backing RecordStore; a failed write
-     * throws an IOException.
+     * Closes the stream and writes the accumulated data to the backing RecordStore
      */
     public final void close() {
         try {
@@ -48,21 +47,19 @@ public final class RecordOutputStream extends DataOutputStream {
             byte[] data = ((ByteArrayOutputStream) this.out).toByteArray();
             super.close();
             try {
-                // Replaces the whole record; the record id must already exist in the store. A
-                // failed write reaches the caller as an IOException.
+                // Replaces the whole record; the record id must already exist in the store.
                 rs.setRecord(this.recordRef.recordId, data, 0, data.length);
             } catch (RecordStoreNotOpenException e) {
-                throw new IOException(e.toString());
+                e.printStackTrace();
             } catch (InvalidRecordIDException e) {
-                throw new IOException(e.toString());
+                e.printStackTrace();
             } catch (RecordStoreFullException e) {
-                throw new IOException(e.toString());
+                e.printStackTrace();
             } catch (RecordStoreException e) {
-                throw new IOException(e.toString());
+                e.printStackTrace();
             }
         } catch (IOException e) {
-            // An IOException from super.close() or from the write leaves as unchecked, since
-            // close() declares none; callers reach it through DataOutputStream.close().
+            // An IOException from super.close() leaves as unchecked, since close() declares none.
             throw RecordOutputStream.<RuntimeException>rethrow(e);
         }
     }

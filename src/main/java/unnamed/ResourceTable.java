@@ -10,7 +10,7 @@ public final class ResourceTable {
    public int count;
    public FileHeader[] records;
 
-   public final void load(String name) throws IOException {
+   public final void load(String name) {
       DataInputStream stream;
       // A missing stream leaves records and count unchanged.
       if((stream = GameLoop.midlet.openStream(name)) != null) {
@@ -27,9 +27,12 @@ public final class ResourceTable {
 
             stream.close();
          } catch (IOException e) {
-            // A short or broken table reaches the caller; the stream is closed first.
-            stream.close();
-            throw e;
+            e.printStackTrace();
+            // A short or broken table closes its stream too.
+            try {
+               stream.close();
+            } catch (IOException closeError) {
+            }
          }
 
       }

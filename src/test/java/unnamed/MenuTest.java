@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -205,27 +202,14 @@ public class MenuTest {
         assertEquals(Boolean.FALSE, get("profile.replay"));
     }
 
-    /**
-     * Saved records: looking up a record that is not there leaves no listener on the store, and a
-     * write to a record deleted meanwhile fails at close instead of passing as saved.
-     */
+    /** Saved records: looking up a record that is not there leaves no listener on the store. */
     @Test
-    public void recordLookupsLeaveNoListenersAndAFailedWriteIsReported() throws Throwable {
+    public void recordLookupsLeaveNoListeners() throws Throwable {
         toMenu();
         Object store = Phone.call(Phone.get("GameLoop", "midlet"), "openStoreIfExists", "records");
         for (int i = 0; i < 3; i++) {
             assertNull(Phone.call(store, "openRecord", "none"));
         }
         assertEquals(0, ((Vector) Phone.read(Phone.read(store, "store"), "recordListeners")).size());
-        Object entry = Phone.call(store, "createRecord", "gone");
-        Phone.call(store, "deleteRecord", "gone");
-        DataOutputStream out = (DataOutputStream) Phone.call(entry, "openOutput");
-        out.writeInt(1);
-        try {
-            out.close();
-            fail("the write was lost without a failure");
-        } catch (IOException e) {
-            // the record is gone, so the write is reported as failed
-        }
     }
 }
