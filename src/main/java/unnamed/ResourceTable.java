@@ -28,6 +28,11 @@ public final class ResourceTable {
             stream.close();
          } catch (IOException e) {
             e.printStackTrace();
+            // A short or broken table closes its stream too.
+            try {
+               stream.close();
+            } catch (IOException closeError) {
+            }
          }
 
       }

@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -198,5 +200,16 @@ public class MenuTest {
         assertEquals(1, get("profile.cloth"));
         assertEquals(55, get("profile.firstAttribute"));
         assertEquals(Boolean.FALSE, get("profile.replay"));
+    }
+
+    /** Saved records: looking up a record that is not there leaves no listener on the store. */
+    @Test
+    public void recordLookupsLeaveNoListeners() throws Throwable {
+        toMenu();
+        Object store = Phone.call(Phone.get("GameLoop", "midlet"), "openStoreIfExists", "records");
+        for (int i = 0; i < 3; i++) {
+            assertNull(Phone.call(store, "openRecord", "none"));
+        }
+        assertEquals(0, ((Vector) Phone.read(Phone.read(store, "store"), "recordListeners")).size());
     }
 }
