@@ -54,6 +54,7 @@ public final class ClassRegistry2 implements ClassRegistry {
      */
     public final void clear() {
         Object key;
+        Object value;
         Class c;
         String s;
 
@@ -61,10 +62,10 @@ public final class ClassRegistry2 implements ClassRegistry {
         // them. Entries that already hold a class are skipped.
         for (Enumeration k = this.table.keys(); k.hasMoreElements();) {
             key = k.nextElement();
-            if (!(this.table.get(key) instanceof String)) {
+            if (!((value = this.table.get(key)) instanceof String)) {
                 continue;
             }
-            s = (String) this.table.get(key);
+            s = (String) value;
             try {
                 c = Class.forName(s);
                 this.table.put(key, c);
