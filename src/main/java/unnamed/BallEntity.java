@@ -592,7 +592,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         float rnd = MathUtils.randomUnit();
         if (shot == 6) {
             self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.track.side;
-            self.velocity.values[2] = self.player.track.nodeAt(0).position.values[2];
+            self.velocity.values[2] = self.player.track.opponentAt(0).position.values[2];
             self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
             self.currentAnim = 4;
             Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
@@ -613,13 +613,13 @@ public final class BallEntity extends Actor implements Updatable2 {
 
             self.verticalSpeed = -0.7747F * self.speed;
         } else if (shot == 14) {
-            if (MathUtils.absValue(self.player.track.nodeAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.track.nodeAt(1).position.values[0]) < 30.0F) {
+            if (MathUtils.absValue(self.player.track.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.track.opponentAt(1).position.values[0]) < 30.0F) {
                 self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
             } else {
                 self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
             }
 
-            float f1 = self.player.track.nodeAt(0).position.values[2] + 30.0F;
+            float f1 = self.player.track.opponentAt(0).position.values[2] + 30.0F;
             // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
             // with 30 and -30.
             self.velocity.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
@@ -654,8 +654,8 @@ public final class BallEntity extends Actor implements Updatable2 {
         // then swaps the facing of both players and ticks the court.
         if ((!(velocity.values[0] > 0.0F) || player.track.side != 1) && (!(velocity.values[0] < 0.0F) || player.track.side != -1)) {
             GameScene gameScene;
-            (gameScene = GameScene.instance).leftPlayer.moving = !gameScene.leftPlayer.moving;
-            gameScene.rightPlayer.moving = !gameScene.rightPlayer.moving;
+            (gameScene = GameScene.instance).leftPlayer.ballOnSide = !gameScene.leftPlayer.ballOnSide;
+            gameScene.rightPlayer.ballOnSide = !gameScene.rightPlayer.ballOnSide;
             gameScene.leftPlayer.stopAll();
             gameScene.rightPlayer.stopAll();
             gameScene.courtController.onTick();
@@ -880,7 +880,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             this.active3 = false;
         }
 
-        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.moving) {
+        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.ballOnSide) {
             renderContext.drawMesh(this.pointerModel, this.pointerMatrix);
         }
 

@@ -152,8 +152,8 @@ public class Driver extends VehicleEntity implements Updatable2
 			BallEntity.instance.parent = this;
 
 			this.holding = true;
-			this.track.moving = true;
-			this.track.partner.moving = false;
+			this.track.ballOnSide = true;
+			this.track.opponent.ballOnSide = false;
 		}
 		else
 		{
@@ -395,7 +395,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					final int index = 20;
 					final int index2 = 21;
 
-					if (this.track.hit)
+					if (this.track.wonPoint)
 					{
 						this.playSequence(index2);
 					}
@@ -501,7 +501,7 @@ public class Driver extends VehicleEntity implements Updatable2
 							{
 								this.rival.holding = true;
 								this.holding = false;
-								this.track.stopped = true;
+								this.track.ballClaimed = true;
 								break;
 							}
 
@@ -860,8 +860,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			BallEntity.instance.parent = this;
 			this.holding = true;
-			this.track.moving = true;
-			this.track.partner.moving = false;
+			this.track.ballOnSide = true;
+			this.track.opponent.ballOnSide = false;
 		}
 		else
 		{
@@ -1107,7 +1107,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.rival.active2 = true;
 
 		this.lapDone = true;
-		this.track.stopped = false;
+		this.track.ballClaimed = false;
 		this.holding = false;
 	}
 
@@ -1344,7 +1344,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.phase = 8;
 		this.runState = 1;
 
-		if (!this.track.stopped || !this.holding)
+		if (!this.track.ballClaimed || !this.holding)
 		{
 			this.onTarget = false;
 		}
@@ -1598,14 +1598,14 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		boolean started = false;
 		
-		if((this.track.moving == false) && (this.launched == false)&& 
+		if((this.track.ballOnSide == false) && (this.launched == false)&& 
 					(this.rival.launched == false))
 		{
 			// Only the driver nearer the centre in x may start the bonus sequence.
 			if(MathUtils.absValue(this.position.values[0]) < 
 						MathUtils.absValue(this.rival.position.values[0]))
 			{
-				Driver slot = this.track.nodeAt(0);
+				Driver slot = this.track.opponentAt(0);
 
 				if (slot.phase == 4 && slot.currentSequence == 6)
 				{

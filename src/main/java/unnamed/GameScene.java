@@ -50,7 +50,7 @@ public class GameScene extends GameScreen3 {
         int backgroundHash = "background".hashCode();
         physics = new Vehicle();
         SceneContext context = GameScreen2.instance.context;
-        ElementList nodes = context.random;
+        ElementList nodes = context.actors;
         Actor background = null;
         // Searching from the end means the last node with that hash wins if there are several.
         for(int index = nodes.size() - 1; index >= 0; index--) {
@@ -61,7 +61,7 @@ public class GameScene extends GameScreen3 {
             }
         }
         if(background != null) {
-            context.random.removeElement(background);
+            context.actors.removeElement(background);
         }
         // Assumes a background was found and is textured; if it is missing the cast gives null and
         // the next line fails.
@@ -100,14 +100,14 @@ public class GameScene extends GameScreen3 {
         } else {
             leftPlayer = new Wheel(-1);
             rightPlayer = new Wheel(1);
-            leftPlayer.partner = rightPlayer;
-            rightPlayer.partner = leftPlayer;
+            leftPlayer.opponent = rightPlayer;
+            rightPlayer.opponent = leftPlayer;
             // Slots 0–3 hold the current player, player one, player two and player three, with
             // only the current player flagged true.
-            leftPlayer.spawn(story.player1, 0, true);
-            leftPlayer.spawn(story.player2, 1, false);
-            rightPlayer.spawn(story.player3, 2, false);
-            rightPlayer.spawn(story.player4, 3, false);
+            leftPlayer.addPlayer(story.player1, 0, true);
+            leftPlayer.addPlayer(story.player2, 1, false);
+            rightPlayer.addPlayer(story.player3, 2, false);
+            rightPlayer.addPlayer(story.player4, 3, false);
             resetBodies();
         }
 
@@ -193,8 +193,8 @@ public class GameScene extends GameScreen3 {
     }
 
     private void resetBodies() {
-        leftPlayer.reverse = true;
-        rightPlayer.reverse = false;
+        leftPlayer.serving = true;
+        rightPlayer.serving = false;
         leftPlayer.advanceReverse();
         rightPlayer.advanceReverse();
         ((VolleyballGameScreen)hud).resetIntro();
@@ -205,10 +205,10 @@ public class GameScene extends GameScreen3 {
         // Only the first key is accepted; phase 2 clears the lock again for the next play.
         if(inputLocked) return;
         inputLocked = true;
-        leftPlayer.moving = false;
-        rightPlayer.moving = false;
-        leftPlayer.markHit(key);
-        rightPlayer.markHit(key);
+        leftPlayer.ballOnSide = false;
+        rightPlayer.ballOnSide = false;
+        leftPlayer.awardPoint(key);
+        rightPlayer.awardPoint(key);
     }
 
     public final void onTick() {
@@ -288,32 +288,32 @@ public class GameScene extends GameScreen3 {
             physics.advance();
             // Once the first slot's count passes 70 (unless play is free), every counter is
             // cleared and phase 1 runs on the next switch.
-            if(!StoryScreen.freePlay && leftPlayer.slots[0].trail.count > 70) {
+            if(!StoryScreen.freePlay && leftPlayer.players[0].trail.count > 70) {
                 instance.phase = 1;
-                leftPlayer.slots[0].trail.count = 0;
-                leftPlayer.slots[1].trail.count = 0;
-                rightPlayer.slots[0].trail.count = 0;
-                rightPlayer.slots[1].trail.count = 0;
+                leftPlayer.players[0].trail.count = 0;
+                leftPlayer.players[1].trail.count = 0;
+                rightPlayer.players[0].trail.count = 0;
+                rightPlayer.players[1].trail.count = 0;
             }
 
             switch(phase) {
                 case 1:
                     // If neither side is reversed, the left side gets the turn by default.
-                    if(!leftPlayer.reverse && !rightPlayer.reverse) {
-                        leftPlayer.reverse = true;
-                        rightPlayer.reverse = false;
+                    if(!leftPlayer.serving && !rightPlayer.serving) {
+                        leftPlayer.serving = true;
+                        rightPlayer.serving = false;
                     }
 
-                    if(leftPlayer.stepCount > 0) {
-                        leftPlayer.reverse = false;
-                        rightPlayer.reverse = true;
-                        leftPlayer.stepCount = 0;
-                        rightPlayer.stepCount = 0;
-                    } else if(rightPlayer.stepCount > 0) {
-                        leftPlayer.reverse = true;
-                        rightPlayer.reverse = false;
-                        leftPlayer.stepCount = 0;
-                        rightPlayer.stepCount = 0;
+                    if(leftPlayer.serveCount > 0) {
+                        leftPlayer.serving = false;
+                        rightPlayer.serving = true;
+                        leftPlayer.serveCount = 0;
+                        rightPlayer.serveCount = 0;
+                    } else if(rightPlayer.serveCount > 0) {
+                        leftPlayer.serving = true;
+                        rightPlayer.serving = false;
+                        leftPlayer.serveCount = 0;
+                        rightPlayer.serveCount = 0;
                     }
 
                     leftPlayer.advanceForward();
@@ -339,7 +339,7 @@ public class GameScene extends GameScreen3 {
                     return;
                 case 3:
                     if(leftPlayer.isSettled() && rightPlayer.isSettled()) {
-                        if(!leftPlayer.checkLimit() && !rightPlayer.checkLimit()) {
+                        if(!leftPlayer.checkMatchWon() && !rightPlayer.checkMatchWon()) {
                             if(replayWanted && matchInfo.getSaveData().isReplayOn()) {
                                 // The players run their recorded rally again; phase 1 follows when
                                 // the replay is over or skipped.
@@ -375,10 +375,10 @@ public class GameScene extends GameScreen3 {
                     int result;
                     if(leftPlayer.isIdle() && rightPlayer.isIdle()) {
                         result = 3;
-                    } else if(MathUtils.absValue(leftPlayer.hitCount - rightPlayer.hitCount) >= 1.0F) {
-                        if(MathUtils.maxOf((float)leftPlayer.hitCount, (float)rightPlayer.hitCount) >= 6.0F) {
+                    } else if(MathUtils.absValue(leftPlayer.points - rightPlayer.points) >= 1.0F) {
+                        if(MathUtils.maxOf((float)leftPlayer.points, (float)rightPlayer.points) >= 6.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
-                        } else if(MathUtils.maxOf((float)leftPlayer.hitCount, (float)rightPlayer.hitCount) == 5.0F) {
+                        } else if(MathUtils.maxOf((float)leftPlayer.points, (float)rightPlayer.points) == 5.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
                         } else {
                             result = 0;
@@ -402,7 +402,7 @@ public class GameScene extends GameScreen3 {
                     phase = 0;
                     return;
                 case 6:
-                    if(leftPlayer.isIdle() && rightPlayer.isIdle() && leftPlayer.scoreCount == 0 && rightPlayer.scoreCount == 0) {
+                    if(leftPlayer.isIdle() && rightPlayer.isIdle() && leftPlayer.setsWon == 0 && rightPlayer.setsWon == 0) {
                         ((VolleyballGameScreen)hud).onTalkerEnd();
                         phase = 0;
                         return;

@@ -115,10 +115,10 @@ public final class ShadowActor extends Driver {
       }
 
       this.measureTo(BallEntity.instance);
-      if(this.track.moving) {
+      if(this.track.ballOnSide) {
          // Only one driver can claim the track; claiming also resets the rival's extra.
-         if(!this.track.stopped && this.canOvertake()) {
-            this.track.stopped = true;
+         if(!this.track.ballClaimed && this.canOvertake()) {
+            this.track.ballClaimed = true;
             this.holding = true;
             this.rival.extra = 0;
          }
@@ -209,7 +209,7 @@ public final class ShadowActor extends Driver {
          }
       } else if(MathUtils.absValue(this.rival.position.values[0]) >= MathUtils.absValue(this.position.values[0])) {
          float distance = MathUtils.absValue(this.position.values[0]);
-         Driver[] drivers = this.track.partner.slots;
+         Driver[] drivers = this.track.opponent.players;
          // Chooses the roster driver nearest x = 0; needs at least two drivers.
          MatrixTransform nearest = MathUtils.absValue(drivers[0].position.values[0]) > MathUtils.absValue(drivers[1].position.values[0]) ? drivers[1] : drivers[0];
          this.offsetVector.values[0] = 17.0F * this.track.side;

@@ -82,10 +82,10 @@ public final class ShadowPlayer extends Driver {
             this.measureTo(BallEntity.instance);
         }
 
-        if (this.track.moving) {
+        if (this.track.ballOnSide) {
             // The hit is reported once per touch: track.touched is set right after, so later
             // frames skip this block until it is cleared.
-            if (!this.track.stopped && this.canOvertake()) {
+            if (!this.track.ballClaimed && this.canOvertake()) {
                 ShadowPlayer player = this;
                 if (!this.isBusy() && GameScene.trainingMode) {
                     int lastShot = player.race.animId;
@@ -112,7 +112,7 @@ public final class ShadowPlayer extends Driver {
                     GameScene.instance.onHitBall(hitType);
                 }
 
-                this.track.stopped = true;
+                this.track.ballClaimed = true;
                 this.holding = true;
                 this.rival.extra = 0;
             }
@@ -269,7 +269,7 @@ public final class ShadowPlayer extends Driver {
                 case 1: {
                     // Follow mode 1 is dropped as soon as the ball leaves play or the player stops
                     // holding, but the rest of this pass still runs.
-                    if (!this.track.moving || !this.holding) {
+                    if (!this.track.ballOnSide || !this.holding) {
                         this.followMode = 0;
                         this.closeToOffset = false;
                     }
@@ -336,7 +336,7 @@ public final class ShadowPlayer extends Driver {
                     } else if (this.closeToOffset) {
                         // A follow trace starts only while the ball is in play and held; otherwise
                         // the close flag is cleared so the next pass measures again.
-                        if (this.track.moving && this.holding) {
+                        if (this.track.ballOnSide && this.holding) {
                             Quaternion offset = this.offsetVector;
                             float speed = this.speed;
                             Sensor sensor;
@@ -348,7 +348,7 @@ public final class ShadowPlayer extends Driver {
                     } else {
                         ShadowPlayer player = this;
                         boolean close;
-                        if (this.track.moving) {
+                        if (this.track.ballOnSide) {
                             player.updateMotion();
                             float distance = MathUtils.distanceBetween(player.position, player.offsetVector);
                             // Within 20 units of the computed offset the next pass takes the
@@ -360,7 +360,7 @@ public final class ShadowPlayer extends Driver {
 
                         this.closeToOffset = close;
                         byte direction = this.pollMotion();
-                        if (this.track.moving) {
+                        if (this.track.ballOnSide) {
                             if (this.holding) {
                                 if (direction != 0) {
                                     if (!this.isMotion(direction)) {
@@ -444,7 +444,7 @@ public final class ShadowPlayer extends Driver {
     }
 
     private void chaseTarget() {
-        if (this.track.moving) {
+        if (this.track.ballOnSide) {
             ShadowPlayer player;
             if (this.launched) {
                 this.onCollide();

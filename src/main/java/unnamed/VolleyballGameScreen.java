@@ -472,7 +472,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phase = 2;
 					return;
 				}
-				if (gameData.leftPlayer.pending)
+				if (gameData.leftPlayer.wonMatch)
 				{
 					winLoseFrame.setPosition(centerXPos, centerYPos);
 					winLoseFrame.play("win".hashCode());
@@ -511,7 +511,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (saveData.gameMode == 0)
 				{
 					String text;
-					if (gameData.leftPlayer.pending)
+					if (gameData.leftPlayer.wonMatch)
 					{
 						// Level 5 is treated as the final story level, both here and when choosing
 						// the option set without continue story.
@@ -559,7 +559,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							final int e;
 							if ((e = saveData.gameMode) == 0)
 							{
-								if (gameData.leftPlayer.pending)
+								if (gameData.leftPlayer.wonMatch)
 								{
 									final SaveData save = saveData.getSaveData();
 									if (save.getLevel() >= 5)
@@ -897,7 +897,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (StoryScreen.plainMode)
 				{
 					graphics2.setFont(largeFont);
-					if (gameData.leftPlayer.pending)
+					if (gameData.leftPlayer.wonMatch)
 					{
 						graphics2.setColor(16515896);
 						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
@@ -2014,24 +2014,24 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					// Score text is drawn at twice the slide offset, so it moves faster than the
 					// heads.
-					graphics2.drawString(GameScene.instance.leftPlayer.hitCount + " ", girlHeadX, slideOffset << 1, 33);
+					graphics2.drawString(GameScene.instance.leftPlayer.points + " ", girlHeadX, slideOffset << 1, 33);
 				}
 				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
 				if (GameScene.instance.rightPlayer != null)
 				{
-					graphics2.drawString(" " + GameScene.instance.rightPlayer.hitCount, girlHeadY, slideOffset << 1, 33);
+					graphics2.drawString(" " + GameScene.instance.rightPlayer.points, girlHeadY, slideOffset << 1, 33);
 				}
 			}
 			else
 			{
 				if (GameScene.instance.leftPlayer != null)
 				{
-					drawDigits(graphics2, GameScene.instance.leftPlayer.hitCount, girlHeadX, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.leftPlayer.points, girlHeadX, slideOffset, 3);
 				}
 				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
 				if (GameScene.instance.rightPlayer != null)
 				{
-					drawDigits(graphics2, GameScene.instance.rightPlayer.hitCount, girlHeadY, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.rightPlayer.points, girlHeadY, slideOffset, 3);
 				}
 			}
 		}
@@ -2447,7 +2447,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// The set label comes from the number of sets already played. Before the first set, a
 			// player not yet asked about training gets the question screen (state 6) first.
-			final int n = gameData.leftPlayer.scoreCount + gameData.rightPlayer.scoreCount;
+			final int n = gameData.leftPlayer.setsWon + gameData.rightPlayer.setsWon;
 			if (StoryScreen.plainMode)
 			{
 				if (n == 0)

@@ -2,38 +2,38 @@ package unnamed;
 
 public final class Wheel {
 
-	public boolean moving;
-	public boolean pending;
-	public int hitCount;
+	public boolean ballOnSide;
+	public boolean wonMatch;
+	public int points;
 	public int side;
-	public int scoreCount;
-	private int lastScore;
-	public boolean hit;
-	public Wheel partner;
-	public Driver[] slots;
-	private byte slotCount = 0;
-	public boolean stopped;
-	public int stepCount;
-	public boolean reverse;
+	public int setsWon;
+	private int lastSetsWon;
+	public boolean wonPoint;
+	public Wheel opponent;
+	public Driver[] players;
+	private byte playerCount = 0;
+	public boolean ballClaimed;
+	public int serveCount;
+	public boolean serving;
 
 	/**
 	 * Holds at most two drivers; side -1 gives attached drivers motion 1, any other side gives
 	 * motion 2.
 	 */
-	public Wheel(int n) {
-		this.slots = new Driver[2];
-		this.side = n;
+	public Wheel(int side) {
+		this.players = new Driver[2];
+		this.side = side;
 	}
 
-	public final void spawn(FileHeader header, int n, boolean b) {
-		if (b) {
+	public final void addPlayer(FileHeader header, int index, boolean human) {
+		if (human) {
 			ShadowPlayer player;
-			(player = new ShadowPlayer()).initialize(header, n);
+			(player = new ShadowPlayer()).initialize(header, index);
 			this.attach(player);
 			return;
 		}
 		ShadowActor actor;
-		(actor = new ShadowActor()).initialize(header, n);
+		(actor = new ShadowActor()).initialize(header, index);
 		this.attach(actor);
 	}
 
@@ -41,15 +41,15 @@ public final class Wheel {
 		if (driver == null) {
 			return;
 		}
-		if (this.slotCount >= 2) {
+		if (this.playerCount >= 2) {
 			return;
 		}
 		driver.track = this;
-		this.slots[this.slotCount++] = driver;
+		this.players[this.playerCount++] = driver;
 		// Once both slots fill, each driver is linked to the other as rival.
-		if (this.slotCount >= 2) {
-			this.slots[0].rival = this.slots[1];
-			this.slots[1].rival = this.slots[0];
+		if (this.playerCount >= 2) {
+			this.players[0].rival = this.players[1];
+			this.players[1].rival = this.players[0];
 		}
 		if (this.side == -1) {
 			driver.motion = 1;
@@ -60,75 +60,75 @@ public final class Wheel {
 
 	public final void reset() {
 		this.stopAll();
-		this.stepCount = 0;
-		this.pending = false;
-		this.hitCount = 0;
-		this.scoreCount = 0;
-		this.moving = false;
-		this.lastScore = 0;
-		this.hit = false;
-		this.reverse = false;
+		this.serveCount = 0;
+		this.wonMatch = false;
+		this.points = 0;
+		this.setsWon = 0;
+		this.ballOnSide = false;
+		this.lastSetsWon = 0;
+		this.wonPoint = false;
+		this.serving = false;
 	}
 
 	/**
 	 * Needs both slots filled.
 	 */
 	public final void stopAll() {
-		this.stopped = false;
-		this.slots[0].beginOvertake();
-		this.slots[1].beginOvertake();
+		this.ballClaimed = false;
+		this.players[0].beginOvertake();
+		this.players[1].beginOvertake();
 	}
 
 	public final void dispose() {
-		this.slots[0].releaseReferences();
-		this.slots[0] = null;
-		this.slots[1].releaseReferences();
-		this.slots[1] = null;
-		this.slots = null;
-		this.partner = null;
+		this.players[0].releaseReferences();
+		this.players[0] = null;
+		this.players[1].releaseReferences();
+		this.players[1] = null;
+		this.players = null;
+		this.opponent = null;
 	}
 
-	public final void update(int n) {
+	public final void update(int dt) {
 		// Side -1 selects the opposite driver mode from other sides, and releaseAll flips the
 		// choice.
 		if (GameScene.instance.courtController.releaseAll()) {
 			if (this.side != -1) {
-				this.slots[0].setMode((byte) 1);
-				this.slots[1].setMode((byte) 1);
+				this.players[0].setMode((byte) 1);
+				this.players[1].setMode((byte) 1);
 			} else {
-				this.slots[0].setMode((byte) 0);
-				this.slots[1].setMode((byte) 0);
+				this.players[0].setMode((byte) 0);
+				this.players[1].setMode((byte) 0);
 			}
 		} else if (this.side == -1) {
-			this.slots[0].setMode((byte) 1);
-			this.slots[1].setMode((byte) 1);
+			this.players[0].setMode((byte) 1);
+			this.players[1].setMode((byte) 1);
 		} else {
-			this.slots[0].setMode((byte) 0);
-			this.slots[1].setMode((byte) 0);
+			this.players[0].setMode((byte) 0);
+			this.players[1].setMode((byte) 0);
 		}
 		for (int i = 0; i < 2; ++i) {
-			if (this.slots[i] != null) {
-				this.slots[i].update(n);
+			if (this.players[i] != null) {
+				this.players[i].update(dt);
 			}
 		}
 	}
 
 	public final void draw(RenderContext context) {
 		for (int i = 0; i < 2; ++i) {
-			if (this.slots[i] != null) {
-				this.slots[i].applyEvent(context);
+			if (this.players[i] != null) {
+				this.players[i].applyEvent(context);
 			}
 		}
 	}
 
 	/**
-	 * Picks from the partner wheel: n 0 takes the driver nearer x 0, any other n the farther one;
-	 * ties go to the first.
+	 * Picks from the opponent team: rank 0 takes the player nearer x 0 (the net), any other rank
+	 * the farther one; ties go to the first.
 	 */
-	public final Driver nodeAt(int n) {
-		Driver first = this.partner.slots[0];
-		Driver second = this.partner.slots[1];
-		if (n == 0) {
+	public final Driver opponentAt(int rank) {
+		Driver first = this.opponent.players[0];
+		Driver second = this.opponent.players[1];
+		if (rank == 0) {
 			if (MathUtils.absValue(first.position.values[0]) <= MathUtils.absValue(second.position.values[0])) {
 				return first;
 			}
@@ -140,120 +140,120 @@ public final class Wheel {
 		return second;
 	}
 
-	public final void markHit(int n) {
-		this.hit = false;
-		if (this.side == n) {
-			++this.hitCount;
-			this.hit = true;
+	public final void awardPoint(int winnerSide) {
+		this.wonPoint = false;
+		if (this.side == winnerSide) {
+			++this.points;
+			this.wonPoint = true;
 		}
-		// Paused mode scores on any hit; otherwise scoring needs 6 hits and either exactly 9 or a
-		// lead of 2 over the partner.
-		if (StoryScreen.paused2 ? (this.hitCount > 0)
-				: (this.hitCount >= 6 && (this.hitCount == 9 || this.hitCount - this.partner.hitCount >= 2))) {
-			++this.scoreCount;
+		// With StoryScreen.paused2 any point wins the set; otherwise a set needs 6 points and either
+		// exactly 9 or a lead of 2 over the opponent.
+		if (StoryScreen.paused2 ? (this.points > 0)
+				: (this.points >= 6 && (this.points == 9 || this.points - this.opponent.points >= 2))) {
+			++this.setsWon;
 		}
-		this.slots[0].beginRaceLoop();
-		this.slots[1].beginRaceLoop();
+		this.players[0].beginRaceLoop();
+		this.players[1].beginRaceLoop();
 	}
 
 	public final void prepareStep() {
-		this.slots[0].startWait();
-		this.slots[1].startWait();
+		this.players[0].startWait();
+		this.players[1].startWait();
 	}
 
 	public final boolean isSettled() {
-		if (this.slots[0].isSubDone() && this.slots[1].isSubDone()) {
+		if (this.players[0].isSubDone() && this.players[1].isSubDone()) {
 			return true;
 		}
 		return false;
 	}
 
 	public final void lockWheels() {
-		this.slots[0].startCoast();
-		this.slots[1].startCoast();
+		this.players[0].startCoast();
+		this.players[1].startCoast();
 	}
 
 	public final void releaseWheels() {
-		this.slots[0].startStaging();
-		this.slots[1].startStaging();
+		this.players[0].startStaging();
+		this.players[1].startStaging();
 	}
 
 	public final void enableBrakes() {
-		this.slots[0].updateTrail();
-		this.slots[1].updateTrail();
+		this.players[0].updateTrail();
+		this.players[1].updateTrail();
 	}
 
 	public final void releaseBrakes() {
-		this.slots[0].startAnimation();
-		this.slots[1].startAnimation();
+		this.players[0].startAnimation();
+		this.players[1].startAnimation();
 	}
 
 	/**
-	 * Reverse mode counts a step and swaps which driver gets the first flag.
+	 * The serving team counts the serve; the flags given to its two players are swapped.
 	 */
 	public final void advanceForward() {
-		if (this.reverse) {
-			++this.stepCount;
-			this.moving = true;
-			this.slots[0].beginIntro(false, true);
-			this.slots[1].beginIntro(true, false);
+		if (this.serving) {
+			++this.serveCount;
+			this.ballOnSide = true;
+			this.players[0].beginIntro(false, true);
+			this.players[1].beginIntro(true, false);
 			return;
 		}
-		this.moving = false;
-		this.slots[0].beginIntro(true, false);
-		this.slots[1].beginIntro(false, false);
+		this.ballOnSide = false;
+		this.players[0].beginIntro(true, false);
+		this.players[1].beginIntro(false, false);
 	}
 
 	public final void advanceReverse() {
-		if (this.reverse) {
-			this.moving = true;
-			this.slots[0].beginApproach(false, true);
-			this.slots[1].beginApproach(true, false);
+		if (this.serving) {
+			this.ballOnSide = true;
+			this.players[0].beginApproach(false, true);
+			this.players[1].beginApproach(true, false);
 			return;
 		}
-		this.moving = false;
-		this.slots[0].beginApproach(true, false);
-		this.slots[1].beginApproach(false, false);
+		this.ballOnSide = false;
+		this.players[0].beginApproach(true, false);
+		this.players[1].beginApproach(false, false);
 	}
 
 	public final boolean isIdle() {
-		if (this.hitCount == 0) {
+		if (this.points == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Any new score resets both wheels' hit counts.
+	 * A newly won set resets both teams' points.
 	 */
 	public final boolean checkScore() {
-		if (this.lastScore != this.scoreCount) {
-			this.lastScore = this.scoreCount;
-			this.hitCount = 0;
-			this.partner.hitCount = 0;
+		if (this.lastSetsWon != this.setsWon) {
+			this.lastSetsWon = this.setsWon;
+			this.points = 0;
+			this.opponent.points = 0;
 		}
-		if (this.scoreCount > 0) {
+		if (this.setsWon > 0) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Finished mode is decided by hits, otherwise by 2 scores; pending mirrors the result.
+	 * With StoryScreen.finished one point wins the match, otherwise 2 sets; wonMatch keeps the result.
 	 */
-	public final boolean checkLimit() {
+	public final boolean checkMatchWon() {
 		if (StoryScreen.finished) {
-			if (this.hitCount > 0) {
-				this.pending = true;
+			if (this.points > 0) {
+				this.wonMatch = true;
 				return true;
 			}
-			this.pending = false;
+			this.wonMatch = false;
 		} else {
-			if (this.scoreCount >= 2) {
-				this.pending = true;
+			if (this.setsWon >= 2) {
+				this.wonMatch = true;
 				return true;
 			}
-			this.pending = false;
+			this.wonMatch = false;
 		}
 		return false;
 	}

@@ -152,8 +152,8 @@ public class GameplayTest {
     public void setsGoToSixWithATwoPointLeadOrNineAndTheMatchToTwoSets() throws Throwable {
         Object left = create("Wheel", -1);
         Object right = create("Wheel", 1);
-        Phone.write(left, "partner", right);
-        Phone.write(right, "partner", left);
+        Phone.write(left, "opponent", right);
+        Phone.write(right, "opponent", left);
         for (int i = 0; i < 2; i++) {
             Phone.call(left, "attach", create("Driver"));
             Phone.call(right, "attach", create("Driver"));
@@ -168,8 +168,8 @@ public class GameplayTest {
         points(left, right, "LLLLLRRRRRLRLRRL", 1, 1);
         points(left, right, "L", 2, 1);
         assertTrue(limit(left, right));
-        assertEquals(Boolean.TRUE, Phone.read(left, "pending"));
-        assertEquals(Boolean.FALSE, Phone.read(right, "pending"));
+        assertEquals(Boolean.TRUE, Phone.read(left, "wonMatch"));
+        assertEquals(Boolean.FALSE, Phone.read(right, "wonMatch"));
     }
 
     @Test
@@ -191,13 +191,13 @@ public class GameplayTest {
         for (int i = 0; i < winners.length(); i++) {
             // the ball lands on the loser's side: handleInput(side of the winner)
             int side = winners.charAt(i) == 'L' ? -1 : 1;
-            Phone.call(left, "markHit", side);
-            Phone.call(right, "markHit", side);
+            Phone.call(left, "awardPoint", side);
+            Phone.call(right, "awardPoint", side);
             Phone.call(left, "checkScore");
             Phone.call(right, "checkScore");
         }
-        assertEquals(leftSets, Phone.read(left, "scoreCount"));
-        assertEquals(rightSets, Phone.read(right, "scoreCount"));
+        assertEquals(leftSets, Phone.read(left, "setsWon"));
+        assertEquals(rightSets, Phone.read(right, "setsWon"));
     }
 
     /** Steps a button at speed 3 until it is finished, the cue its neighbour waits for. */
@@ -240,8 +240,8 @@ public class GameplayTest {
     }
 
     private static boolean limit(Object left, Object right) throws Throwable {
-        boolean l = ((Boolean) Phone.call(left, "checkLimit")).booleanValue();
-        return ((Boolean) Phone.call(right, "checkLimit")).booleanValue() || l;
+        boolean l = ((Boolean) Phone.call(left, "checkMatchWon")).booleanValue();
+        return ((Boolean) Phone.call(right, "checkMatchWon")).booleanValue() || l;
     }
 
     private static Class cls(String name) throws Exception {

@@ -26,29 +26,29 @@ public class MatchTest {
         // until the ball lands
         waitForServe(true);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 3, 600));
-        assertEquals(1, ((Integer) Phone.get("GameScene", "instance.leftPlayer.hitCount")).intValue()
-                + ((Integer) Phone.get("GameScene", "instance.rightPlayer.hitCount")).intValue());
+        assertEquals(1, ((Integer) Phone.get("GameScene", "instance.leftPlayer.points")).intValue()
+                + ((Integer) Phone.get("GameScene", "instance.rightPlayer.points")).intValue());
         // the left team one point from the match: 5:0 with a set won
         Object left = Phone.get("GameScene", "instance.leftPlayer");
         Object right = Phone.get("GameScene", "instance.rightPlayer");
-        Phone.write(left, "hitCount", 5);
-        Phone.write(right, "hitCount", 0);
-        Phone.write(left, "scoreCount", 1);
-        Phone.write(left, "lastScore", 1);
-        Phone.write(right, "scoreCount", 0);
-        Phone.write(right, "lastScore", 0);
+        Phone.write(left, "points", 5);
+        Phone.write(right, "points", 0);
+        Phone.write(left, "setsWon", 1);
+        Phone.write(left, "lastSetsWon", 1);
+        Phone.write(right, "setsWon", 0);
+        Phone.write(right, "lastSetsWon", 0);
         Phone.press(Phone.FIRE);
         // next point: the other team serves, and the match point banner comes first
         assertTrue(Phone.waitFor("GameLoop", HUD + ".matchResult", 1));
-        assertEquals(Boolean.TRUE, Phone.read(right, "reverse"));
+        assertEquals(Boolean.TRUE, Phone.read(right, "serving"));
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 2));
         // once the computer has served, the left team wins the point (as when the ball lands on the
         // right side) and with it the match
         waitForServe(false);
         Phone.onGameThread(Phone.get("GameScene", "instance"), "handleInput", Integer.valueOf(-1));
-        assertEquals(2, Phone.read(left, "scoreCount"));
+        assertEquals(2, Phone.read(left, "setsWon"));
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 4, 600));
-        assertEquals(Boolean.TRUE, Phone.read(left, "pending"));
+        assertEquals(Boolean.TRUE, Phone.read(left, "wonMatch"));
         // win animation, then the end menu: restart, return, audio, train
         assertTrue(Phone.waitFor("GameLoop", HUD + ".subPhase", 1, 200));
         assertEquals(Integer.valueOf(10), Phone.get("GameLoop", HUD + ".state"));
@@ -56,7 +56,7 @@ public class MatchTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1));
         assertNotSame(game, Phone.get("GameScene", "instance"));
-        assertEquals(Integer.valueOf(0), Phone.read(Phone.get("GameScene", "instance.leftPlayer"), "hitCount"));
+        assertEquals(Integer.valueOf(0), Phone.read(Phone.get("GameScene", "instance.leftPlayer"), "points"));
     }
 
     @Test
