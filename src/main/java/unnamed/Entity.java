@@ -102,7 +102,7 @@ public class Entity extends Actor {
 	 * The offset is translated before the base update runs.
 	 */
 	public final void updateTransform() {
-		this.onEvent(GameScreen2.instance.context.audio);
+		this.onEvent(GameScreen2.instance.context.collide);
 		this.matrix.translate(this.velocity.values[0], this.velocity.values[1], this.velocity.values[2]);
 		super.updateTransform();
 	}

@@ -167,12 +167,12 @@ public final class GameLoop extends TimerTask implements Renderable {
 
     public final void release() {
         if (currentScreen != null) {
-            currentScreen.refresh();
+            currentScreen.onHide();
         }
     }
 
     /**
-     * Restores the phase stored by GameScreen.refresh() and clears the saved value.
+     * Restores the phase stored by GameScreen.onHide() and clears the saved value.
      */
     public final void reset() {
         if (currentScreen != null) {

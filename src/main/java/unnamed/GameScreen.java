@@ -49,7 +49,7 @@ public abstract class GameScreen extends Scene {
     public final void enter() {
         GameScreen2 e = createClientState();
         controller = e;
-        e.setPage(this, findItem(flags), levelId, sceneId);
+        e.setPage(this, findItem(pageIndex), levelId, sceneId);
         onStart();
         phase = 2;
         state = null;
@@ -71,7 +71,7 @@ public abstract class GameScreen extends Scene {
         GameLoop.midlet.flushStorage();
         GameScreen2 e = createClientState();
         controller = e;
-        e.setPage(this, findItem(flags), levelId, sceneId);
+        e.setPage(this, findItem(pageIndex), levelId, sceneId);
         phase = 2;
     }
 
@@ -228,7 +228,7 @@ public abstract class GameScreen extends Scene {
      * Saves the phase so GameLoop.reset() can restore it; a session pauses its HUD if it has one,
      * or releases otherwise.
      */
-    public void refresh() {
+    public void onHide() {
         savedPhase = phase;
         phase = 4; //hidden
         if (savedPhase == 2) { //session

@@ -200,7 +200,7 @@ public class GameScreen2 {
             collide = new Aim();
          }
 
-         ctx.audio = collide;
+         ctx.collide = collide;
          this.onInit();
          this.onEnter();
          this.setStep(3);
@@ -244,9 +244,9 @@ public class GameScreen2 {
 
          // walks the actor list without using the entries
          SceneContext ctx = this.context;
-         int count = ctx.random.size();
+         int count = ctx.actors.size();
          for(int i = 0; i < count; ++i) {
-            ctx.random.elementAt(i);
+            ctx.actors.elementAt(i);
          }
 
          this.setStep(7);
@@ -300,9 +300,9 @@ public class GameScreen2 {
 
       // walks the actor list without using the entries
       SceneContext ctx = this.context;
-      int size = ctx.random.size();
+      int size = ctx.actors.size();
       for(int i = 0; i < size; ++i) {
-         ctx.random.elementAt(i);
+         ctx.actors.elementAt(i);
       }
 
       // The phase is set first, so onFinish may still move it elsewhere (33: wait for the loading bar).
@@ -316,10 +316,10 @@ public class GameScreen2 {
     */
    protected void dispatchEvent(int code) {
       SceneContext ctx = this.context;
-      int size = ctx.random.size();
+      int size = ctx.actors.size();
 
       for(int i = 0; i < size; ++i) {
-         Actor actor = (Actor)ctx.random.elementAt(i);
+         Actor actor = (Actor)ctx.actors.elementAt(i);
          actor.update(code);
       }
 

@@ -48,18 +48,18 @@ public class GameScreen3 extends GameScreen2 {
         if (scene.renderer != null) {
             scene.renderer = null;
         }
-        if (scene.audio != null) {
-            scene.audio = null;
+        if (scene.collide != null) {
+            scene.collide = null;
         }
-        int nScene = scene.random.size();
+        int nScene = scene.actors.size();
         // Removes from the end so indices stay valid while each actor is released.
         for (i = nScene - 1; i >= 0; i--) {
-            Actor actor = (Actor) scene.random.elementAt(i);
-            scene.random.removeElementAt(i);
+            Actor actor = (Actor) scene.actors.elementAt(i);
+            scene.actors.removeElementAt(i);
             actor.releaseReferences();
         }
-        scene.random = null;
-        scene.context = null;
+        scene.actors = null;
+        scene.screen = null;
         this.context = null;
 
         // Release page data
@@ -115,10 +115,10 @@ public class GameScreen3 extends GameScreen2 {
         Actor actor;
         SceneContext scene = this.context;
         if (scene.renderer != null) {
-            count = scene.random.size();
+            count = scene.actors.size();
             // Walks back to front, so later list entries render first.
             for (i = count - 1; i >= 0; i--) {
-                actor = (Actor) scene.random.elementAt(i);
+                actor = (Actor) scene.actors.elementAt(i);
                 if ((actor.flags & 3) != 0) {
                     actor.render(re);
                 }

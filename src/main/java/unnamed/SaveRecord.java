@@ -40,7 +40,7 @@ public final class SaveRecord
                 // rest of the stream will be misread.
                 if (createInstance != null) {
                     Actor.decodeSafely(openStream, createInstance);
-                    context.random.addElement(createInstance);
+                    context.actors.addElement(createInstance);
                 }
             }
         }

@@ -14,7 +14,7 @@ public class Scene {
 
     public int levelId;
     public int sceneId;
-    public int flags;
+    public int pageIndex;
 
     public static ClassRegistry classRegistry;
 
@@ -34,12 +34,10 @@ public class Scene {
      * @return the matching PageRef, or null if not found
      */
     public final PageRef findItem(int pageIndex) {
-        // The local count hides the field of the same name. The first match wins when several refs
-        // share a page index.
+        // The first match wins when several refs share a page index.
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            PageRef ref;
-            ref = (PageRef) items.elementAt(i);
+            PageRef ref = (PageRef) items.elementAt(i);
             if (ref.pageIndex == pageIndex) {
                 return ref;
             }
@@ -81,7 +79,7 @@ public class Scene {
     /**
      * Pauses the controller, if any.
      */
-    public void refresh() {
+    public void onHide() {
         if (controller != null) {
             controller.pause();
         }

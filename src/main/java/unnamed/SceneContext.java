@@ -1,18 +1,19 @@
 package unnamed;
 
 /**
- * Bundles the game screen with the shared random source taken from the running midlet.
+ * Bundles the game screen with its actor list (a new list from the running midlet), its renderer
+ * and its collision context.
  */
 public final class SceneContext
 {
-    public Aim audio;
-    public ElementList random;
+    public Aim collide;
+    public ElementList actors;
     public Renderer renderer;
-    public GameScreen2 context;
+    public GameScreen2 screen;
 
-    public SceneContext(GameScreen2 context)
+    public SceneContext(GameScreen2 screen)
     {
-        this.context = context;
-        this.random = GameLoop.midlet.getRandom();
+        this.screen = screen;
+        this.actors = GameLoop.midlet.getRandom();
     }
 }

@@ -70,14 +70,14 @@ public final class StoryScreen extends GameScreen
         this.addItem(pageReft);
         this.addItem(pageRefe);
         this.addItem(pageRef);
-        this.flags = 0;
+        this.pageIndex = 0;
         this.levelId = "lc0".hashCode();
         this.sceneId = "mc1_morning".hashCode();
     }
     
     /**
      * Builds the profile once and loads three record sets; later calls return the same object, and
-     * refresh() saves the same three names.
+     * onHide() saves the same three names.
      */
     public final SaveData getSaveData()
     {
@@ -327,9 +327,9 @@ public final class StoryScreen extends GameScreen
      * Saves in a different order from the load in getSaveData, and only if a profile was ever
      * created.
      */
-    public final void refresh()
+    public final void onHide()
     {
-        super.refresh();
+        super.onHide();
         
         if (this.profile != null)
  	   	{
