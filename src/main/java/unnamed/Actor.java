@@ -260,7 +260,7 @@ public class Actor extends MatrixTransform {
 	}
 	public static Playable loadFrameSet(String key) {
 		Playable p;
-		KeyValueStore store = GameScreen.soundSet;
+		KeyValueStore store = GameScreen.resourceCache;
 		// A cached entry is not returned itself; the caller gets the result of nextPlayable on it.
 		// A newly created one is cached and returned directly.
 		if((p = (Playable)store.get(key))!= null) {

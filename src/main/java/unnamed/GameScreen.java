@@ -7,21 +7,21 @@ import java.io.IOException;
 // and the publisher overlay.
 public abstract class GameScreen extends Scene {
 
-    public static AudioFactory resourceLoader;// AudioFactory
-    public static RenderContext rendererRef;// RenderContext
+    public static AudioFactory audioFactory;
+    public static RenderContext rendererRef;
 
     private GameState state;
 
     public int phase = 0;
     public int savedPhase;
-    public boolean hasMap;
+    public boolean hasAudio;
     public boolean paused;
     public boolean ready;
 
     public PublisherScreen overlay;
 
-    public static Toggle textureCache;// Toggle
-    public static KeyValueStore soundSet;// KeyValueStore
+    public static Toggle audioToggle;
+    public static KeyValueStore resourceCache;
     public static AnimationTimer progressBar;// loading-progress overlay
 
     public String label;
@@ -36,7 +36,7 @@ public abstract class GameScreen extends Scene {
         state = new SplashScreen(this, null);
     }
 
-    public final void refreshState() {
+    public final void openMainMenu() {
         state = createMainState();
     }
 
@@ -47,9 +47,9 @@ public abstract class GameScreen extends Scene {
      * exit().
      */
     public final void enter() {
-        GameScreen2 e = createClientState();
-        controller = e;
-        e.setPage(this, findItem(pageIndex), levelId, sceneId);
+        GameScreen2 client = createClientState();
+        controller = client;
+        client.setPage(this, findItem(pageIndex), levelId, sceneId);
         onStart();
         phase = 2;
         state = null;
@@ -62,16 +62,16 @@ public abstract class GameScreen extends Scene {
         controller = null;
         state = createMainState();
         phase = 1;
-        soundSet.clear();
+        resourceCache.clear();
         GameLoop.renderer.resetCamera();
     }
 
     public final void reenter() {
         controller = null;
         GameLoop.midlet.flushStorage();
-        GameScreen2 e = createClientState();
-        controller = e;
-        e.setPage(this, findItem(pageIndex), levelId, sceneId);
+        GameScreen2 client = createClientState();
+        controller = client;
+        client.setPage(this, findItem(pageIndex), levelId, sceneId);
         phase = 2;
     }
 
@@ -81,8 +81,8 @@ public abstract class GameScreen extends Scene {
      */
     public final void initialize() {
         GameLoop.canvas.loadKeyMap("/config/key.xma");
-        soundSet = GameLoop.midlet.getSettings();
-        textureCache = GameLoop.midlet.getScreen();
+        resourceCache = GameLoop.midlet.getSettings();
+        audioToggle = GameLoop.midlet.getScreen();
 
         classRegistry = GameLoop.midlet.loadSound("/config/class.def");
         classRegistry.clear();
@@ -96,12 +96,12 @@ public abstract class GameScreen extends Scene {
             sceneClass = sceneClass != null ? sceneClass : loadClass("unnamed.Renderer"));
 
         GameLoop.utils = (Loader2)createInstance("util");
-        resourceLoader = GameLoop.midlet.getGraphics();
+        audioFactory = GameLoop.midlet.getGraphics();
         rendererRef = (RenderContext)createInstance("renderer");
         GameLoop.renderer = rendererRef;
         // The renderer may be absent; init is skipped then, but GameLoop.renderer stays null.
         if (rendererRef != null) {
-            GameLoop.renderer.init(GameLoop.canvas, soundSet);
+            GameLoop.renderer.init(GameLoop.canvas, resourceCache);
         }
         progressBar = (AnimationTimer)createInstance("progress");
         // A fallback overlay keeps progressBar non-null for the draw checks.
@@ -113,7 +113,7 @@ public abstract class GameScreen extends Scene {
             DataInputStream in;
             if ((in = GameLoop.midlet.openStream("/map/game.xma")) != null) {
                 in.readUTF();
-                _this.hasMap = in.readBoolean();
+                _this.hasAudio = in.readBoolean();
                 in.readBoolean();
                 // The publisher overlay is created only when the map file asks for it and only
                 // after reading finishes.
@@ -155,8 +155,7 @@ public abstract class GameScreen extends Scene {
                 break;
             }
             case 2: { //session
-                GameScreen _this = this;
-                ((GameScreen3)_this.controller).dispatchTick(g);
+                ((GameScreen3)controller).dispatchTick(g);
                 if (progressBar != null && progressBar.active) {
                     progressBar.update(g);
                 }
@@ -185,22 +184,19 @@ public abstract class GameScreen extends Scene {
     public final void onTick(int elapsed) {
         switch (phase) {
             case 0: { //menu
-                GameScreen _this = this;
-                if (_this.state != null) {
-                    _this.state.updateState(elapsed);
+                if (state != null) {
+                    state.updateState(elapsed);
                 }
                 break;
             }
             case 1: { //main menu
-                GameScreen _this = this;
-                if (_this.state != null) {
-                    _this.state.updateState(elapsed);
+                if (state != null) {
+                    state.updateState(elapsed);
                 }
                 break;
             }
             case 2: { //session
-                GameScreen _this = this;
-                _this.controller.onKey(elapsed);
+                controller.onKey(elapsed);
                 break;
             }
             case 5: { //session with publisher overlay
@@ -225,20 +221,19 @@ public abstract class GameScreen extends Scene {
     }
 
     /**
-     * Saves the phase so GameLoop.reset() can restore it; a session pauses its HUD if it has one,
-     * or releases otherwise.
+     * Saves the phase so GameLoop.reset() can restore it; a session opens its HUD's pause if it has
+     * a HUD, or pauses the screen otherwise.
      */
     public void onHide() {
         savedPhase = phase;
         phase = 4; //hidden
         if (savedPhase == 2) { //session
-            GameScreen _this = this;
-            if (_this.controller != null) {
-                GameScreen3 e;
-                if ((e = (GameScreen3)_this.controller).hud != null) {
-                    e.hud.openPause();
+            if (controller != null) {
+                GameScreen3 client = (GameScreen3)controller;
+                if (client.hud != null) {
+                    client.hud.openPause();
                 } else {
-                    e.pause();
+                    client.pause();
                 }
             }
         }
@@ -247,17 +242,17 @@ public abstract class GameScreen extends Scene {
     /**
      * A missing class surfaces as an error, not a checked exception.
      */
-    private static Class loadClass(String n) {
+    private static Class loadClass(String name) {
         try {
-            return Class.forName(n);
+            return Class.forName(name);
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
     private MenuScreen createMainState() {
-        MenuScreen main;
-        (main = (MenuScreen)Scene.createInstance("main")).setListener(this);
+        MenuScreen main = (MenuScreen)Scene.createInstance("main");
+        main.setListener(this);
         return main;
     }// the main scene
 

@@ -171,7 +171,7 @@ public class GameScreen3 extends GameScreen2 {
         } else if (this.hud != null) {
             this.hud.pendingState = 4;
         }
-        KeyValueStore soundSet = GameScreen.soundSet;
+        KeyValueStore soundSet = GameScreen.resourceCache;
         soundSet.clear();
     }
 

@@ -278,7 +278,7 @@ public abstract class GameplayScreen extends GameState {
   }
 
   private void toggleAudio() {
-    GameScreen.textureCache.flip();
+    GameScreen.audioToggle.flip();
   }
 
   public void onGoMainMenu() {

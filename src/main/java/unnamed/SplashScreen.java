@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Splash sequence driven by state3: 0 shows the loading image while the game initializes (5 during
  * load, 6 after), 1 and 2 show logo groups for loadDuration ms each, 3 waits for a key choosing
- * the texture cache, 4 blinks the "any key" prompt until a key leaves the screen.
+ * sound on or off, 4 blinks the "any key" prompt until a key leaves the screen.
  */
 public final class SplashScreen extends GameState {
   private GameScreen game;
@@ -108,8 +108,8 @@ public final class SplashScreen extends GameState {
         case 4:
            this.image = null;
            // Case 4 falls through into the empty case 1, so only leaving state 4 drops the image
-           // and calls refreshState.
-           this.game.refreshState();
+           // and calls openMainMenu.
+           this.game.openMainMenu();
         case 1:
         default:
      }
@@ -152,7 +152,7 @@ public final class SplashScreen extends GameState {
            this.timer.tick();
            if (this.timer.elapsed >= this.loadDuration) {
               this.pendingState = 0;
-              if (this.game.hasMap) {
+              if (this.game.hasAudio) {
                  this.state3 = 3;
               } else {
                  this.state3 = 4;
@@ -167,16 +167,16 @@ public final class SplashScreen extends GameState {
            }
 
            // These checks read GameLoop.screenWidth as the key bitmask. The fire mask is tested
-           // first, so if both masks match, the texture cache is enabled.
+           // first, so if both masks match, sound is switched on.
            if ((GameLoop.screenWidth & splash.fireKeyMask) != 0) {
-              GameScreen.textureCache.setValue(true);
+              GameScreen.audioToggle.setValue(true);
               this.pendingState = 0;
               this.state3 = 4;
               break;
            }
 
            if ((GameLoop.screenWidth & splash.selectKeyMask) != 0) {
-              GameScreen.textureCache.setValue(false);
+              GameScreen.audioToggle.setValue(false);
               this.pendingState = 0;
               this.state3 = 4;
            }
@@ -210,7 +210,7 @@ public final class SplashScreen extends GameState {
            // changes state3.
            if (this.image == null) {
               this.pendingState = 0;
-              if (this.game.hasMap) {
+              if (this.game.hasAudio) {
                  this.state3 = 3;
               } else {
                  this.state3 = 4;
@@ -279,14 +279,14 @@ public final class SplashScreen extends GameState {
 
   /**
    * Once loadDuration has passed, the fallback image skips the logo states and goes to 3 when
-   * hasMap is set, else to 4; any other image goes to state 1.
+   * hasAudio is set, else to 4; any other image goes to state 1.
    */
   private void advanceWhenReady() {
      this.timer.tick();
      if (this.timer.elapsed >= this.loadDuration) {
         this.pendingState = 0;
         if (this.usingFallbackImage) {
-           if (this.game.hasMap) {
+           if (this.game.hasAudio) {
               this.state3 = 3;
               return;
            }

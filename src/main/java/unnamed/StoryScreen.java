@@ -295,18 +295,18 @@ public final class StoryScreen extends GameScreen
      */
     public final void loadMusic()
     {
-        if (this.bgMusicPlayer == null && GameScreen.resourceLoader != null)
+        if (this.bgMusicPlayer == null && GameScreen.audioFactory != null)
         {
-        	this.bgMusicPlayer = GameScreen.resourceLoader.createMidi("/audio/bg.mid", true);
+        	this.bgMusicPlayer = GameScreen.audioFactory.createMidi("/audio/bg.mid", true);
         }
     }
     
     /**
-     * Playback starts only when textureCache reports enabled; a missing player is ignored.
+     * Playback starts only when audioToggle reports enabled; a missing player is ignored.
      */
     public final void resumeMusic()
     {
-        if (GameScreen.textureCache.isValue())
+        if (GameScreen.audioToggle.isValue())
         {
             if (this.bgMusicPlayer != null)
             {

@@ -1475,7 +1475,7 @@ public class VolleyMenuScene extends MenuScreen {
                     replayArrowLeft.draw(g);
                     replayArrowRight.draw(g);
                 }
-                if (GameScreen.textureCache.isValue()) {
+                if (GameScreen.audioToggle.isValue()) {
                     audioOnLetter.draw(g);
                 } else {
                     audioOffLetter.draw(g);
@@ -3338,8 +3338,8 @@ public class VolleyMenuScene extends MenuScreen {
         // switches focus between the two options.
         if ((GameLoop.screenWidth & 0x2860) != 0) {
             if (setupIndex == 0) {
-                GameScreen.textureCache.flip();
-                if (GameScreen.textureCache.isValue()) {
+                GameScreen.audioToggle.flip();
+                if (GameScreen.audioToggle.isValue()) {
                     state4.resumeMusic();
                 } else {
                     state4.pauseMusic();

@@ -375,7 +375,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		int n;
 		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
 		{
-			GameScreen.textureCache.flip();
+			GameScreen.audioToggle.flip();
 			updateButtons(index, ids);
 			return;
 		}
@@ -428,7 +428,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (n == VolleyballGameScreen.audioHash)
 			{
-				GameScreen.textureCache.flip();
+				GameScreen.audioToggle.flip();
 			}
 			else
 			{
@@ -717,7 +717,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// follows the current sound and training state rather than the generic id.
 		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
 		{
-			if (GameScreen.textureCache.isValue())
+			if (GameScreen.audioToggle.isValue())
 			{
 				n = VolleyballGameScreen.audioOnHash;
 			}
@@ -1043,7 +1043,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		if (array[n] == audioButton)
 		{
-			if (GameScreen.textureCache.isValue())
+			if (GameScreen.audioToggle.isValue())
 			{
 				audioButton.draw(graphics2);
 				audioOnText.setPosition(0, audioOffText.x, audioButton.y, 6);
@@ -1142,7 +1142,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		// Without audio support the option arrays drop the audio entry, so all option counts
 		// shrink by one. Button layout depends on that count.
-		if (saveData.hasMap)
+		if (saveData.hasAudio)
 		{
 			optionsSetA = new int[] { VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
 			optionsSetB = new int[] { VolleyballGameScreen.contStoryHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };

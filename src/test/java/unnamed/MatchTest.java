@@ -70,13 +70,13 @@ public class MatchTest {
         assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
         assertEquals(Integer.valueOf(5), Phone.get("GameLoop", HUD + ".state"));
         // resume, restart, return, audio, train: audio and train toggle, resume goes on
-        Object sound = Phone.get("GameScreen", "textureCache.value");
+        Object sound = Phone.get("GameScreen", "audioToggle.value");
         Object train = Phone.get("GameScene", "trainingMode");
         press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(Boolean.valueOf(!((Boolean) sound).booleanValue()), Phone.get("GameScreen", "textureCache.value"));
+        assertEquals(Boolean.valueOf(!((Boolean) sound).booleanValue()), Phone.get("GameScreen", "audioToggle.value"));
         assertEquals(Boolean.valueOf(!((Boolean) train).booleanValue()), Phone.get("GameScene", "trainingMode"));
         press(Phone.UP, 4);
         Phone.press(Phone.FIRE);

@@ -175,7 +175,7 @@ public class MenuTest {
         Phone.menuKey(Phone.FIRE);
         assertTrue(inGroup("setup") && is("setupState", 1));
         Phone.menuKey(Phone.LEFT);
-        assertTrue(Phone.waitFor("GameScreen", "textureCache.value", false));
+        assertTrue(Phone.waitFor("GameScreen", "audioToggle.value", false));
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.bgMusicPlayer.playing", false));
         Phone.menuKey(Phone.RIGHT);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.bgMusicPlayer.playing", true));

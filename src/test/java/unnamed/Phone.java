@@ -85,7 +85,7 @@ public final class Phone {
     }
 
     /**
-     * Reads a static field path of the running MIDlet, e.g. get("GameScreen", "textureCache.value").
+     * Reads a static field path of the running MIDlet, e.g. get("GameScreen", "audioToggle.value").
      */
     public static Object get(String className, String path) throws Exception {
         Class cls = Class.forName("unnamed." + className, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());

@@ -23,10 +23,10 @@ public class StartTest {
         Phone.start(Files.createTempDirectory("phone").toFile());
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
-        assertEquals(Boolean.FALSE, Phone.get("GameScreen", "textureCache.value"));
+        assertEquals(Boolean.FALSE, Phone.get("GameScreen", "audioToggle.value"));
         Phone.press(Phone.SOFT1);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
-        assertEquals(Boolean.TRUE, Phone.get("GameScreen", "textureCache.value"));
+        assertEquals(Boolean.TRUE, Phone.get("GameScreen", "audioToggle.value"));
     }
 
     /**
