@@ -18,7 +18,7 @@ public class Actor extends MatrixTransform {
 	public int frameTick;
 	public int speedScale;
 	public Actor parent;
-	private ElementList children = GameLoop.midlet.getRandom();
+	private ElementList children = GameLoop.midlet.createList();
 	public int statusFlags;
 	
 	public Actor() { 

@@ -46,7 +46,7 @@ public final class GameLoop extends TimerTask implements Renderable {
     }
 
     public static void reportError(String message) {
-        midlet.showError(message);
+        midlet.openUrl(message);
         midlet.exitApp();
     }
 
@@ -73,7 +73,7 @@ public final class GameLoop extends TimerTask implements Renderable {
 
     public GameLoop(Platform midlet) {
         GameLoop.midlet = midlet;
-        canvas = midlet.createSequence(this);
+        canvas = midlet.createCanvas(this);
         tickPeriod = 40;
         useThread = true;
         paused = false;

@@ -68,7 +68,7 @@ public abstract class GameScreen extends Scene {
 
     public final void reenter() {
         controller = null;
-        GameLoop.midlet.flushStorage();
+        GameLoop.midlet.collectGarbage();
         GameScreen2 client = createClientState();
         controller = client;
         client.setPage(this, findItem(pageIndex), levelId, sceneId);
@@ -81,10 +81,10 @@ public abstract class GameScreen extends Scene {
      */
     public final void initialize() {
         GameLoop.canvas.loadKeyMap("/config/key.xma");
-        resourceCache = GameLoop.midlet.getSettings();
-        audioToggle = GameLoop.midlet.getScreen();
+        resourceCache = GameLoop.midlet.createCache();
+        audioToggle = GameLoop.midlet.createToggle();
 
-        classRegistry = GameLoop.midlet.loadSound("/config/class.def");
+        classRegistry = GameLoop.midlet.loadClassRegistry("/config/class.def");
         classRegistry.clear();
 
         // Each class is looked up once and kept in a static field for later calls.
@@ -96,7 +96,7 @@ public abstract class GameScreen extends Scene {
             sceneClass = sceneClass != null ? sceneClass : loadClass("unnamed.Renderer"));
 
         GameLoop.utils = (Loader2)createInstance("util");
-        audioFactory = GameLoop.midlet.getGraphics();
+        audioFactory = GameLoop.midlet.createAudioFactory();
         rendererRef = (RenderContext)createInstance("renderer");
         GameLoop.renderer = rendererRef;
         // The renderer may be absent; init is skipped then, but GameLoop.renderer stays null.
@@ -196,7 +196,7 @@ public abstract class GameScreen extends Scene {
                 break;
             }
             case 2: { //session
-                controller.onKey(elapsed);
+                controller.tick(elapsed);
                 break;
             }
             case 5: { //session with publisher overlay

@@ -153,7 +153,7 @@ public class GameScreen3 extends GameScreen2 {
     protected void onInit() {
         GameScreen pc = (GameScreen) this.scene;
         if (pc.ready) {
-            GameScreen.progressBar.start(this.history);
+            GameScreen.progressBar.start(this.timings);
         }
     }
 
@@ -194,7 +194,7 @@ public class GameScreen3 extends GameScreen2 {
                 // Resources are released before the owner exits and storage is flushed.
                 this.releaseReferences();
                 ((GameScreen) this.scene).exit();
-                GameLoop.midlet.flushStorage();
+                GameLoop.midlet.collectGarbage();
                 break;
 
             case 19:
@@ -253,7 +253,7 @@ public class GameScreen3 extends GameScreen2 {
      * Key handler: in state 33 waits for the progress bar before switching to state 9;
      * otherwise passes the key to the HUD and then to super.
      */
-    public final void onKey(int keyState) {
+    public final void tick(int elapsed) {
         // In state 33 keys never reach the HUD or the superclass.
         if (this.phase == 33) {
             GameScreen pc = (GameScreen) this.scene;
@@ -274,9 +274,9 @@ public class GameScreen3 extends GameScreen2 {
             return;
         }
         if (this.hud != null) {
-            this.hud.updateState(keyState);
+            this.hud.updateState(elapsed);
         }
-        super.onKey(keyState);
+        super.tick(elapsed);
     }
 
 }

@@ -44,9 +44,9 @@ public class GameState {
 
     public GameState() {
         resetState(0);
-        smallFont = GameLoop.midlet.createSprite(0, 0, 8);
-        mediumFont = GameLoop.midlet.createSprite(0, 0, 0);
-        largeFont = GameLoop.midlet.createSprite(0, 0, 16);
+        smallFont = GameLoop.midlet.createFont(0, 0, 8);
+        mediumFont = GameLoop.midlet.createFont(0, 0, 0);
+        largeFont = GameLoop.midlet.createFont(0, 0, 16);
     }
 
     // Loads a UI layout file: root group id, groups, images, quads, strings.

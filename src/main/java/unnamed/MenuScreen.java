@@ -87,7 +87,7 @@ public class MenuScreen extends GameState {
          return;
       case 2:
          this.listener.enter();
-         GameLoop.midlet.flushStorage();
+         GameLoop.midlet.collectGarbage();
          return;
       case 3:
          GameLoop.setLoadingState();

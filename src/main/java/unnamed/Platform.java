@@ -3,44 +3,43 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Platform services the game relies on. Note the getter names do not match their return types
- * (getInput returns a ConnectionFactory, getGraphics an AudioFactory).
+ * Platform services the game relies on (getInput returns a ConnectionFactory).
  */
 public interface Platform
 {
-    public Toggle 					getScreen();
+    public Toggle 					createToggle();
     
     public ConnectionFactory 		getInput();
     
-    public ElementList				getRandom();
+    public ElementList				createList();
     
-    public RandomSource				getNetwork();
+    public RandomSource				createRandom();
     
-    public AudioFactory				getGraphics();
+    public AudioFactory				createAudioFactory();
 
- 	public KeyValueStore			getSettings();
+ 	public KeyValueStore			createCache();
     
-    public RecordStoreAccess 		openStoreIfExists(String name);
+    public RecordStoreAccess 		openOrCreateStore(String name);
 
-    public RecordStoreAccess 		openStore(String name);
+    public RecordStoreAccess 		openExistingStore(String name);
     
     public void						deleteStore(String name);
     
     public DataInputStream 			openStream(String path);
     
-    public TextFont 				createSprite(int width, int height, int flags);
+    public TextFont 				createFont(int face, int style, int size);
 
-   	public void						flushStorage();
+   	public void						collectGarbage();
    	
     public void 					exitApp();
 
-    public void						showError(String message);
+    public void						openUrl(String url);
 
-    public ClassRegistry			loadSound(String path);
+    public ClassRegistry			loadClassRegistry(String path);
     
     public Sized					loadImage(String path);
 
-    public GameView 				createSequence(Renderable renderable);
+    public GameView 				createCanvas(Renderable renderable);
 
     public long 					getTime();
 }

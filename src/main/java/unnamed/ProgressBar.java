@@ -86,7 +86,7 @@ public class ProgressBar extends AnimationTimer {
       }
 
       graphics.setColor(65535);
-      graphics.setFont(GameLoop.midlet.createSprite(0, 0, 8));
+      graphics.setFont(GameLoop.midlet.createFont(0, 0, 8));
 
       for(int i = 0; i < this.labels.length; ++i) {
          graphics.drawString(this.labels[i], StoryScreen.halfWidth, this.labelX + i * this.labelStep, 17);

@@ -34,11 +34,11 @@ public final class PublisherScreen {
 
         // When openStore returns null, opening an existing store is tried next; a store that fails
         // the write/read check is deleted and storageFailed is set.
-        this.storage = GameLoop.midlet.openStore(name);
+        this.storage = GameLoop.midlet.openExistingStore(name);
         if (this.storage == null) {
             String storeName = name;
             PublisherScreen self = this;
-            this.storage = GameLoop.midlet.openStoreIfExists(storeName);
+            this.storage = GameLoop.midlet.openOrCreateStore(storeName);
             if (self.storage == null) {
                 self.storageFailed = true;
             } else {

@@ -20,8 +20,8 @@ public final class SaveSlot {
      * Creates a SaveSlot reading its data from the input stream.
      */
     public SaveSlot(DataInputStream in) throws IOException {
-        // The list comes from the midlet's getRandom().
-        this.items = GameLoop.midlet.getRandom();
+        // The list comes from the midlet's createList().
+        this.items = GameLoop.midlet.createList();
         // Stream layout: int id, then UTF name.
         this.id = in.readInt();
         this.name = in.readUTF();

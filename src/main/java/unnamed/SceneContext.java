@@ -14,6 +14,6 @@ public final class SceneContext
     public SceneContext(GameScreen2 screen)
     {
         this.screen = screen;
-        this.actors = GameLoop.midlet.getRandom();
+        this.actors = GameLoop.midlet.createList();
     }
 }

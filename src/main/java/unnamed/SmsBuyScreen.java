@@ -294,7 +294,7 @@ public class SmsBuyScreen extends Level
         // otherwise the screen just closes.
         if (!this.enabled && this.exitButton != null) {
             if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                GameLoop.midlet.showError(this.subtitle);
+                GameLoop.midlet.openUrl(this.subtitle);
                 GameLoop.midlet.exitApp();
             }
             else if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {

@@ -2086,7 +2086,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.setColor(10476254);
 				graphics2.fillRect(chooseBgX, chooseBgY, chooseBgW, chooseBgH);
 				graphics2.setColor(85222);
-				graphics2.setFont(GameLoop.midlet.createSprite(0, 0, 8));
+				graphics2.setFont(GameLoop.midlet.createFont(0, 0, 8));
 				drawCenteredText(graphics2, chooseTrainText1, chooseTrainSize, chooseTrainSize2, chooseTrainSize3, 17);
 				graphics2.drawString(chooseTrainText5, chooseTrainY8, chooseTrainY9, 36);
 				graphics2.drawString(chooseTrainText6, chooseTrainY10, chooseTrainY11, 40);
@@ -2431,7 +2431,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			talkerBubble.reset();
 			talkerBubble.active = true;
 		}
-		GameLoop.midlet.flushStorage();
+		GameLoop.midlet.collectGarbage();
 	}
 
 	public final void onLeaveGame()
@@ -3185,7 +3185,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	// draws each '$'-terminated line of the text below the previous one
 	private static void drawCenteredText(final Graphics2 graphics2, final String s, final int x, final int y, final int lineHeight, final int anchor)
 	{
-		graphics2.setFont(GameLoop.midlet.createSprite(0, 0, 8));
+		graphics2.setFont(GameLoop.midlet.createFont(0, 0, 8));
 		int start = 0;
 		int line = 0;
 		for (int i = 0; i < s.length(); ++i)

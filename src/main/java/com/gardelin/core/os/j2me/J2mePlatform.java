@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -44,7 +45,7 @@ public final class J2mePlatform implements Platform {
 		store = new SmsFactory();
 	}
 	
-	public final GameView createSequence(Renderable renderable) {
+	public final GameView createCanvas(Renderable renderable) {
 		GameCanvas canvas = new GameCanvas(renderable);
 		// Creating a view also makes it the current displayable, so the newest canvas always
 		// replaces whatever was showing.
@@ -52,14 +53,14 @@ public final class J2mePlatform implements Platform {
 		return canvas;
 	}
 
-	public final ElementList getRandom() {
+	public final ElementList createList() {
 		return new ComponentVector();
 	}
 
-	public final TextFont createSprite(int x, int y, int size) {
-		// The x and y arguments are ignored; the font is always built at 0, 0 with only the size
-		// passed through.
-		return new TextFont(0, 0, size);
+	public final TextFont createFont(int face, int style, int size) {
+		// The face and style arguments are ignored; the font is always the plain system face with
+		// only the size passed through.
+		return new TextFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
 	}
 
 	public final Sized loadImage(String path) {
@@ -75,15 +76,15 @@ public final class J2mePlatform implements Platform {
 		return new Picture(image);
 	}
 
-	public final ClassRegistry loadSound(String path) {
+	public final ClassRegistry loadClassRegistry(String path) {
 		return new ClassRegistry2(path);
 	}
 
-	public final AudioFactory getGraphics() {
+	public final AudioFactory createAudioFactory() {
 		return new AudioFactory();
 	}
 
-	public final Toggle getScreen() {
+	public final Toggle createToggle() {
 		return new Toggle();
 	}
 
@@ -95,15 +96,15 @@ public final class J2mePlatform implements Platform {
 		return new DataInputStream(in);
 	}
 
-	public final KeyValueStore getSettings() {
+	public final KeyValueStore createCache() {
 		return new ObjectCache();
 	}
 
-	public final RandomSource getNetwork() {
+	public final RandomSource createRandom() {
 		return new RandomSource2();
 	}
 
-	public final RecordStoreAccess openStore(String name) {
+	public final RecordStoreAccess openExistingStore(String name) {
 		// An instance already open under this name is reused before any existence check.
 		RecordStoreAccess access = (RecordStoreAccess)RecordStoreWrapper.instances.get(name);
 		if(access != null) return access;
@@ -113,11 +114,11 @@ public final class J2mePlatform implements Platform {
 		return null;
 	}
 
-	public final RecordStoreAccess openStoreIfExists(String name) {
+	public final RecordStoreAccess openOrCreateStore(String name) {
 		RecordStoreAccess access;
 		if((access = (RecordStoreAccess)RecordStoreWrapper.instances.get(name)) != null)
 			return access;
-		// Unlike openStore, this builds a wrapper even when no store exists under the name yet.
+		// Unlike openExistingStore, this builds a wrapper even when no store exists under the name yet.
 		return new RecordStoreWrapper(name);
 	}
 
@@ -144,7 +145,7 @@ public final class J2mePlatform implements Platform {
 		midlet.notifyDestroyed();
 	}
 
-	public final void showError(String url) {
+	public final void openUrl(String url) {
 		try {
 			midlet.platformRequest(url);
 		}
@@ -161,7 +162,7 @@ public final class J2mePlatform implements Platform {
 	 * Requests a collection, then sleeps 100 ms to give the collector time before the caller
 	 * continues.
 	 */
-	public final void flushStorage() {
+	public final void collectGarbage() {
 		System.gc();
 		try {
 			Thread.sleep(100);
