@@ -140,15 +140,15 @@ public class GameScene extends GameScreen3 {
         }
     }
 
-    public final void initConstants() {
-        limit1 = 303;
-        limit2 = 343;
-        limit3 = 375;
-        limit4 = 404;
-        limit5 = 1813;
-        limit6 = 1842;
-        limit7 = 1875;
-        limit8 = 5000;
+    public final void initTimings() {
+        timing1 = 303;
+        timing2 = 343;
+        timing3 = 375;
+        timing4 = 404;
+        timing5 = 1813;
+        timing6 = 1842;
+        timing7 = 1875;
+        timing8 = 5000;
     }
 
     public final void onLoad() {
@@ -276,8 +276,8 @@ public class GameScene extends GameScreen3 {
         ballPosition.values[2] = Vec3Math.scratchA.values[2] + (randomZ * 2.0F - 1.0F) * Vec3Math.scratchB.values[2];
     }
 
-    protected final void dispatchEvent(int delta) {
-        super.dispatchEvent(delta);
+    protected final void updatePlay(int delta) {
+        super.updatePlay(delta);
         int mode = matchInfo.gameMode;
         // modes 0 and 1: match play
         if(mode == 0 || mode == 1) {

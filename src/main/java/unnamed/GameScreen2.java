@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Screen that walks a fixed chain of phases (1, 3, 5, 7) on successive update calls; history[0]
+ * Screen that walks a fixed chain of phases (1, 3, 5, 7) on successive tick calls; timings[0]
  * records how far it got.
  */
 public class GameScreen2 {
@@ -17,37 +17,37 @@ public class GameScreen2 {
    public static GameScreen2 instance;
    private long startTime;
    /**
-    * Slot 0 is the progress marker; slots 1 to 8 hold the limits copied in by the constructor.
+    * Slot 0 is the progress marker; slots 1 to 8 hold the timings copied in by the constructor.
     */
-   public int[] history = new int[9];
+   public int[] timings = new int[9];
 
    protected int step;
    public int phase;
-   public int limit1;
-   public int limit2;
-   public int limit3;
-   public int limit4;
-   public int limit5;
-   public int limit6;
-   public int limit7;
-   public int limit8;
+   public int timing1;
+   public int timing2;
+   public int timing3;
+   public int timing4;
+   public int timing5;
+   public int timing6;
+   public int timing7;
+   public int timing8;
 
    public GameScreen2() {
       instance = this;
       this.context = new SceneContext(this);
       this.bag = new ItemBag(this);
-      // Must run before the history copy below, or slots 1 to 8 would stay 0.
-      this.initConstants();
-      this.history[0] = 0;
-      this.history[1] = this.limit1;
-      this.history[2] = this.limit2;
-      this.history[3] = this.limit3;
-      this.history[4] = this.limit4;
-      this.history[5] = this.limit5;
-      this.history[6] = this.limit6;
-      this.history[7] = this.limit7;
-      this.history[8] = this.limit8;
-      // Phase 1 makes the first update call run the setup branch.
+      // Must run before the timings copy below, or slots 1 to 8 would stay 0.
+      this.initTimings();
+      this.timings[0] = 0;
+      this.timings[1] = this.timing1;
+      this.timings[2] = this.timing2;
+      this.timings[3] = this.timing3;
+      this.timings[4] = this.timing4;
+      this.timings[5] = this.timing5;
+      this.timings[6] = this.timing6;
+      this.timings[7] = this.timing7;
+      this.timings[8] = this.timing8;
+      // Phase 1 makes the first tick run the setup branch.
       this.phase = 1;
    }
 
@@ -64,8 +64,8 @@ public class GameScreen2 {
       this.step = 0;
    }
 
-   public final void setStep(int step) {
-      this.phase = step;
+   public final void moveToPhase(int phase) {
+      this.phase = phase;
    }
 
    /**
@@ -175,53 +175,53 @@ public class GameScreen2 {
    }
 
    /**
-    * Each setup phase parks phase at 17, where nothing in this switch runs, and uses setStep for
-    * the next stage; phase 9 forwards the code to every actor.
+    * Each setup phase parks phase at 17, where nothing in this switch runs, and uses moveToPhase
+    * for the next stage; phase 9 updates every actor with the elapsed time.
     */
-   public void onKey(int code) {
+   public void tick(int elapsed) {
       switch(this.phase) {
       case 1: {
          this.startTime = GameLoop.midlet.getTime();
-         this.history[0] = 0;
+         this.timings[0] = 0;
          // Set before the hooks run so a hook may still call setPhase to override it.
          this.phase = 17;
          this.onLoad();
          SceneContext ctx = this.context;
-         Renderer renderer;
          // Falls back to the default Renderer when the scene factory returns null; the same
          // applies to collide below.
-         if((renderer = (Renderer)Scene.createInstance("scene")) == null) {
+         Renderer renderer = (Renderer)Scene.createInstance("scene");
+         if(renderer == null) {
             renderer = new Renderer();
          }
 
          ctx.renderer = renderer;
-         Aim collide;
-         if((collide = (Aim)Scene.createInstance("collide")) == null) {
+         Aim collide = (Aim)Scene.createInstance("collide");
+         if(collide == null) {
             collide = new Aim();
          }
 
          ctx.collide = collide;
          this.onInit();
          this.onEnter();
-         this.setStep(3);
+         this.moveToPhase(3);
          GameLoop.midlet.getTime();
-         this.history[0] = 1;
+         this.timings[0] = 1;
          break;
       }
       case 3:
          GameLoop.midlet.getTime();
-         this.history[0] = 2;
+         this.timings[0] = 2;
          this.phase = 17;
          // Order matters: loadSlot reads the pageData that loadItem just set.
          this.loadItem();
          this.loadSlot();
-         this.setStep(5);
+         this.moveToPhase(5);
          GameLoop.midlet.getTime();
-         this.history[0] = 3;
+         this.timings[0] = 3;
          break;
       case 5: {
          GameLoop.midlet.getTime();
-         this.history[0] = 4;
+         this.timings[0] = 4;
          this.phase = 17;
          if(this.page != null) {
             PageRef pageRef = this.page;
@@ -249,20 +249,20 @@ public class GameScreen2 {
             ctx.actors.elementAt(i);
          }
 
-         this.setStep(7);
+         this.moveToPhase(7);
          GameLoop.midlet.getTime();
-         this.history[0] = 5;
+         this.timings[0] = 5;
          break;
       }
       case 7:
          GameLoop.midlet.getTime();
-         this.history[0] = 6;
-         this.shutdown();
+         this.timings[0] = 6;
+         this.finishLoading();
          GameLoop.midlet.getTime();
-         this.history[0] = 7;
+         this.timings[0] = 7;
          break;
       case 9:
-         this.dispatchEvent(code);
+         this.updatePlay(elapsed);
          return;
       case 10:
          return;
@@ -276,7 +276,7 @@ public class GameScreen2 {
          return;
       case 16:
          return;
-      // Phase 18, set by resume through setStep, moves the phase back to 9.
+      // Phase 18, set by resume through moveToPhase, moves the phase back to 9.
       case 18:
          this.phase = 9;
       }
@@ -293,9 +293,9 @@ public class GameScreen2 {
    }
 
    /**
-    * Final setup stage; it runs onFinish and then leaves step at 9.
+    * Final setup stage; it moves to phase 9 and then runs onFinish.
     */
-   protected void shutdown() {
+   protected void finishLoading() {
       this.phase = 17;
 
       // walks the actor list without using the entries
@@ -306,7 +306,7 @@ public class GameScreen2 {
       }
 
       // The phase is set first, so onFinish may still move it elsewhere (33: wait for the loading bar).
-      this.setStep(9);
+      this.moveToPhase(9);
       this.onFinish();
    }
 
@@ -314,13 +314,13 @@ public class GameScreen2 {
     * Iterates over a size taken up front, so actors added during dispatch are not updated this
     * pass.
     */
-   protected void dispatchEvent(int code) {
+   protected void updatePlay(int elapsed) {
       SceneContext ctx = this.context;
       int size = ctx.actors.size();
 
       for(int i = 0; i < size; ++i) {
          Actor actor = (Actor)ctx.actors.elementAt(i);
-         actor.update(code);
+         actor.update(elapsed);
       }
 
    }
@@ -341,7 +341,7 @@ public class GameScreen2 {
       }
 
       this.onResumeHook();
-      this.setStep(18);
+      this.moveToPhase(18);
    }
 
    public void pause() {
@@ -353,7 +353,7 @@ public class GameScreen2 {
       }
 
       this.onPauseHook();
-      this.setStep(10);
+      this.moveToPhase(10);
    }
 
    public void onPauseHook() {
@@ -363,16 +363,16 @@ public class GameScreen2 {
    }
 
    /**
-    * Overridable; its values are copied into history[1..8] by the constructor.
+    * Overridable; its values are copied into timings[1..8] by the constructor.
     */
-   public void initConstants() {
-      this.limit1 = 8;
-      this.limit2 = 10;
-      this.limit3 = 14;
-      this.limit4 = 18;
-      this.limit5 = 60;
-      this.limit6 = 62;
-      this.limit7 = 95;
-      this.limit8 = 100;
+   public void initTimings() {
+      this.timing1 = 8;
+      this.timing2 = 10;
+      this.timing3 = 14;
+      this.timing4 = 18;
+      this.timing5 = 60;
+      this.timing6 = 62;
+      this.timing7 = 95;
+      this.timing8 = 100;
    }
 }
