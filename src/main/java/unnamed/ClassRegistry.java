@@ -8,6 +8,6 @@ public interface ClassRegistry {
      * Returns the class registered under the name.
      */
     Class find(String name);
-    void clear();
+    void resolveClasses();
     void register(String name, Class cls);
 }

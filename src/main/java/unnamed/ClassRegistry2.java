@@ -52,7 +52,7 @@ public final class ClassRegistry2 implements ClassRegistry {
     /**
      * Replaces each stored class name with its loaded class object.
      */
-    public final void clear() {
+    public final void resolveClasses() {
         Object key;
         Object value;
         Class c;

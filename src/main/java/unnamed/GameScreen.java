@@ -68,7 +68,7 @@ public abstract class GameScreen extends Scene {
 
     public final void reenter() {
         controller = null;
-        GameLoop.midlet.collectGarbage();
+        GameLoop.platform.collectGarbage();
         GameScreen2 client = createClientState();
         controller = client;
         client.setPage(this, findItem(pageIndex), levelId, sceneId);
@@ -81,11 +81,11 @@ public abstract class GameScreen extends Scene {
      */
     public final void initialize() {
         GameLoop.canvas.loadKeyMap("/config/key.xma");
-        resourceCache = GameLoop.midlet.createCache();
-        audioToggle = GameLoop.midlet.createToggle();
+        resourceCache = GameLoop.platform.createCache();
+        audioToggle = GameLoop.platform.createToggle();
 
-        classRegistry = GameLoop.midlet.loadClassRegistry("/config/class.def");
-        classRegistry.clear();
+        classRegistry = GameLoop.platform.loadClassRegistry("/config/class.def");
+        classRegistry.resolveClasses();
 
         // Each class is looked up once and kept in a static field for later calls.
         classRegistry.register("publisher",
@@ -95,8 +95,8 @@ public abstract class GameScreen extends Scene {
         classRegistry.register("scene",
             sceneClass = sceneClass != null ? sceneClass : loadClass("unnamed.Renderer"));
 
-        GameLoop.utils = (Loader2)createInstance("util");
-        audioFactory = GameLoop.midlet.createAudioFactory();
+        GameLoop.actorReader = (Loader2)createInstance("util");
+        audioFactory = GameLoop.platform.createAudioFactory();
         rendererRef = (RenderContext)createInstance("renderer");
         GameLoop.renderer = rendererRef;
         // The renderer may be absent; init is skipped then, but GameLoop.renderer stays null.
@@ -111,7 +111,7 @@ public abstract class GameScreen extends Scene {
         _this.build();
         try {
             DataInputStream in;
-            if ((in = GameLoop.midlet.openStream("/map/game.xma")) != null) {
+            if ((in = GameLoop.platform.openStream("/map/game.xma")) != null) {
                 in.readUTF();
                 _this.hasAudio = in.readBoolean();
                 in.readBoolean();
@@ -155,7 +155,7 @@ public abstract class GameScreen extends Scene {
                 break;
             }
             case 2: { //session
-                ((GameScreen3)controller).dispatchTick(g);
+                ((GameScreen3)controller).render(g);
                 if (progressBar != null && progressBar.active) {
                     progressBar.update(g);
                 }
@@ -164,7 +164,7 @@ public abstract class GameScreen extends Scene {
             // Assumes overlay is non-null in phase 5, unlike phase 6 which checks.
             case 5: { //session with publisher overlay
                 GameScreen _this = this;
-                ((GameScreen3)_this.controller).dispatchTick(g);
+                ((GameScreen3)_this.controller).render(g);
                 PublisherScreen e;
                 if ((e = _this.overlay).publisher != null) {
                     e.publisher.drawBackground(g, e.panel, e.screen);
@@ -211,7 +211,7 @@ public abstract class GameScreen extends Scene {
                 GameScreen _this = this;
                 // With no publisher available phase 6 exits the application.
                 if (_this.overlay == null || _this.overlay.publisher == null) {
-                    GameLoop.midlet.exitApp();
+                    GameLoop.platform.exitApp();
                 } else {
                     _this.overlay.publisher.close();
                 }

@@ -42,10 +42,10 @@ public class StartTest {
         Object registry = Class.forName("unnamed.ClassRegistry2", true, loader).newInstance();
         byte[] list = "collide=unnamed.Aim\r\nscene=unnamed.NoSuchClass\r\n".getBytes();
         Phone.call(registry, "load", new DataInputStream(new ByteArrayInputStream(list)), false);
-        Phone.call(registry, "clear");
+        Phone.call(registry, "resolveClasses");
         assertEquals(aim, Phone.call(registry, "find", "collide"));
         assertNull(Phone.call(registry, "find", "scene"));
-        Phone.call(registry, "clear");
+        Phone.call(registry, "resolveClasses");
         assertEquals(aim, Phone.call(registry, "find", "collide"));
     }
 }
