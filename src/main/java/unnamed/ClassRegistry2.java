@@ -25,7 +25,6 @@ public final class ClassRegistry2 implements ClassRegistry {
     public ClassRegistry2(String fileName) {
         InputStream s;
         DataInputStream is;
-        IOException ex;
 
         // A missing resource leaves the registry empty instead of failing.
         s = getClass().getResourceAsStream(fileName);
@@ -37,15 +36,13 @@ public final class ClassRegistry2 implements ClassRegistry {
             // A read error keeps whatever pairs were already stored, and the stream is still
             // closed.
             load(is, false);
-        } catch (IOException e1) {
-            ex = e1;
-            ex.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             is.close();
-        } catch (IOException e2) {
-            ex = e2;
-            ex.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -55,8 +52,6 @@ public final class ClassRegistry2 implements ClassRegistry {
     public final void resolveClasses() {
         Object key;
         Object value;
-        Class c;
-        String s;
 
         // Entries whose class cannot be loaded keep their name string, and find gives null for
         // them. Entries that already hold a class are skipped.
@@ -65,10 +60,8 @@ public final class ClassRegistry2 implements ClassRegistry {
             if (!((value = this.table.get(key)) instanceof String)) {
                 continue;
             }
-            s = (String) value;
             try {
-                c = Class.forName(s);
-                this.table.put(key, c);
+                this.table.put(key, Class.forName((String) value));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -94,10 +87,8 @@ public final class ClassRegistry2 implements ClassRegistry {
      * @return class object, or null if not found or not loaded
      */
     public final Class find(String name) {
-        Class result;
         Object value = this.table.get(name);
-        result = value instanceof Class ? (Class) value : null;
-        return result;
+        return value instanceof Class ? (Class) value : null;
     }
 
     /**
