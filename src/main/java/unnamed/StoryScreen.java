@@ -25,8 +25,8 @@ public final class StoryScreen extends GameScreen
     public static int timerTicks;
     public static int pauseTicks;
     public static boolean needsRedraw;
-    public static boolean paused2;
-    public static boolean finished;
+    public static boolean onePointSets;
+    public static boolean onePointMatch;
     
     public static boolean musicOff = false;
 
@@ -105,10 +105,10 @@ public final class StoryScreen extends GameScreen
         
         if (this.profile != null)
         {
-            cli.count = this.profile.getFirstAttribute();
-            cli.size = this.profile.getSecondAttribute();
-            cli.offset = this.profile.getFourthAttribute();
-            cli.stride = this.profile.getThirdAttribute();
+            cli.firstAttribute = this.profile.getFirstAttribute();
+            cli.secondAttribute = this.profile.getSecondAttribute();
+            cli.fourthAttribute = this.profile.getFourthAttribute();
+            cli.thirdAttribute = this.profile.getThirdAttribute();
             cli.clothIndex = this.profile.getCloth();
         }
     }
@@ -130,7 +130,7 @@ public final class StoryScreen extends GameScreen
         for(int i = 0; i < this.players.length; i++) 
         {
 	        FileHeader fleHed = this.players[i];
-        	if (fleHed.flags == tag)
+        	if (fleHed.headIndex == tag)
             {
         		return fleHed;
             }
@@ -146,7 +146,7 @@ public final class StoryScreen extends GameScreen
         for(int i = 0; i < this.players.length; i++) 
         {
 	        FileHeader fleHed = this.players[i];
-        	if (fleHed.version == id)
+        	if (fleHed.id == id)
             {
         		return fleHed;
             }
@@ -163,7 +163,7 @@ public final class StoryScreen extends GameScreen
         for(int i = 0; i < this.players.length; i++) 
         {
 	        FileHeader fleHed = this.players[i];
-        	if (fleHed.flags == code)
+        	if (fleHed.headIndex == code)
             {
         		return fleHed;
             }
@@ -183,7 +183,7 @@ public final class StoryScreen extends GameScreen
             PartSet set = this.storyLevels;
             try
             {
-	            DataInputStream stream = GameLoop.midlet.openStream("/map/storylevel.xma");
+	            DataInputStream stream = GameLoop.platform.openStream("/map/storylevel.xma");
 	            // leading header value is not used
 	            stream.readInt();
 	            int num2 = stream.readInt();

@@ -44,12 +44,12 @@ public final class Wheel {
 		if (this.playerCount >= 2) {
 			return;
 		}
-		driver.track = this;
+		driver.team = this;
 		this.players[this.playerCount++] = driver;
 		// Once both slots fill, each driver is linked to the other as rival.
 		if (this.playerCount >= 2) {
-			this.players[0].rival = this.players[1];
-			this.players[1].rival = this.players[0];
+			this.players[0].teammate = this.players[1];
+			this.players[1].teammate = this.players[0];
 		}
 		if (this.side == -1) {
 			driver.motion = 1;
@@ -59,7 +59,7 @@ public final class Wheel {
 	}
 
 	public final void reset() {
-		this.stopAll();
+		this.resetTouches();
 		this.serveCount = 0;
 		this.wonMatch = false;
 		this.points = 0;
@@ -73,10 +73,10 @@ public final class Wheel {
 	/**
 	 * Needs both slots filled.
 	 */
-	public final void stopAll() {
+	public final void resetTouches() {
 		this.ballClaimed = false;
-		this.players[0].beginOvertake();
-		this.players[1].beginOvertake();
+		this.players[0].resetTouch();
+		this.players[1].resetTouch();
 	}
 
 	public final void dispose() {
@@ -116,7 +116,7 @@ public final class Wheel {
 	public final void draw(RenderContext context) {
 		for (int i = 0; i < 2; ++i) {
 			if (this.players[i] != null) {
-				this.players[i].applyEvent(context);
+				this.players[i].draw(context);
 			}
 		}
 	}
@@ -146,77 +146,77 @@ public final class Wheel {
 			++this.points;
 			this.wonPoint = true;
 		}
-		// With StoryScreen.paused2 any point wins the set; otherwise a set needs 6 points and either
+		// With StoryScreen.onePointSets any point wins the set; otherwise a set needs 6 points and either
 		// exactly 9 or a lead of 2 over the opponent.
-		if (StoryScreen.paused2 ? (this.points > 0)
+		if (StoryScreen.onePointSets ? (this.points > 0)
 				: (this.points >= 6 && (this.points == 9 || this.points - this.opponent.points >= 2))) {
 			++this.setsWon;
 		}
-		this.players[0].beginRaceLoop();
-		this.players[1].beginRaceLoop();
+		this.players[0].startSettling();
+		this.players[1].startSettling();
 	}
 
-	public final void prepareStep() {
-		this.players[0].startWait();
-		this.players[1].startWait();
+	public final void startReaction() {
+		this.players[0].startReaction();
+		this.players[1].startReaction();
 	}
 
 	public final boolean isSettled() {
-		if (this.players[0].isSubDone() && this.players[1].isSubDone()) {
+		if (this.players[0].isSettled() && this.players[1].isSettled()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void lockWheels() {
-		this.players[0].startCoast();
-		this.players[1].startCoast();
+	public final void startPlay() {
+		this.players[0].startPlay();
+		this.players[1].startPlay();
 	}
 
-	public final void releaseWheels() {
-		this.players[0].startStaging();
-		this.players[1].startStaging();
+	public final void startFormation() {
+		this.players[0].startFormation();
+		this.players[1].startFormation();
 	}
 
-	public final void enableBrakes() {
-		this.players[0].updateTrail();
-		this.players[1].updateTrail();
+	public final void startReplay() {
+		this.players[0].startReplay();
+		this.players[1].startReplay();
 	}
 
-	public final void releaseBrakes() {
-		this.players[0].startAnimation();
-		this.players[1].startAnimation();
+	public final void endMatch() {
+		this.players[0].endMatch();
+		this.players[1].endMatch();
 	}
 
 	/**
 	 * The serving team counts the serve; the flags given to its two players are swapped.
 	 */
-	public final void advanceForward() {
+	public final void startLineUp() {
 		if (this.serving) {
 			++this.serveCount;
 			this.ballOnSide = true;
-			this.players[0].beginIntro(false, true);
-			this.players[1].beginIntro(true, false);
+			this.players[0].startLineUp(false, true);
+			this.players[1].startLineUp(true, false);
 			return;
 		}
 		this.ballOnSide = false;
-		this.players[0].beginIntro(true, false);
-		this.players[1].beginIntro(false, false);
+		this.players[0].startLineUp(true, false);
+		this.players[1].startLineUp(false, false);
 	}
 
-	public final void advanceReverse() {
+	public final void startPlacing() {
 		if (this.serving) {
 			this.ballOnSide = true;
-			this.players[0].beginApproach(false, true);
-			this.players[1].beginApproach(true, false);
+			this.players[0].startPlacing(false, true);
+			this.players[1].startPlacing(true, false);
 			return;
 		}
 		this.ballOnSide = false;
-		this.players[0].beginApproach(true, false);
-		this.players[1].beginApproach(false, false);
+		this.players[0].startPlacing(true, false);
+		this.players[1].startPlacing(false, false);
 	}
 
-	public final boolean isIdle() {
+	public final boolean hasNoPoints() {
 		if (this.points == 0) {
 			return true;
 		}
@@ -239,10 +239,10 @@ public final class Wheel {
 	}
 
 	/**
-	 * With StoryScreen.finished one point wins the match, otherwise 2 sets; wonMatch keeps the result.
+	 * With StoryScreen.onePointMatch one point wins the match, otherwise 2 sets; wonMatch keeps the result.
 	 */
 	public final boolean checkMatchWon() {
-		if (StoryScreen.finished) {
+		if (StoryScreen.onePointMatch) {
 			if (this.points > 0) {
 				this.wonMatch = true;
 				return true;
