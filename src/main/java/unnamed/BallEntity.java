@@ -155,7 +155,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             headingValues[0] = -headingValues[0];
                             // player is set here: in a match every flight starts from an owner's
                             // shot, and drop() below clears it only once the ball falls.
-                            selfD.position.values[0] = selfD.player.track.side == -1 ? -2.75F : 2.75F;
+                            selfD.position.values[0] = selfD.player.team.side == -1 ? -2.75F : 2.75F;
                             selfD.drop();
                             selfD.velocity.copyFrom(selfD.position);
                             selfD.updatePointer();
@@ -183,7 +183,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             selfD.peak.copyFrom(Vec3Math.scratchA);
                             selfD.updatePointer();
                         } else if (selfD.position.values[1] < 26.64F && selfD.player != null) {
-                            GameScene.instance.handleInput(-selfD.player.track.side);
+                            GameScene.instance.handleInput(-selfD.player.team.side);
                         }
                     }
                 }
@@ -325,10 +325,10 @@ public final class BallEntity extends Actor implements Updatable2 {
         BallEntity self = this;
         self.animId = 5;
         float rnd = MathUtils.randomUnit();
-        if (self.player.isLapPair()) {
+        if (self.player.bothTouched()) {
             // Right-side shots go against track.direction: 5 to 7 times 7.5 deep, Z spread
             // -25..25.
-            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.track.side;
+            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.team.side;
             self.velocity.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
             int roll;
             if ((roll = MathUtils.randomPercent()) > 50) {
@@ -337,12 +337,12 @@ public final class BallEntity extends Actor implements Updatable2 {
                 self.setTrajectory(5);
             }
         } else {
-            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.track.side;
-            self.velocity.values[2] = self.player.rival.position.values[2];
+            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.team.side;
+            self.velocity.values[2] = self.player.teammate.position.values[2];
             int roll = MathUtils.randomPercent();
             if (self.player == ShadowPlayer.instance) {
                 self.setTrajectory(6);
-            } else if (self.player == ShadowPlayer.instance.rival) {
+            } else if (self.player == ShadowPlayer.instance.teammate) {
                 // Shot mix for the rival of ShadowPlayer: 70% trajectory 6, 20% 14, 10% 4. Other
                 // players: 40/40/20.
                 if (roll < 70) {
@@ -403,7 +403,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         ballEntity = this;
         ballEntity.placeBall(kind);
         ballEntity.animId = ballEntity.player.currentSequence;
-        if (ballEntity.player.isLapPair()) {
+        if (ballEntity.player.bothTouched()) {
             ballEntity.aimRandom();
         } else {
             if (MathUtils.randomPercent() > 50) {
@@ -416,7 +416,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dz = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.track.side;
+                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.team.side;
                 dz = ballEntity.position.values[2];
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
             } else {
@@ -429,7 +429,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dx = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.track.side;
+                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.team.side;
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
             }
 
@@ -452,9 +452,9 @@ public final class BallEntity extends Actor implements Updatable2 {
         BallEntity self = this;
         self.animId = 16;
         float pct;
-        if (self.player.isLapPair()) {
+        if (self.player.bothTouched()) {
             if (MathUtils.absValue(self.player.position.values[0]) < 30.0F) {
-                pct = self.player.posX;
+                pct = self.player.attack;
                 // Higher aggression makes a lob less likely: at 0 a lob comes at a roll over 60,
                 // at 100 only at a roll over 100, which is never if randomPercent stays within
                 // 100.
@@ -465,7 +465,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     float lz = this.position.values[2];
                     MatrixTransform.identityAxis.values[2] = lz;
                     float bound = MathUtils.approachRandomly(8.0F, 16.0F);
-                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.track.side;
+                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.team.side;
                     selfB.velocity.copyFrom(MatrixTransform.identityAxis);
                     self.setTrajectory(4);
                     self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
@@ -475,12 +475,12 @@ public final class BallEntity extends Actor implements Updatable2 {
                 self.aimLob();
             }
         } else {
-            pct = self.player.posX;
+            pct = self.player.attack;
             if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
                 self.aimLob();
             } else {
                 BallEntity selfB = self;
-                float lx = selfB.player.track.side;
+                float lx = selfB.player.team.side;
                 lx *= MathUtils.approachRandomly(8.0F, 50.0F);
                 float lz = MathUtils.approachRandomly(-25.0F, 25.0F);
                 selfB.velocity.values[0] = lx;
@@ -521,7 +521,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         float pickedZ = (float) MathUtils.randomPercent() > (float) 50 ? lo2 : hi2;
         // A landing closer than 8 to the net line X = 0 is pushed out to 8 on the player's side.
         if (MathUtils.absValue(pickedX) < 8.0F) {
-            pickedX = 8.0F * this.player.track.side;
+            pickedX = 8.0F * this.player.team.side;
         }
 
         this.velocity.values[0] = pickedX;
@@ -535,7 +535,7 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     private void aimRandom() {
         float rnd = MathUtils.randomUnit();
-        MatrixTransform.identityAxis.values[0] = -this.player.track.side * MathUtils.approachRandomly(25.0F, 45.0F);
+        MatrixTransform.identityAxis.values[0] = -this.player.team.side * MathUtils.approachRandomly(25.0F, 45.0F);
         MatrixTransform.identityAxis.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
         this.velocity.copyFrom(MatrixTransform.identityAxis);
         this.setTrajectory(4);
@@ -591,8 +591,8 @@ public final class BallEntity extends Actor implements Updatable2 {
         animId = shot;
         float rnd = MathUtils.randomUnit();
         if (shot == 6) {
-            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.track.side;
-            self.velocity.values[2] = self.player.track.opponentAt(0).position.values[2];
+            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.team.side;
+            self.velocity.values[2] = self.player.team.opponentAt(0).position.values[2];
             self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
             self.currentAnim = 4;
             Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
@@ -603,23 +603,23 @@ public final class BallEntity extends Actor implements Updatable2 {
             Vec3Math.scratchA.values[0] = 0.0F;
             Vec3Math.scratchA.values[1] = self.launchPos.values[1];
             self.peak.copyFrom(Vec3Math.scratchA);
-            if (self.player == ShadowPlayer.instance || self.player == ShadowPlayer.instance.rival) {
+            if (self.player == ShadowPlayer.instance || self.player == ShadowPlayer.instance.teammate) {
                 // ShadowPlayer and its rival get 0.07 per skill point, other players 0.05; the
                 // same pattern with strength 0.08 and 0.05 is used below.
-                self.speed = (6.0F + self.player.posX * 0.07F) * 7.5F;
+                self.speed = (6.0F + self.player.attack * 0.07F) * 7.5F;
             } else {
-                self.speed = (6.0F + self.player.posX * 0.05F) * 7.5F;
+                self.speed = (6.0F + self.player.attack * 0.05F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
         } else if (shot == 14) {
-            if (MathUtils.absValue(self.player.track.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.track.opponentAt(1).position.values[0]) < 30.0F) {
-                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
+            if (MathUtils.absValue(self.player.team.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.team.opponentAt(1).position.values[0]) < 30.0F) {
+                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.team.side;
             } else {
-                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.track.side;
+                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.team.side;
             }
 
-            float f1 = self.player.track.opponentAt(0).position.values[2] + 30.0F;
+            float f1 = self.player.team.opponentAt(0).position.values[2] + 30.0F;
             // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
             // with 30 and -30.
             self.velocity.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
@@ -630,10 +630,10 @@ public final class BallEntity extends Actor implements Updatable2 {
             self.peak.copyFrom(Vec3Math.scratchA);
             Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
             self.lastPos.copyFrom(self.launchPos);
-            if (self.player != ShadowPlayer.instance && self.player != ShadowPlayer.instance.rival) {
-                self.speed = (3.5F + self.player.posZ * 0.05F) * 7.5F;
+            if (self.player != ShadowPlayer.instance && self.player != ShadowPlayer.instance.teammate) {
+                self.speed = (3.5F + self.player.power * 0.05F) * 7.5F;
             } else {
-                self.speed = (3.5F + self.player.posZ * 0.08F) * 7.5F;
+                self.speed = (3.5F + self.player.power * 0.08F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
@@ -652,12 +652,12 @@ public final class BallEntity extends Actor implements Updatable2 {
     private void updateFlags() {
         // Runs when the landing X is zero or on the same side as the player's track direction; it
         // then swaps the facing of both players and ticks the court.
-        if ((!(velocity.values[0] > 0.0F) || player.track.side != 1) && (!(velocity.values[0] < 0.0F) || player.track.side != -1)) {
+        if ((!(velocity.values[0] > 0.0F) || player.team.side != 1) && (!(velocity.values[0] < 0.0F) || player.team.side != -1)) {
             GameScene gameScene;
             (gameScene = GameScene.instance).leftPlayer.ballOnSide = !gameScene.leftPlayer.ballOnSide;
             gameScene.rightPlayer.ballOnSide = !gameScene.rightPlayer.ballOnSide;
-            gameScene.leftPlayer.stopAll();
-            gameScene.rightPlayer.stopAll();
+            gameScene.leftPlayer.resetTouches();
+            gameScene.rightPlayer.resetTouches();
             gameScene.courtController.onTick();
         }
     }
@@ -880,7 +880,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             this.active3 = false;
         }
 
-        if (this.active3 && ShadowPlayer.instance.active2 && GameScene.instance.leftPlayer.ballOnSide) {
+        if (this.active3 && ShadowPlayer.instance.mayTouch && GameScene.instance.leftPlayer.ballOnSide) {
             renderContext.drawMesh(this.pointerModel, this.pointerMatrix);
         }
 
@@ -901,9 +901,9 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         rnd = MathUtils.randomUnit();
         if (this.player == ShadowPlayer.instance) {
-            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.track.side;
+            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.team.side;
         } else {
-            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.track.side;
+            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.team.side;
         }
 
         this.velocity.copyFrom(MatrixTransform.identityAxis);

@@ -2,90 +2,90 @@ package unnamed;
 
 public class Driver extends VehicleEntity implements Updatable2
 {
-	public int phase;
+	public int action;
 	
 	TurnController chaser;
 	
 	private byte state;
 
-	public Wheel track;
+	public Wheel team;
 
-	private boolean mirrored;
+	private boolean atNet;
 	
-	public boolean launched;
+	public boolean serving;
 
-	public Driver rival;
+	public Driver teammate;
 
 	private float steerGain = 3;
 
 	public float speed = 45;
 
-	public float offset;
+	public float chaseSpeed;
 
-	public int posX;
+	public int attack;
 
-	public int posY;
+	public int reach;
 
-	public int posZ;
+	public int power;
 
-	public float brakeDistance;
+	public float rushReach;
 
-	private float brakeRate = 0.08f;
+	private float rushReachPerPower = 0.08f;
 
-	public boolean active2 = true;
+	public boolean mayTouch = true;
 
-	private boolean lapDone;
+	private boolean touched;
 
 	public int motion;
 
-	public boolean holding;
+	public boolean onBall;
 	
 	public SlotTable trail;
 	
-	int bonus5End = 200;
-	int bonus4Start = 800;
-	int bonus4End = 200;
-	int bonus6Start = 800;
-	int bonus6End = 350;
-	int bonus14Start = 800;
-	int bonus14End = 350;
+	int hit5End = 200;
+	int hit4Start = 800;
+	int hit4End = 200;
+	int hit6Start = 800;
+	int hit6End = 350;
+	int hit14Start = 800;
+	int hit14End = 350;
 	
-	public byte runState;
+	public byte strikeState;
 
-	private SpriteNode renderer;
+	private SpriteNode head;
 	
-	private Quaternion target;
+	private Quaternion rushTarget;
 
 	public Quaternion offsetVector;
 
 	public boolean onTarget;
 
-	private byte stage;
+	private byte formationStep;
 
-	private FileHeader controls;
+	private FileHeader profile;
 
 	private byte mode;
 
-	private byte waitState;
+	private byte reactionStep;
 
-	private byte subPhase = 0;
+	private byte settleStep = 0;
 	
-	byte extra;
+	byte supportStep;
 	
-	BallEntity race = BallEntity.instance;
+	BallEntity ball = BallEntity.instance;
 	
-	public byte subState;
+	public byte serveStep;
 	
 	public Driver()
 	{
 		controller = this;
-		target = new Quaternion();
+		rushTarget = new Quaternion();
 		offsetVector = new Quaternion();
 	}
 
 	public void initialize(FileHeader controls, int index)
 	{
-		this.controls = controls;
+		this.profile = controls;
 
 		if (!StoryScreen.lowDetail)
 		{
@@ -95,22 +95,22 @@ public class Driver extends VehicleEntity implements Updatable2
 			}
 		}
 
-		int pace = controls.count;
-		int offset = controls.size;
-		int reach = controls.stride;
-		int power = controls.offset;
+		int pace = controls.firstAttribute;
+		int offset = controls.secondAttribute;
+		int reach = controls.thirdAttribute;
+		int power = controls.fourthAttribute;
 
 		// pace 50 gives 35 + 5 = 40.
 		this.speed = 35.0F + pace * 0.1F;
 
-		this.posX = offset;
+		this.attack = offset;
 
-		this.posY = reach;
+		this.reach = reach;
 
-		this.posZ = power;
+		this.power = power;
 
 		// Reach before braking grows with power: power 100 gives 100 * 0.08 + 17 = 25.
-		this.brakeDistance = this.posZ * this.brakeRate + 17.0F;
+		this.rushReach = this.power * this.rushReachPerPower + 17.0F;
 
 		Actor.assignFrameSet(this, StoryScreen.girlModelPaths[GameScene.instance.matchInfo.clothIndices[index]]);
 		this.flags |= 0x1;
@@ -119,12 +119,12 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.frameSet.setFrame(12);
 		
-		this.renderer = new SpriteNode(this);
-		Actor.assignFrameSet(this.renderer, StoryScreen.headModelPaths[controls.flags]);
-		this.renderer.frameSet.setFrame(12);
-		this.renderer.flags |= 0x1;
-		this.renderer.flags |= 0x38;
-		this.renderer.flags |= 0x100;
+		this.head = new SpriteNode(this);
+		Actor.assignFrameSet(this.head, StoryScreen.headModelPaths[controls.headIndex]);
+		this.head.frameSet.setFrame(12);
+		this.head.flags |= 0x1;
+		this.head.flags |= 0x38;
+		this.head.flags |= 0x100;
 		
 		this.chaser = (TurnController) this.controller2;
 	}
@@ -135,13 +135,13 @@ public class Driver extends VehicleEntity implements Updatable2
 		return chaser;
 	}
 
-	public void beginLaunch()
+	public void lineUp()
 	{
 		this.loadMotion(this.motion);
 
-		if (this.launched)
+		if (this.serving)
 		{
-			Quaternion startPoint = Vehicle.startPoint(this.track.side);
+			Quaternion startPoint = Vehicle.startPoint(this.team.side);
 			setTranslation(startPoint);
 
 			this.playSequence(1);
@@ -151,15 +151,15 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			BallEntity.instance.parent = this;
 
-			this.holding = true;
-			this.track.ballOnSide = true;
-			this.track.opponent.ballOnSide = false;
+			this.onBall = true;
+			this.team.ballOnSide = true;
+			this.team.opponent.ballOnSide = false;
 		}
 		else
 		{
-			if (this.mirrored)
+			if (this.atNet)
 			{
-				Vec3Math.tempA.values[0] = this.track.side * 48.0F;
+				Vec3Math.tempA.values[0] = this.team.side * 48.0F;
 				Vec3Math.tempA.values[1] = 0;
 				Vec3Math.tempA.values[2] = -15;
 				Quaternion offsetPoint = Vec3Math.tempA;
@@ -168,7 +168,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			}
 			else
 			{
-				Vec3Math.tempA.values[0] = this.track.side * 48.0F;
+				Vec3Math.tempA.values[0] = this.team.side * 48.0F;
 				Vec3Math.tempA.values[1] = 0;
 				Vec3Math.tempA.values[2] = 15;
 				Quaternion offsetPoint = Vec3Math.tempA;
@@ -182,20 +182,20 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	public final void startStaging()
+	public final void startFormation()
 	{
 		this.state = 7;
-		this.stage = 0;
+		this.formationStep = 0;
 	}
 
-	protected void onUpdateStage()
+	protected void updateFormation()
 	{
-		switch (this.stage)
+		switch (this.formationStep)
 		{
 			case 0:
-				if (!this.launched)
+				if (!this.serving)
 				{
-					boolean mirror = this.mirrored;
+					boolean mirror = this.atNet;
 					final int nearSlot = 5;
 					final int index = 10;
 
@@ -203,11 +203,11 @@ public class Driver extends VehicleEntity implements Updatable2
 					
 					if (mirror)
 					{
-						point = Vehicle.setPointForLane(nearSlot, this.track.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(nearSlot, this.team.side, Vec3Math.tempA);
 					}
 					else
 					{
-						point = Vehicle.setPointForLane(index, this.track.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(index, this.team.side, Vec3Math.tempA);
 					}
 
 					this.offsetVector.copyFrom(point);
@@ -238,52 +238,52 @@ public class Driver extends VehicleEntity implements Updatable2
 				}
 
 				// Stage moves on even when launched, so launched drivers wait in stage 1 too.
-				this.stage = 0x1;
+				this.formationStep = 0x1;
 				break;
 
 			case 1:
 				if (this.hasArrived() == true)
 				{
 					this.playSequence(0);
-					this.stage = 2;
+					this.formationStep = 2;
 				}
 				break;
 		}
 	}
 
-	public void stageUpdate()
+	public void updateMatch()
 	{
 		switch (this.state)
 		{
 			case 0:
-				this.loadFrame();
+				this.takePlace();
 				break;
 
 			case 1:
 				break;
 
 			case 5:
-				this.updateSub();
+				this.updateReplay();
 				break;
 
 			case 2:
-				this.updateState();
+				this.updatePlay();
 				break;
 
 			case 3:
-				this.updateWait();
+				this.updateReaction();
 				break;
 				
 			case 6:
-				this.beginLaunch();
+				this.lineUp();
 				break;
 
 			case 7:
-				this.onUpdateStage();
+				this.updateFormation();
 				break;
 				
 			case 8:
-				this.updateBonus();
+				this.updateSettling();
 				break;
 				
 			case 4:
@@ -295,7 +295,7 @@ public class Driver extends VehicleEntity implements Updatable2
 	}
 
 	// Replays the next recorded trail entry
-	public void updateSub()
+	public void updateReplay()
 	{
 		if (this.trail == null)
 			return;
@@ -335,29 +335,29 @@ public class Driver extends VehicleEntity implements Updatable2
 		// normal motion.
 		if (this.trail.count > count)
 		{
-			this.updateTransform2();
+			this.endAction();
 		}
 	}
 
-	public void beginRaceLoop()
+	public void startSettling()
 	{
 		this.chaser.reset();
 		
 		this.state = 8;
-		this.subPhase = 0x0;
+		this.settleStep = 0x0;
 	}
 	
-	public final boolean isSubDone()
+	public final boolean isSettled()
 	{
-		if(subPhase == 1)
+		if(settleStep == 1)
 			return true;
 		else
 			return false;
 	}
 
-	public void updateBonus()
+	public void updateSettling()
 	{
-		switch (this.subPhase)
+		switch (this.settleStep)
 		{
 		case 0:
 			if (((this.statusFlags & 0x4) == 0 ? 0 : 1) == 0)
@@ -374,20 +374,20 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			this.playSequence(10);
 			
-			this.subPhase = 0x1;
+			this.settleStep = 0x1;
 			break;
 		}
 	}
 
-	public void updateWait()
+	public void updateReaction()
 	{
-		switch (this.waitState)
+		switch (this.reactionStep)
 		{
 			case 0:
 				if (GameScene.instance.courtController.level < -20.0F)
 				{
 					// A mirrored driver waits until the rival's sequence is far enough along.
-					if (this.mirrored && !this.rivalAhead())
+					if (this.atNet && !this.teammateReacted())
 					{
 						return;
 					}
@@ -395,7 +395,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					final int index = 20;
 					final int index2 = 21;
 
-					if (this.track.wonPoint)
+					if (this.team.wonPoint)
 					{
 						this.playSequence(index2);
 					}
@@ -404,24 +404,24 @@ public class Driver extends VehicleEntity implements Updatable2
 						this.playSequence(index);
 					}
 
-					this.waitState = -1;
+					this.reactionStep = -1;
 				}
 				break;
 		}
 	}
 
-	private boolean rivalAhead()
+	private boolean teammateReacted()
 	{
-		if (this.rival.currentSequence == 21)
+		if (this.teammate.currentSequence == 21)
 		{
-			if (this.rival.frameTick > 600)
+			if (this.teammate.frameTick > 600)
 			{
 				return true;
 			}
 		}
-		else if (this.rival.currentSequence == 20)
+		else if (this.teammate.currentSequence == 20)
 		{
-			if (this.rival.frameTick > 520)
+			if (this.teammate.frameTick > 520)
 			{
 				return true;
 			}
@@ -430,9 +430,9 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public void updateState()
+	public void updatePlay()
 	{
-		switch (this.phase)
+		switch (this.action)
 		{
 			case -1:
 				if (this.currentSequence == 16 && this.isEndFrame() == true)
@@ -441,28 +441,28 @@ public class Driver extends VehicleEntity implements Updatable2
 				}
 				else if (this.isEndFrame() == true)
 				{
-					this.updateTransform2();
+					this.endAction();
 				}
 				break;
 
 			case 0:
-				this.beginRunning();
+				this.enterRally();
 				break;
 
 			case 1:
-				this.onEnterRace();
+				this.updateReady();
 				break;
 
 			case 9:
-				this.onStateNine();
+				this.updateServeRun();
 				break;
 
 			case 2:
-				this.onLeaveRace();
+				this.updateWalk();
 				break;
 
 			case 7:
-				switch(this.runState)
+				switch(this.strikeState)
 				{
 					case 1:
 						// The ball can only be taken during frames 121 to 319 of the bonus
@@ -482,8 +482,8 @@ public class Driver extends VehicleEntity implements Updatable2
 									&& (!(this.position.values[0] > 0.0F) || !(ball.position.values[0] < 0.0F))
 									&& MathUtils.absValue(MatrixTransform.identityAxis.values[2]) < 5.0F
 									&& MatrixTransform.identityAxis.values[1] < 52.17F
-									&& MathUtils.isInRange(ball.position.values[0], this.position.values[0], 5 * this.track.side)
-									&& this.rival.phase != 3)
+									&& MathUtils.isInRange(ball.position.values[0], this.position.values[0], 5 * this.team.side)
+									&& this.teammate.action != 3)
 							{
 								GameScene.instance.ballController.setOwner(this);
 
@@ -491,41 +491,41 @@ public class Driver extends VehicleEntity implements Updatable2
 								owned.prepareServe();
 								owned.loadFrame();
 
-								this.endOvertake();
+								this.finishTouch();
 								this.speedScale = 1024;
-								this.runState = 2;
+								this.strikeState = 2;
 								break;
 							}
 
-							if (this.isNotFinished())
+							if (this.noneTouched())
 							{
-								this.rival.holding = true;
-								this.holding = false;
-								this.track.ballClaimed = true;
+								this.teammate.onBall = true;
+								this.onBall = false;
+								this.team.ballClaimed = true;
 								break;
 							}
 
-							if (this.rival.lapDone)
+							if (this.teammate.touched)
 							{
-								this.holding = true;
-								this.active2 = true;
+								this.onBall = true;
+								this.mayTouch = true;
 								break;
 							}
 
-							this.holding = false;
-							this.active2 = false;
+							this.onBall = false;
+							this.mayTouch = false;
 						}
 						break;
 				}
 
 				if (this.isEndFrame() == true)
 				{
-					this.updateTransform2();
+					this.endAction();
 				}
 				break;
 
 			case 3:
-				switch(this.runState)
+				switch(this.strikeState)
 				{
 					case 1:
 						if (BallEntity.instance.currentAnim != this.currentSequence)
@@ -544,17 +544,17 @@ public class Driver extends VehicleEntity implements Updatable2
 
 						if (this.onTarget == true)
 						{
-							this.recordRace();
+							this.earnCoins();
 							GameScene.instance.ballController.setOwner(this);
 							GameScene.instance.ballController.throwBall(this.currentSequence);
-							this.endOvertake();
+							this.finishTouch();
 						}
 						else
 						{
 							this.setSequence(0x4, this.frameTick);
 						}
 
-						this.runState = 2;
+						this.strikeState = 2;
 						this.speedScale = 1024;
 						break;
 				}
@@ -567,26 +567,26 @@ public class Driver extends VehicleEntity implements Updatable2
 					}
 					else
 					{
-						this.updateTransform2();
+						this.endAction();
 					}
 				}
 				break;
 				
 			case 4:
-				this.updateRush();
+				this.updateSpike();
 				break;
 
 			case 5:
 				if (this.isEndFrame() == true)
 				{
-					this.launched = false;
-					this.holding = false;
-					this.updateTransform2();
+					this.serving = false;
+					this.onBall = false;
+					this.endAction();
 				}
 				break;
 				
 			case 6:
-				switch(this.runState)
+				switch(this.strikeState)
 				{
 				case 1:
 					if (this.frameTick <= 280 || GameScene.instance.ballController.player == null)
@@ -598,35 +598,35 @@ public class Driver extends VehicleEntity implements Updatable2
 					{
 						GameScene.instance.ballController.setOwner(this);
 						GameScene.instance.ballController.serve(this.currentSequence);
-						this.endOvertake();
+						this.finishTouch();
 					}
 
 					this.speedScale = 1024;
-					this.runState = 2;
+					this.strikeState = 2;
 					
 					break;
 				}
 
 				if (this.isEndFrame() == true)
 				{
-					this.updateTransform2();
+					this.endAction();
 				}
 				break;
 				
 			case 8:
-				this.updateRushAlt();
+				this.updateRush();
 				break;
 		}
 
 		if (this.trail != null)
 		{
-			this.runSlot5Post(this.trail);
+			this.recordTrail(this.trail);
 
 			BallEntity ball;
 
 			// Only the driver whose controls match the active header also advances the ball's
 			// trail, so the ball is recorded once per tick.
-			if (GameScene.instance.matchInfo.player1.version == this.controls.version
+			if (GameScene.instance.matchInfo.player1.id == this.profile.id
 					&& (ball = GameScene.instance.ballController).trail != null)
 			{
 				SlotTable ballTrail = ball.trail;
@@ -651,7 +651,7 @@ public class Driver extends VehicleEntity implements Updatable2
 	}
 
 	// Records the current pose into the trail ring buffer
-	private void runSlot5Post(SlotTable table)
+	private void recordTrail(SlotTable table)
 	{
 		final int count = 70;
 		
@@ -701,35 +701,35 @@ public class Driver extends VehicleEntity implements Updatable2
 		table.lastMotion = this.currentSequence;
 	}
 
-	public final void startWait()
+	public final void startReaction()
 	{
 		this.chaser.reset();
 
 		this.state = 3;
-		this.waitState = 0;
+		this.reactionStep = 0;
 	}
 
-	public final void startCoast()
+	public final void startPlay()
 	{
 		this.speedScale = 1024;
 		this.state = 2;
-		this.phase = 0;
+		this.action = 0;
 	}
 
-	public void switchMotion(int index)
+	public void startWalk(int index)
 	{
 		this.playSequence(index);
 
-		this.phase = 2;
+		this.action = 2;
 	}
 
-	public final void startJump(int index)
+	public final void startServe(int index)
 	{
 		GameScene.instance.ballController.setOwner(this);
 
 		GameScene.instance.ballController.parent = this;
 
-		if (this.isSequence(this.motion) == false)
+		if (this.isMotionLoaded(this.motion) == false)
 		{
 			this.loadMotion(this.motion);
 		}
@@ -737,12 +737,12 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.playSequence(index);
 		GameScene.instance.ballController.kick(index);
 
-		this.phase = 5;
+		this.action = 5;
 	}
 
-	public void startBoost(int index)
+	public void startSpike(int index)
 	{
-		if (this.isSequence(this.motion) == false)
+		if (this.isMotionLoaded(this.motion) == false)
 		{
 			this.loadMotion(this.motion);
 		}
@@ -751,39 +751,39 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.playSequence(index);
 
-		this.phase = 4;
-		this.runState = 1;
+		this.action = 4;
+		this.strikeState = 1;
 	}
 
-	public final void beginBonusSeq()
+	public final void startBlock()
 	{
-		if (this.isSequence(this.motion) == false)
+		if (this.isMotionLoaded(this.motion) == false)
 		{
 			this.loadMotion(this.motion);
 		}
 
 		this.playSequence(7);
 
-		this.phase = 7;
-		this.runState = 1;
+		this.action = 7;
+		this.strikeState = 1;
 	}
 
-	public final void beginIntro(boolean mirror, boolean launch)
+	public final void startLineUp(boolean mirror, boolean launch)
 	{
-		this.mirrored = mirror;
-		this.launched = launch;
+		this.atNet = mirror;
+		this.serving = launch;
 
-		this.beginOvertake();
+		this.resetTouch();
 
 		this.state = 6;
 	}
 
-	public final void beginApproach(boolean mirror, boolean launch)
+	public final void startPlacing(boolean mirror, boolean launch)
 	{
-		this.mirrored = mirror;
-		this.launched = launch;
+		this.atNet = mirror;
+		this.serving = launch;
 
-		this.beginOvertake();
+		this.resetTouch();
 
 		this.state = 0;
 	}
@@ -792,9 +792,9 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		super.releaseReferences();
 
-		this.race = null;
-		this.track = null;
-		this.rival = null;
+		this.ball = null;
+		this.team = null;
+		this.teammate = null;
 		
 		if (this.trail != null)
 		{
@@ -802,55 +802,55 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.trail = null;
 		}
 
-		this.renderer.releaseReferences();
-		this.renderer = null;
+		this.head.releaseReferences();
+		this.head = null;
 
-		this.target.values = null;
-		this.target = null;
+		this.rushTarget.values = null;
+		this.rushTarget = null;
 		
 		if(this.chaser != null)
 			this.chaser = null;
 
 		this.offsetVector.values = null;
 		this.offsetVector = null;
-		if (this.controls != null)
+		if (this.profile != null)
 		{
-			this.controls = null;
+			this.profile = null;
 		}
 	}
 
-	public void beginRunning()
+	public void enterRally()
 	{
-		if (this.launched == false)
+		if (this.serving == false)
 		{
 			this.playSequence(0);
 
-			this.phase = 1;
+			this.action = 1;
 		}
 		else
 		{
 			if ((this instanceof ShadowPlayer) != true)
 			{
-				this.phase = 9;
-				this.subState = 0;
+				this.action = 9;
+				this.serveStep = 0;
 			}
 			else
 			{
-				this.phase = 1;
+				this.action = 1;
 			}
 			
-			this.subState = 0;
+			this.serveStep = 0;
 		}
 	}
 
-	public void loadFrame()
+	public void takePlace()
 	{
 		this.chaser.reset();
 		this.loadMotion(this.motion);
 
-		if (this.launched == true)
+		if (this.serving == true)
 		{
-			Quaternion startPoint = Vehicle.startPoint(this.track.side);
+			Quaternion startPoint = Vehicle.startPoint(this.team.side);
 			setTranslation(startPoint);
 
 			this.playSequence(1);
@@ -859,21 +859,21 @@ public class Driver extends VehicleEntity implements Updatable2
 			BallEntity.instance.setOwner(this);
 
 			BallEntity.instance.parent = this;
-			this.holding = true;
-			this.track.ballOnSide = true;
-			this.track.opponent.ballOnSide = false;
+			this.onBall = true;
+			this.team.ballOnSide = true;
+			this.team.opponent.ballOnSide = false;
 		}
 		else
 		{
 			Quaternion formation;
-			if (this.mirrored == true)
+			if (this.atNet == true)
 			{
-				formation = Vehicle.setPointForLane(5, this.track.side, Vec3Math.tempA);
+				formation = Vehicle.setPointForLane(5, this.team.side, Vec3Math.tempA);
 				setTranslation(formation);
 			}
 			else
 			{
-				formation = Vehicle.setPointForLane(10, this.track.side, Vec3Math.tempA);
+				formation = Vehicle.setPointForLane(10, this.team.side, Vec3Math.tempA);
 				setTranslation(formation);
 			}
 
@@ -883,17 +883,17 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.state = 1;
 	}
 	
-	public void onEnterRace()
+	public void updateReady()
 	{
 		return;
 	}
 	
-	public void onLeaveRace()
+	public void updateWalk()
 	{
 		return;
 	}
 
-	public void updateTrail()
+	public void startReplay()
 	{
 		SlotTable table = this.trail;
 		
@@ -911,7 +911,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.state = 5;
 	}
 
-	public final void startAnimation()
+	public final void endMatch()
 	{
 		this.playSequence(10);
 
@@ -929,9 +929,9 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		super.playSequence(index);
 
-		if (this.renderer != null)
+		if (this.head != null)
 		{
-			this.renderer.playSequence(index);
+			this.head.playSequence(index);
 		}
 
 		// setSequence, unlike playSequence, always applies, even for the current sequence, so a
@@ -943,19 +943,19 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		super.setSequence(index, arg2);
 
-		if (this.renderer != null)
+		if (this.head != null)
 		{
-			this.renderer.setSequence(index, arg2);
+			this.head.setSequence(index, arg2);
 		}
 
 		this.currentSequence = index;
 	}
 
-	public final void updateTransform2()
+	public final void endAction()
 	{
 		this.chaser.reset();
 
-		if (this.launched)
+		if (this.serving)
 		{
 			this.playSequence(1);
 		}
@@ -964,10 +964,10 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.playSequence(0);
 		}
 
-		this.phase = 1;
+		this.action = 1;
 	}
 
-	public void onCollide()
+	public void startRandomServe()
 	{
 		return;
 	}
@@ -981,25 +981,25 @@ public class Driver extends VehicleEntity implements Updatable2
 			return;
 		}
 		
-		if(this.launched)
+		if(this.serving)
 		{
 			// While launched, x must stay between 30 and 70 from the centre and z within 25;
 			// leaving the band cancels that axis and calls onCollide.
 			if(MathUtils.absValue(this.position.values[0] + this.velocity.values[0]) < 30)
        	    {
 				this.velocity.values[0] = 0;
-				this.onCollide();
+				this.startRandomServe();
        	    }
 			else if(MathUtils.absValue(this.position.values[0] + this.velocity.values[0]) > 70)
 			{
 				this.velocity.values[0] = 0;
-				this.onCollide();
+				this.startRandomServe();
 			}
 			
 			if(MathUtils.absValue(this.position.values[2] + this.velocity.values[2]) > 25)
            	{
 				this.velocity.values[2] = 0;
-				this.onCollide();
+				this.startRandomServe();
            	}
 		}
 		else
@@ -1026,18 +1026,18 @@ public class Driver extends VehicleEntity implements Updatable2
 		final int gameState = GameScene.instance.matchInfo.gameMode;
 		if(gameState == 0 || gameState == 1)
 		{	
-			this.stageUpdate();
+			this.updateMatch();
 		}
 		else if(gameState == 2)
 		{
-			this.onRestart();
+			this.updateTraining();
 		}
 	}
 
-	public void onRestart()
+	public void updateTraining()
 	{}
 
-	public final boolean isSequence(int arg1)
+	public final boolean isMotionLoaded(int arg1)
 	{
 		if (arg1 == this.frame.version)
 		{
@@ -1047,17 +1047,17 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final boolean canOvertake()
+	public final boolean takesBall()
 	{
-		if (this.active2 == false)
+		if (this.mayTouch == false)
 		{
 			return false;
 		}
 		
 		// If the rival is already inactive this driver wins by default.
-		if(this.rival.active2 == false)
+		if(this.teammate.mayTouch == false)
 		{
-			this.rival.active2 = false;
+			this.teammate.mayTouch = false;
 			return true;
 		}
 
@@ -1067,7 +1067,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		int ownFlags = Vehicle.classifyPoint(this.position);
 
-		int rivalFlags = Vehicle.classifyPoint(this.rival.position);
+		int rivalFlags = Vehicle.classifyPoint(this.teammate.position);
 
 		// dotFlags share a bit with the ball's target: this driver wins if the rival shares none,
 		// or by being no farther in the XZ plane; ties favour this driver.
@@ -1075,22 +1075,22 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			if ((rivalFlags & ballFlags) == 0)
 			{
-				this.rival.active2 = false;
+				this.teammate.mayTouch = false;
 				return true;
 			}
 			
 			if(Vec3Math.distanceSquaredXZ(this.position, point) <=
-					Vec3Math.distanceSquaredXZ(this.rival.position, point))
+					Vec3Math.distanceSquaredXZ(this.teammate.position, point))
 			{
-				this.rival.active2 = false;
+				this.teammate.mayTouch = false;
 				return true;
 			}
 		}
 		else if ((ballFlags & ownFlags) == 0 && (ballFlags & rivalFlags) == 0
 				&& Vec3Math.distanceSquaredXZ(this.position, point) <= 
-					Vec3Math.distanceSquaredXZ(this.rival.position, point))
+					Vec3Math.distanceSquaredXZ(this.teammate.position, point))
 		{
-			this.rival.active2 = false;
+			this.teammate.mayTouch = false;
 			return true;
 		}
 		
@@ -1101,31 +1101,31 @@ public class Driver extends VehicleEntity implements Updatable2
 	 * Hands the active turn to the rival and marks this driver's lap done; isLapPair and
 	 * isNotFinished read these flags.
 	 */
-	public final void endOvertake()
+	public final void finishTouch()
 	{
-		this.active2 = false;
-		this.rival.active2 = true;
+		this.mayTouch = false;
+		this.teammate.mayTouch = true;
 
-		this.lapDone = true;
-		this.track.ballClaimed = false;
-		this.holding = false;
+		this.touched = true;
+		this.team.ballClaimed = false;
+		this.onBall = false;
 	}
 
-	public final void beginOvertake()
+	public final void resetTouch()
 	{
-		this.active2 = true;
+		this.mayTouch = true;
 
-		this.lapDone = false;
-		this.holding = false;
+		this.touched = false;
+		this.onBall = false;
 	}
 
 	public final void loadMotion(int index)
 	{
 		super.loadMotion(index);
 
-		if (this.renderer != null)
+		if (this.head != null)
 		{
-			this.renderer.loadMotion(index);
+			this.head.loadMotion(index);
 		}
 	}
 
@@ -1141,22 +1141,22 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.mode = 0;
 	}
 
-	public void applyEvent(RenderContext context)
+	public void draw(RenderContext context)
 	{
 		if (this.mode == 0)
 		{
 			super.render(context);
 		}
 
-		if (this.renderer != null)
+		if (this.head != null)
 		{
-			this.renderer.render(context);
+			this.head.render(context);
 		}
 	}
 
-	public final boolean isNearRival()
+	public final boolean isAtOffsetPoint()
 	{
-		this.updateMotion();
+		this.updateOffsetPoint();
 		
 		float distance = Vec3Math.distanceSquaredXZ(this.offsetVector, this.position);
 
@@ -1169,7 +1169,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final boolean tryBonus(long launched, int motion)
+	public final boolean tryHit(long launched, int motion)
 	{
 		long start = 0;
 		long end = 0;
@@ -1179,26 +1179,26 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			case 4:
 			case 18:
-				start = bonus4Start;
-				end = bonus4End;
+				start = hit4Start;
+				end = hit4End;
 				distance = 400;
 				break;
 
 			case 5:
 				start = 800;
-				end = bonus5End;
+				end = hit5End;
 				distance = 800;
 				break;
 
 			case 6:
-				start = bonus6Start;
-				end = bonus6End;
+				start = hit6Start;
+				end = hit6End;
 				distance = 800;
 				break;
 				
 			case 14:
-				start = bonus14Start;
-				end = bonus14End;
+				start = hit14Start;
+				end = hit14End;
 				distance = 700;
 				break;
 				
@@ -1214,7 +1214,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.speedScale = (int) ((distance / launched) * 1024);
 			this.onTarget = true;
 
-			this.startBonus(motion);
+			this.startHit(motion);
 
 			return true;
 		}
@@ -1227,11 +1227,11 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.speedScale = 1024;
 			this.onTarget = false;
 
-			this.startBonus(motion);
+			this.startHit(motion);
 
 			return true;
 		}
-		else if ((this.holding == false) || (this.active2 == false))
+		else if ((this.onBall == false) || (this.mayTouch == false))
 		{
 			this.onTarget = false;
 		}
@@ -1239,7 +1239,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public void updateMotion()
+	public void updateOffsetPoint()
 	{
 		switch (BallEntity.instance.currentAnim)
 		{
@@ -1274,7 +1274,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		// pushed along the track side axis instead of dividing by zero.
 		if (Vec3Math.isZero(distance) == true)
 		{
-			Vec3Math.tempB.setXyz(this.track.side, 0, 0);
+			Vec3Math.tempB.setXyz(this.team.side, 0, 0);
 
 			Vec3Math.scaleXZ(Vec3Math.tempB, length, Vec3Math.tempA);
 		}
@@ -1305,13 +1305,13 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		// Recomputed here with the same formula as initialize, e.g. posZ 100 gives 100 * 0.08 + 17
 		// = 25.
-		this.brakeDistance = this.posZ * this.brakeRate + 17.0F;
+		this.rushReach = this.power * this.rushReachPerPower + 17.0F;
 
-		if (distance > this.brakeDistance)
+		if (distance > this.rushReach)
 		{
 			this.onTarget = false;
 
-			distance = this.brakeDistance;
+			distance = this.rushReach;
 
 			this.speedScale = 1024;
 		}
@@ -1326,7 +1326,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		Vec3Math.tempA.values[1] = 0;
 
-		this.target.copyFrom(Vec3Math.tempA);
+		this.rushTarget.copyFrom(Vec3Math.tempA);
 
 		int range;
 
@@ -1341,18 +1341,18 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.playSequence(16);
 
-		this.phase = 8;
-		this.runState = 1;
+		this.action = 8;
+		this.strikeState = 1;
 
-		if (!this.track.ballClaimed || !this.holding)
+		if (!this.team.ballClaimed || !this.onBall)
 		{
 			this.onTarget = false;
 		}
 	}
 
-	public void updateRushAlt()
+	public void updateRush()
 	{
-		if ((this.currentSequence == 16) && (this.runState == 1))
+		if ((this.currentSequence == 16) && (this.strikeState == 1))
 		{
 			BallEntity ball = BallEntity.instance;
 
@@ -1369,38 +1369,38 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				float distance = MathUtils.distanceBetween(BallEntity.instance.groundPath, this.position);
 
-				if (distance > this.brakeDistance)
+				if (distance > this.rushReach)
 				{
 					this.onTarget = false;
 				}
 
 				// The target x is forced at least 9 units onto this driver's side, crossing
 				// neither the centre line nor the band within 8 of it.
-				if (this.track.side == -1)
+				if (this.team.side == -1)
 				{
-					if (this.target.values[0] > -8)
+					if (this.rushTarget.values[0] > -8)
 					{
-						this.target.values[0] = -9;
+						this.rushTarget.values[0] = -9;
 					}
 				}
-				else if (this.target.values[0] < 8)
+				else if (this.rushTarget.values[0] < 8)
 				{
-					this.target.values[0] = 9;
+					this.rushTarget.values[0] = 9;
 				}
 
-				Quaternion targetPoint = this.target;
+				Quaternion targetPoint = this.rushTarget;
 
 				setTranslation(targetPoint);
 
 				if (this.onTarget == true)
 				{
-					this.recordRace();
+					this.earnCoins();
 					GameScene.instance.ballController.setOwner(this);
 					GameScene.instance.ballController.throwSide(this.currentSequence);
-					this.endOvertake();
+					this.finishTouch();
 				}
 
-				this.runState = 2;
+				this.strikeState = 2;
 				this.speedScale = 1024;
 			}
 		}
@@ -1413,12 +1413,12 @@ public class Driver extends VehicleEntity implements Updatable2
 			}
 			else
 			{
-				this.updateTransform2();
+				this.endAction();
 			}
 		}
 	}
 
-	public final void recordRace()
+	public final void earnCoins()
 	{
 		// Shadow actors never record their motions.
 		if ((this instanceof ShadowActor) == true)
@@ -1431,7 +1431,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		controller.applyCoins(this.currentSequence);
 	}
 
-	private void startBonus(int motion)
+	private void startHit(int motion)
 	{
 		switch (motion)
 		{
@@ -1443,7 +1443,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				if (this.onTarget)
 				{
-					if (this.track.side == -1)
+					if (this.team.side == -1)
 					{
 						MatrixTransform.identityAxis.setXyz(1, 0, 0);
 					}
@@ -1462,8 +1462,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				this.playSequence(sequence);
 				BallEntity.instance.currentAnim = sequence;
-				this.phase = 3;
-				this.runState = 1;
+				this.action = 3;
+				this.strikeState = 1;
 				break;
 			}
 			case 5:
@@ -1471,28 +1471,28 @@ public class Driver extends VehicleEntity implements Updatable2
 				this.measureFrom(BallEntity.instance.velocity);
 
 				this.playSequence(5);
-				this.phase = 6;
-				this.runState = 1;
+				this.action = 6;
+				this.strikeState = 1;
 				break;
 			}
 			case 6:
-				this.startBoost(6);
+				this.startSpike(6);
 				break;
 
 			case 14:
-				this.startBoost(14);
+				this.startSpike(14);
 				break;
 		}
 	}
 
-	public void onStateNine()
+	public void updateServeRun()
 	{
 		return;
 	}
 
-	public void updateRush()
+	public void updateSpike()
 	{
-		if (this.runState == 1)
+		if (this.strikeState == 1)
 		{
 			if (this.currentSequence == 6)
 			{
@@ -1502,7 +1502,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 					if (this.onTarget == true)
 					{
-						this.recordRace();
+						this.earnCoins();
 
 						// t is the frame's position between 300 and 360 on the curve setting the
 						// volley offset.
@@ -1512,22 +1512,22 @@ public class Driver extends VehicleEntity implements Updatable2
 
 						Vehicle.instance.leftWheel.copyFrom(Vec3Math.tempA);
 
-						this.phase = -1;
+						this.action = -1;
 
 						GameScene.instance.ballController.setOwner(this);
 						GameScene.instance.ballController.releaseShot(this.currentSequence);
-						this.endOvertake();
+						this.finishTouch();
 					}
 
-					this.runState = 2;
+					this.strikeState = 2;
 					this.speedScale = 1024;
 				}
 			}
 			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ballController.player != null)
 			{
 				this.setSequence(14, 280);
-				this.endOvertake();
-				this.recordRace();
+				this.finishTouch();
+				this.earnCoins();
 
 				// Same as the volley path, but over frames 280 to 320 on the alternate curve.
 				float t = Vec3Math.inverseLerp(280, 320, this.frameTick);
@@ -1537,28 +1537,28 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				Vehicle.instance.rightWheel.copyFrom(Vec3Math.tempA);
 
-				this.phase = -1;
+				this.action = -1;
 
 				GameScene.instance.ballController.setOwner(this);
 				GameScene.instance.ballController.releaseShot(this.currentSequence);
-				this.endOvertake();
+				this.finishTouch();
 
-				this.runState = 2;
+				this.strikeState = 2;
 				this.speedScale = 1024;
 			}
 		}
 
 		if (this.isEndFrame() == true)
 		{
-			this.phase = 1;
+			this.action = 1;
 		}
 	}
 
-	public final boolean isLapPair()
+	public final boolean bothTouched()
 	{
-		if (this.lapDone == true)
+		if (this.touched == true)
 		{
-			if ((this.rival.lapDone) == true)
+			if ((this.teammate.touched) == true)
 			{
 				return true;
 			}
@@ -1567,9 +1567,9 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final boolean isNotFinished()
+	public final boolean noneTouched()
 	{
-		if ((this.lapDone == false) && ((this.rival.lapDone) == false))
+		if ((this.touched == false) && ((this.teammate.touched) == false))
 		{
 			return true;
 		}
@@ -1577,7 +1577,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final void computeStartPoint()
+	public final void playMoveSequence()
 	{
 		Vec3Math.subtractXZ(this.position, BallEntity.instance.velocity, Vec3Math.tempA);
 
@@ -1594,26 +1594,26 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.playSequence(2);
 	}
 
-	public final boolean checkRaceStart()
+	public final boolean checkBlock()
 	{
 		boolean started = false;
 		
-		if((this.track.ballOnSide == false) && (this.launched == false)&& 
-					(this.rival.launched == false))
+		if((this.team.ballOnSide == false) && (this.serving == false)&& 
+					(this.teammate.serving == false))
 		{
 			// Only the driver nearer the centre in x may start the bonus sequence.
 			if(MathUtils.absValue(this.position.values[0]) < 
-						MathUtils.absValue(this.rival.position.values[0]))
+						MathUtils.absValue(this.teammate.position.values[0]))
 			{
-				Driver slot = this.track.opponentAt(0);
+				Driver slot = this.team.opponentAt(0);
 
-				if (slot.phase == 4 && slot.currentSequence == 6)
+				if (slot.action == 4 && slot.currentSequence == 6)
 				{
 					if(MathUtils.absValue(slot.position.values[2] - 
 							this.position.values[2]) < 5)
 					{
 						this.chaser.reset();
-						this.beginBonusSeq();
+						this.startBlock();
 						started = true;
 					}
 				}

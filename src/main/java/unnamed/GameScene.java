@@ -38,7 +38,7 @@ public class GameScene extends GameScreen3 {
     private SceneObject targetNode;
     private boolean replayWanted;
 
-    public final GameplayScreen getHud() {
+    public final GameplayScreen createHud() {
         return new VolleyballGameScreen();
     }
 
@@ -195,8 +195,8 @@ public class GameScene extends GameScreen3 {
     private void resetBodies() {
         leftPlayer.serving = true;
         rightPlayer.serving = false;
-        leftPlayer.advanceReverse();
-        rightPlayer.advanceReverse();
+        leftPlayer.startPlacing();
+        rightPlayer.startPlacing();
         ((VolleyballGameScreen)hud).resetIntro();
         courtController.idle();
     }
@@ -211,7 +211,7 @@ public class GameScene extends GameScreen3 {
         rightPlayer.awardPoint(key);
     }
 
-    public final void onTick() {
+    public final void onLoadingDone() {
         if(matchInfo.gameMode == 0) {
             leftPlayer.reset();
             rightPlayer.reset();
@@ -232,12 +232,12 @@ public class GameScene extends GameScreen3 {
             rightPlayer.draw(context);
         } else if(matchInfo.gameMode == 2) {
             ballController.draw(context);
-            ballModel.applyEvent(context);
+            ballModel.draw(context);
             courtModel.render(context);
         }
     }
 
-    protected final void paintOverlay(Graphics2 graphics) {
+    protected final void paintScene(Graphics2 graphics) {
         physics.draw(graphics);
         paintWith(graphics, courtController);
         if(matchInfo.gameMode == 2) {
@@ -245,8 +245,8 @@ public class GameScene extends GameScreen3 {
         }
     }
 
-    public final void paintBackground(Graphics2 graphics) {
-        paintOverlay(graphics);
+    public final void paintPaused(Graphics2 graphics) {
+        paintScene(graphics);
     }
 
     public final void resetBall(boolean relocate) {
@@ -316,8 +316,8 @@ public class GameScene extends GameScreen3 {
                         rightPlayer.serveCount = 0;
                     }
 
-                    leftPlayer.advanceForward();
-                    rightPlayer.advanceForward();
+                    leftPlayer.startLineUp();
+                    rightPlayer.startLineUp();
                     courtController.loadFrame();
                     // Mode 1 goes straight to scoring (phase 4); mode 0 goes through phase 6
                     // first.
@@ -331,8 +331,8 @@ public class GameScene extends GameScreen3 {
                     inputLocked = false;
                     // Frame interval is fixed at 40 ms while a play is live.
                     GameLoop.sleepMillis = 40L;
-                    leftPlayer.lockWheels();
-                    rightPlayer.lockWheels();
+                    leftPlayer.startPlay();
+                    rightPlayer.startPlay();
                     courtController.startHold();
                     ((VolleyballGameScreen)hud).onStartPlay();
                     phase = 0;
@@ -343,19 +343,19 @@ public class GameScene extends GameScreen3 {
                             if(replayWanted && matchInfo.getSaveData().isReplayOn()) {
                                 // The players run their recorded rally again; phase 1 follows when
                                 // the replay is over or skipped.
-                                leftPlayer.enableBrakes();
-                                rightPlayer.enableBrakes();
+                                leftPlayer.startReplay();
+                                rightPlayer.startReplay();
                                 ballController.state = BallEntity.STATE_TRAIL;
                                 ((VolleyballGameScreen)hud).onIdle();
                             } else {
                                 courtController.startLaunch();
                                 ((VolleyballGameScreen)hud).onPlayEnd();
-                                leftPlayer.prepareStep();
-                                rightPlayer.prepareStep();
+                                leftPlayer.startReaction();
+                                rightPlayer.startReaction();
                             }
                         } else {
-                            leftPlayer.releaseBrakes();
-                            rightPlayer.releaseBrakes();
+                            leftPlayer.endMatch();
+                            rightPlayer.endMatch();
                             courtController.finish();
                             ((VolleyballGameScreen)hud).onSwipe();
                         }
@@ -373,7 +373,7 @@ public class GameScene extends GameScreen3 {
                     boolean leftScored = leftPlayer.checkScore();
                     boolean rightScored = rightPlayer.checkScore();
                     int result;
-                    if(leftPlayer.isIdle() && rightPlayer.isIdle()) {
+                    if(leftPlayer.hasNoPoints() && rightPlayer.hasNoPoints()) {
                         result = 3;
                     } else if(MathUtils.absValue(leftPlayer.points - rightPlayer.points) >= 1.0F) {
                         if(MathUtils.maxOf((float)leftPlayer.points, (float)rightPlayer.points) >= 6.0F) {
@@ -397,12 +397,12 @@ public class GameScene extends GameScreen3 {
                 case 5:
                     courtController.startSwing();
                     ((VolleyballGameScreen)hud).onCameraPan();
-                    leftPlayer.releaseWheels();
-                    rightPlayer.releaseWheels();
+                    leftPlayer.startFormation();
+                    rightPlayer.startFormation();
                     phase = 0;
                     return;
                 case 6:
-                    if(leftPlayer.isIdle() && rightPlayer.isIdle() && leftPlayer.setsWon == 0 && rightPlayer.setsWon == 0) {
+                    if(leftPlayer.hasNoPoints() && rightPlayer.hasNoPoints() && leftPlayer.setsWon == 0 && rightPlayer.setsWon == 0) {
                         ((VolleyballGameScreen)hud).onTalkerEnd();
                         phase = 0;
                         return;

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ShadowActor extends Driver {
    private Playable shadowModel;
-   private int randomMode;
-   private byte subState2;
+   private int runDirection;
+   private byte driftStep;
 
    public final void releaseReferences() {
       super.releaseReferences();
@@ -21,66 +21,66 @@ public final class ShadowActor extends Driver {
       this.shadowModel = Actor.loadFrameSet("/models/shadow.xma");
    }
 
-   public final void loadFrame() {
-      super.loadFrame();
+   public final void takePlace() {
+      super.takePlace();
    }
 
-   public final void applyEvent(RenderContext renderContext) {
+   public final void draw(RenderContext renderContext) {
       renderContext.drawMesh(this.shadowModel, this.transform);
       // The shadow is drawn before the driver, so the driver appears on top of it.
-      super.applyEvent(renderContext);
+      super.draw(renderContext);
    }
 
    // maps the rival's lane anchor to the mirrored one
-   private int rivalAhead() {
+   private int mirroredTeammateLane() {
       int lane;
-      return (lane = Vehicle.classifyPoint(this.rival.position)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
+      return (lane = Vehicle.classifyPoint(this.teammate.position)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
    }
 
-   private void checkTargetRange() {
+   private void tryHitOrWait() {
       // When the bonus attempt fails, sequence 15 is played instead.
-      if(!this.tryBonus((long)BallEntity.instance.computeSpeed(), BallEntity.instance.currentAnim)) {
+      if(!this.tryHit((long)BallEntity.instance.computeSpeed(), BallEntity.instance.currentAnim)) {
          this.playSequence(15);
       }
 
    }
 
-   public final void onCollide() {
+   public final void startRandomServe() {
       this.controller2.reset();
       // Roughly even three-way split: above 66, above 33, or 33 and below.
       int roll = MathUtils.randomPercent();
       if(roll > 66) {
-         this.startJump(12);
+         this.startServe(12);
       } else if(roll > 33) {
-         this.startJump(11);
+         this.startServe(11);
       } else {
-         this.startJump(3);
+         this.startServe(3);
       }
 
    }
 
-   public final void onStateNine() {
-      switch(this.subState) {
+   public final void updateServeRun() {
+      switch(this.serveStep) {
       case 0:
          // Mode 0 runs along the current direction, 1 toward negative z and 2 toward positive z.
-         this.randomMode = MathUtils.randomPercent() % 3;
-         if(this.randomMode == 0) {
+         this.runDirection = MathUtils.randomPercent() % 3;
+         if(this.runDirection == 0) {
             this.playSequence(8);
          } else {
             this.playSequence(9);
          }
 
          // Run state 2 then picks a direction, using the mode chosen here.
-         this.subState = 2;
+         this.serveStep = 2;
          break;
       case 2:
-         if(this.randomMode == 0) {
+         if(this.runDirection == 0) {
             this.startMove(this.orientation, 14.400001F);
-         } else if(this.randomMode == 1) {
+         } else if(this.runDirection == 1) {
             this.orientation.values[0] = 0.0F;
             this.orientation.values[2] = -1.0F;
             this.startMove(this.orientation, 14.400001F);
-         } else if(this.randomMode == 2) {
+         } else if(this.runDirection == 2) {
             this.orientation.values[0] = 0.0F;
             this.orientation.values[2] = 1.0F;
             this.startMove(this.orientation, 14.400001F);
@@ -96,15 +96,15 @@ public final class ShadowActor extends Driver {
     * Per-tick race logic: follow a launched rival's mirrored lane, hold and rush when the track
     * allows, or else shadow a lane or drift.
     */
-   public final void onEnterRace() {
-      if(this.rival.launched) {
-         if(!this.isSequence(this.motion)) {
+   public final void updateReady() {
+      if(this.teammate.serving) {
+         if(!this.isMotionLoaded(this.motion)) {
             this.loadMotion(this.motion);
          }
 
-         int target = this.rivalAhead();
+         int target = this.mirroredTeammateLane();
          if(Vehicle.classifyPoint(this.position) != target) {
-            Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
+            Vehicle.setPointForLane(target, this.team.side, this.offsetVector);
             this.chaser.moveTo(this.offsetVector, this.speed);
             this.playSequence(15);
          } else {
@@ -115,35 +115,35 @@ public final class ShadowActor extends Driver {
       }
 
       this.measureTo(BallEntity.instance);
-      if(this.track.ballOnSide) {
+      if(this.team.ballOnSide) {
          // Only one driver can claim the track; claiming also resets the rival's extra.
-         if(!this.track.ballClaimed && this.canOvertake()) {
-            this.track.ballClaimed = true;
-            this.holding = true;
-            this.rival.extra = 0;
+         if(!this.team.ballClaimed && this.takesBall()) {
+            this.team.ballClaimed = true;
+            this.onBall = true;
+            this.teammate.supportStep = 0;
          }
 
-         if(this.holding) {
-            if(!this.isNearRival()) {
+         if(this.onBall) {
+            if(!this.isAtOffsetPoint()) {
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
                   BallEntity ball = BallEntity.instance;
-                  this.computeStartPoint();
+                  this.playMoveSequence();
                   int ballSpeed = ball.computeSpeed();
                   int limit = 0;
                   // Each ball animation has its own speed limit; any animation not listed gives 0,
                   // so no rush starts.
                   switch(BallEntity.instance.currentAnim) {
                   case 4:
-                     limit = this.bonus4End;
+                     limit = this.hit4End;
                      break;
                   case 5:
-                     limit = this.bonus5End;
+                     limit = this.hit5End;
                      break;
                   case 6:
-                     limit = this.bonus6End;
+                     limit = this.hit6End;
                      break;
                   case 14:
-                     limit = this.bonus14End;
+                     limit = this.hit14End;
                      break;
                   case 16:
                      limit = 160;
@@ -157,28 +157,28 @@ public final class ShadowActor extends Driver {
                      this.beginRush();
                   }
                } else {
-                  this.checkTargetRange();
+                  this.tryHitOrWait();
                }
             } else {
-               this.checkTargetRange();
+               this.tryHitOrWait();
             }
          } else {
-            switch(this.extra) {
+            switch(this.supportStep) {
             case 0: {
                int lane = Vehicle.classifyPoint(BallEntity.instance.velocity);
                // Same lane mirroring as rivalAhead, applied to the ball's lane.
                int target = lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
-               Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
+               Vehicle.setPointForLane(target, this.team.side, this.offsetVector);
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-                  this.computeStartPoint();
+                  this.playMoveSequence();
                } else {
-                  this.extra = 1;
-                  this.subState2 = 0;
+                  this.supportStep = 1;
+                  this.driftStep = 0;
                }
                break;
             }
             case 1:
-               switch(this.subState2) {
+               switch(this.driftStep) {
                case 0: {
                   this.measureTo(BallEntity.instance);
                   int roll = MathUtils.randomPercent();
@@ -190,13 +190,13 @@ public final class ShadowActor extends Driver {
                   Vec3Math.addXZ(this.position, this.offsetVector, this.offsetVector);
                   this.playSequence(15);
                   this.chaser.moveTo(this.offsetVector, 0.2F);
-                  this.subState2 = 1;
+                  this.driftStep = 1;
                   break;
                }
                case 1:
                   if(this.hasArrived()) {
                      // After arriving, the next tick picks a new random drift target.
-                     this.subState2 = 0;
+                     this.driftStep = 0;
                   }
                   break;
                default:
@@ -207,19 +207,19 @@ public final class ShadowActor extends Driver {
                break;
             }
          }
-      } else if(MathUtils.absValue(this.rival.position.values[0]) >= MathUtils.absValue(this.position.values[0])) {
+      } else if(MathUtils.absValue(this.teammate.position.values[0]) >= MathUtils.absValue(this.position.values[0])) {
          float distance = MathUtils.absValue(this.position.values[0]);
-         Driver[] drivers = this.track.opponent.players;
+         Driver[] drivers = this.team.opponent.players;
          // Chooses the roster driver nearest x = 0; needs at least two drivers.
          MatrixTransform nearest = MathUtils.absValue(drivers[0].position.values[0]) > MathUtils.absValue(drivers[1].position.values[0]) ? drivers[1] : drivers[0];
-         this.offsetVector.values[0] = 17.0F * this.track.side;
+         this.offsetVector.values[0] = 17.0F * this.team.side;
          this.offsetVector.values[1] = 0.0F;
          this.offsetVector.values[2] = nearest.position.values[2];
          // Beyond 20 units it only turns to face the rival; when closer it plays 15 while moving
          // and 0 once there.
          if(distance > 20.0F) {
             if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-               this.computeStartPoint();
+               this.playMoveSequence();
             }
          } else if(this.chaser.moveTo(this.offsetVector, this.speed)) {
             this.playSequence(15);
@@ -227,62 +227,62 @@ public final class ShadowActor extends Driver {
             this.playSequence(0);
          }
       } else {
-         int target = this.rivalAhead();
-         Vehicle.setPointForLane(target, this.track.side, this.offsetVector);
+         int target = this.mirroredTeammateLane();
+         Vehicle.setPointForLane(target, this.team.side, this.offsetVector);
          if(this.chaser.moveTo(this.offsetVector, this.speed)) {
-            this.computeStartPoint();
+            this.playMoveSequence();
          } else {
             this.playSequence(0);
          }
       }
 
       // Runs on every path except the launched-rival branch, which returns early.
-      this.checkRaceStart();
+      this.checkBlock();
    }
 
-   public final void switchMotion(int motionIndex) {
+   public final void startWalk(int motionIndex) {
    }
 
-   public final void updateMotion() {
-      super.updateMotion();
+   public final void updateOffsetPoint() {
+      super.updateOffsetPoint();
    }
 
-   public final void beginRaceLoop() {
-      super.beginRaceLoop();
+   public final void startSettling() {
+      super.startSettling();
    }
 
-   public final void updateRush() {
-      super.updateRush();
+   public final void updateSpike() {
+      super.updateSpike();
    }
 
-   public final void updateState() {
-      super.updateState();
+   public final void updatePlay() {
+      super.updatePlay();
    }
 
-   public final void updateSub() {
-      super.updateSub();
+   public final void updateReplay() {
+      super.updateReplay();
    }
 
-   public final void updateWait() {
-      super.updateWait();
+   public final void updateReaction() {
+      super.updateReaction();
    }
 
-   public final void updateTrail() {
-      super.updateTrail();
+   public final void startReplay() {
+      super.startReplay();
    }
 
-   public final void beginLaunch() {
-      super.beginLaunch();
+   public final void lineUp() {
+      super.lineUp();
    }
 
-   public final void stageUpdate() {
-      super.stageUpdate();
+   public final void updateMatch() {
+      super.updateMatch();
    }
 
-   public final void beginRunning() {
-      super.beginRunning();
+   public final void enterRally() {
+      super.enterRally();
    }
 
-   public final void onLeaveRace() {
+   public final void updateWalk() {
    }
 }

@@ -10,17 +10,17 @@ public final class ShadowPlayer extends Driver {
     private byte followMode;
     private Playable shadowModel;
     public static ShadowPlayer instance;
-    private int state5;
+    private int trainingStep;
 
     public ShadowPlayer() {
         instance = this;
-        this.bonus4Start = 1000;
-        this.bonus4End = 50;
-        this.bonus6Start = 1000;
-        this.bonus14Start = 1000;
-        this.bonus6End = 250;
-        this.bonus14End = 250;
-        this.bonus5End = 50;
+        this.hit4Start = 1000;
+        this.hit4End = 50;
+        this.hit6Start = 1000;
+        this.hit14Start = 1000;
+        this.hit6End = 250;
+        this.hit14End = 250;
+        this.hit5End = 50;
     }
 
     /**
@@ -39,39 +39,39 @@ public final class ShadowPlayer extends Driver {
         this.shadowModel = Actor.loadFrameSet("/models/player_shadow.xma");
     }
 
-    public final void applyEvent(RenderContext context) {
+    public final void draw(RenderContext context) {
         context.drawMesh(this.shadowModel, this.transform);
-        super.applyEvent(context);
+        super.draw(context);
     }
 
-    public final void loadFrame() {
-        super.loadFrame();
+    public final void takePlace() {
+        super.takePlace();
     }
 
-    public final void onEnterRace() {
-        if (this.launched) {
+    public final void updateReady() {
+        if (this.serving) {
             ShadowPlayer player = this;
-            if (!player.isSequence(player.motion)) {
+            if (!player.isMotionLoaded(player.motion)) {
                 player.loadMotion(player.motion);
             }
 
-            // Pairs of bits in GameLoop.screenWidth pick the same motion: either bit of 2080 or of
+            // Pairs of bits in GameLoop.pressedKeys pick the same motion: either bit of 2080 or of
             // 8256 gives motion 8, either bit of 520 or of 32784 gives motion 9. The first
             // matching test wins.
-            if ((GameLoop.screenWidth & 2080) != 0) {
-                player.switchMotion(8);
-            } else if ((GameLoop.screenWidth & 8256) != 0) {
-                player.switchMotion(8);
-            } else if ((GameLoop.screenWidth & 520) != 0) {
-                player.switchMotion(9);
-            } else if ((GameLoop.screenWidth & 32784) != 0) {
-                player.switchMotion(9);
+            if ((GameLoop.pressedKeys & 2080) != 0) {
+                player.startWalk(8);
+            } else if ((GameLoop.pressedKeys & 8256) != 0) {
+                player.startWalk(8);
+            } else if ((GameLoop.pressedKeys & 520) != 0) {
+                player.startWalk(9);
+            } else if ((GameLoop.pressedKeys & 32784) != 0) {
+                player.startWalk(9);
             }
 
             // Any bit of 4224 starts a chase after the motion is set, in both the launched and the
             // running states.
-            if ((GameLoop.screenWidth & 4224) != 0) {
-                player.chaseTarget();
+            if ((GameLoop.pressedKeys & 4224) != 0) {
+                player.actOnFire();
             }
             return;
         }
@@ -82,18 +82,18 @@ public final class ShadowPlayer extends Driver {
             this.measureTo(BallEntity.instance);
         }
 
-        if (this.track.ballOnSide) {
+        if (this.team.ballOnSide) {
             // The hit is reported once per touch: track.touched is set right after, so later
             // frames skip this block until it is cleared.
-            if (!this.track.ballClaimed && this.canOvertake()) {
+            if (!this.team.ballClaimed && this.takesBall()) {
                 ShadowPlayer player = this;
-                if (!this.isBusy() && GameScene.trainingMode) {
-                    int lastShot = player.race.animId;
+                if (!this.isServeInFlight() && GameScene.trainingMode) {
+                    int lastShot = player.ball.animId;
                     int hitType;
                     // Hit type 3 when the rival holds the ball; otherwise it follows the last
                     // shot: 6 gives 1 within 20 units of x = 0 and 2 beyond, 14 gives 4, anything
                     // else 5.
-                    if (player.race.player != player.rival) {
+                    if (player.ball.player != player.teammate) {
                         if (lastShot == 6) {
                             if (MathUtils.absValue(player.position.values[0]) < 20.0F) {
                                 hitType = 1;
@@ -112,18 +112,18 @@ public final class ShadowPlayer extends Driver {
                     GameScene.instance.onHitBall(hitType);
                 }
 
-                this.track.ballClaimed = true;
-                this.holding = true;
-                this.rival.extra = 0;
+                this.team.ballClaimed = true;
+                this.onBall = true;
+                this.teammate.supportStep = 0;
             }
 
-            if (!this.holding) {
+            if (!this.onBall) {
                 if (direction != 0) {
                     if (!this.isMotion(direction)) {
                         ShadowPlayer player = this;
                         player.setPhase(direction);
                     } else {
-                        this.switchMotion(2);
+                        this.startWalk(2);
                     }
                 }
             } else if (direction != 0) {
@@ -131,20 +131,20 @@ public final class ShadowPlayer extends Driver {
                     ShadowPlayer player = this;
                     player.setPhase(direction);
                 } else {
-                    this.switchMotion(2);
+                    this.startWalk(2);
                 }
             }
 
             // Only ball speeds strictly between 400 and 600 lead to a hit or rush here;
             // computeSpeed is called again for each use rather than stored.
-            if (this.holding && this.checkRaceStart() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.active2) {
-                if (this.isNearRival()) {
-                    this.tryBonus((long) BallEntity.instance.computeSpeed(), 4);
+            if (this.onBall && this.checkBlock() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.mayTouch) {
+                if (this.isAtOffsetPoint()) {
+                    this.tryHit((long) BallEntity.instance.computeSpeed(), 4);
                     return;
                 }
 
-                if (this.isNotFinished()) {
-                    this.tryBonus((long) BallEntity.instance.computeSpeed(), 4);
+                if (this.noneTouched()) {
+                    this.tryHit((long) BallEntity.instance.computeSpeed(), 4);
                     return;
                 }
 
@@ -164,35 +164,35 @@ public final class ShadowPlayer extends Driver {
                     return;
                 }
 
-                this.tryBonus((long) BallEntity.instance.computeSpeed(), hitType);
+                this.tryHit((long) BallEntity.instance.computeSpeed(), hitType);
             }
         } else if (direction != 0) {
             if (!this.isMotion(direction)) {
                 ShadowPlayer player = this;
                 player.setPhase(direction);
             } else {
-                this.switchMotion(2);
+                this.startWalk(2);
             }
         }
 
-        // Both screenWidth and screenHeight are tested for the 4224 bits here, whereas the
-        // launched branch tests screenWidth only.
-        if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
+        // Both pressedKeys and heldKeys are tested for the 4224 bits here, whereas the
+        // launched branch tests pressedKeys only.
+        if ((GameLoop.pressedKeys & 4224) != 0 || (GameLoop.heldKeys & 4224) != 0) {
             this.controller2.reset();
-            this.chaseTarget();
+            this.actOnFire();
         }
 
         this.followMode = 0;
     }
 
-    public final void updateRush() {
+    public final void updateSpike() {
         // Release window: for action 6 after actionTime 260 (clamped to 300), for action 14 after
         // 240 (clamped to 280), and only while the ball controller has a holder.
-        if (this.runState == 1) {
+        if (this.strikeState == 1) {
             if (this.currentSequence == 6) {
                 if (this.frameTick > 260 && GameScene.instance.ballController.player != null) {
                     this.setSequence(6, 300);
-                    this.recordRace();
+                    this.earnCoins();
                     // Progress along the curve comes from actionTime between 300 and 360; at the
                     // clamped 300 it is 0, the curve's start point.
                     float progress = Vec3Math.inverseLerp(300.0F,
@@ -201,67 +201,67 @@ public final class ShadowPlayer extends Driver {
                     Vec3Math.bezierPoint((vehicle = Vehicle.instance).frontLeft, vehicle.frontRight, vehicle.rearLeft, progress, Vec3Math.scratchA);
                     Vehicle.instance.leftWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
-                    (player = this).phase = -1;
+                    (player = this).action = -1;
                     GameScene.instance.ballController.setOwner(player);
                     GameScene.instance.ballController.releaseShot(this.currentSequence);
-                    this.endOvertake();
+                    this.finishTouch();
                     // subState 2 stops this block from running again for the same action.
-                    this.runState = 2;
+                    this.strikeState = 2;
                     this.speedScale = 1024;
                 }
 
-                // A 4224 bit in screenWidth switches action 6 to action 14 and keeps the elapsed
+                // A 4224 bit in pressedKeys switches action 6 to action 14 and keeps the elapsed
                 // actionTime.
-                if ((GameLoop.screenWidth & 4224) != 0) {
+                if ((GameLoop.pressedKeys & 4224) != 0) {
                     this.setSequence(14, this.frameTick);
                 }
             } else if (this.currentSequence == 14) {
                 if (this.frameTick > 240 && GameScene.instance.ballController.player != null) {
                     this.setSequence(14, 280);
-                    this.endOvertake();
-                    this.recordRace();
+                    this.finishTouch();
+                    this.earnCoins();
                     float progress = Vec3Math.inverseLerp(280.0F,
                             320.0F, this.frameTick);
                     Vehicle vehicle;
                     Vec3Math.bezierPoint((vehicle = Vehicle.instance).rearTop, vehicle.rearCenter, vehicle.rearRight, progress, Vec3Math.scratchA);
                     Vehicle.instance.rightWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
-                    (player = this).phase = -1;
+                    (player = this).action = -1;
                     GameScene.instance.ballController.setOwner(player);
                     GameScene.instance.ballController.releaseShot(this.currentSequence);
-                    this.endOvertake();
-                    this.runState = 2;
+                    this.finishTouch();
+                    this.strikeState = 2;
                     this.speedScale = 1024;
                 }
             }
         }
 
         if (this.isEndFrame()) {
-            this.phase = 1;
+            this.action = 1;
         }
 
     }
 
-    public final void onLeaveRace() {
-        if (this.launched) {
+    public final void updateWalk() {
+        if (this.serving) {
             ShadowPlayer player = this;
             // The first two cases steer along the existing steer vector at -14.4 or +14.4; the
             // next two first point it along -z or +z. With no bit set the player stops.
-            if ((GameLoop.screenHeight & 2080) != 0) {
+            if ((GameLoop.heldKeys & 2080) != 0) {
                 player.startMove(player.orientation,
                         -14.400001F);
-            } else if ((GameLoop.screenHeight & 8256) != 0) {
+            } else if ((GameLoop.heldKeys & 8256) != 0) {
                 player.startMove(player.orientation, 14.400001F);
-            } else if ((GameLoop.screenHeight & 520) != 0) {
+            } else if ((GameLoop.heldKeys & 520) != 0) {
                 player.orientation.values[0] = 0.0F;
                 player.orientation.values[2] = -1.0F;
                 player.startMove(player.orientation, 14.400001F);
-            } else if ((GameLoop.screenHeight & 32784) != 0) {
+            } else if ((GameLoop.heldKeys & 32784) != 0) {
                 player.orientation.values[0] = 0.0F;
                 player.orientation.values[2] = 1.0F;
                 player.startMove(player.orientation, 14.400001F);
             } else {
-                player.updateTransform2();
+                player.endAction();
             }
 
         } else {
@@ -269,13 +269,13 @@ public final class ShadowPlayer extends Driver {
                 case 1: {
                     // Follow mode 1 is dropped as soon as the ball leaves play or the player stops
                     // holding, but the rest of this pass still runs.
-                    if (!this.track.ballOnSide || !this.holding) {
+                    if (!this.team.ballOnSide || !this.onBall) {
                         this.followMode = 0;
                         this.closeToOffset = false;
                     }
 
                     if (this.hasArrived()) {
-                        this.updateTransform2();
+                        this.endAction();
                     }
 
                     ShadowPlayer player = this;
@@ -307,7 +307,7 @@ public final class ShadowPlayer extends Driver {
                     // With a near-zero planar distance the direction falls back to the x axis on
                     // track.side, so the result still lies reach units from the ball.
                     if (Vec3Math.isNearZero(length = MathUtils.planarLength(Vec3Math.scratchB))) {
-                        Vec3Math.scratchB.setXyz(player.track.side, 0.0F, 0.0F);
+                        Vec3Math.scratchB.setXyz(player.team.side, 0.0F, 0.0F);
                         Vec3Math.scaleXZ(Vec3Math.scratchB, reach, Vec3Math.scratchA);
                     } else {
                         // Scales the ball-to-player vector to length reach; for example a distance
@@ -322,21 +322,21 @@ public final class ShadowPlayer extends Driver {
                     float distance;
                     // A squared distance of 0.5 or less, about 0.71 units, counts as arrived.
                     if ((distance = Vec3Math.distanceSquaredXZ(MatrixTransform.identityAxis, player.position)) <= 0.5F) {
-                        this.updateTransform2();
+                        this.endAction();
                     }
 
-                    if ((GameLoop.screenWidth & 4224) != 0) {
-                        this.chaseTarget();
+                    if ((GameLoop.pressedKeys & 4224) != 0) {
+                        this.actOnFire();
                     }
                     return;
                 }
                 default: {
                     if (this.hasArrived()) {
-                        this.updateTransform2();
+                        this.endAction();
                     } else if (this.closeToOffset) {
                         // A follow trace starts only while the ball is in play and held; otherwise
                         // the close flag is cleared so the next pass measures again.
-                        if (this.track.ballOnSide && this.holding) {
+                        if (this.team.ballOnSide && this.onBall) {
                             Quaternion offset = this.offsetVector;
                             float speed = this.speed;
                             Sensor sensor;
@@ -348,8 +348,8 @@ public final class ShadowPlayer extends Driver {
                     } else {
                         ShadowPlayer player = this;
                         boolean close;
-                        if (this.track.ballOnSide) {
-                            player.updateMotion();
+                        if (this.team.ballOnSide) {
+                            player.updateOffsetPoint();
                             float distance = MathUtils.distanceBetween(player.position, player.offsetVector);
                             // Within 20 units of the computed offset the next pass takes the
                             // follow branch.
@@ -360,8 +360,8 @@ public final class ShadowPlayer extends Driver {
 
                         this.closeToOffset = close;
                         byte direction = this.pollMotion();
-                        if (this.track.ballOnSide) {
-                            if (this.holding) {
+                        if (this.team.ballOnSide) {
+                            if (this.onBall) {
                                 if (direction != 0) {
                                     if (!this.isMotion(direction)) {
                                         this.setPhase(direction);
@@ -369,7 +369,7 @@ public final class ShadowPlayer extends Driver {
 
                                     this.startMove(this.orientation, this.speed);
                                 } else {
-                                    this.updateTransform2();
+                                    this.endAction();
                                 }
                             } else if (direction != 0) {
                                 if (!this.isMotion(direction)) {
@@ -378,7 +378,7 @@ public final class ShadowPlayer extends Driver {
 
                                 this.startMove(this.orientation, this.speed);
                             } else {
-                                this.updateTransform2();
+                                this.endAction();
                             }
                         } else if (direction != 0) {
                             if (!this.isMotion(direction)) {
@@ -387,12 +387,12 @@ public final class ShadowPlayer extends Driver {
 
                             this.startMove(this.orientation, this.speed);
                         } else {
-                            this.updateTransform2();
+                            this.endAction();
                         }
 
-                        if ((GameLoop.screenWidth & 4224) != 0 || (GameLoop.screenHeight & 4224) != 0) {
+                        if ((GameLoop.pressedKeys & 4224) != 0 || (GameLoop.heldKeys & 4224) != 0) {
                             this.controller2.reset();
-                            this.chaseTarget();
+                            this.actOnFire();
                         }
                     }
                     return;
@@ -428,32 +428,32 @@ public final class ShadowPlayer extends Driver {
 
     }
 
-    public final void onCollide() {
+    public final void startRandomServe() {
         ShadowPlayer player;
         (player = this).controller2.reset();
         int roll;
         // randomPercent splits into three jumps: above 66 gives 12, 34 to 66 gives 11, 33 or below
         // gives 3.
         if ((roll = MathUtils.randomPercent()) > 66) {
-            player.startJump(12);
+            player.startServe(12);
         } else if (roll > 33) {
-            player.startJump(11);
+            player.startServe(11);
         } else {
-            player.startJump(3);
+            player.startServe(3);
         }
     }
 
-    private void chaseTarget() {
-        if (this.track.ballOnSide) {
+    private void actOnFire() {
+        if (this.team.ballOnSide) {
             ShadowPlayer player;
-            if (this.launched) {
-                this.onCollide();
-            } else if (!this.active2) {
+            if (this.serving) {
+                this.startRandomServe();
+            } else if (!this.mayTouch) {
                 player = this;
                 player.controller2.reset();
-                player.beginBonusSeq();
-            } else if (this.holding) {
-                if (!this.isLapPair()) {
+                player.startBlock();
+            } else if (this.onBall) {
+                if (!this.bothTouched()) {
                     BallEntity ball = BallEntity.instance;
                     player = this;
                     BallEntity race;
@@ -462,90 +462,90 @@ public final class ShadowPlayer extends Driver {
                     // no farther out in x than trajectory6, when the last shot was not 12, 11 or
                     // 3, and when the ball is higher than the left wheel point.
                     if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ballController.trajectory6)) < 22.0F
-                            && !(MathUtils.absValue((race = player.race).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.launchPos.values[0]))
-                            && !player.isBusy()
-                            && player.race.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
+                            && !(MathUtils.absValue((race = player.ball).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.launchPos.values[0]))
+                            && !player.isServeInFlight()
+                            && player.ball.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
                         Quaternion target = ball.trajectory6;
                         // time in ms for the slower of the two to reach the target, at least one second
                         float time;
                         // Time in ms for the slower of the two, at least 1000; for example 30
                         // units at speed 20 gives 1500 ms.
-                        if ((time = MathUtils.maxOf(MathUtils.distanceBetween(this.position, target) * 1000.0F / this.speed, MathUtils.distanceBetween(player.race.position, target) * 1000.0F / player.race.speed)) < 1000.0F) {
+                        if ((time = MathUtils.maxOf(MathUtils.distanceBetween(this.position, target) * 1000.0F / this.speed, MathUtils.distanceBetween(player.ball.position, target) * 1000.0F / player.ball.speed)) < 1000.0F) {
                             time = 1000.0F;
                         }
 
                         // Speeds are recomputed so both arrive together: 30 units over 1500 ms
                         // gives 20 units per second. frameTick scales 800 ms to 1024, so 1500 ms
                         // gives 546.
-                        player.offset = MathUtils.distanceBetween(player.position, target) * 1000.0F / time;
+                        player.chaseSpeed = MathUtils.distanceBetween(player.position, target) * 1000.0F / time;
                         player.speedScale = (int) (800.0F / time * 1024.0F);
-                        player.race.speed = MathUtils.distanceBetween(player.race.position, target) * 1000.0F / time;
-                        player.chaser.moveTo(target, player.offset);
-                        player.startBoost(6);
+                        player.ball.speed = MathUtils.distanceBetween(player.ball.position, target) * 1000.0F / time;
+                        player.chaser.moveTo(target, player.chaseSpeed);
+                        player.startSpike(6);
                         player.onTarget = true;
                     } else {
                         float ballDistance;
                         // Beyond 14 units but within reach and with range under 500 the player
                         // rushes; at exactly 14 neither rush nor hit applies and the player waits.
-                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.posY && ball.computeRange() < 500) {
+                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.reach && ball.computeRange() < 500) {
                             this.beginRush();
                         } else if (ballDistance < 14.0F) {
-                            this.tryBonus((long) ball.computeSpeed(), ball.currentAnim);
+                            this.tryHit((long) ball.computeSpeed(), ball.currentAnim);
                         } else {
-                            this.beginBonusSeq();
+                            this.startBlock();
                         }
                     }
                 }
             }
         } else {
-            this.beginBonusSeq();
+            this.startBlock();
         }
     }
 
     /**
      * Shot types 12, 11 and 3 are the jumps chosen in onTick.
      */
-    private boolean isBusy() {
-        if (this.race.animId == 12) {
+    private boolean isServeInFlight() {
+        if (this.ball.animId == 12) {
             return true;
-        } else if (this.race.animId == 11) {
+        } else if (this.ball.animId == 11) {
             return true;
         } else {
-            return this.race.animId == 3;
+            return this.ball.animId == 3;
         }
     }
 
-    public final void onRestart() {
+    public final void updateTraining() {
         // Serve states: 0 aims and waits for input, 4 moves, 1 waits for startStaging, 2 waits for
         // the serve sequence, 3 has served.
-        switch (this.state5) {
+        switch (this.trainingStep) {
             case 0: {
                 ShadowPlayer player = this;
-                if (!player.isSequence(player.motion)) {
+                if (!player.isMotionLoaded(player.motion)) {
                     player.loadMotion(player.motion);
                 }
 
-                if ((GameLoop.screenWidth & 2080) != 0) {
-                    player.switchMotion(8);
-                    player.state5 = 4;
-                } else if ((GameLoop.screenWidth & 8256) != 0) {
-                    player.switchMotion(8);
-                    player.state5 = 4;
-                } else if ((GameLoop.screenWidth & 520) != 0) {
-                    player.switchMotion(9);
-                    player.state5 = 4;
-                } else if ((GameLoop.screenWidth & 32784) != 0) {
-                    player.switchMotion(9);
-                    player.state5 = 4;
+                if ((GameLoop.pressedKeys & 2080) != 0) {
+                    player.startWalk(8);
+                    player.trainingStep = 4;
+                } else if ((GameLoop.pressedKeys & 8256) != 0) {
+                    player.startWalk(8);
+                    player.trainingStep = 4;
+                } else if ((GameLoop.pressedKeys & 520) != 0) {
+                    player.startWalk(9);
+                    player.trainingStep = 4;
+                } else if ((GameLoop.pressedKeys & 32784) != 0) {
+                    player.startWalk(9);
+                    player.trainingStep = 4;
                 }
 
                 // A 4224 bit overrides the state 4 set above and starts the serve with type 11.
-                if ((GameLoop.screenWidth & 4224) != 0) {
-                    player.state5 = 1;
+                if ((GameLoop.pressedKeys & 4224) != 0) {
+                    player.trainingStep = 1;
                     player.playSequence(1);
                     player.serveType = 11;
                     player.measureFrom(GameScene.instance.ballPosition);
-                    player.beginOvertake();
+                    player.resetTouch();
                     BallEntity.instance.placeBall(player.serveType);
                     ((VolleyballGameScreen) GameScene.instance.hud).computeTrailEntry();
                 }
@@ -557,7 +557,7 @@ public final class ShadowPlayer extends Driver {
                 ShadowPlayer player = this;
                 if (this.isEndFrame()) {
                     player.measureFrom(GameScene.instance.ballPosition);
-                    player.state5 = 3;
+                    player.trainingStep = 3;
                     player.playSequence(0);
                 }
                 break;
@@ -566,17 +566,17 @@ public final class ShadowPlayer extends Driver {
                 return;
             case 4: {
                 ShadowPlayer player = this;
-                if ((GameLoop.screenHeight & 2080) != 0) {
+                if ((GameLoop.heldKeys & 2080) != 0) {
                     player.startMove(player.orientation,
                             -14.400001F);
-                } else if ((GameLoop.screenHeight & 8256) != 0) {
+                } else if ((GameLoop.heldKeys & 8256) != 0) {
                     player.startMove(player.orientation, 14.400001F);
-                } else if ((GameLoop.screenHeight & 520) != 0) {
+                } else if ((GameLoop.heldKeys & 520) != 0) {
                     player.orientation.values[0] = 0.0F;
                     player.orientation.values[2] = -1.0F;
                     player.startMove(player.orientation, 14.400001F);
                     player.loadMotion(player.motion);
-                } else if ((GameLoop.screenHeight & 32784) != 0) {
+                } else if ((GameLoop.heldKeys & 32784) != 0) {
                     player.orientation.values[0] = 0.0F;
                     player.orientation.values[2] = 1.0F;
                     player.startMove(player.orientation, 14.400001F);
@@ -595,7 +595,7 @@ public final class ShadowPlayer extends Driver {
     }
 
     private void returnToIdle() {
-        this.state5 = 0;
+        this.trainingStep = 0;
         this.measureFrom(GameScene.instance.ballPosition);
         this.controller2.reset();
         this.playSequence(1);
@@ -607,39 +607,39 @@ public final class ShadowPlayer extends Driver {
         BallEntity ball = (BallEntity) controller;
         controller.parent = this;
         this.measureFrom(GameScene.instance.ballPosition);
-        this.beginOvertake();
+        this.resetTouch();
         this.playSequence(this.serveType);
         GameScene.instance.ballController.kick(this.serveType);
         // State 2 makes update wait for the serve sequence before state 3.
-        this.state5 = 2;
+        this.trainingStep = 2;
     }
 
-    public final void beginLaunch() {
-        super.beginLaunch();
+    public final void lineUp() {
+        super.lineUp();
     }
 
-    public final void stageUpdate() {
-        super.stageUpdate();
+    public final void updateMatch() {
+        super.updateMatch();
     }
 
-    public final void beginRaceLoop() {
-        super.beginRaceLoop();
+    public final void startSettling() {
+        super.startSettling();
     }
 
-    public final void updateState() {
-        super.updateState();
+    public final void updatePlay() {
+        super.updatePlay();
     }
 
-    public final void updateSub() {
-        super.updateSub();
+    public final void updateReplay() {
+        super.updateReplay();
     }
 
-    public final void updateWait() {
-        super.updateWait();
+    public final void updateReaction() {
+        super.updateReaction();
     }
 
-    public final void updateTrail() {
-        super.updateTrail();
+    public final void startReplay() {
+        super.startReplay();
     }
 
     public final void reset() {
@@ -655,8 +655,8 @@ public final class ShadowPlayer extends Driver {
         player.returnToIdle();
     }
 
-    public final void startBoost(int type) {
+    public final void startSpike(int type) {
         GameScene.instance.onPlayerShot();
-        super.startBoost(type);
+        super.startSpike(type);
     }
 }

@@ -37,10 +37,10 @@ public class CocoTest {
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
         Thread.sleep(200);
         assertTrue(((Long) Phone.get("GameScene", "instance.tossTimer.elapsed")).longValue() < ((Long) stopped).longValue() + 1000);
-        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
         for (int kicks = 1; kicks < 5 && count() == 0; kicks++) {
             kick(true);
-            assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+            assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
         }
         assertTrue(count() > 0);
         // the right soft key pauses the round and its clock, and resumes them
@@ -86,7 +86,7 @@ public class CocoTest {
      * fire kicks.
      */
     static void kick(boolean atCoconut) throws Throwable {
-        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.state5", 0, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
         if (atCoconut) {
