@@ -5,17 +5,17 @@ import java.io.IOException;
 
 public final class FileHeader {
 
-    public int version;
+    public int id;
 
-    public int flags;
+    public int headIndex;
 
-    public int count;
+    public int firstAttribute;
 
-    public int size;
+    public int secondAttribute;
 
-    public int stride;
+    public int thirdAttribute;
 
-    public int offset;
+    public int fourthAttribute;
 
     public int clothIndex;
 
@@ -29,12 +29,12 @@ public final class FileHeader {
     public final void read(DataInputStream input) throws IOException {
         // Seven big-endian ints in this fixed order; changing it breaks every file already
         // written.
-        this.version = input.readInt();
-        this.flags = input.readInt();
-        this.count = input.readInt();
-        this.size = input.readInt();
-        this.stride = input.readInt();
-        this.offset = input.readInt();
+        this.id = input.readInt();
+        this.headIndex = input.readInt();
+        this.firstAttribute = input.readInt();
+        this.secondAttribute = input.readInt();
+        this.thirdAttribute = input.readInt();
+        this.fourthAttribute = input.readInt();
         this.clothIndex = input.readInt();
         // Both strings must still be read so the stream is left at the data after the header.
         input.readUTF();

@@ -36,8 +36,8 @@ public final class StoryScreen extends GameScreen
     // Display and mode settings, copied from the main layout's "screen" layer.
     public static int screenWidth;
     public static int screenHeight;
-    public static int halfWidth;
-    public static int halfHeight;
+    public static int screenCenterX;
+    public static int screenCenterY;
     public static int layoutMode;
     public static int demoMode;
     public static int sceneMode;
@@ -92,7 +92,7 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Copies the saved story values onto the player whose version equals milaiHash; does nothing
+     * Copies the saved story values onto the player whose id equals milaiHash; does nothing
      * if no such player exists or no profile has been created yet.
      */
     public final void createClientState()
@@ -122,7 +122,7 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Linear scan returning the first match on flags, or null; players must be set and hold no
+     * Linear scan returning the first match on headIndex, or null; players must be set and hold no
      * null slots.
      */
     public final FileHeader findPlayerByTag(int tag)
@@ -139,7 +139,7 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Same scan as findPlayerByTag but compares version instead of flags.
+     * Same scan as findPlayerByTag but compares id instead of headIndex.
      */
     public final FileHeader findPlayerById(int id)
     {
@@ -155,7 +155,7 @@ public final class StoryScreen extends GameScreen
     }
     
     /**
-     * Compares flags exactly like findPlayerByTag, so the two return the same header for the same
+     * Compares headIndex exactly like findPlayerByTag, so the two return the same header for the same
      * value.
      */
     public final FileHeader choosePlayer(int code)

@@ -354,7 +354,7 @@ public class VolleyMenuScene extends MenuScreen {
         DataInputStream stream;
         // The player table is read only once. The file holds a count followed by that many player
         // records; a count of 0 leaves players null. A read error is printed and not rethrown.
-        if (state4.players == null && (stream = GameLoop.midlet.openStream("/map/playermanager.xma")) != null) {
+        if (state4.players == null && (stream = GameLoop.platform.openStream("/map/playermanager.xma")) != null) {
             try {
                 int count;
                 if ((count = stream.readInt()) != 0) {
@@ -380,10 +380,10 @@ public class VolleyMenuScene extends MenuScreen {
     private void loadProfilePlayer() {
         state4.player1 = state4.findPlayerById(StoryScreen.milaiHash);
         state4.player1.clothIndex = profile.getCloth();
-        state4.player1.count = profile.getFirstAttribute();
-        state4.player1.size = profile.getSecondAttribute();
-        state4.player1.offset = profile.getFourthAttribute();
-        state4.player1.stride = profile.getThirdAttribute();
+        state4.player1.firstAttribute = profile.getFirstAttribute();
+        state4.player1.secondAttribute = profile.getSecondAttribute();
+        state4.player1.fourthAttribute = profile.getFourthAttribute();
+        state4.player1.thirdAttribute = profile.getThirdAttribute();
         money = profile.getMoney();
     }
 
@@ -405,12 +405,12 @@ public class VolleyMenuScene extends MenuScreen {
             if (screenLayer.values[13] == 1) {
                 StoryScreen.plainMode = true;
             }
-            StoryScreen.halfWidth = StoryScreen.screenWidth >> 1;
-            StoryScreen.halfHeight = StoryScreen.screenHeight >> 1;
+            StoryScreen.screenCenterX = StoryScreen.screenWidth >> 1;
+            StoryScreen.screenCenterY = StoryScreen.screenHeight >> 1;
             screenWidth = StoryScreen.screenWidth;
             screenHeight = StoryScreen.screenHeight;
-            screenCenterX = StoryScreen.halfWidth;
-            screenCenterY = StoryScreen.halfHeight;
+            screenCenterX = StoryScreen.screenCenterX;
+            screenCenterY = StoryScreen.screenCenterY;
             if (screenLayer.values[7] == 0) {
                 animateButtons = false;
             }
@@ -1046,7 +1046,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         playerEditState = 4;
         editingSlot = 0;
-        headIndex = state4.player1.flags;
+        headIndex = state4.player1.headIndex;
         clothIndex = state4.player1.clothIndex;
         selectedHead = headIndex;
         selectedCloth = clothIndex;
@@ -1695,10 +1695,10 @@ public class VolleyMenuScene extends MenuScreen {
         g.drawRegion(letterImage, attrWordClipX + 2 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 2 * attrWordLineGap, 20);
         g.drawRegion(letterImage, attrWordClipX + 3 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 3 * attrWordLineGap, 20);
         FileHeader player = state4.choosePlayer(headIndex);
-        drawAttributeBar(g, attrBarX, attrBarY, 0, player.count, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.size, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + 2 * attrBarStep, 2, player.stride, 1);
-        drawAttributeBar(g, attrBarX, attrBarY + 3 * attrBarStep, 3, player.offset, 1);
+        drawAttributeBar(g, attrBarX, attrBarY, 0, player.firstAttribute, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.secondAttribute, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + 2 * attrBarStep, 2, player.thirdAttribute, 1);
+        drawAttributeBar(g, attrBarX, attrBarY + 3 * attrBarStep, 3, player.fourthAttribute, 1);
     }
 
     private void drawEditAttributes(Graphics2 g) {
@@ -2624,7 +2624,7 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 // Confirm on a locked cloth only shows the notice. Otherwise the cloth becomes
                 // player 1's, is saved to the profile, and the game is entered.
-                if ((GameLoop.screenWidth & 0x1081) != 0) {
+                if ((GameLoop.pressedKeys & 0x1081) != 0) {
                     if (profile.getClothUnlocks()[clothIndex] == 0) {
                         messageZoom.reset();
                         heroEditState = 2;
@@ -2635,7 +2635,7 @@ public class VolleyMenuScene extends MenuScreen {
                     onExitPressed();
                     break;
                 }
-                if ((GameLoop.screenWidth & 2) != 0) {
+                if ((GameLoop.pressedKeys & 2) != 0) {
                     frame = getSequence("storySelect".hashCode());
                     enterStorySelect();
                     break;
@@ -2644,7 +2644,7 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 2:
                 if (messageZoom.isOpen()) {
-                    if (GameLoop.screenWidth != 0) {
+                    if (GameLoop.pressedKeys != 0) {
                         heroEditState = 1;
                     }
                     break;
@@ -2974,11 +2974,11 @@ public class VolleyMenuScene extends MenuScreen {
                                 menuButtons[i].updateIdle();
                             }
                         }
-                        if ((GameLoop.screenWidth & 0x8010) != 0) {
+                        if ((GameLoop.pressedKeys & 0x8010) != 0) {
                             focusMainButton();
                             break;
                         }
-                        if ((GameLoop.screenWidth & 0x208) != 0) {
+                        if ((GameLoop.pressedKeys & 0x208) != 0) {
                             focusMainButton();
                         }
                         break;
@@ -3037,9 +3037,9 @@ public class VolleyMenuScene extends MenuScreen {
                     break;
                 case 2:
                     modeIndex = modeCount - 1 - frame.selectedIndex;
-                    if ((GameLoop.screenWidth & 0x8010) != 0) {
+                    if ((GameLoop.pressedKeys & 0x8010) != 0) {
                         selectButton(modeCount, modeIndex);
-                    } else if ((GameLoop.screenWidth & 0x208) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x208) != 0) {
                         selectButton(modeCount, modeIndex);
                     }
                     if (animateButtons) {
@@ -3087,9 +3087,9 @@ public class VolleyMenuScene extends MenuScreen {
                     }
                 case 2:
                     helpIndex = helpOptionCount - 1 - frame.selectedIndex;
-                    if ((GameLoop.screenWidth & 0x8010) != 0) {
+                    if ((GameLoop.pressedKeys & 0x8010) != 0) {
                         selectButton(helpOptionCount, helpIndex);
-                    } else if ((GameLoop.screenWidth & 0x208) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x208) != 0) {
                         selectButton(helpOptionCount, helpIndex);
                     }
                     if (animateButtons) {
@@ -3140,7 +3140,7 @@ public class VolleyMenuScene extends MenuScreen {
                 case 1:
                     // Confirm only opens the purchase dialog for a locked cloth; an
                     // already-unlocked cloth needs no purchase.
-                    if ((GameLoop.screenWidth & 0x1081) != 0) {
+                    if ((GameLoop.pressedKeys & 0x1081) != 0) {
                         if (profile.getClothUnlocks()[clothIndex] == 0) {
                             buyClothState = 2;
                             messageZoom.reset();
@@ -3148,7 +3148,7 @@ public class VolleyMenuScene extends MenuScreen {
                         }
                         break;
                     }
-                    if ((GameLoop.screenWidth & 2) != 0) {
+                    if ((GameLoop.pressedKeys & 2) != 0) {
                         frame = getSequence(MAIN_SETUP);
                         enterMainSetup();
                         break;
@@ -3232,9 +3232,9 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 mainSetupIndex = mainSetupCount - 1 - frame.selectedIndex;
                 mainSetupInfo.selectedIndex = mainSetupIndex;
-                if ((GameLoop.screenWidth & 0x8010) != 0) {
+                if ((GameLoop.pressedKeys & 0x8010) != 0) {
                     selectButton(mainSetupCount, mainSetupIndex);
-                } else if ((GameLoop.screenWidth & 0x208) != 0) {
+                } else if ((GameLoop.pressedKeys & 0x208) != 0) {
                     selectButton(mainSetupCount, mainSetupIndex);
                 }
                 if (animateButtons) {
@@ -3277,7 +3277,7 @@ public class VolleyMenuScene extends MenuScreen {
             case 1:
                 // The selection wraps over attributes 0-3, and frame.selectedIndex mirrors it from
                 // the bottom (3 - index). The star moves down one starStep per attribute.
-                if ((GameLoop.screenWidth & 0x208) != 0) {
+                if ((GameLoop.pressedKeys & 0x208) != 0) {
                     selectedAttribute--;
                     if (selectedAttribute < 0) {
                         selectedAttribute = 3;
@@ -3286,7 +3286,7 @@ public class VolleyMenuScene extends MenuScreen {
                     starAnim.setPosition(starX, starY + selectedAttribute * starStep);
                     break;
                 }
-                if ((GameLoop.screenWidth & 0x8010) != 0) {
+                if ((GameLoop.pressedKeys & 0x8010) != 0) {
                     selectedAttribute++;
                     if (selectedAttribute > 3) {
                         selectedAttribute = 0;
@@ -3295,12 +3295,12 @@ public class VolleyMenuScene extends MenuScreen {
                     starAnim.setPosition(starX, starY + selectedAttribute * starStep);
                     break;
                 }
-                if ((GameLoop.screenWidth & 0x2040) != 0) {
+                if ((GameLoop.pressedKeys & 0x2040) != 0) {
                     changeAttribute((byte) 0);
                     attributeRaised[selectedAttribute] = isAttributeRaised(selectedAttribute);
                     break;
                 }
-                if ((GameLoop.screenWidth & 0x820) != 0) {
+                if ((GameLoop.pressedKeys & 0x820) != 0) {
                     changeAttribute((byte) 1);
                     attributeRaised[selectedAttribute] = isAttributeRaised(selectedAttribute);
                 }
@@ -3336,7 +3336,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         // Left/right toggles the focused option (sound, or replay saved in the save data); up/down
         // switches focus between the two options.
-        if ((GameLoop.screenWidth & 0x2860) != 0) {
+        if ((GameLoop.pressedKeys & 0x2860) != 0) {
             if (setupIndex == 0) {
                 GameScreen.audioToggle.flip();
                 if (GameScreen.audioToggle.isValue()) {
@@ -3352,7 +3352,7 @@ public class VolleyMenuScene extends MenuScreen {
                 saveData.setReplay(!replayOn);
                 return;
             }
-        } else if ((GameLoop.screenWidth & 0x8218) != 0) {
+        } else if ((GameLoop.pressedKeys & 0x8218) != 0) {
             if (setupIndex == 0) {
                 setupIndex = 1;
                 return;
@@ -3379,7 +3379,7 @@ public class VolleyMenuScene extends MenuScreen {
                         }
                         talkers[0].active = true;
                     }
-                    if ((GameLoop.screenWidth & 0x1080) != 0) {
+                    if ((GameLoop.pressedKeys & 0x1080) != 0) {
                         storyPhase = 1;
                         for (int i = 0; i < talkers.length; i++) {
                             talkers[i].reset();
@@ -3395,7 +3395,7 @@ public class VolleyMenuScene extends MenuScreen {
                         storyPhase = 2;
                     }
                 }
-                if ((GameLoop.screenWidth & 0x1080) != 0) {
+                if ((GameLoop.pressedKeys & 0x1080) != 0) {
                     storyPhase = 2;
                     return;
                 }
@@ -3445,11 +3445,11 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 2:
                 storyOptionIndex = storyOptionCount - 1 - frame.selectedIndex;
-                if ((GameLoop.screenWidth & 0x8010) != 0) {
+                if ((GameLoop.pressedKeys & 0x8010) != 0) {
                     selectButton(storyOptionCount, storyOptionIndex);
-                } else if ((GameLoop.screenWidth & 0x208) != 0) {
+                } else if ((GameLoop.pressedKeys & 0x208) != 0) {
                     selectButton(storyOptionCount, storyOptionIndex);
-                } else if ((GameLoop.screenWidth & 2) != 0) {
+                } else if ((GameLoop.pressedKeys & 2) != 0) {
                     frame = getSequence(MODE_SELECT);
                     enterModeSelect();
                 }
@@ -3465,11 +3465,11 @@ public class VolleyMenuScene extends MenuScreen {
                 messageZoom.animate();
                 // In the overwrite prompt, back returns to the option list. Confirm wipes the
                 // saved story before starting it again.
-                if ((GameLoop.screenWidth & 2) != 0) {
+                if ((GameLoop.pressedKeys & 2) != 0) {
                     storyState = 2;
                     break;
                 }
-                if ((GameLoop.screenWidth & 0x1081) != 0) {
+                if ((GameLoop.pressedKeys & 0x1081) != 0) {
                     profile.resetStory();
                     profile.setStoryStarted(true);
                     frame = getSequence(STORY_BACKGROUND);
@@ -3509,7 +3509,7 @@ public class VolleyMenuScene extends MenuScreen {
         switch (playerEditState) {
             case 2:
                 if (!handlePlayerKeys()) {
-                    if ((GameLoop.screenWidth & 0x820) != 0) {
+                    if ((GameLoop.pressedKeys & 0x820) != 0) {
                         if (headsStopped()) {
                             // A new scroll starts only when every head has stopped, so the ring
                             // cannot be shifted twice mid-slide and the spacing stays intact.
@@ -3525,7 +3525,7 @@ public class VolleyMenuScene extends MenuScreen {
                                 selectedHead = headIndex;
                             }
                         }
-                    } else if ((GameLoop.screenWidth & 0x2040) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x2040) != 0) {
                         if (headsStopped()) {
                             scroll(false, girlHeads, girlHeadMinX, girlHeadMaxX, girlHeadStep, headScrollSpeed);
                             headIndex--;
@@ -3536,7 +3536,7 @@ public class VolleyMenuScene extends MenuScreen {
                                 selectedHead = headIndex;
                             }
                         }
-                    } else if ((GameLoop.screenWidth & 0x208) != 0 || (GameLoop.screenWidth & 0x8010) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x208) != 0 || (GameLoop.pressedKeys & 0x8010) != 0) {
                         playerEditState = 5;
                         swapFocus();
                     }
@@ -3591,7 +3591,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             case 7:
                 if (messageZoom.isOpen()) {
-                    if (GameLoop.screenWidth != 0) {
+                    if (GameLoop.pressedKeys != 0) {
                         playerEditState = previousEditState;
                     }
                     break;
@@ -3614,7 +3614,7 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void showPlayer(FileHeader player) {
-        headIndex = player.flags;
+        headIndex = player.headIndex;
         clothIndex = player.clothIndex;
         selectedHead = headIndex;
         selectedCloth = clothIndex;
@@ -3638,7 +3638,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private boolean handlePlayerKeys() {
         boolean handled = false;
-        if ((GameLoop.screenWidth & 0x1081) != 0) {
+        if ((GameLoop.pressedKeys & 0x1081) != 0) {
             handled = true;
             byte[] headUnlocks = profile.getHeadUnlocks();
             byte[] clothUnlocks = profile.getClothUnlocks();
@@ -3698,7 +3698,7 @@ public class VolleyMenuScene extends MenuScreen {
             }
             playerEditState = 6;
             littleHead.reset();
-        } else if ((GameLoop.screenWidth & 2) != 0) {
+        } else if ((GameLoop.pressedKeys & 2) != 0) {
             handled = true;
             // Back on slot 0 leaves to mode select; on later slots it steps back one player and
             // shows that player's stored look.
@@ -3810,7 +3810,7 @@ public class VolleyMenuScene extends MenuScreen {
     private void updateBuyMessage() {
         switch (buyMessageState) {
             case 1:
-                if ((GameLoop.screenWidth & 0x1081) != 0) {
+                if ((GameLoop.pressedKeys & 0x1081) != 0) {
                     money -= clothPrice;
                     profile.setMoney(money);
                     byte[] clothUnlocks;
@@ -3821,13 +3821,13 @@ public class VolleyMenuScene extends MenuScreen {
                     buyClothState = 1;
                     return;
                 }
-                if ((GameLoop.screenWidth & 2) != 0) {
+                if ((GameLoop.pressedKeys & 2) != 0) {
                     buyClothState = 1;
                     return;
                 }
                 break;
             case 2:
-                if (GameLoop.screenWidth != 0) {
+                if (GameLoop.pressedKeys != 0) {
                     buyClothState = 1;
                 }
                 break;
@@ -3853,7 +3853,7 @@ public class VolleyMenuScene extends MenuScreen {
      * back to the head row (state 2).
      */
     private void handleClothKeys() {
-        if ((GameLoop.screenWidth & 0x820) != 0) {
+        if ((GameLoop.pressedKeys & 0x820) != 0) {
             if (clothesStopped()) {
                 scroll(true, clothes, clothMinX, clothMaxX, clothStep, clothScrollSpeed);
                 clothIndex++;
@@ -3866,7 +3866,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 return;
             }
-        } else if ((GameLoop.screenWidth & 0x2040) != 0) {
+        } else if ((GameLoop.pressedKeys & 0x2040) != 0) {
             if (clothesStopped()) {
                 scroll(false, clothes, clothMinX, clothMaxX, clothStep, clothScrollSpeed);
                 clothIndex--;
@@ -3879,7 +3879,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 return;
             }
-        } else if (((GameLoop.screenWidth & 0x208) != 0 || (GameLoop.screenWidth & 0x8010) != 0) && frame.id == PLAYER_EDIT) {
+        } else if (((GameLoop.pressedKeys & 0x208) != 0 || (GameLoop.pressedKeys & 0x8010) != 0) && frame.id == PLAYER_EDIT) {
             playerEditState = 2;
             swapFocus();
         }
@@ -3926,17 +3926,17 @@ public class VolleyMenuScene extends MenuScreen {
                 break;
             case 1:
                 {
-                    if ((GameLoop.screenWidth & 0x820) != 0) {
+                    if ((GameLoop.pressedKeys & 0x820) != 0) {
                         sceneIndex--;
                         if (sceneIndex < 0) {
                             sceneIndex = 2;
                         }
-                    } else if ((GameLoop.screenWidth & 0x2040) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x2040) != 0) {
                         sceneIndex++;
                         if (sceneIndex > 2) {
                             sceneIndex = 0;
                         }
-                    } else if ((GameLoop.screenWidth & 0x1081) != 0) {
+                    } else if ((GameLoop.pressedKeys & 0x1081) != 0) {
                         // Scenes unlock by saved level: level 4 or more opens all three, 2-3 opens
                         // the first two, lower opens only the first. Demo mode counts as level 4.
                         int scene = sceneIndex;
@@ -3958,7 +3958,7 @@ public class VolleyMenuScene extends MenuScreen {
                             sceneState = 2;
                             sceneMessageZoom.reset();
                         }
-                    } else if ((GameLoop.screenWidth & 2) != 0) {
+                    } else if ((GameLoop.pressedKeys & 2) != 0) {
                         frame = getSequence("playerEdit".hashCode());
                         enterPlayerEdit();
                     }
@@ -3974,7 +3974,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 break;
             case 3:
-                if (GameLoop.screenWidth != 0) {
+                if (GameLoop.pressedKeys != 0) {
                     sceneState = 1;
                 }
                 break;
@@ -4032,7 +4032,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         // Both the help and about pages reset selectedIndex to 0 on confirm/back only once the
         // frame has left state 0.
-        if ((GameLoop.screenWidth & 0x1082) != 0 && frame.state != 0) {
+        if ((GameLoop.pressedKeys & 0x1082) != 0 && frame.state != 0) {
             frame.selectedIndex = 0;
         }
     }
@@ -4054,12 +4054,12 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             }
         }
-        if ((GameLoop.screenWidth & 0x1082) != 0) {
+        if ((GameLoop.pressedKeys & 0x1082) != 0) {
             if (frame.state != 0) {
                 frame.selectedIndex = 0;
                 return;
             }
-        } else if ((GameLoop.screenWidth & 0x8218) != 0) {
+        } else if ((GameLoop.pressedKeys & 0x8218) != 0) {
             if (frame.selectedIndex == 1) {
                 frame.selectedIndex = 0;
                 return;

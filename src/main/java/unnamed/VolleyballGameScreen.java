@@ -326,14 +326,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 		phaseTimer = new Stopwatch();
 		screenWidth = StoryScreen.screenWidth;
 		screenHeight = StoryScreen.screenHeight;
-		centerXPos = StoryScreen.halfWidth;
-		centerYPos = StoryScreen.halfHeight;
+		centerXPos = StoryScreen.screenCenterX;
+		centerYPos = StoryScreen.screenCenterY;
 		replayPlayer = new PoseController();
 	}
 
 	private void dispatchInput(final int i, final int[] ids)
 	{
-		final int g = GameLoop.screenWidth;
+		final int g = GameLoop.pressedKeys;
 		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
 		// the selection up, 0x8010 moves it down, 0x1080 confirms, and the last group toggles.
 		if ((g & 0x208) != 0x0)
@@ -492,7 +492,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phaseTimer.pause();
 					// In text mode the result text stays at least 2 seconds unless confirm is
 					// pressed. Otherwise the code breaks out and waits.
-					if (phaseTimer.timestamp - phaseStartTime < 2000L && (GameLoop.screenWidth & 0x1080) == 0x0)
+					if (phaseTimer.timestamp - phaseStartTime < 2000L && (GameLoop.pressedKeys & 0x1080) == 0x0)
 					{
 						break;
 					}
@@ -500,7 +500,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phase = 3;
 					return;
 				}
-				if (!winLoseFrame.isFinished() && (GameLoop.screenWidth & 0x1080) == 0x0)
+				if (!winLoseFrame.isFinished() && (GameLoop.pressedKeys & 0x1080) == 0x0)
 				{
 					winLoseFrame.update(1, false);
 					return;
@@ -613,7 +613,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						// navigation of the end-of-match menu
 						optionCount = currentOptionIds.length;
-						if ((GameLoop.screenWidth & 0x208) != 0x0)
+						if ((GameLoop.pressedKeys & 0x208) != 0x0)
 						{
 							if (StoryScreen.plainMode)
 							{
@@ -624,7 +624,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
 							updateButtons(selectedOption, currentOptionIds);
 						}
-						else if ((GameLoop.screenWidth & 0x8010) != 0x0)
+						else if ((GameLoop.pressedKeys & 0x8010) != 0x0)
 						{
 							if (StoryScreen.plainMode)
 							{
@@ -635,11 +635,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
 							updateButtons(selectedOption, currentOptionIds);
 						}
-						else if ((GameLoop.screenWidth & 0x1080) != 0x0)
+						else if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 						{
 							handleMenuInput(selectedOption, currentOptionIds);
 						}
-						else if ((GameLoop.screenWidth & 0x820) != 0x0 || (GameLoop.screenWidth & 0x2040) != 0x0)
+						else if ((GameLoop.pressedKeys & 0x820) != 0x0 || (GameLoop.pressedKeys & 0x2040) != 0x0)
 						{
 							handleAudioInput(selectedOption, currentOptionIds);
 						}
@@ -1030,11 +1030,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (i == n)
 			{
-				graphics2.drawImage(pauseBarSheet1, StoryScreen.halfWidth, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet1, StoryScreen.screenCenterX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
 			}
 			else
 			{
-				graphics2.drawImage(pauseBarSheet2, StoryScreen.halfWidth, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet2, StoryScreen.screenCenterX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
 			}
 		}
 	}
@@ -1513,10 +1513,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			girlHeadAnims[i] = new SpriteAnimation();
 			girlHeadAnims[i].setImage(girlHead3);
 		}
-		girlHeadAnims[0].setClip(saveData.player1.flags * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[1].setClip(saveData.player2.flags * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[2].setClip(saveData.player3.flags * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[3].setClip(saveData.player4.flags * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[0].setClip(saveData.player1.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[1].setClip(saveData.player2.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[2].setClip(saveData.player3.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[3].setClip(saveData.player4.headIndex * headWidth, 0, headWidth, headHeight);
 		girlHeadAnims[0].setPosition(0, headX1, 0, 3);
 		girlHeadAnims[1].setPosition(0, headX2, 0, 3);
 		girlHeadAnims[2].setPosition(0, headX3, 0, 3);
@@ -1992,7 +1992,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void returnToMenu()
 	{
-		gameData.pendingEvent = 16;
+		gameData.pendingPhase = 16;
 	}
 
 	@Override
@@ -2086,7 +2086,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.setColor(10476254);
 				graphics2.fillRect(chooseBgX, chooseBgY, chooseBgW, chooseBgH);
 				graphics2.setColor(85222);
-				graphics2.setFont(GameLoop.midlet.createFont(0, 0, 8));
+				graphics2.setFont(GameLoop.platform.createFont(0, 0, 8));
 				drawCenteredText(graphics2, chooseTrainText1, chooseTrainSize, chooseTrainSize2, chooseTrainSize3, 17);
 				graphics2.drawString(chooseTrainText5, chooseTrainY8, chooseTrainY9, 36);
 				graphics2.drawString(chooseTrainText6, chooseTrainY10, chooseTrainY11, 40);
@@ -2392,7 +2392,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						phaseTimer.running = false;
 					}
 				}
-				if ((GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					resultStage = 1;
 					highscoreReady = false;
@@ -2431,7 +2431,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			talkerBubble.reset();
 			talkerBubble.active = true;
 		}
-		GameLoop.midlet.collectGarbage();
+		GameLoop.platform.collectGarbage();
 	}
 
 	public final void onLeaveGame()
@@ -2808,7 +2808,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 1:
 			{
-				if ((GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					GameScene.instance.phase = 1;
 				}
@@ -2872,14 +2872,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (showResults && gameData.trainingMode)
 				{
 					gameOver = false;
-					if ((GameLoop.screenWidth & 0x1) != 0x0)
+					if ((GameLoop.pressedKeys & 0x1) != 0x0)
 					{
 						gameData.trainingMode = false;
 						gameData.trainingAsked = false;
 						gameOver = true;
 						return;
 					}
-					if ((GameLoop.screenWidth & 0x2) != 0x0)
+					if ((GameLoop.pressedKeys & 0x2) != 0x0)
 					{
 						gameData.trainingMode = false;
 						gameData.trainingAsked = true;
@@ -2898,7 +2898,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						slideOffset = slideMax;
 					}
 				}
-				if ((GameLoop.screenWidth & 0x1081) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1081) != 0x0)
 				{
 					GameScene.instance.phase = 1;
 				}
@@ -2906,7 +2906,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 6:
 			{
-				if ((GameLoop.screenWidth & 0x1081) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1081) != 0x0)
 				{
 					gameData.trainingMode = true;
 					gameData.trainingAsked = false;
@@ -2923,7 +2923,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phaseTimer.reset();
 					return;
 				}
-				if ((GameLoop.screenWidth & 0x2) != 0x0)
+				if ((GameLoop.pressedKeys & 0x2) != 0x0)
 				{
 					gameData.trainingMode = false;
 					gameData.trainingAsked = false;
@@ -2944,7 +2944,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 7:
 			{
-				if ((GameLoop.screenWidth & 0x2) != 0x0 || (GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x2) != 0x0 || (GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					GameScene.instance.phase = 1;
 				}
@@ -3027,11 +3027,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 13:
 			{
-				if ((GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					// Keys are cleared so the confirm press that closes the tip does not also act
 					// on the play that resumes.
-					GameLoop.screenWidth = 0;
+					GameLoop.pressedKeys = 0;
 					state2 = 2;
 					gameOver = true;
 					gameData.resume();
@@ -3050,7 +3050,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						state2 = 5;
 					}
 				}
-				if ((GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					gameData.phase = 4;
 					state2 = 5;
@@ -3094,7 +3094,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						break;
 					}
 				}
-				if ((GameLoop.screenWidth & 0x1080) != 0x0)
+				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					state2 = 16;
 					// The trail is recomputed once more at lock-in so onTarget matches the final
@@ -3185,7 +3185,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	// draws each '$'-terminated line of the text below the previous one
 	private static void drawCenteredText(final Graphics2 graphics2, final String s, final int x, final int y, final int lineHeight, final int anchor)
 	{
-		graphics2.setFont(GameLoop.midlet.createFont(0, 0, 8));
+		graphics2.setFont(GameLoop.platform.createFont(0, 0, 8));
 		int start = 0;
 		int line = 0;
 		for (int i = 0; i < s.length(); ++i)
@@ -3237,13 +3237,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// Scale mode 1 enlarges the normalised coordinates by a fixed factor. Any other mode
 			// besides 0 leaves the result at 0, 0.
-			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.halfWidth, x * 2.5557227f);
-			screenY = (int)MathUtils.approach(StoryScreen.halfHeight, StoryScreen.screenHeight, y * 2.5557227f) - (StoryScreen.screenHeight >> 1);
+			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.screenCenterX, x * 2.5557227f);
+			screenY = (int)MathUtils.approach(StoryScreen.screenCenterY, StoryScreen.screenHeight, y * 2.5557227f) - (StoryScreen.screenHeight >> 1);
 		}
 		else if (StoryScreen.layoutMode == 0)
 		{
-			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.halfWidth, x);
-			screenY = (int)MathUtils.approach(StoryScreen.halfHeight, StoryScreen.screenHeight, y) - (StoryScreen.screenHeight >> 1);
+			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.screenCenterX, x);
+			screenY = (int)MathUtils.approach(StoryScreen.screenCenterY, StoryScreen.screenHeight, y) - (StoryScreen.screenHeight >> 1);
 		}
 		array[0] = screenX;
 		array[1] = screenY;

@@ -73,10 +73,10 @@ public class StoryTest {
         assertTrue(is("heroEditState", 1) && is("clothIndex", 0));
         Phone.menuKey(Phone.FIRE);
         // level 0's match: its scene, and its partner and opponents from the level file
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.player2.version", "partner1".hashCode()));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.player2.id", "partner1".hashCode()));
         assertEquals("mc1_morning".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
         assertEquals(0, Phone.get("GameLoop", "currentScreen.gameMode"));
-        assertEquals("rival1a".hashCode(), Phone.get("GameLoop", "currentScreen.player4.version"));
+        assertEquals("rival1a".hashCode(), Phone.get("GameLoop", "currentScreen.player4.id"));
         // fire skips the camera swing; the talkers speak before the first serve (fire skips
         // them), then the training question (no)
         assertTrue(hud("state2", 1, 300));
@@ -103,7 +103,7 @@ public class StoryTest {
         assertTrue(hud("state2", 1, 300));
         assertNotSame(game, Phone.get("GameScene", "instance"));
         assertEquals("s4".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
-        assertEquals("partner2".hashCode(), Phone.get("GameLoop", "currentScreen.player2.version"));
+        assertEquals("partner2".hashCode(), Phone.get("GameLoop", "currentScreen.player2.id"));
         // started again: the level is kept; New asks first (back keeps the story), Continue goes
         // to the hero edit, whose fire starts level 1's match
         toStorySelect(home);
