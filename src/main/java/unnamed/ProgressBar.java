@@ -86,10 +86,10 @@ public class ProgressBar extends AnimationTimer {
       }
 
       graphics.setColor(65535);
-      graphics.setFont(GameLoop.midlet.createFont(0, 0, 8));
+      graphics.setFont(GameLoop.platform.createFont(0, 0, 8));
 
       for(int i = 0; i < this.labels.length; ++i) {
-         graphics.drawString(this.labels[i], StoryScreen.halfWidth, this.labelX + i * this.labelStep, 17);
+         graphics.drawString(this.labels[i], StoryScreen.screenCenterX, this.labelX + i * this.labelStep, 17);
       }
 
       // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw
