@@ -18,7 +18,7 @@ public class Actor extends MatrixTransform {
 	public int frameTick;
 	public int speedScale;
 	public Actor parent;
-	private ElementList children = GameLoop.midlet.createList();
+	private ElementList children = GameLoop.platform.createList();
 	public int statusFlags;
 	
 	public Actor() { 
@@ -192,7 +192,7 @@ public class Actor extends MatrixTransform {
 	}
 
 	protected void decode(DataInputStream dis) throws IOException {
-		GameLoop.utils.read(this, dis);
+		GameLoop.actorReader.read(this, dis);
 		loadFrame();
 		applyTransform();
 		if(this.frameSet != null) {

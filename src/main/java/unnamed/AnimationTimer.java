@@ -14,7 +14,7 @@ public class AnimationTimer extends TimerTask {
 	 */
 	public void start(int[] timings) {
 		this.timings = timings;
-		startTime = GameLoop.midlet.getTime();
+		startTime = GameLoop.platform.getTime();
 		frame = 1;
 		active = true;
 		// Restarting while the thread runs resets timing; after frame state 2 a new thread starts,
@@ -31,7 +31,7 @@ public class AnimationTimer extends TimerTask {
 	
 	private int computeProgress() {
 		if(timings != null) {
-			int elapsed = (int)(GameLoop.midlet.getTime() - startTime);
+			int elapsed = (int)(GameLoop.platform.getTime() - startTime);
 			int stepIndex = timings[0];
 			// An index of 0 means no step, so progress stays at 0.
 			if(stepIndex == 0) return 0;
@@ -60,7 +60,7 @@ public class AnimationTimer extends TimerTask {
 			boolean done;
 			if(timings != null) {
 				int lastTime = timings[timings.length-1];
-				int delta = (int)(GameLoop.midlet.getTime() - startTime);
+				int delta = (int)(GameLoop.platform.getTime() - startTime);
 				done = delta - lastTime >= 0;
 			}
 			else done = true;

@@ -16,7 +16,7 @@ public final class FpsCounter {
      */
     public final void updateFps() {
         this.frameCount++;
-        long now = GameLoop.midlet.getTime();
+        long now = GameLoop.platform.getTime();
         if (now - this.sampleStart >= 1000L) {
             this.fps = (int)(this.frameCount * 1000L / (now - this.sampleStart));
             this.frameCount = 0;

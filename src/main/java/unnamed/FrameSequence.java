@@ -69,7 +69,7 @@ public final class FrameSequence {
             this.state = 1;
             return;
         }
-        int keys = GameLoop.screenWidth;
+        int keys = GameLoop.pressedKeys;
         if (this.itemCount > 0 && (keys & 0x208) != 0) {
             this.selectedIndex = (this.selectedIndex + 1) % this.itemCount;
         } else if (this.itemCount > 0 && (keys & 0x8010) != 0) {

@@ -9,7 +9,7 @@ import java.util.TimerTask;
  */
 public final class GameLoop extends TimerTask implements Renderable {
 
-    public static Platform midlet;
+    public static Platform platform;
     public static GameScreen currentScreen;
     public static GameView canvas;
 
@@ -17,10 +17,10 @@ public final class GameLoop extends TimerTask implements Renderable {
     public static RenderContext renderer;
     public static Stopwatch clock;
     public static int frameDelta;
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int pressedKeys;
+    public static int heldKeys;
     private static FpsCounter frameStats;
-    public static Loader2 utils;
+    public static Loader2 actorReader;
 
     // Run-loop mode and timing
     private Timer timer;
@@ -41,13 +41,13 @@ public final class GameLoop extends TimerTask implements Renderable {
     private static IntBuffer tempSamples;
     private static IntBuffer frameSamples;
 
-    public static void setLoadingState() {
+    public static void showPublisher() {
         currentScreen.phase = 6;
     }
 
-    public static void reportError(String message) {
-        midlet.openUrl(message);
-        midlet.exitApp();
+    public static void openUrlAndExit(String url) {
+        platform.openUrl(url);
+        platform.exitApp();
     }
 
     public static boolean fixedStep = true;
@@ -71,9 +71,9 @@ public final class GameLoop extends TimerTask implements Renderable {
         }
     }
 
-    public GameLoop(Platform midlet) {
-        GameLoop.midlet = midlet;
-        canvas = midlet.createCanvas(this);
+    public GameLoop(Platform platform) {
+        GameLoop.platform = platform;
+        canvas = platform.createCanvas(this);
         tickPeriod = 40;
         useThread = true;
         paused = false;
@@ -97,7 +97,7 @@ public final class GameLoop extends TimerTask implements Renderable {
         // Reset the FPS counter fields to the baseline state
         frameStats.spareInt = 0;
         frameStats.spareCount = 0;
-        frameStats.spareTime = midlet.getTime();
+        frameStats.spareTime = platform.getTime();
         frameStats.fps = 0;
         frameStats.frameCount = 0;
         frameStats.sampleStart = frameStats.spareTime;
@@ -123,7 +123,7 @@ public final class GameLoop extends TimerTask implements Renderable {
     public final void render(Graphics2 graphics) {
         // update the frame counter (fps)
         FpsCounter stats = frameStats;
-        long now = midlet.getTime();
+        long now = platform.getTime();
         long idle = now - stats.spareTime;
         stats.spareCount++;
         // Once at least a second has passed, frames are averaged over whole seconds; the remainder
@@ -135,7 +135,6 @@ public final class GameLoop extends TimerTask implements Renderable {
             stats.spareInt = stats.spareCount / seconds;
             stats.spareCount = 0;
         }
-        int fps = stats.spareInt;
         if (fixedStep) stepFrame();
         if (currentScreen != null) {
             currentScreen.render(graphics);
@@ -182,10 +181,10 @@ public final class GameLoop extends TimerTask implements Renderable {
     }
 
     /**
-     * The middle argument is ignored.
+     * Keeps this frame's pressed and held key masks; the released mask is not kept.
      */
-    public final void setPosition(int w, int z, int h) {
-        screenWidth = w;
-        screenHeight = h;
+    public final void setPosition(int pressed, int released, int held) {
+        pressedKeys = pressed;
+        heldKeys = held;
     }
 }

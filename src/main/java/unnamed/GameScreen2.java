@@ -99,7 +99,7 @@ public class GameScreen2 {
                DataInputStream stream;
                // A null label or an unopenable stream leaves the item loaded but with no slots
                // read.
-               if((item = pageRef.pageData).label != null && (stream = GameLoop.midlet.openStream(item.label)) != null) {
+               if((item = pageRef.pageData).label != null && (stream = GameLoop.platform.openStream(item.label)) != null) {
                   // The leading int is read and discarded.
                   stream.readInt();
                   short count = stream.readShort();
@@ -153,7 +153,7 @@ public class GameScreen2 {
             try {
                SaveSlot slot;
                DataInputStream stream;
-               if((slot = this.page.pageData.shape).name != null && (stream = GameLoop.midlet.openStream(slot.name)) != null) {
+               if((slot = this.page.pageData.shape).name != null && (stream = GameLoop.platform.openStream(slot.name)) != null) {
                   stream.readInt();
                   short count = stream.readShort();
 
@@ -181,7 +181,7 @@ public class GameScreen2 {
    public void tick(int elapsed) {
       switch(this.phase) {
       case 1: {
-         this.startTime = GameLoop.midlet.getTime();
+         this.startTime = GameLoop.platform.getTime();
          this.timings[0] = 0;
          // Set before the hooks run so a hook may still call setPhase to override it.
          this.phase = 17;
@@ -204,23 +204,23 @@ public class GameScreen2 {
          this.onInit();
          this.onEnter();
          this.moveToPhase(3);
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 1;
          break;
       }
       case 3:
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 2;
          this.phase = 17;
          // Order matters: loadSlot reads the pageData that loadItem just set.
          this.loadItem();
          this.loadSlot();
          this.moveToPhase(5);
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 3;
          break;
       case 5: {
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 4;
          this.phase = 17;
          if(this.page != null) {
@@ -250,15 +250,15 @@ public class GameScreen2 {
          }
 
          this.moveToPhase(7);
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 5;
          break;
       }
       case 7:
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 6;
          this.finishLoading();
-         GameLoop.midlet.getTime();
+         GameLoop.platform.getTime();
          this.timings[0] = 7;
          break;
       case 9:

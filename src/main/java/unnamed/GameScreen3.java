@@ -12,7 +12,7 @@ public class GameScreen3 extends GameScreen2 {
      * Creates the HUD for this screen. Subclasses override to provide custom HUDs.
      * return the HUD, or null for no HUD (default: loads "hud")
      */
-    public GameplayScreen getHud() {
+    public GameplayScreen createHud() {
         // May return null; initHud() handles that.
         return (GameplayScreen) Scene.createInstance("hud");
     }
@@ -21,7 +21,7 @@ public class GameScreen3 extends GameScreen2 {
      * Initializes the HUD: creates it and sets this screen as owner.
      */
     protected final void initHud() {
-        this.hud = getHud();
+        this.hud = createHud();
         if (this.hud != null) {
             this.hud.screenController = this;
             // HUD starts in state 0.
@@ -33,7 +33,7 @@ public class GameScreen3 extends GameScreen2 {
      * Releases the HUD, scene context, page data and item bag, then calls onEnter.
      */
     public void releaseReferences() {
-        SceneContext scene;
+        SceneContext ctx;
         int i;
 
         // Suspend and release HUD
@@ -43,54 +43,54 @@ public class GameScreen3 extends GameScreen2 {
         }
 
         // Clear scene context
-        scene = this.context;
+        ctx = this.context;
         // The scene context and page ref must be non-null here, or the calls throw.
-        if (scene.renderer != null) {
-            scene.renderer = null;
+        if (ctx.renderer != null) {
+            ctx.renderer = null;
         }
-        if (scene.collide != null) {
-            scene.collide = null;
+        if (ctx.collide != null) {
+            ctx.collide = null;
         }
-        int nScene = scene.actors.size();
+        int actorCount = ctx.actors.size();
         // Removes from the end so indices stay valid while each actor is released.
-        for (i = nScene - 1; i >= 0; i--) {
-            Actor actor = (Actor) scene.actors.elementAt(i);
-            scene.actors.removeElementAt(i);
+        for (i = actorCount - 1; i >= 0; i--) {
+            Actor actor = (Actor) ctx.actors.elementAt(i);
+            ctx.actors.removeElementAt(i);
             actor.releaseReferences();
         }
-        scene.actors = null;
-        scene.screen = null;
+        ctx.actors = null;
+        ctx.screen = null;
         this.context = null;
 
         // Release page data
-        PageRef recordRef = this.page;
-        if (recordRef.pageData != null) {
-            ItemDef pd = recordRef.pageData;
-            if (pd.shape != null) {
-                pd.shape.clearItems();
-                pd.shape = null;
+        PageRef pageRef = this.page;
+        if (pageRef.pageData != null) {
+            ItemDef item = pageRef.pageData;
+            if (item.shape != null) {
+                item.shape.clearItems();
+                item.shape = null;
             }
-            if (pd.material != null) {
-                int numMaterial = pd.material.size();
-                for (i = numMaterial - 1; i >= 0; i--) {
-                    SaveSlot slot = (SaveSlot) pd.material.elementAt(i);
+            if (item.material != null) {
+                int slotCount = item.material.size();
+                for (i = slotCount - 1; i >= 0; i--) {
+                    SaveSlot slot = (SaveSlot) item.material.elementAt(i);
                     // Each slot's records are cleared before the slot list is emptied.
                     slot.clearItems();
                 }
-                pd.material.removeAllElements();
+                item.material.removeAllElements();
             }
-            recordRef.pageData = null;
+            pageRef.pageData = null;
         }
         this.page = null;
 
         // Clear item bag
-        ItemBag ib = this.bag;
-        int nItems = ib.items.size();
-        for (i = nItems - 1; i >= 0; i--) {
-            ib.items.elementAt(i);
-            ib.items.removeElementAt(i);
+        ItemBag itemBag = this.bag;
+        int itemCount = itemBag.items.size();
+        for (i = itemCount - 1; i >= 0; i--) {
+            itemBag.items.elementAt(i);
+            itemBag.items.removeElementAt(i);
         }
-        ib.items = null;
+        itemBag.items = null;
         this.bag = null;
 
         // One frame step after the resources are freed, before the onEnter hook.
@@ -100,7 +100,7 @@ public class GameScreen3 extends GameScreen2 {
     }
 
     /**
-     * Called after the screen's resources have been released.
+     * Called during setup and after the screen's resources have been released.
      */
     public void onEnter() {
     }
@@ -109,18 +109,18 @@ public class GameScreen3 extends GameScreen2 {
      * Renders every actor of the scene context whose flags have bit 0 or 1 set,
      * when the scene context has a renderer.
      */
-    protected void paintItems(RenderContext re, Graphics2 gx, Camera2 cam) {
+    protected void paintItems(RenderContext renderer, Graphics2 graphics, Camera2 camera) {
         int i;
         int count;
         Actor actor;
-        SceneContext scene = this.context;
-        if (scene.renderer != null) {
-            count = scene.actors.size();
+        SceneContext ctx = this.context;
+        if (ctx.renderer != null) {
+            count = ctx.actors.size();
             // Walks back to front, so later list entries render first.
             for (i = count - 1; i >= 0; i--) {
-                actor = (Actor) scene.actors.elementAt(i);
+                actor = (Actor) ctx.actors.elementAt(i);
                 if ((actor.flags & 3) != 0) {
-                    actor.render(re);
+                    actor.render(renderer);
                 }
             }
         }
@@ -130,83 +130,81 @@ public class GameScreen3 extends GameScreen2 {
      * Paints the game scene using the 3D engine and item list.
      */
     protected final void paintWith(Graphics2 graphics, Camera2 camera) {
-        RenderContext re = GameScreen.rendererRef;
+        RenderContext renderer = GameScreen.rendererRef;
         try {
-            re.bindTarget(graphics);
-            re.setCamera(camera.projection, camera.transform);
-            this.paintItems(re, graphics, camera);
+            renderer.bindTarget(graphics);
+            renderer.setCamera(camera.projection, camera.transform);
+            this.paintItems(renderer, graphics, camera);
         } catch (Exception ex) {
         }
-        // Must pair with begin() even after a failure.
-        re.releaseTarget(graphics);
+        // Must pair with bindTarget() even after a failure.
+        renderer.releaseTarget(graphics);
     }
 
     /**
-     * Override to paint custom overlay graphics.
+     * Override to paint the scene during play (phase 9).
      */
-    protected void paintOverlay(Graphics2 graphics) {
+    protected void paintScene(Graphics2 graphics) {
     }
 
     /**
-     * When the owner is ready, passes this screen's phase to the progress bar.
+     * When the owner is ready, starts the progress bar with this screen's timings.
      */
     protected void onInit() {
-        GameScreen pc = (GameScreen) this.scene;
-        if (pc.ready) {
+        GameScreen owner = (GameScreen) this.scene;
+        if (owner.ready) {
             GameScreen.progressBar.start(this.timings);
         }
     }
 
     /**
      * Sets the progress bar frame to 2 when the owner is ready, otherwise
-     * sets the HUD's next state to 4 if there is a HUD; then clears the sound set.
+     * sets the HUD's next state to 4 if there is a HUD; then clears the resource cache.
      */
     protected void onFinish() {
-        GameScreen pc = (GameScreen) this.scene;
-        if (pc.ready) {
-            AnimationTimer pb = GameScreen.progressBar;
-            pb.frame = 2;
-            // Waits in state 33 until the bar has finished; onKey then starts play.
+        GameScreen owner = (GameScreen) this.scene;
+        if (owner.ready) {
+            GameScreen.progressBar.frame = 2;
+            // Waits in state 33 until the bar has finished; tick then starts play.
             this.setPhase(33);
         } else if (this.hud != null) {
             this.hud.pendingState = 4;
         }
-        KeyValueStore soundSet = GameScreen.resourceCache;
-        soundSet.clear();
+        GameScreen.resourceCache.clear();
     }
 
     /**
-     * Main event dispatcher. Routes eventType to the appropriate handler,
-     * then handles a pending event and draws the HUD.
+     * Draws the frame of the current phase, then applies a pending phase change and draws the
+     * HUD.
      */
-    public final void dispatchTick(Graphics2 graphics) {
+    public final void render(Graphics2 graphics) {
         switch (this.phase) {
 
             case 9:
-                this.paintOverlay(graphics);
+                this.paintScene(graphics);
                 break;
 
             case 10:
-                this.paintBackground(graphics);
+                this.paintPaused(graphics);
                 break;
 
             case 16:
                 // Resources are released before the owner exits and storage is flushed.
                 this.releaseReferences();
                 ((GameScreen) this.scene).exit();
-                GameLoop.midlet.collectGarbage();
+                GameLoop.platform.collectGarbage();
                 break;
 
             case 19:
-                // Set before release, so a later dispatch does not run this case again.
+                // Set before release, so a later render does not run this case again.
                 this.phase = 12;
                 this.releaseReferences();
                 ((GameScreen) this.scene).reenter();
                 break;
 
             case 33:
-                GameScreen pc = (GameScreen) this.scene;
-                if (pc.ready) {
+                GameScreen owner = (GameScreen) this.scene;
+                if (owner.ready) {
                     GameScreen.progressBar.update(graphics);
                     break;
                 }
@@ -217,55 +215,54 @@ public class GameScreen3 extends GameScreen2 {
             default:
                 break;
         }
-        // Handled after the state switch, in the same tick.
-        if (this.pendingEvent != 0) {
-            this.changeScreen(this.pendingEvent);
+        // Handled after the state switch, in the same frame.
+        if (this.pendingPhase != 0) {
+            this.changeScreen(this.pendingPhase);
         }
         if (this.hud != null) {
             this.hud.drawAndSync(graphics);
         }
     }
 
-    /** Screen change asked for by the HUD; dispatchTick applies it at the end of the tick. */
-    public int pendingEvent;
+    /** Screen change asked for by the HUD; render applies it at the end of the frame. */
+    public int pendingPhase;
 
     /**
      * Moves to the given state (16 leaves for the menu, 19 restarts) and clears the request.
      */
-    public final void changeScreen(int event) {
-        this.pendingEvent = 0;
-        this.setPhase(event);
+    public final void changeScreen(int nextPhase) {
+        this.pendingPhase = 0;
+        this.setPhase(nextPhase);
     }
 
     /**
-     * Override to paint custom background graphics.
+     * Override to paint the scene while paused (phase 10).
      */
-    public void paintBackground(Graphics2 graphics) {
+    public void paintPaused(Graphics2 graphics) {
     }
 
     /**
-     * Hook for subclasses; does nothing by default.
+     * Called when the loading bar has finished; does nothing by default.
      */
-    public void onTick() {
+    public void onLoadingDone() {
     }
 
     /**
-     * Key handler: in state 33 waits for the progress bar before switching to state 9;
-     * otherwise passes the key to the HUD and then to super.
+     * Per-frame update: in state 33 waits for the progress bar before switching to state 9;
+     * otherwise passes the elapsed time to the HUD and then to super.
      */
     public final void tick(int elapsed) {
-        // In state 33 keys never reach the HUD or the superclass.
+        // In state 33 the elapsed time never reaches the HUD or the superclass.
         if (this.phase == 33) {
-            GameScreen pc = (GameScreen) this.scene;
-            if (pc.ready) {
-                AnimationTimer pb = GameScreen.progressBar;
-                // Only frame 4 of the progress bar lets a key leave state 33.
-                if (pb.frame == 4) {
+            GameScreen owner = (GameScreen) this.scene;
+            if (owner.ready) {
+                // Only frame 4 (finished) of the progress bar leaves state 33.
+                if (GameScreen.progressBar.frame == 4) {
                     if (this.hud != null) {
                         this.hud.pendingState = 4;
                     }
                     // The loading bar is done: the subclass starts its play.
-                    this.onTick();
+                    this.onLoadingDone();
                     this.setPhase(9);
                 }
             } else {

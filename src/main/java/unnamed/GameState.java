@@ -44,16 +44,16 @@ public class GameState {
 
     public GameState() {
         resetState(0);
-        smallFont = GameLoop.midlet.createFont(0, 0, 8);
-        mediumFont = GameLoop.midlet.createFont(0, 0, 0);
-        largeFont = GameLoop.midlet.createFont(0, 0, 16);
+        smallFont = GameLoop.platform.createFont(0, 0, 8);
+        mediumFont = GameLoop.platform.createFont(0, 0, 0);
+        largeFont = GameLoop.platform.createFont(0, 0, 16);
     }
 
     // Loads a UI layout file: root group id, groups, images, quads, strings.
     public final void loadFromStream(String path) {
         try {
             DataInputStream in;
-            if ((in = GameLoop.midlet.openStream(path)) != null) {
+            if ((in = GameLoop.platform.openStream(path)) != null) {
                 GameState _this = this;
                 int rootId = in.readInt();
                 int groupCount;
@@ -79,7 +79,7 @@ public class GameState {
                         // read the two ints that follow.
                         if ((type = in.readByte()) == 1) {
                             String imgPath = in.readUTF();
-                            _this.images[i] = GameLoop.midlet.loadImage(imgPath);
+                            _this.images[i] = GameLoop.platform.loadImage(imgPath);
                         }
                         in.readInt();
                         _this.imageIds[i] = in.readInt();

@@ -43,7 +43,7 @@ public abstract class GameplayScreen extends GameState {
       }
 
       case 6: {
-        if ((GameLoop.screenWidth & 1) != 0) {
+        if ((GameLoop.pressedKeys & 1) != 0) {
           resumeGame();
           return;
         }
@@ -53,7 +53,7 @@ public abstract class GameplayScreen extends GameState {
       }
 
       case 5: {
-        if ((GameLoop.screenWidth & 2) != 0) {
+        if ((GameLoop.pressedKeys & 2) != 0) {
           resumeGame();
           return;
         }
@@ -77,12 +77,12 @@ public abstract class GameplayScreen extends GameState {
   }
 
   public boolean isPauseShown() {
-    return (GameLoop.screenWidth & 2) != 0 && pauseLayer != null;
+    return (GameLoop.pressedKeys & 2) != 0 && pauseLayer != null;
   }
 
   public void onFireKey(int key) {
     // Key bit 1 opens the item layer when present; otherwise bit 2 opens pause.
-    if ((GameLoop.screenWidth & 1) != 0 && itemLayer != null) {
+    if ((GameLoop.pressedKeys & 1) != 0 && itemLayer != null) {
       pendingState = 6;
       screenController.pause();
       return;

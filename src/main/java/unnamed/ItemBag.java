@@ -12,6 +12,6 @@ public final class ItemBag {
      */
     public ItemBag(GameScreen2 pc) {
         // The screen argument is not kept.
-        this.items = GameLoop.midlet.createList();
+        this.items = GameLoop.platform.createList();
     }
 }

@@ -13,11 +13,11 @@ public final class ItemDef {
 	public SaveSlot shape;
 	
 	public ItemDef() {
-		this.material = GameLoop.midlet.createList();
+		this.material = GameLoop.platform.createList();
 	}
 
 	public ItemDef(DataInputStream dis) throws IOException {
-		this.material = GameLoop.midlet.createList();
+		this.material = GameLoop.platform.createList();
 		this.flags = dis.readInt();
 		this.label = dis.readUTF();
 	}

@@ -74,7 +74,7 @@ public abstract class Level {
         }
 
         public final void run() {
-            MessageSink sink = GameLoop.midlet.getInput().open(this.number);
+            MessageSink sink = GameLoop.platform.getInput().open(this.number);
             if (sink != null && sink.sendText(this.text)) {
                 this.count = 1;
             } else {

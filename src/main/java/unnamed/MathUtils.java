@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MathUtils extends Vec3Math {
-  private static RandomSource random = GameLoop.midlet.createRandom();
+  private static RandomSource random = GameLoop.platform.createRandom();
 
   public static void midpointXZ(Quaternion a, Quaternion b, Quaternion result) {
     result.values[0] = (a.values[0] + b.values[0]) * 0.5f;

@@ -74,23 +74,23 @@ public class MenuScreen extends GameState {
    }
 
    /**
-    * stateArg picks the exit path: 1 starts the listener's loop, 2 enters and flushes storage, 3
-    * shows loading.
+    * stateArg picks the exit path: 1 opens the listener's address and exits, 2 enters and
+    * collects garbage, 3 shows the publisher.
     */
    public void onLeave() {
       switch(this.stateArg) {
       case 1:
          if(this.listener.label != null) {
-            GameLoop.reportError(this.listener.label);
+            GameLoop.openUrlAndExit(this.listener.label);
          }
 
          return;
       case 2:
          this.listener.enter();
-         GameLoop.midlet.collectGarbage();
+         GameLoop.platform.collectGarbage();
          return;
       case 3:
-         GameLoop.setLoadingState();
+         GameLoop.showPublisher();
       default:
       }
    }

@@ -18,7 +18,7 @@ public final class MeshTable {
     public final void load(String path) {
         try {
             DataInputStream stream;
-            int count = (stream = GameLoop.midlet.openStream(path)).readInt();
+            int count = (stream = GameLoop.platform.openStream(path)).readInt();
             int i;
             // With count 0 or less the named arrays stay null, which findMeshById reports as not
             // found.
@@ -30,7 +30,7 @@ public final class MeshTable {
                     byte hasImage;
                     if ((hasImage = stream.readByte()) == 1) {
                         String imageName = stream.readUTF();
-                        this.namedMeshes[i] = GameLoop.midlet.loadImage(imageName);
+                        this.namedMeshes[i] = GameLoop.platform.loadImage(imageName);
                     }
 
                     // The int between the name and the id is read and ignored; skipping this read

@@ -43,7 +43,7 @@ public final class PoseTable {
     }
 
     private void loadData(String path) throws IOException {
-        DataInputStream stream = GameLoop.midlet.openStream(path);
+        DataInputStream stream = GameLoop.platform.openStream(path);
         this.texture = this.owner.getImage(stream.readInt());
         int size;
         short quadCount;

@@ -34,16 +34,16 @@ public final class PublisherScreen {
 
         // When openStore returns null, opening an existing store is tried next; a store that fails
         // the write/read check is deleted and storageFailed is set.
-        this.storage = GameLoop.midlet.openExistingStore(name);
+        this.storage = GameLoop.platform.openExistingStore(name);
         if (this.storage == null) {
             String storeName = name;
             PublisherScreen self = this;
-            this.storage = GameLoop.midlet.openOrCreateStore(storeName);
+            this.storage = GameLoop.platform.openOrCreateStore(storeName);
             if (self.storage == null) {
                 self.storageFailed = true;
             } else {
                 if (!verifyStorage(self.storage)) {
-                    GameLoop.midlet.deleteStore(storeName);
+                    GameLoop.platform.deleteStore(storeName);
                     self.storageFailed = true;
                 } else {
                     // canEnter is used for a reopened, verified store and canExit for one opened

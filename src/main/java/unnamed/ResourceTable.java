@@ -13,7 +13,7 @@ public final class ResourceTable {
    public final void load(String name) {
       DataInputStream stream;
       // A missing stream leaves records and count unchanged.
-      if((stream = GameLoop.midlet.openStream(name)) != null) {
+      if((stream = GameLoop.platform.openStream(name)) != null) {
          try {
             int total = stream.readInt();
             // A total of 0 gives an empty array, not null.

@@ -41,7 +41,7 @@ public final class SaveData {
      * are.
      */
     public final void load(String name) {
-        RecordStoreAccess store = GameLoop.midlet.openExistingStore(name);
+        RecordStoreAccess store = GameLoop.platform.openExistingStore(name);
         if (store == null) {
             return;
         }
@@ -81,7 +81,7 @@ public final class SaveData {
      * Writes the values that belong to the named store, creating it when needed.
      */
     public final void save(String name) {
-        RecordStoreAccess store = GameLoop.midlet.openOrCreateStore(name);
+        RecordStoreAccess store = GameLoop.platform.openOrCreateStore(name);
         RecordEntry record = store.createRecord(name);
         if (record == null) {
             return;

@@ -22,7 +22,7 @@ public final class SaveRecord
             return;
         }
         final DataInputStream openStream;
-        if ((openStream = GameLoop.midlet.openStream(this.name)) == null) {
+        if ((openStream = GameLoop.platform.openStream(this.name)) == null) {
             return;
         }
         try {

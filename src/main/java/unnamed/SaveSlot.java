@@ -20,8 +20,8 @@ public final class SaveSlot {
      * Creates a SaveSlot reading its data from the input stream.
      */
     public SaveSlot(DataInputStream in) throws IOException {
-        // The list comes from the midlet's createList().
-        this.items = GameLoop.midlet.createList();
+        // The list comes from the platform's createList().
+        this.items = GameLoop.platform.createList();
         // Stream layout: int id, then UTF name.
         this.id = in.readInt();
         this.name = in.readUTF();

@@ -9,8 +9,8 @@ public class Scene {
      * Both lists come from the shared GameLoop instance when the Scene is built, so that instance
      * must exist before any Scene is created.
      */
-    private ElementList items = GameLoop.midlet.createList();
-    public ElementList entries = GameLoop.midlet.createList();
+    private ElementList items = GameLoop.platform.createList();
+    public ElementList entries = GameLoop.platform.createList();
 
     public int levelId;
     public int sceneId;

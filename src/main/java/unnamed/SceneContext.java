@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Bundles the game screen with its actor list (a new list from the running midlet), its renderer
+ * Bundles the game screen with its actor list (a new list from the platform), its renderer
  * and its collision context.
  */
 public final class SceneContext
@@ -14,6 +14,6 @@ public final class SceneContext
     public SceneContext(GameScreen2 screen)
     {
         this.screen = screen;
-        this.actors = GameLoop.midlet.createList();
+        this.actors = GameLoop.platform.createList();
     }
 }

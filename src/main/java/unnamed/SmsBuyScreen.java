@@ -194,7 +194,7 @@ public class SmsBuyScreen extends Level
     public final void updateLevel(final SceneObject progress) {
         switch (this.mode) {
             case 1: {
-                if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
+                if ((GameLoop.pressedKeys & this.exitMask) != 0x0) {
                     if (this.publisher.storageFailed) {
                         // When the publisher is enabled, confirming goes to failure screen 5
                         // instead of sending.
@@ -205,7 +205,7 @@ public class SmsBuyScreen extends Level
                     return;
                 }
                 else {
-                    if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
+                    if ((GameLoop.pressedKeys & this.pauseMask) != 0x0) {
                         ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                         return;
                     }
@@ -239,11 +239,11 @@ public class SmsBuyScreen extends Level
                 break;
             }
             case 3: {
-                if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
+                if ((GameLoop.pressedKeys & this.exitMask) != 0x0) {
                     this.publisher.loadFrame();
                     return;
                 }
-                if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
+                if ((GameLoop.pressedKeys & this.pauseMask) != 0x0) {
                     ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                     return;
                 }
@@ -253,11 +253,11 @@ public class SmsBuyScreen extends Level
             // enabled.
             case 4:
             case 5: {
-                if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
+                if ((GameLoop.pressedKeys & this.pauseMask) != 0x0) {
                     ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                     return;
                 }
-                if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
+                if ((GameLoop.pressedKeys & this.exitMask) != 0x0) {
                     if (this.publisher.storageFailed) {
                         ((GameScreen3)this.publisher.game.controller).changeScreen(16);
                         return;
@@ -293,16 +293,16 @@ public class SmsBuyScreen extends Level
         // The exit button only acts when the screen is not enabled and the button exists;
         // otherwise the screen just closes.
         if (!this.enabled && this.exitButton != null) {
-            if ((GameLoop.screenWidth & this.exitMask) != 0x0) {
-                GameLoop.midlet.openUrl(this.subtitle);
-                GameLoop.midlet.exitApp();
+            if ((GameLoop.pressedKeys & this.exitMask) != 0x0) {
+                GameLoop.platform.openUrl(this.subtitle);
+                GameLoop.platform.exitApp();
             }
-            else if ((GameLoop.screenWidth & this.pauseMask) != 0x0) {
-                GameLoop.midlet.exitApp();
+            else if ((GameLoop.pressedKeys & this.pauseMask) != 0x0) {
+                GameLoop.platform.exitApp();
             }
         }
         else {
-            GameLoop.midlet.exitApp();
+            GameLoop.platform.exitApp();
         }
     }
 }

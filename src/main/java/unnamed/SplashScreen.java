@@ -48,18 +48,18 @@ public final class SplashScreen extends GameState {
      switch(this.state3) {
         case 0:
            if (this.imagePath != null) {
-              this.image = GameLoop.midlet.loadImage(this.imagePath);
+              this.image = GameLoop.platform.loadImage(this.imagePath);
               if (this.image == null) {
                  this.usingFallbackImage = true;
                  // Only one fallback is tried; if it also fails, image stays null and drawRoot
                  // draws no image.
-                 this.image = GameLoop.midlet.loadImage("/gui/gardelin.png");
+                 this.image = GameLoop.platform.loadImage("/gui/gardelin.png");
               }
            } else {
-              this.image = GameLoop.midlet.loadImage("/gui/publisher.png");
+              this.image = GameLoop.platform.loadImage("/gui/publisher.png");
               if (this.image == null) {
                  this.usingFallbackImage = true;
-                 this.image = GameLoop.midlet.loadImage("/gui/gardelin.png");
+                 this.image = GameLoop.platform.loadImage("/gui/gardelin.png");
               }
            }
 
@@ -166,16 +166,15 @@ public final class SplashScreen extends GameState {
               splash.selectKeyMask = 4226;
            }
 
-           // These checks read GameLoop.screenWidth as the key bitmask. The fire mask is tested
-           // first, so if both masks match, sound is switched on.
-           if ((GameLoop.screenWidth & splash.fireKeyMask) != 0) {
+           // The fire mask is tested first, so if both masks match, sound is switched on.
+           if ((GameLoop.pressedKeys & splash.fireKeyMask) != 0) {
               GameScreen.audioToggle.setValue(true);
               this.pendingState = 0;
               this.state3 = 4;
               break;
            }
 
-           if ((GameLoop.screenWidth & splash.selectKeyMask) != 0) {
+           if ((GameLoop.pressedKeys & splash.selectKeyMask) != 0) {
               GameScreen.audioToggle.setValue(false);
               this.pendingState = 0;
               this.state3 = 4;
@@ -196,7 +195,7 @@ public final class SplashScreen extends GameState {
            }
 
            // 1048575 is the low 20 bits, so any key in that range leaves the splash.
-           if ((GameLoop.screenWidth & 1048575) != 0) {
+           if ((GameLoop.pressedKeys & 1048575) != 0) {
               this.pendingState = 3;
               this.game.paused = false;
            }

@@ -20,7 +20,7 @@ public class Stopwatch {
      * The time this stopwatch measures against, in milliseconds.
      */
     public long now() {
-        return GameLoop.midlet.getTime();
+        return GameLoop.platform.getTime();
     }
 
     /**

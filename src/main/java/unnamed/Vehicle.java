@@ -100,7 +100,7 @@ public final class Vehicle {
      */
     public final void loadTexture(String path) {
         // When loading yields null, the previous dimensions stay.
-        texture = GameLoop.midlet.loadImage(path);
+        texture = GameLoop.platform.loadImage(path);
         if (texture != null) {
             trackWidth = texture.getWidth();
             trackHeight = texture.getHeight();

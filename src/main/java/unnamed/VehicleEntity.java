@@ -49,7 +49,7 @@ public class VehicleEntity extends Entity {
 	
 	// Builds a direction mask from the first bit set; axes touched by the second set are replaced by its bits.
 	public final byte pollMotion() {
-		int keys = GameLoop.screenHeight;
+		int keys = GameLoop.heldKeys;
 		byte current = 0;
 		if ((keys & 0x10) != 0x0 || (keys & 0x8000) != 0x0) {
 			current = 8;
@@ -71,7 +71,7 @@ public class VehicleEntity extends Entity {
 				current |= 0x1;
 			}
 		}
-		keys = GameLoop.screenWidth;
+		keys = GameLoop.pressedKeys;
 		byte pressed = 0;
 		// Keep starts as all bits; axes given in the second set are masked out of the first.
 		byte keep = -1;

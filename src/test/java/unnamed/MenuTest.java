@@ -206,7 +206,7 @@ public class MenuTest {
     @Test
     public void recordLookupsLeaveNoListeners() throws Throwable {
         toMenu();
-        Object store = Phone.call(Phone.get("GameLoop", "midlet"), "openOrCreateStore", "records");
+        Object store = Phone.call(Phone.get("GameLoop", "platform"), "openOrCreateStore", "records");
         for (int i = 0; i < 3; i++) {
             assertNull(Phone.call(store, "openRecord", "none"));
         }
