@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Frame-rate bookkeeping: frames counted over one-second windows.
+ * Frame-rate bookkeeping: frame steps (fps) and painted frames (renderFps) counted over
+ * one-second windows.
  */
 public final class FpsCounter {
     public int fps;
     public int frameCount;
-    public int spareInt;
-    public int spareCount;
+    public int renderFps;
+    public int renderFrameCount;
     public long sampleStart;
-    public long spareTime;
+    public long renderSampleStart;
 
     /**
      * Counts one frame; once a second has passed, fps takes the frames of that window.

@@ -95,12 +95,12 @@ public final class GameLoop extends TimerTask implements Renderable {
         running = true;
 
         // Reset the FPS counter fields to the baseline state
-        frameStats.spareInt = 0;
-        frameStats.spareCount = 0;
-        frameStats.spareTime = platform.getTime();
+        frameStats.renderFps = 0;
+        frameStats.renderFrameCount = 0;
+        frameStats.renderSampleStart = platform.getTime();
         frameStats.fps = 0;
         frameStats.frameCount = 0;
-        frameStats.sampleStart = frameStats.spareTime;
+        frameStats.sampleStart = frameStats.renderSampleStart;
 
         // Timer mode resets the clock first so the first measured delta starts from zero; thread
         // mode leaves it as is.
@@ -124,16 +124,16 @@ public final class GameLoop extends TimerTask implements Renderable {
         // update the frame counter (fps)
         FpsCounter stats = frameStats;
         long now = platform.getTime();
-        long idle = now - stats.spareTime;
-        stats.spareCount++;
+        long idle = now - stats.renderSampleStart;
+        stats.renderFrameCount++;
         // Once at least a second has passed, frames are averaged over whole seconds; the remainder
         // is carried so no time is lost, e.g. idle 2300 with 46 frames gives 23 fps and keeps 300
         // ms.
         if (idle >= 1000L) {
             int seconds = (int)(idle / 1000L);
-            stats.spareTime = now - (idle % 1000L);
-            stats.spareInt = stats.spareCount / seconds;
-            stats.spareCount = 0;
+            stats.renderSampleStart = now - (idle % 1000L);
+            stats.renderFps = stats.renderFrameCount / seconds;
+            stats.renderFrameCount = 0;
         }
         if (fixedStep) stepFrame();
         if (currentScreen != null) {
