@@ -4,8 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Story-mode screen: owns the saved profile, the story level table, background music and the
- * per-match static counters.
+ * The game's screen, the first one run: owns the players, the saved profile, the story level
+ * table and background music, and holds as statics the display and mode settings read across the
+ * game.
  */
 public final class StoryScreen extends GameScreen
 {
@@ -55,21 +56,19 @@ public final class StoryScreen extends GameScreen
 	
     public int[] clothIndices = new int[4];
     public static final int milaiHash = ("milai").hashCode();
-    private static int[] playerHashes = { ("mc1_morning").hashCode() , ("s4").hashCode() , ("mc3_morning").hashCode() };
+    private static int[] sceneHashes = { ("mc1_morning").hashCode() , ("s4").hashCode() , ("mc3_morning").hashCode() };
     
     private Lifecycle bgMusicPlayer;
 
     protected final void build()
     {
-        PageRef pageRef;
+        PageRef page0 = new PageRef(this, 0);
+        PageRef page1 = new PageRef(this, 1);
+        PageRef page2 = new PageRef(this, 2);
         
-        PageRef pageReft = new PageRef(this, 0);
-        PageRef pageRefe = new PageRef(this, 1);
-        pageRef = new PageRef(this, 2);
-        
-        this.addItem(pageReft);
-        this.addItem(pageRefe);
-        this.addItem(pageRef);
+        this.addItem(page0);
+        this.addItem(page1);
+        this.addItem(page2);
         this.pageIndex = 0;
         this.levelId = "lc0".hashCode();
         this.sceneId = "mc1_morning".hashCode();
@@ -95,44 +94,44 @@ public final class StoryScreen extends GameScreen
      * Copies the saved story values onto the player whose id equals milaiHash; does nothing
      * if no such player exists or no profile has been created yet.
      */
-    public final void createClientState()
+    public final void applyProfileToHero()
     {
-        FileHeader cli;
-        if ((cli = this.findPlayerById(milaiHash)) == null)
+        FileHeader hero;
+        if ((hero = this.findPlayerById(milaiHash)) == null)
         {
             return;
         }
         
         if (this.profile != null)
         {
-            cli.firstAttribute = this.profile.getFirstAttribute();
-            cli.secondAttribute = this.profile.getSecondAttribute();
-            cli.fourthAttribute = this.profile.getFourthAttribute();
-            cli.thirdAttribute = this.profile.getThirdAttribute();
-            cli.clothIndex = this.profile.getCloth();
+            hero.firstAttribute = this.profile.getFirstAttribute();
+            hero.secondAttribute = this.profile.getSecondAttribute();
+            hero.fourthAttribute = this.profile.getFourthAttribute();
+            hero.thirdAttribute = this.profile.getThirdAttribute();
+            hero.clothIndex = this.profile.getCloth();
         }
     }
     
     /**
      * Index 0..2 only; anything else throws ArrayIndexOutOfBoundsException.
      */
-    public static int sceneAt(int playerIndex)
+    public static int sceneAt(int index)
     {
-        return playerHashes[playerIndex];
+        return sceneHashes[index];
     }
     
     /**
      * Linear scan returning the first match on headIndex, or null; players must be set and hold no
      * null slots.
      */
-    public final FileHeader findPlayerByTag(int tag)
+    public final FileHeader findPlayerByTag(int headIndex)
     {
         for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.players[i];
-        	if (fleHed.headIndex == tag)
+	        FileHeader player = this.players[i];
+        	if (player.headIndex == headIndex)
             {
-        		return fleHed;
+        		return player;
             }
         }
         return null;
@@ -145,10 +144,10 @@ public final class StoryScreen extends GameScreen
     {
         for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.players[i];
-        	if (fleHed.id == id)
+	        FileHeader player = this.players[i];
+        	if (player.id == id)
             {
-        		return fleHed;
+        		return player;
             }
         }
         return null;
@@ -158,14 +157,14 @@ public final class StoryScreen extends GameScreen
      * Compares headIndex exactly like findPlayerByTag, so the two return the same header for the same
      * value.
      */
-    public final FileHeader choosePlayer(int code)
+    public final FileHeader choosePlayer(int headIndex)
     {
         for(int i = 0; i < this.players.length; i++) 
         {
-	        FileHeader fleHed = this.players[i];
-        	if (fleHed.headIndex == code)
+	        FileHeader player = this.players[i];
+        	if (player.headIndex == headIndex)
             {
-        		return fleHed;
+        		return player;
             }
         }
         return null;
@@ -180,27 +179,25 @@ public final class StoryScreen extends GameScreen
         if (this.storyLevels == null) 
         {
             this.storyLevels = new PartSet();
-            PartSet set = this.storyLevels;
             try
             {
 	            DataInputStream stream = GameLoop.platform.openStream("/map/storylevel.xma");
 	            // leading header value is not used
 	            stream.readInt();
-	            int num2 = stream.readInt();
-	            set.parts = new ResourceTable[num2];
+	            int levelCount = stream.readInt();
+	            this.storyLevels.levels = new ResourceTable[levelCount];
 	            
-	            for (int i = 0; i < num2; i++) 
+	            for (int i = 0; i < levelCount; i++) 
 	            {
-	                set.parts[i] = new ResourceTable();
-	                ResourceTable res = set.parts[i];
+	                this.storyLevels.levels[i] = new ResourceTable();
+	                ResourceTable res = this.storyLevels.levels[i];
 	                
 	                // Every level is read from the same stream in order, so the field order below
 	                // must match the file layout.
-	                DataInputStream stream2 = stream;
 	                // per-level value that is not used
-	                stream2.readInt();
-	                res.count = stream2.readInt();
-	                res.load(stream2.readUTF());
+	                stream.readInt();
+	                res.sceneId = stream.readInt();
+	                res.load(stream.readUTF());
 	            }
 	            stream.close();
             }
@@ -223,22 +220,22 @@ public final class StoryScreen extends GameScreen
     /**
      * Requires loadStory() to have run first; otherwise storyLevels is null.
      */
-    public final int sceneForLevel(int id)
+    public final int sceneForLevel(int level)
     {
-        return this.storyLevels.parts[id].count;
+        return this.storyLevels.levels[level].sceneId;
     }
     
     /**
-     * Needs loadStory() first, and the level must hold at least three records. Records are
-     * assigned in reverse, so record 2 becomes player2.
+     * Needs loadStory() first, and the level must hold at least three players. Players are
+     * assigned in reverse, so players[2] becomes player2.
      */
-    public final void setLevel(int id)
+    public final void setLevel(int level)
     {
         this.player1 = this.findPlayerById(StoryScreen.milaiHash);
-        ResourceTable res = this.storyLevels.parts[id];
-        this.player2 = res.records[2];
-        this.player3 = res.records[1];
-        this.player4 = res.records[0];
+        ResourceTable res = this.storyLevels.levels[level];
+        this.player2 = res.players[2];
+        this.player3 = res.players[1];
+        this.player4 = res.players[0];
         
         // shuffle slots 0..3 and hand the ones not used by the current player to the others
         Vec3Math.scratchB.setXyzw(0f, 1f, 2f, 3f);

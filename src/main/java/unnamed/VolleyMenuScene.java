@@ -2462,7 +2462,7 @@ public class VolleyMenuScene extends MenuScreen {
         heroPointY = heroPoint.initialY;
         heroMoneyY = heroPointLayer.values[10];
         loadProfilePlayer();
-        state4.createClientState();
+        state4.applyProfileToHero();
         selectedCloth = profile.getCloth();
         money = profile.getMoney();
         headIndex = 0;
