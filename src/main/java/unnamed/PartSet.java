@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PartSet {
     /**
-     * Array of resource tables; may be null.
+     * The story levels; may be null.
      */
-    public ResourceTable[] parts;
+    public ResourceTable[] levels;
 }

@@ -4,24 +4,25 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Table of file headers read from a stream that starts with an int count.
+ * One story level: the scene it is played in, and its players, which load reads from a stream
+ * that starts with an int count.
  */
 public final class ResourceTable {
-   public int count;
-   public FileHeader[] records;
+   public int sceneId;
+   public FileHeader[] players;
 
    public final void load(String name) {
       DataInputStream stream;
-      // A missing stream leaves records and count unchanged.
+      // A missing stream leaves players unchanged.
       if((stream = GameLoop.platform.openStream(name)) != null) {
          try {
             int total = stream.readInt();
             // A total of 0 gives an empty array, not null.
-            this.records = new FileHeader[total];
+            this.players = new FileHeader[total];
             if(total != 0) {
                for(int i = 0; i < total; ++i) {
-                  this.records[i] = new FileHeader();
-                  this.records[i].read(stream);
+                  this.players[i] = new FileHeader();
+                  this.players[i].read(stream);
                }
             }
 
