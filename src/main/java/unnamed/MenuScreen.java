@@ -34,17 +34,17 @@ public class MenuScreen extends GameState {
       audioOffHash = "audioOff".hashCode();
    }
 
-   public void onStartPressed() {
+   public void startQuickGame() {
       this.setPending(3, 2);
       this.listener.ready = true;
    }
 
-   public void onExitPressed() {
+   public void startGame() {
       this.setPending(3, 2);
       this.listener.ready = true;
    }
 
-   public void onMorePressed() {
+   public void exitGame() {
       this.setPending(3, 3);
    }
 
@@ -54,8 +54,7 @@ public class MenuScreen extends GameState {
 
    public void onEnter() {
       this.loadMainMenu();
-      int state = 2;
-      this.pendingState = state;
+      this.pendingState = 2;
    }
 
    public final void drawIfActive(Graphics2 graphics) {
@@ -66,9 +65,9 @@ public class MenuScreen extends GameState {
 
    }
 
-   public final void updateState(int direction) {
+   public final void updateState(int elapsed) {
       if(this.state != 4) {
-         super.updateState(direction);
+         super.updateState(elapsed);
       }
 
    }
@@ -101,11 +100,11 @@ public class MenuScreen extends GameState {
    public void onSpriteDrawn(SpriteLayer sprite) {
       int id;
       if((id = sprite.height) == quickGameHash) {
-         this.onStartPressed();
+         this.startQuickGame();
       } else if(id == startGameHash) {
-         this.onExitPressed();
+         this.startGame();
       } else if(id == exitGameHash) {
-         this.onMorePressed();
+         this.exitGame();
       } else if(id == moreGameHash) {
          this.setPending(3, 1);
       } else if(id != audioOnHash && id != audioOffHash) {

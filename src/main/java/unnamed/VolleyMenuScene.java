@@ -1868,7 +1868,7 @@ public class VolleyMenuScene extends MenuScreen {
         state4.clothIndices[3] = 3;
     }
 
-    public final void onStartPressed() {
+    public final void startQuickGame() {
         setupPlayers();
         state4.gameMode = 1;
         if (StoryScreen.sceneMode == 0) {
@@ -1889,10 +1889,10 @@ public class VolleyMenuScene extends MenuScreen {
             profile.save("VOLLEYBALL_COMMON");
             profile.save("VOLLEYBALL_STORY");
         }
-        super.onStartPressed();
+        super.startQuickGame();
     }
 
-    public final void onExitPressed() {
+    public final void startGame() {
         // Story mode (0) takes its scene from the saved level; free mode (1) uses the picked scene
         // index. Both profile records are saved before leaving.
         if (state4.gameMode == 0) {
@@ -1904,10 +1904,10 @@ public class VolleyMenuScene extends MenuScreen {
         }
         profile.save("VOLLEYBALL_COMMON");
         profile.save("VOLLEYBALL_STORY");
-        super.onExitPressed();
+        super.startGame();
     }
 
-    public final void onMorePressed() {
+    public final void exitGame() {
         if (!StoryScreen.simpleMenu) {
             profile.save("VOLLEYBALL_STORY");
             profile.save("VOLLEYBALL_COMMON");
@@ -1923,7 +1923,7 @@ public class VolleyMenuScene extends MenuScreen {
             if (mainMenuState != 1) {
                 return;
             }
-            onStartPressed();
+            startQuickGame();
             return;
         }
         super.onSpriteDrawn(layer);
@@ -2016,7 +2016,7 @@ public class VolleyMenuScene extends MenuScreen {
                 state4.levelId = "lc0".hashCode();
                 state4.sceneId = "mc1_morning".hashCode();
                 setupPlayers();
-                super.onExitPressed();
+                super.startGame();
                 return;
             }
             if (layer.target == STORY_SELECT) {
@@ -2632,7 +2632,7 @@ public class VolleyMenuScene extends MenuScreen {
                     }
                     state4.player1.clothIndex = clothIndex;
                     profile.setCloth(clothIndex);
-                    onExitPressed();
+                    startGame();
                     break;
                 }
                 if ((GameLoop.pressedKeys & 2) != 0) {
@@ -3953,7 +3953,7 @@ public class VolleyMenuScene extends MenuScreen {
                             unlocked = scene == 0;
                         }
                         if (unlocked) {
-                            onExitPressed();
+                            startGame();
                         } else {
                             sceneState = 2;
                             sceneMessageZoom.reset();
