@@ -117,14 +117,14 @@ public final class BallEntity extends Actor implements Updatable2 {
                     float dx1;
                     // armed lets this contact fire once only: armed is cleared below, so later
                     // frames within 4 units do not score again.
-                    if (self.armed && MathUtils.absValue(dx1 = self.position.values[0] - GameScene.instance.ballPosition.values[0]) < 4.0F) {
+                    if (self.armed && MathUtils.absValue(dx1 = self.position.values[0] - GameScene.instance.coconutPosition.values[0]) < 4.0F) {
                         GameScene gameScene = self.game;
                         gameScene.state = 4;
-                        gameScene.rallyCount++;
+                        gameScene.coconutsHit++;
                         ((VolleyballGameScreen) gameScene.hud).onScoreSet();
                         BallEntity ballController;
                         // Halves the landing target offset of the game's ball controller.
-                        Vec3Math.scale((ballController = gameScene.ballController).velocity, 0.5F, ballController.velocity);
+                        Vec3Math.scale((ballController = gameScene.ball).velocity, 0.5F, ballController.velocity);
                         self.armed = false;
                     }
                 } else {
@@ -183,7 +183,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                             selfD.peak.copyFrom(Vec3Math.scratchA);
                             selfD.updatePointer();
                         } else if (selfD.position.values[1] < 26.64F && selfD.player != null) {
-                            GameScene.instance.handleInput(-selfD.player.team.side);
+                            GameScene.instance.awardPoint(-selfD.player.team.side);
                         }
                     }
                 }
@@ -242,12 +242,12 @@ public final class BallEntity extends Actor implements Updatable2 {
                 if (ballEntity4.speed < 0.5F) {
                     GameScene gameScene;
                     (gameScene = GameScene.instance).phase = 3;
-                    gameScene.ballController.active3 = false;
+                    gameScene.ball.active3 = false;
                     ballEntity4.verticalSpeed = 0.0F;
                     ballEntity4.position.values[1] = 2.0F;
                     ballEntity4.reset();
                     if (ballEntity4.game.matchInfo.gameMode == 2) {
-                        ballEntity4.game.resetBall(false);
+                        ballEntity4.game.resetKick(false);
                         break;
                     }
                 }
@@ -654,11 +654,11 @@ public final class BallEntity extends Actor implements Updatable2 {
         // then swaps the facing of both players and ticks the court.
         if ((!(velocity.values[0] > 0.0F) || player.team.side != 1) && (!(velocity.values[0] < 0.0F) || player.team.side != -1)) {
             GameScene gameScene;
-            (gameScene = GameScene.instance).leftPlayer.ballOnSide = !gameScene.leftPlayer.ballOnSide;
-            gameScene.rightPlayer.ballOnSide = !gameScene.rightPlayer.ballOnSide;
-            gameScene.leftPlayer.resetTouches();
-            gameScene.rightPlayer.resetTouches();
-            gameScene.courtController.onTick();
+            (gameScene = GameScene.instance).leftTeam.ballOnSide = !gameScene.leftTeam.ballOnSide;
+            gameScene.rightTeam.ballOnSide = !gameScene.rightTeam.ballOnSide;
+            gameScene.leftTeam.resetTouches();
+            gameScene.rightTeam.resetTouches();
+            gameScene.camera.onTick();
         }
     }
 
@@ -668,7 +668,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             // Tells the scene which side the ball fell on, as -1 for positive X and 1 otherwise;
             // stage 2 skips this.
             int dir = this.position.values[0] > 0.0F ? -1 : 1;
-            GameScene.instance.handleInput(dir);
+            GameScene.instance.awardPoint(dir);
         }
 
         // The ball has no owner after landing; code that reads player must allow for null from
@@ -880,7 +880,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             this.active3 = false;
         }
 
-        if (this.active3 && ShadowPlayer.instance.mayTouch && GameScene.instance.leftPlayer.ballOnSide) {
+        if (this.active3 && ShadowPlayer.instance.mayTouch && GameScene.instance.leftTeam.ballOnSide) {
             renderContext.drawMesh(this.pointerModel, this.pointerMatrix);
         }
 

@@ -384,7 +384,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		switch (this.reactionStep)
 		{
 			case 0:
-				if (GameScene.instance.courtController.level < -20.0F)
+				if (GameScene.instance.camera.level < -20.0F)
 				{
 					// A mirrored driver waits until the rival's sequence is far enough along.
 					if (this.atNet && !this.teammateReacted())
@@ -469,7 +469,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						// sequence.
 						if (this.frameTick > 120 && this.frameTick < 320)
 						{
-							BallEntity ball = GameScene.instance.ballController;
+							BallEntity ball = GameScene.instance.ball;
 
 							Vec3Math.subtract(this.position, ball.position, MatrixTransform.identityAxis);
 
@@ -485,9 +485,9 @@ public class Driver extends VehicleEntity implements Updatable2
 									&& MathUtils.isInRange(ball.position.values[0], this.position.values[0], 5 * this.team.side)
 									&& this.teammate.action != 3)
 							{
-								GameScene.instance.ballController.setOwner(this);
+								GameScene.instance.ball.setOwner(this);
 
-								BallEntity owned = GameScene.instance.ballController;
+								BallEntity owned = GameScene.instance.ball;
 								owned.prepareServe();
 								owned.loadFrame();
 
@@ -533,7 +533,7 @@ public class Driver extends VehicleEntity implements Updatable2
 							this.onTarget = false;
 						}
 
-						if (this.frameTick <= 120 || GameScene.instance.ballController.player == null)
+						if (this.frameTick <= 120 || GameScene.instance.ball.player == null)
 						{
 							break;
 						}
@@ -545,8 +545,8 @@ public class Driver extends VehicleEntity implements Updatable2
 						if (this.onTarget == true)
 						{
 							this.earnCoins();
-							GameScene.instance.ballController.setOwner(this);
-							GameScene.instance.ballController.throwBall(this.currentSequence);
+							GameScene.instance.ball.setOwner(this);
+							GameScene.instance.ball.throwBall(this.currentSequence);
 							this.finishTouch();
 						}
 						else
@@ -589,15 +589,15 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.strikeState)
 				{
 				case 1:
-					if (this.frameTick <= 280 || GameScene.instance.ballController.player == null)
+					if (this.frameTick <= 280 || GameScene.instance.ball.player == null)
 						break;
 
 					this.setSequence(this.currentSequence, 320);
 
 					if (this.onTarget)
 					{
-						GameScene.instance.ballController.setOwner(this);
-						GameScene.instance.ballController.serve(this.currentSequence);
+						GameScene.instance.ball.setOwner(this);
+						GameScene.instance.ball.serve(this.currentSequence);
 						this.finishTouch();
 					}
 
@@ -627,7 +627,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			// Only the driver whose controls match the active header also advances the ball's
 			// trail, so the ball is recorded once per tick.
 			if (GameScene.instance.matchInfo.player1.id == this.profile.id
-					&& (ball = GameScene.instance.ballController).trail != null)
+					&& (ball = GameScene.instance.ball).trail != null)
 			{
 				SlotTable ballTrail = ball.trail;
 
@@ -725,9 +725,9 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final void startServe(int index)
 	{
-		GameScene.instance.ballController.setOwner(this);
+		GameScene.instance.ball.setOwner(this);
 
-		GameScene.instance.ballController.parent = this;
+		GameScene.instance.ball.parent = this;
 
 		if (this.isMotionLoaded(this.motion) == false)
 		{
@@ -735,7 +735,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 
 		this.playSequence(index);
-		GameScene.instance.ballController.kick(index);
+		GameScene.instance.ball.kick(index);
 
 		this.action = 5;
 	}
@@ -747,7 +747,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			this.loadMotion(this.motion);
 		}
 
-		GameScene.instance.courtController.reset();
+		GameScene.instance.camera.reset();
 
 		this.playSequence(index);
 
@@ -1363,7 +1363,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				this.speedScale = (400 / range) << 10;
 			}
 
-			if ((this.frameTick > 160) && (GameScene.instance.ballController.player != null))
+			if ((this.frameTick > 160) && (GameScene.instance.ball.player != null))
 			{
 				this.setSequence(this.currentSequence, 160);
 
@@ -1395,8 +1395,8 @@ public class Driver extends VehicleEntity implements Updatable2
 				if (this.onTarget == true)
 				{
 					this.earnCoins();
-					GameScene.instance.ballController.setOwner(this);
-					GameScene.instance.ballController.throwSide(this.currentSequence);
+					GameScene.instance.ball.setOwner(this);
+					GameScene.instance.ball.throwSide(this.currentSequence);
 					this.finishTouch();
 				}
 
@@ -1496,7 +1496,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			if (this.currentSequence == 6)
 			{
-				if (this.frameTick > 260 && GameScene.instance.ballController.player != null)
+				if (this.frameTick > 260 && GameScene.instance.ball.player != null)
 				{
 					this.setSequence(6, 300);
 
@@ -1514,8 +1514,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 						this.action = -1;
 
-						GameScene.instance.ballController.setOwner(this);
-						GameScene.instance.ballController.releaseShot(this.currentSequence);
+						GameScene.instance.ball.setOwner(this);
+						GameScene.instance.ball.releaseShot(this.currentSequence);
 						this.finishTouch();
 					}
 
@@ -1523,7 +1523,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.speedScale = 1024;
 				}
 			}
-			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ballController.player != null)
+			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ball.player != null)
 			{
 				this.setSequence(14, 280);
 				this.finishTouch();
@@ -1539,8 +1539,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 				this.action = -1;
 
-				GameScene.instance.ballController.setOwner(this);
-				GameScene.instance.ballController.releaseShot(this.currentSequence);
+				GameScene.instance.ball.setOwner(this);
+				GameScene.instance.ball.releaseShot(this.currentSequence);
 				this.finishTouch();
 
 				this.strikeState = 2;

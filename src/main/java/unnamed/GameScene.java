@@ -12,28 +12,28 @@ public class GameScene extends GameScreen3 {
 
     public static GameScene instance;
     public StoryScreen matchInfo;
-    public BallEntity ballController;
-    public ViewController courtController;
-    public Wheel leftPlayer;
-    private ShadowPlayer ballModel;
-    private Actor courtModel;
-    public Vehicle physics;
-    private boolean inputLocked;
+    public BallEntity ball;
+    public ViewController camera;
+    public Wheel leftTeam;
+    private ShadowPlayer player;
+    private Actor coconut;
+    public Vehicle court;
+    private boolean pointAwarded;
     /** Training hints on (the HUD's "train" option); static, so the choice outlives the match. */
     public static boolean trainingMode;
     /** Set when the player asks not to be offered training before the first set again. */
     public static boolean trainingAsked;
     public byte phase;
     public boolean paused;
-    public Wheel rightPlayer;
-    private float verticalSpeed;
+    public Wheel rightTeam;
+    private float coconutFallSpeed;
     public int state;
-    public ElapsedClock tossTimer;
-    public Quaternion ballPosition;
-    public int[] screenPoint;
+    public ElapsedClock roundClock;
+    public Quaternion coconutPosition;
+    public int[] coconutScreenPoint;
     public int[] topProjection;
     public int[] bottomProjection;
-    public int rallyCount;
+    public int coconutsHit;
     public int score;
     private SceneObject targetNode;
     private boolean replayWanted;
@@ -43,12 +43,12 @@ public class GameScene extends GameScreen3 {
     }
 
     public final void onReady() {
-        courtController = new ViewController(this);
-        ballController = new BallEntity(this);
+        camera = new ViewController(this);
+        ball = new BallEntity(this);
         // The background node is found by comparing the hash of its name, not the name string
         // itself.
         int backgroundHash = "background".hashCode();
-        physics = new Vehicle();
+        court = new Vehicle();
         SceneContext context = GameScreen2.instance.context;
         ElementList nodes = context.actors;
         Actor background = null;
@@ -66,7 +66,7 @@ public class GameScene extends GameScreen3 {
         // Assumes a background was found and is textured; if it is missing the cast gives null and
         // the next line fails.
         TextEntry texturedBackground = (TextEntry)background;
-        physics.loadTexture(texturedBackground.label);
+        court.loadTexture(texturedBackground.label);
         // The node has been taken out of the scene and its texture handed to physics, so its own
         // references can go.
         texturedBackground.releaseReferences();
@@ -74,41 +74,41 @@ public class GameScene extends GameScreen3 {
         StoryScreen story = (StoryScreen)scene;
         if(story.gameMode != 0 && story.gameMode != 1) {
             if(story.gameMode == 2) {
-                ballModel = new ShadowPlayer();
-                ballModel.initialize(story.player1, 1);
-                ballModel.motion = 1;
-                courtModel = new Actor();
-                Actor.assignFrameSet(courtModel, "/models/yezi.xma");
+                player = new ShadowPlayer();
+                player.initialize(story.player1, 1);
+                player.motion = 1;
+                coconut = new Actor();
+                Actor.assignFrameSet(coconut, "/models/yezi.xma");
                 // These buffers are only created when missing, so they survive a second setup.
-                if(ballPosition == null) {
-                    ballPosition = new Quaternion();
+                if(coconutPosition == null) {
+                    coconutPosition = new Quaternion();
                 }
 
-                if(screenPoint == null) {
-                    screenPoint = new int[2];
+                if(coconutScreenPoint == null) {
+                    coconutScreenPoint = new int[2];
                 }
 
                 // Sets bits 0x30 and 3 on the model's flags, with the other bits left untouched.
-                courtModel.flags |= 0x30;
-                courtModel.flags |= 3;
-                if(tossTimer == null) {
-                    tossTimer = new ElapsedClock();
+                coconut.flags |= 0x30;
+                coconut.flags |= 3;
+                if(roundClock == null) {
+                    roundClock = new ElapsedClock();
                 }
 
                 restartTraining();
             }
         } else {
-            leftPlayer = new Wheel(-1);
-            rightPlayer = new Wheel(1);
-            leftPlayer.opponent = rightPlayer;
-            rightPlayer.opponent = leftPlayer;
+            leftTeam = new Wheel(-1);
+            rightTeam = new Wheel(1);
+            leftTeam.opponent = rightTeam;
+            rightTeam.opponent = leftTeam;
             // Slots 0–3 hold the current player, player one, player two and player three, with
             // only the current player flagged true.
-            leftPlayer.addPlayer(story.player1, 0, true);
-            leftPlayer.addPlayer(story.player2, 1, false);
-            rightPlayer.addPlayer(story.player3, 2, false);
-            rightPlayer.addPlayer(story.player4, 3, false);
-            resetBodies();
+            leftTeam.addPlayer(story.player1, 0, true);
+            leftTeam.addPlayer(story.player2, 1, false);
+            rightTeam.addPlayer(story.player3, 2, false);
+            rightTeam.addPlayer(story.player4, 3, false);
+            placeTeams();
         }
 
         if(matchInfo.overlay != null) {
@@ -165,15 +165,15 @@ public class GameScene extends GameScreen3 {
      */
     public final void restartTraining() {
         ((VolleyballGameScreen)hud).onCocoStart();
-        courtController.setup();
-        ballModel.reset();
-        ballController.respawn();
+        camera.setup();
+        player.reset();
+        ball.respawn();
         ((VolleyballGameScreen)hud).gameOver = true;
-        rallyCount = 0;
-        placeBall();
-        courtModel.setTranslation(ballPosition);
-        courtModel.applyTransform();
-        VolleyballGameScreen.toScreenCoords(ballPosition, screenPoint);
+        coconutsHit = 0;
+        placeCoconut();
+        coconut.setTranslation(coconutPosition);
+        coconut.applyTransform();
+        VolleyballGameScreen.toScreenCoords(coconutPosition, coconutScreenPoint);
         ((VolleyballGameScreen)hud).onFinish();
         // The screen projections of x = 70 and x = 0 are computed only once per scene and kept
         // after that.
@@ -192,34 +192,34 @@ public class GameScene extends GameScreen3 {
         state = 0;
     }
 
-    private void resetBodies() {
-        leftPlayer.serving = true;
-        rightPlayer.serving = false;
-        leftPlayer.startPlacing();
-        rightPlayer.startPlacing();
+    private void placeTeams() {
+        leftTeam.serving = true;
+        rightTeam.serving = false;
+        leftTeam.startPlacing();
+        rightTeam.startPlacing();
         ((VolleyballGameScreen)hud).resetIntro();
-        courtController.idle();
+        camera.idle();
     }
 
-    public final void handleInput(int key) {
+    public final void awardPoint(int key) {
         // Only the first key is accepted; phase 2 clears the lock again for the next play.
-        if(inputLocked) return;
-        inputLocked = true;
-        leftPlayer.ballOnSide = false;
-        rightPlayer.ballOnSide = false;
-        leftPlayer.awardPoint(key);
-        rightPlayer.awardPoint(key);
+        if(pointAwarded) return;
+        pointAwarded = true;
+        leftTeam.ballOnSide = false;
+        rightTeam.ballOnSide = false;
+        leftTeam.awardPoint(key);
+        rightTeam.awardPoint(key);
     }
 
     public final void onLoadingDone() {
         if(matchInfo.gameMode == 0) {
-            leftPlayer.reset();
-            rightPlayer.reset();
-            resetBodies();
+            leftTeam.reset();
+            rightTeam.reset();
+            placeTeams();
         } else if(matchInfo.gameMode == 1) {
-            leftPlayer.reset();
-            rightPlayer.reset();
-            resetBodies();
+            leftTeam.reset();
+            rightTeam.reset();
+            placeTeams();
         }
         setPhase(9);
     }
@@ -227,19 +227,19 @@ public class GameScene extends GameScreen3 {
     protected final void paintItems(RenderContext context, Graphics2 graphics, Camera2 camera) {
         super.paintItems(context, graphics, camera);
         if(matchInfo.gameMode == 0 || matchInfo.gameMode == 1) {
-            ballController.draw(context);
-            leftPlayer.draw(context);
-            rightPlayer.draw(context);
+            ball.draw(context);
+            leftTeam.draw(context);
+            rightTeam.draw(context);
         } else if(matchInfo.gameMode == 2) {
-            ballController.draw(context);
-            ballModel.draw(context);
-            courtModel.render(context);
+            ball.draw(context);
+            player.draw(context);
+            coconut.render(context);
         }
     }
 
     protected final void paintScene(Graphics2 graphics) {
-        physics.draw(graphics);
-        paintWith(graphics, courtController);
+        court.draw(graphics);
+        paintWith(graphics, camera);
         if(matchInfo.gameMode == 2) {
             ((VolleyballGameScreen)hud).drawTouchButton(graphics);
         }
@@ -249,31 +249,31 @@ public class GameScene extends GameScreen3 {
         paintScene(graphics);
     }
 
-    public final void resetBall(boolean relocate) {
-        courtController.setup();
+    public final void resetKick(boolean relocate) {
+        camera.setup();
         if(relocate) {
-            placeBall();
-            VolleyballGameScreen.toScreenCoords(ballPosition, screenPoint);
-            courtModel.setTranslation(ballPosition);
-            courtModel.applyTransform();
+            placeCoconut();
+            VolleyballGameScreen.toScreenCoords(coconutPosition, coconutScreenPoint);
+            coconut.setTranslation(coconutPosition);
+            coconut.applyTransform();
         }
 
         ((VolleyballGameScreen)hud).onFinish();
-        ballModel.reset();
-        ballController.respawn();
+        player.reset();
+        ball.respawn();
     }
 
-    private void placeBall() {
+    private void placeCoconut() {
         float randomX = MathUtils.randomUnit();
         float randomY = MathUtils.randomUnit();
         float randomZ = MathUtils.randomUnit();
-        Vec3Math.scratchA.copyFrom(physics.cameraPoint);
-        Vec3Math.scratchB.copyFrom(physics.lightPoint);
+        Vec3Math.scratchA.copyFrom(court.cameraPoint);
+        Vec3Math.scratchB.copyFrom(court.lightPoint);
         // Each axis is centred on cameraPoint and offset by up to ±lightPoint; a random value of
         // 0.75 gives +0.5 of the range.
-        ballPosition.values[0] = Vec3Math.scratchA.values[0] + (randomX * 2.0F - 1.0F) * Vec3Math.scratchB.values[0];
-        ballPosition.values[1] = Vec3Math.scratchA.values[1] + (randomY * 2.0F - 1.0F) * Vec3Math.scratchB.values[1];
-        ballPosition.values[2] = Vec3Math.scratchA.values[2] + (randomZ * 2.0F - 1.0F) * Vec3Math.scratchB.values[2];
+        coconutPosition.values[0] = Vec3Math.scratchA.values[0] + (randomX * 2.0F - 1.0F) * Vec3Math.scratchB.values[0];
+        coconutPosition.values[1] = Vec3Math.scratchA.values[1] + (randomY * 2.0F - 1.0F) * Vec3Math.scratchB.values[1];
+        coconutPosition.values[2] = Vec3Math.scratchA.values[2] + (randomZ * 2.0F - 1.0F) * Vec3Math.scratchB.values[2];
     }
 
     protected final void updatePlay(int delta) {
@@ -281,44 +281,44 @@ public class GameScene extends GameScreen3 {
         int mode = matchInfo.gameMode;
         // modes 0 and 1: match play
         if(mode == 0 || mode == 1) {
-            leftPlayer.update(delta);
-            rightPlayer.update(delta);
-            ballController.update(delta);
-            courtController.update(delta);
-            physics.advance();
+            leftTeam.update(delta);
+            rightTeam.update(delta);
+            ball.update(delta);
+            camera.update(delta);
+            court.advance();
             // Once the first slot's count passes 70 (unless play is free), every counter is
             // cleared and phase 1 runs on the next switch.
-            if(!StoryScreen.freePlay && leftPlayer.players[0].trail.count > 70) {
+            if(!StoryScreen.freePlay && leftTeam.players[0].trail.count > 70) {
                 instance.phase = 1;
-                leftPlayer.players[0].trail.count = 0;
-                leftPlayer.players[1].trail.count = 0;
-                rightPlayer.players[0].trail.count = 0;
-                rightPlayer.players[1].trail.count = 0;
+                leftTeam.players[0].trail.count = 0;
+                leftTeam.players[1].trail.count = 0;
+                rightTeam.players[0].trail.count = 0;
+                rightTeam.players[1].trail.count = 0;
             }
 
             switch(phase) {
                 case 1:
                     // If neither side is reversed, the left side gets the turn by default.
-                    if(!leftPlayer.serving && !rightPlayer.serving) {
-                        leftPlayer.serving = true;
-                        rightPlayer.serving = false;
+                    if(!leftTeam.serving && !rightTeam.serving) {
+                        leftTeam.serving = true;
+                        rightTeam.serving = false;
                     }
 
-                    if(leftPlayer.serveCount > 0) {
-                        leftPlayer.serving = false;
-                        rightPlayer.serving = true;
-                        leftPlayer.serveCount = 0;
-                        rightPlayer.serveCount = 0;
-                    } else if(rightPlayer.serveCount > 0) {
-                        leftPlayer.serving = true;
-                        rightPlayer.serving = false;
-                        leftPlayer.serveCount = 0;
-                        rightPlayer.serveCount = 0;
+                    if(leftTeam.serveCount > 0) {
+                        leftTeam.serving = false;
+                        rightTeam.serving = true;
+                        leftTeam.serveCount = 0;
+                        rightTeam.serveCount = 0;
+                    } else if(rightTeam.serveCount > 0) {
+                        leftTeam.serving = true;
+                        rightTeam.serving = false;
+                        leftTeam.serveCount = 0;
+                        rightTeam.serveCount = 0;
                     }
 
-                    leftPlayer.startLineUp();
-                    rightPlayer.startLineUp();
-                    courtController.loadFrame();
+                    leftTeam.startLineUp();
+                    rightTeam.startLineUp();
+                    camera.loadFrame();
                     // Mode 1 goes straight to scoring (phase 4); mode 0 goes through phase 6
                     // first.
                     if(matchInfo.gameMode == 1) {
@@ -328,35 +328,35 @@ public class GameScene extends GameScreen3 {
                     phase = 6;
                     return;
                 case 2:
-                    inputLocked = false;
+                    pointAwarded = false;
                     // Frame interval is fixed at 40 ms while a play is live.
                     GameLoop.sleepMillis = 40L;
-                    leftPlayer.startPlay();
-                    rightPlayer.startPlay();
-                    courtController.startHold();
+                    leftTeam.startPlay();
+                    rightTeam.startPlay();
+                    camera.startHold();
                     ((VolleyballGameScreen)hud).onStartPlay();
                     phase = 0;
                     return;
                 case 3:
-                    if(leftPlayer.isSettled() && rightPlayer.isSettled()) {
-                        if(!leftPlayer.checkMatchWon() && !rightPlayer.checkMatchWon()) {
+                    if(leftTeam.isSettled() && rightTeam.isSettled()) {
+                        if(!leftTeam.checkMatchWon() && !rightTeam.checkMatchWon()) {
                             if(replayWanted && matchInfo.getSaveData().isReplayOn()) {
                                 // The players run their recorded rally again; phase 1 follows when
                                 // the replay is over or skipped.
-                                leftPlayer.startReplay();
-                                rightPlayer.startReplay();
-                                ballController.state = BallEntity.STATE_TRAIL;
+                                leftTeam.startReplay();
+                                rightTeam.startReplay();
+                                ball.state = BallEntity.STATE_TRAIL;
                                 ((VolleyballGameScreen)hud).onIdle();
                             } else {
-                                courtController.startLaunch();
+                                camera.startLaunch();
                                 ((VolleyballGameScreen)hud).onPlayEnd();
-                                leftPlayer.startReaction();
-                                rightPlayer.startReaction();
+                                leftTeam.startReaction();
+                                rightTeam.startReaction();
                             }
                         } else {
-                            leftPlayer.endMatch();
-                            rightPlayer.endMatch();
-                            courtController.finish();
+                            leftTeam.endMatch();
+                            rightTeam.endMatch();
+                            camera.finish();
                             ((VolleyballGameScreen)hud).onSwipe();
                         }
                         replayWanted = false;
@@ -370,15 +370,15 @@ public class GameScene extends GameScreen3 {
                     // The phase is cleared first, so after a set change the scene waits for the
                     // HUD to pick the next phase.
                     phase = 0;
-                    boolean leftScored = leftPlayer.checkScore();
-                    boolean rightScored = rightPlayer.checkScore();
+                    boolean leftScored = leftTeam.checkScore();
+                    boolean rightScored = rightTeam.checkScore();
                     int result;
-                    if(leftPlayer.hasNoPoints() && rightPlayer.hasNoPoints()) {
+                    if(leftTeam.hasNoPoints() && rightTeam.hasNoPoints()) {
                         result = 3;
-                    } else if(MathUtils.absValue(leftPlayer.points - rightPlayer.points) >= 1.0F) {
-                        if(MathUtils.maxOf((float)leftPlayer.points, (float)rightPlayer.points) >= 6.0F) {
+                    } else if(MathUtils.absValue(leftTeam.points - rightTeam.points) >= 1.0F) {
+                        if(MathUtils.maxOf((float)leftTeam.points, (float)rightTeam.points) >= 6.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
-                        } else if(MathUtils.maxOf((float)leftPlayer.points, (float)rightPlayer.points) == 5.0F) {
+                        } else if(MathUtils.maxOf((float)leftTeam.points, (float)rightTeam.points) == 5.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
                         } else {
                             result = 0;
@@ -395,14 +395,14 @@ public class GameScene extends GameScreen3 {
                     break;
                 }
                 case 5:
-                    courtController.startSwing();
+                    camera.startSwing();
                     ((VolleyballGameScreen)hud).onCameraPan();
-                    leftPlayer.startFormation();
-                    rightPlayer.startFormation();
+                    leftTeam.startFormation();
+                    rightTeam.startFormation();
                     phase = 0;
                     return;
                 case 6:
-                    if(leftPlayer.hasNoPoints() && rightPlayer.hasNoPoints() && leftPlayer.setsWon == 0 && rightPlayer.setsWon == 0) {
+                    if(leftTeam.hasNoPoints() && rightTeam.hasNoPoints() && leftTeam.setsWon == 0 && rightTeam.setsWon == 0) {
                         ((VolleyballGameScreen)hud).onTalkerEnd();
                         phase = 0;
                         return;
@@ -420,51 +420,51 @@ public class GameScene extends GameScreen3 {
         if(mode == 2) {
             switch(state) {
                 case 0:
-                    tossTimer.reset();
+                    roundClock.reset();
                     state = 10;
                     break;
                 case 4: {
                     // Gravity of 5.5 per tick, scaled by frame time before it moves the ball.
-                    verticalSpeed -= 5.5F;
-                    float step = ModelReader.scaleByFrameTime(verticalSpeed);
-                    ballPosition.values[1] += step;
-                    if(ballPosition.values[1] <= 2.0F) {
+                    coconutFallSpeed -= 5.5F;
+                    float step = ModelReader.scaleByFrameTime(coconutFallSpeed);
+                    coconutPosition.values[1] += step;
+                    if(coconutPosition.values[1] <= 2.0F) {
                         // On hitting the floor at y = 2 the ball bounces back at 15% speed; once
                         // that drops below 3 it rests and state 5 respawns it.
-                        verticalSpeed *= -0.15F;
-                        if(verticalSpeed < 3.0F) {
-                            verticalSpeed = 0.0F;
+                        coconutFallSpeed *= -0.15F;
+                        if(coconutFallSpeed < 3.0F) {
+                            coconutFallSpeed = 0.0F;
                             state = 5;
                         }
 
-                        ballPosition.values[1] = 2.0F;
+                        coconutPosition.values[1] = 2.0F;
                     }
 
-                    courtModel.setTranslation(ballPosition);
-                    courtModel.applyTransform();
+                    coconut.setTranslation(coconutPosition);
+                    coconut.applyTransform();
                     break;
                 }
                 case 5:
-                    resetBall(true);
+                    resetKick(true);
                     state = 10;
                     break;
                 default:
                     break;
             }
 
-            if(tossTimer.running) {
-                courtController.update(delta);
-                physics.advance();
-                ballModel.update(delta);
-                ballController.update(delta);
-                tossTimer.tick();
+            if(roundClock.running) {
+                camera.update(delta);
+                court.advance();
+                player.update(delta);
+                ball.update(delta);
+                roundClock.tick();
                 // The training round ends after 100000 ms on the toss timer.
-                if(tossTimer.elapsed > 100000L) {
-                    tossTimer.running = false;
+                if(roundClock.elapsed > 100000L) {
+                    roundClock.running = false;
                     state = 3;
                     // Score is 20 per rally plus 0–10 chosen at random, given randomPercent
                     // returns 0–100.
-                    score = rallyCount * 20 + MathUtils.randomPercent() / 10;
+                    score = coconutsHit * 20 + MathUtils.randomPercent() / 10;
                     ((VolleyballGameScreen)hud).onTickStop();
                 }
             }
@@ -474,63 +474,63 @@ public class GameScene extends GameScreen3 {
     public final void pause() {
         super.pause();
         if(matchInfo.gameMode == 0) {
-            courtController.pause();
+            camera.pause();
         }
         // The coconut round's clock stands while play does (e.g. under the buy screen); the HUD's
-        // onMenuEnter starts it again.
+        // onResume starts it again.
         if(matchInfo.gameMode == 2) {
-            tossTimer.pause();
+            roundClock.pause();
         }
     }
 
     public final void resume() {
         super.resume();
         if(matchInfo.gameMode == 0) {
-            courtController.resume();
+            camera.resume();
         }
     }
 
     public final void releaseReferences() {
         super.releaseReferences();
-        ballController.releaseReferences();
-        ballController = null;
-        if(leftPlayer != null) {
-            leftPlayer.dispose();
-            leftPlayer = null;
+        ball.releaseReferences();
+        ball = null;
+        if(leftTeam != null) {
+            leftTeam.dispose();
+            leftTeam = null;
         }
 
-        if(rightPlayer != null) {
-            rightPlayer.dispose();
-            rightPlayer = null;
+        if(rightTeam != null) {
+            rightTeam.dispose();
+            rightTeam = null;
         }
 
-        courtController.releaseReferences();
-        courtController = null;
-        physics.release();
-        physics = null;
+        camera.releaseReferences();
+        camera = null;
+        court.release();
+        court = null;
         // The static instance is cleared as well, so later access through it gives null.
         instance = null;
         matchInfo = null;
-        if(ballModel != null) {
-            ballModel.releaseReferences();
-            ballModel = null;
+        if(player != null) {
+            player.releaseReferences();
+            player = null;
         }
 
-        if(courtModel != null) {
-            courtModel.releaseReferences();
-            courtModel = null;
+        if(coconut != null) {
+            coconut.releaseReferences();
+            coconut = null;
         }
 
-        if(ballPosition != null) {
-            ballPosition.values = null;
-            ballPosition = null;
+        if(coconutPosition != null) {
+            coconutPosition.values = null;
+            coconutPosition = null;
         }
 
-        screenPoint = null;
+        coconutScreenPoint = null;
         bottomProjection = null;
         topProjection = null;
-        if(tossTimer != null) {
-            tossTimer = null;
+        if(roundClock != null) {
+            roundClock = null;
         }
 
         targetNode = null;
@@ -538,7 +538,7 @@ public class GameScene extends GameScreen3 {
 
     public final void serve() {
         alignTarget();
-        ballModel.launch();
+        player.launch();
     }
 
     public final void onPauseHook() {

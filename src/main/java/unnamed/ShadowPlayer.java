@@ -190,7 +190,7 @@ public final class ShadowPlayer extends Driver {
         // 240 (clamped to 280), and only while the ball controller has a holder.
         if (this.strikeState == 1) {
             if (this.currentSequence == 6) {
-                if (this.frameTick > 260 && GameScene.instance.ballController.player != null) {
+                if (this.frameTick > 260 && GameScene.instance.ball.player != null) {
                     this.setSequence(6, 300);
                     this.earnCoins();
                     // Progress along the curve comes from actionTime between 300 and 360; at the
@@ -202,8 +202,8 @@ public final class ShadowPlayer extends Driver {
                     Vehicle.instance.leftWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).action = -1;
-                    GameScene.instance.ballController.setOwner(player);
-                    GameScene.instance.ballController.releaseShot(this.currentSequence);
+                    GameScene.instance.ball.setOwner(player);
+                    GameScene.instance.ball.releaseShot(this.currentSequence);
                     this.finishTouch();
                     // subState 2 stops this block from running again for the same action.
                     this.strikeState = 2;
@@ -216,7 +216,7 @@ public final class ShadowPlayer extends Driver {
                     this.setSequence(14, this.frameTick);
                 }
             } else if (this.currentSequence == 14) {
-                if (this.frameTick > 240 && GameScene.instance.ballController.player != null) {
+                if (this.frameTick > 240 && GameScene.instance.ball.player != null) {
                     this.setSequence(14, 280);
                     this.finishTouch();
                     this.earnCoins();
@@ -227,8 +227,8 @@ public final class ShadowPlayer extends Driver {
                     Vehicle.instance.rightWheel.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).action = -1;
-                    GameScene.instance.ballController.setOwner(player);
-                    GameScene.instance.ballController.releaseShot(this.currentSequence);
+                    GameScene.instance.ball.setOwner(player);
+                    GameScene.instance.ball.releaseShot(this.currentSequence);
                     this.finishTouch();
                     this.strikeState = 2;
                     this.speedScale = 1024;
@@ -461,7 +461,7 @@ public final class ShadowPlayer extends Driver {
                     // Intercept only within 22 units of trajectory6, when the rival-side ball is
                     // no farther out in x than trajectory6, when the last shot was not 12, 11 or
                     // 3, and when the ball is higher than the left wheel point.
-                    if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ballController.trajectory6)) < 22.0F
+                    if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ball.trajectory6)) < 22.0F
                             && !(MathUtils.absValue((race = player.ball).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.launchPos.values[0]))
                             && !player.isServeInFlight()
                             && player.ball.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
@@ -544,7 +544,7 @@ public final class ShadowPlayer extends Driver {
                     player.trainingStep = 1;
                     player.playSequence(1);
                     player.serveType = 11;
-                    player.measureFrom(GameScene.instance.ballPosition);
+                    player.measureFrom(GameScene.instance.coconutPosition);
                     player.resetTouch();
                     BallEntity.instance.placeBall(player.serveType);
                     ((VolleyballGameScreen) GameScene.instance.hud).computeTrailEntry();
@@ -556,7 +556,7 @@ public final class ShadowPlayer extends Driver {
             case 2: {
                 ShadowPlayer player = this;
                 if (this.isEndFrame()) {
-                    player.measureFrom(GameScene.instance.ballPosition);
+                    player.measureFrom(GameScene.instance.coconutPosition);
                     player.trainingStep = 3;
                     player.playSequence(0);
                 }
@@ -596,20 +596,20 @@ public final class ShadowPlayer extends Driver {
 
     private void returnToIdle() {
         this.trainingStep = 0;
-        this.measureFrom(GameScene.instance.ballPosition);
+        this.measureFrom(GameScene.instance.coconutPosition);
         this.controller2.reset();
         this.playSequence(1);
     }
 
     public final void launch() {
-        GameScene.instance.ballController.setOwner(this);
-        Actor controller = GameScene.instance.ballController;
+        GameScene.instance.ball.setOwner(this);
+        Actor controller = GameScene.instance.ball;
         BallEntity ball = (BallEntity) controller;
         controller.parent = this;
-        this.measureFrom(GameScene.instance.ballPosition);
+        this.measureFrom(GameScene.instance.coconutPosition);
         this.resetTouch();
         this.playSequence(this.serveType);
-        GameScene.instance.ballController.kick(this.serveType);
+        GameScene.instance.ball.kick(this.serveType);
         // State 2 makes update wait for the serve sequence before state 3.
         this.trainingStep = 2;
     }

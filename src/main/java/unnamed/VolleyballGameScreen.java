@@ -459,9 +459,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void onAction(final int n)
+	public final void updateGameOver(final int n)
 	{
-		super.onAction(n);
+		super.updateGameOver(n);
 		switch (phase)
 		{
 			case 1:
@@ -472,7 +472,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phase = 2;
 					return;
 				}
-				if (gameData.leftPlayer.wonMatch)
+				if (gameData.leftTeam.wonMatch)
 				{
 					winLoseFrame.setPosition(centerXPos, centerYPos);
 					winLoseFrame.play("win".hashCode());
@@ -511,7 +511,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (saveData.gameMode == 0)
 				{
 					String text;
-					if (gameData.leftPlayer.wonMatch)
+					if (gameData.leftTeam.wonMatch)
 					{
 						// Level 5 is treated as the final story level, both here and when choosing
 						// the option set without continue story.
@@ -559,7 +559,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							final int e;
 							if ((e = saveData.gameMode) == 0)
 							{
-								if (gameData.leftPlayer.wonMatch)
+								if (gameData.leftTeam.wonMatch)
 								{
 									final SaveData save = saveData.getSaveData();
 									if (save.getLevel() >= 5)
@@ -828,11 +828,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final boolean isPauseShown()
+	public final boolean isPauseRequested()
 	{
 		// Pause is offered only during active play (gameOver true) and never during replay (state
 		// 7).
-		return gameOver && state2 != 7 && super.isPauseShown();
+		return gameOver && state2 != 7 && super.isPauseRequested();
 	}
 
 	private void drawPauseScreen(final Graphics2 graphics2)
@@ -886,10 +886,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void renderExtra(final Graphics2 graphics2)
+	public final void renderGameOver(final Graphics2 graphics2)
 	{
 		renderHud(graphics2);
-		super.renderExtra(graphics2);
+		super.renderGameOver(graphics2);
 		switch (phase)
 		{
 			case 2:
@@ -897,7 +897,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (StoryScreen.plainMode)
 				{
 					graphics2.setFont(largeFont);
-					if (gameData.leftPlayer.wonMatch)
+					if (gameData.leftTeam.wonMatch)
 					{
 						graphics2.setColor(16515896);
 						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
@@ -1618,16 +1618,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 		screenGapJ = screenGap.values[18];
 	}
 
-	public final void onMenuEnter()
+	public final void onResume()
 	{
 		phaseTimer.resume();
 		if (saveData.gameMode == 2)
 		{
-			GameScene.instance.tossTimer.resume();
+			GameScene.instance.roundClock.resume();
 		}
 	}
 
-	public final void onStateChange()
+	public final void onMenuOpen()
 	{
 		phaseTimer.pause();
 		pauseBackAnim.reset();
@@ -1666,7 +1666,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				// In coconut mode the round timer is frozen while paused, and onResume restarts
 				// it.
-				GameScene.instance.tossTimer.pause();
+				GameScene.instance.roundClock.pause();
 			}
 			else
 			{
@@ -2010,28 +2010,28 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				graphics2.setColor(16486660);
 				graphics2.setFont(largeFont);
-				if (GameScene.instance.leftPlayer != null)
+				if (GameScene.instance.leftTeam != null)
 				{
 					// Score text is drawn at twice the slide offset, so it moves faster than the
 					// heads.
-					graphics2.drawString(GameScene.instance.leftPlayer.points + " ", girlHeadX, slideOffset << 1, 33);
+					graphics2.drawString(GameScene.instance.leftTeam.points + " ", girlHeadX, slideOffset << 1, 33);
 				}
 				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
-				if (GameScene.instance.rightPlayer != null)
+				if (GameScene.instance.rightTeam != null)
 				{
-					graphics2.drawString(" " + GameScene.instance.rightPlayer.points, girlHeadY, slideOffset << 1, 33);
+					graphics2.drawString(" " + GameScene.instance.rightTeam.points, girlHeadY, slideOffset << 1, 33);
 				}
 			}
 			else
 			{
-				if (GameScene.instance.leftPlayer != null)
+				if (GameScene.instance.leftTeam != null)
 				{
-					drawDigits(graphics2, GameScene.instance.leftPlayer.points, girlHeadX, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.leftTeam.points, girlHeadX, slideOffset, 3);
 				}
 				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
-				if (GameScene.instance.rightPlayer != null)
+				if (GameScene.instance.rightTeam != null)
 				{
-					drawDigits(graphics2, GameScene.instance.rightPlayer.points, girlHeadY, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.rightTeam.points, girlHeadY, slideOffset, 3);
 				}
 			}
 		}
@@ -2309,8 +2309,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 1:
 			{
 				// Stage 1 hands over to the end-of-match menu by setting phase 3 with subPhase 0,
-				// which onAction then animates in.
-				openItems();
+				// which updateGameOver then animates in.
+				openGameOver();
 				resultStage = 4;
 				phase = 3;
 				subPhase = 0;
@@ -2326,7 +2326,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				cocoBonus = save.getMoney();
 				cocoBonus += earned;
 				save.setMoney(cocoBonus);
-				final int count = GameScene.instance.rallyCount;
+				final int count = GameScene.instance.coconutsHit;
 				cocoScoreA = save.getBestScore();
 				cocoScoreB = save.getSecondScore();
 				cocoScoreC = save.getThirdScore();
@@ -2447,7 +2447,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// The set label comes from the number of sets already played. Before the first set, a
 			// player not yet asked about training gets the question screen (state 6) first.
-			final int n = gameData.leftPlayer.setsWon + gameData.rightPlayer.setsWon;
+			final int n = gameData.leftTeam.setsWon + gameData.rightTeam.setsWon;
 			if (StoryScreen.plainMode)
 			{
 				if (n == 0)
@@ -2545,13 +2545,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onSwipe()
 	{
 		state2 = 4;
-		openItems();
+		openGameOver();
 		phase = 1;
 	}
 
 	private void drawCoconutIcons(final Graphics2 graphics2)
 	{
-		final int count = gameData.rallyCount;
+		final int count = gameData.coconutsHit;
 		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
@@ -2589,7 +2589,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// The coconut timer counts down from 100 seconds of elapsed time. For example, 37500 ms
 		// elapsed leaves 62, shown as 01:02. A negative value still falls through to the digit
 		// math below, after the debug string is drawn.
-		if ((remaining = 100 - (int)GameScene.instance.tossTimer.elapsed / 1000) < 0)
+		if ((remaining = 100 - (int)GameScene.instance.roundClock.elapsed / 1000) < 0)
 		{
 			graphics2.drawString("bug!!!!", 20, 20, 20);
 		}
@@ -2625,7 +2625,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 0:
 			{
 				drawCoconutIcons(graphics2);
-				final int count = GameScene.instance.rallyCount;
+				final int count = GameScene.instance.coconutsHit;
 				if (StoryScreen.plainMode)
 				{
 					graphics2.setColor(14294611);
@@ -2698,16 +2698,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 			// A point counts as on target when it is within 2 pixels horizontally and 3 vertically
 			// of the aim point. Only the first such point matters, because hit is never cleared
 			// within one pass.
-			if ((dx = MathUtils.absValue(x - GameScene.instance.screenPoint[0])) < 1.0f)
+			if ((dx = MathUtils.absValue(x - GameScene.instance.coconutScreenPoint[0])) < 1.0f)
 			{
-				if (hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.screenPoint[1])) < 3.0f)
+				if (hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.coconutScreenPoint[1])) < 3.0f)
 				{
 					hit = 1;
 				}
 			}
 			else
 			{
-				if (dx < 2.0f && hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.screenPoint[1])) < 3.0f)
+				if (dx < 2.0f && hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.coconutScreenPoint[1])) < 3.0f)
 				{
 					hit = 1;
 				}
@@ -2745,7 +2745,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			// Every sample within 2 pixels of the aim x gets arrow marks, so more than one cluster
 			// can appear. The colour is reset to lineColor after each sample so the next segment
 			// keeps the base colour.
-			if (MathUtils.absValue(trailX[i] - GameScene.instance.screenPoint[0]) <= 2.0f)
+			if (MathUtils.absValue(trailX[i] - GameScene.instance.coconutScreenPoint[0]) <= 2.0f)
 			{
 				// arrow marks around the point where the trail meets the target
 				graphics2.setColor(trailColor);
@@ -2795,9 +2795,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void onFireKey(final int n)
+	public final void updatePlaying(final int n)
 	{
-		super.onFireKey(n);
+		super.updatePlaying(n);
 		switch (state2)
 		{
 			case 0:
@@ -3106,18 +3106,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 16:
 			{
 				state2 = 21;
-				final float aimY = GameScene.instance.screenPoint[1];
-				final float serveY = GameScene.instance.ballPosition.values[1];
+				final float aimY = GameScene.instance.coconutScreenPoint[1];
+				final float serveY = GameScene.instance.coconutPosition.values[1];
 				final float nearY = GameScene.instance.bottomProjection[1];
 				// Aim and court positions are remapped from world space into the locked focus
 				// values. These set the ball's target, and then the camera is refreshed.
 				final float height = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[3]);
 				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
 				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, courtPoints[2]);
-				final float depth = Vec3Math.remap(BallEntity.instance.position.values[0], BallEntity.instance.position.values[2], GameScene.instance.ballPosition.values[0], GameScene.instance.ballPosition.values[2], distance);
+				final float depth = Vec3Math.remap(BallEntity.instance.position.values[0], BallEntity.instance.position.values[2], GameScene.instance.coconutPosition.values[0], GameScene.instance.coconutPosition.values[2], distance);
 				BallEntity.instance.velocity.setXyz(distance, height, depth);
 				BallEntity.instance.peak.values[1] = aimHeight;
-				GameScene.instance.courtController.refresh();
+				GameScene.instance.camera.refresh();
 				// The aim is locked: the player kicks (after the purchase check).
 				gameData.serve();
 				return;
@@ -3140,9 +3140,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void onPauseKey(final int n)
+	public final void updatePaused(final int n)
 	{
-		super.onPauseKey(n);
+		super.updatePaused(n);
 		switch (talkStage)
 		{
 			case 0:
@@ -3226,7 +3226,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		Vec3Math.scratchC.copyFrom(vec3);
 		Vec3Math.scratchC.values[3] = 1.0f;
-		GameScene.instance.courtController.modelMatrix.transform(Vec3Math.scratchC.values);
+		GameScene.instance.camera.modelMatrix.transform(Vec3Math.scratchC.values);
 		// This is the perspective divide by w, which was set to 1 beforehand so the translation
 		// applies.
 		final float x = Vec3Math.scratchC.values[0] / Vec3Math.scratchC.values[3];

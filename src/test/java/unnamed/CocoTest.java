@@ -29,30 +29,30 @@ public class CocoTest {
         // the kick meets the purchase check: the offer, confirm (two messages go out), success,
         // confirm resumes play; the clock stands meanwhile
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.overlay.publisher.mode", 1));
-        Object stopped = Phone.get("GameScene", "instance.tossTimer.elapsed");
+        Object stopped = Phone.get("GameScene", "instance.roundClock.elapsed");
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.overlay.publisher.mode", 3));
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
         Thread.sleep(200);
-        assertTrue(((Long) Phone.get("GameScene", "instance.tossTimer.elapsed")).longValue() < ((Long) stopped).longValue() + 1000);
-        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
+        assertTrue(((Long) Phone.get("GameScene", "instance.roundClock.elapsed")).longValue() < ((Long) stopped).longValue() + 1000);
+        assertTrue(Phone.waitFor("GameScene", "instance.player.trainingStep", 0, 300));
         for (int kicks = 1; kicks < 5 && count() == 0; kicks++) {
             kick(true);
-            assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
+            assertTrue(Phone.waitFor("GameScene", "instance.player.trainingStep", 0, 300));
         }
         assertTrue(count() > 0);
         // the right soft key pauses the round and its clock, and resumes them
         Phone.press(Phone.SOFT2);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
-        stopped = Phone.get("GameScene", "instance.tossTimer.elapsed");
+        stopped = Phone.get("GameScene", "instance.roundClock.elapsed");
         Thread.sleep(1000);
-        assertEquals(stopped, Phone.get("GameScene", "instance.tossTimer.elapsed"));
+        assertEquals(stopped, Phone.get("GameScene", "instance.roundClock.elapsed"));
         Phone.press(Phone.SOFT2);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state", 4));
         // the round's own clock is moved on by 100 s rather than played out
-        Object clock = Phone.get("GameScene", "instance.tossTimer");
+        Object clock = Phone.get("GameScene", "instance.roundClock");
         Field start = Phone.field(clock.getClass(), "startTime");
         start.setLong(clock, start.getLong(clock) - 100000L);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 20));
@@ -86,7 +86,7 @@ public class CocoTest {
      * fire kicks.
      */
     static void kick(boolean atCoconut) throws Throwable {
-        assertTrue(Phone.waitFor("GameScene", "instance.ballModel.trainingStep", 0, 300));
+        assertTrue(Phone.waitFor("GameScene", "instance.player.trainingStep", 0, 300));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
         if (atCoconut) {
@@ -115,6 +115,6 @@ public class CocoTest {
     }
 
     static int count() throws Exception {
-        return ((Integer) Phone.get("GameScene", "instance.rallyCount")).intValue();
+        return ((Integer) Phone.get("GameScene", "instance.coconutsHit")).intValue();
     }
 }

@@ -37,7 +37,7 @@ public class GameplayTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start(Files.createTempDirectory("phone").toFile());
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.splashState", 3));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class GameplayTest {
     /** Plays points (L: the left team scores) the way GameScene does, then checks the sets won. */
     private static void points(Object left, Object right, String winners, int leftSets, int rightSets) throws Throwable {
         for (int i = 0; i < winners.length(); i++) {
-            // the ball lands on the loser's side: handleInput(side of the winner)
+            // the ball lands on the loser's side: awardPoint(side of the winner)
             int side = winners.charAt(i) == 'L' ? -1 : 1;
             Phone.call(left, "awardPoint", side);
             Phone.call(right, "awardPoint", side);

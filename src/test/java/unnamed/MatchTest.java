@@ -26,11 +26,11 @@ public class MatchTest {
         // until the ball lands
         waitForServe(true);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 3, 600));
-        assertEquals(1, ((Integer) Phone.get("GameScene", "instance.leftPlayer.points")).intValue()
-                + ((Integer) Phone.get("GameScene", "instance.rightPlayer.points")).intValue());
+        assertEquals(1, ((Integer) Phone.get("GameScene", "instance.leftTeam.points")).intValue()
+                + ((Integer) Phone.get("GameScene", "instance.rightTeam.points")).intValue());
         // the left team one point from the match: 5:0 with a set won
-        Object left = Phone.get("GameScene", "instance.leftPlayer");
-        Object right = Phone.get("GameScene", "instance.rightPlayer");
+        Object left = Phone.get("GameScene", "instance.leftTeam");
+        Object right = Phone.get("GameScene", "instance.rightTeam");
         Phone.write(left, "points", 5);
         Phone.write(right, "points", 0);
         Phone.write(left, "setsWon", 1);
@@ -45,7 +45,7 @@ public class MatchTest {
         // once the computer has served, the left team wins the point (as when the ball lands on the
         // right side) and with it the match
         waitForServe(false);
-        Phone.onGameThread(Phone.get("GameScene", "instance"), "handleInput", Integer.valueOf(-1));
+        Phone.onGameThread(Phone.get("GameScene", "instance"), "awardPoint", Integer.valueOf(-1));
         assertEquals(2, Phone.read(left, "setsWon"));
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 4, 600));
         assertEquals(Boolean.TRUE, Phone.read(left, "wonMatch"));
@@ -56,7 +56,7 @@ public class MatchTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1));
         assertNotSame(game, Phone.get("GameScene", "instance"));
-        assertEquals(Integer.valueOf(0), Phone.read(Phone.get("GameScene", "instance.leftPlayer"), "points"));
+        assertEquals(Integer.valueOf(0), Phone.read(Phone.get("GameScene", "instance.leftTeam"), "points"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MatchTest {
 
     /** Waits until the server has served (the ball is in flight), pressing fire if asked. */
     private static void waitForServe(boolean fire) throws Exception {
-        for (int i = 0; i < 100 && !Integer.valueOf(1).equals(Phone.get("GameScene", "instance.ballController.state")); i++) {
+        for (int i = 0; i < 100 && !Integer.valueOf(1).equals(Phone.get("GameScene", "instance.ball.state")); i++) {
             if (fire) {
                 Phone.press(Phone.FIRE);
             }

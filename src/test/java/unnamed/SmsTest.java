@@ -87,7 +87,7 @@ public class SmsTest {
         assertEquals(2, Connection.delivered.size());
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
-        assertTrue(Phone.waitFor("GameScene", "instance.ballController.state", 1));
+        assertTrue(Phone.waitFor("GameScene", "instance.ball.state", 1));
         Phone.toMenu(home);
         assertEquals(2, item("tries"));
         assertEquals(1, item("score"));

@@ -87,14 +87,14 @@ public class StoryTest {
         Phone.press(Phone.SOFT2);
         assertTrue(hud("state2", 2, 100));
         // one point from the match; the user serves and the left team wins the point
-        Object left = Phone.get("GameScene", "instance.leftPlayer");
-        Phone.write(left, "hitCount", 5);
-        Phone.write(left, "scoreCount", 1);
-        Phone.write(left, "lastScore", 1);
-        for (int i = 0; i < 100 && !"1".equals(String.valueOf(Phone.get("GameScene", "instance.ballController.state"))); i++) {
+        Object left = Phone.get("GameScene", "instance.leftTeam");
+        Phone.write(left, "points", 5);
+        Phone.write(left, "setsWon", 1);
+        Phone.write(left, "lastSetsWon", 1);
+        for (int i = 0; i < 100 && !"1".equals(String.valueOf(Phone.get("GameScene", "instance.ball.state"))); i++) {
             Phone.press(Phone.FIRE);
         }
-        Phone.onGameThread(Phone.get("GameScene", "instance"), "handleInput", Integer.valueOf(-1));
+        Phone.onGameThread(Phone.get("GameScene", "instance"), "awardPoint", Integer.valueOf(-1));
         assertTrue(hud("state2", 4, 600));
         // the win, the win talk, then the end menu whose first option is "continue story"
         assertTrue(hud("subPhase", 1, 300));
