@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Splash sequence driven by state3: 0 shows the loading image while the game initializes (5 during
- * load, 6 after), 1 and 2 show logo groups for loadDuration ms each, 3 waits for a key choosing
- * sound on or off, 4 blinks the "any key" prompt until a key leaves the screen.
+ * Splash sequence driven by splashState: 0 shows the loading image while the game initializes (5
+ * during load, 6 after), 1 and 2 show logo groups for loadDuration ms each, 3 waits for a key
+ * choosing sound on or off, 4 blinks the "any key" prompt until a key leaves the screen.
  */
 public final class SplashScreen extends GameState {
   private GameScreen game;
@@ -17,7 +17,7 @@ public final class SplashScreen extends GameState {
   private static int splashHash = "splash".hashCode();
   private static int anykeyHash = "anykey".hashCode();
   private boolean showLogo = true;
-  private int state3;
+  private int splashState;
   private int loadDuration = 1500;
   private boolean anyKeyEnabled = false;
   private boolean usingFallbackImage = false;
@@ -25,8 +25,8 @@ public final class SplashScreen extends GameState {
    * Default key masks; when showLogo is true, state 3 replaces them with 1 and 4226 before testing
    * input.
    */
-  private int fireKeyMask = 4225;
-  private int selectKeyMask = 2;
+  private int soundOnKeyMask = 4225;
+  private int soundOffKeyMask = 2;
   private String anyKeyText = "按任意键继续";
   private boolean anyKeyVisible = false;
   private int anyKeyPeriod = 800;
@@ -44,8 +44,8 @@ public final class SplashScreen extends GameState {
   }
 
   public final void onEnter() {
-     // Builds what the current state3 draws; every branch except 0 sets pendingState to 2.
-     switch(this.state3) {
+     // Builds what the current splashState draws; every branch except 0 sets pendingState to 2.
+     switch(this.splashState) {
         case 0:
            if (this.imagePath != null) {
               this.image = GameLoop.platform.loadImage(this.imagePath);
@@ -70,8 +70,7 @@ public final class SplashScreen extends GameState {
         case 1:
            this.frame = this.getSequence(publisherHash);
            if (this.frame != null) {
-              Stopwatch stopwatch1;
-              (stopwatch1 = this.timer).reset();
+              this.timer.reset();
            }
 
            this.pendingState = 2;
@@ -79,8 +78,7 @@ public final class SplashScreen extends GameState {
         case 2:
            this.frame = this.getSequence("gardelinLogo".hashCode());
            if (this.frame != null) {
-              Stopwatch stopwatch2;
-              (stopwatch2 = this.timer).reset();
+              this.timer.reset();
            }
 
            this.pendingState = 2;
@@ -100,7 +98,7 @@ public final class SplashScreen extends GameState {
   }
 
   public final void onLeave() {
-     switch(this.state3) {
+     switch(this.splashState) {
         case 0:
         case 2:
         case 3:
@@ -116,21 +114,21 @@ public final class SplashScreen extends GameState {
   }
 
   public final void releaseRoot() {
-     switch(this.state3) {
+     switch(this.splashState) {
         case 0:
-           // Setting state3 to 5 before the blocking load keeps drawRoot on the loading image;
-           // state 6 marks initialization done.
+           // Setting splashState to 5 before the blocking load keeps drawRoot on the loading
+           // image; state 6 marks initialization done.
            this.advanceWhenReady();
-           this.state3 = 5;
+           this.splashState = 5;
            this.loadFromStream("/gui/logo.xma");
            this.game.initialize();
-           this.state3 = 6;
+           this.splashState = 6;
            break;
         case 1:
            // No publisher group was found, so the timer is skipped and state 2 follows at once.
            if (this.frame == null) {
               this.pendingState = 0;
-              this.state3 = 2;
+              this.splashState = 2;
               break;
            }
 
@@ -139,11 +137,10 @@ public final class SplashScreen extends GameState {
               // Strictly greater than loadDuration, while state 2 uses >=; with 1500, state 1 ends
               // at 1501 ms.
               if (this.timer.elapsed > this.loadDuration) {
-                 Stopwatch stopwatch2;
-                 (stopwatch2 = this.timer).running = false;
+                 this.timer.running = false;
                  this.frame = null;
                  this.pendingState = 0;
-                 this.state3 = 2;
+                 this.splashState = 2;
                  break;
               }
            }
@@ -153,35 +150,33 @@ public final class SplashScreen extends GameState {
            if (this.timer.elapsed >= this.loadDuration) {
               this.pendingState = 0;
               if (this.game.hasAudio) {
-                 this.state3 = 3;
+                 this.splashState = 3;
               } else {
-                 this.state3 = 4;
+                 this.splashState = 4;
               }
            }
            break;
         case 3:
-           SplashScreen splash;
-           if ((splash = this).showLogo) {
-              splash.fireKeyMask = 1;
-              splash.selectKeyMask = 4226;
+           if (this.showLogo) {
+              this.soundOnKeyMask = 1;
+              this.soundOffKeyMask = 4226;
            }
 
-           // The fire mask is tested first, so if both masks match, sound is switched on.
-           if ((GameLoop.pressedKeys & splash.fireKeyMask) != 0) {
+           // The sound-on mask is tested first, so if both masks match, sound is switched on.
+           if ((GameLoop.pressedKeys & this.soundOnKeyMask) != 0) {
               GameScreen.audioToggle.setValue(true);
               this.pendingState = 0;
-              this.state3 = 4;
+              this.splashState = 4;
               break;
            }
 
-           if ((GameLoop.pressedKeys & splash.selectKeyMask) != 0) {
+           if ((GameLoop.pressedKeys & this.soundOffKeyMask) != 0) {
               GameScreen.audioToggle.setValue(false);
               this.pendingState = 0;
-              this.state3 = 4;
+              this.splashState = 4;
            }
            break;
         case 4:
-           splash = this;
            this.cycleNow = this.timer.now();
            this.cycleElapsed = this.cycleNow - this.cycleStart;
            // The prompt shows during the second half of each period.
@@ -206,13 +201,13 @@ public final class SplashScreen extends GameState {
         case 6:
            this.advanceWhenReady();
            // After initialization this moves on only if image is null; otherwise advanceWhenReady
-           // changes state3.
+           // changes splashState.
            if (this.image == null) {
               this.pendingState = 0;
               if (this.game.hasAudio) {
-                 this.state3 = 3;
+                 this.splashState = 3;
               } else {
-                 this.state3 = 4;
+                 this.splashState = 4;
               }
            }
      }
@@ -223,7 +218,7 @@ public final class SplashScreen extends GameState {
      // First fills the canvas black, then each state draws its content over it.
      graphics.setColor(0);
      graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
-     switch(this.state3) {
+     switch(this.splashState) {
         case 0:
         case 5:
         case 6:
@@ -286,15 +281,15 @@ public final class SplashScreen extends GameState {
         this.pendingState = 0;
         if (this.usingFallbackImage) {
            if (this.game.hasAudio) {
-              this.state3 = 3;
+              this.splashState = 3;
               return;
            }
 
-           this.state3 = 4;
+           this.splashState = 4;
            return;
         }
 
-        this.state3 = 1;
+        this.splashState = 1;
      }
 
   }

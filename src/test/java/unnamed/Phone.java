@@ -55,10 +55,10 @@ public final class Phone {
      */
     public static void toMenu(File home) throws Exception {
         start(home);
-        waitFor("GameLoop", "currentScreen.state.state3", 3);
+        waitFor("GameLoop", "currentScreen.state.splashState", 3);
         waitFor("GameLoop", "currentScreen.state.state", 2);
         press(SOFT1);
-        waitFor("GameLoop", "currentScreen.state.state3", 4);
+        waitFor("GameLoop", "currentScreen.state.splashState", 4);
         press(FIRE);
         if (!waitFor("GameLoop", "currentScreen.state.mainMenuState", 1)) {
             throw new AssertionError("no main menu");

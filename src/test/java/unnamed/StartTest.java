@@ -21,11 +21,11 @@ public class StartTest {
     @Test
     public void soundPromptAnswersWithTheLeftSoftKey() throws Exception {
         Phone.start(Files.createTempDirectory("phone").toFile());
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.splashState", 3));
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state", 2));
         assertEquals(Boolean.FALSE, Phone.get("GameScreen", "audioToggle.value"));
         Phone.press(Phone.SOFT1);
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 4));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.splashState", 4));
         assertEquals(Boolean.TRUE, Phone.get("GameScreen", "audioToggle.value"));
     }
 
@@ -36,7 +36,7 @@ public class StartTest {
     @Test
     public void classRegistryReadsCrlfListsAndResolvesAgain() throws Throwable {
         Phone.start(Files.createTempDirectory("phone").toFile());
-        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.state3", 3));
+        assertTrue(Phone.waitFor("GameLoop", "currentScreen.state.splashState", 3));
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         Class aim = Class.forName("unnamed.Aim", true, loader);
         Object registry = Class.forName("unnamed.ClassRegistry2", true, loader).newInstance();
