@@ -311,13 +311,13 @@ public class Driver extends VehicleEntity implements Updatable2
 		if (entry != null)
 		{
 			MatrixTransform actor = entry.owner;
-			Quaternion position = entry.pending;
+			Quaternion position = entry.position;
 
 			actor.setTranslation(position);
-			entry.owner.setTarget(entry.ready);
-			if (entry.active == true)
+			entry.owner.setTarget(entry.orientation);
+			if (entry.sequenceChanged == true)
 			{
-				entry.owner.playSequence(entry.count);
+				entry.owner.playSequence(entry.sequence);
 			}
 		}
 
@@ -327,7 +327,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		
 		// Speed comes from the entry at head, not the replayed entry, and is scaled by 40 over the
 		// loop sleep time; a sleepMillis of 0 would throw on this integer division.
-		entrySpeed = this.trail.entries[this.trail.head].index;
+		entrySpeed = this.trail.entries[this.trail.head].speedScale;
 
 		this.speedScale = (entrySpeed * 40) / (int) GameLoop.sleepMillis;
 
@@ -664,19 +664,19 @@ public class Driver extends VehicleEntity implements Updatable2
 		
 		if (entry != null)
 		{
-			entry.addToPending(this.position);
-			entry.addToReady(this.orientation);
+			entry.setPosition(this.position);
+			entry.setOrientation(this.orientation);
 
-			entry.count = this.currentSequence;
-			entry.index = this.speedScale;
+			entry.sequence = this.currentSequence;
+			entry.speedScale = this.speedScale;
 
-			if (this.currentSequence != table.lastMotion)
+			if (this.currentSequence != table.lastSequence)
 			{
-				entry.active = true;
+				entry.sequenceChanged = true;
 			}
 			else
 			{
-				entry.active = false;
+				entry.sequenceChanged = false;
 			}
 		}
 		else
@@ -684,21 +684,21 @@ public class Driver extends VehicleEntity implements Updatable2
 			// A new entry keeps its initial speedScale; only reused entries copy the current one.
 			entry = new PendingQueues(this);
 
-			entry.addToPending(this.position);
-			entry.addToReady(this.orientation);
+			entry.setPosition(this.position);
+			entry.setOrientation(this.orientation);
 
-			entry.count = this.currentSequence;
+			entry.sequence = this.currentSequence;
 			table.entries[table.head] = entry;
 
-			if (this.currentSequence != table.lastMotion)
+			if (this.currentSequence != table.lastSequence)
 			{
-				entry.active = true;
+				entry.sequenceChanged = true;
 			}
 		}
 
 		// Stored after the compare so the next record flags a change only when the sequence
 		// differs from this one.
-		table.lastMotion = this.currentSequence;
+		table.lastSequence = this.currentSequence;
 	}
 
 	public final void startReaction()
@@ -905,7 +905,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		
 		if(entry != null)
 		{
-			entry.active = true;
+			entry.sequenceChanged = true;
 		}
 
 		this.state = 5;

@@ -1,32 +1,33 @@
 package unnamed;
 
 /**
- * Holds one pending and one ready quaternion per owner. The add methods copy into these fixed
- * objects rather than queueing, so each call overwrites the previous value.
+ * One recorded step of a driver's trail: its position, orientation, motion sequence and speed
+ * scale, and whether the sequence changed at this step. The setters copy into fixed objects, so
+ * each call overwrites the previous value.
  */
 public final class PendingQueues
 {
-   public boolean active;
-   public int count;
-   public int index;
-   public Quaternion pending;
-   public Quaternion ready;
+   public boolean sequenceChanged;
+   public int sequence;
+   public int speedScale;
+   public Quaternion position;
+   public Quaternion orientation;
    public Driver owner;
    
    public PendingQueues(Driver owner)
    {
        this.owner = owner;
-       this.pending = new Quaternion();
-       this.ready = new Quaternion();
+       this.position = new Quaternion();
+       this.orientation = new Quaternion();
    }
 
-   public final void addToPending(Quaternion q)
+   public final void setPosition(Quaternion q)
    {
-       this.pending.copyFrom(q);
+       this.position.copyFrom(q);
    }
 
-   public final void addToReady(Quaternion q)
+   public final void setOrientation(Quaternion q)
    {
-       this.ready.copyFrom(q);
+       this.orientation.copyFrom(q);
    }
 }

@@ -6,7 +6,7 @@ public final class SlotTable {
 
     public int count;
     public int head = -1;
-    public int lastMotion = -1;
+    public int lastSequence = -1;
 
     public PendingQueues[] entries;
     public Quaternion[] slots;
@@ -30,10 +30,10 @@ public final class SlotTable {
             for (int i = 0; i < 70; i++) {
                 if (entries[i] != null) {
                     entries[i].owner = null;
-                    entries[i].pending.values = null;
-                    entries[i].pending = null;
-                    entries[i].ready.values = null;
-                    entries[i].ready = null;
+                    entries[i].position.values = null;
+                    entries[i].position = null;
+                    entries[i].orientation.values = null;
+                    entries[i].orientation = null;
                     entries[i] = null;
                 }
             }
