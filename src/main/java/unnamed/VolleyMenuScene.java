@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class VolleyMenuScene extends MenuScreen {
-    private StoryScreen state4;
+    private StoryScreen storyScreen;
     private SpriteAnimation[] menuButtons;
     private Sized headImage;
     private int bounceStartY;
@@ -310,7 +310,7 @@ public class VolleyMenuScene extends MenuScreen {
     int talkerW;
     int talkerH;
     int talkerRowGap;
-    int talkerIdx;
+    int talkerIndex;
     int talkerBoxX;
     int talkerBoxY;
     int talkerBoxW;
@@ -354,14 +354,14 @@ public class VolleyMenuScene extends MenuScreen {
         DataInputStream stream;
         // The player table is read only once. The file holds a count followed by that many player
         // records; a count of 0 leaves players null. A read error is printed and not rethrown.
-        if (state4.players == null && (stream = GameLoop.platform.openStream("/map/playermanager.xma")) != null) {
+        if (storyScreen.players == null && (stream = GameLoop.platform.openStream("/map/playermanager.xma")) != null) {
             try {
                 int count;
                 if ((count = stream.readInt()) != 0) {
-                    state4.players = new FileHeader[count];
+                    storyScreen.players = new FileHeader[count];
                     for (int i = 0; i < count; i++) {
-                        state4.players[i] = new FileHeader();
-                        state4.players[i].read(stream);
+                        storyScreen.players[i] = new FileHeader();
+                        storyScreen.players[i].read(stream);
                     }
                 }
                 return;
@@ -378,12 +378,12 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void loadProfilePlayer() {
-        state4.player1 = state4.findPlayerById(StoryScreen.milaiHash);
-        state4.player1.clothIndex = profile.getCloth();
-        state4.player1.firstAttribute = profile.getFirstAttribute();
-        state4.player1.secondAttribute = profile.getSecondAttribute();
-        state4.player1.fourthAttribute = profile.getFourthAttribute();
-        state4.player1.thirdAttribute = profile.getThirdAttribute();
+        storyScreen.player1 = storyScreen.findPlayerById(StoryScreen.milaiHash);
+        storyScreen.player1.clothIndex = profile.getCloth();
+        storyScreen.player1.firstAttribute = profile.getFirstAttribute();
+        storyScreen.player1.secondAttribute = profile.getSecondAttribute();
+        storyScreen.player1.fourthAttribute = profile.getFourthAttribute();
+        storyScreen.player1.thirdAttribute = profile.getThirdAttribute();
         money = profile.getMoney();
     }
 
@@ -613,7 +613,7 @@ public class VolleyMenuScene extends MenuScreen {
         if (!profileLoaded) {
             loadPlayers();
             if (!StoryScreen.simpleMenu) {
-                profile = state4.getSaveData();
+                profile = storyScreen.getSaveData();
                 unlockHeads();
             }
             profileLoaded = true;
@@ -672,11 +672,11 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     public final void onEnter() {
-        if (state4 == null) {
-            state4 = (StoryScreen) GameLoop.currentScreen;
+        if (storyScreen == null) {
+            storyScreen = (StoryScreen) GameLoop.currentScreen;
         }
-        state4.loadMusic();
-        state4.resumeMusic();
+        storyScreen.loadMusic();
+        storyScreen.resumeMusic();
         loadMainMenu();
         pendingState = 2;
     }
@@ -1030,24 +1030,24 @@ public class VolleyMenuScene extends MenuScreen {
     private void enterPlayerEdit() {
         loadPlayerEdit();
         loadProfilePlayer();
-        state4.player1 = state4.choosePlayer(0);
-        state4.player2 = state4.choosePlayer(1);
-        state4.player3 = state4.choosePlayer(2);
-        state4.player4 = state4.choosePlayer(3);
-        state4.player1.clothIndex = 0;
-        state4.player2.clothIndex = 0;
-        state4.player3.clothIndex = 0;
-        state4.player4.clothIndex = 0;
+        storyScreen.player1 = storyScreen.choosePlayer(0);
+        storyScreen.player2 = storyScreen.choosePlayer(1);
+        storyScreen.player3 = storyScreen.choosePlayer(2);
+        storyScreen.player4 = storyScreen.choosePlayer(3);
+        storyScreen.player1.clothIndex = 0;
+        storyScreen.player2.clothIndex = 0;
+        storyScreen.player3.clothIndex = 0;
+        storyScreen.player4.clothIndex = 0;
         if (StoryScreen.demoMode == 1) {
-            state4.player1.clothIndex = 0;
-            state4.player2.clothIndex = 1;
-            state4.player3.clothIndex = 2;
-            state4.player4.clothIndex = 3;
+            storyScreen.player1.clothIndex = 0;
+            storyScreen.player2.clothIndex = 1;
+            storyScreen.player3.clothIndex = 2;
+            storyScreen.player4.clothIndex = 3;
         }
         playerEditState = 4;
         editingSlot = 0;
-        headIndex = state4.player1.headIndex;
-        clothIndex = state4.player1.clothIndex;
+        headIndex = storyScreen.player1.headIndex;
+        clothIndex = storyScreen.player1.clothIndex;
         selectedHead = headIndex;
         selectedCloth = clothIndex;
         layoutHeads();
@@ -1481,7 +1481,7 @@ public class VolleyMenuScene extends MenuScreen {
                     audioOffLetter.draw(g);
                 }
                 SaveData saveData;
-                if ((saveData = state4.getSaveData()).isReplayOn()) {
+                if ((saveData = storyScreen.getSaveData()).isReplayOn()) {
                     replayOnLetter.draw(g);
                 } else {
                     replayOffLetter.draw(g);
@@ -1694,7 +1694,7 @@ public class VolleyMenuScene extends MenuScreen {
         g.drawRegion(letterImage, attrWordClipX + attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + attrWordLineGap, 20);
         g.drawRegion(letterImage, attrWordClipX + 2 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 2 * attrWordLineGap, 20);
         g.drawRegion(letterImage, attrWordClipX + 3 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 3 * attrWordLineGap, 20);
-        FileHeader player = state4.choosePlayer(headIndex);
+        FileHeader player = storyScreen.choosePlayer(headIndex);
         drawAttributeBar(g, attrBarX, attrBarY, 0, player.firstAttribute, 1);
         drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.secondAttribute, 1);
         drawAttributeBar(g, attrBarX, attrBarY + 2 * attrBarStep, 2, player.thirdAttribute, 1);
@@ -1836,53 +1836,53 @@ public class VolleyMenuScene extends MenuScreen {
         // otherwise 0-3 in order.
         if (StoryScreen.teamMode != 0 && StoryScreen.teamMode != 4) {
             if (StoryScreen.teamMode == 1) {
-                state4.player1 = state4.choosePlayer(0);
-                state4.player2 = state4.choosePlayer(0);
-                state4.player3 = state4.choosePlayer(0);
-                state4.player4 = state4.choosePlayer(0);
+                storyScreen.player1 = storyScreen.choosePlayer(0);
+                storyScreen.player2 = storyScreen.choosePlayer(0);
+                storyScreen.player3 = storyScreen.choosePlayer(0);
+                storyScreen.player4 = storyScreen.choosePlayer(0);
             }
         } else {
-            state4.player1 = state4.choosePlayer(0);
-            state4.player2 = state4.choosePlayer(1);
-            state4.player3 = state4.choosePlayer(2);
-            state4.player4 = state4.choosePlayer(3);
+            storyScreen.player1 = storyScreen.choosePlayer(0);
+            storyScreen.player2 = storyScreen.choosePlayer(1);
+            storyScreen.player3 = storyScreen.choosePlayer(2);
+            storyScreen.player4 = storyScreen.choosePlayer(3);
         }
         if (StoryScreen.sameCloth == 1) {
-            state4.player1.clothIndex = 0;
-            state4.player2.clothIndex = 0;
-            state4.player3.clothIndex = 0;
-            state4.player4.clothIndex = 0;
-            state4.clothIndices[0] = 0;
-            state4.clothIndices[1] = 0;
-            state4.clothIndices[2] = 0;
-            state4.clothIndices[3] = 0;
+            storyScreen.player1.clothIndex = 0;
+            storyScreen.player2.clothIndex = 0;
+            storyScreen.player3.clothIndex = 0;
+            storyScreen.player4.clothIndex = 0;
+            storyScreen.clothIndices[0] = 0;
+            storyScreen.clothIndices[1] = 0;
+            storyScreen.clothIndices[2] = 0;
+            storyScreen.clothIndices[3] = 0;
             return;
         }
-        state4.player1.clothIndex = 0;
-        state4.player2.clothIndex = 1;
-        state4.player3.clothIndex = 2;
-        state4.player4.clothIndex = 3;
-        state4.clothIndices[0] = 0;
-        state4.clothIndices[1] = 1;
-        state4.clothIndices[2] = 2;
-        state4.clothIndices[3] = 3;
+        storyScreen.player1.clothIndex = 0;
+        storyScreen.player2.clothIndex = 1;
+        storyScreen.player3.clothIndex = 2;
+        storyScreen.player4.clothIndex = 3;
+        storyScreen.clothIndices[0] = 0;
+        storyScreen.clothIndices[1] = 1;
+        storyScreen.clothIndices[2] = 2;
+        storyScreen.clothIndices[3] = 3;
     }
 
     public final void startQuickGame() {
         setupPlayers();
-        state4.gameMode = 1;
+        storyScreen.gameMode = 1;
         if (StoryScreen.sceneMode == 0) {
-            state4.sceneId = StoryScreen.sceneAt(0);
+            storyScreen.sceneId = StoryScreen.sceneAt(0);
         } else if (StoryScreen.sceneMode == 1) {
-            state4.sceneId = StoryScreen.sceneAt(0);
+            storyScreen.sceneId = StoryScreen.sceneAt(0);
         } else if (StoryScreen.sceneMode == 2) {
             int chance;
             // Scene mode 2 picks between the first two scenes by MathUtils.random(): above 50
             // gives scene 0, otherwise scene 1.
             if ((chance = MathUtils.randomPercent()) > 50) {
-                state4.sceneId = StoryScreen.sceneAt(0);
+                storyScreen.sceneId = StoryScreen.sceneAt(0);
             } else {
-                state4.sceneId = StoryScreen.sceneAt(1);
+                storyScreen.sceneId = StoryScreen.sceneAt(1);
             }
         }
         if (profile != null) {
@@ -1895,12 +1895,12 @@ public class VolleyMenuScene extends MenuScreen {
     public final void startGame() {
         // Story mode (0) takes its scene from the saved level; free mode (1) uses the picked scene
         // index. Both profile records are saved before leaving.
-        if (state4.gameMode == 0) {
+        if (storyScreen.gameMode == 0) {
             int level = profile.getLevel();
-            state4.setLevel(level);
-            state4.sceneId = state4.sceneForLevel(level);
-        } else if (state4.gameMode == 1) {
-            state4.sceneId = StoryScreen.sceneAt(sceneIndex);
+            storyScreen.setLevel(level);
+            storyScreen.sceneId = storyScreen.sceneForLevel(level);
+        } else if (storyScreen.gameMode == 1) {
+            storyScreen.sceneId = StoryScreen.sceneAt(sceneIndex);
         }
         profile.save("VOLLEYBALL_COMMON");
         profile.save("VOLLEYBALL_STORY");
@@ -2003,7 +2003,7 @@ public class VolleyMenuScene extends MenuScreen {
             aboutPageState = 1;
         } else {
             if (layer.target == PLAYER_EDIT) {
-                state4.gameMode = 1;
+                storyScreen.gameMode = 1;
                 enterPlayerEdit();
                 return;
             }
@@ -2012,15 +2012,15 @@ public class VolleyMenuScene extends MenuScreen {
                 return;
             }
             if (layer.id == "cocomode".hashCode()) {
-                state4.gameMode = 2;
-                state4.levelId = "lc0".hashCode();
-                state4.sceneId = "mc1_morning".hashCode();
+                storyScreen.gameMode = 2;
+                storyScreen.levelId = "lc0".hashCode();
+                storyScreen.sceneId = "mc1_morning".hashCode();
                 setupPlayers();
                 super.startGame();
                 return;
             }
             if (layer.target == STORY_SELECT) {
-                state4.gameMode = 0;
+                storyScreen.gameMode = 0;
                 enterStorySelect();
                 return;
             }
@@ -2064,7 +2064,7 @@ public class VolleyMenuScene extends MenuScreen {
             talkerW = talkerPic.values[7];
             talkerH = talkerPic.values[8];
             talkerRowGap = talkerPic.values[9];
-            talkerIdx = talkerPic.values[10];
+            talkerIndex = talkerPic.values[10];
             talkerBoxX = talkerPic.values[11];
             talkerBoxY = talkerPic.values[12];
             talkerBoxW = talkerPic.values[13];
@@ -2130,7 +2130,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     private void enterStorySelect() {
         if (!storyDataLoaded) {
-            state4.loadStory();
+            storyScreen.loadStory();
             storyDataLoaded = true;
         }
         if (!storySelectLoaded) {
@@ -2462,7 +2462,7 @@ public class VolleyMenuScene extends MenuScreen {
         heroPointY = heroPoint.initialY;
         heroMoneyY = heroPointLayer.values[10];
         loadProfilePlayer();
-        state4.applyProfileToHero();
+        storyScreen.applyProfileToHero();
         selectedCloth = profile.getCloth();
         money = profile.getMoney();
         headIndex = 0;
@@ -2630,7 +2630,7 @@ public class VolleyMenuScene extends MenuScreen {
                         heroEditState = 2;
                         break;
                     }
-                    state4.player1.clothIndex = clothIndex;
+                    storyScreen.player1.clothIndex = clothIndex;
                     profile.setCloth(clothIndex);
                     startGame();
                     break;
@@ -2892,8 +2892,8 @@ public class VolleyMenuScene extends MenuScreen {
      * that scene's animation and key handling. drawRoot uses the same currentScene, so a frame's
      * draw always follows its own update.
      */
-    public final void releaseRoot() {
-        super.releaseRoot();
+    public final void updateActive() {
+        super.updateActive();
         currentScene = frame.id;
         if (currentScene == MAIN_MENU) {
             // The labelled block lets the readiness checks skip the bounce update until every main
@@ -3340,14 +3340,14 @@ public class VolleyMenuScene extends MenuScreen {
             if (setupIndex == 0) {
                 GameScreen.audioToggle.flip();
                 if (GameScreen.audioToggle.isValue()) {
-                    state4.resumeMusic();
+                    storyScreen.resumeMusic();
                 } else {
-                    state4.pauseMusic();
+                    storyScreen.pauseMusic();
                 }
                 return;
             }
             if (setupIndex == 1) {
-                SaveData saveData = state4.getSaveData();
+                SaveData saveData = storyScreen.getSaveData();
                 boolean replayOn = saveData.isReplayOn();
                 saveData.setReplay(!replayOn);
                 return;
@@ -3667,29 +3667,29 @@ public class VolleyMenuScene extends MenuScreen {
             switch (editingSlot) {
                 case 0:
                     editingPlayer = 1;
-                    state4.player1 = state4.choosePlayer(selectedHead);
-                    state4.player1.clothIndex = selectedCloth;
-                    state4.clothIndices[0] = selectedCloth;
-                    showPlayer(state4.player2);
+                    storyScreen.player1 = storyScreen.choosePlayer(selectedHead);
+                    storyScreen.player1.clothIndex = selectedCloth;
+                    storyScreen.clothIndices[0] = selectedCloth;
+                    showPlayer(storyScreen.player2);
                     break;
                 case 1:
                     editingPlayer = 2;
-                    state4.player2 = state4.choosePlayer(selectedHead);
-                    state4.player2.clothIndex = selectedCloth;
-                    state4.clothIndices[1] = selectedCloth;
-                    showPlayer(state4.player3);
+                    storyScreen.player2 = storyScreen.choosePlayer(selectedHead);
+                    storyScreen.player2.clothIndex = selectedCloth;
+                    storyScreen.clothIndices[1] = selectedCloth;
+                    showPlayer(storyScreen.player3);
                     break;
                 case 2:
-                    state4.player3 = state4.choosePlayer(selectedHead);
-                    state4.player3.clothIndex = selectedCloth;
-                    state4.clothIndices[2] = selectedCloth;
-                    showPlayer(state4.player4);
+                    storyScreen.player3 = storyScreen.choosePlayer(selectedHead);
+                    storyScreen.player3.clothIndex = selectedCloth;
+                    storyScreen.clothIndices[2] = selectedCloth;
+                    showPlayer(storyScreen.player4);
                     editingPlayer = 3;
                     break;
                 case 3:
-                    state4.player4 = state4.choosePlayer(selectedHead);
-                    state4.player4.clothIndex = selectedCloth;
-                    state4.clothIndices[3] = selectedCloth;
+                    storyScreen.player4 = storyScreen.choosePlayer(selectedHead);
+                    storyScreen.player4.clothIndex = selectedCloth;
+                    storyScreen.clothIndices[3] = selectedCloth;
                     frame = getSequence(SCENE_SELECT);
                     enterSceneSelect();
                     break;
@@ -3708,15 +3708,15 @@ public class VolleyMenuScene extends MenuScreen {
                     enterModeSelect();
                     break;
                 case 1:
-                    showPlayer(state4.player1);
+                    showPlayer(storyScreen.player1);
                     editingPlayer = 0;
                     break;
                 case 2:
-                    showPlayer(state4.player2);
+                    showPlayer(storyScreen.player2);
                     editingPlayer = 1;
                     break;
                 case 3:
-                    showPlayer(state4.player3);
+                    showPlayer(storyScreen.player3);
                     editingPlayer = 2;
                     break;
                 default:
@@ -3940,7 +3940,7 @@ public class VolleyMenuScene extends MenuScreen {
                         // Scenes unlock by saved level: level 4 or more opens all three, 2-3 opens
                         // the first two, lower opens only the first. Demo mode counts as level 4.
                         int scene = sceneIndex;
-                        int level = state4.getSaveData().getLevel();
+                        int level = storyScreen.getSaveData().getLevel();
                         if (StoryScreen.demoMode == 1) {
                             level = 4;
                         }
@@ -4126,7 +4126,7 @@ public class VolleyMenuScene extends MenuScreen {
 
     public final void unloadResources() {
         super.unloadResources();
-        state4 = null;
+        storyScreen = null;
         if (menuButtons != null) {
             for (int i = 0; i < menuButtons.length; i++) {
                 menuButtons[i].release();
