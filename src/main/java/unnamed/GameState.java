@@ -52,58 +52,56 @@ public class GameState {
     // Loads a UI layout file: root group id, groups, images, quads, strings.
     public final void loadFromStream(String path) {
         try {
-            DataInputStream in;
-            if ((in = GameLoop.platform.openStream(path)) != null) {
-                GameState _this = this;
+            DataInputStream in = GameLoop.platform.openStream(path);
+            if (in != null) {
                 int rootId = in.readInt();
-                int groupCount;
                 // A count of zero or less leaves the array null, which the lookups below check
                 // for.
-                if ((groupCount = in.readInt()) > 0) {
-                    _this.groups = new FrameSequence[groupCount];
+                int groupCount = in.readInt();
+                if (groupCount > 0) {
+                    groups = new FrameSequence[groupCount];
                     for (int i = 0; i < groupCount; i++) {
-                        _this.groups[i] = new FrameSequence(_this);
-                        _this.groups[i].load(in);
+                        groups[i] = new FrameSequence(this);
+                        groups[i].load(in);
                     }
                 }
                 // Groups must be loaded before this lookup; an unknown id gives a null root, which
                 // drawRoot tolerates.
-                _this.frame = _this.getSequence(rootId);
-                int imgCount;
-                if ((imgCount = in.readInt()) > 0) {
-                    _this.images = new Sized[imgCount];
-                    _this.imageIds = new int[imgCount];
+                frame = getSequence(rootId);
+                int imgCount = in.readInt();
+                if (imgCount > 0) {
+                    images = new Sized[imgCount];
+                    imageIds = new int[imgCount];
                     for (int i = 0; i < imgCount; i++) {
-                        byte type;
                         // Only type 1 entries carry a path; others keep a null image but still
                         // read the two ints that follow.
-                        if ((type = in.readByte()) == 1) {
+                        if (in.readByte() == 1) {
                             String imgPath = in.readUTF();
-                            _this.images[i] = GameLoop.platform.loadImage(imgPath);
+                            images[i] = GameLoop.platform.loadImage(imgPath);
                         }
                         in.readInt();
-                        _this.imageIds[i] = in.readInt();
+                        imageIds[i] = in.readInt();
                     }
                 }
-                int quadCount;
-                if ((quadCount = in.readInt()) > 0) {
+                int quadCount = in.readInt();
+                if (quadCount > 0) {
                     // Five ints per quad, so quad i starts at i * 5.
-                    _this.quads = new int[quadCount * 5];
+                    quads = new int[quadCount * 5];
                     for (int i = 0; i < quadCount; i++) {
-                        _this.quads[i * 5] = in.readInt();
-                        _this.quads[(i * 5) + 1] = in.readInt();
-                        _this.quads[(i * 5) + 2] = in.readInt();
-                        _this.quads[(i * 5) + 3] = in.readInt();
-                        _this.quads[(i * 5) + 4] = in.readInt();
+                        quads[i * 5] = in.readInt();
+                        quads[(i * 5) + 1] = in.readInt();
+                        quads[(i * 5) + 2] = in.readInt();
+                        quads[(i * 5) + 3] = in.readInt();
+                        quads[(i * 5) + 4] = in.readInt();
                     }
                 }
-                int strCount;
-                if ((strCount = in.readInt()) > 0) {
-                    _this.names = new String[strCount];
-                    _this.nameIds = new int[strCount];
+                int strCount = in.readInt();
+                if (strCount > 0) {
+                    names = new String[strCount];
+                    nameIds = new int[strCount];
                     for (int i = 0; i < strCount; i++) {
-                        _this.nameIds[i] = in.readInt();
-                        _this.names[i] = in.readUTF();
+                        nameIds[i] = in.readInt();
+                        names[i] = in.readUTF();
                     }
                 }
                 in.close();
@@ -138,7 +136,7 @@ public class GameState {
         return null;
     }
 
-    protected void releaseRoot() {
+    protected void updateActive() {
         frame.handleKeys();
     }
     
@@ -161,13 +159,11 @@ public class GameState {
     }
 
     /**
-     * code is ignored; the pending state is always 3, applied after the next draw.
+     * nextState is ignored; the pending state is always 3, applied after the next draw.
      */
-    public final void setPending(int code, int arg) {
-        int s = 3;
-        GameState _this = this;
-        _this.pendingState = s;
-        _this.stateArg = arg;
+    public final void setPending(int nextState, int arg) {
+        pendingState = 3;
+        stateArg = arg;
     }
 
     /**
@@ -186,20 +182,17 @@ public class GameState {
     public void updateState(int dt) {
         switch (state) {
             case 0: {
-                GameState _this = this;
                 state = 1;
-                _this.onEnter();
+                onEnter();
                 break;
             }
             case 2: {
-                GameState _this = this;
-                _this.releaseRoot();
+                updateActive();
                 break;
             }
             case 3: {
-                GameState _this = this;
-                _this.suspendState();
-                _this.onLeave();
+                suspendState();
+                onLeave();
                 break;
             }
         }

@@ -113,7 +113,7 @@ public final class SplashScreen extends GameState {
      }
   }
 
-  public final void releaseRoot() {
+  public final void updateActive() {
      switch(this.splashState) {
         case 0:
            // Setting splashState to 5 before the blocking load keeps drawRoot on the loading

@@ -448,12 +448,12 @@ public class VolleyMenuScene extends MenuScreen {
             // link the buttons into a vertical chain
             for (int i = 0; i < menuButtons.length; i++) {
                 if (i == 0) {
-                    menuButtons[i].setPrevious((SpriteAnimation) null);
+                    menuButtons[i].setPrevious(null);
                 } else {
                     menuButtons[i].setPrevious(menuButtons[i - 1]);
                 }
                 if (i == menuButtons.length - 1) {
-                    menuButtons[i].setNext((SpriteAnimation) null);
+                    menuButtons[i].setNext(null);
                 } else {
                     menuButtons[i].setNext(menuButtons[i + 1]);
                 }
@@ -1480,8 +1480,7 @@ public class VolleyMenuScene extends MenuScreen {
                 } else {
                     audioOffLetter.draw(g);
                 }
-                SaveData saveData;
-                if ((saveData = storyScreen.getSaveData()).isReplayOn()) {
+                if (storyScreen.getSaveData().isReplayOn()) {
                     replayOnLetter.draw(g);
                 } else {
                     replayOffLetter.draw(g);
@@ -1876,10 +1875,9 @@ public class VolleyMenuScene extends MenuScreen {
         } else if (StoryScreen.sceneMode == 1) {
             storyScreen.sceneId = StoryScreen.sceneAt(0);
         } else if (StoryScreen.sceneMode == 2) {
-            int chance;
-            // Scene mode 2 picks between the first two scenes by MathUtils.random(): above 50
-            // gives scene 0, otherwise scene 1.
-            if ((chance = MathUtils.randomPercent()) > 50) {
+            // Scene mode 2 picks between the first two scenes by MathUtils.randomPercent(): above
+            // 50 gives scene 0, otherwise scene 1.
+            if (MathUtils.randomPercent() > 50) {
                 storyScreen.sceneId = StoryScreen.sceneAt(0);
             } else {
                 storyScreen.sceneId = StoryScreen.sceneAt(1);
@@ -3813,8 +3811,8 @@ public class VolleyMenuScene extends MenuScreen {
                 if ((GameLoop.pressedKeys & 0x1081) != 0) {
                     money -= clothPrice;
                     profile.setMoney(money);
-                    byte[] clothUnlocks;
-                    (clothUnlocks = profile.getClothUnlocks())[clothIndex] = 1;
+                    byte[] clothUnlocks = profile.getClothUnlocks();
+                    clothUnlocks[clothIndex] = 1;
                     profile.setClothUnlocks(clothUnlocks);
                     profile.setCloth(clothIndex);
                     selectedCloth = clothIndex;
