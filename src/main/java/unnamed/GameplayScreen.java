@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * States: 4 playing, 5 pause, 6 items, 10 actions, 9 and 11 idle; changes go through pendingState
+ * States: 4 playing, 5 pause, 6 items, 10 game over, 9 and 11 idle; changes go through pendingState
  * and apply when drawing.
  */
 public abstract class GameplayScreen extends GameState {
-  public GameScreen background = GameLoop.currentScreen;
+  public GameScreen game = GameLoop.currentScreen;
   public GameScreen3 screenController;
   private FrameSequence hudLayer;
   private FrameSequence itemLayer;
@@ -31,14 +31,14 @@ public abstract class GameplayScreen extends GameState {
     pendingState = 11;
   }
 
-  public final void updateState(int key) {
+  public final void updateState(int dt) {
     switch (state) {
       case 9: {
         return;
       }
 
       case 4: {
-        onFireKey(key);
+        updatePlaying(dt);
         return;
       }
 
@@ -48,7 +48,7 @@ public abstract class GameplayScreen extends GameState {
           return;
         }
 
-        onPauseKey(key);
+        updatePaused(dt);
         return;
       }
 
@@ -58,12 +58,12 @@ public abstract class GameplayScreen extends GameState {
           return;
         }
 
-        onPauseKey(key);
+        updatePaused(dt);
         return;
       }
 
       case 10: {
-        onAction(key);
+        updateGameOver(dt);
         return;
       }
 
@@ -73,14 +73,14 @@ public abstract class GameplayScreen extends GameState {
     }
 
     // Only states not handled here fall back to the parent's handling.
-    super.updateState(key);
+    super.updateState(dt);
   }
 
-  public boolean isPauseShown() {
+  public boolean isPauseRequested() {
     return (GameLoop.pressedKeys & 2) != 0 && pauseLayer != null;
   }
 
-  public void onFireKey(int key) {
+  public void updatePlaying(int dt) {
     // Key bit 1 opens the item layer when present; otherwise bit 2 opens pause.
     if ((GameLoop.pressedKeys & 1) != 0 && itemLayer != null) {
       pendingState = 6;
@@ -88,17 +88,17 @@ public abstract class GameplayScreen extends GameState {
       return;
     }
 
-    if (isPauseShown()) {
+    if (isPauseRequested()) {
       openPause();
     }
   }
 
-  public void onPauseKey(int key) {
+  public void updatePaused(int dt) {
     // Assumes the pause layer was found; a missing group throws here.
     pauseLayer.handleKeys();
   }
 
-  public void onAction(int key) {
+  public void updateGameOver(int dt) {
   }
 
   public final void drawAndSync(Graphics2 graphics) {
@@ -121,7 +121,7 @@ public abstract class GameplayScreen extends GameState {
       }
 
       case 10: {
-        renderExtra(graphics);
+        renderGameOver(graphics);
         break;
       }
 
@@ -151,7 +151,7 @@ public abstract class GameplayScreen extends GameState {
     }
   }
 
-  public void renderExtra(Graphics2 graphics) {
+  public void renderGameOver(Graphics2 graphics) {
   }
 
   public void renderHud(Graphics2 graphics) {
@@ -160,27 +160,27 @@ public abstract class GameplayScreen extends GameState {
     }
   }
 
-  public void onMenuEnter() {
+  public void onResume() {
   }
 
-  public void onStateChange() {
+  public void onMenuOpen() {
   }
 
   public final void resumeGame() {
     pendingState = 4;
-    onMenuEnter();
+    onResume();
     screenController.resume();
   }
 
   public final void openPause() {
     pendingState = 5;
-    onStateChange();
+    onMenuOpen();
     screenController.pause();
   }
 
-  public final void openItems() {
+  public final void openGameOver() {
     pendingState = 10;
-    onStateChange();
+    onMenuOpen();
     screenController.pause();
   }
 
@@ -233,8 +233,8 @@ public abstract class GameplayScreen extends GameState {
    * Layers are disposed before the parent suspends.
    */
   public void suspendState() {
-    if (background != null) {
-      background = null;
+    if (game != null) {
+      game = null;
     }
 
     if (pauseLayer != null) {
