@@ -288,7 +288,7 @@ public final class StoryScreen extends GameScreen
     }
    
     /**
-     * Creates the looping MIDI player only once, and only after the resource loader exists.
+     * Creates the looping MIDI player only once, and only after the audio factory exists.
      */
     public final void loadMusic()
     {

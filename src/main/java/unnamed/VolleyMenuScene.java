@@ -1915,8 +1915,8 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     public final void onSpriteDrawn(SpriteLayer layer) {
-        // The return event only starts the game once the main menu has become interactive (state
-        // 1).
+        // The quick game button only starts the game once the main menu has become interactive
+        // (state 1).
         if (layer.height == MenuScreen.quickGameHash) {
             if (mainMenuState != 1) {
                 return;
