@@ -15,9 +15,9 @@ public class AnimationTimer extends TimerTask {
 	public void start(int[] timings) {
 		this.timings = timings;
 		startTime = GameLoop.platform.getTime();
-		frame = 1;
+		phase = 1;
 		active = true;
-		// Restarting while the thread runs resets timing; after frame state 2 a new thread starts,
+		// Restarting while the thread runs resets timing; after phase 2 a new thread starts,
 		// and one still asleep ends when it wakes, as run loops only in the latest thread.
 		if(!running) {
 			running = true;
@@ -48,15 +48,15 @@ public class AnimationTimer extends TimerTask {
 	}
 
 	public final void update(Graphics2 graphics) {
-		// Frame states: 1 animates, 2 stops the repaint thread and moves to 3, 3 waits for the end
+		// Phases: 1 animates, 2 stops the repaint thread and moves to 3, 3 waits for the end
 		// time, 4 has finished.
-		if(frame != 1) {
-			if(frame == 2) {
+		if(phase != 1) {
+			if(phase == 2) {
 				running = false;
-				frame = 3;
+				phase = 3;
 				return;
 			}
-			if(frame != 3) return;
+			if(phase != 3) return;
 			boolean done;
 			if(timings != null) {
 				int lastTime = timings[timings.length-1];
@@ -69,7 +69,7 @@ public class AnimationTimer extends TimerTask {
 				// A final call with 100 makes sure the last step is drawn at full progress even
 				// when ticks fall between frames.
 				onStep(graphics, 100);
-				frame = 4;
+				phase = 4;
 				return;
 			}
 		}
@@ -90,7 +90,7 @@ public class AnimationTimer extends TimerTask {
 
 	private long startTime;
 	private int[] timings;
-	public int frame;
+	public int phase;
 	public boolean active;
 	private volatile Thread thread;
 	private volatile boolean running;

@@ -66,18 +66,18 @@ public class GameScreen3 extends GameScreen2 {
         PageRef pageRef = this.page;
         if (pageRef.pageData != null) {
             ItemDef item = pageRef.pageData;
-            if (item.shape != null) {
-                item.shape.clearItems();
-                item.shape = null;
+            if (item.scene != null) {
+                item.scene.clearItems();
+                item.scene = null;
             }
-            if (item.material != null) {
-                int slotCount = item.material.size();
+            if (item.scenes != null) {
+                int slotCount = item.scenes.size();
                 for (i = slotCount - 1; i >= 0; i--) {
-                    SaveSlot slot = (SaveSlot) item.material.elementAt(i);
+                    SaveSlot slot = (SaveSlot) item.scenes.elementAt(i);
                     // Each slot's records are cleared before the slot list is emptied.
                     slot.clearItems();
                 }
-                item.material.removeAllElements();
+                item.scenes.removeAllElements();
             }
             pageRef.pageData = null;
         }
@@ -158,13 +158,13 @@ public class GameScreen3 extends GameScreen2 {
     }
 
     /**
-     * Sets the progress bar frame to 2 when the owner is ready, otherwise
+     * Sets the progress bar phase to 2 when the owner is ready, otherwise
      * sets the HUD's next state to 4 if there is a HUD; then clears the resource cache.
      */
     protected void onFinish() {
         GameScreen owner = (GameScreen) this.scene;
         if (owner.ready) {
-            GameScreen.progressBar.frame = 2;
+            GameScreen.progressBar.phase = 2;
             // Waits in state 33 until the bar has finished; tick then starts play.
             this.setPhase(33);
         } else if (this.hud != null) {
@@ -256,8 +256,8 @@ public class GameScreen3 extends GameScreen2 {
         if (this.phase == 33) {
             GameScreen owner = (GameScreen) this.scene;
             if (owner.ready) {
-                // Only frame 4 (finished) of the progress bar leaves state 33.
-                if (GameScreen.progressBar.frame == 4) {
+                // Only phase 4 (finished) of the progress bar leaves state 33.
+                if (GameScreen.progressBar.phase == 4) {
                     if (this.hud != null) {
                         this.hud.pendingState = 4;
                     }

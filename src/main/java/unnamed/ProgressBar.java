@@ -14,9 +14,9 @@ public class ProgressBar extends AnimationTimer {
    private AnimationPlayer spring;
    private int springX;
    private int springY;
-   private int labelX;
+   private int labelY;
    private int labelStep;
-   private boolean finished = false;
+   private boolean borderedBar = false;
    private String[] labels;
 
    public ProgressBar() {
@@ -31,11 +31,11 @@ public class ProgressBar extends AnimationTimer {
       this.barHeight = layout.values[8];
       this.springX = layout.values[9];
       this.springY = layout.values[10];
-      this.labelX = layout.values[11];
+      this.labelY = layout.values[11];
       this.labelStep = layout.values[12];
       // A flag value of 1 turns on the bordered bar and drops the spring animation.
       if(layout.values[13] == 1) {
-         this.finished = true;
+         this.borderedBar = true;
       }
 
       this.labels = new String[6];
@@ -48,7 +48,7 @@ public class ProgressBar extends AnimationTimer {
          offset += 2;
       }
 
-      if(this.finished) {
+      if(this.borderedBar) {
          this.spring = null;
       } else {
          this.spring = new AnimationPlayer();
@@ -58,16 +58,16 @@ public class ProgressBar extends AnimationTimer {
       }
    }
 
-   public final void start(int[] c) {
-      super.start(c);
+   public final void start(int[] timings) {
+      super.start(timings);
    }
 
    public final void onStep(Graphics2 graphics, int progress) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, StoryScreen.screenWidth, StoryScreen.screenHeight);
       // Scales percent to pixels: a width of 200 at progress 50 gives 100.
-      int fillWidth = (int)((double)this.barWidth / 100.0D * (double)progress);
-      if(this.finished) {
+      int fillWidth = (int)(this.barWidth / 100.0D * progress);
+      if(this.borderedBar) {
          graphics.setColor(16711722);
          graphics.fillRect(this.barX - 1, this.barY - 1, this.barWidth + 2, this.barHeight + 2);
          graphics.setColor(16777215);
@@ -80,7 +80,7 @@ public class ProgressBar extends AnimationTimer {
       // The fill is drawn after the frame and before the gauge art on top of it.
       graphics.fillRect(this.barX, this.barY, fillWidth, this.barHeight);
       this.gauge.render(graphics);
-      if(!this.finished) {
+      if(!this.borderedBar) {
          this.spring.update(1, true);
          this.spring.draw(graphics);
       }
@@ -89,7 +89,7 @@ public class ProgressBar extends AnimationTimer {
       graphics.setFont(GameLoop.platform.createFont(0, 0, 8));
 
       for(int i = 0; i < this.labels.length; ++i) {
-         graphics.drawString(this.labels[i], StoryScreen.screenCenterX, this.labelX + i * this.labelStep, 17);
+         graphics.drawString(this.labels[i], StoryScreen.screenCenterX, this.labelY + i * this.labelStep, 17);
       }
 
       // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw
