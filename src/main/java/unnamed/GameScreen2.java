@@ -69,8 +69,8 @@ public class GameScreen2 {
    }
 
    /**
-    * Resolves itemId against the owner's entries and reads the item's slot list from its labelled
-    * stream; an itemId of -1 clears pageData, and a null page forces itemId to -1.
+    * Resolves itemId against the owner's entries and reads the item's slot list from the file at its
+    * path; an itemId of -1 clears pageData, and a null page forces itemId to -1.
     */
    private void loadItem() {
       if(this.page == null) {
@@ -86,7 +86,7 @@ public class GameScreen2 {
 
          for(int i = 0; i < size; ++i) {
             ItemDef entry = (ItemDef)owner.entries.elementAt(i);
-            if(entry.flags == id) {
+            if(entry.id == id) {
                found = entry;
                break;
             }
@@ -97,16 +97,16 @@ public class GameScreen2 {
             try {
                ItemDef item;
                DataInputStream stream;
-               // A null label or an unopenable stream leaves the item loaded but with no slots
+               // A null path or an unopenable stream leaves the item loaded but with no slots
                // read.
-               if((item = pageRef.pageData).label != null && (stream = GameLoop.platform.openStream(item.label)) != null) {
+               if((item = pageRef.pageData).path != null && (stream = GameLoop.platform.openStream(item.path)) != null) {
                   // The leading int is read and discarded.
                   stream.readInt();
                   short count = stream.readShort();
 
                   for(int i = 0; i < count; ++i) {
                      SaveSlot slot = new SaveSlot(stream);
-                     item.material.addElement(slot);
+                     item.scenes.addElement(slot);
                   }
 
                   // A trailing short follows the slots only when at least one slot was present.
@@ -136,24 +136,24 @@ public class GameScreen2 {
 
          ItemDef item = this.page.pageData;
          int id = this.slotId;
-         int size = item.material.size();
+         int size = item.scenes.size();
          SaveSlot found = null;
 
          for(int i = 0; i < size; ++i) {
-            SaveSlot entry = (SaveSlot)item.material.elementAt(i);
+            SaveSlot entry = (SaveSlot)item.scenes.elementAt(i);
             if(entry.id == id) {
                found = entry;
                break;
             }
          }
 
-         // Set even when no match is found, so a stale shape is cleared.
-         item.shape = found;
-         if(this.page.pageData.shape != null) {
+         // Set even when no match is found, so a stale scene is cleared.
+         item.scene = found;
+         if(this.page.pageData.scene != null) {
             try {
                SaveSlot slot;
                DataInputStream stream;
-               if((slot = this.page.pageData.shape).name != null && (stream = GameLoop.platform.openStream(slot.name)) != null) {
+               if((slot = this.page.pageData.scene).path != null && (stream = GameLoop.platform.openStream(slot.path)) != null) {
                   stream.readInt();
                   short count = stream.readShort();
 
@@ -228,8 +228,8 @@ public class GameScreen2 {
             // Records are only loaded when the page, its item and its chosen slot all exist.
             if(pageRef.pageData != null) {
                ItemDef item = pageRef.pageData;
-               if(item.shape != null) {
-                  SaveSlot slot = item.shape;
+               if(item.scene != null) {
+                  SaveSlot slot = item.scene;
                   int size = slot.items.size();
 
                   for(int i = 0; i < size; ++i) {

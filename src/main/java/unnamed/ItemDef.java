@@ -4,22 +4,23 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Each instance gets its own element list; the stream form reads flags and then a UTF label.
+ * A location of the map: each instance gets its own list of scenes; the stream form reads the id
+ * and then the UTF path of the file that lists the scenes.
  */
 public final class ItemDef {
-	public int flags;
-	public ElementList material;
-	public String label;
-	public SaveSlot shape;
+	public int id;
+	public ElementList scenes;
+	public String path;
+	public SaveSlot scene;
 	
 	public ItemDef() {
-		this.material = GameLoop.platform.createList();
+		this.scenes = GameLoop.platform.createList();
 	}
 
 	public ItemDef(DataInputStream dis) throws IOException {
-		this.material = GameLoop.platform.createList();
-		this.flags = dis.readInt();
-		this.label = dis.readUTF();
+		this.scenes = GameLoop.platform.createList();
+		this.id = dis.readInt();
+		this.path = dis.readUTF();
 	}
 
 }

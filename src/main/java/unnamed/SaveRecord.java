@@ -5,24 +5,24 @@ import java.io.IOException;
 
 public final class SaveRecord
 {
-    public String name;
+    public String path;
     
     /**
-     * A read error leaves name null, and loadEntries then does nothing.
+     * A read error leaves path null, and loadEntries then does nothing.
      */
     public SaveRecord(final DataInputStream dataInputStream) {
         try {
-            this.name = dataInputStream.readUTF();
+            this.path = dataInputStream.readUTF();
         }
         catch (IOException ex) {}
     }
     
     public final void loadEntries(final SceneContext context) {
-        if (this.name == null) {
+        if (this.path == null) {
             return;
         }
         final DataInputStream openStream;
-        if ((openStream = GameLoop.platform.openStream(this.name)) == null) {
+        if ((openStream = GameLoop.platform.openStream(this.path)) == null) {
             return;
         }
         try {

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * An id and name read from a stream, with a list of records.
+ * A scene of a location: an id and a file path read from a stream, with a list of records.
  */
 public final class SaveSlot {
     /** Slot id */
     public int id;
 
-    /** Slot name */
-    public String name;
+    /** Path of the file that lists the records */
+    public String path;
 
     /** Records in this slot */
     public ElementList items;
@@ -22,9 +22,9 @@ public final class SaveSlot {
     public SaveSlot(DataInputStream in) throws IOException {
         // The list comes from the platform's createList().
         this.items = GameLoop.platform.createList();
-        // Stream layout: int id, then UTF name.
+        // Stream layout: int id, then UTF path.
         this.id = in.readInt();
-        this.name = in.readUTF();
+        this.path = in.readUTF();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class SaveSlot {
             SaveRecord sr = (SaveRecord) items.elementAt(i);
             items.removeElementAt(i);
             // Reference is cleared after removal so each record drops its data.
-            sr.name = null;
+            sr.path = null;
         }
     }
 }
