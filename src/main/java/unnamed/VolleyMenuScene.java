@@ -506,7 +506,7 @@ public class VolleyMenuScene extends MenuScreen {
             SpriteAnimation setup = null;
             SpriteAnimation help = null;
             SpriteAnimation exit = null;
-            FrameSequence mainMenu = getSequence("mainMenu".hashCode());
+            FrameSequence mainMenu = getSequence(MAIN_MENU);
             SpriteLayer layer;
             if ((layer = mainMenu.getLayer("quikgame".hashCode())) != null) {
                 quickGame = new SpriteAnimation();
@@ -717,7 +717,7 @@ public class VolleyMenuScene extends MenuScreen {
             sceneNames[0] = imageBank.getSprite("sceneNames1".hashCode());
             sceneNames[1] = imageBank.getSprite("sceneNames2".hashCode());
             sceneNames[2] = imageBank.getSprite("sceneNames3".hashCode());
-            disableInfo = getSequence("sceneSelect".hashCode()).getLayer("disableinfo".hashCode());
+            disableInfo = getSequence(SCENE_SELECT).getLayer("disableinfo".hashCode());
             sceneSelectButton = imageBank.getSprite("sceneSelectButton".hashCode());
             sceneSelectLoaded = true;
         }
@@ -745,7 +745,7 @@ public class VolleyMenuScene extends MenuScreen {
         playerBottomBar = imageBank.getSprite("playerEditBottom".hashCode());
         headBarSpeed = playerHeadBar.speed;
         bottomBarSpeed = playerBottomBar.speed;
-        FrameSequence playerEdit = getSequence("playerEdit".hashCode());
+        FrameSequence playerEdit = getSequence(PLAYER_EDIT);
         SpriteLayer playerZoomLayer = playerEdit.getLayer("playerzoom".hashCode());
         int minX = playerZoomLayer.values[5];
         int minY = playerZoomLayer.values[6];
@@ -832,7 +832,7 @@ public class VolleyMenuScene extends MenuScreen {
         attrWordLineGap = attrWordLayer.values[6];
         attrWordX = attrWordLayer.values[7];
         attrWordY = attrWordLayer.values[8];
-        SpriteLayer editWordLayer = getSequence("editproperty".hashCode()).getLayer("editPropAttrWord".hashCode());
+        SpriteLayer editWordLayer = getSequence(EDIT_PROPERTY).getLayer("editPropAttrWord".hashCode());
         editWordClipX = editWordLayer.values[5];
         editWordClipY = editWordLayer.values[6];
         editWordWidth = editWordLayer.values[7];
@@ -895,7 +895,7 @@ public class VolleyMenuScene extends MenuScreen {
         heroPoint = imageBank.getSprite("heroPoint".hashCode());
         digits = new byte[6];
         numberImage = imageBank.getImage("cocotext2".hashCode());
-        SpriteLayer editHero = getSequence("editproperty".hashCode()).getLayer("editPropHero".hashCode());
+        SpriteLayer editHero = getSequence(EDIT_PROPERTY).getLayer("editPropHero".hashCode());
         editHeroHeadY = editHero.values[5];
         editHeroPointY = editHero.values[6];
         editMoneyY = editHero.values[7];
@@ -1953,7 +1953,7 @@ public class VolleyMenuScene extends MenuScreen {
             if (!StoryScreen.plainMode) {
                 if (!helpLoaded) {
                     if (helpLetter == null) {
-                        SpriteLayer helpLayer = getSequence("help".hashCode()).getLayer("helpletter".hashCode());
+                        SpriteLayer helpLayer = getSequence(HELP).getLayer("helpletter".hashCode());
                         Sized helpImage = getImage(helpLayer.values[16]);
                         int x = helpLayer.values[5];
                         int y = helpLayer.values[6];
@@ -1978,7 +1978,7 @@ public class VolleyMenuScene extends MenuScreen {
         } else if (layer.target == ABOUT) {
             if (!StoryScreen.plainMode) {
                 if (!aboutLoaded) {
-                    SpriteLayer aboutLayer = getSequence("about".hashCode()).getLayer("aboutletter".hashCode());
+                    SpriteLayer aboutLayer = getSequence(ABOUT).getLayer("aboutletter".hashCode());
                     Sized aboutImage = getImage(aboutLayer.values[16]);
                     aboutLetter = new SpriteAnimation();
                     aboutLetter.setImage(aboutImage);
@@ -2134,7 +2134,7 @@ public class VolleyMenuScene extends MenuScreen {
         if (!storySelectLoaded) {
             storyLabels = new SpriteAnimation[2];
             Sized letters = getImage("mainletter2".hashCode());
-            FrameSequence storySelect = getSequence("storySelect".hashCode());
+            FrameSequence storySelect = getSequence(STORY_SELECT);
             SpriteLayer continueLayer = storySelect.getLayer("continueStory".hashCode());
             int x = continueLayer.values[5];
             int y = continueLayer.values[6];
@@ -2176,7 +2176,7 @@ public class VolleyMenuScene extends MenuScreen {
             mainSetupLabels[i] = new SpriteAnimation();
             mainSetupLabels[i].setImage(plusLetters);
         }
-        FrameSequence mainSetup = getSequence("mainsetup".hashCode());
+        FrameSequence mainSetup = getSequence(MAIN_SETUP);
         SpriteLayer buyLayer = mainSetup.getLayer("buycloth".hashCode());
         int x = buyLayer.values[5];
         int y = buyLayer.values[6];
@@ -2252,7 +2252,7 @@ public class VolleyMenuScene extends MenuScreen {
     private void enterBuyCloth() {
         loadPlayerEdit();
         if (!buyClothLoaded) {
-            FrameSequence buyCloth = getSequence("buycloth".hashCode());
+            FrameSequence buyCloth = getSequence(BUY_CLOTH);
             SpriteLayer zoomLayer = buyCloth.getLayer("buyClothPlayerZoom".hashCode());
             int minX = zoomLayer.values[5];
             int minY = zoomLayer.values[6];
@@ -2308,7 +2308,7 @@ public class VolleyMenuScene extends MenuScreen {
         loadPlayerEdit();
         if (!editPropLoaded) {
             attributeRaised = new boolean[4];
-            FrameSequence editProperty = getSequence("editproperty".hashCode());
+            FrameSequence editProperty = getSequence(EDIT_PROPERTY);
             SpriteLayer backLayer = editProperty.getLayer("editPropBackZoom".hashCode());
             int minX = backLayer.values[5];
             int minY = backLayer.values[6];
@@ -2509,7 +2509,7 @@ public class VolleyMenuScene extends MenuScreen {
             modeTitle.setImage(letters);
             modeTitle.setClip(x, y, width, height);
             modeTitle.setPosition(0, titleX, titleY, 20);
-            FrameSequence modeSelect = getSequence("modeSelect".hashCode());
+            FrameSequence modeSelect = getSequence(MODE_SELECT);
             SpriteLayer storyLayer = modeSelect.getLayer("storymode".hashCode());
             modeLabels = new SpriteAnimation[modeCount];
             for (int i = 0; i < modeCount; i++) {
@@ -2576,7 +2576,7 @@ public class VolleyMenuScene extends MenuScreen {
                 helpZoom.copyFrom(modeZoom);
             }
             if (helpLetter == null) {
-                SpriteLayer helpLayer = getSequence("help".hashCode()).getLayer("helpletter".hashCode());
+                SpriteLayer helpLayer = getSequence(HELP).getLayer("helpletter".hashCode());
                 Sized helpImage = getImage(helpLayer.values[16]);
                 int x = helpLayer.values[5];
                 int y = helpLayer.values[6];
@@ -2634,7 +2634,7 @@ public class VolleyMenuScene extends MenuScreen {
                     break;
                 }
                 if ((GameLoop.pressedKeys & 2) != 0) {
-                    frame = getSequence("storySelect".hashCode());
+                    frame = getSequence(STORY_SELECT);
                     enterStorySelect();
                     break;
                 }
@@ -3957,7 +3957,7 @@ public class VolleyMenuScene extends MenuScreen {
                             sceneMessageZoom.reset();
                         }
                     } else if ((GameLoop.pressedKeys & 2) != 0) {
-                        frame = getSequence("playerEdit".hashCode());
+                        frame = getSequence(PLAYER_EDIT);
                         enterPlayerEdit();
                     }
                     arrowAnim.update(1, true);
