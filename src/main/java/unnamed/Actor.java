@@ -196,13 +196,13 @@ public class Actor extends MatrixTransform {
 		loadFrame();
 		applyTransform();
 		if(this.frameSet != null) {
-			this.frameSet.setFrame(this.frameIndex);
+			this.frameSet.setRenderFlags(this.frameIndex);
 		}
 	}
 	private void loadFrame() {
 		if(this.frameSet != null) {
-			int id = this.frameSet.getFrame();
-			int sequence = this.frameSet.length();
+			int id = this.frameSet.getDefaultAnimationSet();
+			int sequence = this.frameSet.getDefaultSequence();
 			Actor self = this;
 			self.stepCounter = 0;
 			self.frameTick = 0;
@@ -261,10 +261,10 @@ public class Actor extends MatrixTransform {
 	public static Playable loadFrameSet(String key) {
 		Playable p;
 		KeyValueStore store = GameScreen.resourceCache;
-		// A cached entry is not returned itself; the caller gets the result of nextPlayable on it.
+		// A cached entry is not returned itself; the caller gets the result of copy on it.
 		// A newly created one is cached and returned directly.
 		if((p = (Playable)store.get(key))!= null) {
-			return p.nextPlayable();
+			return p.copy();
 		}
 		if ((p = GameScreen.rendererRef.createMaterial(key)) != null) {
 			store.put(key, p);
@@ -275,7 +275,7 @@ public class Actor extends MatrixTransform {
 	public void releaseReferences() {
 		super.releaseReferences();	
 		if (this.frameSet != null) {
-			this.frameSet.rewind();
+			this.frameSet.release();
 			this.frameSet = null;
 		}
 		if (this.animator != null) {

@@ -11,20 +11,20 @@ public final class BallEntity extends Actor implements Updatable2 {
         game = gameScene;
         peak = new Quaternion();
         launchPos = new Quaternion();
-        velocity = new Quaternion();
-        groundPath = new Quaternion();
-        trajectory6 = new Quaternion();
-        trajectory14 = new Quaternion();
-        trajectory4 = new Quaternion();
-        trajectory5 = new Quaternion();
+        landing = new Quaternion();
+        rushPoint = new Quaternion();
+        spikePoint = new Quaternion();
+        feintPoint = new Quaternion();
+        bumpPoint = new Quaternion();
+        setPoint = new Quaternion();
         heading = new Quaternion();
-        lastPos = new Quaternion();
-        cornerA = new Quaternion();
-        cornerA.setXyz(-6.895F, 39.0F, 17.0F);
-        cornerB = new Quaternion();
-        cornerB.setXyz(-1.774F, 35.533F, 15.362F);
-        cornerC = new Quaternion();
-        cornerC.setXyz(-2.196F, 45.956F, 17.202F);
+        groundPos = new Quaternion();
+        serve3Contact = new Quaternion();
+        serve3Contact.setXyz(-6.895F, 39.0F, 17.0F);
+        serve11Contact = new Quaternion();
+        serve11Contact.setXyz(-1.774F, 35.533F, 15.362F);
+        serve12Contact = new Quaternion();
+        serve12Contact.setXyz(-2.196F, 45.956F, 17.202F);
         // identityAxis is a shared scratch vector; it is zeroed here to put the ball at the
         // origin.
         MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
@@ -46,42 +46,42 @@ public final class BallEntity extends Actor implements Updatable2 {
         super.releaseReferences();
         // Clearing the arrays as well as the fields makes any later use of a released ball fail at
         // once.
-        cornerA.values = null;
-        cornerA = null;
-        cornerB.values = null;
-        cornerB = null;
-        cornerC.values = null;
-        cornerC = null;
-        shadowModel.rewind();
+        serve3Contact.values = null;
+        serve3Contact = null;
+        serve11Contact.values = null;
+        serve11Contact = null;
+        serve12Contact.values = null;
+        serve12Contact = null;
+        shadowModel.release();
         shadowModel = null;
-        pointerModel.rewind();
+        pointerModel.release();
         pointerModel = null;
         modelPath = null;
         game = null;
         pointerMatrix = null;
         shadowMatrix = null;
-        groundPath.values = null;
-        groundPath = null;
-        trajectory6.values = null;
-        trajectory6 = null;
-        trajectory14.values = null;
-        trajectory14 = null;
-        trajectory4.values = null;
-        trajectory4 = null;
-        trajectory5.values = null;
-        trajectory5 = null;
-        velocity.values = null;
-        velocity = null;
+        rushPoint.values = null;
+        rushPoint = null;
+        spikePoint.values = null;
+        spikePoint = null;
+        feintPoint.values = null;
+        feintPoint = null;
+        bumpPoint.values = null;
+        bumpPoint = null;
+        setPoint.values = null;
+        setPoint = null;
+        landing.values = null;
+        landing = null;
         peak.values = null;
         peak = null;
         launchPos.values = null;
         launchPos = null;
         heading.values = null;
         heading = null;
-        lastPos.values = null;
-        lastPos = null;
-        player = null;
-        lastPlayer = null;
+        groundPos.values = null;
+        groundPos = null;
+        owner = null;
+        lastOwner = null;
         if (trail != null) {
             trail.clearSlots();
             trail = null;
@@ -91,11 +91,11 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     public final void setOwner(Driver owner) {
-        if (this.player != null) {
-            lastPlayer = this.player;
+        if (this.owner != null) {
+            lastOwner = this.owner;
         }
 
-        this.player = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -105,15 +105,15 @@ public final class BallEntity extends Actor implements Updatable2 {
                 BallEntity self = this;
                 float timeScale = ModelReader.scaleByFrameTime(self.speed);
                 Vec3Math.scaleXZ(self.heading, timeScale, Vec3Math.scratchA);
-                Vec3Math.add(Vec3Math.scratchA, self.lastPos, self.lastPos);
-                Vec3Math.scratchB.copyFrom(self.lastPos);
+                Vec3Math.add(Vec3Math.scratchA, self.groundPos, self.groundPos);
+                Vec3Math.scratchB.copyFrom(self.groundPos);
                 float dx;
                 // t is how far the ball has travelled along X from launchPos to the landing point
                 // velocity; below 1 it is still in flight on the curve.
-                if ((dx = Vec3Math.inverseLerp(self.launchPos.values[0], self.velocity.values[0], self.lastPos.values[0])) < 1.0F) {
+                if ((dx = Vec3Math.inverseLerp(self.launchPos.values[0], self.landing.values[0], self.groundPos.values[0])) < 1.0F) {
                     // Height follows the quadratic Bezier from launch height over peak height to
                     // landing height, driven by the same t.
-                    Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.velocity.values[1], dx);
+                    Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.landing.values[1], dx);
                     float dx1;
                     // armed lets this contact fire once only: armed is cleared below, so later
                     // frames within 4 units do not score again.
@@ -124,18 +124,18 @@ public final class BallEntity extends Actor implements Updatable2 {
                         ((VolleyballGameScreen) gameScene.hud).onScoreSet();
                         BallEntity ballController;
                         // Halves the landing target offset of the game's ball controller.
-                        Vec3Math.scale((ballController = gameScene.ball).velocity, 0.5F, ballController.velocity);
+                        Vec3Math.scale((ballController = gameScene.ball).landing, 0.5F, ballController.landing);
                         self.armed = false;
                     }
                 } else {
                     // At t >= 1 the ball is past its landing point; it keeps following the curve
                     // until it sinks to 2.75, then starts bouncing.
-                    self.airborne = true;
+                    self.pastLanding = true;
                     if (self.position.values[1] <= 2.75F) {
                         Vec3Math.scratchB.values[1] = 2.75F;
                         self.drop();
                     } else {
-                        Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.velocity.values[1], dx);
+                        Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.landing.values[1], dx);
                     }
                 }
 
@@ -155,9 +155,9 @@ public final class BallEntity extends Actor implements Updatable2 {
                             headingValues[0] = -headingValues[0];
                             // player is set here: in a match every flight starts from an owner's
                             // shot, and drop() below clears it only once the ball falls.
-                            selfD.position.values[0] = selfD.player.team.side == -1 ? -2.75F : 2.75F;
+                            selfD.position.values[0] = selfD.owner.team.side == -1 ? -2.75F : 2.75F;
                             selfD.drop();
-                            selfD.velocity.copyFrom(selfD.position);
+                            selfD.landing.copyFrom(selfD.position);
                             selfD.updatePointer();
                         } else if (selfD.position.values[1] <= 36.89F && selfD.position.values[1] >= 34.14F) {
                             selfD.state = STATE_ACTIVE;
@@ -172,18 +172,18 @@ public final class BallEntity extends Actor implements Updatable2 {
                             selfD.launchPos.copyFrom(selfD.position);
                             // The ball is pushed 5.5 to the side it was heading for, and launchPos
                             // is taken again so the new arc starts past the net.
-                            selfD.position.values[0] = selfD.velocity.values[0] > 0.0F ? 5.5F : -5.5F;
+                            selfD.position.values[0] = selfD.landing.values[0] > 0.0F ? 5.5F : -5.5F;
                             selfD.launchPos.copyFrom(selfD.position);
                             selfD.setTranslation(selfD.position);
-                            selfD.setTrajectory(4);
-                            MathUtils.midpointXZ(selfD.position, selfD.velocity, Vec3Math.scratchA);
+                            selfD.setFlightKind(4);
+                            MathUtils.midpointXZ(selfD.position, selfD.landing, Vec3Math.scratchA);
                             // The peak is placed at the XZ midpoint; its height is 78 minus the
                             // launch height, e.g. 78 - 36.89 = 41.11.
                             Vec3Math.scratchA.values[1] = 78.0F - selfD.launchPos.values[1];
                             selfD.peak.copyFrom(Vec3Math.scratchA);
                             selfD.updatePointer();
-                        } else if (selfD.position.values[1] < 26.64F && selfD.player != null) {
-                            GameScene.instance.awardPoint(-selfD.player.team.side);
+                        } else if (selfD.position.values[1] < 26.64F && selfD.owner != null) {
+                            GameScene.instance.awardPoint(-selfD.owner.team.side);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                 BallEntity ballEntity4 = this;
                 float timeScale = ModelReader.scaleByFrameTime(ballEntity4.speed);
                 Vec3Math.scaleXZ(ballEntity4.heading, timeScale, Vec3Math.scratchA);
-                Vec3Math.add(Vec3Math.scratchA, ballEntity4.lastPos, ballEntity4.lastPos);
+                Vec3Math.add(Vec3Math.scratchA, ballEntity4.groundPos, ballEntity4.groundPos);
                 // Gravity takes 5.5 off verticalSpeed each frame; the frame-time scale applies
                 // only to the position step.
                 ballEntity4.verticalSpeed -= 5.5F;
@@ -235,14 +235,14 @@ public final class BallEntity extends Actor implements Updatable2 {
                 }
 
                 // lastPos stays on the ground plane; it only carries X and Z for the roll.
-                ballEntity4.lastPos.values[1] = 0.0F;
+                ballEntity4.groundPos.values[1] = 0.0F;
                 // Below 0.5 the roll counts as stopped: phase 3 is set, the pointer is hidden and
                 // the ball resets; in rules state 2 the scene resets too and the pose update below
                 // is skipped.
                 if (ballEntity4.speed < 0.5F) {
                     GameScene gameScene;
                     (gameScene = GameScene.instance).phase = 3;
-                    gameScene.ball.active3 = false;
+                    gameScene.ball.pointerShown = false;
                     ballEntity4.verticalSpeed = 0.0F;
                     ballEntity4.position.values[1] = 2.0F;
                     ballEntity4.reset();
@@ -252,8 +252,8 @@ public final class BallEntity extends Actor implements Updatable2 {
                     }
                 }
 
-                ballEntity4.position.values[0] = ballEntity4.lastPos.values[0];
-                ballEntity4.position.values[2] = ballEntity4.lastPos.values[2];
+                ballEntity4.position.values[0] = ballEntity4.groundPos.values[0];
+                ballEntity4.position.values[2] = ballEntity4.groundPos.values[2];
                 ballEntity4.setTranslation(ballEntity4.position);
                 // Rolls about the axis at right angles to the heading, with the angle taken from
                 // the distance moved this frame.
@@ -273,28 +273,28 @@ public final class BallEntity extends Actor implements Updatable2 {
                         ballEntity1.computeTrajectory();
                         ballEntity1.updatePointer();
                     } else {
-                        ballEntity1.placeBall(ballEntity1.player.currentSequence);
-                        ballEntity1.animId = ballEntity1.player.currentSequence;
+                        ballEntity1.placeAtContact(ballEntity1.owner.currentSequence);
+                        ballEntity1.lastShot = ballEntity1.owner.currentSequence;
                         ballEntity1.aimRandom();
                         ballEntity1.speed = 30.0F;
                         ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
-                        ballEntity1.setTrajectory(4);
-                        MathUtils.midpointXZ(ballEntity1.launchPos, ballEntity1.velocity, Vec3Math.scratchA);
+                        ballEntity1.setFlightKind(4);
+                        MathUtils.midpointXZ(ballEntity1.launchPos, ballEntity1.landing, Vec3Math.scratchA);
                         ballEntity1.setTranslation(ballEntity1.launchPos);
                         // A serve arc peaks at 140 minus the launch height, much higher than the
                         // 78 of a tape clip.
                         Vec3Math.scratchA.values[1] = 140.0F - ballEntity1.launchPos.values[1];
                         ballEntity1.peak.copyFrom(Vec3Math.scratchA);
                         ballEntity1.computeTrajectory();
-                        ballEntity1.storeTrajectories();
-                        ballEntity1.storeTrajectory6();
-                        ballEntity1.updateFlags();
+                        ballEntity1.storeCrossings();
+                        ballEntity1.storeSpikePoint();
+                        ballEntity1.checkNetCrossing();
                         ballEntity1.updatePointer();
                     }
 
-                    ballEntity1.loadFrame();
-                    ballEntity1.active3 = true;
-                    ballEntity1.airborne = false;
+                    ballEntity1.startFlight();
+                    ballEntity1.pointerShown = true;
+                    ballEntity1.pastLanding = false;
                 }
                 break;
             }
@@ -313,64 +313,64 @@ public final class BallEntity extends Actor implements Updatable2 {
         shadowMatrix.postScale(shadowScale, 1.0F, shadowScale);
     }
 
-    public final void loadFrame() {
-        this.airborne = false;
+    public final void startFlight() {
+        this.pastLanding = false;
         this.parent = null;
         this.playSequence(0);
         this.state = STATE_ACTIVE;
     }
 
-    public final void serve(int kind) {
-        this.placeBall(kind);
+    public final void setPass(int kind) {
+        this.placeAtContact(kind);
         BallEntity self = this;
-        self.animId = 5;
+        self.lastShot = 5;
         float rnd = MathUtils.randomUnit();
-        if (self.player.bothTouched()) {
+        if (self.owner.bothTouched()) {
             // Right-side shots go against track.direction: 5 to 7 times 7.5 deep, Z spread
             // -25..25.
-            self.velocity.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.player.team.side;
-            self.velocity.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
+            self.landing.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.owner.team.side;
+            self.landing.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
             int roll;
             if ((roll = MathUtils.randomPercent()) > 50) {
-                self.setTrajectory(4);
+                self.setFlightKind(4);
             } else {
-                self.setTrajectory(5);
+                self.setFlightKind(5);
             }
         } else {
-            self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.player.team.side;
-            self.velocity.values[2] = self.player.teammate.position.values[2];
+            self.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.owner.team.side;
+            self.landing.values[2] = self.owner.teammate.position.values[2];
             int roll = MathUtils.randomPercent();
-            if (self.player == ShadowPlayer.instance) {
-                self.setTrajectory(6);
-            } else if (self.player == ShadowPlayer.instance.teammate) {
+            if (self.owner == ShadowPlayer.instance) {
+                self.setFlightKind(6);
+            } else if (self.owner == ShadowPlayer.instance.teammate) {
                 // Shot mix for the rival of ShadowPlayer: 70% trajectory 6, 20% 14, 10% 4. Other
                 // players: 40/40/20.
                 if (roll < 70) {
-                    self.setTrajectory(6);
+                    self.setFlightKind(6);
                 } else if (roll < 90) {
-                    self.setTrajectory(14);
+                    self.setFlightKind(14);
                 } else {
-                    self.setTrajectory(4);
+                    self.setFlightKind(4);
                 }
             } else if (roll < 40) {
-                self.setTrajectory(6);
+                self.setFlightKind(6);
             } else if (roll < 80) {
-                self.setTrajectory(14);
+                self.setFlightKind(14);
             } else {
-                self.setTrajectory(4);
+                self.setFlightKind(4);
             }
         }
 
         // Speed is 0.4 of the ground distance from launch to landing, so longer shots fly faster
         // and take about the same time.
-        self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+        self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
         self.verticalSpeed = -2.6486F * self.speed;
         self.computeTrajectory();
-        self.storeTrajectories();
-        self.storeTrajectory6();
-        self.updateFlags();
+        self.storeCrossings();
+        self.storeSpikePoint();
+        self.checkNetCrossing();
         self.updatePointer();
-        this.loadFrame();
+        this.startFlight();
     }
 
     public final void rest() {
@@ -398,12 +398,12 @@ public final class BallEntity extends Actor implements Updatable2 {
         this.state = STATE_RELEASE;
     }
 
-    public final void throwBall(int kind) {
+    public final void bumpPass(int kind) {
         BallEntity ballEntity;
         ballEntity = this;
-        ballEntity.placeBall(kind);
-        ballEntity.animId = ballEntity.player.currentSequence;
-        if (ballEntity.player.bothTouched()) {
+        ballEntity.placeAtContact(kind);
+        ballEntity.lastShot = ballEntity.owner.currentSequence;
+        if (ballEntity.owner.bothTouched()) {
             ballEntity.aimRandom();
         } else {
             if (MathUtils.randomPercent() > 50) {
@@ -416,7 +416,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dz = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dz * ballEntity.player.team.side;
+                MatrixTransform.identityAxis.values[0] = dz * ballEntity.owner.team.side;
                 dz = ballEntity.position.values[2];
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
             } else {
@@ -429,32 +429,32 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dx = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dx * ballEntity.player.team.side;
+                MatrixTransform.identityAxis.values[0] = dx * ballEntity.owner.team.side;
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
             }
 
-            ballEntity.velocity.copyFrom(MatrixTransform.identityAxis);
+            ballEntity.landing.copyFrom(MatrixTransform.identityAxis);
             ballEntity.pickTrajectoryByDistance();
         }
 
-        ballEntity.speed = MathUtils.distanceBetween(ballEntity.launchPos, ballEntity.velocity) * 0.4F;
+        ballEntity.speed = MathUtils.distanceBetween(ballEntity.launchPos, ballEntity.landing) * 0.4F;
         ballEntity.verticalSpeed = -2.6486F * ballEntity.speed;
         ballEntity.computeTrajectory();
-        ballEntity.storeTrajectories();
-        ballEntity.storeTrajectory6();
-        ballEntity.updateFlags();
+        ballEntity.storeCrossings();
+        ballEntity.storeSpikePoint();
+        ballEntity.checkNetCrossing();
         ballEntity.updatePointer();
-        this.loadFrame();
+        this.startFlight();
     }
 
-    public final void throwSide(int kind) {
-        this.placeBall(kind);
+    public final void rushReturn(int kind) {
+        this.placeAtContact(kind);
         BallEntity self = this;
-        self.animId = 16;
+        self.lastShot = 16;
         float pct;
-        if (self.player.bothTouched()) {
-            if (MathUtils.absValue(self.player.position.values[0]) < 30.0F) {
-                pct = self.player.attack;
+        if (self.owner.bothTouched()) {
+            if (MathUtils.absValue(self.owner.position.values[0]) < 30.0F) {
+                pct = self.owner.attack;
                 // Higher aggression makes a lob less likely: at 0 a lob comes at a roll over 60,
                 // at 100 only at a roll over 100, which is never if randomPercent stays within
                 // 100.
@@ -465,44 +465,44 @@ public final class BallEntity extends Actor implements Updatable2 {
                     float lz = this.position.values[2];
                     MatrixTransform.identityAxis.values[2] = lz;
                     float bound = MathUtils.approachRandomly(8.0F, 16.0F);
-                    MatrixTransform.identityAxis.values[0] = -bound * selfB.player.team.side;
-                    selfB.velocity.copyFrom(MatrixTransform.identityAxis);
-                    self.setTrajectory(4);
-                    self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+                    MatrixTransform.identityAxis.values[0] = -bound * selfB.owner.team.side;
+                    selfB.landing.copyFrom(MatrixTransform.identityAxis);
+                    self.setFlightKind(4);
+                    self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
                     self.verticalSpeed = -2.6486F * self.speed;
                 }
             } else {
                 self.aimLob();
             }
         } else {
-            pct = self.player.attack;
+            pct = self.owner.attack;
             if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
                 self.aimLob();
             } else {
                 BallEntity selfB = self;
-                float lx = selfB.player.team.side;
+                float lx = selfB.owner.team.side;
                 lx *= MathUtils.approachRandomly(8.0F, 50.0F);
                 float lz = MathUtils.approachRandomly(-25.0F, 25.0F);
-                selfB.velocity.values[0] = lx;
-                selfB.velocity.values[2] = lz;
-                self.setTrajectory(4);
-                self.speed = MathUtils.distanceBetween(self.launchPos, self.velocity) * 0.4F;
+                selfB.landing.values[0] = lx;
+                selfB.landing.values[2] = lz;
+                self.setFlightKind(4);
+                self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
                 self.verticalSpeed = -2.6486F * self.speed;
             }
         }
 
         self.computeTrajectory();
-        self.storeGroundPath();
-        self.updateFlags();
+        self.storeRushPoint();
+        self.checkNetCrossing();
         self.updatePointer();
-        this.loadFrame();
+        this.startFlight();
     }
 
     private void pickTrajectoryByDistance() {
-        if (MathUtils.absValue(this.velocity.values[0]) < 30.0F) {
-            this.setTrajectory(5);
+        if (MathUtils.absValue(this.landing.values[0]) < 30.0F) {
+            this.setFlightKind(5);
         } else {
-            this.setTrajectory(4);
+            this.setFlightKind(4);
         }
 
     }
@@ -521,61 +521,61 @@ public final class BallEntity extends Actor implements Updatable2 {
         float pickedZ = (float) MathUtils.randomPercent() > (float) 50 ? lo2 : hi2;
         // A landing closer than 8 to the net line X = 0 is pushed out to 8 on the player's side.
         if (MathUtils.absValue(pickedX) < 8.0F) {
-            pickedX = 8.0F * this.player.team.side;
+            pickedX = 8.0F * this.owner.team.side;
         }
 
-        this.velocity.values[0] = pickedX;
-        this.velocity.values[2] = pickedZ;
-        this.velocity.values[1] = 0.0F;
+        this.landing.values[0] = pickedX;
+        this.landing.values[2] = pickedZ;
+        this.landing.values[1] = 0.0F;
         this.peak.values[1] = MathUtils.approachRandomly(40.0F, 90.0F);
         // Lobs travel at twice the normal 0.4 rate.
-        this.speed = MathUtils.distanceBetween(this.launchPos, this.velocity) * 0.4F * 2.0F;
+        this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F * 2.0F;
         this.verticalSpeed = -2.6486F * this.speed;
     }
 
     private void aimRandom() {
         float rnd = MathUtils.randomUnit();
-        MatrixTransform.identityAxis.values[0] = -this.player.team.side * MathUtils.approachRandomly(25.0F, 45.0F);
+        MatrixTransform.identityAxis.values[0] = -this.owner.team.side * MathUtils.approachRandomly(25.0F, 45.0F);
         MatrixTransform.identityAxis.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
-        this.velocity.copyFrom(MatrixTransform.identityAxis);
-        this.setTrajectory(4);
+        this.landing.copyFrom(MatrixTransform.identityAxis);
+        this.setFlightKind(4);
     }
 
     /**
      * Picks the landing height for a trajectory kind and caches the point where the curve crosses
      * that height; kinds other than 0, 4, 5, 6 and 14 change only currentAnim.
      */
-    private void setTrajectory(int anim) {
-        this.currentAnim = anim;
+    private void setFlightKind(int anim) {
+        this.flightKind = anim;
         switch (anim) {
             case 0:
-                this.velocity.values[1] = 0.0F;
+                this.landing.values[1] = 0.0F;
                 break;
             case 4:
-                this.velocity.values[1] = Vehicle.instance.headPoint.values[1];
+                this.landing.values[1] = Vehicle.instance.bumpContact.values[1];
                 this.peak.values[1] = 120.0F;
-                this.storeTrajectory4();
+                this.storeBumpPoint();
                 return;
             case 5:
-                this.velocity.values[1] = Vehicle.instance.origin.values[1];
+                this.landing.values[1] = Vehicle.instance.setContact.values[1];
                 this.peak.values[1] = 120.0F;
-                this.storeTrajectory5();
+                this.storeSetPoint();
                 return;
             case 6:
-                this.velocity.values[1] = Vehicle.instance.leftWheel.values[1];
+                this.landing.values[1] = Vehicle.instance.spikeContact.values[1];
                 this.peak.values[1] = 120.0F;
-                this.storeTrajectory6();
+                this.storeSpikePoint();
                 return;
             case 14:
-                this.velocity.values[1] = Vehicle.instance.rightWheel.values[1];
+                this.landing.values[1] = Vehicle.instance.feintContact.values[1];
                 this.peak.values[1] = 120.0F;
                 BallEntity self = this;
                 // currentAnim was set to anim just above, so in case 14 this test always holds.
-                if (this.currentAnim == 14) {
-                    self.trajectory14.copyFrom(self.velocity);
+                if (this.flightKind == 14) {
+                    self.feintPoint.copyFrom(self.landing);
                 } else {
-                    self.solveArc(Vehicle.instance.rightWheel.values[1]);
-                    self.trajectory14.copyFrom(Vec3Math.scratchA);
+                    self.solveArc(Vehicle.instance.feintContact.values[1]);
+                    self.feintPoint.copyFrom(Vec3Math.scratchA);
                 }
                 break;
             default:
@@ -584,56 +584,56 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     }
 
-    public final void releaseShot(int kind) {
-        placeBall(kind);
+    public final void spike(int kind) {
+        placeAtContact(kind);
         int shot = kind;
         BallEntity self = this;
-        animId = shot;
+        lastShot = shot;
         float rnd = MathUtils.randomUnit();
         if (shot == 6) {
-            self.velocity.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.player.team.side;
-            self.velocity.values[2] = self.player.team.opponentAt(0).position.values[2];
-            self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
-            self.currentAnim = 4;
-            Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
-            self.lastPos.copyFrom(self.launchPos);
+            self.landing.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.owner.team.side;
+            self.landing.values[2] = self.owner.team.opponentAt(0).position.values[2];
+            self.landing.values[1] = Vehicle.instance.bumpContact.values[1];
+            self.flightKind = 4;
+            Vec3Math.subtractXZ(self.launchPos, self.landing, self.heading);
+            self.groundPos.copyFrom(self.launchPos);
             // The peak is where the shot line crosses X = 0, the net line, at launch height; this
             // divides by the heading X, so a shot with no X travel breaks it.
             Vec3Math.scratchA.values[2] = self.launchPos.values[2] - self.launchPos.values[0] * (self.heading.values[2] / self.heading.values[0]);
             Vec3Math.scratchA.values[0] = 0.0F;
             Vec3Math.scratchA.values[1] = self.launchPos.values[1];
             self.peak.copyFrom(Vec3Math.scratchA);
-            if (self.player == ShadowPlayer.instance || self.player == ShadowPlayer.instance.teammate) {
+            if (self.owner == ShadowPlayer.instance || self.owner == ShadowPlayer.instance.teammate) {
                 // ShadowPlayer and its rival get 0.07 per skill point, other players 0.05; the
                 // same pattern with strength 0.08 and 0.05 is used below.
-                self.speed = (6.0F + self.player.attack * 0.07F) * 7.5F;
+                self.speed = (6.0F + self.owner.attack * 0.07F) * 7.5F;
             } else {
-                self.speed = (6.0F + self.player.attack * 0.05F) * 7.5F;
+                self.speed = (6.0F + self.owner.attack * 0.05F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
         } else if (shot == 14) {
-            if (MathUtils.absValue(self.player.team.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.player.team.opponentAt(1).position.values[0]) < 30.0F) {
-                self.velocity.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.player.team.side;
+            if (MathUtils.absValue(self.owner.team.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.owner.team.opponentAt(1).position.values[0]) < 30.0F) {
+                self.landing.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.owner.team.side;
             } else {
-                self.velocity.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.player.team.side;
+                self.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.owner.team.side;
             }
 
-            float f1 = self.player.team.opponentAt(0).position.values[2] + 30.0F;
+            float f1 = self.owner.team.opponentAt(0).position.values[2] + 30.0F;
             // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
             // with 30 and -30.
-            self.velocity.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
-            self.velocity.values[1] = Vehicle.instance.headPoint.values[1];
-            self.currentAnim = 4;
-            MathUtils.midpointXZ(self.launchPos, self.velocity, Vec3Math.scratchA);
+            self.landing.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
+            self.landing.values[1] = Vehicle.instance.bumpContact.values[1];
+            self.flightKind = 4;
+            MathUtils.midpointXZ(self.launchPos, self.landing, Vec3Math.scratchA);
             Vec3Math.scratchA.values[1] = 110.0F - self.launchPos.values[1];
             self.peak.copyFrom(Vec3Math.scratchA);
-            Vec3Math.subtractXZ(self.launchPos, self.velocity, self.heading);
-            self.lastPos.copyFrom(self.launchPos);
-            if (self.player != ShadowPlayer.instance && self.player != ShadowPlayer.instance.teammate) {
-                self.speed = (3.5F + self.player.power * 0.05F) * 7.5F;
+            Vec3Math.subtractXZ(self.launchPos, self.landing, self.heading);
+            self.groundPos.copyFrom(self.launchPos);
+            if (self.owner != ShadowPlayer.instance && self.owner != ShadowPlayer.instance.teammate) {
+                self.speed = (3.5F + self.owner.power * 0.05F) * 7.5F;
             } else {
-                self.speed = (3.5F + self.player.power * 0.08F) * 7.5F;
+                self.speed = (3.5F + self.owner.power * 0.08F) * 7.5F;
             }
 
             self.verticalSpeed = -0.7747F * self.speed;
@@ -641,18 +641,18 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         self.heading.values[1] = 0.0F;
         Vec3Math.normalizeInto(self.heading, self.heading);
-        self.storeGroundPath();
-        self.storeTrajectory4();
+        self.storeRushPoint();
+        self.storeBumpPoint();
         self.updatePointer();
-        self.updateFlags();
-        player.setTarget(heading);
-        this.loadFrame();
+        self.checkNetCrossing();
+        owner.setTarget(heading);
+        this.startFlight();
     }
 
-    private void updateFlags() {
+    private void checkNetCrossing() {
         // Runs when the landing X is zero or on the same side as the player's track direction; it
         // then swaps the facing of both players and ticks the court.
-        if ((!(velocity.values[0] > 0.0F) || player.team.side != 1) && (!(velocity.values[0] < 0.0F) || player.team.side != -1)) {
+        if ((!(landing.values[0] > 0.0F) || owner.team.side != 1) && (!(landing.values[0] < 0.0F) || owner.team.side != -1)) {
             GameScene gameScene;
             (gameScene = GameScene.instance).leftTeam.ballOnSide = !gameScene.leftTeam.ballOnSide;
             gameScene.rightTeam.ballOnSide = !gameScene.rightTeam.ballOnSide;
@@ -673,7 +673,7 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         // The ball has no owner after landing; code that reads player must allow for null from
         // here on.
-        this.player = null;
+        this.owner = null;
         this.speed *= 0.4F;
         this.verticalSpeed *= -0.4F;
     }
@@ -688,7 +688,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         } else {
             // Coefficients of the quadratic Bezier in height: a = y0 - 2*peak + y1, b = peak - y0,
             // c = y0 - targetY, so B(t) - targetY = a*t^2 + 2*b*t + c.
-            float f2 = this.launchPos.values[1] - 2.0F * this.peak.values[1] + this.velocity.values[1];
+            float f2 = this.launchPos.values[1] - 2.0F * this.peak.values[1] + this.landing.values[1];
             float f3 = this.peak.values[1] - this.launchPos.values[1];
             float f4 = this.launchPos.values[1] - targetY;
             float f5;
@@ -704,7 +704,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                 // With no real root the target height is never reached; groundPath is set to the
                 // landing point and the root math below runs with a zero square root.
                 if (f6 < 0.0F) {
-                    this.groundPath.copyFrom(this.velocity);
+                    this.rushPoint.copyFrom(this.landing);
                 } else {
                     f7 = Vec3Math.sqrt(f6);
                 }
@@ -721,7 +721,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             float f6 = f5;
             // The same t is applied to the ground line from launchPos to velocity, so the result
             // is the XZ point at that moment of flight.
-            Vec3Math.subtractXZ(this.launchPos, this.velocity, MatrixTransform.identityAxis);
+            Vec3Math.subtractXZ(this.launchPos, this.landing, MatrixTransform.identityAxis);
             Vec3Math.scaleXZ(MatrixTransform.identityAxis, f6, Vec3Math.scratchB);
             Vec3Math.addXZ(this.launchPos, Vec3Math.scratchB, Vec3Math.scratchA);
             Vec3Math.scratchA.values[1] = targetY;
@@ -732,57 +732,57 @@ public final class BallEntity extends Actor implements Updatable2 {
      * Stores the crossing at the left wheel height, or the landing point itself when the current
      * trajectory already ends there; storeTrajectory5 and storeTrajectory4 follow the same rule.
      */
-    private void storeTrajectory6() {
-        if (this.currentAnim == 6) {
-            this.trajectory6.copyFrom(this.velocity);
+    private void storeSpikePoint() {
+        if (this.flightKind == 6) {
+            this.spikePoint.copyFrom(this.landing);
         } else {
-            this.solveArc(Vehicle.instance.leftWheel.values[1]);
-            this.trajectory6.copyFrom(Vec3Math.scratchA);
+            this.solveArc(Vehicle.instance.spikeContact.values[1]);
+            this.spikePoint.copyFrom(Vec3Math.scratchA);
         }
 
     }
 
-    private void storeTrajectory5() {
-        if (this.currentAnim == 5) {
-            this.trajectory5.copyFrom(this.velocity);
+    private void storeSetPoint() {
+        if (this.flightKind == 5) {
+            this.setPoint.copyFrom(this.landing);
         } else {
-            this.solveArc(Vehicle.instance.origin.values[1]);
-            this.trajectory5.copyFrom(Vec3Math.scratchA);
+            this.solveArc(Vehicle.instance.setContact.values[1]);
+            this.setPoint.copyFrom(Vec3Math.scratchA);
         }
 
     }
 
-    private void storeTrajectory4() {
-        if (this.currentAnim == 4) {
-            this.trajectory4.copyFrom(this.velocity);
+    private void storeBumpPoint() {
+        if (this.flightKind == 4) {
+            this.bumpPoint.copyFrom(this.landing);
         } else {
-            this.solveArc(Vehicle.instance.headPoint.values[1]);
-            this.trajectory4.copyFrom(Vec3Math.scratchA);
+            this.solveArc(Vehicle.instance.bumpContact.values[1]);
+            this.bumpPoint.copyFrom(Vec3Math.scratchA);
         }
 
     }
 
-    private void storeGroundPath() {
-        this.solveArc(Vehicle.instance.tailPoint.values[1]);
-        this.groundPath.copyFrom(Vec3Math.scratchA);
+    private void storeRushPoint() {
+        this.solveArc(Vehicle.instance.rushContact.values[1]);
+        this.rushPoint.copyFrom(Vec3Math.scratchA);
     }
 
     /**
      * Returns the time left in thousandths as distance * 1000 / speed, e.g. 30 units at speed 15
      * gives 2000; airborne or near-zero speed give 0.
      */
-    public final int computeSpeed() {
-        if (this.airborne) {
+    public final int timeToLanding() {
+        if (this.pastLanding) {
             return 0;
         } else {
             float u = this.speed;
-            Vec3Math.subtractXZ(this.velocity, this.position, MatrixTransform.identityAxis);
+            Vec3Math.subtractXZ(this.landing, this.position, MatrixTransform.identityAxis);
             float distance = MathUtils.planarLength(MatrixTransform.identityAxis);
             if (Vec3Math.isNearZero(u)) {
                 return 0;
             } else {
-                this.speedValue = (int) (distance * 1000.0F / u);
-                return this.speedValue;
+                this.timeLeft = (int) (distance * 1000.0F / u);
+                return this.timeLeft;
             }
         }
     }
@@ -791,12 +791,12 @@ public final class BallEntity extends Actor implements Updatable2 {
      * Time in thousandths until the ball reaches groundPath along X, from the X part of the speed;
      * 0 once the ball is at or below that height.
      */
-    final int computeRange() {
-        if (this.position.values[1] <= this.groundPath.values[1]) {
+    final int timeToRushPoint() {
+        if (this.position.values[1] <= this.rushPoint.values[1]) {
             return 0;
         } else {
             float f1 = this.speed * this.heading.values[0];
-            Vec3Math.subtractXZ(this.groundPath, this.position, MatrixTransform.identityAxis);
+            Vec3Math.subtractXZ(this.rushPoint, this.position, MatrixTransform.identityAxis);
             if (Vec3Math.isNearZero(f1)) {
                 return 0;
             } else {
@@ -811,55 +811,55 @@ public final class BallEntity extends Actor implements Updatable2 {
         }
 
         this.pointerMatrix.setIdentity();
-        this.pointerMatrix.postTranslate(this.velocity.values[0], 0.0F, this.velocity.values[2]);
+        this.pointerMatrix.postTranslate(this.landing.values[0], 0.0F, this.landing.values[2]);
     }
 
     /**
      * Sets launchPos to a hand or body point of the player, turned by the player's transform and
      * moved to the player's position; unknown kinds leave it unchanged.
      */
-    public final void placeBall(int kind) {
+    public final void placeAtContact(int kind) {
         switch (kind) {
             case 3:
-                MatrixTransform.identityAxis.copyFrom(cornerA);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(serve3Contact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 4:
             case 18:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.headPoint);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.bumpContact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 5:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.origin);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.setContact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 break;
             case 6:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.leftWheel);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.spikeContact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 11:
-                MatrixTransform.identityAxis.copyFrom(cornerB);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(serve11Contact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 12:
-                MatrixTransform.identityAxis.copyFrom(cornerC);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(serve12Contact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 14:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.rightWheel);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.feintContact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             case 16:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.tailPoint);
-                this.player.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.player.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.rushContact);
+                this.owner.transform.transform(MatrixTransform.identityAxis.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
                 return;
             default:
                 break;
@@ -877,59 +877,59 @@ public final class BallEntity extends Actor implements Updatable2 {
         super.render(renderContext);
         renderContext.drawMesh(this.shadowModel, this.shadowMatrix);
         if (GameScene.instance.matchInfo.gameMode == 2) {
-            this.active3 = false;
+            this.pointerShown = false;
         }
 
-        if (this.active3 && ShadowPlayer.instance.mayTouch && GameScene.instance.leftTeam.ballOnSide) {
+        if (this.pointerShown && ShadowPlayer.instance.mayTouch && GameScene.instance.leftTeam.ballOnSide) {
             renderContext.drawMesh(this.pointerModel, this.pointerMatrix);
         }
 
     }
 
-    public final void prepareServe() {
-        this.animId = 7;
-        this.launchPos.copyFrom(this.player.position);
-        this.launchPos.values[1] = Vehicle.instance.angle;
+    public final void blockBack() {
+        this.lastShot = 7;
+        this.launchPos.copyFrom(this.owner.position);
+        this.launchPos.values[1] = Vehicle.instance.blockHeight;
         float rnd = MathUtils.randomUnit();
         // Needs lastPlayer, which is only set once setOwner has changed the owner; the serve
         // drifts up to 7.5 on Z away from the last owner.
-        if (this.player.position.values[2] > this.lastPlayer.position.values[2]) {
-            MatrixTransform.identityAxis.values[2] = this.player.position.values[2] + rnd * 7.5F;
+        if (this.owner.position.values[2] > this.lastOwner.position.values[2]) {
+            MatrixTransform.identityAxis.values[2] = this.owner.position.values[2] + rnd * 7.5F;
         } else {
-            MatrixTransform.identityAxis.values[2] = this.player.position.values[2] - rnd * 7.5F;
+            MatrixTransform.identityAxis.values[2] = this.owner.position.values[2] - rnd * 7.5F;
         }
 
         rnd = MathUtils.randomUnit();
-        if (this.player == ShadowPlayer.instance) {
-            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.player.team.side;
+        if (this.owner == ShadowPlayer.instance) {
+            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.owner.team.side;
         } else {
-            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.player.team.side;
+            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.owner.team.side;
         }
 
-        this.velocity.copyFrom(MatrixTransform.identityAxis);
-        this.setTrajectory(4);
+        this.landing.copyFrom(MatrixTransform.identityAxis);
+        this.setFlightKind(4);
         // Serves run 20% slower than the speed set before.
         this.speed *= 0.8F;
-        Vec3Math.subtractXZ(this.launchPos, this.velocity, this.heading);
-        this.lastPos.copyFrom(this.launchPos);
+        Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
+        this.groundPos.copyFrom(this.launchPos);
         Vec3Math.scratchA.values[1] = this.launchPos.values[1];
         this.peak.copyFrom(Vec3Math.scratchA);
         this.heading.values[1] = 0.0F;
         Vec3Math.normalizeInto(this.heading, this.heading);
-        this.updateFlags();
-        this.storeTrajectories();
+        this.checkNetCrossing();
+        this.storeCrossings();
         this.updatePointer();
     }
 
-    private void storeTrajectories() {
-        this.storeGroundPath();
-        this.storeTrajectory4();
-        this.storeTrajectory5();
+    private void storeCrossings() {
+        this.storeRushPoint();
+        this.storeBumpPoint();
+        this.storeSetPoint();
     }
 
     private void computeTrajectory() {
-        Vec3Math.subtractXZ(this.launchPos, this.velocity, this.heading);
-        this.lastPos.copyFrom(this.launchPos);
+        Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
+        this.groundPos.copyFrom(this.launchPos);
         this.heading.values[1] = 0.0F;
         Vec3Math.normalizeInto(this.heading, this.heading);
     }
@@ -946,38 +946,38 @@ public final class BallEntity extends Actor implements Updatable2 {
         this.setOwner((Driver) this.parent);
     }
 
-    private Quaternion cornerA;
-    private Quaternion cornerB;
-    private Quaternion cornerC;
+    private Quaternion serve3Contact;
+    private Quaternion serve11Contact;
+    private Quaternion serve12Contact;
     private Playable shadowModel;
     private Playable pointerModel;
     private String modelPath = "/models/ball.xma";
     private GameScene game;
     private Matrix4 pointerMatrix;
     private Matrix4 shadowMatrix;
-    public Quaternion groundPath;
-    public Quaternion trajectory6;
-    private Quaternion trajectory14;
-    private Quaternion trajectory4;
-    private Quaternion trajectory5;
-    public Quaternion velocity;
+    public Quaternion rushPoint;
+    public Quaternion spikePoint;
+    private Quaternion feintPoint;
+    private Quaternion bumpPoint;
+    private Quaternion setPoint;
+    public Quaternion landing;
     public Quaternion peak;
     public Quaternion launchPos;
     public float speed = 0;
     private float verticalSpeed = 0;
     private Quaternion heading;
-    private Quaternion lastPos;
-    public Driver player = null;
-    private Driver lastPlayer = null;
+    private Quaternion groundPos;
+    public Driver owner = null;
+    private Driver lastOwner = null;
     public SlotTable trail;
     public static BallEntity instance;
-    public int currentAnim;
+    public int flightKind;
     /** See {@link #STATE_INACTIVE}, {@link #STATE_ACTIVE}, etc. */
     public int state = 0;
-    public int animId;
-    public boolean active3 = false;
-    private boolean airborne;
-    private int speedValue;
+    public int lastShot;
+    public boolean pointerShown = false;
+    private boolean pastLanding;
+    private int timeLeft;
     public boolean armed;
     public static final int STATE_INACTIVE = 0;
     public static final int STATE_ACTIVE = 1;

@@ -117,11 +117,11 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.flags |= 0x38;
 		this.flags |= 0x100;
 
-		this.frameSet.setFrame(12);
+		this.frameSet.setRenderFlags(12);
 		
 		this.head = new SpriteNode(this);
 		Actor.assignFrameSet(this.head, StoryScreen.headModelPaths[controls.headIndex]);
-		this.head.frameSet.setFrame(12);
+		this.head.frameSet.setRenderFlags(12);
 		this.head.flags |= 0x1;
 		this.head.flags |= 0x38;
 		this.head.flags |= 0x100;
@@ -488,8 +488,8 @@ public class Driver extends VehicleEntity implements Updatable2
 								GameScene.instance.ball.setOwner(this);
 
 								BallEntity owned = GameScene.instance.ball;
-								owned.prepareServe();
-								owned.loadFrame();
+								owned.blockBack();
+								owned.startFlight();
 
 								this.finishTouch();
 								this.speedScale = 1024;
@@ -528,12 +528,12 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.strikeState)
 				{
 					case 1:
-						if (BallEntity.instance.currentAnim != this.currentSequence)
+						if (BallEntity.instance.flightKind != this.currentSequence)
 						{
 							this.onTarget = false;
 						}
 
-						if (this.frameTick <= 120 || GameScene.instance.ball.player == null)
+						if (this.frameTick <= 120 || GameScene.instance.ball.owner == null)
 						{
 							break;
 						}
@@ -546,7 +546,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						{
 							this.earnCoins();
 							GameScene.instance.ball.setOwner(this);
-							GameScene.instance.ball.throwBall(this.currentSequence);
+							GameScene.instance.ball.bumpPass(this.currentSequence);
 							this.finishTouch();
 						}
 						else
@@ -589,7 +589,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.strikeState)
 				{
 				case 1:
-					if (this.frameTick <= 280 || GameScene.instance.ball.player == null)
+					if (this.frameTick <= 280 || GameScene.instance.ball.owner == null)
 						break;
 
 					this.setSequence(this.currentSequence, 320);
@@ -597,7 +597,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					if (this.onTarget)
 					{
 						GameScene.instance.ball.setOwner(this);
-						GameScene.instance.ball.serve(this.currentSequence);
+						GameScene.instance.ball.setPass(this.currentSequence);
 						this.finishTouch();
 					}
 
@@ -1061,7 +1061,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			return true;
 		}
 
-		Quaternion point = BallEntity.instance.velocity;
+		Quaternion point = BallEntity.instance.landing;
 
 		int ballFlags = Vehicle.classifyPoint(point);
 
@@ -1221,8 +1221,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		// Outside the window but below its end, the bonus still starts at normal speed with
 		// onTarget false, only when the ball's last motion was 4, 5 or 6.
-		if ((launched < end) && (BallEntity.instance.currentAnim == 4
-					|| BallEntity.instance.currentAnim == 6 || BallEntity.instance.currentAnim == 5))
+		if ((launched < end) && (BallEntity.instance.flightKind == 4
+					|| BallEntity.instance.flightKind == 6 || BallEntity.instance.flightKind == 5))
 		{
 			this.speedScale = 1024;
 			this.onTarget = false;
@@ -1241,23 +1241,23 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public void updateOffsetPoint()
 	{
-		switch (BallEntity.instance.currentAnim)
+		switch (BallEntity.instance.flightKind)
 		{
 			case 4:
 			case 18:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.headPoint);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.bumpContact);
 				break;
 
 			case 5:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.origin);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.setContact);
 				break;
 
 			case 6:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.leftWheel);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.spikeContact);
 				break;
 
 			case 14:
-				Vec3Math.tempA.copyFrom(Vehicle.instance.rightWheel);
+				Vec3Math.tempA.copyFrom(Vehicle.instance.feintContact);
 				break;
 
 			default:
@@ -1266,7 +1266,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		float length = MathUtils.planarLength(Vec3Math.tempA);
 
-		Vec3Math.subtractXZ(BallEntity.instance.velocity, this.position, Vec3Math.tempB);
+		Vec3Math.subtractXZ(BallEntity.instance.landing, this.position, Vec3Math.tempB);
 
 		float distance = MathUtils.planarLength(Vec3Math.tempB);
 
@@ -1283,7 +1283,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			Vec3Math.scaleXZ(Vec3Math.tempB, (length / distance), Vec3Math.tempA);
 		}
 
-		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.velocity, this.offsetVector);
+		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.landing, this.offsetVector);
 
 		// The offset point is kept on the ground plane.
 		this.offsetVector.values[1] = 0;
@@ -1293,11 +1293,11 @@ public class Driver extends VehicleEntity implements Updatable2
 	{
 		BallEntity ball = BallEntity.instance;
 
-		Vec3Math.tempA.copyFrom(Vehicle.instance.tailPoint);
+		Vec3Math.tempA.copyFrom(Vehicle.instance.rushContact);
 
 		float length = MathUtils.planarLength(Vec3Math.tempA);
 
-		Vec3Math.subtractXZ(ball.groundPath, this.position, Vec3Math.tempB);
+		Vec3Math.subtractXZ(ball.rushPoint, this.position, Vec3Math.tempB);
 
 		float distance = MathUtils.planarLength(Vec3Math.tempB);
 
@@ -1322,7 +1322,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		// so the division only risks zero when posZ is negative.
 		Vec3Math.scaleXZ(Vec3Math.tempB, (length / distance), Vec3Math.tempA);
 
-		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.groundPath, Vec3Math.tempA);
+		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.rushPoint, Vec3Math.tempA);
 
 		Vec3Math.tempA.values[1] = 0;
 
@@ -1330,14 +1330,14 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		int range;
 
-		if ((this.onTarget) && (!Vec3Math.isNearZero(range = ball.computeRange())))
+		if ((this.onTarget) && (!Vec3Math.isNearZero(range = ball.timeToRushPoint())))
 		{
 			// 400 / range is integer division shifted into 1024 fixed point, so a range of 100
 			// gives 4 << 10 = 4096 and any range above 400 gives 0.
 			this.speedScale = (400 / range) << 10;
 		}
 
-		this.measureFrom(ball.groundPath);
+		this.measureFrom(ball.rushPoint);
 
 		this.playSequence(16);
 
@@ -1358,16 +1358,16 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			int range;
 
-			if ((this.onTarget) && (!Vec3Math.isNearZero(range = ball.computeRange())))
+			if ((this.onTarget) && (!Vec3Math.isNearZero(range = ball.timeToRushPoint())))
 			{
 				this.speedScale = (400 / range) << 10;
 			}
 
-			if ((this.frameTick > 160) && (GameScene.instance.ball.player != null))
+			if ((this.frameTick > 160) && (GameScene.instance.ball.owner != null))
 			{
 				this.setSequence(this.currentSequence, 160);
 
-				float distance = MathUtils.distanceBetween(BallEntity.instance.groundPath, this.position);
+				float distance = MathUtils.distanceBetween(BallEntity.instance.rushPoint, this.position);
 
 				if (distance > this.rushReach)
 				{
@@ -1396,7 +1396,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				{
 					this.earnCoins();
 					GameScene.instance.ball.setOwner(this);
-					GameScene.instance.ball.throwSide(this.currentSequence);
+					GameScene.instance.ball.rushReturn(this.currentSequence);
 					this.finishTouch();
 				}
 
@@ -1437,7 +1437,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			case 4:
 			{
-				this.measureFrom(BallEntity.instance.velocity);
+				this.measureFrom(BallEntity.instance.landing);
 
 				int sequence = 4;
 
@@ -1461,14 +1461,14 @@ public class Driver extends VehicleEntity implements Updatable2
 				}
 
 				this.playSequence(sequence);
-				BallEntity.instance.currentAnim = sequence;
+				BallEntity.instance.flightKind = sequence;
 				this.action = 3;
 				this.strikeState = 1;
 				break;
 			}
 			case 5:
 			{
-				this.measureFrom(BallEntity.instance.velocity);
+				this.measureFrom(BallEntity.instance.landing);
 
 				this.playSequence(5);
 				this.action = 6;
@@ -1496,7 +1496,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		{
 			if (this.currentSequence == 6)
 			{
-				if (this.frameTick > 260 && GameScene.instance.ball.player != null)
+				if (this.frameTick > 260 && GameScene.instance.ball.owner != null)
 				{
 					this.setSequence(6, 300);
 
@@ -1508,14 +1508,14 @@ public class Driver extends VehicleEntity implements Updatable2
 						// volley offset.
 						float t = Vec3Math.inverseLerp(300, 360, this.frameTick);
 
-						Vec3Math.bezierPoint(Vehicle.instance.frontLeft, Vehicle.instance.frontRight, Vehicle.instance.rearLeft, t, Vec3Math.tempA);
+						Vec3Math.bezierPoint(Vehicle.instance.spikeCurveStart, Vehicle.instance.spikeCurveControl, Vehicle.instance.spikeCurveEnd, t, Vec3Math.tempA);
 
-						Vehicle.instance.leftWheel.copyFrom(Vec3Math.tempA);
+						Vehicle.instance.spikeContact.copyFrom(Vec3Math.tempA);
 
 						this.action = -1;
 
 						GameScene.instance.ball.setOwner(this);
-						GameScene.instance.ball.releaseShot(this.currentSequence);
+						GameScene.instance.ball.spike(this.currentSequence);
 						this.finishTouch();
 					}
 
@@ -1523,7 +1523,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.speedScale = 1024;
 				}
 			}
-			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ball.player != null)
+			else if (this.currentSequence == 14 && this.frameTick > 240 && GameScene.instance.ball.owner != null)
 			{
 				this.setSequence(14, 280);
 				this.finishTouch();
@@ -1532,15 +1532,15 @@ public class Driver extends VehicleEntity implements Updatable2
 				// Same as the volley path, but over frames 280 to 320 on the alternate curve.
 				float t = Vec3Math.inverseLerp(280, 320, this.frameTick);
 
-				Vec3Math.bezierPoint(Vehicle.instance.rearTop,
-						Vehicle.instance.rearCenter, Vehicle.instance.rearRight, t, Vec3Math.tempA);
+				Vec3Math.bezierPoint(Vehicle.instance.feintCurveStart,
+						Vehicle.instance.feintCurveControl, Vehicle.instance.feintCurveEnd, t, Vec3Math.tempA);
 
-				Vehicle.instance.rightWheel.copyFrom(Vec3Math.tempA);
+				Vehicle.instance.feintContact.copyFrom(Vec3Math.tempA);
 
 				this.action = -1;
 
 				GameScene.instance.ball.setOwner(this);
-				GameScene.instance.ball.releaseShot(this.currentSequence);
+				GameScene.instance.ball.spike(this.currentSequence);
 				this.finishTouch();
 
 				this.strikeState = 2;
@@ -1579,7 +1579,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final void playMoveSequence()
 	{
-		Vec3Math.subtractXZ(this.position, BallEntity.instance.velocity, Vec3Math.tempA);
+		Vec3Math.subtractXZ(this.position, BallEntity.instance.landing, Vec3Math.tempA);
 
 		float alignment = Vec3Math.dotXZ(this.orientation, Vec3Math.tempA);
 

@@ -8,14 +8,15 @@ public interface Playable {
     public AnimationSet findTrack(int version);
 
     /** Id of the animation set chosen by default, -1 when there is none. */
-    public int getFrame();
+    public int getDefaultAnimationSet();
 
     /** Id of the sequence played by default, -1 when there is none. */
-    public int length();
+    public int getDefaultSequence();
 
-    public Playable nextPlayable();
+    public Playable copy();
 
-    public void rewind();
+    public void release();
 
-    public void setFrame(int index);
+    /** Passes culling and depth flags (as Model.update takes them) to the model's layers. */
+    public void setRenderFlags(int flags);
 }

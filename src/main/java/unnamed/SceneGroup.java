@@ -34,7 +34,7 @@ public final class SceneGroup extends Group implements Playable {
      * A model asked for again gets a group of its own, as its motions attach their tracks to the
      * group's nodes.
      */
-    public final Playable nextPlayable() {
+    public final Playable copy() {
         return new SceneGroup(this.path);
     }
     
@@ -107,27 +107,27 @@ public final class SceneGroup extends Group implements Playable {
     /**
      * Returns the start frame read from the file, -1 when there are no animations.
      */
-    public final int length() {
+    public final int getDefaultSequence() {
         return startFrame;
     }
     
-    public final int getFrame() {
+    public final int getDefaultAnimationSet() {
         return endFrame;
     }
     
-    public final void setFrame(int index) {
+    public final void setRenderFlags(int flags) {
         int n = layers.size();
         for (int i = 0; i < n; i++) {
             Updatable layer;
-            (layer = (Updatable)layers.elementAt(i)).update(index);
+            (layer = (Updatable)layers.elementAt(i)).update(flags);
         }
     }
     
     /**
      * Releases tracks and layers from last to first, then nulls the lists; later findTrack or
-     * setFrame calls will fail.
+     * setRenderFlags calls will fail.
      */
-    public final void rewind() {
+    public final void release() {
         if (frames != null) {
             for (int i = frames.size(); --i >= 0;) {
                 AnimationSet track = (AnimationSet)frames.elementAt(i);

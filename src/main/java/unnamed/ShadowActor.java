@@ -12,7 +12,7 @@ public final class ShadowActor extends Driver {
       super.releaseReferences();
       // The model is rewound before the reference is dropped; this needs initialize to have run
       // first.
-      this.shadowModel.rewind();
+      this.shadowModel.release();
       this.shadowModel = null;
    }
 
@@ -39,7 +39,7 @@ public final class ShadowActor extends Driver {
 
    private void tryHitOrWait() {
       // When the bonus attempt fails, sequence 15 is played instead.
-      if(!this.tryHit((long)BallEntity.instance.computeSpeed(), BallEntity.instance.currentAnim)) {
+      if(!this.tryHit((long)BallEntity.instance.timeToLanding(), BallEntity.instance.flightKind)) {
          this.playSequence(15);
       }
 
@@ -128,11 +128,11 @@ public final class ShadowActor extends Driver {
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
                   BallEntity ball = BallEntity.instance;
                   this.playMoveSequence();
-                  int ballSpeed = ball.computeSpeed();
+                  int ballSpeed = ball.timeToLanding();
                   int limit = 0;
                   // Each ball animation has its own speed limit; any animation not listed gives 0,
                   // so no rush starts.
-                  switch(BallEntity.instance.currentAnim) {
+                  switch(BallEntity.instance.flightKind) {
                   case 4:
                      limit = this.hit4End;
                      break;
@@ -165,7 +165,7 @@ public final class ShadowActor extends Driver {
          } else {
             switch(this.supportStep) {
             case 0: {
-               int lane = Vehicle.classifyPoint(BallEntity.instance.velocity);
+               int lane = Vehicle.classifyPoint(BallEntity.instance.landing);
                // Same lane mirroring as rivalAhead, applied to the ball's lane.
                int target = lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
                Vehicle.setPointForLane(target, this.team.side, this.offsetVector);

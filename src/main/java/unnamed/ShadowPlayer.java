@@ -25,12 +25,12 @@ public final class ShadowPlayer extends Driver {
 
     /**
      * shadowModel is used after super.destroy(), so destroy must not be called twice or before
-     * initialize, or rewind sees null.
+     * initialize, or release sees null.
      */
     public final void releaseReferences() {
         super.releaseReferences();
         instance = null;
-        this.shadowModel.rewind();
+        this.shadowModel.release();
         this.shadowModel = null;
     }
 
@@ -88,12 +88,12 @@ public final class ShadowPlayer extends Driver {
             if (!this.team.ballClaimed && this.takesBall()) {
                 ShadowPlayer player = this;
                 if (!this.isServeInFlight() && GameScene.trainingMode) {
-                    int lastShot = player.ball.animId;
+                    int lastShot = player.ball.lastShot;
                     int hitType;
                     // Hit type 3 when the rival holds the ball; otherwise it follows the last
                     // shot: 6 gives 1 within 20 units of x = 0 and 2 beyond, 14 gives 4, anything
                     // else 5.
-                    if (player.ball.player != player.teammate) {
+                    if (player.ball.owner != player.teammate) {
                         if (lastShot == 6) {
                             if (MathUtils.absValue(player.position.values[0]) < 20.0F) {
                                 hitType = 1;
@@ -137,14 +137,14 @@ public final class ShadowPlayer extends Driver {
 
             // Only ball speeds strictly between 400 and 600 lead to a hit or rush here;
             // computeSpeed is called again for each use rather than stored.
-            if (this.onBall && this.checkBlock() && BallEntity.instance.computeSpeed() > 400 && BallEntity.instance.computeSpeed() < 600 && this.mayTouch) {
+            if (this.onBall && this.checkBlock() && BallEntity.instance.timeToLanding() > 400 && BallEntity.instance.timeToLanding() < 600 && this.mayTouch) {
                 if (this.isAtOffsetPoint()) {
-                    this.tryHit((long) BallEntity.instance.computeSpeed(), 4);
+                    this.tryHit((long) BallEntity.instance.timeToLanding(), 4);
                     return;
                 }
 
                 if (this.noneTouched()) {
-                    this.tryHit((long) BallEntity.instance.computeSpeed(), 4);
+                    this.tryHit((long) BallEntity.instance.timeToLanding(), 4);
                     return;
                 }
 
@@ -164,7 +164,7 @@ public final class ShadowPlayer extends Driver {
                     return;
                 }
 
-                this.tryHit((long) BallEntity.instance.computeSpeed(), hitType);
+                this.tryHit((long) BallEntity.instance.timeToLanding(), hitType);
             }
         } else if (direction != 0) {
             if (!this.isMotion(direction)) {
@@ -190,7 +190,7 @@ public final class ShadowPlayer extends Driver {
         // 240 (clamped to 280), and only while the ball controller has a holder.
         if (this.strikeState == 1) {
             if (this.currentSequence == 6) {
-                if (this.frameTick > 260 && GameScene.instance.ball.player != null) {
+                if (this.frameTick > 260 && GameScene.instance.ball.owner != null) {
                     this.setSequence(6, 300);
                     this.earnCoins();
                     // Progress along the curve comes from actionTime between 300 and 360; at the
@@ -198,12 +198,12 @@ public final class ShadowPlayer extends Driver {
                     float progress = Vec3Math.inverseLerp(300.0F,
                             360.0F, this.frameTick);
                     Vehicle vehicle;
-                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).frontLeft, vehicle.frontRight, vehicle.rearLeft, progress, Vec3Math.scratchA);
-                    Vehicle.instance.leftWheel.copyFrom(Vec3Math.scratchA);
+                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).spikeCurveStart, vehicle.spikeCurveControl, vehicle.spikeCurveEnd, progress, Vec3Math.scratchA);
+                    Vehicle.instance.spikeContact.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).action = -1;
                     GameScene.instance.ball.setOwner(player);
-                    GameScene.instance.ball.releaseShot(this.currentSequence);
+                    GameScene.instance.ball.spike(this.currentSequence);
                     this.finishTouch();
                     // subState 2 stops this block from running again for the same action.
                     this.strikeState = 2;
@@ -216,19 +216,19 @@ public final class ShadowPlayer extends Driver {
                     this.setSequence(14, this.frameTick);
                 }
             } else if (this.currentSequence == 14) {
-                if (this.frameTick > 240 && GameScene.instance.ball.player != null) {
+                if (this.frameTick > 240 && GameScene.instance.ball.owner != null) {
                     this.setSequence(14, 280);
                     this.finishTouch();
                     this.earnCoins();
                     float progress = Vec3Math.inverseLerp(280.0F,
                             320.0F, this.frameTick);
                     Vehicle vehicle;
-                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).rearTop, vehicle.rearCenter, vehicle.rearRight, progress, Vec3Math.scratchA);
-                    Vehicle.instance.rightWheel.copyFrom(Vec3Math.scratchA);
+                    Vec3Math.bezierPoint((vehicle = Vehicle.instance).feintCurveStart, vehicle.feintCurveControl, vehicle.feintCurveEnd, progress, Vec3Math.scratchA);
+                    Vehicle.instance.feintContact.copyFrom(Vec3Math.scratchA);
                     ShadowPlayer player;
                     (player = this).action = -1;
                     GameScene.instance.ball.setOwner(player);
-                    GameScene.instance.ball.releaseShot(this.currentSequence);
+                    GameScene.instance.ball.spike(this.currentSequence);
                     this.finishTouch();
                     this.strikeState = 2;
                     this.speedScale = 1024;
@@ -282,19 +282,19 @@ public final class ShadowPlayer extends Driver {
                     Quaternion target = MatrixTransform.identityAxis;
                     // scratchA keeps its old contents for animations other than 4, 18, 5, 6 and
                     // 14.
-                    switch (BallEntity.instance.currentAnim) {
+                    switch (BallEntity.instance.flightKind) {
                         case 4:
                         case 18:
-                            Vec3Math.scratchA.copyFrom(Vehicle.instance.headPoint);
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.bumpContact);
                             break;
                         case 5:
-                            Vec3Math.scratchA.copyFrom(Vehicle.instance.origin);
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.setContact);
                             break;
                         case 6:
-                            Vec3Math.scratchA.copyFrom(Vehicle.instance.leftWheel);
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.spikeContact);
                             break;
                         case 14:
-                            Vec3Math.scratchA.copyFrom(Vehicle.instance.rightWheel);
+                            Vec3Math.scratchA.copyFrom(Vehicle.instance.feintContact);
                             break;
                         default:
                             break;
@@ -302,7 +302,7 @@ public final class ShadowPlayer extends Driver {
 
                     // keep the same distance to the ball along the line from the ball to this player
                     float reach = MathUtils.planarLength(Vec3Math.scratchA);
-                    Vec3Math.subtractXZ(BallEntity.instance.velocity, player.position, Vec3Math.scratchB);
+                    Vec3Math.subtractXZ(BallEntity.instance.landing, player.position, Vec3Math.scratchB);
                     float length;
                     // With a near-zero planar distance the direction falls back to the x axis on
                     // track.side, so the result still lies reach units from the ball.
@@ -315,7 +315,7 @@ public final class ShadowPlayer extends Driver {
                         Vec3Math.scaleXZ(Vec3Math.scratchB, reach / length, Vec3Math.scratchA);
                     }
 
-                    Vec3Math.addXZ(Vec3Math.scratchA, BallEntity.instance.velocity, Vec3Math.scratchA);
+                    Vec3Math.addXZ(Vec3Math.scratchA, BallEntity.instance.landing, Vec3Math.scratchA);
                     Vec3Math.scratchA.values[1] = 0.0F;
                     target.copyFrom(Vec3Math.scratchA);
 
@@ -461,11 +461,11 @@ public final class ShadowPlayer extends Driver {
                     // Intercept only within 22 units of trajectory6, when the rival-side ball is
                     // no farther out in x than trajectory6, when the last shot was not 12, 11 or
                     // 3, and when the ball is higher than the left wheel point.
-                    if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ball.trajectory6)) < 22.0F
-                            && !(MathUtils.absValue((race = player.ball).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.trajectory6.values[0] - race.launchPos.values[0]))
+                    if ((distance = MathUtils.distanceBetween(this.position, GameScene.instance.ball.spikePoint)) < 22.0F
+                            && !(MathUtils.absValue((race = player.ball).position.values[0] - race.launchPos.values[0]) > MathUtils.absValue(race.spikePoint.values[0] - race.launchPos.values[0]))
                             && !player.isServeInFlight()
-                            && player.ball.position.values[1] > Vehicle.instance.leftWheel.values[1]) {
-                        Quaternion target = ball.trajectory6;
+                            && player.ball.position.values[1] > Vehicle.instance.spikeContact.values[1]) {
+                        Quaternion target = ball.spikePoint;
                         // time in ms for the slower of the two to reach the target, at least one second
                         float time;
                         // Time in ms for the slower of the two, at least 1000; for example 30
@@ -487,10 +487,10 @@ public final class ShadowPlayer extends Driver {
                         float ballDistance;
                         // Beyond 14 units but within reach and with range under 500 the player
                         // rushes; at exactly 14 neither rush nor hit applies and the player waits.
-                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.velocity)) > 14.0F && ballDistance < this.reach && ball.computeRange() < 500) {
+                        if ((ballDistance = MathUtils.distanceBetween(this.position, ball.landing)) > 14.0F && ballDistance < this.reach && ball.timeToRushPoint() < 500) {
                             this.beginRush();
                         } else if (ballDistance < 14.0F) {
-                            this.tryHit((long) ball.computeSpeed(), ball.currentAnim);
+                            this.tryHit((long) ball.timeToLanding(), ball.flightKind);
                         } else {
                             this.startBlock();
                         }
@@ -506,12 +506,12 @@ public final class ShadowPlayer extends Driver {
      * Shot types 12, 11 and 3 are the jumps chosen in onTick.
      */
     private boolean isServeInFlight() {
-        if (this.ball.animId == 12) {
+        if (this.ball.lastShot == 12) {
             return true;
-        } else if (this.ball.animId == 11) {
+        } else if (this.ball.lastShot == 11) {
             return true;
         } else {
-            return this.ball.animId == 3;
+            return this.ball.lastShot == 3;
         }
     }
 
@@ -546,7 +546,7 @@ public final class ShadowPlayer extends Driver {
                     player.serveType = 11;
                     player.measureFrom(GameScene.instance.coconutPosition);
                     player.resetTouch();
-                    BallEntity.instance.placeBall(player.serveType);
+                    BallEntity.instance.placeAtContact(player.serveType);
                     ((VolleyballGameScreen) GameScene.instance.hud).computeTrailEntry();
                 }
                 return;

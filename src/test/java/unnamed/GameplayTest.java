@@ -66,15 +66,15 @@ public class GameplayTest {
 
     @Test
     public void aModelLoadsAgainAfterItsFirstCopyIsReleasedAndTakesEachCulling() throws Throwable {
-        // as Actor.releaseReferences rewinds its group, whose model is the one the cache keeps
-        Phone.call(scene(), "rewind");
+        // as Actor.releaseReferences releases its group, whose model is the one the cache keeps
+        Phone.call(scene(), "release");
         Group group = scene();
         assertTrue(group.getChildCount() > 0);
         // a mesh as a model with art holds (the stand-in's loader reads none); culling bits 3 (with
         // depth write and test): nothing is culled
         Mesh mesh = meshWithOneAppearance();
         ((Group) group.getChild(0)).addChild(mesh);
-        Phone.call(group, "setFrame", 3 | 4 | 8);
+        Phone.call(group, "setRenderFlags", 3 | 4 | 8);
         assertEquals(162, Phone.read(mesh.getAppearance(0).getPolygonMode(), "culling"));
     }
 
@@ -179,7 +179,7 @@ public class GameplayTest {
         Object ball = cls("BallEntity").getConstructor(cls("GameScene")).newInstance(new Object[] { null });
         ((float[]) Phone.read(Phone.read(ball, "launchPos"), "values"))[1] = 20;
         ((float[]) Phone.read(Phone.read(ball, "peak"), "values"))[1] = 40;
-        float[] landing = (float[]) Phone.read(Phone.read(ball, "velocity"), "values");
+        float[] landing = (float[]) Phone.read(Phone.read(ball, "landing"), "values");
         landing[0] = 40;
         landing[1] = 60;
         Phone.call(ball, "solveArc", 30f);
