@@ -159,7 +159,7 @@ public class GameScreen2 {
 
                   for(int i = 0; i < count; ++i) {
                      SaveRecord record = new SaveRecord(stream);
-                     slot.items.addElement(record);
+                     slot.records.addElement(record);
                   }
 
                   stream.close();
@@ -230,11 +230,11 @@ public class GameScreen2 {
                ItemDef item = pageRef.pageData;
                if(item.scene != null) {
                   SaveSlot slot = item.scene;
-                  int size = slot.items.size();
+                  int size = slot.records.size();
 
                   for(int i = 0; i < size; ++i) {
-                     SaveRecord record = (SaveRecord)slot.items.elementAt(i);
-                     record.loadEntries(this.context);
+                     SaveRecord record = (SaveRecord)slot.records.elementAt(i);
+                     record.loadActors(this.context);
                   }
                }
             }
@@ -335,8 +335,8 @@ public class GameScreen2 {
       ItemBag itemBag = this.bag;
 
       // Walks backwards, so removal of the current entry by resume or pause does not skip any.
-      for(int i = itemBag.items.size() - 1; i >= 0; --i) {
-         Stopwatch watch = (Stopwatch)itemBag.items.elementAt(i);
+      for(int i = itemBag.stopwatches.size() - 1; i >= 0; --i) {
+         Stopwatch watch = (Stopwatch)itemBag.stopwatches.elementAt(i);
          watch.resume();
       }
 
@@ -347,8 +347,8 @@ public class GameScreen2 {
    public void pause() {
       ItemBag itemBag = this.bag;
 
-      for(int i = itemBag.items.size() - 1; i >= 0; --i) {
-         Stopwatch watch = (Stopwatch)itemBag.items.elementAt(i);
+      for(int i = itemBag.stopwatches.size() - 1; i >= 0; --i) {
+         Stopwatch watch = (Stopwatch)itemBag.stopwatches.elementAt(i);
          watch.pause();
       }
 

@@ -67,7 +67,7 @@ public class GameScreen3 extends GameScreen2 {
         if (pageRef.pageData != null) {
             ItemDef item = pageRef.pageData;
             if (item.scene != null) {
-                item.scene.clearItems();
+                item.scene.clearRecords();
                 item.scene = null;
             }
             if (item.scenes != null) {
@@ -75,7 +75,7 @@ public class GameScreen3 extends GameScreen2 {
                 for (i = slotCount - 1; i >= 0; i--) {
                     SaveSlot slot = (SaveSlot) item.scenes.elementAt(i);
                     // Each slot's records are cleared before the slot list is emptied.
-                    slot.clearItems();
+                    slot.clearRecords();
                 }
                 item.scenes.removeAllElements();
             }
@@ -85,12 +85,12 @@ public class GameScreen3 extends GameScreen2 {
 
         // Clear item bag
         ItemBag itemBag = this.bag;
-        int itemCount = itemBag.items.size();
+        int itemCount = itemBag.stopwatches.size();
         for (i = itemCount - 1; i >= 0; i--) {
-            itemBag.items.elementAt(i);
-            itemBag.items.removeElementAt(i);
+            itemBag.stopwatches.elementAt(i);
+            itemBag.stopwatches.removeElementAt(i);
         }
-        itemBag.items = null;
+        itemBag.stopwatches = null;
         this.bag = null;
 
         // One frame step after the resources are freed, before the onEnter hook.

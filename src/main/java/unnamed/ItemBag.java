@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Holds a list of items.
+ * Holds the stopwatches that the screen pauses and resumes.
  */
 public final class ItemBag {
-    /** List of items in the bag */
-    public ElementList items;
+    /** Stopwatches paused and resumed with the screen */
+    public ElementList stopwatches;
 
     /**
      * Creates an empty item bag; the given screen is not kept.
      */
-    public ItemBag(GameScreen2 pc) {
+    public ItemBag(GameScreen2 screen) {
         // The screen argument is not kept.
-        this.items = GameLoop.platform.createList();
+        this.stopwatches = GameLoop.platform.createList();
     }
 }

@@ -8,7 +8,7 @@ public final class SaveRecord
     public String path;
     
     /**
-     * A read error leaves path null, and loadEntries then does nothing.
+     * A read error leaves path null, and loadActors then does nothing.
      */
     public SaveRecord(final DataInputStream dataInputStream) {
         try {
@@ -17,30 +17,30 @@ public final class SaveRecord
         catch (IOException ex) {}
     }
     
-    public final void loadEntries(final SceneContext context) {
+    public final void loadActors(final SceneContext context) {
         if (this.path == null) {
             return;
         }
-        final DataInputStream openStream;
-        if ((openStream = GameLoop.platform.openStream(this.path)) == null) {
+        final DataInputStream stream = GameLoop.platform.openStream(this.path);
+        if (stream == null) {
             return;
         }
         try {
             // A short count prefixes the list; a negative count reads nothing.
-            for (short count = openStream.readShort(), n = 0; n < count; ++n) {
-                String line;
-                Actor createInstance;
-                if ((line = openStream.readUTF()) != null) {
-                    createInstance = (Actor)Scene.createInstance(line);
+            for (short count = stream.readShort(), n = 0; n < count; ++n) {
+                String className;
+                Actor actor;
+                if ((className = stream.readUTF()) != null) {
+                    actor = (Actor)Scene.createInstance(className);
                 }
                 else {
-                    createInstance = null;
+                    actor = null;
                 }
                 // Names that create no instance are skipped without reading their data, so the
                 // rest of the stream will be misread.
-                if (createInstance != null) {
-                    Actor.decodeSafely(openStream, createInstance);
-                    context.actors.addElement(createInstance);
+                if (actor != null) {
+                    Actor.decodeSafely(stream, actor);
+                    context.actors.addElement(actor);
                 }
             }
         }
@@ -48,7 +48,7 @@ public final class SaveRecord
             ex.printStackTrace();
         }
         try {
-            openStream.close();
+            stream.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -14,14 +14,14 @@ public final class SaveSlot {
     public String path;
 
     /** Records in this slot */
-    public ElementList items;
+    public ElementList records;
 
     /**
      * Creates a SaveSlot reading its data from the input stream.
      */
     public SaveSlot(DataInputStream in) throws IOException {
         // The list comes from the platform's createList().
-        this.items = GameLoop.platform.createList();
+        this.records = GameLoop.platform.createList();
         // Stream layout: int id, then UTF path.
         this.id = in.readInt();
         this.path = in.readUTF();
@@ -30,12 +30,12 @@ public final class SaveSlot {
     /**
      * Removes all records from the list and clears each one's reference.
      */
-    public final void clearItems() {
-        int num = items.size();
+    public final void clearRecords() {
+        int num = records.size();
         // Walks from the end so removals do not shift unvisited elements.
         for (int i = num - 1; i >= 0; i--) {
-            SaveRecord sr = (SaveRecord) items.elementAt(i);
-            items.removeElementAt(i);
+            SaveRecord sr = (SaveRecord) records.elementAt(i);
+            records.removeElementAt(i);
             // Reference is cleared after removal so each record drops its data.
             sr.path = null;
         }
