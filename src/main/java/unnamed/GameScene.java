@@ -267,8 +267,8 @@ public class GameScene extends GameScreen3 {
         float randomX = MathUtils.randomUnit();
         float randomY = MathUtils.randomUnit();
         float randomZ = MathUtils.randomUnit();
-        Vec3Math.scratchA.copyFrom(court.cameraPoint);
-        Vec3Math.scratchB.copyFrom(court.lightPoint);
+        Vec3Math.scratchA.copyFrom(court.coconutCentre);
+        Vec3Math.scratchB.copyFrom(court.coconutSpread);
         // Each axis is centred on cameraPoint and offset by up to ±lightPoint; a random value of
         // 0.75 gives +0.5 of the range.
         coconutPosition.values[0] = Vec3Math.scratchA.values[0] + (randomX * 2.0F - 1.0F) * Vec3Math.scratchB.values[0];

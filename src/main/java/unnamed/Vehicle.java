@@ -21,21 +21,21 @@ public final class Vehicle {
     private int trackHeight;
 
     // Anchor positions
-    public Quaternion origin;
-    public Quaternion headPoint;
-    public Quaternion tailPoint;
-    public Quaternion leftWheel;
-    public Quaternion rightWheel;
-    public Quaternion frontLeft;
-    public Quaternion frontRight;
-    public Quaternion rearLeft;
-    public Quaternion rearRight;
-    public Quaternion rearCenter;
-    public Quaternion rearTop;
-    public Quaternion cameraPoint;
-    public Quaternion lightPoint;
+    public Quaternion setContact;
+    public Quaternion bumpContact;
+    public Quaternion rushContact;
+    public Quaternion spikeContact;
+    public Quaternion feintContact;
+    public Quaternion spikeCurveStart;
+    public Quaternion spikeCurveControl;
+    public Quaternion spikeCurveEnd;
+    public Quaternion feintCurveEnd;
+    public Quaternion feintCurveControl;
+    public Quaternion feintCurveStart;
+    public Quaternion coconutCentre;
+    public Quaternion coconutSpread;
 
-    public float angle;
+    public float blockHeight;
 
     private int pendingState;
     /**
@@ -53,45 +53,45 @@ public final class Vehicle {
         // Each new instance replaces the shared reference.
         instance = this;
 
-        origin = new Quaternion();
-        origin.setXyz(-0.159f, 29.766f, -0.526f);
+        setContact = new Quaternion();
+        setContact.setXyz(-0.159f, 29.766f, -0.526f);
 
-        headPoint = new Quaternion();
-        headPoint.setXyz(0.0f, 15.486f, 4.964f);
+        bumpContact = new Quaternion();
+        bumpContact.setXyz(0.0f, 15.486f, 4.964f);
 
-        tailPoint = new Quaternion();
-        tailPoint.setXyz(0.0f, 10.178f, 14.295f);
+        rushContact = new Quaternion();
+        rushContact.setXyz(0.0f, 10.178f, 14.295f);
 
-        leftWheel = new Quaternion();
-        leftWheel.setXyz(-3.73f, 50.423f, 1.483f);
+        spikeContact = new Quaternion();
+        spikeContact.setXyz(-3.73f, 50.423f, 1.483f);
 
-        rightWheel = new Quaternion();
-        rightWheel.setXyz(-4.946f, 44.398f, -3.54f);
+        feintContact = new Quaternion();
+        feintContact.setXyz(-4.946f, 44.398f, -3.54f);
 
-        angle = 39.629f;
+        blockHeight = 39.629f;
 
-        frontLeft = new Quaternion();
-        frontRight = new Quaternion();
-        rearLeft = new Quaternion();
+        spikeCurveStart = new Quaternion();
+        spikeCurveControl = new Quaternion();
+        spikeCurveEnd = new Quaternion();
 
-        frontLeft.setXyz(-6.067f, 47.139f, 0.0f);
-        frontRight.setXyz(-6.067f, 49.538f, 5.0f);
-        rearLeft.setXyz(-6.067f, 44.613f, 8.0f);
+        spikeCurveStart.setXyz(-6.067f, 47.139f, 0.0f);
+        spikeCurveControl.setXyz(-6.067f, 49.538f, 5.0f);
+        spikeCurveEnd.setXyz(-6.067f, 44.613f, 8.0f);
 
-        rearRight = new Quaternion();
-        rearRight.setXyz(-3.516f, 43.338f, -6.494f);
+        feintCurveEnd = new Quaternion();
+        feintCurveEnd.setXyz(-3.516f, 43.338f, -6.494f);
 
-        rearCenter = new Quaternion();
-        rearCenter.setXyz(-3.516f, 46.311f, -0.961f);
+        feintCurveControl = new Quaternion();
+        feintCurveControl.setXyz(-3.516f, 46.311f, -0.961f);
 
-        rearTop = new Quaternion();
-        rearTop.setXyz(-3.516f, 42.677f, 3.664f);
+        feintCurveStart = new Quaternion();
+        feintCurveStart.setXyz(-3.516f, 42.677f, 3.664f);
 
-        cameraPoint = new Quaternion();
-        cameraPoint.setXyz(-10.586f, 79.862f, -36.792f);
+        coconutCentre = new Quaternion();
+        coconutCentre.setXyz(-10.586f, 79.862f, -36.792f);
 
-        lightPoint = new Quaternion();
-        lightPoint.setXyz(9.066601f, 5.5668f, 9.096001f);
+        coconutSpread = new Quaternion();
+        coconutSpread.setXyz(9.066601f, 5.5668f, 9.096001f);
     }
 
     /**
@@ -223,32 +223,32 @@ public final class Vehicle {
     public final void release() {
         texture = null;
         // Arrays are nulled too, so any holder of these points sees null values afterwards.
-        origin.values = null;
-        origin = null;
-        headPoint.values = null;
-        headPoint = null;
-        tailPoint.values = null;
-        tailPoint = null;
-        leftWheel.values = null;
-        leftWheel = null;
-        rightWheel.values = null;
-        rightWheel = null;
-        frontLeft.values = null;
-        frontLeft = null;
-        frontRight.values = null;
-        frontRight = null;
-        rearLeft.values = null;
-        rearLeft = null;
-        rearRight.values = null;
-        rearRight = null;
-        rearCenter.values = null;
-        rearCenter = null;
-        rearTop.values = null;
-        rearTop = null;
-        cameraPoint.values = null;
-        cameraPoint = null;
-        lightPoint.values = null;
-        lightPoint = null;
+        setContact.values = null;
+        setContact = null;
+        bumpContact.values = null;
+        bumpContact = null;
+        rushContact.values = null;
+        rushContact = null;
+        spikeContact.values = null;
+        spikeContact = null;
+        feintContact.values = null;
+        feintContact = null;
+        spikeCurveStart.values = null;
+        spikeCurveStart = null;
+        spikeCurveControl.values = null;
+        spikeCurveControl = null;
+        spikeCurveEnd.values = null;
+        spikeCurveEnd = null;
+        feintCurveEnd.values = null;
+        feintCurveEnd = null;
+        feintCurveControl.values = null;
+        feintCurveControl = null;
+        feintCurveStart.values = null;
+        feintCurveStart = null;
+        coconutCentre.values = null;
+        coconutCentre = null;
+        coconutSpread.values = null;
+        coconutSpread = null;
         // A second call fails, since the fields are already null.
         instance = null;
     }

@@ -3115,7 +3115,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
 				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, courtPoints[2]);
 				final float depth = Vec3Math.remap(BallEntity.instance.position.values[0], BallEntity.instance.position.values[2], GameScene.instance.coconutPosition.values[0], GameScene.instance.coconutPosition.values[2], distance);
-				BallEntity.instance.velocity.setXyz(distance, height, depth);
+				BallEntity.instance.landing.setXyz(distance, height, depth);
 				BallEntity.instance.peak.values[1] = aimHeight;
 				GameScene.instance.camera.refresh();
 				// The aim is locked: the player kicks (after the purchase check).
