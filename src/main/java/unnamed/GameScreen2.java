@@ -70,13 +70,13 @@ public class GameScreen2 {
 
    /**
     * Resolves itemId against the owner's entries and reads the item's slot list from the file at its
-    * path; an itemId of -1 clears pageData, and a null page forces itemId to -1.
+    * path; an itemId of -1 clears the page's item, and a null page forces itemId to -1.
     */
    private void loadItem() {
       if(this.page == null) {
          this.itemId = -1;
       } else if(this.itemId == -1) {
-         this.page.pageData = null;
+         this.page.item = null;
       } else {
          PageRef pageRef = this.page;
          int id = this.itemId;
@@ -92,14 +92,14 @@ public class GameScreen2 {
             }
          }
 
-         pageRef.pageData = found;
-         if(pageRef.pageData != null) {
+         pageRef.item = found;
+         if(pageRef.item != null) {
             try {
                ItemDef item;
                DataInputStream stream;
                // A null path or an unopenable stream leaves the item loaded but with no slots
                // read.
-               if((item = pageRef.pageData).path != null && (stream = GameLoop.platform.openStream(item.path)) != null) {
+               if((item = pageRef.item).path != null && (stream = GameLoop.platform.openStream(item.path)) != null) {
                   // The leading int is read and discarded.
                   stream.readInt();
                   short count = stream.readShort();
@@ -129,12 +129,12 @@ public class GameScreen2 {
     * page or item it resets slotId to -1.
     */
    private void loadSlot() {
-      if(this.page != null && this.page.pageData != null) {
+      if(this.page != null && this.page.item != null) {
          if(this.slotId == -1) {
             return;
          }
 
-         ItemDef item = this.page.pageData;
+         ItemDef item = this.page.item;
          int id = this.slotId;
          int size = item.scenes.size();
          SaveSlot found = null;
@@ -149,11 +149,11 @@ public class GameScreen2 {
 
          // Set even when no match is found, so a stale scene is cleared.
          item.scene = found;
-         if(this.page.pageData.scene != null) {
+         if(this.page.item.scene != null) {
             try {
                SaveSlot slot;
                DataInputStream stream;
-               if((slot = this.page.pageData.scene).path != null && (stream = GameLoop.platform.openStream(slot.path)) != null) {
+               if((slot = this.page.item.scene).path != null && (stream = GameLoop.platform.openStream(slot.path)) != null) {
                   stream.readInt();
                   short count = stream.readShort();
 
@@ -212,7 +212,7 @@ public class GameScreen2 {
          GameLoop.platform.getTime();
          this.timings[0] = 2;
          this.phase = 17;
-         // Order matters: loadSlot reads the pageData that loadItem just set.
+         // Order matters: loadSlot reads the item that loadItem just set.
          this.loadItem();
          this.loadSlot();
          this.moveToPhase(5);
@@ -226,8 +226,8 @@ public class GameScreen2 {
          if(this.page != null) {
             PageRef pageRef = this.page;
             // Records are only loaded when the page, its item and its chosen slot all exist.
-            if(pageRef.pageData != null) {
-               ItemDef item = pageRef.pageData;
+            if(pageRef.item != null) {
+               ItemDef item = pageRef.item;
                if(item.scene != null) {
                   SaveSlot slot = item.scene;
                   int size = slot.records.size();

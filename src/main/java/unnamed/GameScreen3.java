@@ -64,8 +64,8 @@ public class GameScreen3 extends GameScreen2 {
 
         // Release page data
         PageRef pageRef = this.page;
-        if (pageRef.pageData != null) {
-            ItemDef item = pageRef.pageData;
+        if (pageRef.item != null) {
+            ItemDef item = pageRef.item;
             if (item.scene != null) {
                 item.scene.clearRecords();
                 item.scene = null;
@@ -79,7 +79,7 @@ public class GameScreen3 extends GameScreen2 {
                 }
                 item.scenes.removeAllElements();
             }
-            pageRef.pageData = null;
+            pageRef.item = null;
         }
         this.page = null;
 

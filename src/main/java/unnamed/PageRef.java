@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Page index plus its owning scene; pageData is filled in by lookup.
+ * Page index plus its owning scene; item is filled in by lookup.
  */
 public final class PageRef {
    public int pageIndex;
-   public ItemDef pageData;
+   public ItemDef item;
    public Scene owner;
 
    public PageRef(Scene owner, int index) {

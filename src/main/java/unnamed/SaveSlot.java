@@ -34,10 +34,10 @@ public final class SaveSlot {
         int num = records.size();
         // Walks from the end so removals do not shift unvisited elements.
         for (int i = num - 1; i >= 0; i--) {
-            SaveRecord sr = (SaveRecord) records.elementAt(i);
+            SaveRecord record = (SaveRecord) records.elementAt(i);
             records.removeElementAt(i);
             // Reference is cleared after removal so each record drops its data.
-            sr.path = null;
+            record.path = null;
         }
     }
 }
