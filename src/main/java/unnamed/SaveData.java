@@ -18,7 +18,7 @@ public final class SaveData {
     private int cloth;
     private byte[] clothUnlocks = new byte[] { 1, 0, 0, 0 };
     /** Open heads, worked out from the story level each time the menu loads. */
-    public byte[] heads = new byte[8];
+    public byte[] headUnlocks = new byte[8];
     private int firstAttribute = 50;
     private int secondAttribute = 50;
     private int thirdAttribute = 50;
@@ -144,7 +144,7 @@ public final class SaveData {
     }
 
     public final byte[] getHeadUnlocks() {
-        return this.heads;
+        return this.headUnlocks;
     }
 
     public final int getFirstAttribute() {

@@ -4004,9 +4004,9 @@ public class VolleyMenuScene extends MenuScreen {
                 }
             }
             if (unlocked) {
-                profile.heads[i] = 1;
+                profile.headUnlocks[i] = 1;
             } else {
-                profile.heads[i] = 0;
+                profile.headUnlocks[i] = 0;
             }
         }
     }
