@@ -152,7 +152,7 @@ public final class RecordStoreWrapper implements RecordStoreAccess, RecordFilter
                 } 
                 else if (create)
                 {
-                    entry = this.createRecord2(recordName);
+                    entry = this.addRecord(recordName);
                 }
             } 
             catch (RecordStoreNotOpenException e)
@@ -171,7 +171,7 @@ public final class RecordStoreWrapper implements RecordStoreAccess, RecordFilter
     /**
      * The record body is just the UTF name, so matches() can find it later.
      */
-    private RecordEntry createRecord2(String recordName)
+    private RecordEntry addRecord(String recordName)
     {
         if (store == null)
         {
