@@ -6,13 +6,13 @@ import java.io.IOException;
 public class Actor extends MatrixTransform {
 	private boolean active;
 	private boolean drawable;
-	public int height;
+	public int nameHash;
 	public int flags;
-	public int frameIndex;
+	public int renderFlags;
 	public Updatable2 controller;
 	public Playable frameSet;
 	private Component animator;
-	AnimationSet frame;
+	AnimationSet animationSet;
 	public int currentSequence;
 	private int stepCounter;
 	public int frameTick;
@@ -35,7 +35,7 @@ public class Actor extends MatrixTransform {
 			return;
 		if (this.frameSet == null) 
 			return;
-		if (this.frame == null) 
+		if (this.animationSet == null) 
 			return;
 		if (this.animator == null) 
 			return;
@@ -46,14 +46,14 @@ public class Actor extends MatrixTransform {
 	public void setSequence(int id, int startTick) {
 		this.stepCounter = 0;
 		this.frameTick = startTick;
-		if (this.frame == null) 
+		if (this.animationSet == null) 
 			return;
 		
 		if(id != -1) {
 			Component found;
 			// The new track is attached in place of the current animator; if no track matches, the
 			// current animator is detached and the field becomes null.
-			if((found = this.frame.findTrackById(id)) != null) {
+			if((found = this.animationSet.findTrackById(id)) != null) {
 				found.attach(this.animator);
 			} else if (this.animator != null) {
 				this.animator.detach();
@@ -70,8 +70,8 @@ public class Actor extends MatrixTransform {
 	 */
 	public void loadMotion(int id) {
 		AnimationSet found;
-		if (this.frameSet != null && (found = this.frameSet.findTrack(id)) != null && found != this.frame) {
-			this.frame = found;
+		if (this.frameSet != null && (found = this.frameSet.findTrack(id)) != null && found != this.animationSet) {
+			this.animationSet = found;
 			this.currentSequence = -1;
 		}
 	}
@@ -82,11 +82,11 @@ public class Actor extends MatrixTransform {
 		// Clears the end-frame bit so isEndFrame is false straight after restarting, until the
 		// next animate step.
 		this.statusFlags &= ~0x002;
-		if (this.frame == null) return;
+		if (this.animationSet == null) return;
 		
 		if(id != -1) {
 			Component found;
-			if((found = this.frame.findTrackById(id)) != null) {
+			if((found = this.animationSet.findTrackById(id)) != null) {
 				found.attach(this.animator);
 			} else if (this.animator != null) {
 				this.animator.detach();
@@ -112,7 +112,7 @@ public class Actor extends MatrixTransform {
 			dt = GameLoop.frameDelta;
 			Actor self = this;
 			if (self.frameSet == null) return;
-			if (self.frame == null) return;
+			if (self.animationSet == null) return;
 			if (self.animator == null) return;
 
 			// packed result: bits 0-1 status, bits 2-3 step counter, rest frame tick
@@ -193,13 +193,13 @@ public class Actor extends MatrixTransform {
 
 	protected void decode(DataInputStream dis) throws IOException {
 		GameLoop.actorReader.read(this, dis);
-		loadFrame();
+		loadDefaultAnimation();
 		applyTransform();
 		if(this.frameSet != null) {
-			this.frameSet.setRenderFlags(this.frameIndex);
+			this.frameSet.setRenderFlags(this.renderFlags);
 		}
 	}
-	private void loadFrame() {
+	private void loadDefaultAnimation() {
 		if(this.frameSet != null) {
 			int id = this.frameSet.getDefaultAnimationSet();
 			int sequence = this.frameSet.getDefaultSequence();
@@ -212,9 +212,9 @@ public class Actor extends MatrixTransform {
 			if(id != -1) {
 				AnimationSet found;
 				if((found = self.frameSet.findTrack(id)) != null) {
-					self.frame = found;
-				} else if(self.frame != null) {
-					self.frame = null;
+					self.animationSet = found;
+				} else if(self.animationSet != null) {
+					self.animationSet = null;
 					if(self.animator != null) {
 						self.animator.detach();
 						self.animator = null;
@@ -256,7 +256,7 @@ public class Actor extends MatrixTransform {
 
 	public static void assignFrameSet(Actor obj, String key) {
 		obj.frameSet = loadFrameSet(key);
-		obj.loadFrame();
+		obj.loadDefaultAnimation();
 	}
 	public static Playable loadFrameSet(String key) {
 		Playable p;
@@ -281,9 +281,9 @@ public class Actor extends MatrixTransform {
 		if (this.animator != null) {
 			this.animator = null;
 		}
-		if (this.frame != null) {
-			this.frame.release();
-			this.frame = null;
+		if (this.animationSet != null) {
+			this.animationSet.release();
+			this.animationSet = null;
 		}
 		ElementList children = this.children;
 		for (int i = (children.size() - 1); i >= 0; i--){ 

@@ -645,7 +645,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         self.storeBumpPoint();
         self.updatePointer();
         self.checkNetCrossing();
-        owner.setTarget(heading);
+        owner.face(heading);
         this.startFlight();
     }
 
@@ -658,7 +658,7 @@ public final class BallEntity extends Actor implements Updatable2 {
             gameScene.rightTeam.ballOnSide = !gameScene.rightTeam.ballOnSide;
             gameScene.leftTeam.resetTouches();
             gameScene.rightTeam.resetTouches();
-            gameScene.camera.onTick();
+            gameScene.camera.onNetCrossed();
         }
     }
 

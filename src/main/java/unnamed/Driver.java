@@ -126,10 +126,10 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.head.flags |= 0x38;
 		this.head.flags |= 0x100;
 		
-		this.chaser = (TurnController) this.controller2;
+		this.chaser = (TurnController) this.mover;
 	}
 
-	public final Sensor createController()
+	public final Sensor createMover()
 	{
 		chaser = new TurnController(this);
 		return chaser;
@@ -215,25 +215,25 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.playSequence(13);
 
 					// Aim the movement sensor at the formation point
-					Sensor moveSensor = this.controller2;
+					Sensor moveSensor = this.mover;
 
-					moveSensor.distance = 7.2000003F;
-					float heading = moveSensor.shape.measureFrom(this.offsetVector);
-					moveSensor.localPoint.copyFrom(moveSensor.shape.orientation);
-					moveSensor.worldPoint.copyFrom(this.offsetVector);
-					moveSensor.worldPoint.values[3] = heading;
-					moveSensor.depth = 0.0F;
+					moveSensor.speed = 7.2000003F;
+					float heading = moveSensor.entity.measureFrom(this.offsetVector);
+					moveSensor.direction.copyFrom(moveSensor.entity.orientation);
+					moveSensor.target.copyFrom(this.offsetVector);
+					moveSensor.target.values[3] = heading;
+					moveSensor.travelled = 0.0F;
 
 					// A negligible heading leaves nothing to turn, so the sensor is stopped
 					// instead of set to mode 3.
 					if (Vec3Math.isNearZero(heading))
 					{
-						moveSensor.distance = 0.0F;
-						moveSensor.hitState = 0;
+						moveSensor.speed = 0.0F;
+						moveSensor.moveState = 0;
 					}
 					else
 					{
-						moveSensor.hitState = 3;
+						moveSensor.moveState = 3;
 					}
 				}
 
@@ -314,7 +314,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			Quaternion position = entry.position;
 
 			actor.setTranslation(position);
-			entry.owner.setTarget(entry.orientation);
+			entry.owner.face(entry.orientation);
 			if (entry.sequenceChanged == true)
 			{
 				entry.owner.playSequence(entry.sequence);
@@ -972,7 +972,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		return;
 	}
 
-	public void onEvent(Aim aim)
+	public void limitMove(Aim aim)
 	{
 		float length = Vec3Math.lengthSquared(this.velocity);
 		
@@ -1039,7 +1039,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final boolean isMotionLoaded(int arg1)
 	{
-		if (arg1 == this.frame.version)
+		if (arg1 == this.animationSet.version)
 		{
 			return true;
 		}

@@ -2,14 +2,14 @@ package unnamed;
 
 public class Entity extends Actor {
 	public Quaternion orientation;
-	public int phase;
-	private static Quaternion scratch2 = new Quaternion();
+	public int direction;
+	private static Quaternion scratch = new Quaternion();
 	public Quaternion accumulated;
 	public Quaternion velocity;
 
 	public Entity() {
 		this.orientation = new Quaternion();
-		this.phase = 8;
+		this.direction = 8;
 		// Phase starts at 8, matching the direction applied here.
 		ModelReader.setDirection(this.matrix, this.orientation, 8);
 		this.accumulated = new Quaternion();
@@ -19,14 +19,14 @@ public class Entity extends Actor {
 	/**
 	 * Copies into a shared static scratch, so the caller's vector is never normalized in place.
 	 */
-	public final void setTarget(Quaternion v) {
-		this.phase = 0;
-		scratch2.copyFrom(v);
-		Vec3Math.normalize(scratch2);
-		this.applyTarget(scratch2);
+	public final void face(Quaternion v) {
+		this.direction = 0;
+		scratch.copyFrom(v);
+		Vec3Math.normalize(scratch);
+		this.turnTo(scratch);
 	}
 
-	private void applyTarget(Quaternion v) {
+	private void turnTo(Quaternion v) {
 		ModelReader.setRotationBetween(this.matrix, this.orientation, v);
 		this.orientation.copyFrom(v);
 	}
@@ -36,17 +36,17 @@ public class Entity extends Actor {
 	 * orientation unchanged.
 	 */
 	public final float measureAlong(Quaternion v) {
-		this.phase = 0;
-		Vec3Math.subtract(this.position, v, scratch2);
+		this.direction = 0;
+		Vec3Math.subtract(this.position, v, scratch);
 		float len;
-		if (!Vec3Math.isZero(len = Vec3Math.normalize(scratch2))) {
-			this.applyTarget(scratch2);
+		if (!Vec3Math.isZero(len = Vec3Math.normalize(scratch))) {
+			this.turnTo(scratch);
 		}
 		return len;
 	}
 
 	public final float measureTo(Actor other) {
-		this.phase = 0;
+		this.direction = 0;
 		return this.measureFrom(other.position);
 	}
 
@@ -54,12 +54,12 @@ public class Entity extends Actor {
 	 * Like measureAlong but flattened onto the XZ plane by zeroing Y before normalizing.
 	 */
 	public final float measureFrom(Quaternion v) {
-		this.phase = 0;
-		Vec3Math.subtract(this.position, v, scratch2);
-		scratch2.values[1] = 0.0f;
+		this.direction = 0;
+		Vec3Math.subtract(this.position, v, scratch);
+		scratch.values[1] = 0.0f;
 		float len;
-		if (!Vec3Math.isZero(len = Vec3Math.normalizeXZ(scratch2))) {
-			this.applyTarget(scratch2);
+		if (!Vec3Math.isZero(len = Vec3Math.normalizeXZ(scratch))) {
+			this.turnTo(scratch);
 		}
 		return len;
 	}
@@ -67,9 +67,9 @@ public class Entity extends Actor {
 	/**
 	 * Only re-applies the direction when the phase actually changes.
 	 */
-	public final void setPhase(int phase) {
-		if (this.phase != phase) {
-			this.phase = phase;
+	public final void setDirection(int phase) {
+		if (this.direction != phase) {
+			this.direction = phase;
 			ModelReader.setDirection(this.matrix, this.orientation, phase);
 		}
 	}
@@ -77,32 +77,32 @@ public class Entity extends Actor {
 	/**
 	 * Tells whether the direction code is the one applied.
 	 */
-	public final boolean isMotion(byte phase) {
-		return this.phase == phase;
+	public final boolean isDirection(byte phase) {
+		return this.direction == phase;
 	}
 
-	public void onEvent(Aim aim) {
+	public void limitMove(Aim aim) {
 	}
 
 	/**
 	 * Moves this frame's accumulated motion into offset, so it is applied on the next transform
 	 * update.
 	 */
-	public void onPhaseChanged(int totalTime) {
+	public void stepMove(int totalTime) {
 		this.velocity.copyFrom(this.accumulated);
 		this.accumulated.setZero();
 	}
 
 	public final void animate(int totalTime) {
 		super.animate(totalTime);
-		this.onPhaseChanged(totalTime);
+		this.stepMove(totalTime);
 	}
 
 	/**
 	 * The offset is translated before the base update runs.
 	 */
 	public final void updateTransform() {
-		this.onEvent(GameScreen2.instance.context.collide);
+		this.limitMove(GameScreen2.instance.context.collide);
 		this.matrix.translate(this.velocity.values[0], this.velocity.values[1], this.velocity.values[2]);
 		super.updateTransform();
 	}

@@ -55,7 +55,7 @@ public class GameScene extends GameScreen3 {
         // Searching from the end means the last node with that hash wins if there are several.
         for(int index = nodes.size() - 1; index >= 0; index--) {
             Actor node = (Actor)nodes.elementAt(index);
-            if(node.height == backgroundHash) {
+            if(node.nameHash == backgroundHash) {
                 background = node;
                 break;
             }
@@ -165,10 +165,10 @@ public class GameScene extends GameScreen3 {
      */
     public final void restartTraining() {
         ((VolleyballGameScreen)hud).onCocoStart();
-        camera.setup();
+        camera.setupCoconutView();
         player.reset();
         ball.respawn();
-        ((VolleyballGameScreen)hud).gameOver = true;
+        ((VolleyballGameScreen)hud).pauseAllowed = true;
         coconutsHit = 0;
         placeCoconut();
         coconut.setTranslation(coconutPosition);
@@ -250,7 +250,7 @@ public class GameScene extends GameScreen3 {
     }
 
     public final void resetKick(boolean relocate) {
-        camera.setup();
+        camera.setupCoconutView();
         if(relocate) {
             placeCoconut();
             VolleyballGameScreen.toScreenCoords(coconutPosition, coconutScreenPoint);
@@ -333,7 +333,7 @@ public class GameScene extends GameScreen3 {
                     GameLoop.sleepMillis = 40L;
                     leftTeam.startPlay();
                     rightTeam.startPlay();
-                    camera.startHold();
+                    camera.startRally();
                     ((VolleyballGameScreen)hud).onStartPlay();
                     phase = 0;
                     return;
@@ -348,7 +348,7 @@ public class GameScene extends GameScreen3 {
                                 ball.state = BallEntity.STATE_TRAIL;
                                 ((VolleyballGameScreen)hud).onIdle();
                             } else {
-                                camera.startLaunch();
+                                camera.startPointOver();
                                 ((VolleyballGameScreen)hud).onPlayEnd();
                                 leftTeam.startReaction();
                                 rightTeam.startReaction();

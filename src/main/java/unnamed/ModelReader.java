@@ -100,9 +100,9 @@ public final class ModelReader implements Loader2
         final Quaternion identityAxis = MatrixTransform.identityAxis;
         // The first int is read only to advance the stream.
         dataInputStream.readInt();
-        actor.height = dataInputStream.readInt();
+        actor.nameHash = dataInputStream.readInt();
         actor.flags = dataInputStream.readInt();
-        actor.frameIndex = dataInputStream.readInt();
+        actor.renderFlags = dataInputStream.readInt();
         final int byte1;
         if (((byte1 = dataInputStream.readByte()) & 0x1) != 0x0) {
             actor.frameSet = Actor.loadFrameSet(dataInputStream.readUTF());

@@ -46,7 +46,7 @@ public final class ShadowActor extends Driver {
    }
 
    public final void startRandomServe() {
-      this.controller2.reset();
+      this.mover.reset();
       // Roughly even three-way split: above 66, above 33, or 33 and below.
       int roll = MathUtils.randomPercent();
       if(roll > 66) {

@@ -78,7 +78,7 @@ public final class ShadowPlayer extends Driver {
 
         byte direction;
         // A zero from pollMotion means no direction, so the player turns to face the ball instead.
-        if ((direction = this.pollMotion()) == 0) {
+        if ((direction = this.pollDirection()) == 0) {
             this.measureTo(BallEntity.instance);
         }
 
@@ -119,17 +119,17 @@ public final class ShadowPlayer extends Driver {
 
             if (!this.onBall) {
                 if (direction != 0) {
-                    if (!this.isMotion(direction)) {
+                    if (!this.isDirection(direction)) {
                         ShadowPlayer player = this;
-                        player.setPhase(direction);
+                        player.setDirection(direction);
                     } else {
                         this.startWalk(2);
                     }
                 }
             } else if (direction != 0) {
-                if (!this.isMotion(direction)) {
+                if (!this.isDirection(direction)) {
                     ShadowPlayer player = this;
-                    player.setPhase(direction);
+                    player.setDirection(direction);
                 } else {
                     this.startWalk(2);
                 }
@@ -167,9 +167,9 @@ public final class ShadowPlayer extends Driver {
                 this.tryHit((long) BallEntity.instance.timeToLanding(), hitType);
             }
         } else if (direction != 0) {
-            if (!this.isMotion(direction)) {
+            if (!this.isDirection(direction)) {
                 ShadowPlayer player = this;
-                player.setPhase(direction);
+                player.setDirection(direction);
             } else {
                 this.startWalk(2);
             }
@@ -178,7 +178,7 @@ public final class ShadowPlayer extends Driver {
         // Both pressedKeys and heldKeys are tested for the 4224 bits here, whereas the
         // launched branch tests pressedKeys only.
         if ((GameLoop.pressedKeys & 4224) != 0 || (GameLoop.heldKeys & 4224) != 0) {
-            this.controller2.reset();
+            this.mover.reset();
             this.actOnFire();
         }
 
@@ -334,13 +334,13 @@ public final class ShadowPlayer extends Driver {
                     if (this.hasArrived()) {
                         this.endAction();
                     } else if (this.closeToOffset) {
-                        // A follow trace starts only while the ball is in play and held; otherwise
+                        // A follow move starts only while the ball is in play and held; otherwise
                         // the close flag is cleared so the next pass measures again.
                         if (this.team.ballOnSide && this.onBall) {
                             Quaternion offset = this.offsetVector;
                             float speed = this.speed;
                             Sensor sensor;
-                            (sensor = this.controller2).trace(offset, speed, 0.0F);
+                            (sensor = this.mover).moveToward(offset, speed, 0.0F);
                             this.followMode = 1;
                         } else {
                             this.closeToOffset = false;
@@ -359,12 +359,12 @@ public final class ShadowPlayer extends Driver {
                         }
 
                         this.closeToOffset = close;
-                        byte direction = this.pollMotion();
+                        byte direction = this.pollDirection();
                         if (this.team.ballOnSide) {
                             if (this.onBall) {
                                 if (direction != 0) {
-                                    if (!this.isMotion(direction)) {
-                                        this.setPhase(direction);
+                                    if (!this.isDirection(direction)) {
+                                        this.setDirection(direction);
                                     }
 
                                     this.startMove(this.orientation, this.speed);
@@ -372,8 +372,8 @@ public final class ShadowPlayer extends Driver {
                                     this.endAction();
                                 }
                             } else if (direction != 0) {
-                                if (!this.isMotion(direction)) {
-                                    this.setPhase(direction);
+                                if (!this.isDirection(direction)) {
+                                    this.setDirection(direction);
                                 }
 
                                 this.startMove(this.orientation, this.speed);
@@ -381,8 +381,8 @@ public final class ShadowPlayer extends Driver {
                                 this.endAction();
                             }
                         } else if (direction != 0) {
-                            if (!this.isMotion(direction)) {
-                                this.setPhase(direction);
+                            if (!this.isDirection(direction)) {
+                                this.setDirection(direction);
                             }
 
                             this.startMove(this.orientation, this.speed);
@@ -391,7 +391,7 @@ public final class ShadowPlayer extends Driver {
                         }
 
                         if ((GameLoop.pressedKeys & 4224) != 0 || (GameLoop.heldKeys & 4224) != 0) {
-                            this.controller2.reset();
+                            this.mover.reset();
                             this.actOnFire();
                         }
                     }
@@ -402,7 +402,7 @@ public final class ShadowPlayer extends Driver {
         }
     }
 
-    public final void onEvent(Aim collision) {
+    public final void limitMove(Aim collision) {
         // Rules type 2 confines drift: x drift is zeroed if |x| after the move would fall below 50
         // or above 70, z drift if |z| would exceed 25.
         if (GameScene.instance.matchInfo.gameMode == 2) {
@@ -423,14 +423,14 @@ public final class ShadowPlayer extends Driver {
                 player.velocity.values[2] = 0.0F;
             }
         } else {
-            super.onEvent(collision);
+            super.limitMove(collision);
         }
 
     }
 
     public final void startRandomServe() {
         ShadowPlayer player;
-        (player = this).controller2.reset();
+        (player = this).mover.reset();
         int roll;
         // randomPercent splits into three jumps: above 66 gives 12, 34 to 66 gives 11, 33 or below
         // gives 3.
@@ -450,7 +450,7 @@ public final class ShadowPlayer extends Driver {
                 this.startRandomServe();
             } else if (!this.mayTouch) {
                 player = this;
-                player.controller2.reset();
+                player.mover.reset();
                 player.startBlock();
             } else if (this.onBall) {
                 if (!this.bothTouched()) {
@@ -597,7 +597,7 @@ public final class ShadowPlayer extends Driver {
     private void returnToIdle() {
         this.trainingStep = 0;
         this.measureFrom(GameScene.instance.coconutPosition);
-        this.controller2.reset();
+        this.mover.reset();
         this.playSequence(1);
     }
 

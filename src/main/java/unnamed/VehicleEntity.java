@@ -1,54 +1,54 @@
 package unnamed;
 
 public class VehicleEntity extends Entity {
-	public Sensor controller2;
+	public Sensor mover;
 
 	public VehicleEntity() {
-		this.controller2 = this.createController();
+		this.mover = this.createMover();
 	}
 
-	public Sensor createController() {
+	public Sensor createMover() {
 		return new Sensor(this);
 	}
 	
 	/**
-	 * Low hit bit clear means idle; state 3 stops exactly at the target distance and raises flag
+	 * Low state bit clear means idle; state 3 stops exactly at the target distance and raises flag
 	 * 8; any other state keeps moving.
 	 */
-	public final void onPhaseChanged(int totalTime) {
+	public final void stepMove(int totalTime) {
 		int flags = this.statusFlags;
 		byte b = 0;
-		Sensor controller2 = this.controller2;
-		if ((controller2.hitState & 0x1) == 0x0) {
-			controller2.shape.accumulated.setZero();
-			controller2.hitState = 0;
+		Sensor controller2 = this.mover;
+		if ((controller2.moveState & 0x1) == 0x0) {
+			controller2.entity.accumulated.setZero();
+			controller2.moveState = 0;
 			b = 0;
-		} else if ((controller2.hitState & 0x3) == 0x3) {
-			final float step = ModelReader.scaleByFrameTime(controller2.distance);
-			if (controller2.depth + step >= controller2.worldPoint.values[3]) {
-				// Clamps the last step; for example, target 10 at depth 8 with step 3 moves only
+		} else if ((controller2.moveState & 0x3) == 0x3) {
+			final float step = ModelReader.scaleByFrameTime(controller2.speed);
+			if (controller2.travelled + step >= controller2.target.values[3]) {
+				// Clamps the last step; for example, target 10 with 8 travelled with step 3 moves only
 				// 2.
-				final float remaining = controller2.worldPoint.values[3] - controller2.depth;
-				controller2.depth += remaining;
-				Vec3Math.scale(controller2.localPoint, remaining, controller2.shape.accumulated);
+				final float remaining = controller2.target.values[3] - controller2.travelled;
+				controller2.travelled += remaining;
+				Vec3Math.scale(controller2.direction, remaining, controller2.entity.accumulated);
 				controller2.reset();
 				b = 8;
 			} else {
-				controller2.depth += step;
-				Vec3Math.scale(controller2.localPoint, step, controller2.shape.accumulated);
+				controller2.travelled += step;
+				Vec3Math.scale(controller2.direction, step, controller2.entity.accumulated);
 				b = 0;
 			}
 		} else {
-			Vec3Math.scale(controller2.localPoint, ModelReader.scaleByFrameTime(controller2.distance),
-					controller2.shape.accumulated);
+			Vec3Math.scale(controller2.direction, ModelReader.scaleByFrameTime(controller2.speed),
+					controller2.entity.accumulated);
 			b = 0;
 		}
 		this.statusFlags = flags | b;
-		super.onPhaseChanged(totalTime);
+		super.stepMove(totalTime);
 	}
 	
 	// Builds a direction mask from the first bit set; axes touched by the second set are replaced by its bits.
-	public final byte pollMotion() {
+	public final byte pollDirection() {
 		int keys = GameLoop.heldKeys;
 		byte current = 0;
 		if ((keys & 0x10) != 0x0 || (keys & 0x8000) != 0x0) {
@@ -103,20 +103,20 @@ public class VehicleEntity extends Entity {
 	}
 	
 	public final void startMove(Quaternion v, float speed) {
-		this.controller2.distance = speed;
-		this.controller2.shape.setTarget(v);
-		this.controller2.localPoint.copyFrom(this.controller2.shape.orientation);
+		this.mover.speed = speed;
+		this.mover.entity.face(v);
+		this.mover.direction.copyFrom(this.mover.entity.orientation);
 		// A -1 target length means an open-ended move with no stop distance.
-		this.controller2.worldPoint.values[3] = -1.0f;
-		this.controller2.depth = 0.0f;
-		this.controller2.hitState = 1;
+		this.mover.target.values[3] = -1.0f;
+		this.mover.travelled = 0.0f;
+		this.mover.moveState = 1;
 	}
 
 	public void releaseReferences() {
 		super.releaseReferences();
-		if (this.controller2 != null) {
-			this.controller2.dispose();
-			this.controller2 = null;
+		if (this.mover != null) {
+			this.mover.dispose();
+			this.mover = null;
 		}
 	}
 

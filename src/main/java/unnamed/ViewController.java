@@ -38,7 +38,7 @@ public final class ViewController extends Camera2 {
      * Coconut round: a fixed side view, the player (x -70 to -50) on the left, the palm's
      * coconuts (about x -10, y 80) in the middle; world x runs to the right, y up.
      */
-    public final void setup() {
+    public final void setupCoconutView() {
         this.mode = 0;
         this.matrix.setTranslation(-15.0F, 45.0F, 230.0F);
         this.matrix.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
@@ -59,13 +59,13 @@ public final class ViewController extends Camera2 {
         this.elapsed = 0;
     }
 
-    public final void startHold() {
+    public final void startRally() {
         this.mode = 2;
         this.level = 0.0F;
         this.place(0.0F, 60.0F, 160.0F);
     }
 
-    public final void startLaunch() {
+    public final void startPointOver() {
         this.mode = 3;
         this.elapsed = 0;
         this.place(0.0F, 70.0F, 150.0F);
@@ -86,15 +86,15 @@ public final class ViewController extends Camera2 {
 
     /** A spike run starts: back to the rally view. */
     public final void reset() {
-        this.startHold();
+        this.startRally();
     }
 
     /** The ball crossed the net; the camera stays where it is. */
-    public final void onTick() {
+    public final void onNetCrossed() {
     }
 
     /** Whether the camera looks from the other end of the court; it never does. */
-    public final boolean releaseAll() {
+    public final boolean viewsFromOtherEnd() {
         return false;
     }
 

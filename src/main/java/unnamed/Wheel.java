@@ -91,7 +91,7 @@ public final class Wheel {
 	public final void update(int dt) {
 		// Side -1 selects the opposite driver mode from other sides, and releaseAll flips the
 		// choice.
-		if (GameScene.instance.camera.releaseAll()) {
+		if (GameScene.instance.camera.viewsFromOtherEnd()) {
 			if (this.side != -1) {
 				this.players[0].setMode((byte) 1);
 				this.players[1].setMode((byte) 1);
