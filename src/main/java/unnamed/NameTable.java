@@ -14,8 +14,8 @@ public final class NameTable {
 	public NameTable(InputStream is) {
 		DataInputStream dis = new DataInputStream(is);
 		try {
-			int count;
-			this.names = new String[count = dis.readShort()];
+			int count = dis.readShort();
+			this.names = new String[count];
 			this.table = new int[count * 3];
 			for (int i = 0; i < count; ++i) {
 				int key = dis.readInt();

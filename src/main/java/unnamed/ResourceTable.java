@@ -12,9 +12,9 @@ public final class ResourceTable {
    public FileHeader[] players;
 
    public final void load(String name) {
-      DataInputStream stream;
+      DataInputStream stream = GameLoop.platform.openStream(name);
       // A missing stream leaves players unchanged.
-      if((stream = GameLoop.platform.openStream(name)) != null) {
+      if(stream != null) {
          try {
             int total = stream.readInt();
             // A total of 0 gives an empty array, not null.
