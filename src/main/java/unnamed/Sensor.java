@@ -1,65 +1,64 @@
 package unnamed;
 
 /**
- * Tracks a target point relative to the origin of an entity.
+ * Moves an entity toward a target point at a speed, or along a direction without end.
  */
 public class Sensor {
     /** The entity this sensor is attached to */
-    public Entity shape;
+    public Entity entity;
 
-    /** Offset between the entity origin and the target */
-    public Quaternion localPoint;
+    /** Unit direction of the move, from the offset between the entity origin and the target */
+    public Quaternion direction;
 
-    /** Target point; its w component holds the result of the last trace */
-    public Quaternion worldPoint;
+    /** Target point; its w component holds the distance to it, -1 for a move without end */
+    public Quaternion target;
 
-    /** Distance passed to the last trace; 0 when the trace failed */
-    public float distance;
+    /** Speed of the move; 0 when moveToward failed */
+    public float speed;
 
-    /** Reset to 0 on each trace */
-    public float depth;
+    /** Distance moved so far toward the target; reset to 0 on each move */
+    public float travelled;
 
-    /** 3 after a successful trace, 0 otherwise */
-    public int hitState;
+    /** 0 idle, 1 a move without end, 3 a move to the target */
+    public int moveState;
 
     /**
      * Creates a sensor attached to the given entity.
      */
     public Sensor(Entity entity) {
-        this.shape = entity;
-        this.localPoint = new Quaternion();
-        this.worldPoint = new Quaternion();
+        this.entity = entity;
+        this.direction = new Quaternion();
+        this.target = new Quaternion();
     }
 
     /**
      * Stores the target and its offset from the entity origin.
-     * The w component of worldPoint receives -1 when the squared length of
+     * The w component of target receives -1 when the squared length of
      * the offset is zero, otherwise the result of normalizeBySquared.
      * return false when the squared length is zero
      */
-    public boolean trace(Quaternion target, float depthOfField, float renderDist) {
-        // Stored first, so the value stays set even when the trace fails.
-        this.distance = depthOfField;
-        this.worldPoint.copyFrom(target);
+    public boolean moveToward(Quaternion target, float speed, float unused) {
+        // Stored first, so the value stays set even when the move fails.
+        this.speed = speed;
+        this.target.copyFrom(target);
 
         // Offset between entity origin and target
-        Vec3Math.subtract(shape.position, target, localPoint);
-        this.worldPoint.values[3] = Vec3Math.lengthSquared(localPoint);
+        Vec3Math.subtract(entity.position, target, direction);
+        this.target.values[3] = Vec3Math.lengthSquared(direction);
 
-        depth = 0.0f;
+        travelled = 0.0f;
 
         // A zero-length offset cannot be normalized; -1 marks it.
-        if (Vec3Math.isZero(worldPoint.values[3])) {
-            worldPoint.values[3] = -1.0f;
-            distance = 0.0f;
-            int oldState = hitState;
-            hitState = 0;
+        if (Vec3Math.isZero(this.target.values[3])) {
+            this.target.values[3] = -1.0f;
+            this.speed = 0.0f;
+            moveState = 0;
             return false;
         }
 
         // w receives what normalizeBySquared returns for the squared length.
-        worldPoint.values[3] = Vec3Math.normalizeBySquared(localPoint, worldPoint.values[3]);
-        hitState = 3;
+        this.target.values[3] = Vec3Math.normalizeBySquared(direction, this.target.values[3]);
+        moveState = 3;
         return true;
     }
 
@@ -67,20 +66,20 @@ public class Sensor {
      * Resets the state, preparing the sensor for reuse.
      */
     public final void reset() {
-        hitState = 0;
-        distance = 0.0f;
-        depth = 0.0f;
-        // Only w is cleared; the xyz of worldPoint keep the last target.
-        worldPoint.values[3] = 0.0f;
-        localPoint.setZero();
+        moveState = 0;
+        speed = 0.0f;
+        travelled = 0.0f;
+        // Only w is cleared; the xyz of target keep the last target.
+        target.values[3] = 0.0f;
+        direction.setZero();
     }
 
     /**
      * Releases all references for cleanup.
      */
     public void dispose() {
-        shape = null;
-        localPoint = null;
-        worldPoint = null;
+        entity = null;
+        direction = null;
+        target = null;
     }
 }

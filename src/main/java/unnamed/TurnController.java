@@ -7,42 +7,42 @@ public final class TurnController extends Sensor {
 	}
 
 	/**
-	 * Stores the 3D distance to v in worldPoint slot 3; a zero distance clears the state and
+	 * Stores the 3D distance to v in target slot 3; a zero distance clears the state and
 	 * returns false.
 	 */
-	public final boolean trace(Quaternion v, float speed, float len) {
-		this.distance = speed;
-		this.worldPoint.copyFrom(v);
-		Vec3Math.subtract(this.shape.position, v, this.localPoint);
-		this.worldPoint.values[3] = Vec3Math.normalize(this.localPoint);
-		this.depth = 0.0f;
-		if (Vec3Math.isZero(this.worldPoint.values[3])) {
-			this.distance = 0.0f;
-			int prev = this.hitState;
-			this.hitState = 0;
+	public final boolean moveToward(Quaternion v, float speed, float len) {
+		this.speed = speed;
+		this.target.copyFrom(v);
+		Vec3Math.subtract(this.entity.position, v, this.direction);
+		this.target.values[3] = Vec3Math.normalize(this.direction);
+		this.travelled = 0.0f;
+		if (Vec3Math.isZero(this.target.values[3])) {
+			this.speed = 0.0f;
+			int prev = this.moveState;
+			this.moveState = 0;
 			return false;
 		}
 		// State 3 marks a move with a target distance that the per-frame step counts toward.
-		this.hitState = 3;
+		this.moveState = 3;
 		return true;
 	}
 
 	/**
-	 * Same as trace but measures only in the XZ plane.
+	 * Same as moveToward but measures only in the XZ plane.
 	 */
 	public final boolean moveTo(Quaternion v, float speed) {
-		this.distance = speed;
-		this.worldPoint.copyFrom(v);
-		Vec3Math.subtractXZ(this.shape.position, v, this.localPoint);
-		this.worldPoint.values[3] = Vec3Math.normalizeXZ(this.localPoint);
-		this.depth = 0.0f;
-		if (Vec3Math.isZero(this.worldPoint.values[3])) {
-			this.distance = 0.0f;
-			int prev = this.hitState;
-			this.hitState = 0;
+		this.speed = speed;
+		this.target.copyFrom(v);
+		Vec3Math.subtractXZ(this.entity.position, v, this.direction);
+		this.target.values[3] = Vec3Math.normalizeXZ(this.direction);
+		this.travelled = 0.0f;
+		if (Vec3Math.isZero(this.target.values[3])) {
+			this.speed = 0.0f;
+			int prev = this.moveState;
+			this.moveState = 0;
 			return false;
 		}
-		this.hitState = 3;
+		this.moveState = 3;
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public class VehicleEntity extends Entity {
 		} else if ((controller2.moveState & 0x3) == 0x3) {
 			final float step = ModelReader.scaleByFrameTime(controller2.speed);
 			if (controller2.travelled + step >= controller2.target.values[3]) {
-				// Clamps the last step; for example, target 10 with 8 travelled with step 3 moves only
+				// Clamps the last step; for example, target 10 with 8 travelled and step 3 moves only
 				// 2.
 				final float remaining = controller2.target.values[3] - controller2.travelled;
 				controller2.travelled += remaining;
