@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements GameView {
 	private Renderable game;
-	private GraphicsPainter screen;
+	private GraphicsPainter painter;
 	private int heldKeys;
 	private int releasedKeys;
 	private int lastKeys;
@@ -26,25 +26,25 @@ public final class GameCanvas extends Canvas implements GameView {
 
 	public GameCanvas(Renderable game) {
 		this.game = game;
-		this.screen = new GraphicsPainter();
+		this.painter = new GraphicsPainter();
 	}
 
-	public final void setFullScreen(boolean v) {
-		this.setFullScreenMode(v);
+	public final void setFullScreen(boolean fullScreen) {
+		this.setFullScreenMode(fullScreen);
 	}
 
 	protected final void paint(Graphics g) {
-		this.screen.graphics = g;
-		this.game.render(this.screen);
+		this.painter.graphics = g;
+		this.game.render(this.painter);
 	}
 
 	/**
 	 * Falls back to the built-in table when the resource is missing; only the resource carries
 	 * touch regions.
 	 */
-	public final void loadKeyMap(String res) {
-		InputStream is;
-		if ((is = this.getClass().getResourceAsStream(res)) == null) {
+	public final void loadKeyMap(String path) {
+		InputStream is = this.getClass().getResourceAsStream(path);
+		if (is == null) {
 			int pos = 0;
 			int lineCount = keyMapData[pos++];
 			int maxVal = keyMapData[pos++];
@@ -98,8 +98,8 @@ public final class GameCanvas extends Canvas implements GameView {
 	 * Codes outside the table map to no action bit.
 	 */
 	private int keyBit(int key) {
-		int slot;
-		if ((slot = key + this.keyOffset) >= 0 && slot < this.keyTable.length) {
+		int slot = key + this.keyOffset;
+		if (slot >= 0 && slot < this.keyTable.length) {
 			return this.keyTable[slot];
 		}
 		return 0;
@@ -149,8 +149,7 @@ public final class GameCanvas extends Canvas implements GameView {
 	 */
 	public final int getKeyCode(int action) {
 		for (int j = 0; j < this.keyTable.length; ++j) {
-			int value;
-			if ((value = this.keyTable[j]) == action) {
+			if (this.keyTable[j] == action) {
 				return j - this.keyOffset;
 			}
 		}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface GameView {
 
-	public void setFullScreen(boolean b);
+	public void setFullScreen(boolean fullScreen);
 
 	public void repaint();
 
@@ -13,7 +13,7 @@ public interface GameView {
 
 	public int getHeight();
 
-	public void loadKeyMap(String s);
+	public void loadKeyMap(String path);
 
 	public void flushKeys();
 
