@@ -2,7 +2,7 @@ package unnamed;
 
 public final class VolleyballGameScreen extends GameplayScreen
 {
-	private int state2 = 5;
+	private int hudState = 5;
 	private byte phase;
 	private Stopwatch phaseTimer;
 	private long phaseStartTime = 0L;
@@ -25,19 +25,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private byte matchResult;
 
-	private GameScene gameData;
-	private int serveStage;
+	private GameScene gameScene;
+	private int slideStage;
 	private boolean showingPlayers = false;
 	private int slideSpeed = 96;
 	public int centerX = 72;
 	private int slideMax;
 	private int slideOffset;
-	private int girlHeadX;
-	private int girlHeadY;
-	private StoryScreen saveData;
+	private int leftScoreX;
+	private int rightScoreX;
+	private StoryScreen matchInfo;
 
-	private PoseController replayPlayer;
-	private byte replayAction = -1;
+	private PoseController playInfo;
+	private byte playInfoVariant = -1;
 
 	private int chooseBgX;
 	private int chooseBgY;
@@ -192,11 +192,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private String setLabelText;
 
-	private FrameSequence activeTalker;
+	private FrameSequence activeLetter;
 	private FrameSequence menuLetter;
 	private FrameSequence pauseLetter;
 
-	private SpriteLayer onTalker;
+	private SpriteLayer onOffLetter;
 	private SpriteLayer onOffOn;
 	private SpriteLayer onOffOff;
 
@@ -233,8 +233,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private SpriteAnimation audioButton;
 	private SpriteAnimation trainButton;
 	private SpriteAnimation continueStoryButton;
-	private SpriteAnimation audioOnText;
-	private SpriteAnimation audioOffText;
+	private SpriteAnimation onText;
+	private SpriteAnimation offText;
 
 	private SpriteAnimation[] chooseSetOptionsA;
 	private SpriteAnimation[] chooseSetOptionsB;
@@ -276,7 +276,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private int menuTextY;
 	private int menuButtonY;
 
-	private byte talkStage;
+	private byte pauseStage;
 	private byte subPhase;
 
 	private int tipsTop;
@@ -316,9 +316,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private int pauseTextOffY;
 
 	private boolean playStarted = false;
-	public boolean gameOver = false;
+	public boolean pauseAllowed = false;
 
-	private MeshTable pauseTextLoader;
+	private MeshTable hudButtons;
 
 	public VolleyballGameScreen()
 	{
@@ -328,7 +328,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		screenHeight = StoryScreen.screenHeight;
 		centerXPos = StoryScreen.screenCenterX;
 		centerYPos = StoryScreen.screenCenterY;
-		replayPlayer = new PoseController();
+		playInfo = new PoseController();
 	}
 
 	private void dispatchInput(final int i, final int[] ids)
@@ -340,10 +340,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (StoryScreen.plainMode)
 			{
-				--activeTalker.selectedIndex;
+				--activeLetter.selectedIndex;
 				// In text mode the letter list cursor moves in step with selectedIndex. Both wrap
 				// by the same count, so they stay aligned.
-				activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, i);
+				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, i);
 			}
 			--selectedIndex;
 			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
@@ -353,8 +353,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (StoryScreen.plainMode)
 			{
-				++activeTalker.selectedIndex;
-				activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, i);
+				++activeLetter.selectedIndex;
+				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, i);
 			}
 			++selectedIndex;
 			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
@@ -381,8 +381,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if (n == VolleyballGameScreen.trainHash)
 		{
-			gameData.trainingMode = !gameData.trainingMode;
-			gameData.trainingAsked = false;
+			gameScene.trainingMode = !gameScene.trainingMode;
+			gameScene.trainingAsked = false;
 			updateButtons(index, ids);
 		}
 	}
@@ -409,18 +409,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// Continue story is only acted on in mode 0. In other modes the id falls through and
 			// the method does nothing.
-			if (saveData.gameMode == 0)
+			if (matchInfo.gameMode == 0)
 			{
-				final SaveData save = saveData.getSaveData();
+				final SaveData save = matchInfo.getSaveData();
 				int level = save.getLevel();
 				++level;
 				// The level is advanced and stored in both the settings and the save before
 				// writing, so the next screen loads the new stage.
-				saveData.sceneId = saveData.sceneForLevel(level);
-				saveData.setLevel(level);
+				matchInfo.sceneId = matchInfo.sceneForLevel(level);
+				matchInfo.setLevel(level);
 				save.setLevel(level);
 				save.save("VOLLEYBALL_STORY");
-				gameData.changeScreen(19);
+				gameScene.changeScreen(19);
 				return;
 			}
 		}
@@ -436,13 +436,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					return;
 				}
-				gameData.trainingMode = !gameData.trainingMode;
-				gameData.trainingAsked = false;
-				// Turning training on sets gameOver true, while turning it off leaves the flag as
+				gameScene.trainingMode = !gameScene.trainingMode;
+				gameScene.trainingAsked = false;
+				// Turning training on sets pauseAllowed true, while turning it off leaves the flag as
 				// it was.
-				if (gameData.trainingMode)
+				if (gameScene.trainingMode)
 				{
-					gameOver = true;
+					pauseAllowed = true;
 				}
 			}
 			updateButtons(index, ids);
@@ -472,7 +472,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					phase = 2;
 					return;
 				}
-				if (gameData.leftTeam.wonMatch)
+				if (gameScene.leftTeam.wonMatch)
 				{
 					winLoseFrame.setPosition(centerXPos, centerYPos);
 					winLoseFrame.play("win".hashCode());
@@ -508,14 +508,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 				pauseBackAnim.reset();
 				// Only story mode (mode 0) shows a talker bubble before the menu. Other modes go
 				// straight to the menu.
-				if (saveData.gameMode == 0)
+				if (matchInfo.gameMode == 0)
 				{
 					String text;
-					if (gameData.leftTeam.wonMatch)
+					if (gameScene.leftTeam.wonMatch)
 					{
 						// Level 5 is treated as the final story level, both here and when choosing
 						// the option set without continue story.
-						if (saveData.getSaveData().getLevel() == 5)
+						if (matchInfo.getSaveData().getLevel() == 5)
 						{
 							text = getString("finalWinTalk".hashCode());
 						}
@@ -549,19 +549,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 						// menu built and shown.
 						if (pauseBackAnim.phaseX == 2)
 						{
-							gameOver = false;
+							pauseAllowed = false;
 							subPhase = 1;
 							selectedOption = 0;
 							if (StoryScreen.plainMode)
 							{
-								activeTalker.selectedIndex = 0;
+								activeLetter.selectedIndex = 0;
 							}
 							final int e;
-							if ((e = saveData.gameMode) == 0)
+							if ((e = matchInfo.gameMode) == 0)
 							{
-								if (gameData.leftTeam.wonMatch)
+								if (gameScene.leftTeam.wonMatch)
 								{
-									final SaveData save = saveData.getSaveData();
+									final SaveData save = matchInfo.getSaveData();
 									if (save.getLevel() >= 5)
 									{
 										currentOptionIds = optionsSetA;
@@ -585,7 +585,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 								activeOptions = chooseSetOptionsC;
 								if (StoryScreen.plainMode)
 								{
-									activeTalker = quickOverLetter;
+									activeLetter = quickOverLetter;
 								}
 							}
 							else if (e == 2)
@@ -594,7 +594,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 								activeOptions = chooseSetOptionsD;
 								if (StoryScreen.plainMode)
 								{
-									activeTalker = cocoOverLetter;
+									activeLetter = cocoOverLetter;
 								}
 							}
 							if (!StoryScreen.plainMode)
@@ -617,8 +617,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							if (StoryScreen.plainMode)
 							{
-								--activeTalker.selectedIndex;
-								activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, optionCount);
+								--activeLetter.selectedIndex;
+								activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, optionCount);
 							}
 							--selectedOption;
 							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
@@ -628,8 +628,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							if (StoryScreen.plainMode)
 							{
-								++activeTalker.selectedIndex;
-								activeTalker.selectedIndex = MathUtils.wrapIndex(activeTalker.selectedIndex, optionCount);
+								++activeLetter.selectedIndex;
+								activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, optionCount);
 							}
 							++selectedOption;
 							selectedOption = MathUtils.wrapIndex(selectedOption, optionCount);
@@ -728,12 +728,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if (n == VolleyballGameScreen.trainHash)
 		{
-			if (gameData.trainingMode)
+			if (gameScene.trainingMode)
 			{
 				n = VolleyballGameScreen.trainOnHash;
 				if (StoryScreen.plainMode)
 				{
-					onTalker = onOffOn;
+					onOffLetter = onOffOn;
 				}
 			}
 			else
@@ -741,7 +741,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				n = VolleyballGameScreen.trainOffHash;
 				if (StoryScreen.plainMode)
 				{
-					onTalker = onOffOff;
+					onOffLetter = onOffOff;
 				}
 			}
 		}
@@ -787,39 +787,39 @@ public final class VolleyballGameScreen extends GameplayScreen
 				break;
 			}
 		}
-		saveData.getSaveData().setMoney(coinsTotal);
-		if (replayAction == -1 && !replayPlayer.isShowing())
+		matchInfo.getSaveData().setMoney(coinsTotal);
+		if (playInfoVariant == -1 && !playInfo.isShowing())
 		{
-			replayAction = (byte)replayAct;
+			playInfoVariant = (byte)replayAct;
 			switch (replayAct)
 			{
 				case 0:
 				{
-					replayPlayer.showSmall();
+					playInfo.showSmall();
 					break;
 				}
 				case 1:
 				{
-					replayPlayer.showMedium();
+					playInfo.showMedium();
 					break;
 				}
 				case 2:
 				{
-					replayPlayer.showLarge();
+					playInfo.showLarge();
 					break;
 				}
 				case 3:
 				{
-					replayPlayer.showHuge();
+					playInfo.showHuge();
 					break;
 				}
 				case 4:
 				{
-					replayPlayer.showBonus();
+					playInfo.showBonus();
 					break;
 				}
 			}
-			replayPlayer.setShowing(true);
+			playInfo.setShowing(true);
 		}
 	}
 
@@ -830,9 +830,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	@Override
 	public final boolean isPauseRequested()
 	{
-		// Pause is offered only during active play (gameOver true) and never during replay (state
+		// Pause is offered only during active play (pauseAllowed true) and never during replay (state
 		// 7).
-		return gameOver && state2 != 7 && super.isPauseRequested();
+		return pauseAllowed && hudState != 7 && super.isPauseRequested();
 	}
 
 	private void drawPauseScreen(final Graphics2 graphics2)
@@ -843,15 +843,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
 			graphics2.setColor(13607586);
 			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
-			activeTalker.render(graphics2);
-			if (activeTalker == quickOverLetter)
+			activeLetter.render(graphics2);
+			if (activeLetter == quickOverLetter)
 			{
-				if (activeTalker.selectedIndex == activeTalker.frames.length - 1)
+				if (activeLetter.selectedIndex == activeLetter.frames.length - 1)
 				{
-					onTalker.drawHighlighted(graphics2);
+					onOffLetter.drawHighlighted(graphics2);
 					return;
 				}
-				onTalker.draw(graphics2);
+				onOffLetter.draw(graphics2);
 			}
 			return;
 		}
@@ -897,7 +897,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (StoryScreen.plainMode)
 				{
 					graphics2.setFont(largeFont);
-					if (gameData.leftTeam.wonMatch)
+					if (gameScene.leftTeam.wonMatch)
 					{
 						graphics2.setColor(16515896);
 						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
@@ -950,8 +950,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void showTip(final int n)
 	{
-		gameOver = false;
-		state2 = 13;
+		pauseAllowed = false;
+		hudState = 13;
 		tipText = getString(("tip_" + n).hashCode());
 	}
 
@@ -975,19 +975,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
 			graphics2.setColor(13607586);
 			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
-			activeTalker.render(graphics2);
-			if (activeTalker == menuLetter || activeTalker == quickOverLetter)
+			activeLetter.render(graphics2);
+			if (activeLetter == menuLetter || activeLetter == quickOverLetter)
 			{
-				if (activeTalker.selectedIndex == activeTalker.frames.length - 1)
+				if (activeLetter.selectedIndex == activeLetter.frames.length - 1)
 				{
-					onTalker.drawHighlighted(graphics2);
+					onOffLetter.drawHighlighted(graphics2);
 					return;
 				}
-				onTalker.draw(graphics2);
+				onOffLetter.draw(graphics2);
 			}
 			return;
 		}
-		switch (talkStage)
+		switch (pauseStage)
 		{
 			case 0:
 			{
@@ -1046,29 +1046,29 @@ public final class VolleyballGameScreen extends GameplayScreen
 			if (GameScreen.audioToggle.isValue())
 			{
 				audioButton.draw(graphics2);
-				audioOnText.setPosition(0, audioOffText.x, audioButton.y, 6);
-				audioOnText.draw(graphics2);
+				onText.setPosition(0, offText.x, audioButton.y, 6);
+				onText.draw(graphics2);
 				return;
 			}
 			audioButton.draw(graphics2);
-			audioOffText.setPosition(0, audioOnText.x, audioButton.y, 6);
-			audioOffText.draw(graphics2);
+			offText.setPosition(0, onText.x, audioButton.y, 6);
+			offText.draw(graphics2);
 			return;
 		}
 		else
 		{
 			if (array[n] == trainButton)
 			{
-				if (gameData.trainingMode)
+				if (gameScene.trainingMode)
 				{
 					trainButton.draw(graphics2);
-					audioOnText.setPosition(0, audioOffText.x, trainButton.y, 6);
-					audioOnText.draw(graphics2);
+					onText.setPosition(0, offText.x, trainButton.y, 6);
+					onText.draw(graphics2);
 					return;
 				}
 				trainButton.draw(graphics2);
-				audioOffText.setPosition(0, audioOnText.x, trainButton.y, 6);
-				audioOffText.draw(graphics2);
+				offText.setPosition(0, onText.x, trainButton.y, 6);
+				offText.draw(graphics2);
 				return;
 			}
 			else
@@ -1082,8 +1082,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onEnter()
 	{
 		super.onEnter();
-		gameData = ((GameScene)screenController);
-		saveData = (StoryScreen)GameLoop.currentScreen;
+		gameScene = ((GameScene)screenController);
+		matchInfo = (StoryScreen)GameLoop.currentScreen;
 		if (!StoryScreen.plainMode)
 		{
 			digitalFont = getImage("digital".hashCode());
@@ -1092,10 +1092,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			// drawn between the two scores.
 			digitW = digitalFont.getWidth() / 11;
 			digitH = digitalFont.getHeight();
-			pauseTextLoader = new MeshTable();
-			pauseTextLoader.setMeshes(images);
-			pauseTextLoader.setSortOrder(imageIds);
-			pauseTextLoader.load("/gui/hudbuttons.xma");
+			hudButtons = new MeshTable();
+			hudButtons.setMeshes(images);
+			hudButtons.setSortOrder(imageIds);
+			hudButtons.load("/gui/hudbuttons.xma");
 		}
 		if ((StoryScreen.plainMode ? 1 : 0) != 0)
 		{
@@ -1106,7 +1106,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			final FrameSequence onOff = getSequence("onoffletter".hashCode());
 			onOffOn = onOff.getLayer("on".hashCode());
 			onOffOff = onOff.getLayer("off".hashCode());
-			activeTalker = menuLetter;
+			activeLetter = menuLetter;
 		}
 		else
 		{
@@ -1142,7 +1142,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		// Without audio support the option arrays drop the audio entry, so all option counts
 		// shrink by one. Button layout depends on that count.
-		if (saveData.hasAudio)
+		if (matchInfo.hasAudio)
 		{
 			optionsSetA = new int[] { VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
 			optionsSetB = new int[] { VolleyballGameScreen.contStoryHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash, VolleyballGameScreen.trainHash };
@@ -1152,14 +1152,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash, VolleyballGameScreen.audioHash };
 			if (!StoryScreen.plainMode)
 			{
-				resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
-				restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
-				returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
-				audioButton = pauseTextLoader.getSprite("pause_text_audio".hashCode());
-				trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
-				audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
-				audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
-				continueStoryButton = pauseTextLoader.getSprite("pause_text_cont_story".hashCode());
+				resumeButton = hudButtons.getSprite("pause_text_resume".hashCode());
+				restartButton = hudButtons.getSprite("pause_text_restart".hashCode());
+				returnButton = hudButtons.getSprite("pause_text_return".hashCode());
+				audioButton = hudButtons.getSprite("pause_text_audio".hashCode());
+				trainButton = hudButtons.getSprite("pause_text_train".hashCode());
+				onText = hudButtons.getSprite("pause_text_on".hashCode());
+				offText = hudButtons.getSprite("pause_text_off".hashCode());
+				continueStoryButton = hudButtons.getSprite("pause_text_cont_story".hashCode());
 			}
 			chooseSetOptionsA = new SpriteAnimation[] { returnButton, audioButton, trainButton };
 			chooseSetOptionsB = new SpriteAnimation[] { continueStoryButton, returnButton, audioButton, trainButton };
@@ -1177,12 +1177,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 			optionsSetF = new int[] { VolleyballGameScreen.resumeHash, VolleyballGameScreen.restartHash, VolleyballGameScreen.returnHash };
 			if (!StoryScreen.plainMode)
 			{
-				resumeButton = pauseTextLoader.getSprite("pause_text_resume".hashCode());
-				restartButton = pauseTextLoader.getSprite("pause_text_restart".hashCode());
-				returnButton = pauseTextLoader.getSprite("pause_text_return".hashCode());
-				trainButton = pauseTextLoader.getSprite("pause_text_train".hashCode());
-				audioOnText = pauseTextLoader.getSprite("pause_text_on".hashCode());
-				audioOffText = pauseTextLoader.getSprite("pause_text_off".hashCode());
+				resumeButton = hudButtons.getSprite("pause_text_resume".hashCode());
+				restartButton = hudButtons.getSprite("pause_text_restart".hashCode());
+				returnButton = hudButtons.getSprite("pause_text_return".hashCode());
+				trainButton = hudButtons.getSprite("pause_text_train".hashCode());
+				onText = hudButtons.getSprite("pause_text_on".hashCode());
+				offText = hudButtons.getSprite("pause_text_off".hashCode());
 			}
 			// In text mode these buttons are never created, so these arrays hold nulls. They are
 			// only laid out or drawn in graphics mode.
@@ -1237,7 +1237,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			screenGapI = screenGap.values[14];
 			screenGapJ = screenGap.values[18];
 		}
-		if (saveData.gameMode == 2)
+		if (matchInfo.gameMode == 2)
 		{
 			initCocoFinish();
 		}
@@ -1252,7 +1252,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				initPlayInfo();
 			}
 			initGirlHeads();
-			if (saveData.gameMode == 0)
+			if (matchInfo.gameMode == 0)
 			{
 				initTalkerBubbles();
 				initLoseTalker();
@@ -1339,7 +1339,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		pointsTextX = points.values[9];
 		pointsTextY = points.values[10];
 		pointsTextW = points.values[11];
-		coinsTotal = saveData.getSaveData().getMoney();
+		coinsTotal = matchInfo.getSaveData().getMoney();
 		coinsShown = coinsTotal;
 	}
 
@@ -1426,14 +1426,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initReplay()
 	{
-		replaySkip = pauseTextLoader.getSprite("replaySkip".hashCode());
+		replaySkip = hudButtons.getSprite("replaySkip".hashCode());
 		replaySkip.setPosition(0, screenWidth, screenHeight, 40);
-		replayInfo = pauseTextLoader.getSprite("replayInfo".hashCode());
+		replayInfo = hudButtons.getSprite("replayInfo".hashCode());
 		replayInfo.setPosition(0, 0, screenHeight, 36);
 		replayDots = new SpriteAnimation[3];
-		replayDots[0] = pauseTextLoader.getSprite("replayDot1".hashCode());
-		replayDots[1] = pauseTextLoader.getSprite("replayDot2".hashCode());
-		replayDots[2] = pauseTextLoader.getSprite("replayDot3".hashCode());
+		replayDots[0] = hudButtons.getSprite("replayDot1".hashCode());
+		replayDots[1] = hudButtons.getSprite("replayDot2".hashCode());
+		replayDots[2] = hudButtons.getSprite("replayDot3".hashCode());
 	}
 
 	private void initPauseBack()
@@ -1466,7 +1466,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			return;
 		}
 		matchPointZoom = new AnimatedSprite();
-		final SpriteAnimation zoom = pauseTextLoader.getSprite("matchPointZoom".hashCode());
+		final SpriteAnimation zoom = hudButtons.getSprite("matchPointZoom".hashCode());
 		matchPointZoom.frame = zoom.frameImage;
 		matchPointZoom.setPosition(centerXPos, centerYPos, 0, 3);
 		matchPointZoom.setCentredX(zoom.srcX, zoom.srcWidth);
@@ -1476,9 +1476,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		matchPointZoom.setDuration(1000);
 		matchPointZoom.reset();
 		"matchpoint1".hashCode();
-		gamePointAnim = pauseTextLoader.getSprite("gamePointBtn".hashCode());
-		matchPointAnim = pauseTextLoader.getSprite("matchPointBtn".hashCode());
-		gameMatchPointAnim = pauseTextLoader.getSprite("gamematchPointBtn".hashCode());
+		gamePointAnim = hudButtons.getSprite("gamePointBtn".hashCode());
+		matchPointAnim = hudButtons.getSprite("matchPointBtn".hashCode());
+		gameMatchPointAnim = hudButtons.getSprite("gamematchPointBtn".hashCode());
 		gamePointAnim.setPosition(0, centerXPos, centerYPos, 10);
 		matchPointAnim.setPosition(0, centerXPos, centerYPos, 10);
 		gameMatchPointAnim.setPosition(0, centerXPos, centerYPos, 6);
@@ -1493,8 +1493,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final int headX3 = headPos.values[7];
 		final int headX4 = headPos.values[8];
 		slideMax = headPos.values[9];
-		girlHeadX = headPos.values[10];
-		girlHeadY = headPos.values[11];
+		leftScoreX = headPos.values[10];
+		rightScoreX = headPos.values[11];
 		Sized girlHead3;
 		// The head sheet holds 8 heads side by side, or 4 in text mode. headIndex selects the
 		// column.
@@ -1513,10 +1513,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			girlHeadAnims[i] = new SpriteAnimation();
 			girlHeadAnims[i].setImage(girlHead3);
 		}
-		girlHeadAnims[0].setClip(saveData.player1.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[1].setClip(saveData.player2.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[2].setClip(saveData.player3.headIndex * headWidth, 0, headWidth, headHeight);
-		girlHeadAnims[3].setClip(saveData.player4.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[0].setClip(matchInfo.player1.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[1].setClip(matchInfo.player2.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[2].setClip(matchInfo.player3.headIndex * headWidth, 0, headWidth, headHeight);
+		girlHeadAnims[3].setClip(matchInfo.player4.headIndex * headWidth, 0, headWidth, headHeight);
 		girlHeadAnims[0].setPosition(0, headX1, 0, 3);
 		girlHeadAnims[1].setPosition(0, headX2, 0, 3);
 		girlHeadAnims[2].setPosition(0, headX3, 0, 3);
@@ -1525,7 +1525,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initPlayInfo()
 	{
-		final Sized playInfo = getImage("playinfo".hashCode());
+		final Sized playInfoImage = getImage("playinfo".hashCode());
 		final FrameSequence frames;
 		final SpriteLayer info1;
 		final int data = (info1 = (frames = getSequence("otherposition".hashCode())).getLayer("playinfo1".hashCode())).values[5];
@@ -1542,13 +1542,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final int data11 = info2.values[8];
 		final int data12 = info2.values[9];
 		final int data13 = info2.values[10];
-		replayPlayer.setup(playInfo, data, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13);
+		playInfo.setup(playInfoImage, data, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13);
 	}
 
 	private void initTalkerBubbles()
 	{
 		final FrameSequence talker = getSequence("talker".hashCode());
-		final int level = saveData.getSaveData().getLevel();
+		final int level = matchInfo.getSaveData().getLevel();
 		clock = new ElapsedClock();
 		// Level layers are named from 1, while the saved level counts from 0.
 		final SpriteLayer levelLayer = talker.getLayer(("level" + (level + 1)).hashCode());
@@ -1621,7 +1621,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onResume()
 	{
 		phaseTimer.resume();
-		if (saveData.gameMode == 2)
+		if (matchInfo.gameMode == 2)
 		{
 			GameScene.instance.roundClock.resume();
 		}
@@ -1631,22 +1631,22 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		phaseTimer.pause();
 		pauseBackAnim.reset();
-		talkStage = 0;
+		pauseStage = 0;
 		selectedIndex = 0;
 		if (StoryScreen.plainMode)
 		{
-			activeTalker.selectedIndex = 0;
+			activeLetter.selectedIndex = 0;
 		}
-		gameOver = false;
+		pauseAllowed = false;
 		if (StoryScreen.plainMode)
 		{
-			if (gameData.trainingMode)
+			if (gameScene.trainingMode)
 			{
-				onTalker = onOffOn;
+				onOffLetter = onOffOn;
 			}
 			else
 			{
-				onTalker = onOffOff;
+				onOffLetter = onOffOff;
 			}
 		}
 		// Reason 10 skips the menu setup, so the previous option set stays in place.
@@ -1656,13 +1656,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if (pendingState == 5)
 		{
-			if (saveData.gameMode == 2)
+			if (matchInfo.gameMode == 2)
 			{
 				updateButtons(selectedIndex, optionsSetF);
 				activeOptions = pauseOptionsNoTrain;
 				if (StoryScreen.plainMode)
 				{
-					activeTalker = pauseLetter;
+					activeLetter = pauseLetter;
 				}
 				// In coconut mode the round timer is frozen while paused, and onResume restarts
 				// it.
@@ -1674,7 +1674,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				activeOptions = pauseOptionsFull;
 				if (StoryScreen.plainMode)
 				{
-					activeTalker = menuLetter;
+					activeLetter = menuLetter;
 				}
 			}
 			layoutButtons(activeOptions);
@@ -1690,10 +1690,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			touchButton.release();
 			touchButton = null;
 		}
-		if (activeTalker != null)
+		if (activeLetter != null)
 		{
-			activeTalker.release();
-			activeTalker = null;
+			activeLetter.release();
+			activeLetter = null;
 		}
 		if (menuLetter != null)
 		{
@@ -1715,10 +1715,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			cocoOverLetter.release();
 			cocoOverLetter = null;
 		}
-		if (onTalker != null)
+		if (onOffLetter != null)
 		{
-			onTalker.release();
-			onTalker = null;
+			onOffLetter.release();
+			onOffLetter = null;
 		}
 		if (onOffOn != null)
 		{
@@ -1730,13 +1730,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			onOffOff.release();
 			onOffOff = null;
 		}
-		if (replayPlayer != null)
+		if (playInfo != null)
 		{
-			replayPlayer.release();
-			replayPlayer = null;
+			playInfo.release();
+			playInfo = null;
 		}
-		saveData = null;
-		gameData = null;
+		matchInfo = null;
+		gameScene = null;
 		if (phaseTimer != null)
 		{
 			phaseTimer = null;
@@ -1842,15 +1842,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 			continueStoryButton.release();
 			continueStoryButton = null;
 		}
-		if (audioOnText != null)
+		if (onText != null)
 		{
-			audioOnText.release();
-			audioOnText = null;
+			onText.release();
+			onText = null;
 		}
-		if (audioOffText != null)
+		if (offText != null)
 		{
-			audioOffText.release();
-			audioOffText = null;
+			offText.release();
+			offText = null;
 		}
 		if (chooseSetOptionsA != null)
 		{
@@ -1983,16 +1983,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			girlHeadAnims = null;
 		}
-		if (pauseTextLoader != null)
+		if (hudButtons != null)
 		{
-			pauseTextLoader.release();
-			pauseTextLoader = null;
+			hudButtons.release();
+			hudButtons = null;
 		}
 	}
 
 	public final void returnToMenu()
 	{
-		gameData.pendingPhase = 16;
+		gameScene.pendingPhase = 16;
 	}
 
 	@Override
@@ -2014,28 +2014,28 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					// Score text is drawn at twice the slide offset, so it moves faster than the
 					// heads.
-					graphics2.drawString(GameScene.instance.leftTeam.points + " ", girlHeadX, slideOffset << 1, 33);
+					graphics2.drawString(GameScene.instance.leftTeam.points + " ", leftScoreX, slideOffset << 1, 33);
 				}
 				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
 				if (GameScene.instance.rightTeam != null)
 				{
-					graphics2.drawString(" " + GameScene.instance.rightTeam.points, girlHeadY, slideOffset << 1, 33);
+					graphics2.drawString(" " + GameScene.instance.rightTeam.points, rightScoreX, slideOffset << 1, 33);
 				}
 			}
 			else
 			{
 				if (GameScene.instance.leftTeam != null)
 				{
-					drawDigits(graphics2, GameScene.instance.leftTeam.points, girlHeadX, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.leftTeam.points, leftScoreX, slideOffset, 3);
 				}
 				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
 				if (GameScene.instance.rightTeam != null)
 				{
-					drawDigits(graphics2, GameScene.instance.rightTeam.points, girlHeadY, slideOffset, 3);
+					drawDigits(graphics2, GameScene.instance.rightTeam.points, rightScoreX, slideOffset, 3);
 				}
 			}
 		}
-		switch (state2)
+		switch (hudState)
 		{
 			case 0:
 			case 1:
@@ -2046,9 +2046,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if (StoryScreen.demoMode != 1)
 				{
-					if (replayPlayer.isShowing())
+					if (playInfo.isShowing())
 					{
-						replayPlayer.draw(graphics2);
+						playInfo.draw(graphics2);
 					}
 					// The shown coin count climbs by one per frame toward the total, which
 					// animates the gain.
@@ -2060,7 +2060,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				if (showResults)
 				{
-					if (!gameData.trainingMode)
+					if (!gameScene.trainingMode)
 					{
 						drawTouchButton(graphics2);
 						return;
@@ -2258,25 +2258,25 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// state.
 		slideOffset = -headHalfHeight;
 		final int mode;
-		if ((mode = gameData.matchInfo.gameMode) == 0)
+		if ((mode = gameScene.matchInfo.gameMode) == 0)
 		{
-			gameData.phase = 5;
+			gameScene.phase = 5;
 			return;
 		}
 		if (mode == 1)
 		{
-			gameData.phase = 5;
+			gameScene.phase = 5;
 			return;
 		}
 		if (mode == 2)
 		{
-			gameData.phase = 5;
+			gameScene.phase = 5;
 		}
 	}
 
 	public final void startCameraPan()
 	{
-		state2 = 0;
+		hudState = 0;
 	}
 
 	private void updateResults()
@@ -2319,7 +2319,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 2:
 			{
-				final SaveData save = saveData.getSaveData();
+				final SaveData save = matchInfo.getSaveData();
 				final int earned = GameScene.instance.score;
 				// Earned coins are added to the saved total here, once, as stage 2 runs only once
 				// before moving to stage 3.
@@ -2410,18 +2410,18 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void onCocoStart()
 	{
-		state2 = 18;
+		hudState = 18;
 	}
 
 	public final void onFinish()
 	{
-		replayAction = -1;
-		resetPlayback();
-		if (gameData.matchInfo.gameMode == 2)
+		playInfoVariant = -1;
+		hidePlayInfo();
+		if (gameScene.matchInfo.gameMode == 2)
 		{
 			onCocoStart();
 		}
-		else if (gameData.matchInfo.gameMode == 0)
+		else if (gameScene.matchInfo.gameMode == 0)
 		{
 			for (int i = 0; i < talkerBubbles.length; ++i)
 			{
@@ -2436,26 +2436,26 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void onLeaveGame()
 	{
-		state2 = 5;
+		hudState = 5;
 	}
 
 	public final void onSetChanged(final byte matchResult)
 	{
 		this.matchResult = matchResult;
-		state2 = 9;
+		hudState = 9;
 		if (this.matchResult == 3)
 		{
 			// The set label comes from the number of sets already played. Before the first set, a
 			// player not yet asked about training gets the question screen (state 6) first.
-			final int n = gameData.leftTeam.setsWon + gameData.rightTeam.setsWon;
+			final int n = gameScene.leftTeam.setsWon + gameScene.rightTeam.setsWon;
 			if (StoryScreen.plainMode)
 			{
 				if (n == 0)
 				{
-					if (!gameData.trainingAsked)
+					if (!gameScene.trainingAsked)
 					{
-						state2 = 6;
-						gameOver = false;
+						hudState = 6;
+						pauseAllowed = false;
 						return;
 					}
 					setLabelText = "第一局";
@@ -2474,10 +2474,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 				setTextFrame.setPosition(setTextX, setTextY);
 				if (n == 0)
 				{
-					if (!gameData.trainingAsked)
+					if (!gameScene.trainingAsked)
 					{
-						state2 = 6;
-						gameOver = false;
+						hudState = 6;
+						pauseAllowed = false;
 						return;
 					}
 					setTextFrame.play("set1".hashCode());
@@ -2502,26 +2502,26 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onStartPlay()
 	{
 		showingPlayers = true;
-		serveStage = 1;
-		state2 = 2;
-		resetPlayback();
+		slideStage = 1;
+		hudState = 2;
+		hidePlayInfo();
 	}
 
-	private void resetPlayback()
+	private void hidePlayInfo()
 	{
-		replayPlayer.setShowing(false);
-		replayAction = -1;
+		playInfo.setShowing(false);
+		playInfoVariant = -1;
 	}
 
 	public final void onPlayEnd()
 	{
 		showingPlayers = true;
-		state2 = 3;
+		hudState = 3;
 	}
 
 	public final void onTalkerEnd()
 	{
-		state2 = 14;
+		hudState = 14;
 		showingPlayers = false;
 		for (int i = 0; i < talkerBubbles.length; ++i)
 		{
@@ -2533,25 +2533,25 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void onCameraPan()
 	{
 		cameraOffset = cameraBase;
-		state2 = 1;
-		gameOver = true;
+		hudState = 1;
+		pauseAllowed = true;
 	}
 
 	public final void onIdle()
 	{
-		state2 = 7;
+		hudState = 7;
 	}
 
 	public final void onSwipe()
 	{
-		state2 = 4;
+		hudState = 4;
 		openGameOver();
 		phase = 1;
 	}
 
 	private void drawCoconutIcons(final Graphics2 graphics2)
 	{
-		final int count = gameData.coconutsHit;
+		final int count = gameScene.coconutsHit;
 		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
@@ -2798,12 +2798,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void updatePlaying(final int n)
 	{
 		super.updatePlaying(n);
-		switch (state2)
+		switch (hudState)
 		{
 			case 0:
 			{
 				cameraOffset = cameraBase;
-				state2 = 1;
+				hudState = 1;
 				return;
 			}
 			case 1:
@@ -2816,7 +2816,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 2:
 			{
-				switch (serveStage)
+				switch (slideStage)
 				{
 					case 1:
 					{
@@ -2826,7 +2826,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						if (slideOffset > slideMax)
 						{
 							slideOffset = slideMax;
-							serveStage = 3;
+							slideStage = 3;
 							phaseTimer.reset();
 						}
 						break;
@@ -2850,7 +2850,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						}
 						if (phaseTimer.elapsed > 2000L)
 						{
-							serveStage = 2;
+							slideStage = 2;
 						}
 						break;
 					}
@@ -2859,31 +2859,31 @@ public final class VolleyballGameScreen extends GameplayScreen
 						break;
 					}
 				}
-				if (replayPlayer.isShowing())
+				if (playInfo.isShowing())
 				{
-					replayPlayer.update();
-					if (!replayPlayer.isShowing())
+					playInfo.update();
+					if (!playInfo.isShowing())
 					{
-						resetPlayback();
+						hidePlayInfo();
 					}
 				}
 				// Once the results show in training mode, key 0x1 leaves training and allows the
 				// question again. Key 0x2 leaves it and marks it as already asked.
-				if (showResults && gameData.trainingMode)
+				if (showResults && gameScene.trainingMode)
 				{
-					gameOver = false;
+					pauseAllowed = false;
 					if ((GameLoop.pressedKeys & 0x1) != 0x0)
 					{
-						gameData.trainingMode = false;
-						gameData.trainingAsked = false;
-						gameOver = true;
+						gameScene.trainingMode = false;
+						gameScene.trainingAsked = false;
+						pauseAllowed = true;
 						return;
 					}
 					if ((GameLoop.pressedKeys & 0x2) != 0x0)
 					{
-						gameData.trainingMode = false;
-						gameData.trainingAsked = true;
-						gameOver = true;
+						gameScene.trainingMode = false;
+						gameScene.trainingAsked = true;
+						pauseAllowed = true;
 					}
 				}
 				return;
@@ -2908,9 +2908,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if ((GameLoop.pressedKeys & 0x1081) != 0x0)
 				{
-					gameData.trainingMode = true;
-					gameData.trainingAsked = false;
-					state2 = 9;
+					gameScene.trainingMode = true;
+					gameScene.trainingAsked = false;
+					hudState = 9;
 					if (StoryScreen.plainMode)
 					{
 						setLabelText = "第一局";
@@ -2919,15 +2919,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						setTextFrame.play("set1".hashCode());
 					}
-					gameOver = true;
+					pauseAllowed = true;
 					phaseTimer.reset();
 					return;
 				}
 				if ((GameLoop.pressedKeys & 0x2) != 0x0)
 				{
-					gameData.trainingMode = false;
-					gameData.trainingAsked = false;
-					state2 = 9;
+					gameScene.trainingMode = false;
+					gameScene.trainingAsked = false;
+					hudState = 9;
 					if (StoryScreen.plainMode)
 					{
 						setLabelText = "第一局";
@@ -2937,7 +2937,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						setTextFrame.play("set1".hashCode());
 					}
 					phaseTimer.reset();
-					gameOver = true;
+					pauseAllowed = true;
 					return;
 				}
 				break;
@@ -3032,9 +3032,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 					// Keys are cleared so the confirm press that closes the tip does not also act
 					// on the play that resumes.
 					GameLoop.pressedKeys = 0;
-					state2 = 2;
-					gameOver = true;
-					gameData.resume();
+					hudState = 2;
+					pauseAllowed = true;
+					gameScene.resume();
 				}
 				return;
 			}
@@ -3046,14 +3046,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 					// rest.
 					if (talkerBubbles[i].update() == 2)
 					{
-						gameData.phase = 4;
-						state2 = 5;
+						gameScene.phase = 4;
+						hudState = 5;
 					}
 				}
 				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
-					gameData.phase = 4;
-					state2 = 5;
+					gameScene.phase = 4;
+					hudState = 5;
 				}
 				return;
 			}
@@ -3096,7 +3096,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
-					state2 = 16;
+					hudState = 16;
 					// The trail is recomputed once more at lock-in so onTarget matches the final
 					// focus position.
 					computeTrail();
@@ -3105,7 +3105,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			case 16:
 			{
-				state2 = 21;
+				hudState = 21;
 				final float aimY = GameScene.instance.coconutScreenPoint[1];
 				final float serveY = GameScene.instance.coconutPosition.values[1];
 				final float nearY = GameScene.instance.bottomProjection[1];
@@ -3119,7 +3119,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				BallEntity.instance.peak.values[1] = aimHeight;
 				GameScene.instance.camera.refresh();
 				// The aim is locked: the player kicks (after the purchase check).
-				gameData.serve();
+				gameScene.serve();
 				return;
 			}
 			case 17:
@@ -3143,22 +3143,22 @@ public final class VolleyballGameScreen extends GameplayScreen
 	public final void updatePaused(final int n)
 	{
 		super.updatePaused(n);
-		switch (talkStage)
+		switch (pauseStage)
 		{
 			case 0:
 			{
 				pauseBackAnim.update();
 				if (pauseBackAnim.phaseX == 2)
 				{
-					talkStage = 1;
-					gameOver = true;
+					pauseStage = 1;
+					pauseAllowed = true;
 					return;
 				}
 				break;
 			}
 			case 1:
 			{
-				if (saveData.gameMode == 2)
+				if (matchInfo.gameMode == 2)
 				{
 					optionCountAlt = optionsSetF.length;
 					dispatchInput(optionCountAlt, optionsSetF);
@@ -3218,7 +3218,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		swipeMinX = courtPoints[1] - swipeRange;
 		swipeMaxX = courtPoints[1] + swipeRange;
 		computeTrail();
-		state2 = 15;
+		hudState = 15;
 		swipeStage = 0;
 	}
 
@@ -3251,13 +3251,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	public final void onScoreSet()
 	{
-		state2 = 19;
+		hudState = 19;
 	}
 
 	public final void onTickStop()
 	{
-		gameOver = false;
-		state2 = 20;
+		pauseAllowed = false;
+		hudState = 20;
 		resultStage = 0;
 		phaseTimer.reset();
 	}

@@ -45,7 +45,7 @@ public class CocoTest {
         assertTrue(count() > 0);
         // the right soft key pauses the round and its clock, and resumes them
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".pauseStage", 1));
         stopped = Phone.get("GameScene", "instance.roundClock.elapsed");
         Thread.sleep(1000);
         assertEquals(stopped, Phone.get("GameScene", "instance.roundClock.elapsed"));
@@ -55,7 +55,7 @@ public class CocoTest {
         Object clock = Phone.get("GameScene", "instance.roundClock");
         Field start = Phone.field(clock.getClass(), "startTime");
         start.setLong(clock, start.getLong(clock) - 100000L);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 20));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 20));
         assertTrue(Phone.waitFor("GameLoop", HUD + ".resultStage", 3));
         int count = count();
         assertEquals(count, Phone.get("GameLoop", "currentScreen.profile.bestScore"));
@@ -88,7 +88,7 @@ public class CocoTest {
     static void kick(boolean atCoconut) throws Throwable {
         assertTrue(Phone.waitFor("GameScene", "instance.player.trainingStep", 0, 300));
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 15));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 15));
         if (atCoconut) {
             Phone.onGameThread(CocoTest.class, "holdAimOnCoconut", Phone.get("GameLoop", HUD));
         }

@@ -25,7 +25,7 @@ public class MatchTest {
         // the user's team serves first: fire serves once the server is ready, then the rally runs
         // until the ball lands
         waitForServe(true);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 3, 600));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 3, 600));
         assertEquals(1, ((Integer) Phone.get("GameScene", "instance.leftTeam.points")).intValue()
                 + ((Integer) Phone.get("GameScene", "instance.rightTeam.points")).intValue());
         // the left team one point from the match: 5:0 with a set won
@@ -41,20 +41,20 @@ public class MatchTest {
         // next point: the other team serves, and the match point banner comes first
         assertTrue(Phone.waitFor("GameLoop", HUD + ".matchResult", 1));
         assertEquals(Boolean.TRUE, Phone.read(right, "serving"));
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 2));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 2));
         // once the computer has served, the left team wins the point (as when the ball lands on the
         // right side) and with it the match
         waitForServe(false);
         Phone.onGameThread(Phone.get("GameScene", "instance"), "awardPoint", Integer.valueOf(-1));
         assertEquals(2, Phone.read(left, "setsWon"));
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 4, 600));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 4, 600));
         assertEquals(Boolean.TRUE, Phone.read(left, "wonMatch"));
         // win animation, then the end menu: restart, return, audio, train
         assertTrue(Phone.waitFor("GameLoop", HUD + ".subPhase", 1, 200));
         assertEquals(Integer.valueOf(10), Phone.get("GameLoop", HUD + ".state"));
         Object game = Phone.get("GameScene", "instance");
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 1));
         assertNotSame(game, Phone.get("GameScene", "instance"));
         assertEquals(Integer.valueOf(0), Phone.read(Phone.get("GameScene", "instance.leftTeam"), "points"));
     }
@@ -67,7 +67,7 @@ public class MatchTest {
         Phone.onGameThread(canvas, "hideNotify");
         assertEquals(Integer.valueOf(4), Phone.get("GameLoop", "currentScreen.phase"));
         Phone.onGameThread(canvas, "showNotify");
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".pauseStage", 1));
         assertEquals(Integer.valueOf(5), Phone.get("GameLoop", HUD + ".state"));
         // resume, restart, return, audio, train: audio and train toggle, resume goes on
         Object sound = Phone.get("GameScreen", "audioToggle.value");
@@ -84,14 +84,14 @@ public class MatchTest {
         // restart loads a new match
         Object game = Phone.get("GameScene", "instance");
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".pauseStage", 1));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 1));
         assertNotSame(game, Phone.get("GameScene", "instance"));
         // return leaves for the main menu
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".talkStage", 1));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".pauseStage", 1));
         press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 1));
@@ -105,12 +105,12 @@ public class MatchTest {
         assertTrue(Phone.waitFor("GameLoop", "currentScreen.phase", 2));
         // the loading bar, the intro (fire skips it), the training question (no), the set banner,
         // then the rally
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 1, 300));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 1, 300));
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 6));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 6));
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 9));
-        assertTrue(Phone.waitFor("GameLoop", HUD + ".state2", 2));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 9));
+        assertTrue(Phone.waitFor("GameLoop", HUD + ".hudState", 2));
     }
 
     /** Waits until the server has served (the ball is in flight), pressing fire if asked. */

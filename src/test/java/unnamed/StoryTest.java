@@ -79,13 +79,13 @@ public class StoryTest {
         assertEquals("rival1a".hashCode(), Phone.get("GameLoop", "currentScreen.player4.id"));
         // fire skips the camera swing; the talkers speak before the first serve (fire skips
         // them), then the training question (no)
-        assertTrue(hud("state2", 1, 300));
+        assertTrue(hud("hudState", 1, 300));
         Phone.press(Phone.FIRE);
-        assertTrue(hud("state2", 14, 100));
+        assertTrue(hud("hudState", 14, 100));
         Phone.press(Phone.FIRE);
-        assertTrue(hud("state2", 6, 100));
+        assertTrue(hud("hudState", 6, 100));
         Phone.press(Phone.SOFT2);
-        assertTrue(hud("state2", 2, 100));
+        assertTrue(hud("hudState", 2, 100));
         // one point from the match; the user serves and the left team wins the point
         Object left = Phone.get("GameScene", "instance.leftTeam");
         Phone.write(left, "points", 5);
@@ -95,12 +95,12 @@ public class StoryTest {
             Phone.press(Phone.FIRE);
         }
         Phone.onGameThread(Phone.get("GameScene", "instance"), "awardPoint", Integer.valueOf(-1));
-        assertTrue(hud("state2", 4, 600));
+        assertTrue(hud("hudState", 4, 600));
         // the win, the win talk, then the end menu whose first option is "continue story"
         assertTrue(hud("subPhase", 1, 300));
         Object game = Phone.get("GameScene", "instance");
         Phone.press(Phone.FIRE);
-        assertTrue(hud("state2", 1, 300));
+        assertTrue(hud("hudState", 1, 300));
         assertNotSame(game, Phone.get("GameScene", "instance"));
         assertEquals("s4".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
         assertEquals("partner2".hashCode(), Phone.get("GameLoop", "currentScreen.player2.id"));
@@ -116,7 +116,7 @@ public class StoryTest {
         Phone.menuKey(Phone.FIRE);
         assertTrue(is("frame.id", "heroEdit".hashCode()) && is("heroEditState", 1));
         Phone.menuKey(Phone.FIRE);
-        assertTrue(hud("state2", 1, 300));
+        assertTrue(hud("hudState", 1, 300));
         assertEquals("s4".hashCode(), Phone.get("GameLoop", "currentScreen.sceneId"));
     }
 }
