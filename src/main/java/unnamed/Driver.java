@@ -83,9 +83,9 @@ public class Driver extends VehicleEntity implements Updatable2
 		offsetVector = new Quaternion();
 	}
 
-	public void initialize(FileHeader controls, int index)
+	public void initialize(FileHeader profile, int index)
 	{
-		this.profile = controls;
+		this.profile = profile;
 
 		if (!StoryScreen.lowDetail)
 		{
@@ -95,21 +95,21 @@ public class Driver extends VehicleEntity implements Updatable2
 			}
 		}
 
-		int pace = controls.firstAttribute;
-		int offset = controls.secondAttribute;
-		int reach = controls.thirdAttribute;
-		int power = controls.fourthAttribute;
+		int pace = profile.firstAttribute;
+		int attack = profile.secondAttribute;
+		int reach = profile.thirdAttribute;
+		int power = profile.fourthAttribute;
 
 		// pace 50 gives 35 + 5 = 40.
 		this.speed = 35.0F + pace * 0.1F;
 
-		this.attack = offset;
+		this.attack = attack;
 
 		this.reach = reach;
 
 		this.power = power;
 
-		// Reach before braking grows with power: power 100 gives 100 * 0.08 + 17 = 25.
+		// The rush reach grows with power: power 100 gives 100 * 0.08 + 17 = 25.
 		this.rushReach = this.power * this.rushReachPerPower + 17.0F;
 
 		Actor.assignFrameSet(this, StoryScreen.girlModelPaths[GameScene.instance.matchInfo.clothIndices[index]]);
@@ -120,7 +120,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.frameSet.setRenderFlags(12);
 		
 		this.head = new SpriteNode(this);
-		Actor.assignFrameSet(this.head, StoryScreen.headModelPaths[controls.headIndex]);
+		Actor.assignFrameSet(this.head, StoryScreen.headModelPaths[profile.headIndex]);
 		this.head.frameSet.setRenderFlags(12);
 		this.head.flags |= 0x1;
 		this.head.flags |= 0x38;
@@ -141,8 +141,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		if (this.serving)
 		{
-			Quaternion startPoint = Vehicle.startPoint(this.team.side);
-			setTranslation(startPoint);
+			setTranslation(Vehicle.startPoint(this.team.side));
 
 			this.playSequence(1);
 
@@ -162,22 +161,20 @@ public class Driver extends VehicleEntity implements Updatable2
 				Vec3Math.tempA.values[0] = this.team.side * 48.0F;
 				Vec3Math.tempA.values[1] = 0;
 				Vec3Math.tempA.values[2] = -15;
-				Quaternion offsetPoint = Vec3Math.tempA;
 
-				setTranslation(offsetPoint);
+				setTranslation(Vec3Math.tempA);
 			}
 			else
 			{
 				Vec3Math.tempA.values[0] = this.team.side * 48.0F;
 				Vec3Math.tempA.values[1] = 0;
 				Vec3Math.tempA.values[2] = 15;
-				Quaternion offsetPoint = Vec3Math.tempA;
 
-				setTranslation(offsetPoint);
+				setTranslation(Vec3Math.tempA);
 			}
 
 			this.playSequence(10);
-			// -1 matches no update case, so the driver idles until the state is set again.
+			// -1 matches no update case, so the player idles until the state is set again.
 			this.state = -1;
 		}
 	}
@@ -195,19 +192,15 @@ public class Driver extends VehicleEntity implements Updatable2
 			case 0:
 				if (!this.serving)
 				{
-					boolean mirror = this.atNet;
-					final int nearSlot = 5;
-					final int index = 10;
-
 					Quaternion point;
 					
-					if (mirror)
+					if (this.atNet)
 					{
-						point = Vehicle.setPointForLane(nearSlot, this.team.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(5, this.team.side, Vec3Math.tempA);
 					}
 					else
 					{
-						point = Vehicle.setPointForLane(index, this.team.side, Vec3Math.tempA);
+						point = Vehicle.setPointForLane(10, this.team.side, Vec3Math.tempA);
 					}
 
 					this.offsetVector.copyFrom(point);
@@ -218,15 +211,15 @@ public class Driver extends VehicleEntity implements Updatable2
 					Sensor moveSensor = this.mover;
 
 					moveSensor.speed = 7.2000003F;
-					float heading = moveSensor.entity.measureFrom(this.offsetVector);
+					float distance = moveSensor.entity.measureFrom(this.offsetVector);
 					moveSensor.direction.copyFrom(moveSensor.entity.orientation);
 					moveSensor.target.copyFrom(this.offsetVector);
-					moveSensor.target.values[3] = heading;
+					moveSensor.target.values[3] = distance;
 					moveSensor.travelled = 0.0F;
 
-					// A negligible heading leaves nothing to turn, so the sensor is stopped
-					// instead of set to mode 3.
-					if (Vec3Math.isNearZero(heading))
+					// A negligible distance leaves nothing to walk, so the sensor is stopped
+					// instead of set to state 3.
+					if (Vec3Math.isNearZero(distance))
 					{
 						moveSensor.speed = 0.0F;
 						moveSensor.moveState = 0;
@@ -237,7 +230,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					}
 				}
 
-				// Stage moves on even when launched, so launched drivers wait in stage 1 too.
+				// The step moves on even when serving, so the server waits in step 1 too.
 				this.formationStep = 0x1;
 				break;
 
@@ -304,16 +297,13 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		// Playback reads the ring starting just after head; head + playback is wrapped into the
 		// 70-slot ring.
-		int a = MathUtils.wrapIndex(this.trail.count + this.trail.head, count);
+		int slot = MathUtils.wrapIndex(this.trail.count + this.trail.head, count);
 		
-		PendingQueues entry = this.trail.entries[a];
+		PendingQueues entry = this.trail.entries[slot];
 
 		if (entry != null)
 		{
-			MatrixTransform actor = entry.owner;
-			Quaternion position = entry.position;
-
-			actor.setTranslation(position);
+			entry.owner.setTranslation(entry.position);
 			entry.owner.face(entry.orientation);
 			if (entry.sequenceChanged == true)
 			{
@@ -323,16 +313,14 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.trail.count++;
 
-		final int entrySpeed;
-		
 		// Speed comes from the entry at head, not the replayed entry, and is scaled by 40 over the
 		// loop sleep time; a sleepMillis of 0 would throw on this integer division.
-		entrySpeed = this.trail.entries[this.trail.head].speedScale;
+		int entrySpeed = this.trail.entries[this.trail.head].speedScale;
 
 		this.speedScale = (entrySpeed * 40) / (int) GameLoop.sleepMillis;
 
-		// After more than 70 steps the whole ring has been replayed, so the driver returns to
-		// normal motion.
+		// After more than 70 steps the whole ring has been replayed, so the player returns to
+		// normal play.
 		if (this.trail.count > count)
 		{
 			this.endAction();
@@ -386,22 +374,20 @@ public class Driver extends VehicleEntity implements Updatable2
 			case 0:
 				if (GameScene.instance.camera.level < -20.0F)
 				{
-					// A mirrored driver waits until the rival's sequence is far enough along.
+					// The player at the net waits until the teammate's cheer or mope is far enough
+					// along.
 					if (this.atNet && !this.teammateReacted())
 					{
 						return;
 					}
 
-					final int index = 20;
-					final int index2 = 21;
-
 					if (this.team.wonPoint)
 					{
-						this.playSequence(index2);
+						this.playSequence(21);
 					}
 					else
 					{
-						this.playSequence(index);
+						this.playSequence(20);
 					}
 
 					this.reactionStep = -1;
@@ -465,7 +451,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				switch(this.strikeState)
 				{
 					case 1:
-						// The ball can only be taken during frames 121 to 319 of the bonus
+						// The ball can only be blocked during frames 121 to 319 of the block
 						// sequence.
 						if (this.frameTick > 120 && this.frameTick < 320)
 						{
@@ -473,9 +459,9 @@ public class Driver extends VehicleEntity implements Updatable2
 
 							Vec3Math.subtract(this.position, ball.position, MatrixTransform.identityAxis);
 
-							// Takeover requires both within 18 of the centre in x, not on opposite
-							// sides of it, close in z and y, x within the side-scaled margin, and
-							// the rival not in phase 3.
+							// A block needs both within 18 of the net in x, not on opposite sides
+							// of it, close in z and y, x within the side-scaled margin, and the
+							// teammate not in action 3.
 							if (!(MathUtils.absValue(this.position.values[0]) > 18.0F)
 									&& !(MathUtils.absValue(ball.position.values[0]) > 18.0F)
 									&& (!(this.position.values[0] < 0.0F) || !(ball.position.values[0] > 0.0F))
@@ -539,7 +525,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						}
 
 						// Frame is pinned to 160 so the follow-through plays from the same point
-						// whether or not the kick hits.
+						// whether or not the bump hits.
 						this.setSequence(this.currentSequence, 160);
 
 						if (this.onTarget == true)
@@ -624,7 +610,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 			BallEntity ball;
 
-			// Only the driver whose controls match the active header also advances the ball's
+			// Only the player whose profile is the user's (player1) also advances the ball's
 			// trail, so the ball is recorded once per tick.
 			if (GameScene.instance.matchInfo.player1.id == this.profile.id
 					&& (ball = GameScene.instance.ball).trail != null)
@@ -650,13 +636,13 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 	}
 
-	// Records the current pose into the trail ring buffer
+	// Records the current pose into the trail ring buffer for the replay
 	private void recordTrail(SlotTable table)
 	{
 		final int count = 70;
 		
 		// Head is advanced before writing, so it always points at the newest entry, the one
-		// updateSub and updateTrail read relative to.
+		// updateReplay and startReplay read relative to.
 		table.head++;
 		table.head = MathUtils.wrapIndex(table.head, count);
 		
@@ -921,7 +907,7 @@ public class Driver extends VehicleEntity implements Updatable2
 	public final void playSequence(int index)
 	{
 		// Replaying the current sequence is skipped so its animation does not restart; the
-		// renderer is kept on the same sequence.
+		// head is kept on the same sequence.
 		if (this.currentSequence == index)
 		{
 			return;
@@ -939,13 +925,13 @@ public class Driver extends VehicleEntity implements Updatable2
 		this.currentSequence = index;
 	}
 
-	public final void setSequence(int index, int arg2)
+	public final void setSequence(int index, int startTick)
 	{
-		super.setSequence(index, arg2);
+		super.setSequence(index, startTick);
 
 		if (this.head != null)
 		{
-			this.head.setSequence(index, arg2);
+			this.head.setSequence(index, startTick);
 		}
 
 		this.currentSequence = index;
@@ -983,8 +969,8 @@ public class Driver extends VehicleEntity implements Updatable2
 		
 		if(this.serving)
 		{
-			// While launched, x must stay between 30 and 70 from the centre and z within 25;
-			// leaving the band cancels that axis and calls onCollide.
+			// While serving, x must stay between 30 and 70 from the net and z within 25;
+			// leaving the band cancels that axis and serves (startRandomServe).
 			if(MathUtils.absValue(this.position.values[0] + this.velocity.values[0]) < 30)
        	    {
 				this.velocity.values[0] = 0;
@@ -1004,7 +990,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 		else
 		{
-			// Otherwise the band is 8 to 75 in x and 25 wider in z, without the onCollide call.
+			// Otherwise the band is 8 to 75 in x and 25 wider in z, without the serve.
 			if(MathUtils.absValue(this.position.values[0] + this.velocity.values[0]) < 8)
        	    {
 				this.velocity.values[0] = 0;
@@ -1037,9 +1023,9 @@ public class Driver extends VehicleEntity implements Updatable2
 	public void updateTraining()
 	{}
 
-	public final boolean isMotionLoaded(int arg1)
+	public final boolean isMotionLoaded(int motion)
 	{
-		if (arg1 == this.animationSet.version)
+		if (motion == this.animationSet.version)
 		{
 			return true;
 		}
@@ -1054,7 +1040,7 @@ public class Driver extends VehicleEntity implements Updatable2
 			return false;
 		}
 		
-		// If the rival is already inactive this driver wins by default.
+		// If the teammate may not touch the ball, this player takes it by default.
 		if(this.teammate.mayTouch == false)
 		{
 			this.teammate.mayTouch = false;
@@ -1069,8 +1055,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		int rivalFlags = Vehicle.classifyPoint(this.teammate.position);
 
-		// dotFlags share a bit with the ball's target: this driver wins if the rival shares none,
-		// or by being no farther in the XZ plane; ties favour this driver.
+		// When this player's lane shares a bit with the landing lane, it takes the ball if the
+		// teammate's shares none, or by being no farther in the XZ plane; ties favour this player.
 		if ((ballFlags & ownFlags) != 0)
 		{
 			if ((rivalFlags & ballFlags) == 0)
@@ -1098,8 +1084,8 @@ public class Driver extends VehicleEntity implements Updatable2
 	}
 
 	/**
-	 * Hands the active turn to the rival and marks this driver's lap done; isLapPair and
-	 * isNotFinished read these flags.
+	 * After a touch: the teammate may touch the ball next, this player not; bothTouched and
+	 * noneTouched read these flags.
 	 */
 	public final void finishTouch()
 	{
@@ -1137,7 +1123,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		}
 
 		this.mode = newMode;
-		// mode always ends as 0, so render always draws the base actor.
+		// mode always ends as 0, so draw always draws the base actor.
 		this.mode = 0;
 	}
 
@@ -1169,7 +1155,7 @@ public class Driver extends VehicleEntity implements Updatable2
 		return false;
 	}
 
-	public final boolean tryHit(long launched, int motion)
+	public final boolean tryHit(long timeLeft, int motion)
 	{
 		long start = 0;
 		long end = 0;
@@ -1204,14 +1190,14 @@ public class Driver extends VehicleEntity implements Updatable2
 				
 		}
 
-		// Each motion has its own window: start and end come from the per-motion bonus fields, and
-		// a motion with no case leaves both at 0, so this check fails.
-		if (MathUtils.isBetweenExclusive(launched, start, end) == true)
+		// Each shot has its own window of time left: start and end come from the per-shot hit
+		// fields, and a shot with no case leaves both at 0, so this check fails.
+		if (MathUtils.isBetweenExclusive(timeLeft, start, end) == true)
 		{
-			// Scale is distance over elapsed time in 1024 fixed point; e.g. distance 400 with
-			// launched 500 gives (0.8 * 1024) = 819. launched is never zero here because the
+			// Scale is distance over the time left in 1024 fixed point; e.g. distance 400 with
+			// 500 left gives (0.8 * 1024) = 819. The time is never zero here because the
 			// window check above excludes its bounds.
-			this.speedScale = (int) ((distance / launched) * 1024);
+			this.speedScale = (int) ((distance / timeLeft) * 1024);
 			this.onTarget = true;
 
 			this.startHit(motion);
@@ -1219,9 +1205,9 @@ public class Driver extends VehicleEntity implements Updatable2
 			return true;
 		}
 
-		// Outside the window but below its end, the bonus still starts at normal speed with
-		// onTarget false, only when the ball's last motion was 4, 5 or 6.
-		if ((launched < end) && (BallEntity.instance.flightKind == 4
+		// Outside the window but below its end, the hit still starts at normal speed with
+		// onTarget false, only when the ball's flight is of kind 4, 5 or 6.
+		if ((timeLeft < end) && (BallEntity.instance.flightKind == 4
 					|| BallEntity.instance.flightKind == 6 || BallEntity.instance.flightKind == 5))
 		{
 			this.speedScale = 1024;
@@ -1270,8 +1256,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		float distance = MathUtils.planarLength(Vec3Math.tempB);
 
-		// With the driver on the target point there is no direction to scale, so the offset is
-		// pushed along the track side axis instead of dividing by zero.
+		// With the player on the target point there is no direction to scale, so the offset is
+		// pushed along the team's side axis instead of dividing by zero.
 		if (Vec3Math.isZero(distance) == true)
 		{
 			Vec3Math.tempB.setXyz(this.team.side, 0, 0);
@@ -1303,7 +1289,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.onTarget = true;
 
-		// Recomputed here with the same formula as initialize, e.g. posZ 100 gives 100 * 0.08 + 17
+		// Recomputed here with the same formula as initialize, e.g. power 100 gives 100 * 0.08 + 17
 		// = 25.
 		this.rushReach = this.power * this.rushReachPerPower + 17.0F;
 
@@ -1318,8 +1304,8 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		this.chaser.reset();
 		
-		// distance was clamped to brakeDistance above, which is at least 17 for non-negative posZ,
-		// so the division only risks zero when posZ is negative.
+		// distance was clamped to rushReach above, which is at least 17 for non-negative power,
+		// so the division only risks zero when power is negative.
 		Vec3Math.scaleXZ(Vec3Math.tempB, (length / distance), Vec3Math.tempA);
 
 		Vec3Math.addXZ(Vec3Math.tempA, BallEntity.instance.rushPoint, Vec3Math.tempA);
@@ -1374,8 +1360,8 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.onTarget = false;
 				}
 
-				// The target x is forced at least 9 units onto this driver's side, crossing
-				// neither the centre line nor the band within 8 of it.
+				// The target x is forced at least 9 units onto this player's side, crossing
+				// neither the net line nor the band within 8 of it.
 				if (this.team.side == -1)
 				{
 					if (this.rushTarget.values[0] > -8)
@@ -1388,9 +1374,7 @@ public class Driver extends VehicleEntity implements Updatable2
 					this.rushTarget.values[0] = 9;
 				}
 
-				Quaternion targetPoint = this.rushTarget;
-
-				setTranslation(targetPoint);
+				setTranslation(this.rushTarget);
 
 				if (this.onTarget == true)
 				{
@@ -1420,15 +1404,13 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final void earnCoins()
 	{
-		// Shadow actors never record their motions.
+		// Computer players (ShadowActor) earn no coins.
 		if ((this instanceof ShadowActor) == true)
 		{
 			return;
 		}
 
-		VolleyballGameScreen controller = (VolleyballGameScreen) GameScene.instance.hud;
-
-		controller.applyCoins(this.currentSequence);
+		((VolleyballGameScreen) GameScene.instance.hud).applyCoins(this.currentSequence);
 	}
 
 	private void startHit(int motion)
@@ -1452,9 +1434,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						MatrixTransform.identityAxis.setXyz(-1, 0, 0);
 					}
 
-					float alignment;
-
-					if ((alignment = Vec3Math.dotXZ(this.orientation, MatrixTransform.identityAxis)) > 0.8F)
+					if (Vec3Math.dotXZ(this.orientation, MatrixTransform.identityAxis) > 0.8F)
 					{
 						sequence = 18;
 					}
@@ -1505,7 +1485,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						this.earnCoins();
 
 						// t is the frame's position between 300 and 360 on the curve setting the
-						// volley offset.
+						// spike contact.
 						float t = Vec3Math.inverseLerp(300, 360, this.frameTick);
 
 						Vec3Math.bezierPoint(Vehicle.instance.spikeCurveStart, Vehicle.instance.spikeCurveControl, Vehicle.instance.spikeCurveEnd, t, Vec3Math.tempA);
@@ -1529,7 +1509,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				this.finishTouch();
 				this.earnCoins();
 
-				// Same as the volley path, but over frames 280 to 320 on the alternate curve.
+				// Same as the spike path, but over frames 280 to 320 on the feint curve.
 				float t = Vec3Math.inverseLerp(280, 320, this.frameTick);
 
 				Vec3Math.bezierPoint(Vehicle.instance.feintCurveStart,
@@ -1583,7 +1563,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		float alignment = Vec3Math.dotXZ(this.orientation, Vec3Math.tempA);
 
-		// A negative dot means the driver faces away from the target, choosing sequence 22 over 2.
+		// A negative dot means the player faces away from the target, choosing sequence 22 over 2.
 		if (alignment < 0.0F)
 		{
 			this.playSequence(22);
@@ -1601,15 +1581,15 @@ public class Driver extends VehicleEntity implements Updatable2
 		if((this.team.ballOnSide == false) && (this.serving == false)&& 
 					(this.teammate.serving == false))
 		{
-			// Only the driver nearer the centre in x may start the bonus sequence.
+			// Only the player nearer the net in x may block the nearer opponent's spike.
 			if(MathUtils.absValue(this.position.values[0]) < 
 						MathUtils.absValue(this.teammate.position.values[0]))
 			{
-				Driver slot = this.team.opponentAt(0);
+				Driver spiker = this.team.opponentAt(0);
 
-				if (slot.action == 4 && slot.currentSequence == 6)
+				if (spiker.action == 4 && spiker.currentSequence == 6)
 				{
-					if(MathUtils.absValue(slot.position.values[2] - 
+					if(MathUtils.absValue(spiker.position.values[2] - 
 							this.position.values[2]) < 5)
 					{
 						this.chaser.reset();
