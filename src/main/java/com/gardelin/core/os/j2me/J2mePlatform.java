@@ -115,20 +115,21 @@ public final class J2mePlatform implements Platform {
 	}
 
 	public final RecordStoreAccess openOrCreateStore(String name) {
-		RecordStoreAccess access;
-		if((access = (RecordStoreAccess)RecordStoreWrapper.instances.get(name)) != null)
+		RecordStoreAccess access = (RecordStoreAccess)RecordStoreWrapper.instances.get(name);
+		if(access != null)
 			return access;
-		// Unlike openExistingStore, this builds a wrapper even when no store exists under the name yet.
+		// Unlike openExistingStore, this builds a wrapper even when no store exists under the name
+		// yet.
 		return new RecordStoreWrapper(name);
 	}
 
 	public final void deleteStore(String name) {
-		RecordStoreWrapper wrapper;
 		if(!RecordStoreWrapper.exists(name))
 			return;
 		// An open wrapper is closed first, because a record store cannot be deleted while it is
 		// still open.
-		if((wrapper = (RecordStoreWrapper)RecordStoreWrapper.instances.get(name)) != null)
+		RecordStoreWrapper wrapper = (RecordStoreWrapper)RecordStoreWrapper.instances.get(name);
+		if(wrapper != null)
 			wrapper.close();
 		RecordStoreWrapper.deleteStore(name);
 	}
