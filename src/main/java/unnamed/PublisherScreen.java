@@ -32,7 +32,7 @@ public final class PublisherScreen {
             name = "soditapublisher";
         }
 
-        // When openStore returns null, opening an existing store is tried next; a store that fails
+        // When openExistingStore finds no store, openOrCreateStore creates one; a store that fails
         // the write/read check is deleted and storageFailed is set.
         this.storage = GameLoop.platform.openExistingStore(name);
         if (this.storage == null) {
