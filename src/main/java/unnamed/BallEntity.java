@@ -121,7 +121,7 @@ public final class BallEntity extends Actor implements Updatable2 {
                         GameScene gameScene = self.game;
                         gameScene.state = 4;
                         gameScene.coconutsHit++;
-                        ((VolleyballGameScreen) gameScene.hud).onScoreSet();
+                        ((VolleyballGameScreen) gameScene.hud).onCoconutHit();
                         BallEntity ballController;
                         // Halves the landing target offset of the game's ball controller.
                         Vec3Math.scale((ballController = gameScene.ball).landing, 0.5F, ballController.landing);

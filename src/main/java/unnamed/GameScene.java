@@ -174,7 +174,7 @@ public class GameScene extends GameScreen3 {
         coconut.setTranslation(coconutPosition);
         coconut.applyTransform();
         VolleyballGameScreen.toScreenCoords(coconutPosition, coconutScreenPoint);
-        ((VolleyballGameScreen)hud).onFinish();
+        ((VolleyballGameScreen)hud).onBallReset();
         // The screen projections of x = 70 and x = 0 are computed only once per scene and kept
         // after that.
         if(topProjection == null) {
@@ -258,7 +258,7 @@ public class GameScene extends GameScreen3 {
             coconut.applyTransform();
         }
 
-        ((VolleyballGameScreen)hud).onFinish();
+        ((VolleyballGameScreen)hud).onBallReset();
         player.reset();
         ball.respawn();
     }
@@ -465,7 +465,7 @@ public class GameScene extends GameScreen3 {
                     // Score is 20 per rally plus 0–10 chosen at random, given randomPercent
                     // returns 0–100.
                     score = coconutsHit * 20 + MathUtils.randomPercent() / 10;
-                    ((VolleyballGameScreen)hud).onTickStop();
+                    ((VolleyballGameScreen)hud).onCocoEnd();
                 }
             }
         }

@@ -72,27 +72,27 @@ public final class VolleyballGameScreen extends GameplayScreen
 	int screenGapI = 20;
 	int screenGapJ = 6;
 
-	private static int focusSpeed;
-	private int swipeStage;
-	private int[] courtPoints;
-	private int swipeMinX;
-	private int swipeMaxX;
-	private int[] initCocoFocus;
-	private int swipeRange;
+	private static int aimSpeed;
+	private int aimStage;
+	private int[] aimPoints;
+	private int aimMinY;
+	private int aimMaxY;
+	private int[] initialAim;
+	private int aimRange;
 
 	private int lineColor = 16692772;
 	private int trailColor;
 	private int trailColorNormal = 15077887;
 	private int trailColorHit = 2883091;
 
-	private int cocoScoreA;
-	private int cocoScoreB;
-	private int cocoScoreC;
-	private int cocoBonus;
+	private int bestScore;
+	private int secondScore;
+	private int thirdScore;
+	private int moneyTotal;
 
 	private int resultStage = 0;
 
-	private int cocoDigitsPerRow;
+	private int cocoIconsPerRow;
 
 	private Sized cocoTimeFont;
 	private int cocoTimeX;
@@ -121,8 +121,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private int cocoFinishBaseY;
 
 	private int cocoWord2BaseX;
-	private int cocoWord2BaseY;
-	private int cocoWord4Step;
+	private int cocoCountX;
+	private int cocoEarnedX;
 
 	private int cocoWord2X;
 	private int cocoWord2Y;
@@ -163,7 +163,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private int trailLength = 0;
 
-	private int[] touchPointBuffer;
+	private int[] ballScreenPoint;
 
 	private int[] trailX;
 	private int[] trailY;
@@ -1201,13 +1201,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			setTextX = talkerPos.values[6];
 		}
 		final SpriteLayer focusPos = otherPosition.getLayer("initCocoFocusPos".hashCode());
-		initCocoFocus = new int[4];
+		initialAim = new int[4];
 		for (int i = 0; i < 4; ++i)
 		{
-			initCocoFocus[i] = focusPos.values[i + 5];
+			initialAim[i] = focusPos.values[i + 5];
 		}
-		swipeRange = focusPos.values[9];
-		VolleyballGameScreen.focusSpeed = focusPos.values[10];
+		aimRange = focusPos.values[9];
+		VolleyballGameScreen.aimSpeed = focusPos.values[10];
 		if (!StoryScreen.plainMode)
 		{
 			final FrameSequence talker;
@@ -1374,14 +1374,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 			cocoFinishH = word1.values[8];
 			cocoFinishBaseX = word1.values[9];
 			cocoFinishBaseY = word1.values[10];
-			cocoDigitsPerRow = word1.values[11];
+			// cocoIconsPerRow is used as a divisor in drawCoconutIcons, so this layout value must
+			// not be zero or drawing the coconut count throws.
+			cocoIconsPerRow = word1.values[11];
 			final SpriteLayer word2 = frames.getLayer("cocoFinishWord2".hashCode());
 			cocoWord2X = word2.values[5];
 			cocoWord2Y = word2.values[6];
 			cocoWord2W = word2.values[7];
 			cocoWord2H = word2.values[8];
 			cocoWord2BaseX = word2.values[9];
-			cocoWord2BaseY = word2.values[10];
+			cocoCountX = word2.values[10];
 			final SpriteLayer word3 = frames.getLayer("cocoFinishWord3".hashCode());
 			cocoWord3X = word3.values[5];
 			cocoWord3Y = word3.values[6];
@@ -1396,12 +1398,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			cocoWord4H = word4.values[8];
 			cocoWord4BaseX = word4.values[9];
 			cocoWord4BaseY = word4.values[10];
-			cocoWord4Step = word4.values[11];
+			cocoEarnedX = word4.values[11];
 			final SpriteLayer highscore = frames.getLayer("cocoHighscoreIndex".hashCode());
 			cocoHighscoreX = highscore.values[5];
 			cocoHighscoreY = highscore.values[6];
-			// cocoDigitsPerRow is used as a divisor in drawCoconutIcons, so this layout value must
-			// not be zero or drawing the coconut count throws.
 			cocoHighscoreW = highscore.values[7];
 			cocoHighscoreH = highscore.values[8];
 			cocoLetterX = highscore.values[9];
@@ -1791,9 +1791,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		digitBuffer = null;
 		trailX = null;
 		trailY = null;
-		touchPointBuffer = null;
-		courtPoints = null;
-		initCocoFocus = null;
+		ballScreenPoint = null;
+		aimPoints = null;
+		initialAim = null;
 		optionsSetA = null;
 		optionsSetB = null;
 		optionsSetC = null;
@@ -2323,45 +2323,45 @@ public final class VolleyballGameScreen extends GameplayScreen
 				final int earned = GameScene.instance.score;
 				// Earned coins are added to the saved total here, once, as stage 2 runs only once
 				// before moving to stage 3.
-				cocoBonus = save.getMoney();
-				cocoBonus += earned;
-				save.setMoney(cocoBonus);
+				moneyTotal = save.getMoney();
+				moneyTotal += earned;
+				save.setMoney(moneyTotal);
 				final int count = GameScene.instance.coconutsHit;
-				cocoScoreA = save.getBestScore();
-				cocoScoreB = save.getSecondScore();
-				cocoScoreC = save.getThirdScore();
+				bestScore = save.getBestScore();
+				secondScore = save.getSecondScore();
+				thirdScore = save.getThirdScore();
 				// A count equal to any stored score is ignored, so duplicates never take two
 				// slots. The strict comparisons also mean a count that ties nothing but is not
 				// above third place leaves the table unchanged.
-				if (count != cocoScoreA && count != cocoScoreB && count != cocoScoreC)
+				if (count != bestScore && count != secondScore && count != thirdScore)
 				{
 					// A new best shifts the old first and second places down one slot, and the old
 					// third place is dropped.
-					if (count > cocoScoreA)
+					if (count > bestScore)
 					{
-						cocoScoreC = cocoScoreB;
-						cocoScoreB = cocoScoreA;
-						cocoScoreA = count;
-						save.setBestScore(cocoScoreA);
-						save.setSecondScore(cocoScoreB);
-						save.setThirdScore(cocoScoreC);
+						thirdScore = secondScore;
+						secondScore = bestScore;
+						bestScore = count;
+						save.setBestScore(bestScore);
+						save.setSecondScore(secondScore);
+						save.setThirdScore(thirdScore);
 						save.save("VOLLEYBALL_COCO");
 					}
-					else if (count > cocoScoreB && count < cocoScoreA)
+					else if (count > secondScore && count < bestScore)
 					{
-						cocoScoreC = cocoScoreB;
-						cocoScoreB = count;
-						save.setBestScore(cocoScoreA);
-						save.setSecondScore(cocoScoreB);
-						save.setThirdScore(cocoScoreC);
+						thirdScore = secondScore;
+						secondScore = count;
+						save.setBestScore(bestScore);
+						save.setSecondScore(secondScore);
+						save.setThirdScore(thirdScore);
 						save.save("VOLLEYBALL_COCO");
 					}
-					else if (count > cocoScoreC && count < cocoScoreB)
+					else if (count > thirdScore && count < secondScore)
 					{
-						cocoScoreC = count;
-						save.setBestScore(cocoScoreA);
-						save.setSecondScore(cocoScoreB);
-						save.setThirdScore(cocoScoreC);
+						thirdScore = count;
+						save.setBestScore(bestScore);
+						save.setSecondScore(secondScore);
+						save.setThirdScore(thirdScore);
 						save.save("VOLLEYBALL_COCO");
 					}
 				}
@@ -2413,7 +2413,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		hudState = 18;
 	}
 
-	public final void onFinish()
+	public final void onBallReset()
 	{
 		playInfoVariant = -1;
 		hidePlayInfo();
@@ -2559,16 +2559,16 @@ public final class VolleyballGameScreen extends GameplayScreen
 			graphics2.drawString("" + count, 0, 0, 20);
 			return;
 		}
-		// Full rows get cocoDigitsPerRow icons and the last row gets the remainder. For example,
+		// Full rows get cocoIconsPerRow icons and the last row gets the remainder. For example,
 		// 23 coconuts at 10 per row gives rows 0 and 1 full and 3 icons on row 2. When count is an
 		// exact multiple, the last row draws nothing.
-		final int rest = count % cocoDigitsPerRow;
-		final int rows = count / cocoDigitsPerRow;
+		final int rest = count % cocoIconsPerRow;
+		final int rows = count / cocoIconsPerRow;
 		for (int row = 0; row <= rows; ++row)
 		{
 			if (row != rows)
 			{
-				for (int col = 0; col < cocoDigitsPerRow; ++col)
+				for (int col = 0; col < cocoIconsPerRow; ++col)
 				{
 					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, 0, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, 20);
 				}
@@ -2638,12 +2638,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, 0, cocoFinishBaseX, cocoFinishBaseY, 20);
 				graphics2.drawRegion(cocoTextFont, cocoWord2X, cocoWord2Y, cocoWord2W, cocoWord2H, 0, cocoWord2BaseX, cocoFinishBaseY, 20);
-				drawDigitsWithSheet(graphics2, count, cocoWord2BaseY, cocoFinishBaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+				drawDigitsWithSheet(graphics2, count, cocoCountX, cocoFinishBaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 				if (StoryScreen.demoMode != 1)
 				{
 					final int earned = GameScene.instance.score;
 					graphics2.drawRegion(cocoTextFont, cocoWord4X, cocoWord4Y, cocoWord4W, cocoWord4H, 0, cocoWord4BaseX, cocoWord4BaseY, 20);
-					drawDigitsWithSheet(graphics2, earned, cocoWord4Step, cocoWord4BaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, earned, cocoEarnedX, cocoWord4BaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 					return;
 				}
 				break;
@@ -2664,9 +2664,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 					{
 						graphics2.drawRegion(cocoTextFont, cocoHighscoreX + i * cocoHighscoreSpacing, cocoHighscoreY, cocoHighscoreW, cocoHighscoreH, 0, cocoLetterX, cocoLetterY + i * cocoLetterStep, 20);
 					}
-					drawDigitsWithSheet(graphics2, cocoScoreA, cocoLetterX + cocoLetterW, cocoLetterY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
-					drawDigitsWithSheet(graphics2, cocoScoreB, cocoLetterX + cocoLetterW, cocoLetterY + cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
-					drawDigitsWithSheet(graphics2, cocoScoreC, cocoLetterX + cocoLetterW, cocoLetterY + 2 * cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, bestScore, cocoLetterX + cocoLetterW, cocoLetterY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, secondScore, cocoLetterX + cocoLetterW, cocoLetterY + cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
+					drawDigitsWithSheet(graphics2, thirdScore, cocoLetterX + cocoLetterW, cocoLetterY + 2 * cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 					return;
 				}
 				break;
@@ -2680,20 +2680,20 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void computeTrail()
 	{
-		// Trail points are sampled every 3 pixels between the ball's screen x and courtPoints[2].
+		// Trail points are sampled every 3 pixels between the ball's screen x and aimPoints[2].
 		// For example, 30 to 210 gives 60 points. If the distance is under 3, trailLength is 0 and
 		// step becomes infinite, so no points are written. trailX holds screenWidth / 3 entries,
 		// so the distance must stay within the screen width.
-		trailLength = courtPoints[2] - touchPointBuffer[0];
+		trailLength = aimPoints[2] - ballScreenPoint[0];
 		trailLength /= 3;
 		final float step = 1.0f / trailLength;
 		int hit = 0;
 		for (int i = 0; i < trailLength; ++i)
 		{
-			final float x = Vec3Math.quadraticBezier(touchPointBuffer[0], courtPoints[0], courtPoints[2], i * step);
+			final float x = Vec3Math.quadraticBezier(ballScreenPoint[0], aimPoints[0], aimPoints[2], i * step);
 			// Y values are flipped to a bottom-up axis before interpolation, and drawTrail flips
 			// them back. Both places must keep the same screenHeight - y convention.
-			final float y = Vec3Math.quadraticBezier(screenHeight - touchPointBuffer[1], screenHeight - courtPoints[1], screenHeight - courtPoints[3], i * step);
+			final float y = Vec3Math.quadraticBezier(screenHeight - ballScreenPoint[1], screenHeight - aimPoints[1], screenHeight - aimPoints[3], i * step);
 			final float dx;
 			// A point counts as on target when it is within 2 pixels horizontally and 3 vertically
 			// of the aim point. Only the first such point matters, because hit is never cleared
@@ -2730,7 +2730,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private void drawBallMarker(final Graphics2 graphics2)
 	{
 		graphics2.setColor(14294611);
-		graphics2.drawRect(touchPointBuffer[0], touchPointBuffer[1], 1, 1);
+		graphics2.drawRect(ballScreenPoint[0], ballScreenPoint[1], 1, 1);
 		graphics2.setColor(6923300);
 	}
 
@@ -3060,32 +3060,32 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 15:
 			{
 				computeTrail();
-				switch (swipeStage)
+				switch (aimStage)
 				{
 					case 0:
 					{
-						swipeStage = 1;
+						aimStage = 1;
 						break;
 					}
 					case 1:
 					{
-						// The focus point swings between swipeMinX and swipeMaxX, clamped at each
+						// The aim height swings between aimMinY and aimMaxY, clamped at each
 						// end, until confirm locks it.
-						courtPoints[1] -= (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.focusSpeed);
-						if (courtPoints[1] < swipeMinX)
+						aimPoints[1] -= (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.aimSpeed);
+						if (aimPoints[1] < aimMinY)
 						{
-							courtPoints[1] = swipeMinX;
-							swipeStage = 2;
+							aimPoints[1] = aimMinY;
+							aimStage = 2;
 						}
 						break;
 					}
 					case 2:
 					{
-						courtPoints[1] += (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.focusSpeed);
-						if (courtPoints[1] > swipeMaxX)
+						aimPoints[1] += (int)ModelReader.scaleByFrameTime(VolleyballGameScreen.aimSpeed);
+						if (aimPoints[1] > aimMaxY)
 						{
-							courtPoints[1] = swipeMaxX;
-							swipeStage = 1;
+							aimPoints[1] = aimMaxY;
+							aimStage = 1;
 						}
 						break;
 					}
@@ -3111,9 +3111,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 				final float nearY = GameScene.instance.bottomProjection[1];
 				// Aim and court positions are remapped from world space into the locked focus
 				// values. These set the ball's target, and then the camera is refreshed.
-				final float height = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[3]);
-				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, courtPoints[1]);
-				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, courtPoints[2]);
+				final float height = Vec3Math.remap(aimY, serveY, nearY, 0.0f, aimPoints[3]);
+				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, aimPoints[1]);
+				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, aimPoints[2]);
 				final float depth = Vec3Math.remap(BallEntity.instance.position.values[0], BallEntity.instance.position.values[2], GameScene.instance.coconutPosition.values[0], GameScene.instance.coconutPosition.values[2], distance);
 				BallEntity.instance.landing.setXyz(distance, height, depth);
 				BallEntity.instance.peak.values[1] = aimHeight;
@@ -3199,27 +3199,27 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 	}
 
-	public final void computeTrailEntry()
+	public final void startAiming()
 	{
-		if (touchPointBuffer == null)
+		if (ballScreenPoint == null)
 		{
-			touchPointBuffer = new int[2];
+			ballScreenPoint = new int[2];
 		}
-		toScreenCoords(BallEntity.instance.position, touchPointBuffer);
-		if (courtPoints == null)
+		toScreenCoords(BallEntity.instance.position, ballScreenPoint);
+		if (aimPoints == null)
 		{
-			courtPoints = new int[4];
+			aimPoints = new int[4];
 		}
 		for (int i = 0; i < 4; ++i)
 		{
-			courtPoints[i] = initCocoFocus[i];
+			aimPoints[i] = initialAim[i];
 		}
-		// The swing range is centred on the initial focus value, plus or minus swipeRange.
-		swipeMinX = courtPoints[1] - swipeRange;
-		swipeMaxX = courtPoints[1] + swipeRange;
+		// The swing range is centred on the initial aim height, plus or minus aimRange.
+		aimMinY = aimPoints[1] - aimRange;
+		aimMaxY = aimPoints[1] + aimRange;
 		computeTrail();
 		hudState = 15;
-		swipeStage = 0;
+		aimStage = 0;
 	}
 
 	public static void toScreenCoords(final Quaternion vec3, final int[] array)
@@ -3249,12 +3249,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 		array[1] = screenY;
 	}
 
-	public final void onScoreSet()
+	public final void onCoconutHit()
 	{
 		hudState = 19;
 	}
 
-	public final void onTickStop()
+	public final void onCocoEnd()
 	{
 		pauseAllowed = false;
 		hudState = 20;

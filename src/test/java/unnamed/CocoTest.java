@@ -101,13 +101,13 @@ public class CocoTest {
      * the kick leaves from there whichever frame takes the key.
      */
     static void holdAimOnCoconut(Object hud) throws Throwable {
-        int[] aim = (int[]) Phone.read(hud, "courtPoints");
-        int max = ((Integer) Phone.read(hud, "swipeMaxX")).intValue();
-        for (aim[1] = ((Integer) Phone.read(hud, "swipeMinX")).intValue(); aim[1] <= max; aim[1]++) {
+        int[] aim = (int[]) Phone.read(hud, "aimPoints");
+        int max = ((Integer) Phone.read(hud, "aimMaxY")).intValue();
+        for (aim[1] = ((Integer) Phone.read(hud, "aimMinY")).intValue(); aim[1] <= max; aim[1]++) {
             Phone.call(hud, "computeTrail");
             if (Boolean.TRUE.equals(Phone.get("BallEntity", "instance.armed"))) {
-                Phone.write(hud, "swipeMinX", Integer.valueOf(aim[1]));
-                Phone.write(hud, "swipeMaxX", Integer.valueOf(aim[1]));
+                Phone.write(hud, "aimMinY", Integer.valueOf(aim[1]));
+                Phone.write(hud, "aimMaxY", Integer.valueOf(aim[1]));
                 return;
             }
         }
