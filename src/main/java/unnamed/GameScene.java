@@ -346,7 +346,7 @@ public class GameScene extends GameScreen3 {
                                 leftTeam.startReplay();
                                 rightTeam.startReplay();
                                 ball.state = BallEntity.STATE_TRAIL;
-                                ((VolleyballGameScreen)hud).onIdle();
+                                ((VolleyballGameScreen)hud).onReplayStart();
                             } else {
                                 camera.startPointOver();
                                 ((VolleyballGameScreen)hud).onPlayEnd();
@@ -357,7 +357,7 @@ public class GameScene extends GameScreen3 {
                             leftTeam.endMatch();
                             rightTeam.endMatch();
                             camera.finish();
-                            ((VolleyballGameScreen)hud).onSwipe();
+                            ((VolleyballGameScreen)hud).onMatchEnd();
                         }
                         replayWanted = false;
                         phase = 0;
@@ -396,18 +396,18 @@ public class GameScene extends GameScreen3 {
                 }
                 case 5:
                     camera.startSwing();
-                    ((VolleyballGameScreen)hud).onCameraPan();
+                    ((VolleyballGameScreen)hud).onSwingStart();
                     leftTeam.startFormation();
                     rightTeam.startFormation();
                     phase = 0;
                     return;
                 case 6:
                     if(leftTeam.hasNoPoints() && rightTeam.hasNoPoints() && leftTeam.setsWon == 0 && rightTeam.setsWon == 0) {
-                        ((VolleyballGameScreen)hud).onTalkerEnd();
+                        ((VolleyballGameScreen)hud).onTalkStart();
                         phase = 0;
                         return;
                     }
-                    ((VolleyballGameScreen)hud).onLeaveGame();
+                    ((VolleyballGameScreen)hud).onTalkSkipped();
                     phase = 4;
                     return;
                 default:

@@ -113,7 +113,7 @@ public final class ViewController extends Camera2 {
                     this.elapsed += GameLoop.frameDelta;
                     if (this.elapsed >= SWING_TIME) {
                         this.elapsed = 0;
-                        ((VolleyballGameScreen)this.owner.hud).startCameraPan();
+                        ((VolleyballGameScreen)this.owner.hud).onSwingEnd();
                     }
                     this.place(-90.0F + 90.0F * this.elapsed / SWING_TIME, 60.0F, 160.0F);
                 }

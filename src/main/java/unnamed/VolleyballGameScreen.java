@@ -293,20 +293,20 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private boolean showResults = false;
 
-	private int chooseTrainSize;
-	private int chooseTrainSize2;
-	private int chooseTrainSize3;
+	private int chooseTrainText1X;
+	private int chooseTrainText1Y;
+	private int chooseTrainLineHeight;
 
-	private int chooseTrainY2;
-	private int chooseTrainY3;
-	private int chooseTrainY4;
-	private int chooseTrainY5;
-	private int chooseTrainY6;
-	private int chooseTrainY7;
-	private int chooseTrainY8;
-	private int chooseTrainY9;
-	private int chooseTrainY10;
-	private int chooseTrainY11;
+	private int chooseTrainText4X;
+	private int chooseTrainText4Y;
+	private int chooseTrainText3X;
+	private int chooseTrainText3Y;
+	private int chooseTrainText2X;
+	private int chooseTrainText2Y;
+	private int chooseTrainText5X;
+	private int chooseTrainText5Y;
+	private int chooseTrainText6X;
+	private int chooseTrainText6Y;
 
 	private int pauseTextX;
 	private int pauseTextY;
@@ -331,7 +331,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		playInfo = new PoseController();
 	}
 
-	private void dispatchInput(final int i, final int[] ids)
+	private void handlePauseKeys(final int i, final int[] ids)
 	{
 		final int g = GameLoop.pressedKeys;
 		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
@@ -366,11 +366,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		else if ((g & 0x820) != 0x0 || (g & 0x2040) != 0x0)
 		{
-			handleAudioInput(selectedIndex, ids);
+			handleToggleInput(selectedIndex, ids);
 		}
 	}
 
-	private void handleAudioInput(final int index, final int[] ids)
+	private void handleToggleInput(final int index, final int[] ids)
 	{
 		int n;
 		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
@@ -641,7 +641,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						}
 						else if ((GameLoop.pressedKeys & 0x820) != 0x0 || (GameLoop.pressedKeys & 0x2040) != 0x0)
 						{
-							handleAudioInput(selectedOption, currentOptionIds);
+							handleToggleInput(selectedOption, currentOptionIds);
 						}
 						updatePauseFrame();
 						return;
@@ -835,7 +835,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		return pauseAllowed && hudState != 7 && super.isPauseRequested();
 	}
 
-	private void drawPauseScreen(final Graphics2 graphics2)
+	private void drawEndMenu(final Graphics2 graphics2)
 	{
 		if (StoryScreen.plainMode)
 		{
@@ -865,12 +865,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			else
 			{
-				drawButtonSet(graphics2, activeOptions, i);
+				drawToggleArrows(graphics2, activeOptions, i);
 			}
 		}
 	}
 
-	private void drawButtonSet(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
+	private void drawToggleArrows(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
 	{
 		if (array[n] == audioButton)
 		{
@@ -914,7 +914,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if (StoryScreen.plainMode)
 				{
-					drawPauseScreen(graphics2);
+					drawEndMenu(graphics2);
 					return;
 				}
 				switch (subPhase)
@@ -927,7 +927,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					case 1:
 					{
 						pauseBackAnim.draw(graphics2);
-						drawPauseScreen(graphics2);
+						drawEndMenu(graphics2);
 						return;
 					}
 					default:
@@ -1007,7 +1007,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					else
 					{
-						drawButtonSet(graphics2, activeOptions, i);
+						drawToggleArrows(graphics2, activeOptions, i);
 					}
 				}
 				return;
@@ -1293,24 +1293,24 @@ public final class VolleyballGameScreen extends GameplayScreen
 		chooseBgH = background.values[8];
 		final SpriteLayer texts = frames.getLayer("chooseTrainStr".hashCode());
 		chooseTrainText1 = getString(texts.values[12]);
-		chooseTrainSize = texts.values[13];
-		chooseTrainSize2 = texts.values[14];
-		chooseTrainSize3 = texts.values[31];
+		chooseTrainText1X = texts.values[13];
+		chooseTrainText1Y = texts.values[14];
+		chooseTrainLineHeight = texts.values[31];
 		chooseTrainText4 = getString(texts.values[15]);
-		chooseTrainY2 = texts.values[16];
-		chooseTrainY3 = texts.values[17];
+		chooseTrainText4X = texts.values[16];
+		chooseTrainText4Y = texts.values[17];
 		chooseTrainText3 = getString(texts.values[18]);
-		chooseTrainY4 = texts.values[19];
-		chooseTrainY5 = texts.values[20];
+		chooseTrainText3X = texts.values[19];
+		chooseTrainText3Y = texts.values[20];
 		chooseTrainText2 = getString(texts.values[21]);
-		chooseTrainY6 = texts.values[22];
-		chooseTrainY7 = texts.values[23];
+		chooseTrainText2X = texts.values[22];
+		chooseTrainText2Y = texts.values[23];
 		chooseTrainText5 = getString(texts.values[24]);
-		chooseTrainY8 = texts.values[25];
-		chooseTrainY9 = texts.values[26];
+		chooseTrainText5X = texts.values[25];
+		chooseTrainText5Y = texts.values[26];
 		chooseTrainText6 = getString(texts.values[27]);
-		chooseTrainY10 = texts.values[28];
-		chooseTrainY11 = texts.values[29];
+		chooseTrainText6X = texts.values[28];
+		chooseTrainText6Y = texts.values[29];
 	}
 
 	private void initTips()
@@ -2067,9 +2067,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					graphics2.setFont(smallFont);
 					graphics2.setColor(85222);
-					graphics2.drawString(chooseTrainText4, chooseTrainY2, chooseTrainY3, 17);
-					graphics2.drawString(chooseTrainText2, chooseTrainY6, chooseTrainY7, 40);
-					graphics2.drawString(chooseTrainText3, chooseTrainY4, chooseTrainY5, 36);
+					graphics2.drawString(chooseTrainText4, chooseTrainText4X, chooseTrainText4Y, 17);
+					graphics2.drawString(chooseTrainText2, chooseTrainText2X, chooseTrainText2Y, 40);
+					graphics2.drawString(chooseTrainText3, chooseTrainText3X, chooseTrainText3Y, 36);
 				}
 				else
 				{
@@ -2087,9 +2087,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.fillRect(chooseBgX, chooseBgY, chooseBgW, chooseBgH);
 				graphics2.setColor(85222);
 				graphics2.setFont(GameLoop.platform.createFont(0, 0, 8));
-				drawCenteredText(graphics2, chooseTrainText1, chooseTrainSize, chooseTrainSize2, chooseTrainSize3, 17);
-				graphics2.drawString(chooseTrainText5, chooseTrainY8, chooseTrainY9, 36);
-				graphics2.drawString(chooseTrainText6, chooseTrainY10, chooseTrainY11, 40);
+				drawCenteredText(graphics2, chooseTrainText1, chooseTrainText1X, chooseTrainText1Y, chooseTrainLineHeight, 17);
+				graphics2.drawString(chooseTrainText5, chooseTrainText5X, chooseTrainText5Y, 36);
+				graphics2.drawString(chooseTrainText6, chooseTrainText6X, chooseTrainText6Y, 40);
 				return;
 			}
 			case 7:
@@ -2274,7 +2274,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 	}
 
-	public final void startCameraPan()
+	public final void onSwingEnd()
 	{
 		hudState = 0;
 	}
@@ -2434,7 +2434,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		GameLoop.platform.collectGarbage();
 	}
 
-	public final void onLeaveGame()
+	public final void onTalkSkipped()
 	{
 		hudState = 5;
 	}
@@ -2519,7 +2519,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		hudState = 3;
 	}
 
-	public final void onTalkerEnd()
+	public final void onTalkStart()
 	{
 		hudState = 14;
 		showingPlayers = false;
@@ -2530,19 +2530,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 		talkerBubbles[0].active = true;
 	}
 
-	public final void onCameraPan()
+	public final void onSwingStart()
 	{
 		cameraOffset = cameraBase;
 		hudState = 1;
 		pauseAllowed = true;
 	}
 
-	public final void onIdle()
+	public final void onReplayStart()
 	{
 		hudState = 7;
 	}
 
-	public final void onSwipe()
+	public final void onMatchEnd()
 	{
 		hudState = 4;
 		openGameOver();
@@ -3161,12 +3161,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if (matchInfo.gameMode == 2)
 				{
 					optionCountAlt = optionsSetF.length;
-					dispatchInput(optionCountAlt, optionsSetF);
+					handlePauseKeys(optionCountAlt, optionsSetF);
 					updatePauseFrame();
 					break;
 				}
 				optionCountAlt = optionsSetE.length;
-				dispatchInput(optionCountAlt, optionsSetE);
+				handlePauseKeys(optionCountAlt, optionsSetE);
 				updatePauseFrame();
 				return;
 			}
