@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Opponent driver that also draws a shadow model under itself.
+ * Computer-controlled player (the user's teammate or an opponent) that also draws a shadow model
+ * under itself.
  */
 public final class ShadowActor extends Driver {
    private Playable shadowModel;
@@ -27,19 +28,19 @@ public final class ShadowActor extends Driver {
 
    public final void draw(RenderContext renderContext) {
       renderContext.drawMesh(this.shadowModel, this.transform);
-      // The shadow is drawn before the driver, so the driver appears on top of it.
+      // The shadow is drawn before the player, so the player appears on top of it.
       super.draw(renderContext);
    }
 
-   // maps the rival's lane anchor to the mirrored one
+   // maps the teammate's lane to the mirrored one
    private int mirroredTeammateLane() {
-      int lane;
-      return (lane = Vehicle.classifyPoint(this.teammate.position)) == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
+      int lane = Vehicle.classifyPoint(this.teammate.position);
+      return lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
    }
 
    private void tryHitOrWait() {
-      // When the bonus attempt fails, sequence 15 is played instead.
-      if(!this.tryHit((long)BallEntity.instance.timeToLanding(), BallEntity.instance.flightKind)) {
+      // When the hit attempt fails, sequence 15 is played instead.
+      if(!this.tryHit(BallEntity.instance.timeToLanding(), BallEntity.instance.flightKind)) {
          this.playSequence(15);
       }
 
@@ -62,7 +63,7 @@ public final class ShadowActor extends Driver {
    public final void updateServeRun() {
       switch(this.serveStep) {
       case 0:
-         // Mode 0 runs along the current direction, 1 toward negative z and 2 toward positive z.
+         // Direction 0 runs along the current facing, 1 toward negative z and 2 toward positive z.
          this.runDirection = MathUtils.randomPercent() % 3;
          if(this.runDirection == 0) {
             this.playSequence(8);
@@ -70,7 +71,7 @@ public final class ShadowActor extends Driver {
             this.playSequence(9);
          }
 
-         // Run state 2 then picks a direction, using the mode chosen here.
+         // Step 2 then runs in the direction chosen here.
          this.serveStep = 2;
          break;
       case 2:
@@ -93,8 +94,9 @@ public final class ShadowActor extends Driver {
    }
 
    /**
-    * Per-tick race logic: follow a launched rival's mirrored lane, hold and rush when the track
-    * allows, or else shadow a lane or drift.
+    * Per-tick play: take the lane mirroring a serving teammate; while the ball is on the team's
+    * side, claim it and go for it, or else support the teammate or drift; otherwise guard the net
+    * or a lane.
     */
    public final void updateReady() {
       if(this.teammate.serving) {
@@ -116,7 +118,7 @@ public final class ShadowActor extends Driver {
 
       this.measureTo(BallEntity.instance);
       if(this.team.ballOnSide) {
-         // Only one driver can claim the track; claiming also resets the rival's extra.
+         // Only one player can claim the ball; claiming also resets the teammate's support step.
          if(!this.team.ballClaimed && this.takesBall()) {
             this.team.ballClaimed = true;
             this.onBall = true;
@@ -128,10 +130,10 @@ public final class ShadowActor extends Driver {
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
                   BallEntity ball = BallEntity.instance;
                   this.playMoveSequence();
-                  int ballSpeed = ball.timeToLanding();
+                  int timeLeft = ball.timeToLanding();
                   int limit = 0;
-                  // Each ball animation has its own speed limit; any animation not listed gives 0,
-                  // so no rush starts.
+                  // Each flight kind has its own time limit; any kind not listed gives 0, so no
+                  // rush starts.
                   switch(BallEntity.instance.flightKind) {
                   case 4:
                      limit = this.hit4End;
@@ -152,8 +154,8 @@ public final class ShadowActor extends Driver {
                      break;
                   }
 
-                  // A rush begins only when the ball is slower than the limit for its animation.
-                  if(ballSpeed < limit) {
+                  // A rush begins only when the time to landing is under the limit for its kind.
+                  if(timeLeft < limit) {
                      this.beginRush();
                   }
                } else {
@@ -166,7 +168,7 @@ public final class ShadowActor extends Driver {
             switch(this.supportStep) {
             case 0: {
                int lane = Vehicle.classifyPoint(BallEntity.instance.landing);
-               // Same lane mirroring as rivalAhead, applied to the ball's lane.
+               // Same lane mirroring as mirroredTeammateLane, applied to the ball's landing lane.
                int target = lane == 6?9:(lane == 10?5:(lane == 5?10:(lane == 9?6:0)));
                Vehicle.setPointForLane(target, this.team.side, this.offsetVector);
                if(this.chaser.moveTo(this.offsetVector, this.speed)) {
@@ -209,14 +211,14 @@ public final class ShadowActor extends Driver {
          }
       } else if(MathUtils.absValue(this.teammate.position.values[0]) >= MathUtils.absValue(this.position.values[0])) {
          float distance = MathUtils.absValue(this.position.values[0]);
-         Driver[] drivers = this.team.opponent.players;
-         // Chooses the roster driver nearest x = 0; needs at least two drivers.
-         MatrixTransform nearest = MathUtils.absValue(drivers[0].position.values[0]) > MathUtils.absValue(drivers[1].position.values[0]) ? drivers[1] : drivers[0];
+         Driver[] opponents = this.team.opponent.players;
+         // Chooses the opponent nearest the net (x = 0).
+         MatrixTransform nearest = MathUtils.absValue(opponents[0].position.values[0]) > MathUtils.absValue(opponents[1].position.values[0]) ? opponents[1] : opponents[0];
          this.offsetVector.values[0] = 17.0F * this.team.side;
          this.offsetVector.values[1] = 0.0F;
          this.offsetVector.values[2] = nearest.position.values[2];
-         // Beyond 20 units it only turns to face the rival; when closer it plays 15 while moving
-         // and 0 once there.
+         // Beyond 20 units from the net it walks there with the walk sequences; when closer it
+         // plays 15 while moving and 0 once there.
          if(distance > 20.0F) {
             if(this.chaser.moveTo(this.offsetVector, this.speed)) {
                this.playMoveSequence();
@@ -236,7 +238,7 @@ public final class ShadowActor extends Driver {
          }
       }
 
-      // Runs on every path except the launched-rival branch, which returns early.
+      // Runs on every path except the serving-teammate branch, which returns early.
       this.checkBlock();
    }
 
