@@ -331,7 +331,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		playInfo = new PoseController();
 	}
 
-	private void handlePauseKeys(final int i, final int[] ids)
+	private void handlePauseKeys(final int count, final int[] ids)
 	{
 		final int g = GameLoop.pressedKeys;
 		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
@@ -343,10 +343,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 				--activeLetter.selectedIndex;
 				// In text mode the letter list cursor moves in step with selectedIndex. Both wrap
 				// by the same count, so they stay aligned.
-				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, i);
+				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, count);
 			}
 			--selectedIndex;
-			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
+			selectedIndex = MathUtils.wrapIndex(selectedIndex, count);
 			updateButtons(selectedIndex, ids);
 		}
 		else if ((g & 0x8010) != 0x0)
@@ -354,10 +354,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 			if (StoryScreen.plainMode)
 			{
 				++activeLetter.selectedIndex;
-				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, i);
+				activeLetter.selectedIndex = MathUtils.wrapIndex(activeLetter.selectedIndex, count);
 			}
 			++selectedIndex;
-			selectedIndex = MathUtils.wrapIndex(selectedIndex, i);
+			selectedIndex = MathUtils.wrapIndex(selectedIndex, count);
 			updateButtons(selectedIndex, ids);
 		}
 		else if ((g & 0x1080) != 0x0)
@@ -372,14 +372,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void handleToggleInput(final int index, final int[] ids)
 	{
-		int n;
-		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
+		int id;
+		if ((id = ids[index]) == VolleyballGameScreen.audioHash)
 		{
 			GameScreen.audioToggle.flip();
 			updateButtons(index, ids);
 			return;
 		}
-		if (n == VolleyballGameScreen.trainHash)
+		if (id == VolleyballGameScreen.trainHash)
 		{
 			gameScene.trainingMode = !gameScene.trainingMode;
 			gameScene.trainingAsked = false;
@@ -389,23 +389,23 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void handleMenuInput(final int index, final int[] ids)
 	{
-		int n;
-		if ((n = ids[index]) == VolleyballGameScreen.returnHash)
+		int id;
+		if ((id = ids[index]) == VolleyballGameScreen.returnHash)
 		{
 			returnToMenu();
 			return;
 		}
-		if (n == VolleyballGameScreen.resumeHash)
+		if (id == VolleyballGameScreen.resumeHash)
 		{
 			resumeGame();
 			return;
 		}
-		if (n == VolleyballGameScreen.restartHash)
+		if (id == VolleyballGameScreen.restartHash)
 		{
 			restartGame();
 			return;
 		}
-		if (n == VolleyballGameScreen.contStoryHash)
+		if (id == VolleyballGameScreen.contStoryHash)
 		{
 			// Continue story is only acted on in mode 0. In other modes the id falls through and
 			// the method does nothing.
@@ -426,13 +426,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		else
 		{
-			if (n == VolleyballGameScreen.audioHash)
+			if (id == VolleyballGameScreen.audioHash)
 			{
 				GameScreen.audioToggle.flip();
 			}
 			else
 			{
-				if (n != VolleyballGameScreen.trainHash)
+				if (id != VolleyballGameScreen.trainHash)
 				{
 					return;
 				}
@@ -459,9 +459,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void updateGameOver(final int n)
+	public final void updateGameOver(final int dt)
 	{
-		super.updateGameOver(n);
+		super.updateGameOver(dt);
 		switch (phase)
 		{
 			case 1:
@@ -556,8 +556,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 							{
 								activeLetter.selectedIndex = 0;
 							}
-							final int e;
-							if ((e = matchInfo.gameMode) == 0)
+							final int mode;
+							if ((mode = matchInfo.gameMode) == 0)
 							{
 								if (gameScene.leftTeam.wonMatch)
 								{
@@ -579,7 +579,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 									activeOptions = chooseSetOptionsC;
 								}
 							}
-							else if (e == 1)
+							else if (mode == 1)
 							{
 								currentOptionIds = optionsSetC;
 								activeOptions = chooseSetOptionsC;
@@ -588,7 +588,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 									activeLetter = quickOverLetter;
 								}
 							}
-							else if (e == 2)
+							else if (mode == 2)
 							{
 								currentOptionIds = optionsSetD;
 								activeOptions = chooseSetOptionsD;
@@ -687,50 +687,50 @@ public final class VolleyballGameScreen extends GameplayScreen
 		talkerBubble.setNameImage(girlNames, namePicX.values[5], 0, namePicWidth.values[5], girlNames.getHeight());
 	}
 
-	private void layoutButtons(final SpriteAnimation[] array)
+	private void layoutButtons(final SpriteAnimation[] buttons)
 	{
 		if (StoryScreen.plainMode)
 		{
 			return;
 		}
-		for (int i = 0; i < array.length; ++i)
+		for (int i = 0; i < buttons.length; ++i)
 		{
-			if (array[i] != audioButton && array[i] != trainButton)
+			if (buttons[i] != audioButton && buttons[i] != trainButton)
 			{
 				// Buttons are spread symmetrically around menuButtonY. Offset index (2i - (n - 1))
 				// runs from -(n - 1) to n - 1 in steps of 2, scaled by pauseBarOffsets[5 - n]. The
 				// array only has 4 entries, so n must be between 2 and 5. For example, 3 buttons
 				// use gap index 2 and offsets -2, 0 and +2 times that gap.
-				array[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (array.length - 1)) * pauseBarOffsets[5 - array.length], 3);
+				buttons[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 3);
 			}
 			else
 			{
-				array[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (array.length - 1)) * pauseBarOffsets[5 - array.length], 10);
+				buttons[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 10);
 			}
 		}
 	}
 
 	private void updateButtons(final int index, final int[] ids)
 	{
-		int n;
+		int id;
 		// Audio and train entries are swapped for their on or off variant ids, so the shown label
 		// follows the current sound and training state rather than the generic id.
-		if ((n = ids[index]) == VolleyballGameScreen.audioHash)
+		if ((id = ids[index]) == VolleyballGameScreen.audioHash)
 		{
 			if (GameScreen.audioToggle.isValue())
 			{
-				n = VolleyballGameScreen.audioOnHash;
+				id = VolleyballGameScreen.audioOnHash;
 			}
 			else
 			{
-				n = VolleyballGameScreen.audioOffHash;
+				id = VolleyballGameScreen.audioOffHash;
 			}
 		}
-		if (n == VolleyballGameScreen.trainHash)
+		if (id == VolleyballGameScreen.trainHash)
 		{
 			if (gameScene.trainingMode)
 			{
-				n = VolleyballGameScreen.trainOnHash;
+				id = VolleyballGameScreen.trainOnHash;
 				if (StoryScreen.plainMode)
 				{
 					onOffLetter = onOffOn;
@@ -738,7 +738,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			else
 			{
-				n = VolleyballGameScreen.trainOffHash;
+				id = VolleyballGameScreen.trainOffHash;
 				if (StoryScreen.plainMode)
 				{
 					onOffLetter = onOffOff;
@@ -749,20 +749,20 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			return;
 		}
-		pauseFrame.play(n);
+		pauseFrame.play(id);
 		// The highlight text is placed with the same spacing formula as the buttons, but from
 		// menuTextY, so it lines up with the selected row.
 		pauseFrame.setPosition(centerXPos, menuTextY + (2 * index - (ids.length - 1)) * pauseBarOffsets[5 - ids.length]);
 	}
 
-	public final void applyCoins(final int amount)
+	public final void applyCoins(final int motion)
 	{
 		if (StoryScreen.plainMode)
 		{
 			return;
 		}
-		int replayAct = 0;
-		switch (amount)
+		int variant = 0;
+		switch (motion)
 		{
 			case 4:
 			{
@@ -772,7 +772,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 6:
 			{
 				coinsTotal += 15;
-				replayAct = 1;
+				variant = 1;
 				break;
 			}
 			case 14:
@@ -783,15 +783,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 			case 16:
 			{
 				coinsTotal += 15;
-				replayAct = 2;
+				variant = 2;
 				break;
 			}
 		}
 		matchInfo.getSaveData().setMoney(coinsTotal);
 		if (playInfoVariant == -1 && !playInfo.isShowing())
 		{
-			playInfoVariant = (byte)replayAct;
-			switch (replayAct)
+			playInfoVariant = (byte)variant;
+			switch (variant)
 			{
 				case 0:
 				{
@@ -870,15 +870,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 	}
 
-	private void drawToggleArrows(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
+	private void drawToggleArrows(final Graphics2 graphics2, final SpriteAnimation[] buttons, final int index)
 	{
-		if (array[n] == audioButton)
+		if (buttons[index] == audioButton)
 		{
 			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, audioButton.x - pauseTextOffX, audioButton.y, 6);
 			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, audioButton.x + pauseTextOffY, audioButton.y, 6);
 			return;
 		}
-		if (array[n] == trainButton)
+		if (buttons[index] == trainButton)
 		{
 			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, trainButton.x - pauseTextOffX, trainButton.y, 6);
 			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, trainButton.x + pauseTextOffY, trainButton.y, 6);
@@ -948,11 +948,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 	}
 
-	public final void showTip(final int n)
+	public final void showTip(final int tip)
 	{
 		pauseAllowed = false;
 		hudState = 13;
-		tipText = getString(("tip_" + n).hashCode());
+		tipText = getString(("tip_" + tip).hashCode());
 	}
 
 	private void drawTips(final Graphics2 graphics2)
@@ -1024,24 +1024,24 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 	}
 
-	private void drawSelectionRow(final Graphics2 graphics2, final int n, final int n2)
+	private void drawSelectionRow(final Graphics2 graphics2, final int selected, final int count)
 	{
-		for (int i = 0; i < n2; ++i)
+		for (int i = 0; i < count; ++i)
 		{
-			if (i == n)
+			if (i == selected)
 			{
-				graphics2.drawImage(pauseBarSheet1, StoryScreen.screenCenterX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet1, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], 3);
 			}
 			else
 			{
-				graphics2.drawImage(pauseBarSheet2, StoryScreen.screenCenterX, menuButtonY + (2 * i - (n2 - 1)) * pauseBarOffsets[5 - n2], 3);
+				graphics2.drawImage(pauseBarSheet2, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], 3);
 			}
 		}
 	}
 
-	private void drawOptionButton(final Graphics2 graphics2, final SpriteAnimation[] array, final int n)
+	private void drawOptionButton(final Graphics2 graphics2, final SpriteAnimation[] buttons, final int index)
 	{
-		if (array[n] == audioButton)
+		if (buttons[index] == audioButton)
 		{
 			if (GameScreen.audioToggle.isValue())
 			{
@@ -1057,7 +1057,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		else
 		{
-			if (array[n] == trainButton)
+			if (buttons[index] == trainButton)
 			{
 				if (gameScene.trainingMode)
 				{
@@ -1073,7 +1073,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			}
 			else
 			{
-				array[n].draw(graphics2);
+				buttons[index].draw(graphics2);
 			}
 		}
 	}
@@ -1528,21 +1528,21 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final Sized playInfoImage = getImage("playinfo".hashCode());
 		final FrameSequence frames;
 		final SpriteLayer info1;
-		final int data = (info1 = (frames = getSequence("otherposition".hashCode())).getLayer("playinfo1".hashCode())).values[5];
-		final int data2 = info1.values[7];
-		final int data3 = info1.values[8];
-		final int data4 = info1.values[9];
-		final int data5 = info1.values[10];
-		final int data6 = info1.values[11];
-		final int data7 = info1.values[12];
+		final int x = (info1 = (frames = getSequence("otherposition".hashCode())).getLayer("playinfo1".hashCode())).values[5];
+		final int srcX = info1.values[7];
+		final int srcY = info1.values[8];
+		final int srcWidth = info1.values[9];
+		final int srcHeight = info1.values[10];
+		final int stepX = info1.values[11];
+		final int stepY = info1.values[12];
 		final SpriteLayer info2;
-		final int data8 = (info2 = frames.getLayer("playinfo2".hashCode())).values[5];
-		final int data9 = info2.values[6];
-		final int data10 = info2.values[7];
-		final int data11 = info2.values[8];
-		final int data12 = info2.values[9];
-		final int data13 = info2.values[10];
-		playInfo.setup(playInfoImage, data, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13);
+		final int startY = (info2 = frames.getLayer("playinfo2".hashCode())).values[5];
+		final int endY = info2.values[6];
+		final int speed = info2.values[7];
+		final int holdTime = info2.values[8];
+		final int anchor = info2.values[9];
+		final int transform = info2.values[10];
+		playInfo.setup(playInfoImage, x, srcX, srcY, srcWidth, srcHeight, stepX, stepY, startY, endY, speed, holdTime, anchor, transform);
 	}
 
 	private void initTalkerBubbles()
@@ -2447,10 +2447,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			// The set label comes from the number of sets already played. Before the first set, a
 			// player not yet asked about training gets the question screen (state 6) first.
-			final int n = gameScene.leftTeam.setsWon + gameScene.rightTeam.setsWon;
+			final int setsPlayed = gameScene.leftTeam.setsWon + gameScene.rightTeam.setsWon;
 			if (StoryScreen.plainMode)
 			{
-				if (n == 0)
+				if (setsPlayed == 0)
 				{
 					if (!gameScene.trainingAsked)
 					{
@@ -2460,11 +2460,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					setLabelText = "第一局";
 				}
-				else if (n == 1)
+				else if (setsPlayed == 1)
 				{
 					setLabelText = "第二局";
 				}
-				else if (n == 2)
+				else if (setsPlayed == 2)
 				{
 					setLabelText = "第三局";
 				}
@@ -2472,7 +2472,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			else
 			{
 				setTextFrame.setPosition(setTextX, setTextY);
-				if (n == 0)
+				if (setsPlayed == 0)
 				{
 					if (!gameScene.trainingAsked)
 					{
@@ -2482,11 +2482,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					setTextFrame.play("set1".hashCode());
 				}
-				else if (n == 1)
+				else if (setsPlayed == 1)
 				{
 					setTextFrame.play("set2".hashCode());
 				}
-				else if (n == 2)
+				else if (setsPlayed == 2)
 				{
 					setTextFrame.play("set3".hashCode());
 				}
@@ -2795,9 +2795,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void updatePlaying(final int n)
+	public final void updatePlaying(final int dt)
 	{
-		super.updatePlaying(n);
+		super.updatePlaying(dt);
 		switch (hudState)
 		{
 			case 0:
@@ -3140,9 +3140,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 	}
 
 	@Override
-	public final void updatePaused(final int n)
+	public final void updatePaused(final int dt)
 	{
-		super.updatePaused(n);
+		super.updatePaused(dt);
 		switch (pauseStage)
 		{
 			case 0:
