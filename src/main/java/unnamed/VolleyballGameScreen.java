@@ -372,8 +372,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void handleToggleInput(final int index, final int[] ids)
 	{
-		int id;
-		if ((id = ids[index]) == VolleyballGameScreen.audioHash)
+		final int id = ids[index];
+		if (id == VolleyballGameScreen.audioHash)
 		{
 			GameScreen.audioToggle.flip();
 			updateButtons(index, ids);
@@ -389,8 +389,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void handleMenuInput(final int index, final int[] ids)
 	{
-		int id;
-		if ((id = ids[index]) == VolleyballGameScreen.returnHash)
+		final int id = ids[index];
+		if (id == VolleyballGameScreen.returnHash)
 		{
 			returnToMenu();
 			return;
@@ -556,8 +556,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 							{
 								activeLetter.selectedIndex = 0;
 							}
-							final int mode;
-							if ((mode = matchInfo.gameMode) == 0)
+							final int mode = matchInfo.gameMode;
+							if (mode == 0)
 							{
 								if (gameScene.leftTeam.wonMatch)
 								{
@@ -712,10 +712,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void updateButtons(final int index, final int[] ids)
 	{
-		int id;
 		// Audio and train entries are swapped for their on or off variant ids, so the shown label
 		// follows the current sound and training state rather than the generic id.
-		if ((id = ids[index]) == VolleyballGameScreen.audioHash)
+		int id = ids[index];
+		if (id == VolleyballGameScreen.audioHash)
 		{
 			if (GameScreen.audioToggle.isValue())
 			{
@@ -1087,7 +1087,6 @@ public final class VolleyballGameScreen extends GameplayScreen
 		if (!StoryScreen.plainMode)
 		{
 			digitalFont = getImage("digital".hashCode());
-			"pauseback".hashCode();
 			// The digital sheet holds 11 equal cells, digits 0 to 9 followed by the separator
 			// drawn between the two scores.
 			digitW = digitalFont.getWidth() / 11;
@@ -1097,7 +1096,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			hudButtons.setSortOrder(imageIds);
 			hudButtons.load("/gui/hudbuttons.xma");
 		}
-		if ((StoryScreen.plainMode ? 1 : 0) != 0)
+		if (StoryScreen.plainMode)
 		{
 			menuLetter = getSequence("menuletter".hashCode());
 			pauseLetter = getSequence("cocoPause".hashCode());
@@ -1114,11 +1113,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 			pauseFrame = new AnimationPlayer();
 			pauseFrame.load("/gui/pause_text2.xma", this);
 			pauseFrame.play("restart".hashCode());
-			final FrameSequence pause;
-			final SpriteLayer pauseText2;
 			// Layout numbers are read from layer data starting at index 5. Lower indices appear to
 			// be reserved by the layer format, and every loader here follows the same offset.
-			final int frameX = (pauseText2 = (pause = getSequence("pause".hashCode())).getLayer("pause_text2".hashCode())).values[5];
+			final FrameSequence pause = getSequence("pause".hashCode());
+			final SpriteLayer pauseText2 = pause.getLayer("pause_text2".hashCode());
+			final int frameX = pauseText2.values[5];
 			final int frameY = pauseText2.values[6];
 			final int gap5 = pauseText2.values[9];
 			final int gap4 = pauseText2.values[10];
@@ -1193,8 +1192,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			activeOptions = pauseOptionsFull;
 		}
 		touchButton = getSequence("touch".hashCode());
-		final FrameSequence otherPosition;
-		final SpriteLayer talkerPos = (otherPosition = getSequence("otherposition".hashCode())).getLayer("talkerpos".hashCode());
+		final FrameSequence otherPosition = getSequence("otherposition".hashCode());
+		final SpriteLayer talkerPos = otherPosition.getLayer("talkerpos".hashCode());
 		if (!StoryScreen.plainMode)
 		{
 			setTextY = talkerPos.values[5];
@@ -1210,8 +1209,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		VolleyballGameScreen.aimSpeed = focusPos.values[10];
 		if (!StoryScreen.plainMode)
 		{
-			final FrameSequence talker;
-			final SpriteLayer talkerPic = (talker = getSequence("talker".hashCode())).getLayer("talkerPic".hashCode());
+			final FrameSequence talker = getSequence("talker".hashCode());
+			final SpriteLayer talkerPic = talker.getLayer("talkerPic".hashCode());
 			talkerPicX = talkerPic.values[5];
 			talkerPicY = talkerPic.values[6];
 			talkerPicW = talkerPic.values[7];
@@ -1276,8 +1275,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initCamera()
 	{
-		final FrameSequence frames;
-		final SpriteLayer camera = (frames = getSequence("camera".hashCode())).getLayer("camera".hashCode());
+		final FrameSequence frames = getSequence("camera".hashCode());
+		final SpriteLayer camera = frames.getLayer("camera".hashCode());
 		cameraBase = camera.values[5];
 		cameraBaseY = camera.values[6];
 		cameraStep = camera.values[7];
@@ -1285,8 +1284,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initChooseTrain()
 	{
-		final FrameSequence frames;
-		final SpriteLayer background = (frames = getSequence("chooseTrain".hashCode())).getLayer("chooseTrainBg".hashCode());
+		final FrameSequence frames = getSequence("chooseTrain".hashCode());
+		final SpriteLayer background = frames.getLayer("chooseTrainBg".hashCode());
 		chooseBgX = background.values[5];
 		chooseBgY = background.values[6];
 		chooseBgW = background.values[7];
@@ -1315,8 +1314,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initTips()
 	{
-		final FrameSequence frames;
-		final SpriteLayer tips = (frames = getSequence("tips".hashCode())).getLayer("tipspos".hashCode());
+		final FrameSequence frames = getSequence("tips".hashCode());
+		final SpriteLayer tips = frames.getLayer("tipspos".hashCode());
 		tipsTop = tips.values[5];
 		tipsTextY = tips.values[6];
 		tipsLineHeight = tips.values[7];
@@ -1330,8 +1329,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		cocoTextFont = getImage("cocotext".hashCode());
 		cocoTextFont2 = getImage("cocotext2".hashCode());
-		final FrameSequence frames;
-		final SpriteLayer points = (frames = getSequence("otherposition".hashCode())).getLayer("points".hashCode());
+		final FrameSequence frames = getSequence("otherposition".hashCode());
+		final SpriteLayer points = frames.getLayer("points".hashCode());
 		pointsX = points.values[5];
 		pointsY = points.values[6];
 		pointsW = points.values[7];
@@ -1348,8 +1347,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		if (!StoryScreen.plainMode)
 		{
 			cocoTimeFont = getImage("cocoTime".hashCode());
-			final FrameSequence frames;
-			final SpriteLayer cocoTime = (frames = getSequence("otherposition".hashCode())).getLayer("cocoTime".hashCode());
+			final FrameSequence frames = getSequence("otherposition".hashCode());
+			final SpriteLayer cocoTime = frames.getLayer("cocoTime".hashCode());
 			cocoTimeX = cocoTime.values[5];
 			cocoTimeY = cocoTime.values[6];
 			cocoTimeSpacing = cocoTime.values[7];
@@ -1445,9 +1444,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		final Sized pauseBack = getImage("pauseback".hashCode());
 		pauseBackAnim = new AnimatedSprite();
-		final FrameSequence pause;
-		final SpriteLayer speed;
-		final int speedX = (speed = (pause = getSequence("pause".hashCode())).getLayer("pausebackSpeed".hashCode())).values[5];
+		final FrameSequence pause = getSequence("pause".hashCode());
+		final SpriteLayer speed = pause.getLayer("pausebackSpeed".hashCode());
+		final int speedX = speed.values[5];
 		final int speedY = speed.values[6];
 		pauseBackAnim.frame = pauseBack;
 		pauseBackAnim.setPosition(centerXPos, centerYPos, 0, 3);
@@ -1475,7 +1474,6 @@ public final class VolleyballGameScreen extends GameplayScreen
 		matchPointZoom.setStep(0, zoom.speed);
 		matchPointZoom.setDuration(1000);
 		matchPointZoom.reset();
-		"matchpoint1".hashCode();
 		gamePointAnim = hudButtons.getSprite("gamePointBtn".hashCode());
 		matchPointAnim = hudButtons.getSprite("matchPointBtn".hashCode());
 		gameMatchPointAnim = hudButtons.getSprite("gamematchPointBtn".hashCode());
@@ -1486,19 +1484,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void initGirlHeads()
 	{
-		final FrameSequence frames;
-		final SpriteLayer headPos;
-		final int headX1 = (headPos = (frames = getSequence("otherposition".hashCode())).getLayer("girlheadpos".hashCode())).values[5];
+		final FrameSequence frames = getSequence("otherposition".hashCode());
+		final SpriteLayer headPos = frames.getLayer("girlheadpos".hashCode());
+		final int headX1 = headPos.values[5];
 		final int headX2 = headPos.values[6];
 		final int headX3 = headPos.values[7];
 		final int headX4 = headPos.values[8];
 		slideMax = headPos.values[9];
 		leftScoreX = headPos.values[10];
 		rightScoreX = headPos.values[11];
-		Sized girlHead3;
 		// The head sheet holds 8 heads side by side, or 4 in text mode. headIndex selects the
 		// column.
-		int headWidth = (girlHead3 = getImage("girlhead3".hashCode())).getWidth() / 8;
+		final Sized girlHead3 = getImage("girlhead3".hashCode());
+		int headWidth = girlHead3.getWidth() / 8;
 		if (StoryScreen.plainMode)
 		{
 			headWidth = girlHead3.getWidth() / 4;
@@ -1526,17 +1524,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private void initPlayInfo()
 	{
 		final Sized playInfoImage = getImage("playinfo".hashCode());
-		final FrameSequence frames;
-		final SpriteLayer info1;
-		final int x = (info1 = (frames = getSequence("otherposition".hashCode())).getLayer("playinfo1".hashCode())).values[5];
+		final FrameSequence frames = getSequence("otherposition".hashCode());
+		final SpriteLayer info1 = frames.getLayer("playinfo1".hashCode());
+		final int x = info1.values[5];
 		final int srcX = info1.values[7];
 		final int srcY = info1.values[8];
 		final int srcWidth = info1.values[9];
 		final int srcHeight = info1.values[10];
 		final int stepX = info1.values[11];
 		final int stepY = info1.values[12];
-		final SpriteLayer info2;
-		final int startY = (info2 = frames.getLayer("playinfo2".hashCode())).values[5];
+		final SpriteLayer info2 = frames.getLayer("playinfo2".hashCode());
+		final int startY = info2.values[5];
 		final int endY = info2.values[6];
 		final int speed = info2.values[7];
 		final int holdTime = info2.values[8];
@@ -1590,8 +1588,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				talkerBubbles[j].next = talkerBubbles[j + 1];
 			}
 		}
-		final FrameSequence talkerFrames;
-		final SpriteLayer talkerPic = (talkerFrames = getSequence("talker".hashCode())).getLayer("talkerPic".hashCode());
+		final FrameSequence talkerFrames = getSequence("talker".hashCode());
+		final SpriteLayer talkerPic = talkerFrames.getLayer("talkerPic".hashCode());
 		talkerPicX = talkerPic.values[5];
 		talkerPicY = talkerPic.values[6];
 		talkerPicW = talkerPic.values[7];
@@ -2257,8 +2255,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// This hides the heads again before the intro. Every mode currently leads to the same next
 		// state.
 		slideOffset = -headHalfHeight;
-		final int mode;
-		if ((mode = gameScene.matchInfo.gameMode) == 0)
+		final int mode = gameScene.matchInfo.gameMode;
+		if (mode == 0)
 		{
 			gameScene.phase = 5;
 			return;
@@ -2585,17 +2583,17 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void drawTimer(final Graphics2 graphics2)
 	{
-		final int remaining;
 		// The coconut timer counts down from 100 seconds of elapsed time. For example, 37500 ms
 		// elapsed leaves 62, shown as 01:02. A negative value still falls through to the digit
 		// math below, after the debug string is drawn.
-		if ((remaining = 100 - (int)GameScene.instance.roundClock.elapsed / 1000) < 0)
+		final int remaining = 100 - (int)GameScene.instance.roundClock.elapsed / 1000;
+		if (remaining < 0)
 		{
 			graphics2.drawString("bug!!!!", 20, 20, 20);
 		}
 		final int minutes = remaining / 60;
-		final int seconds;
-		final int secondTens = (seconds = remaining % 60) / 10;
+		final int seconds = remaining % 60;
+		final int secondTens = seconds / 10;
 		final int secondOnes = seconds % 10;
 		final int minuteTens = minutes / 10;
 		final int minuteOnes = minutes % 10;
@@ -2694,11 +2692,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 			// Y values are flipped to a bottom-up axis before interpolation, and drawTrail flips
 			// them back. Both places must keep the same screenHeight - y convention.
 			final float y = Vec3Math.quadraticBezier(screenHeight - ballScreenPoint[1], screenHeight - aimPoints[1], screenHeight - aimPoints[3], i * step);
-			final float dx;
 			// A point counts as on target when it is within 2 pixels horizontally and 3 vertically
-			// of the aim point. Only the first such point matters, because hit is never cleared
+			// of the coconut. Only the first such point matters, because hit is never cleared
 			// within one pass.
-			if ((dx = MathUtils.absValue(x - GameScene.instance.coconutScreenPoint[0])) < 1.0f)
+			final float dx = MathUtils.absValue(x - GameScene.instance.coconutScreenPoint[0]);
+			if (dx < 1.0f)
 			{
 				if (hit == 0 && MathUtils.absValue(y - (screenHeight - GameScene.instance.coconutScreenPoint[1])) < 3.0f)
 				{
