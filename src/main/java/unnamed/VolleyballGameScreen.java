@@ -438,8 +438,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				gameScene.trainingMode = !gameScene.trainingMode;
 				gameScene.trainingAsked = false;
-				// Turning training on sets pauseAllowed true, while turning it off leaves the flag as
-				// it was.
+				// Turning training on sets pauseAllowed true, while turning it off leaves the flag
+				// as it was.
 				if (gameScene.trainingMode)
 				{
 					pauseAllowed = true;
@@ -830,8 +830,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 	@Override
 	public final boolean isPauseRequested()
 	{
-		// Pause is offered only during active play (pauseAllowed true) and never during replay (state
-		// 7).
+		// Pause is offered only during active play (pauseAllowed true) and never during replay
+		// (state 7).
 		return pauseAllowed && hudState != 7 && super.isPauseRequested();
 	}
 
@@ -1647,7 +1647,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				onOffLetter = onOffOff;
 			}
 		}
-		// Reason 10 skips the menu setup, so the previous option set stays in place.
+		// The game-over state (10) skips the menu setup, so the previous option set stays in place.
 		if (pendingState == 10)
 		{
 			return;
@@ -2713,8 +2713,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			trailX[i] = (int)x;
 			trailY[i] = (int)y;
 		}
-		// trailColor and the ball's onTarget flag are set together from the same pass, so the
-		// drawn arrow colour always matches what the ball records.
+		// trailColor and the ball's armed flag are set together from the same pass, so the drawn
+		// arrow colour always matches what the ball records.
 		if (hit == 0)
 		{
 			trailColor = trailColorNormal;
@@ -2740,9 +2740,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		for (int i = 0; i < trailLength - 1; ++i)
 		{
 			graphics2.drawLine(trailX[i], screenHeight - trailY[i], trailX[i + 1], screenHeight - trailY[i + 1]);
-			// Every sample within 2 pixels of the aim x gets arrow marks, so more than one cluster
-			// can appear. The colour is reset to lineColor after each sample so the next segment
-			// keeps the base colour.
+			// Every sample within 2 pixels of the coconut's x gets arrow marks, so more than one
+			// cluster can appear. The colour is reset to lineColor after each sample so the next
+			// segment keeps the base colour.
 			if (MathUtils.absValue(trailX[i] - GameScene.instance.coconutScreenPoint[0]) <= 2.0f)
 			{
 				// arrow marks around the point where the trail meets the target
@@ -2970,7 +2970,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					// Point banners wait 2 seconds in text mode, or until the zoom reports state
 					// -1. Set banners wait 2.5 seconds, or until the frame finishes. Only then
-					// does the game move to next state 2.
+					// does the scene move on to its phase 2.
 					switch (matchResult)
 					{
 						case 1:
@@ -3095,8 +3095,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				if ((GameLoop.pressedKeys & 0x1080) != 0x0)
 				{
 					hudState = 16;
-					// The trail is recomputed once more at lock-in so onTarget matches the final
-					// focus position.
+					// The trail is recomputed once more at lock-in so the ball's armed flag matches
+					// the final aim.
 					computeTrail();
 				}
 				return;
@@ -3107,8 +3107,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				final float aimY = GameScene.instance.coconutScreenPoint[1];
 				final float serveY = GameScene.instance.coconutPosition.values[1];
 				final float nearY = GameScene.instance.bottomProjection[1];
-				// Aim and court positions are remapped from world space into the locked focus
-				// values. These set the ball's target, and then the camera is refreshed.
+				// Aim and court positions are remapped from world space into the locked aim
+				// points. These set the ball's target, and then the camera is refreshed.
 				final float height = Vec3Math.remap(aimY, serveY, nearY, 0.0f, aimPoints[3]);
 				final float aimHeight = Vec3Math.remap(aimY, serveY, nearY, 0.0f, aimPoints[1]);
 				final float distance = Vec3Math.remap(GameScene.instance.bottomProjection[0], 0.0f, GameScene.instance.topProjection[0], 70.0f, aimPoints[2]);
