@@ -102,88 +102,83 @@ public final class BallEntity extends Actor implements Updatable2 {
     public final void update() {
         switch (state) {
             case STATE_ACTIVE: {
-                BallEntity self = this;
-                float timeScale = ModelReader.scaleByFrameTime(self.speed);
-                Vec3Math.scaleXZ(self.heading, timeScale, Vec3Math.scratchA);
-                Vec3Math.add(Vec3Math.scratchA, self.groundPos, self.groundPos);
-                Vec3Math.scratchB.copyFrom(self.groundPos);
-                float dx;
-                // t is how far the ball has travelled along X from launchPos to the landing point
-                // velocity; below 1 it is still in flight on the curve.
-                if ((dx = Vec3Math.inverseLerp(self.launchPos.values[0], self.landing.values[0], self.groundPos.values[0])) < 1.0F) {
+                float timeScale = ModelReader.scaleByFrameTime(this.speed);
+                Vec3Math.scaleXZ(this.heading, timeScale, Vec3Math.scratchA);
+                Vec3Math.add(Vec3Math.scratchA, this.groundPos, this.groundPos);
+                Vec3Math.scratchB.copyFrom(this.groundPos);
+                float t;
+                // t is how far the ball has travelled along X from launchPos to the landing point;
+                // below 1 it is still in flight on the curve.
+                if ((t = Vec3Math.inverseLerp(this.launchPos.values[0], this.landing.values[0], this.groundPos.values[0])) < 1.0F) {
                     // Height follows the quadratic Bezier from launch height over peak height to
                     // landing height, driven by the same t.
-                    Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.landing.values[1], dx);
-                    float dx1;
+                    Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(this.launchPos.values[1], this.peak.values[1], this.landing.values[1], t);
                     // armed lets this contact fire once only: armed is cleared below, so later
                     // frames within 4 units do not score again.
-                    if (self.armed && MathUtils.absValue(dx1 = self.position.values[0] - GameScene.instance.coconutPosition.values[0]) < 4.0F) {
-                        GameScene gameScene = self.game;
+                    if (this.armed && MathUtils.absValue(this.position.values[0] - GameScene.instance.coconutPosition.values[0]) < 4.0F) {
+                        GameScene gameScene = this.game;
                         gameScene.state = 4;
                         gameScene.coconutsHit++;
                         ((VolleyballGameScreen) gameScene.hud).onCoconutHit();
-                        BallEntity ballController;
-                        // Halves the landing target offset of the game's ball controller.
-                        Vec3Math.scale((ballController = gameScene.ball).landing, 0.5F, ballController.landing);
-                        self.armed = false;
+                        // Halves the landing point of the scene's ball.
+                        Vec3Math.scale(gameScene.ball.landing, 0.5F, gameScene.ball.landing);
+                        this.armed = false;
                     }
                 } else {
                     // At t >= 1 the ball is past its landing point; it keeps following the curve
                     // until it sinks to 2.75, then starts bouncing.
-                    self.pastLanding = true;
-                    if (self.position.values[1] <= 2.75F) {
+                    this.pastLanding = true;
+                    if (this.position.values[1] <= 2.75F) {
                         Vec3Math.scratchB.values[1] = 2.75F;
-                        self.drop();
+                        this.drop();
                     } else {
-                        Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(self.launchPos.values[1], self.peak.values[1], self.landing.values[1], dx);
+                        Vec3Math.scratchB.values[1] = Vec3Math.quadraticBezier(this.launchPos.values[1], this.peak.values[1], this.landing.values[1], t);
                     }
                 }
 
-                self.setTranslation(Vec3Math.scratchB);
-                MatrixTransform.identityAxis.setXyzw(self.heading.values[2], 0.0F, self.heading.values[0], self.speed * 1.5F);
-                self.rotate(MatrixTransform.identityAxis);
+                this.setTranslation(Vec3Math.scratchB);
+                MatrixTransform.identityAxis.setXyzw(this.heading.values[2], 0.0F, this.heading.values[0], this.speed * 1.5F);
+                this.rotate(MatrixTransform.identityAxis);
                 if (game.matchInfo.gameMode != 2) {
-                    BallEntity selfD = this;
                     // Test of the net area: within 30 on Z and within 2.75 of X = 0. Heights 26.64
                     // to 34.14 hit the net body, 34.14 to 36.89 clip the tape, lower ones go
                     // under.
-                    if (!(MathUtils.absValue(selfD.position.values[2]) > 30.0F) && MathUtils.absValue(selfD.position.values[0]) < 2.75F) {
-                        if (selfD.position.values[1] < 34.14F && selfD.position.values[1] > 26.64F) {
-                            float[] headingValues = selfD.heading.values;
-                            // Net body hit: flip the X heading, put the ball on the mover's side
+                    if (!(MathUtils.absValue(this.position.values[2]) > 30.0F) && MathUtils.absValue(this.position.values[0]) < 2.75F) {
+                        if (this.position.values[1] < 34.14F && this.position.values[1] > 26.64F) {
+                            // Net body hit: flip the X heading, put the ball on the owner's side
                             // of the net, then drop it.
-                            headingValues[0] = -headingValues[0];
-                            // player is set here: in a match every flight starts from an owner's
+                            this.heading.values[0] = -this.heading.values[0];
+                            // owner is set here: in a match every flight starts from an owner's
                             // shot, and drop() below clears it only once the ball falls.
-                            selfD.position.values[0] = selfD.owner.team.side == -1 ? -2.75F : 2.75F;
-                            selfD.drop();
-                            selfD.landing.copyFrom(selfD.position);
-                            selfD.updatePointer();
-                        } else if (selfD.position.values[1] <= 36.89F && selfD.position.values[1] >= 34.14F) {
-                            selfD.state = STATE_ACTIVE;
+                            this.position.values[0] = this.owner.team.side == -1 ? -2.75F : 2.75F;
+                            this.drop();
+                            this.landing.copyFrom(this.position);
+                            this.updatePointer();
+                        } else if (this.position.values[1] <= 36.89F && this.position.values[1] >= 34.14F) {
+                            this.state = STATE_ACTIVE;
                             // A tape clip costs 10% of the speed, with a floor of 26.25 so the
                             // ball still gets over.
-                            selfD.speed *= 0.9F;
-                            if (selfD.speed < 26.25F) {
-                                selfD.speed = 26.25F;
+                            this.speed *= 0.9F;
+                            if (this.speed < 26.25F) {
+                                this.speed = 26.25F;
                             }
 
-                            selfD.position.values[1] = 36.89F;
-                            selfD.launchPos.copyFrom(selfD.position);
+                            this.position.values[1] = 36.89F;
+                            this.launchPos.copyFrom(this.position);
                             // The ball is pushed 5.5 to the side it was heading for, and launchPos
                             // is taken again so the new arc starts past the net.
-                            selfD.position.values[0] = selfD.landing.values[0] > 0.0F ? 5.5F : -5.5F;
-                            selfD.launchPos.copyFrom(selfD.position);
-                            selfD.setTranslation(selfD.position);
-                            selfD.setFlightKind(4);
-                            MathUtils.midpointXZ(selfD.position, selfD.landing, Vec3Math.scratchA);
+                            this.position.values[0] = this.landing.values[0] > 0.0F ? 5.5F : -5.5F;
+                            this.launchPos.copyFrom(this.position);
+                            this.setTranslation(this.position);
+                            this.setFlightKind(4);
+                            MathUtils.midpointXZ(this.position, this.landing, Vec3Math.scratchA);
                             // The peak is placed at the XZ midpoint; its height is 78 minus the
                             // launch height, e.g. 78 - 36.89 = 41.11.
-                            Vec3Math.scratchA.values[1] = 78.0F - selfD.launchPos.values[1];
-                            selfD.peak.copyFrom(Vec3Math.scratchA);
-                            selfD.updatePointer();
-                        } else if (selfD.position.values[1] < 26.64F && selfD.owner != null) {
-                            GameScene.instance.awardPoint(-selfD.owner.team.side);
+                            Vec3Math.scratchA.values[1] = 78.0F - this.launchPos.values[1];
+                            this.peak.copyFrom(Vec3Math.scratchA);
+                            this.updatePointer();
+                        } else if (this.position.values[1] < 26.64F && this.owner != null) {
+                            GameScene.instance.awardPoint(-this.owner.team.side);
                         }
                     }
                 }
@@ -191,110 +186,106 @@ public final class BallEntity extends Actor implements Updatable2 {
                 break;
             }
             case STATE_TRAIL: {
-                BallEntity ballEntity3 = this;
-                // Walks the 70-slot ring of trail positions from lastIndex; after 70 frames the
+                // Walks the 70-slot ring of trail positions from head; after 70 frames the
                 // trail is spent and the ball resets.
-                int slot = ballEntity3.trail.count + ballEntity3.trail.head;
+                int slot = this.trail.count + this.trail.head;
                 slot = MathUtils.wrapIndex(slot, 70);
                 Quaternion pos;
-                if ((pos = ballEntity3.trail.slots[slot]) != null) {
-                    MatrixTransform owner = ballEntity3.trail.owner;
-                    owner.setTranslation(pos);
+                if ((pos = this.trail.slots[slot]) != null) {
+                    this.trail.owner.setTranslation(pos);
                     Vec3Math.scratchA.setXyzw(1.0F, 0.0F, 1.0F, 2.0F);
-                    ballEntity3.trail.owner.rotate(Vec3Math.scratchA);
+                    this.trail.owner.rotate(Vec3Math.scratchA);
                 }
 
-                ballEntity3.trail.count++;
-                if (ballEntity3.trail.count > 70) {
-                    ballEntity3.reset();
-                    ballEntity3.trail.count = 0;
+                this.trail.count++;
+                if (this.trail.count > 70) {
+                    this.reset();
+                    this.trail.count = 0;
                 }
 
                 break;
             }
             case STATE_BOUNCE: {
-                BallEntity ballEntity4 = this;
-                float timeScale = ModelReader.scaleByFrameTime(ballEntity4.speed);
-                Vec3Math.scaleXZ(ballEntity4.heading, timeScale, Vec3Math.scratchA);
-                Vec3Math.add(Vec3Math.scratchA, ballEntity4.groundPos, ballEntity4.groundPos);
+                float timeScale = ModelReader.scaleByFrameTime(this.speed);
+                Vec3Math.scaleXZ(this.heading, timeScale, Vec3Math.scratchA);
+                Vec3Math.add(Vec3Math.scratchA, this.groundPos, this.groundPos);
                 // Gravity takes 5.5 off verticalSpeed each frame; the frame-time scale applies
                 // only to the position step.
-                ballEntity4.verticalSpeed -= 5.5F;
-                float deltaY = ModelReader.scaleByFrameTime(ballEntity4.verticalSpeed);
-                ballEntity4.position.values[1] += deltaY;
-                if (ballEntity4.position.values[1] <= 2.0F) {
+                this.verticalSpeed -= 5.5F;
+                float deltaY = ModelReader.scaleByFrameTime(this.verticalSpeed);
+                this.position.values[1] += deltaY;
+                if (this.position.values[1] <= 2.0F) {
                     // Each ground hit reverses the fall at 40% strength and halves the forward
                     // speed; a small rebound is cut to zero so the ball settles.
-                    ballEntity4.verticalSpeed *= -0.4F;
-                    ballEntity4.speed = (float) ((double) ballEntity4.speed * 0.5);
-                    if (ballEntity4.verticalSpeed < 0.1F) {
-                        ballEntity4.verticalSpeed = 0.0F;
+                    this.verticalSpeed *= -0.4F;
+                    this.speed = (float) (this.speed * 0.5);
+                    if (this.verticalSpeed < 0.1F) {
+                        this.verticalSpeed = 0.0F;
                     }
 
-                    ballEntity4.position.values[1] = 2.0F;
+                    this.position.values[1] = 2.0F;
                 }
 
-                // lastPos stays on the ground plane; it only carries X and Z for the roll.
-                ballEntity4.groundPos.values[1] = 0.0F;
+                // groundPos stays on the ground plane; it only carries X and Z for the roll.
+                this.groundPos.values[1] = 0.0F;
                 // Below 0.5 the roll counts as stopped: phase 3 is set, the pointer is hidden and
-                // the ball resets; in rules state 2 the scene resets too and the pose update below
-                // is skipped.
-                if (ballEntity4.speed < 0.5F) {
-                    GameScene gameScene;
-                    (gameScene = GameScene.instance).phase = 3;
+                // the ball resets; in the coconut round (game mode 2) the kick is reset too and the
+                // pose update below is skipped.
+                if (this.speed < 0.5F) {
+                    GameScene gameScene = GameScene.instance;
+                    gameScene.phase = 3;
                     gameScene.ball.pointerShown = false;
-                    ballEntity4.verticalSpeed = 0.0F;
-                    ballEntity4.position.values[1] = 2.0F;
-                    ballEntity4.reset();
-                    if (ballEntity4.game.matchInfo.gameMode == 2) {
-                        ballEntity4.game.resetKick(false);
+                    this.verticalSpeed = 0.0F;
+                    this.position.values[1] = 2.0F;
+                    this.reset();
+                    if (this.game.matchInfo.gameMode == 2) {
+                        this.game.resetKick(false);
                         break;
                     }
                 }
 
-                ballEntity4.position.values[0] = ballEntity4.groundPos.values[0];
-                ballEntity4.position.values[2] = ballEntity4.groundPos.values[2];
-                ballEntity4.setTranslation(ballEntity4.position);
+                this.position.values[0] = this.groundPos.values[0];
+                this.position.values[2] = this.groundPos.values[2];
+                this.setTranslation(this.position);
                 // Rolls about the axis at right angles to the heading, with the angle taken from
                 // the distance moved this frame.
-                MatrixTransform.identityAxis.setXyzw(ballEntity4.heading.values[2], 0.0F, -ballEntity4.heading.values[0], timeScale * 5.0F);
-                ballEntity4.rotate(MatrixTransform.identityAxis);
+                MatrixTransform.identityAxis.setXyzw(this.heading.values[2], 0.0F, -this.heading.values[0], timeScale * 5.0F);
+                this.rotate(MatrixTransform.identityAxis);
                 break;
             }
             case STATE_RELEASE: {
-                BallEntity ballEntity1 = this;
-                if (ballEntity1.isEndFrame()) {
-                    if (ballEntity1.game.matchInfo.gameMode == 2) {
-                        ballEntity1.speed = 30.0F;
+                if (this.isEndFrame()) {
+                    if (this.game.matchInfo.gameMode == 2) {
+                        this.speed = 30.0F;
                         // Launch speed up is 2.6486 times the ground speed; throws use the
                         // negative of it.
-                        ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
-                        ballEntity1.setTranslation(ballEntity1.launchPos);
-                        ballEntity1.computeTrajectory();
-                        ballEntity1.updatePointer();
+                        this.verticalSpeed = 2.6486F * this.speed;
+                        this.setTranslation(this.launchPos);
+                        this.computeTrajectory();
+                        this.updatePointer();
                     } else {
-                        ballEntity1.placeAtContact(ballEntity1.owner.currentSequence);
-                        ballEntity1.lastShot = ballEntity1.owner.currentSequence;
-                        ballEntity1.aimRandom();
-                        ballEntity1.speed = 30.0F;
-                        ballEntity1.verticalSpeed = 2.6486F * ballEntity1.speed;
-                        ballEntity1.setFlightKind(4);
-                        MathUtils.midpointXZ(ballEntity1.launchPos, ballEntity1.landing, Vec3Math.scratchA);
-                        ballEntity1.setTranslation(ballEntity1.launchPos);
+                        this.placeAtContact(this.owner.currentSequence);
+                        this.lastShot = this.owner.currentSequence;
+                        this.aimRandom();
+                        this.speed = 30.0F;
+                        this.verticalSpeed = 2.6486F * this.speed;
+                        this.setFlightKind(4);
+                        MathUtils.midpointXZ(this.launchPos, this.landing, Vec3Math.scratchA);
+                        this.setTranslation(this.launchPos);
                         // A serve arc peaks at 140 minus the launch height, much higher than the
                         // 78 of a tape clip.
-                        Vec3Math.scratchA.values[1] = 140.0F - ballEntity1.launchPos.values[1];
-                        ballEntity1.peak.copyFrom(Vec3Math.scratchA);
-                        ballEntity1.computeTrajectory();
-                        ballEntity1.storeCrossings();
-                        ballEntity1.storeSpikePoint();
-                        ballEntity1.checkNetCrossing();
-                        ballEntity1.updatePointer();
+                        Vec3Math.scratchA.values[1] = 140.0F - this.launchPos.values[1];
+                        this.peak.copyFrom(Vec3Math.scratchA);
+                        this.computeTrajectory();
+                        this.storeCrossings();
+                        this.storeSpikePoint();
+                        this.checkNetCrossing();
+                        this.updatePointer();
                     }
 
-                    ballEntity1.startFlight();
-                    ballEntity1.pointerShown = true;
-                    ballEntity1.pastLanding = false;
+                    this.startFlight();
+                    this.pointerShown = true;
+                    this.pastLanding = false;
                 }
                 break;
             }
@@ -322,54 +313,53 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     public final void setPass(int kind) {
         this.placeAtContact(kind);
-        BallEntity self = this;
-        self.lastShot = 5;
+        this.lastShot = 5;
         float rnd = MathUtils.randomUnit();
-        if (self.owner.bothTouched()) {
-            // Right-side shots go against track.direction: 5 to 7 times 7.5 deep, Z spread
-            // -25..25.
-            self.landing.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * self.owner.team.side;
-            self.landing.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
+        if (this.owner.bothTouched()) {
+            // Once both players have touched the ball it goes over the net: 5 to 7 times 7.5 deep
+            // on the other side, Z spread -25..25.
+            this.landing.values[0] = -(5.0F + rnd * 2.0F) * 7.5F * this.owner.team.side;
+            this.landing.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
             int roll;
             if ((roll = MathUtils.randomPercent()) > 50) {
-                self.setFlightKind(4);
+                this.setFlightKind(4);
             } else {
-                self.setFlightKind(5);
+                this.setFlightKind(5);
             }
         } else {
-            self.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * self.owner.team.side;
-            self.landing.values[2] = self.owner.teammate.position.values[2];
+            this.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * this.owner.team.side;
+            this.landing.values[2] = this.owner.teammate.position.values[2];
             int roll = MathUtils.randomPercent();
-            if (self.owner == ShadowPlayer.instance) {
-                self.setFlightKind(6);
-            } else if (self.owner == ShadowPlayer.instance.teammate) {
-                // Shot mix for the rival of ShadowPlayer: 70% trajectory 6, 20% 14, 10% 4. Other
-                // players: 40/40/20.
+            if (this.owner == ShadowPlayer.instance) {
+                this.setFlightKind(6);
+            } else if (this.owner == ShadowPlayer.instance.teammate) {
+                // Flight mix for the teammate of the user's player (ShadowPlayer): 70% kind 6, 20%
+                // 14, 10% 4. Other players: 40/40/20.
                 if (roll < 70) {
-                    self.setFlightKind(6);
+                    this.setFlightKind(6);
                 } else if (roll < 90) {
-                    self.setFlightKind(14);
+                    this.setFlightKind(14);
                 } else {
-                    self.setFlightKind(4);
+                    this.setFlightKind(4);
                 }
             } else if (roll < 40) {
-                self.setFlightKind(6);
+                this.setFlightKind(6);
             } else if (roll < 80) {
-                self.setFlightKind(14);
+                this.setFlightKind(14);
             } else {
-                self.setFlightKind(4);
+                this.setFlightKind(4);
             }
         }
 
         // Speed is 0.4 of the ground distance from launch to landing, so longer shots fly faster
         // and take about the same time.
-        self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
-        self.verticalSpeed = -2.6486F * self.speed;
-        self.computeTrajectory();
-        self.storeCrossings();
-        self.storeSpikePoint();
-        self.checkNetCrossing();
-        self.updatePointer();
+        this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F;
+        this.verticalSpeed = -2.6486F * this.speed;
+        this.computeTrajectory();
+        this.storeCrossings();
+        this.storeSpikePoint();
+        this.checkNetCrossing();
+        this.updatePointer();
         this.startFlight();
     }
 
@@ -399,106 +389,100 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     public final void bumpPass(int kind) {
-        BallEntity ballEntity;
-        ballEntity = this;
-        ballEntity.placeAtContact(kind);
-        ballEntity.lastShot = ballEntity.owner.currentSequence;
-        if (ballEntity.owner.bothTouched()) {
-            ballEntity.aimRandom();
+        this.placeAtContact(kind);
+        this.lastShot = this.owner.currentSequence;
+        if (this.owner.bothTouched()) {
+            this.aimRandom();
         } else {
             if (MathUtils.randomPercent() > 50) {
                 float rnd = MathUtils.randomUnit();
                 float dz;
-                float dx;
-                if ((dx = MathUtils.absValue(ballEntity.position.values[0])) > 25.0F) {
+                if (MathUtils.absValue(this.position.values[0]) > 25.0F) {
                     dz = MathUtils.approachRandomly(8.0F, 25.0F);
                 } else {
                     dz = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dz * ballEntity.owner.team.side;
-                dz = ballEntity.position.values[2];
+                MatrixTransform.identityAxis.values[0] = dz * this.owner.team.side;
+                dz = this.position.values[2];
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
             } else {
                 float rnd = MathUtils.randomUnit();
-                float dx = MathUtils.absValue(ballEntity.position.values[0]);
-                float dz = ballEntity.position.values[2];
+                float dx = MathUtils.absValue(this.position.values[0]);
+                float dz = this.position.values[2];
                 if (dx < 25.0F) {
                     dx = MathUtils.approachRandomly(8.0F, 25.0F);
                 } else {
                     dx = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dx * ballEntity.owner.team.side;
+                MatrixTransform.identityAxis.values[0] = dx * this.owner.team.side;
                 MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
             }
 
-            ballEntity.landing.copyFrom(MatrixTransform.identityAxis);
-            ballEntity.pickTrajectoryByDistance();
+            this.landing.copyFrom(MatrixTransform.identityAxis);
+            this.pickFlightKindByDistance();
         }
 
-        ballEntity.speed = MathUtils.distanceBetween(ballEntity.launchPos, ballEntity.landing) * 0.4F;
-        ballEntity.verticalSpeed = -2.6486F * ballEntity.speed;
-        ballEntity.computeTrajectory();
-        ballEntity.storeCrossings();
-        ballEntity.storeSpikePoint();
-        ballEntity.checkNetCrossing();
-        ballEntity.updatePointer();
+        this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F;
+        this.verticalSpeed = -2.6486F * this.speed;
+        this.computeTrajectory();
+        this.storeCrossings();
+        this.storeSpikePoint();
+        this.checkNetCrossing();
+        this.updatePointer();
         this.startFlight();
     }
 
     public final void rushReturn(int kind) {
         this.placeAtContact(kind);
-        BallEntity self = this;
-        self.lastShot = 16;
-        float pct;
-        if (self.owner.bothTouched()) {
-            if (MathUtils.absValue(self.owner.position.values[0]) < 30.0F) {
-                pct = self.owner.attack;
-                // Higher aggression makes a lob less likely: at 0 a lob comes at a roll over 60,
+        this.lastShot = 16;
+        float attack;
+        if (this.owner.bothTouched()) {
+            if (MathUtils.absValue(this.owner.position.values[0]) < 30.0F) {
+                attack = this.owner.attack;
+                // Higher attack makes a lob less likely: at 0 a lob comes at a roll over 60,
                 // at 100 only at a roll over 100, which is never if randomPercent stays within
                 // 100.
-                if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
-                    self.aimLob();
+                if (MathUtils.randomPercent() > 60.0F + attack * 40.0F / 100.0F) {
+                    this.aimLob();
                 } else {
-                    BallEntity selfB = self;
                     float lz = this.position.values[2];
                     MatrixTransform.identityAxis.values[2] = lz;
                     float bound = MathUtils.approachRandomly(8.0F, 16.0F);
-                    MatrixTransform.identityAxis.values[0] = -bound * selfB.owner.team.side;
-                    selfB.landing.copyFrom(MatrixTransform.identityAxis);
-                    self.setFlightKind(4);
-                    self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
-                    self.verticalSpeed = -2.6486F * self.speed;
+                    MatrixTransform.identityAxis.values[0] = -bound * this.owner.team.side;
+                    this.landing.copyFrom(MatrixTransform.identityAxis);
+                    this.setFlightKind(4);
+                    this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F;
+                    this.verticalSpeed = -2.6486F * this.speed;
                 }
             } else {
-                self.aimLob();
+                this.aimLob();
             }
         } else {
-            pct = self.owner.attack;
-            if (MathUtils.randomPercent() > 60.0F + pct * 40.0F / 100.0F) {
-                self.aimLob();
+            attack = this.owner.attack;
+            if (MathUtils.randomPercent() > 60.0F + attack * 40.0F / 100.0F) {
+                this.aimLob();
             } else {
-                BallEntity selfB = self;
-                float lx = selfB.owner.team.side;
+                float lx = this.owner.team.side;
                 lx *= MathUtils.approachRandomly(8.0F, 50.0F);
                 float lz = MathUtils.approachRandomly(-25.0F, 25.0F);
-                selfB.landing.values[0] = lx;
-                selfB.landing.values[2] = lz;
-                self.setFlightKind(4);
-                self.speed = MathUtils.distanceBetween(self.launchPos, self.landing) * 0.4F;
-                self.verticalSpeed = -2.6486F * self.speed;
+                this.landing.values[0] = lx;
+                this.landing.values[2] = lz;
+                this.setFlightKind(4);
+                this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F;
+                this.verticalSpeed = -2.6486F * this.speed;
             }
         }
 
-        self.computeTrajectory();
-        self.storeRushPoint();
-        self.checkNetCrossing();
-        self.updatePointer();
+        this.computeTrajectory();
+        this.storeRushPoint();
+        this.checkNetCrossing();
+        this.updatePointer();
         this.startFlight();
     }
 
-    private void pickTrajectoryByDistance() {
+    private void pickFlightKindByDistance() {
         if (MathUtils.absValue(this.landing.values[0]) < 30.0F) {
             this.setFlightKind(5);
         } else {
@@ -517,8 +501,8 @@ public final class BallEntity extends Actor implements Updatable2 {
         hi0 = MathUtils.approachRandomly(hi0, this.launchPos.values[0] + 10.0F);
         lo2 = MathUtils.approachRandomly(lo2, this.launchPos.values[2] - 10.0F);
         hi2 = MathUtils.approachRandomly(hi2, this.launchPos.values[2] + 10.0F);
-        float pickedX = (float) MathUtils.randomPercent() > (float) 50 ? lo0 : hi0;
-        float pickedZ = (float) MathUtils.randomPercent() > (float) 50 ? lo2 : hi2;
+        float pickedX = MathUtils.randomPercent() > 50 ? lo0 : hi0;
+        float pickedZ = MathUtils.randomPercent() > 50 ? lo2 : hi2;
         // A landing closer than 8 to the net line X = 0 is pushed out to 8 on the player's side.
         if (MathUtils.absValue(pickedX) < 8.0F) {
             pickedX = 8.0F * this.owner.team.side;
@@ -542,12 +526,12 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     /**
-     * Picks the landing height for a trajectory kind and caches the point where the curve crosses
-     * that height; kinds other than 0, 4, 5, 6 and 14 change only currentAnim.
+     * Picks the landing height for a flight kind and caches the point where the curve crosses
+     * that height; kinds other than 0, 4, 5, 6 and 14 change only flightKind.
      */
-    private void setFlightKind(int anim) {
-        this.flightKind = anim;
-        switch (anim) {
+    private void setFlightKind(int kind) {
+        this.flightKind = kind;
+        switch (kind) {
             case 0:
                 this.landing.values[1] = 0.0F;
                 break;
@@ -569,13 +553,12 @@ public final class BallEntity extends Actor implements Updatable2 {
             case 14:
                 this.landing.values[1] = Vehicle.instance.feintContact.values[1];
                 this.peak.values[1] = 120.0F;
-                BallEntity self = this;
-                // currentAnim was set to anim just above, so in case 14 this test always holds.
+                // flightKind was set to kind just above, so in case 14 this test always holds.
                 if (this.flightKind == 14) {
-                    self.feintPoint.copyFrom(self.landing);
+                    this.feintPoint.copyFrom(this.landing);
                 } else {
-                    self.solveArc(Vehicle.instance.feintContact.values[1]);
-                    self.feintPoint.copyFrom(Vec3Math.scratchA);
+                    this.solveArc(Vehicle.instance.feintContact.values[1]);
+                    this.feintPoint.copyFrom(Vec3Math.scratchA);
                 }
                 break;
             default:
@@ -586,75 +569,73 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     public final void spike(int kind) {
         placeAtContact(kind);
-        int shot = kind;
-        BallEntity self = this;
-        lastShot = shot;
+        lastShot = kind;
         float rnd = MathUtils.randomUnit();
-        if (shot == 6) {
-            self.landing.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -self.owner.team.side;
-            self.landing.values[2] = self.owner.team.opponentAt(0).position.values[2];
-            self.landing.values[1] = Vehicle.instance.bumpContact.values[1];
-            self.flightKind = 4;
-            Vec3Math.subtractXZ(self.launchPos, self.landing, self.heading);
-            self.groundPos.copyFrom(self.launchPos);
+        if (kind == 6) {
+            this.landing.values[0] = MathUtils.approachRandomly(20.0F, 40.0F) * -this.owner.team.side;
+            this.landing.values[2] = this.owner.team.opponentAt(0).position.values[2];
+            this.landing.values[1] = Vehicle.instance.bumpContact.values[1];
+            this.flightKind = 4;
+            Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
+            this.groundPos.copyFrom(this.launchPos);
             // The peak is where the shot line crosses X = 0, the net line, at launch height; this
             // divides by the heading X, so a shot with no X travel breaks it.
-            Vec3Math.scratchA.values[2] = self.launchPos.values[2] - self.launchPos.values[0] * (self.heading.values[2] / self.heading.values[0]);
+            Vec3Math.scratchA.values[2] = this.launchPos.values[2] - this.launchPos.values[0] * (this.heading.values[2] / this.heading.values[0]);
             Vec3Math.scratchA.values[0] = 0.0F;
-            Vec3Math.scratchA.values[1] = self.launchPos.values[1];
-            self.peak.copyFrom(Vec3Math.scratchA);
-            if (self.owner == ShadowPlayer.instance || self.owner == ShadowPlayer.instance.teammate) {
-                // ShadowPlayer and its rival get 0.07 per skill point, other players 0.05; the
-                // same pattern with strength 0.08 and 0.05 is used below.
-                self.speed = (6.0F + self.owner.attack * 0.07F) * 7.5F;
+            Vec3Math.scratchA.values[1] = this.launchPos.values[1];
+            this.peak.copyFrom(Vec3Math.scratchA);
+            if (this.owner == ShadowPlayer.instance || this.owner == ShadowPlayer.instance.teammate) {
+                // The user's player (ShadowPlayer) and its teammate get 0.07 per attack point,
+                // other players 0.05; the same pattern with power, 0.08 and 0.05, is used below.
+                this.speed = (6.0F + this.owner.attack * 0.07F) * 7.5F;
             } else {
-                self.speed = (6.0F + self.owner.attack * 0.05F) * 7.5F;
+                this.speed = (6.0F + this.owner.attack * 0.05F) * 7.5F;
             }
 
-            self.verticalSpeed = -0.7747F * self.speed;
-        } else if (shot == 14) {
-            if (MathUtils.absValue(self.owner.team.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(self.owner.team.opponentAt(1).position.values[0]) < 30.0F) {
-                self.landing.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -self.owner.team.side;
+            this.verticalSpeed = -0.7747F * this.speed;
+        } else if (kind == 14) {
+            if (MathUtils.absValue(this.owner.team.opponentAt(0).position.values[0]) < 30.0F && MathUtils.absValue(this.owner.team.opponentAt(1).position.values[0]) < 30.0F) {
+                this.landing.values[0] = (5.0F + rnd * 2.0F) * 7.5F * -this.owner.team.side;
             } else {
-                self.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -self.owner.team.side;
+                this.landing.values[0] = (2.0F + rnd * 2.0F) * 7.5F * -this.owner.team.side;
             }
 
-            float f1 = self.owner.team.opponentAt(0).position.values[2] + 30.0F;
-            // Target Z is the first track node's Z shifted by 30 and passed through normalizeAngle
+            float z = this.owner.team.opponentAt(0).position.values[2] + 30.0F;
+            // Target Z is the nearer opponent's Z shifted by 30 and passed through wrapAround
             // with 30 and -30.
-            self.landing.values[2] = MathUtils.wrapAround(f1, 30.0F, -30.0F);
-            self.landing.values[1] = Vehicle.instance.bumpContact.values[1];
-            self.flightKind = 4;
-            MathUtils.midpointXZ(self.launchPos, self.landing, Vec3Math.scratchA);
-            Vec3Math.scratchA.values[1] = 110.0F - self.launchPos.values[1];
-            self.peak.copyFrom(Vec3Math.scratchA);
-            Vec3Math.subtractXZ(self.launchPos, self.landing, self.heading);
-            self.groundPos.copyFrom(self.launchPos);
-            if (self.owner != ShadowPlayer.instance && self.owner != ShadowPlayer.instance.teammate) {
-                self.speed = (3.5F + self.owner.power * 0.05F) * 7.5F;
+            this.landing.values[2] = MathUtils.wrapAround(z, 30.0F, -30.0F);
+            this.landing.values[1] = Vehicle.instance.bumpContact.values[1];
+            this.flightKind = 4;
+            MathUtils.midpointXZ(this.launchPos, this.landing, Vec3Math.scratchA);
+            Vec3Math.scratchA.values[1] = 110.0F - this.launchPos.values[1];
+            this.peak.copyFrom(Vec3Math.scratchA);
+            Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
+            this.groundPos.copyFrom(this.launchPos);
+            if (this.owner != ShadowPlayer.instance && this.owner != ShadowPlayer.instance.teammate) {
+                this.speed = (3.5F + this.owner.power * 0.05F) * 7.5F;
             } else {
-                self.speed = (3.5F + self.owner.power * 0.08F) * 7.5F;
+                this.speed = (3.5F + this.owner.power * 0.08F) * 7.5F;
             }
 
-            self.verticalSpeed = -0.7747F * self.speed;
+            this.verticalSpeed = -0.7747F * this.speed;
         }
 
-        self.heading.values[1] = 0.0F;
-        Vec3Math.normalizeInto(self.heading, self.heading);
-        self.storeRushPoint();
-        self.storeBumpPoint();
-        self.updatePointer();
-        self.checkNetCrossing();
+        this.heading.values[1] = 0.0F;
+        Vec3Math.normalizeInto(this.heading, this.heading);
+        this.storeRushPoint();
+        this.storeBumpPoint();
+        this.updatePointer();
+        this.checkNetCrossing();
         owner.face(heading);
         this.startFlight();
     }
 
     private void checkNetCrossing() {
-        // Runs when the landing X is zero or on the same side as the player's track direction; it
-        // then swaps the facing of both players and ticks the court.
+        // Runs when the landing X is zero or not on the owner's side: the ball changes sides for
+        // both teams, their touches start anew and the camera is told.
         if ((!(landing.values[0] > 0.0F) || owner.team.side != 1) && (!(landing.values[0] < 0.0F) || owner.team.side != -1)) {
-            GameScene gameScene;
-            (gameScene = GameScene.instance).leftTeam.ballOnSide = !gameScene.leftTeam.ballOnSide;
+            GameScene gameScene = GameScene.instance;
+            gameScene.leftTeam.ballOnSide = !gameScene.leftTeam.ballOnSide;
             gameScene.rightTeam.ballOnSide = !gameScene.rightTeam.ballOnSide;
             gameScene.leftTeam.resetTouches();
             gameScene.rightTeam.resetTouches();
@@ -665,13 +646,13 @@ public final class BallEntity extends Actor implements Updatable2 {
     private void drop() {
         this.state = BallEntity.STATE_BOUNCE;
         if (this.game.matchInfo.gameMode != 2) {
-            // Tells the scene which side the ball fell on, as -1 for positive X and 1 otherwise;
-            // stage 2 skips this.
-            int dir = this.position.values[0] > 0.0F ? -1 : 1;
-            GameScene.instance.awardPoint(dir);
+            // The point goes to the other side: -1 (left) when the ball fell on positive X, 1
+            // otherwise; the coconut round skips this.
+            int winnerSide = this.position.values[0] > 0.0F ? -1 : 1;
+            GameScene.instance.awardPoint(winnerSide);
         }
 
-        // The ball has no owner after landing; code that reads player must allow for null from
+        // The ball has no owner after landing; code that reads owner must allow for null from
         // here on.
         this.owner = null;
         this.speed *= 0.4F;
@@ -688,49 +669,48 @@ public final class BallEntity extends Actor implements Updatable2 {
         } else {
             // Coefficients of the quadratic Bezier in height: a = y0 - 2*peak + y1, b = peak - y0,
             // c = y0 - targetY, so B(t) - targetY = a*t^2 + 2*b*t + c.
-            float f2 = this.launchPos.values[1] - 2.0F * this.peak.values[1] + this.landing.values[1];
-            float f3 = this.peak.values[1] - this.launchPos.values[1];
-            float f4 = this.launchPos.values[1] - targetY;
-            float f5;
+            float a = this.launchPos.values[1] - 2.0F * this.peak.values[1] + this.landing.values[1];
+            float b = this.peak.values[1] - this.launchPos.values[1];
+            float c = this.launchPos.values[1] - targetY;
+            float t;
             // With a near zero the curve is linear in t, so the root is -c/(2b); if b is also zero
             // this divides by zero.
-            if (Vec3Math.isNearZero(f2)) {
-                f5 = -(f4 / (2.0F * f3));
+            if (Vec3Math.isNearZero(a)) {
+                t = -(c / (2.0F * b));
             } else {
                 // Reduced discriminant b^2 - a*c for the 2b form; e.g. y0=10, peak=120, y1=10,
                 // target=10 gives a=-220, b=110, c=0, roots t=0 and t=1.
-                float f6 = f3 * f3 - f2 * f4;
-                float f7 = 0.0F;
-                // With no real root the target height is never reached; groundPath is set to the
+                float discriminant = b * b - a * c;
+                float root = 0.0F;
+                // With no real root the target height is never reached; rushPoint is set to the
                 // landing point and the root math below runs with a zero square root.
-                if (f6 < 0.0F) {
+                if (discriminant < 0.0F) {
                     this.rushPoint.copyFrom(this.landing);
                 } else {
-                    f7 = Vec3Math.sqrt(f6);
+                    root = Vec3Math.sqrt(discriminant);
                 }
 
-                float f8 = -f3 + f7;
-                float f9 = -f3 - f7;
-                float f10 = f8 / f2;
-                float f11 = f9 / f2;
+                float plusRoot = -b + root;
+                float minusRoot = -b - root;
+                float t1 = plusRoot / a;
+                float t2 = minusRoot / a;
                 // The larger root is taken so the point is the one on the way down, past the peak,
                 // not the one on the way up.
-                f5 = f10 > f11 ? f10 : f11;
+                t = t1 > t2 ? t1 : t2;
             }
 
-            float f6 = f5;
-            // The same t is applied to the ground line from launchPos to velocity, so the result
+            // The same t is applied to the ground line from launchPos to landing, so the result
             // is the XZ point at that moment of flight.
             Vec3Math.subtractXZ(this.launchPos, this.landing, MatrixTransform.identityAxis);
-            Vec3Math.scaleXZ(MatrixTransform.identityAxis, f6, Vec3Math.scratchB);
+            Vec3Math.scaleXZ(MatrixTransform.identityAxis, t, Vec3Math.scratchB);
             Vec3Math.addXZ(this.launchPos, Vec3Math.scratchB, Vec3Math.scratchA);
             Vec3Math.scratchA.values[1] = targetY;
         }
     }
 
     /**
-     * Stores the crossing at the left wheel height, or the landing point itself when the current
-     * trajectory already ends there; storeTrajectory5 and storeTrajectory4 follow the same rule.
+     * Stores the crossing at the spike contact height, or the landing point itself when the
+     * current flight kind already ends there; storeSetPoint and storeBumpPoint follow the same rule.
      */
     private void storeSpikePoint() {
         if (this.flightKind == 6) {
@@ -769,7 +749,7 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     /**
      * Returns the time left in thousandths as distance * 1000 / speed, e.g. 30 units at speed 15
-     * gives 2000; airborne or near-zero speed give 0.
+     * gives 2000; past the landing point or at near-zero speed it is 0.
      */
     public final int timeToLanding() {
         if (this.pastLanding) {
@@ -788,19 +768,19 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     /**
-     * Time in thousandths until the ball reaches groundPath along X, from the X part of the speed;
+     * Time in thousandths until the ball reaches rushPoint along X, from the X part of the speed;
      * 0 once the ball is at or below that height.
      */
     final int timeToRushPoint() {
         if (this.position.values[1] <= this.rushPoint.values[1]) {
             return 0;
         } else {
-            float f1 = this.speed * this.heading.values[0];
+            float speedX = this.speed * this.heading.values[0];
             Vec3Math.subtractXZ(this.rushPoint, this.position, MatrixTransform.identityAxis);
-            if (Vec3Math.isNearZero(f1)) {
+            if (Vec3Math.isNearZero(speedX)) {
                 return 0;
             } else {
-                return (int) MathUtils.absValue(MatrixTransform.identityAxis.values[0] * 1000.0F / f1);
+                return (int) MathUtils.absValue(MatrixTransform.identityAxis.values[0] * 1000.0F / speedX);
             }
         }
     }
@@ -891,8 +871,8 @@ public final class BallEntity extends Actor implements Updatable2 {
         this.launchPos.copyFrom(this.owner.position);
         this.launchPos.values[1] = Vehicle.instance.blockHeight;
         float rnd = MathUtils.randomUnit();
-        // Needs lastPlayer, which is only set once setOwner has changed the owner; the serve
-        // drifts up to 7.5 on Z away from the last owner.
+        // Needs lastOwner, which is only set once setOwner has changed the owner; the blocked
+        // ball drifts up to 7.5 on Z away from the last owner.
         if (this.owner.position.values[2] > this.lastOwner.position.values[2]) {
             MatrixTransform.identityAxis.values[2] = this.owner.position.values[2] + rnd * 7.5F;
         } else {
@@ -908,7 +888,7 @@ public final class BallEntity extends Actor implements Updatable2 {
 
         this.landing.copyFrom(MatrixTransform.identityAxis);
         this.setFlightKind(4);
-        // Serves run 20% slower than the speed set before.
+        // Blocked balls run 20% slower than the speed set before.
         this.speed *= 0.8F;
         Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
         this.groundPos.copyFrom(this.launchPos);
@@ -935,8 +915,8 @@ public final class BallEntity extends Actor implements Updatable2 {
     }
 
     /**
-     * Calls setOwner twice with ShadowPlayer, so lastPlayer also becomes ShadowPlayer and
-     * prepareServe has a last owner to read.
+     * Calls setOwner twice with ShadowPlayer, so lastOwner also becomes ShadowPlayer and
+     * blockBack has a last owner to read.
      */
     public final void respawn() {
         this.position.setIdentity();
