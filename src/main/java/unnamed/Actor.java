@@ -24,7 +24,7 @@ public class Actor extends MatrixTransform {
 	public Actor() { 
 		this.active = true; 
 		this.drawable = true;
-		// A frameDuration of -1 means no track has been set yet; setSequence and playSequence set
+		// A currentSequence of -1 means no track has been set yet; setSequence and playSequence set
 		// it from the track's priority.
 		this.currentSequence = -1; 
 		this.speedScale = 1024; 
@@ -103,44 +103,42 @@ public class Actor extends MatrixTransform {
 			this.controller.update();
 		}
 		
-		// Status bits are cleared on every update, so isEndFrame and isLooping only report what
+		// Status bits are cleared on every update, so isEndFrame and hasArrived only report what
 		// happened during the latest step.
 		this.statusFlags = 0;
 		if ((this.flags & 0x38) != 0) {
 			// The dt argument is ignored and replaced by the global frame delta, so every actor
 			// advances by the same time step.
 			dt = GameLoop.frameDelta;
-			Actor self = this;
-			if (self.frameSet == null) return;
-			if (self.animationSet == null) return;
-			if (self.animator == null) return;
+			if (this.frameSet == null) return;
+			if (this.animationSet == null) return;
+			if (this.animator == null) return;
 
 			// packed result: bits 0-1 status, bits 2-3 step counter, rest frame tick
-			int val4 = self.animator.handleInput(self.frameSet, self.frameTick, self.stepCounter, dt * self.speedScale);
-			int typeFlags = val4 & 0x3;
+			int packed = this.animator.handleInput(this.frameSet, this.frameTick, this.stepCounter, dt * this.speedScale);
+			int status = packed & 0x3;
 			
-			if (typeFlags == 1) {
-				self.statusFlags = self.statusFlags | 0x004;
-			} else if (typeFlags == 2) {
-				self.statusFlags = self.statusFlags | 0x002;
+			if (status == 1) {
+				this.statusFlags = this.statusFlags | 0x004;
+			} else if (status == 2) {
+				this.statusFlags = this.statusFlags | 0x002;
 			}
 			
-			self.stepCounter = (val4 >> 2) & 0x3;
+			this.stepCounter = (packed >> 2) & 0x3;
 			// This is an arithmetic shift, so a negative packed value gives a negative frame tick.
-			self.frameTick = val4 >> 4;
+			this.frameTick = packed >> 4;
 		}
 	}
 
 	public void update(int dt) {
 		this.animate(dt);
 		
-		Actor self = this;
 		// Flag 0x100 moves frame application from update to render, so the frame is applied once
 		// on either path, never on both.
 		if ((this.flags & 0x100)==0) {
-			self.applyFrame();
+			this.applyFrame();
 		}
-		self.updateTransform();
+		this.updateTransform();
 
 		ElementList children = this.children;  
 		// Children are walked from last to first, and only those with flag bits 0x30 set and
@@ -203,26 +201,25 @@ public class Actor extends MatrixTransform {
 		if(this.frameSet != null) {
 			int id = this.frameSet.getDefaultAnimationSet();
 			int sequence = this.frameSet.getDefaultSequence();
-			Actor self = this;
-			self.stepCounter = 0;
-			self.frameTick = 0;
-			if(self.frameSet == null) return;
-			// A frame id of -1 keeps the current frame. If the lookup fails, the frame and the
+			this.stepCounter = 0;
+			this.frameTick = 0;
+			if(this.frameSet == null) return;
+			// An animation set id of -1 keeps the current set. If the lookup fails, the set and the
 			// animator are dropped and no sequence is played.
 			if(id != -1) {
 				AnimationSet found;
-				if((found = self.frameSet.findTrack(id)) != null) {
-					self.animationSet = found;
-				} else if(self.animationSet != null) {
-					self.animationSet = null;
-					if(self.animator != null) {
-						self.animator.detach();
-						self.animator = null;
+				if((found = this.frameSet.findTrack(id)) != null) {
+					this.animationSet = found;
+				} else if(this.animationSet != null) {
+					this.animationSet = null;
+					if(this.animator != null) {
+						this.animator.detach();
+						this.animator = null;
 					}
 					return;
 				}
 			}
-			self.playSequence(sequence);
+			this.playSequence(sequence);
 		}
 	}
 	public static void decodeSafely(DataInputStream dis, Actor obj) {
@@ -239,11 +236,11 @@ public class Actor extends MatrixTransform {
 	 * Bit 8 is raised by VehicleEntity when a move reaches its target.
 	 */
 	public final boolean hasArrived() {
-		boolean looping = false;
+		boolean arrived = false;
 		if((this.statusFlags & 0x008) != 0) {
-			looping = true;
+			arrived = true;
 		}
-		return looping;
+		return arrived;
 	} 
 
 	public final boolean isEndFrame() {
