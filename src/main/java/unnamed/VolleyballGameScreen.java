@@ -14,8 +14,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private int screenWidth;
 	private int screenHeight;
-	private int centerXPos;
-	private int centerYPos;
+	private int screenCenterX;
+	private int screenCenterY;
 
 	private Sized digitalFont;
 	private int digitW;
@@ -246,7 +246,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private int selectedIndex;
 	private int selectedOption;
-	private int optionCountAlt = 5;
+	private int pauseOptionCount = 5;
 	private int optionCount = 4;
 
 	private static int returnHash = "return".hashCode();
@@ -291,7 +291,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	private String chooseTrainText5;
 	private String chooseTrainText6;
 
-	private boolean showResults = false;
+	private boolean introDone = false;
 
 	private int chooseTrainText1X;
 	private int chooseTrainText1Y;
@@ -326,8 +326,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 		phaseTimer = new Stopwatch();
 		screenWidth = StoryScreen.screenWidth;
 		screenHeight = StoryScreen.screenHeight;
-		centerXPos = StoryScreen.screenCenterX;
-		centerYPos = StoryScreen.screenCenterY;
+		screenCenterX = StoryScreen.screenCenterX;
+		screenCenterY = StoryScreen.screenCenterY;
 		playInfo = new PoseController();
 	}
 
@@ -474,12 +474,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				if (gameScene.leftTeam.wonMatch)
 				{
-					winLoseFrame.setPosition(centerXPos, centerYPos);
+					winLoseFrame.setPosition(screenCenterX, screenCenterY);
 					winLoseFrame.play("win".hashCode());
 				}
 				else
 				{
-					winLoseFrame.setPosition(centerXPos, centerYPos);
+					winLoseFrame.setPosition(screenCenterX, screenCenterY);
 					winLoseFrame.play("lose".hashCode());
 				}
 				phase = 2;
@@ -701,11 +701,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 				// runs from -(n - 1) to n - 1 in steps of 2, scaled by pauseBarOffsets[5 - n]. The
 				// array only has 4 entries, so n must be between 2 and 5. For example, 3 buttons
 				// use gap index 2 and offsets -2, 0 and +2 times that gap.
-				buttons[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 3);
+				buttons[i].setPosition(0, screenCenterX, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 3);
 			}
 			else
 			{
-				buttons[i].setPosition(0, centerXPos, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 10);
+				buttons[i].setPosition(0, screenCenterX, menuButtonY + (2 * i - (buttons.length - 1)) * pauseBarOffsets[5 - buttons.length], 10);
 			}
 		}
 	}
@@ -752,7 +752,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		pauseFrame.play(id);
 		// The highlight text is placed with the same spacing formula as the buttons, but from
 		// menuTextY, so it lines up with the selected row.
-		pauseFrame.setPosition(centerXPos, menuTextY + (2 * index - (ids.length - 1)) * pauseBarOffsets[5 - ids.length]);
+		pauseFrame.setPosition(screenCenterX, menuTextY + (2 * index - (ids.length - 1)) * pauseBarOffsets[5 - ids.length]);
 	}
 
 	public final void applyCoins(final int motion)
@@ -840,9 +840,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
-			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
+			graphics2.fillRect(screenCenterX / 3, screenCenterY - screenWidth / 3, 4 * screenCenterX / 3, 4 * screenCenterX / 3);
 			graphics2.setColor(13607586);
-			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
+			graphics2.fillRect(screenCenterX / 3 + 2, screenCenterY - screenWidth / 3 + 2, 4 * screenCenterX / 3 - 4, 4 * screenCenterX / 3 - 4);
 			activeLetter.render(graphics2);
 			if (activeLetter == quickOverLetter)
 			{
@@ -900,11 +900,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 					if (gameScene.leftTeam.wonMatch)
 					{
 						graphics2.setColor(16515896);
-						graphics2.drawString("胜利！", centerXPos, centerYPos, 17);
+						graphics2.drawString("胜利！", screenCenterX, screenCenterY, 17);
 						return;
 					}
 					graphics2.setColor(528892);
-					graphics2.drawString("失败！", centerXPos, centerYPos, 17);
+					graphics2.drawString("失败！", screenCenterX, screenCenterY, 17);
 					return;
 				}
 				winLoseFrame.draw(graphics2);
@@ -962,7 +962,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		graphics2.setColor(85222);
 		if (tipText != null)
 		{
-			drawCenteredText(graphics2, tipText, centerXPos, tipsTextY, tipsLineHeight, 17);
+			drawCenteredText(graphics2, tipText, screenCenterX, tipsTextY, tipsLineHeight, 17);
 		}
 	}
 
@@ -972,9 +972,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		if (StoryScreen.plainMode)
 		{
 			graphics2.setColor(16486660);
-			graphics2.fillRect(centerXPos / 3, centerYPos - screenWidth / 3, 4 * centerXPos / 3, 4 * centerXPos / 3);
+			graphics2.fillRect(screenCenterX / 3, screenCenterY - screenWidth / 3, 4 * screenCenterX / 3, 4 * screenCenterX / 3);
 			graphics2.setColor(13607586);
-			graphics2.fillRect(centerXPos / 3 + 2, centerYPos - screenWidth / 3 + 2, 4 * centerXPos / 3 - 4, 4 * centerXPos / 3 - 4);
+			graphics2.fillRect(screenCenterX / 3 + 2, screenCenterY - screenWidth / 3 + 2, 4 * screenCenterX / 3 - 4, 4 * screenCenterX / 3 - 4);
 			activeLetter.render(graphics2);
 			if (activeLetter == menuLetter || activeLetter == quickOverLetter)
 			{
@@ -1449,7 +1449,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final int speedX = speed.values[5];
 		final int speedY = speed.values[6];
 		pauseBackAnim.frame = pauseBack;
-		pauseBackAnim.setPosition(centerXPos, centerYPos, 0, 3);
+		pauseBackAnim.setPosition(screenCenterX, screenCenterY, 0, 3);
 		pauseBackAnim.setCentredX(0, pauseBack.getWidth());
 		pauseBackAnim.setMiddleY(0, pauseBack.getHeight());
 		pauseBackAnim.setStep(speedX, speedY);
@@ -1467,7 +1467,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		matchPointZoom = new AnimatedSprite();
 		final SpriteAnimation zoom = hudButtons.getSprite("matchPointZoom".hashCode());
 		matchPointZoom.frame = zoom.frameImage;
-		matchPointZoom.setPosition(centerXPos, centerYPos, 0, 3);
+		matchPointZoom.setPosition(screenCenterX, screenCenterY, 0, 3);
 		matchPointZoom.setCentredX(zoom.srcX, zoom.srcWidth);
 		matchPointZoom.setMiddleY(zoom.srcY, zoom.srcHeight);
 		matchPointZoom.setCurrentX(zoom.x);
@@ -1477,9 +1477,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		gamePointAnim = hudButtons.getSprite("gamePointBtn".hashCode());
 		matchPointAnim = hudButtons.getSprite("matchPointBtn".hashCode());
 		gameMatchPointAnim = hudButtons.getSprite("gamematchPointBtn".hashCode());
-		gamePointAnim.setPosition(0, centerXPos, centerYPos, 10);
-		matchPointAnim.setPosition(0, centerXPos, centerYPos, 10);
-		gameMatchPointAnim.setPosition(0, centerXPos, centerYPos, 6);
+		gamePointAnim.setPosition(0, screenCenterX, screenCenterY, 10);
+		matchPointAnim.setPosition(0, screenCenterX, screenCenterY, 10);
+		gameMatchPointAnim.setPosition(0, screenCenterX, screenCenterY, 6);
 	}
 
 	private void initGirlHeads()
@@ -2014,7 +2014,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					// heads.
 					graphics2.drawString(GameScene.instance.leftTeam.points + " ", leftScoreX, slideOffset << 1, 33);
 				}
-				graphics2.drawString("VS", centerXPos, slideOffset << 1, 33);
+				graphics2.drawString("VS", screenCenterX, slideOffset << 1, 33);
 				if (GameScene.instance.rightTeam != null)
 				{
 					graphics2.drawString(" " + GameScene.instance.rightTeam.points, rightScoreX, slideOffset << 1, 33);
@@ -2026,7 +2026,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					drawDigits(graphics2, GameScene.instance.leftTeam.points, leftScoreX, slideOffset, 3);
 				}
-				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, centerXPos, slideOffset, 3);
+				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, screenCenterX, slideOffset, 3);
 				if (GameScene.instance.rightTeam != null)
 				{
 					drawDigits(graphics2, GameScene.instance.rightTeam.points, rightScoreX, slideOffset, 3);
@@ -2056,7 +2056,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					drawDigitsWithSheet(graphics2, coinsShown, pointsTextX, pointsTextY, cocoTextFont2, pointsX, pointsY, pointsW, pointsH, pointsTextW, 3);
 				}
-				if (showResults)
+				if (introDone)
 				{
 					if (!gameScene.trainingMode)
 					{
@@ -2106,7 +2106,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
-							graphics2.drawString("赛点", centerXPos, centerYPos, 17);
+							graphics2.drawString("赛点", screenCenterX, screenCenterY, 17);
 							return;
 						}
 						matchPointZoom.draw(graphics2);
@@ -2124,7 +2124,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
-							graphics2.drawString("局点", centerXPos, centerYPos, 17);
+							graphics2.drawString("局点", screenCenterX, screenCenterY, 17);
 							return;
 						}
 						matchPointZoom.draw(graphics2);
@@ -2142,7 +2142,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(0);
 							graphics2.setFont(largeFont);
-							graphics2.drawString(setLabelText, centerXPos, centerYPos, 17);
+							graphics2.drawString(setLabelText, screenCenterX, screenCenterY, 17);
 							return;
 						}
 						setTextFrame.draw(graphics2);
@@ -2628,10 +2628,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					graphics2.setColor(14294611);
 					graphics2.setFont(mediumFont);
-					graphics2.drawString("\u672c\u6b21\u6253\u5f97\u6930\u5b50\u6570\uff1a", centerXPos, screenHeight / 3, 17);
+					graphics2.drawString("\u672c\u6b21\u6253\u5f97\u6930\u5b50\u6570\uff1a", screenCenterX, screenHeight / 3, 17);
 					graphics2.setColor(16450821);
 					graphics2.setFont(largeFont);
-					graphics2.drawString("" + count, centerXPos, screenHeight / 2, 17);
+					graphics2.drawString("" + count, screenCenterX, screenHeight / 2, 17);
 					return;
 				}
 				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, 0, cocoFinishBaseX, cocoFinishBaseY, 20);
@@ -2837,7 +2837,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 							break;
 						}
 						showingPlayers = false;
-						showResults = true;
+						introDone = true;
 						break;
 					}
 					case 3:
@@ -2867,7 +2867,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				}
 				// Once the results show in training mode, key 0x1 leaves training and allows the
 				// question again. Key 0x2 leaves it and marks it as already asked.
-				if (showResults && gameScene.trainingMode)
+				if (introDone && gameScene.trainingMode)
 				{
 					pauseAllowed = false;
 					if ((GameLoop.pressedKeys & 0x1) != 0x0)
@@ -3158,13 +3158,13 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				if (matchInfo.gameMode == 2)
 				{
-					optionCountAlt = optionsSetF.length;
-					handlePauseKeys(optionCountAlt, optionsSetF);
+					pauseOptionCount = optionsSetF.length;
+					handlePauseKeys(pauseOptionCount, optionsSetF);
 					updatePauseFrame();
 					break;
 				}
-				optionCountAlt = optionsSetE.length;
-				handlePauseKeys(optionCountAlt, optionsSetE);
+				pauseOptionCount = optionsSetE.length;
+				handlePauseKeys(pauseOptionCount, optionsSetE);
 				updatePauseFrame();
 				return;
 			}
@@ -3220,9 +3220,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		aimStage = 0;
 	}
 
-	public static void toScreenCoords(final Quaternion vec3, final int[] array)
+	public static void toScreenCoords(final Quaternion position, final int[] result)
 	{
-		Vec3Math.scratchC.copyFrom(vec3);
+		Vec3Math.scratchC.copyFrom(position);
 		Vec3Math.scratchC.values[3] = 1.0f;
 		GameScene.instance.camera.modelMatrix.transform(Vec3Math.scratchC.values);
 		// This is the perspective divide by w, which was set to 1 beforehand so the translation
@@ -3243,8 +3243,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			screenX = (int)MathUtils.approach(StoryScreen.screenWidth, StoryScreen.screenCenterX, x);
 			screenY = (int)MathUtils.approach(StoryScreen.screenCenterY, StoryScreen.screenHeight, y) - (StoryScreen.screenHeight >> 1);
 		}
-		array[0] = screenX;
-		array[1] = screenY;
+		result[0] = screenX;
+		result[1] = screenY;
 	}
 
 	public final void onCoconutHit()
