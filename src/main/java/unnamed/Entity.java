@@ -10,7 +10,7 @@ public class Entity extends Actor {
 	public Entity() {
 		this.orientation = new Quaternion();
 		this.direction = 8;
-		// Phase starts at 8, matching the direction applied here.
+		// The direction starts at 8, matching the one applied here.
 		ModelReader.setDirection(this.matrix, this.orientation, 8);
 		this.accumulated = new Quaternion();
 		this.velocity = new Quaternion();
@@ -65,27 +65,27 @@ public class Entity extends Actor {
 	}
 
 	/**
-	 * Only re-applies the direction when the phase actually changes.
+	 * Only re-applies the direction when it actually changes.
 	 */
-	public final void setDirection(int phase) {
-		if (this.direction != phase) {
-			this.direction = phase;
-			ModelReader.setDirection(this.matrix, this.orientation, phase);
+	public final void setDirection(int direction) {
+		if (this.direction != direction) {
+			this.direction = direction;
+			ModelReader.setDirection(this.matrix, this.orientation, direction);
 		}
 	}
 
 	/**
 	 * Tells whether the direction code is the one applied.
 	 */
-	public final boolean isDirection(byte phase) {
-		return this.direction == phase;
+	public final boolean isDirection(byte direction) {
+		return this.direction == direction;
 	}
 
 	public void limitMove(Aim aim) {
 	}
 
 	/**
-	 * Moves this frame's accumulated motion into offset, so it is applied on the next transform
+	 * Moves this frame's accumulated motion into velocity, so it is applied on the next transform
 	 * update.
 	 */
 	public void stepMove(int totalTime) {
@@ -99,7 +99,7 @@ public class Entity extends Actor {
 	}
 
 	/**
-	 * The offset is translated before the base update runs.
+	 * The velocity is translated before the base update runs.
 	 */
 	public final void updateTransform() {
 		this.limitMove(GameScreen2.instance.context.collide);

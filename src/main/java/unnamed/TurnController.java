@@ -18,7 +18,6 @@ public final class TurnController extends Sensor {
 		this.travelled = 0.0f;
 		if (Vec3Math.isZero(this.target.values[3])) {
 			this.speed = 0.0f;
-			int prev = this.moveState;
 			this.moveState = 0;
 			return false;
 		}
@@ -38,7 +37,6 @@ public final class TurnController extends Sensor {
 		this.travelled = 0.0f;
 		if (Vec3Math.isZero(this.target.values[3])) {
 			this.speed = 0.0f;
-			int prev = this.moveState;
 			this.moveState = 0;
 			return false;
 		}

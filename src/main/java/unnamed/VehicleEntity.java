@@ -17,33 +17,33 @@ public class VehicleEntity extends Entity {
 	 */
 	public final void stepMove(int totalTime) {
 		int flags = this.statusFlags;
-		byte b = 0;
-		Sensor controller2 = this.mover;
-		if ((controller2.moveState & 0x1) == 0x0) {
-			controller2.entity.accumulated.setZero();
-			controller2.moveState = 0;
-			b = 0;
-		} else if ((controller2.moveState & 0x3) == 0x3) {
-			final float step = ModelReader.scaleByFrameTime(controller2.speed);
-			if (controller2.travelled + step >= controller2.target.values[3]) {
+		byte arrivedFlag = 0;
+		Sensor sensor = this.mover;
+		if ((sensor.moveState & 0x1) == 0x0) {
+			sensor.entity.accumulated.setZero();
+			sensor.moveState = 0;
+			arrivedFlag = 0;
+		} else if ((sensor.moveState & 0x3) == 0x3) {
+			final float step = ModelReader.scaleByFrameTime(sensor.speed);
+			if (sensor.travelled + step >= sensor.target.values[3]) {
 				// Clamps the last step; for example, target 10 with 8 travelled and step 3 moves only
 				// 2.
-				final float remaining = controller2.target.values[3] - controller2.travelled;
-				controller2.travelled += remaining;
-				Vec3Math.scale(controller2.direction, remaining, controller2.entity.accumulated);
-				controller2.reset();
-				b = 8;
+				final float remaining = sensor.target.values[3] - sensor.travelled;
+				sensor.travelled += remaining;
+				Vec3Math.scale(sensor.direction, remaining, sensor.entity.accumulated);
+				sensor.reset();
+				arrivedFlag = 8;
 			} else {
-				controller2.travelled += step;
-				Vec3Math.scale(controller2.direction, step, controller2.entity.accumulated);
-				b = 0;
+				sensor.travelled += step;
+				Vec3Math.scale(sensor.direction, step, sensor.entity.accumulated);
+				arrivedFlag = 0;
 			}
 		} else {
-			Vec3Math.scale(controller2.direction, ModelReader.scaleByFrameTime(controller2.speed),
-					controller2.entity.accumulated);
-			b = 0;
+			Vec3Math.scale(sensor.direction, ModelReader.scaleByFrameTime(sensor.speed),
+					sensor.entity.accumulated);
+			arrivedFlag = 0;
 		}
-		this.statusFlags = flags | b;
+		this.statusFlags = flags | arrivedFlag;
 		super.stepMove(totalTime);
 	}
 	
