@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * Holds a set of anchor points and a horizontally scrolling background image.
+ * The court: where a player's hand meets the ball for each shot (relative to the player), the
+ * block height, the coconut's place, and the horizontally scrolling background image.
  */
 public final class Vehicle {
     // Last constructed instance, cleared by release()
     public static Vehicle instance;
 
     // Scrolling background image and its scroll state
-    private Sized texture;
+    private Sized background;
     /**
-     * Horizontal offset into the background image, kept in [0, trackWidth) by advance().
+     * Horizontal offset into the background image, kept in [0, imageWidth) by advance().
      */
     private int scrollX;
     /**
      * Changes by 2 per step and is never wrapped or read for drawing.
      */
     private int scrollY;
-    private int trackWidth;
-    private int trackHeight;
+    private int imageWidth;
+    private int imageHeight;
 
-    // Anchor positions
+    // Contact points of the shots, the coconut's centre and spread
     public Quaternion setContact;
     public Quaternion bumpContact;
     public Quaternion rushContact;
@@ -100,10 +101,10 @@ public final class Vehicle {
      */
     public final void loadTexture(String path) {
         // When loading yields null, the previous dimensions stay.
-        texture = GameLoop.platform.loadImage(path);
-        if (texture != null) {
-            trackWidth = texture.getWidth();
-            trackHeight = texture.getHeight();
+        background = GameLoop.platform.loadImage(path);
+        if (background != null) {
+            imageWidth = background.getWidth();
+            imageHeight = background.getHeight();
         }
     }
 
@@ -142,31 +143,31 @@ public final class Vehicle {
 
     /**
      * Fills the given point with the offset for a classification from classifyPoint,
-     * scaling x by factor. Other classifications leave the point at zero.
+     * scaling x by side. Other classifications leave the point at zero.
      */
-    public static Quaternion setPointForLane(int laneA, int factor, Quaternion ca) {
+    public static Quaternion setPointForLane(int lane, int side, Quaternion point) {
         // Cleared first so codes other than 5, 6, 9 and 10 give a zero point.
-        ca.setZero();
-        switch (laneA) {
+        point.setZero();
+        switch (lane) {
             case 5:
-                // factor is expected as +1 or -1 to choose the side; 15 pairs with code 5.
-                ca.values[0] = factor * 15.0f;
-                ca.values[2] = -15.0f;
+                // side is expected as +1 or -1 to choose the side; 15 pairs with code 5.
+                point.values[0] = side * 15.0f;
+                point.values[2] = -15.0f;
                 break;
             case 6:
-                ca.values[0] = factor * 15.0f;
-                ca.values[2] = 15.0f;
+                point.values[0] = side * 15.0f;
+                point.values[2] = 15.0f;
                 break;
             case 9:
-                ca.values[0] = factor * 45.0f;
-                ca.values[2] = -15.0f;
+                point.values[0] = side * 45.0f;
+                point.values[2] = -15.0f;
                 break;
             case 10:
-                ca.values[0] = factor * 45.0f;
-                ca.values[2] = 15.0f;
+                point.values[0] = side * 45.0f;
+                point.values[2] = 15.0f;
                 break;
         }
-        return ca;
+        return point;
     }
 
     /**
@@ -180,18 +181,12 @@ public final class Vehicle {
             scrollX += scrollStep;
             scrollY += 2;
         }
-        // Wraps into range; assumes one step never exceeds trackWidth, so a single subtraction is
+        // Wraps into range; assumes one step never exceeds imageWidth, so a single subtraction is
         // enough.
-        if (scrollX >= trackWidth) {
-            scrollX -= trackWidth;
+        if (scrollX >= imageWidth) {
+            scrollX -= imageWidth;
         } else if (scrollX < 0) {
-            scrollX += trackWidth;
-            scrollY = scrollY;
-        }
-        if (scrollY >= 0) {
-            scrollY = scrollY;
-        } else if (scrollY < 0) {
-            scrollY = scrollY;
+            scrollX += imageWidth;
         }
     }
 
@@ -201,18 +196,18 @@ public final class Vehicle {
     public final void draw(Graphics2 g) {
         // Visible strip width is the screen width from the main layout.
         int segWidth = StoryScreen.screenWidth;
-        if (texture != null) {
+        if (background != null) {
             // When the strip runs past the image end it is drawn in two parts, the image end and
             // then its start.
-            if (scrollX <= trackWidth - segWidth) {
-                g.drawRegion(texture, scrollX, 0, segWidth, trackHeight, 0, 0, 0, 20);
+            if (scrollX <= imageWidth - segWidth) {
+                g.drawRegion(background, scrollX, 0, segWidth, imageHeight, 0, 0, 0, 20);
             } else {
                 // Example: width 200, scrollX 180, strip 50 gives 20 from the end, then 30 from x
                 // 0.
-                int part1 = trackWidth - scrollX;
-                g.drawRegion(texture, scrollX, 0, part1, trackHeight, 0, 0, 0, 0);
+                int part1 = imageWidth - scrollX;
+                g.drawRegion(background, scrollX, 0, part1, imageHeight, 0, 0, 0, 0);
                 int part2 = segWidth - part1;
-                g.drawRegion(texture, 0, 0, part2, trackHeight, 0, part1, 0, 0);
+                g.drawRegion(background, 0, 0, part2, imageHeight, 0, part1, 0, 0);
             }
         }
     }
@@ -221,7 +216,7 @@ public final class Vehicle {
      * Nulls all references so the GC can reclaim resources.
      */
     public final void release() {
-        texture = null;
+        background = null;
         // Arrays are nulled too, so any holder of these points sees null values afterwards.
         setContact.values = null;
         setContact = null;
