@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- * Drawing target; the meaning of each int argument is set by the implementations.
+ * Drawing target; each call takes the arguments of the lcdui Graphics call of the same name.
  */
 public interface Graphics2
 {
-    void drawImage(final Sized p0, final int p1, final int p2, final int p3);
+    void drawImage(final Sized image, final int x, final int y, final int anchor);
     
-    void fillRect(final int p0, final int p1, final int p2, final int p3);
+    void fillRect(final int x, final int y, final int width, final int height);
     
-    void drawRect(final int p0, final int p1, final int p2, final int p3);
+    void drawRect(final int x, final int y, final int width, final int height);
     
-    void drawRegion(final Sized p0, final int p1, final int p2, final int p3, final int p4, final int p5, final int p6, final int p7, final int p8);
+    void drawRegion(final Sized image, final int sourceX, final int sourceY, final int width, final int height, final int transform, final int x, final int y, final int anchor);
     
-    void drawRgb(final int[] p0, final int p1, final int p2, final int p3, final int p4, final int p5, final int p6, final boolean p7);
+    void drawRgb(final int[] rgbData, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha);
     
-    void drawString(final String p0, final int p1, final int p2, final int p3);
+    void drawString(final String text, final int x, final int y, final int anchor);
     
-    void drawStringAligned(final String p0, final int p1, final int p2, final int p3, final int p4, final int p5);
+    void drawSubstring(final String text, final int offset, final int length, final int x, final int y, final int anchor);
     
-    void drawLine(final int p0, final int p1, final int p2, final int p3);
+    void drawLine(final int x1, final int y1, final int x2, final int y2);
     
-    void setClip(final int p0, final int p1, final int p2, final int p3);
+    void setClip(final int x, final int y, final int width, final int height);
     
-    void setColor(final int p0);
+    void setColor(final int rgb);
     
     /**
-     * The font stays in effect for later drawString and drawStringAligned calls.
+     * The font stays in effect for later drawString and drawSubstring calls.
      */
-    void setFont(final TextFont f);
+    void setFont(final TextFont font);
 }

@@ -333,10 +333,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 
 	private void handlePauseKeys(final int count, final int[] ids)
 	{
-		final int g = GameLoop.pressedKeys;
+		final int keys = GameLoop.pressedKeys;
 		// Each mask tests two key bits, presumably the two bindings of one direction. 0x208 moves
 		// the selection up, 0x8010 moves it down, 0x1080 confirms, and the last group toggles.
-		if ((g & 0x208) != 0x0)
+		if ((keys & 0x208) != 0x0)
 		{
 			if (StoryScreen.plainMode)
 			{
@@ -349,7 +349,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			selectedIndex = MathUtils.wrapIndex(selectedIndex, count);
 			updateButtons(selectedIndex, ids);
 		}
-		else if ((g & 0x8010) != 0x0)
+		else if ((keys & 0x8010) != 0x0)
 		{
 			if (StoryScreen.plainMode)
 			{
@@ -360,11 +360,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 			selectedIndex = MathUtils.wrapIndex(selectedIndex, count);
 			updateButtons(selectedIndex, ids);
 		}
-		else if ((g & 0x1080) != 0x0)
+		else if ((keys & 0x1080) != 0x0)
 		{
 			handleMenuInput(selectedIndex, ids);
 		}
-		else if ((g & 0x820) != 0x0 || (g & 0x2040) != 0x0)
+		else if ((keys & 0x820) != 0x0 || (keys & 0x2040) != 0x0)
 		{
 			handleToggleInput(selectedIndex, ids);
 		}
@@ -1554,7 +1554,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		talkerBubbles = new Slider[count];
 		// Each talker entry takes three values from index 12: text id, side (1 top, 2 bottom) and
 		// girl index. A side value other than 1 or 2 leaves that bubble without setup.
-		int n = 12;
+		int valueIndex = 12;
 		final Sized girlHead = getImage("girlhead2".hashCode());
 		final Sized talker1 = getImage("talker1".hashCode());
 		final Sized talker2 = getImage("talker2".hashCode());
@@ -1567,9 +1567,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 		for (int i = 0; i < count; ++i)
 		{
 			talkerBubbles[i] = new Slider(this);
-			final String text = getString(levelLayer.values[n++]);
-			final int side = levelLayer.values[n++];
-			final int girl = levelLayer.values[n++];
+			final String text = getString(levelLayer.values[valueIndex++]);
+			final int side = levelLayer.values[valueIndex++];
+			final int girl = levelLayer.values[valueIndex++];
 			if (side == 1)
 			{
 				talkerBubbles[i].setup(talker1, talker2, girlHead, girl * headWidth, 0, headWidth, headHeight, text, 0, side, screenWidth, screenHeight);
@@ -1852,72 +1852,72 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if (chooseSetOptionsA != null)
 		{
-			for (int j = 0; j < chooseSetOptionsA.length; ++j)
+			for (int i = 0; i < chooseSetOptionsA.length; ++i)
 			{
-				if (chooseSetOptionsA[j] != null)
+				if (chooseSetOptionsA[i] != null)
 				{
-					chooseSetOptionsA[j].release();
-					chooseSetOptionsA[j] = null;
+					chooseSetOptionsA[i].release();
+					chooseSetOptionsA[i] = null;
 				}
 			}
 			chooseSetOptionsA = null;
 		}
 		if (chooseSetOptionsB != null)
 		{
-			for (int k = 0; k < chooseSetOptionsB.length; ++k)
+			for (int i = 0; i < chooseSetOptionsB.length; ++i)
 			{
-				if (chooseSetOptionsB[k] != null)
+				if (chooseSetOptionsB[i] != null)
 				{
-					chooseSetOptionsB[k].release();
-					chooseSetOptionsB[k] = null;
+					chooseSetOptionsB[i].release();
+					chooseSetOptionsB[i] = null;
 				}
 			}
 			chooseSetOptionsB = null;
 		}
 		if (chooseSetOptionsC != null)
 		{
-			for (int l = 0; l < chooseSetOptionsC.length; ++l)
+			for (int i = 0; i < chooseSetOptionsC.length; ++i)
 			{
-				if (chooseSetOptionsC[l] != null)
+				if (chooseSetOptionsC[i] != null)
 				{
-					chooseSetOptionsC[l].release();
-					chooseSetOptionsC[l] = null;
+					chooseSetOptionsC[i].release();
+					chooseSetOptionsC[i] = null;
 				}
 			}
 			chooseSetOptionsC = null;
 		}
 		if (chooseSetOptionsD != null)
 		{
-			for (int n = 0; n < chooseSetOptionsD.length; ++n)
+			for (int i = 0; i < chooseSetOptionsD.length; ++i)
 			{
-				if (chooseSetOptionsD[n] != null)
+				if (chooseSetOptionsD[i] != null)
 				{
-					chooseSetOptionsD[n].release();
-					chooseSetOptionsD[n] = null;
+					chooseSetOptionsD[i].release();
+					chooseSetOptionsD[i] = null;
 				}
 			}
 			chooseSetOptionsD = null;
 		}
 		if (pauseOptionsFull != null)
 		{
-			for (int n2 = 0; n2 < pauseOptionsFull.length; ++n2)
+			for (int i = 0; i < pauseOptionsFull.length; ++i)
 			{
-				if (pauseOptionsFull[n2] != null)
+				if (pauseOptionsFull[i] != null)
 				{
-					pauseOptionsFull[n2].release();
-					pauseOptionsFull[n2] = null;
+					pauseOptionsFull[i].release();
+					pauseOptionsFull[i] = null;
 				}
 			}
 			pauseOptionsFull = null;
 		}
 		if (pauseOptionsNoTrain != null)
 		{
-			for (int n3 = 0; n3 < pauseOptionsNoTrain.length; ++n3)
+			for (int i = 0; i < pauseOptionsNoTrain.length; ++i)
 			{
-				if (pauseOptionsNoTrain[n3] != null)
+				if (pauseOptionsNoTrain[i] != null)
 				{
-					pauseOptionsNoTrain[n3].release();
-					pauseOptionsNoTrain[n3] = null;
+					pauseOptionsNoTrain[i].release();
+					pauseOptionsNoTrain[i] = null;
 				}
 			}
 			pauseOptionsNoTrain = null;
@@ -1926,12 +1926,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 		// nulled. The null check is what keeps those elements from being released twice.
 		if (activeOptions != null)
 		{
-			for (int n4 = 0; n4 < activeOptions.length; ++n4)
+			for (int i = 0; i < activeOptions.length; ++i)
 			{
-				if (activeOptions[n4] != null)
+				if (activeOptions[i] != null)
 				{
-					activeOptions[n4].release();
-					activeOptions[n4] = null;
+					activeOptions[i].release();
+					activeOptions[i] = null;
 				}
 			}
 			activeOptions = null;
@@ -1963,21 +1963,21 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		if (replayDots != null)
 		{
-			for (int n5 = 0; n5 < replayDots.length; ++n5)
+			for (int i = 0; i < replayDots.length; ++i)
 			{
 				// These elements are not null-checked, so every slot must be filled whenever the
 				// array exists.
-				replayDots[n5].release();
-				replayDots[n5] = null;
+				replayDots[i].release();
+				replayDots[i] = null;
 			}
 			replayDots = null;
 		}
 		if (girlHeadAnims != null)
 		{
-			for (int n6 = 0; n6 < girlHeadAnims.length; ++n6)
+			for (int i = 0; i < girlHeadAnims.length; ++i)
 			{
-				girlHeadAnims[n6].release();
-				girlHeadAnims[n6] = null;
+				girlHeadAnims[i].release();
+				girlHeadAnims[i] = null;
 			}
 			girlHeadAnims = null;
 		}
@@ -3190,7 +3190,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (s.charAt(i) == '$')
 			{
-				graphics2.drawStringAligned(s, start, i - start, x, y + lineHeight * line, 17);
+				graphics2.drawSubstring(s, start, i - start, x, y + lineHeight * line, 17);
 				++line;
 				start = i + 1;
 			}
