@@ -67,7 +67,7 @@ public class GameScene extends GameScreen3 {
         // the next line fails.
         TextEntry texturedBackground = (TextEntry)background;
         court.loadTexture(texturedBackground.label);
-        // The node has been taken out of the scene and its texture handed to physics, so its own
+        // The node has been taken out of the scene and its texture handed to the court, so its own
         // references can go.
         texturedBackground.releaseReferences();
 
@@ -160,7 +160,7 @@ public class GameScene extends GameScreen3 {
     }
 
     /**
-     * Training reset: the ball position must be placed before it is projected to screen
+     * Training reset: the coconut must be placed before it is projected to screen
      * coordinates.
      */
     public final void restartTraining() {
@@ -202,7 +202,7 @@ public class GameScene extends GameScreen3 {
     }
 
     public final void awardPoint(int key) {
-        // Only the first key is accepted; phase 2 clears the lock again for the next play.
+        // Only the first point of a rally counts; phase 2 clears the flag again for the next play.
         if(pointAwarded) return;
         pointAwarded = true;
         leftTeam.ballOnSide = false;
@@ -269,7 +269,7 @@ public class GameScene extends GameScreen3 {
         float randomZ = MathUtils.randomUnit();
         Vec3Math.scratchA.copyFrom(court.coconutCentre);
         Vec3Math.scratchB.copyFrom(court.coconutSpread);
-        // Each axis is centred on cameraPoint and offset by up to ±lightPoint; a random value of
+        // Each axis is centred on coconutCentre and offset by up to ±coconutSpread; a random value of
         // 0.75 gives +0.5 of the range.
         coconutPosition.values[0] = Vec3Math.scratchA.values[0] + (randomX * 2.0F - 1.0F) * Vec3Math.scratchB.values[0];
         coconutPosition.values[1] = Vec3Math.scratchA.values[1] + (randomY * 2.0F - 1.0F) * Vec3Math.scratchB.values[1];
@@ -286,8 +286,8 @@ public class GameScene extends GameScreen3 {
             ball.update(delta);
             camera.update(delta);
             court.advance();
-            // Once the first slot's count passes 70 (unless play is free), every counter is
-            // cleared and phase 1 runs on the next switch.
+            // Once the first player's replay has run past 70 steps (unless play is free), every
+            // replay counter is cleared and phase 1 runs on the next switch.
             if(!StoryScreen.freePlay && leftTeam.players[0].trail.count > 70) {
                 instance.phase = 1;
                 leftTeam.players[0].trail.count = 0;
@@ -298,7 +298,7 @@ public class GameScene extends GameScreen3 {
 
             switch(phase) {
                 case 1:
-                    // If neither side is reversed, the left side gets the turn by default.
+                    // If neither team serves, the left team serves by default.
                     if(!leftTeam.serving && !rightTeam.serving) {
                         leftTeam.serving = true;
                         rightTeam.serving = false;
@@ -376,9 +376,9 @@ public class GameScene extends GameScreen3 {
                     if(leftTeam.hasNoPoints() && rightTeam.hasNoPoints()) {
                         result = 3;
                     } else if(MathUtils.absValue(leftTeam.points - rightTeam.points) >= 1.0F) {
-                        if(MathUtils.maxOf((float)leftTeam.points, (float)rightTeam.points) >= 6.0F) {
+                        if(MathUtils.maxOf(leftTeam.points, rightTeam.points) >= 6.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
-                        } else if(MathUtils.maxOf((float)leftTeam.points, (float)rightTeam.points) == 5.0F) {
+                        } else if(MathUtils.maxOf(leftTeam.points, rightTeam.points) == 5.0F) {
                             result = !leftScored && !rightScored ? 2 : 1;
                         } else {
                             result = 0;
@@ -424,13 +424,13 @@ public class GameScene extends GameScreen3 {
                     state = 10;
                     break;
                 case 4: {
-                    // Gravity of 5.5 per tick, scaled by frame time before it moves the ball.
+                    // Gravity of 5.5 per tick, scaled by frame time before it moves the coconut.
                     coconutFallSpeed -= 5.5F;
                     float step = ModelReader.scaleByFrameTime(coconutFallSpeed);
                     coconutPosition.values[1] += step;
                     if(coconutPosition.values[1] <= 2.0F) {
-                        // On hitting the floor at y = 2 the ball bounces back at 15% speed; once
-                        // that drops below 3 it rests and state 5 respawns it.
+                        // On hitting the floor at y = 2 the coconut bounces back at 15% speed; once
+                        // that drops below 3 it rests and state 5 places a new one.
                         coconutFallSpeed *= -0.15F;
                         if(coconutFallSpeed < 3.0F) {
                             coconutFallSpeed = 0.0F;
@@ -458,11 +458,11 @@ public class GameScene extends GameScreen3 {
                 player.update(delta);
                 ball.update(delta);
                 roundClock.tick();
-                // The training round ends after 100000 ms on the toss timer.
+                // The training round ends after 100000 ms on the round clock.
                 if(roundClock.elapsed > 100000L) {
                     roundClock.running = false;
                     state = 3;
-                    // Score is 20 per rally plus 0–10 chosen at random, given randomPercent
+                    // Score is 20 per coconut hit plus 0–10 chosen at random, given randomPercent
                     // returns 0–100.
                     score = coconutsHit * 20 + MathUtils.randomPercent() / 10;
                     ((VolleyballGameScreen)hud).onCocoEnd();
@@ -550,7 +550,7 @@ public class GameScene extends GameScreen3 {
     }
 
     /**
-     * The user started a spike run: the rally is worth a replay when it ends.
+     * The user started a spike: the rally is worth a replay when it ends.
      */
     public final void onPlayerShot() {
         replayWanted = true;
