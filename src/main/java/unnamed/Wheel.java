@@ -17,8 +17,8 @@ public final class Wheel {
 	public boolean serving;
 
 	/**
-	 * Holds at most two drivers; side -1 gives attached drivers motion 1, any other side gives
-	 * motion 2.
+	 * A team: at most two players; side -1 (left) gives attached players motion 1, any other side
+	 * gives motion 2.
 	 */
 	public Wheel(int side) {
 		this.players = new Driver[2];
@@ -46,7 +46,7 @@ public final class Wheel {
 		}
 		driver.team = this;
 		this.players[this.playerCount++] = driver;
-		// Once both slots fill, each driver is linked to the other as rival.
+		// Once both slots fill, each player is linked to the other as teammate.
 		if (this.playerCount >= 2) {
 			this.players[0].teammate = this.players[1];
 			this.players[1].teammate = this.players[0];
@@ -89,8 +89,8 @@ public final class Wheel {
 	}
 
 	public final void update(int dt) {
-		// Side -1 selects the opposite driver mode from other sides, and releaseAll flips the
-		// choice.
+		// Side -1 selects the opposite player mode from other sides, and viewsFromOtherEnd flips
+		// the choice.
 		if (GameScene.instance.camera.viewsFromOtherEnd()) {
 			if (this.side != -1) {
 				this.players[0].setMode((byte) 1);
@@ -146,8 +146,8 @@ public final class Wheel {
 			++this.points;
 			this.wonPoint = true;
 		}
-		// With StoryScreen.onePointSets any point wins the set; otherwise a set needs 6 points and either
-		// exactly 9 or a lead of 2 over the opponent.
+		// With StoryScreen.onePointSets any point wins the set; otherwise a set needs 6 points and
+		// either exactly 9 or a lead of 2 over the opponent.
 		if (StoryScreen.onePointSets ? (this.points > 0)
 				: (this.points >= 6 && (this.points == 9 || this.points - this.opponent.points >= 2))) {
 			++this.setsWon;
@@ -189,7 +189,8 @@ public final class Wheel {
 	}
 
 	/**
-	 * The serving team counts the serve; the flags given to its two players are swapped.
+	 * The serving team counts the serve and its first player serves; otherwise the first player
+	 * goes to the net.
 	 */
 	public final void startLineUp() {
 		if (this.serving) {
@@ -239,7 +240,8 @@ public final class Wheel {
 	}
 
 	/**
-	 * With StoryScreen.onePointMatch one point wins the match, otherwise 2 sets; wonMatch keeps the result.
+	 * With StoryScreen.onePointMatch one point wins the match, otherwise 2 sets; wonMatch keeps the
+	 * result.
 	 */
 	public final boolean checkMatchWon() {
 		if (StoryScreen.onePointMatch) {
