@@ -129,19 +129,19 @@ public final class GameCanvas extends Canvas implements GameView {
 		int pressed = (prev ^ this.lastKeys) & ~prev;
 		int released = (prev ^ this.lastKeys) & prev;
 		int held = prev & this.lastKeys;
-		this.game.setPosition(pressed, released, held);
+		this.game.setKeys(pressed, released, held);
 	}
 
 	protected final void showNotify() {
 		this.releasedKeys = 0;
 		this.heldKeys = 0;
-		this.game.reset();
+		this.game.onShow();
 	}
 
 	protected final void hideNotify() {
 		this.releasedKeys = 0;
 		this.heldKeys = 0;
-		this.game.release();
+		this.game.onHide();
 	}
 
 	/**

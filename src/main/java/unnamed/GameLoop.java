@@ -164,7 +164,7 @@ public final class GameLoop extends TimerTask implements Renderable {
         }
     }
 
-    public final void release() {
+    public final void onHide() {
         if (currentScreen != null) {
             currentScreen.onHide();
         }
@@ -173,7 +173,7 @@ public final class GameLoop extends TimerTask implements Renderable {
     /**
      * Restores the phase stored by GameScreen.onHide() and clears the saved value.
      */
-    public final void reset() {
+    public final void onShow() {
         if (currentScreen != null) {
             currentScreen.phase = currentScreen.savedPhase;
             currentScreen.savedPhase = 0;
@@ -183,7 +183,7 @@ public final class GameLoop extends TimerTask implements Renderable {
     /**
      * Keeps this frame's pressed and held key masks; the released mask is not kept.
      */
-    public final void setPosition(int pressed, int released, int held) {
+    public final void setKeys(int pressed, int released, int held) {
         pressedKeys = pressed;
         heldKeys = held;
     }

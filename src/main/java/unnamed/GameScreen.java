@@ -221,7 +221,7 @@ public abstract class GameScreen extends Scene {
     }
 
     /**
-     * Saves the phase so GameLoop.reset() can restore it; a session opens its HUD's pause if it has
+     * Saves the phase so GameLoop.onShow() can restore it; a session opens its HUD's pause if it has
      * a HUD, or pauses the screen otherwise.
      */
     public void onHide() {

@@ -10,12 +10,12 @@ public interface Renderable {
      */
     void render(Graphics2 graphics);
 
-    void reset();
+    void onShow();
 
-    void release();
+    void onHide();
 
     /**
-     * Sets the position from three ints.
+     * Takes the key masks latched for this frame: pressed, released and held.
      */
-    void setPosition(int x, int y, int z);
+    void setKeys(int pressed, int released, int held);
 }
