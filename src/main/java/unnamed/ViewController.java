@@ -19,7 +19,7 @@ public final class ViewController extends Camera2 {
     public ViewController(GameScene owner) {
         this.owner = owner;
         Quaternion lens = new Quaternion();
-        lens.setXyzw(40.0F, (float)StoryScreen.screenWidth / (float)StoryScreen.screenHeight, 1.0F, 1000.0F);
+        lens.setXyzw(40.0F, (float)StoryScreen.screenWidth / StoryScreen.screenHeight, 1.0F, 1000.0F);
         this.setPerspective(lens);
         this.place(0.0F, 60.0F, 160.0F);
     }
