@@ -49,7 +49,7 @@ public abstract class GameScreen extends Scene {
     public final void enter() {
         GameScreen2 client = createClientState();
         controller = client;
-        client.setPage(this, findItem(pageIndex), levelId, sceneId);
+        client.setPage(this, findItem(pageIndex), locationId, sceneId);
         onStart();
         phase = 2;
         state = null;
@@ -71,7 +71,7 @@ public abstract class GameScreen extends Scene {
         GameLoop.platform.collectGarbage();
         GameScreen2 client = createClientState();
         controller = client;
-        client.setPage(this, findItem(pageIndex), levelId, sceneId);
+        client.setPage(this, findItem(pageIndex), locationId, sceneId);
         phase = 2;
     }
 

@@ -10,8 +10,8 @@ import java.io.IOException;
 public class GameScreen2 {
    public SceneContext context;
    public PageRef page;
-   private int itemId;
-   private int slotId;
+   private int locationId;
+   private int sceneId;
    public ItemBag bag;
    public Scene scene;
    public static GameScreen2 instance;
@@ -51,11 +51,11 @@ public class GameScreen2 {
       this.phase = 1;
    }
 
-   public final void setPage(Scene scene, PageRef page, int itemId, int slotId) {
+   public final void setPage(Scene scene, PageRef page, int locationId, int sceneId) {
       this.scene = scene;
       this.page = page;
-      this.itemId = itemId;
-      this.slotId = slotId;
+      this.locationId = locationId;
+      this.sceneId = sceneId;
    }
 
    public final void setPhase(int phase) {
@@ -69,17 +69,18 @@ public class GameScreen2 {
    }
 
    /**
-    * Resolves itemId against the owner's entries and reads the item's slot list from the file at its
-    * path; an itemId of -1 clears the page's item, and a null page forces itemId to -1.
+    * Resolves locationId against the owner's entries and reads the location's scene list from the
+    * file at its path; a locationId of -1 clears the page's item, and a null page forces locationId
+    * to -1.
     */
-   private void loadItem() {
+   private void loadLocation() {
       if(this.page == null) {
-         this.itemId = -1;
-      } else if(this.itemId == -1) {
+         this.locationId = -1;
+      } else if(this.locationId == -1) {
          this.page.item = null;
       } else {
          PageRef pageRef = this.page;
-         int id = this.itemId;
+         int id = this.locationId;
          Scene owner = pageRef.owner;
          int size = owner.entries.size();
          ItemDef found = null;
@@ -97,8 +98,8 @@ public class GameScreen2 {
             try {
                ItemDef item;
                DataInputStream stream;
-               // A null path or an unopenable stream leaves the item loaded but with no slots
-               // read.
+               // A null path or an unopenable stream leaves the location loaded but with no
+               // scenes read.
                if((item = pageRef.item).path != null && (stream = GameLoop.platform.openStream(item.path)) != null) {
                   // The leading int is read and discarded.
                   stream.readInt();
@@ -109,7 +110,7 @@ public class GameScreen2 {
                      item.scenes.addElement(slot);
                   }
 
-                  // A trailing short follows the slots only when at least one slot was present.
+                  // A trailing short follows the scenes only when at least one scene was present.
                   if(count > 0) {
                      stream.readShort();
                   }
@@ -125,17 +126,17 @@ public class GameScreen2 {
    }
 
    /**
-    * Runs after loadItem: picks the slot whose id matches slotId and reads its records; without a
-    * page or item it resets slotId to -1.
+    * Runs after loadLocation: picks the scene whose id matches sceneId and reads its records;
+    * without a page or location it resets sceneId to -1.
     */
-   private void loadSlot() {
+   private void loadScene() {
       if(this.page != null && this.page.item != null) {
-         if(this.slotId == -1) {
+         if(this.sceneId == -1) {
             return;
          }
 
          ItemDef item = this.page.item;
-         int id = this.slotId;
+         int id = this.sceneId;
          int size = item.scenes.size();
          SaveSlot found = null;
 
@@ -170,7 +171,7 @@ public class GameScreen2 {
 
          }
       } else {
-         this.slotId = -1;
+         this.sceneId = -1;
       }
    }
 
@@ -212,9 +213,9 @@ public class GameScreen2 {
          GameLoop.platform.getTime();
          this.timings[0] = 2;
          this.phase = 17;
-         // Order matters: loadSlot reads the item that loadItem just set.
-         this.loadItem();
-         this.loadSlot();
+         // Order matters: loadScene reads the location that loadLocation just set.
+         this.loadLocation();
+         this.loadScene();
          this.moveToPhase(5);
          GameLoop.platform.getTime();
          this.timings[0] = 3;
@@ -225,7 +226,7 @@ public class GameScreen2 {
          this.phase = 17;
          if(this.page != null) {
             PageRef pageRef = this.page;
-            // Records are only loaded when the page, its item and its chosen slot all exist.
+            // Records are only loaded when the page, its location and its chosen scene all exist.
             if(pageRef.item != null) {
                ItemDef item = pageRef.item;
                if(item.scene != null) {

@@ -12,7 +12,7 @@ public class Scene {
     private ElementList items = GameLoop.platform.createList();
     public ElementList entries = GameLoop.platform.createList();
 
-    public int levelId;
+    public int locationId;
     public int sceneId;
     public int pageIndex;
 

@@ -70,7 +70,7 @@ public final class StoryScreen extends GameScreen
         this.addItem(page1);
         this.addItem(page2);
         this.pageIndex = 0;
-        this.levelId = "lc0".hashCode();
+        this.locationId = "lc0".hashCode();
         this.sceneId = "mc1_morning".hashCode();
     }
     

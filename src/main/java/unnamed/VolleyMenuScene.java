@@ -2011,7 +2011,7 @@ public class VolleyMenuScene extends MenuScreen {
             }
             if (layer.id == "cocomode".hashCode()) {
                 storyScreen.gameMode = 2;
-                storyScreen.levelId = "lc0".hashCode();
+                storyScreen.locationId = "lc0".hashCode();
                 storyScreen.sceneId = "mc1_morning".hashCode();
                 setupPlayers();
                 super.startGame();
