@@ -44,7 +44,7 @@ public final class Model implements Updatable {
      * A non-empty texture path overrides the paths stored in the appearances.
      */
     public Model(String modelPath, String texturePath, NameTable nameTable, int[] nameMapping) {
-        // A failed load is only printed, leaving nodes null; update() and addTo() check for that.
+        // A failed load is only printed, leaving nodes null; setRenderFlags() and addTo() check for that.
         try {
             loadModel(modelPath, texturePath, nameTable, nameMapping);
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public final class Model implements Updatable {
         // Cache is keyed by model path and is shared with textures keyed by texture path.
         Model cached = (Model) cache.get(modelPath);
 
-        // A cached model that has been reset holds no nodes, so the file is read again.
+        // A cached model that has been released holds no nodes, so the file is read again.
         if (cached == null || cached.nodes == null) {
             // First load : read the M3G file
             nodes = Loader.load(modelPath);
@@ -322,7 +322,7 @@ public final class Model implements Updatable {
      * Bit 2 controls depth write.
      * Bit 3 controls depth test.
      */
-    public final void update(int flags) {
+    public final void setRenderFlags(int flags) {
         if (nodes == null) {
             return;
         }
@@ -365,7 +365,7 @@ public final class Model implements Updatable {
     /**
      * Releases the M3G nodes for garbage collection.
      */
-    public final void reset() {
+    public final void release() {
         nodes = null;
     }
 

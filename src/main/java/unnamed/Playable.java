@@ -17,6 +17,6 @@ public interface Playable {
 
     public void release();
 
-    /** Passes culling and depth flags (as Model.update takes them) to the model's layers. */
+    /** Passes culling and depth flags (as Model.setRenderFlags takes them) to the model's layers. */
     public void setRenderFlags(int flags);
 }

@@ -119,7 +119,7 @@ public final class SceneGroup extends Group implements Playable {
         int n = layers.size();
         for (int i = 0; i < n; i++) {
             Updatable layer;
-            (layer = (Updatable)layers.elementAt(i)).update(flags);
+            (layer = (Updatable)layers.elementAt(i)).setRenderFlags(flags);
         }
     }
     
@@ -140,7 +140,7 @@ public final class SceneGroup extends Group implements Playable {
             for (int i = layers.size(); --i >= 0;) {
                 Updatable layer = (Updatable)layers.elementAt(i);
                 layers.removeElementAt(i);
-                layer.reset();
+                layer.release();
             }
             layers = null;
         }

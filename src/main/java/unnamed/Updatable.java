@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * One step per update call with the elapsed time, plus a reset.
+ * Takes culling and depth flags for what it draws, and lets go of what it holds on release.
  */
 public interface Updatable {
-	public abstract void update(int timeStep);
+	public abstract void setRenderFlags(int flags);
 
-	public abstract void reset();
+	public abstract void release();
 
 }
