@@ -1053,13 +1053,13 @@ public class Driver extends VehicleEntity implements Updatable2
 
 		int ownFlags = Vehicle.classifyPoint(this.position);
 
-		int rivalFlags = Vehicle.classifyPoint(this.teammate.position);
+		int teammateFlags = Vehicle.classifyPoint(this.teammate.position);
 
 		// When this player's lane shares a bit with the landing lane, it takes the ball if the
 		// teammate's shares none, or by being no farther in the XZ plane; ties favour this player.
 		if ((ballFlags & ownFlags) != 0)
 		{
-			if ((rivalFlags & ballFlags) == 0)
+			if ((teammateFlags & ballFlags) == 0)
 			{
 				this.teammate.mayTouch = false;
 				return true;
@@ -1072,7 +1072,7 @@ public class Driver extends VehicleEntity implements Updatable2
 				return true;
 			}
 		}
-		else if ((ballFlags & ownFlags) == 0 && (ballFlags & rivalFlags) == 0
+		else if ((ballFlags & ownFlags) == 0 && (ballFlags & teammateFlags) == 0
 				&& Vec3Math.distanceSquaredXZ(this.position, point) <= 
 					Vec3Math.distanceSquaredXZ(this.teammate.position, point))
 		{
