@@ -25,7 +25,7 @@ public class Actor extends MatrixTransform {
 		this.active = true; 
 		this.drawable = true;
 		// A currentSequence of -1 means no track has been set yet; setSequence and playSequence set
-		// it from the track's priority.
+		// it from the track's id.
 		this.currentSequence = -1; 
 		this.speedScale = 1024; 
 	}
@@ -40,7 +40,7 @@ public class Actor extends MatrixTransform {
 		if (this.animator == null) 
 			return;
 
-		this.animator.render(this.frameSet, this.frameTick);
+		this.animator.applyFrame(this.frameSet, this.frameTick);
 	}
 
 	public void setSequence(int id, int startTick) {
@@ -60,7 +60,7 @@ public class Actor extends MatrixTransform {
 			}
 			this.animator = found;
 			if(this.animator != null) {
-				this.currentSequence = this.animator.getPriority();
+				this.currentSequence = this.animator.getId();
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class Actor extends MatrixTransform {
 			}
 			this.animator = found;
 			if(this.animator != null) {
-				this.currentSequence = this.animator.getPriority();
+				this.currentSequence = this.animator.getId();
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class Actor extends MatrixTransform {
 			if (this.animator == null) return;
 
 			// packed result: bits 0-1 status, bits 2-3 step counter, rest frame tick
-			int packed = this.animator.handleInput(this.frameSet, this.frameTick, this.stepCounter, dt * this.speedScale);
+			int packed = this.animator.advance(this.frameSet, this.frameTick, this.stepCounter, dt * this.speedScale);
 			int status = packed & 0x3;
 			
 			if (status == 1) {

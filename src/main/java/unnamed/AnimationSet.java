@@ -14,17 +14,17 @@ import javax.microedition.m3g.AnimationController;
  */
 public final class AnimationSet {
     /** Id that SceneGroup.findTrack looks for. */
-    public int version;
+    public int id;
     /** Keyframe sequences, and (target node, animation track) pairs built from them. */
     public Vector sequences;
-    public Vector sequenceKeys;
+    public Vector tracks;
     /** The motions. */
     private Vector players;
     public AnimationController controller;
 
     public AnimationSet(String path) throws IOException {
         this.sequences = new Vector();
-        this.sequenceKeys = new Vector();
+        this.tracks = new Vector();
         this.players = new Vector();
         this.controller = new AnimationController();
         InputStream is = getClass().getResourceAsStream(path);
@@ -32,7 +32,7 @@ public final class AnimationSet {
             throw new IOException(path);
         }
         DataInputStream in = new DataInputStream(is);
-        this.version = in.readInt();
+        this.id = in.readInt();
         int count = in.readShort();
         for (int i = 0; i < count; i++) {
             SequencePlayer player = new SequencePlayer(this);
@@ -46,16 +46,16 @@ public final class AnimationSet {
      * Binds the keyframe sequences to the nodes of the group they animate.
      */
     public final void apply(SceneGroup group) {
-        SequencePlayer.buildTracks(this.sequenceKeys, this.sequences, group, this.controller);
+        SequencePlayer.buildTracks(this.tracks, this.sequences, group, this.controller);
     }
 
     /**
-     * Returns the motion whose track gives the id as its priority, or null.
+     * Returns the motion with the given id, or null.
      */
     public final Component findTrackById(int id) {
         for (int i = 0; i < this.players.size(); i++) {
             Component player = (Component)this.players.elementAt(i);
-            if (player.getPriority() == id) {
+            if (player.getId() == id) {
                 return player;
             }
         }

@@ -10,9 +10,9 @@ public interface Component {
 
     public void detach();
 
-    public int getPriority();
+    public int getId();
 
-    public void render(Playable playable, int time);
+    public void applyFrame(Playable playable, int time);
 
-    public int handleInput(Playable playable, int state, int flags, int time);
+    public int advance(Playable playable, int frameTick, int status, int elapsed);
 }

@@ -1025,7 +1025,7 @@ public class Driver extends VehicleEntity implements Updatable2
 
 	public final boolean isMotionLoaded(int motion)
 	{
-		if (motion == this.animationSet.version)
+		if (motion == this.animationSet.id)
 		{
 			return true;
 		}

@@ -20,12 +20,12 @@ public final class SceneGroup extends Group implements Playable {
     private int[] indices;
     private String path;
     
-    public final AnimationSet findTrack(int version) {
+    public final AnimationSet findTrack(int id) {
         int size = frames.size();
-        // Searches from the end, so the last track with a given version wins.
+        // Searches from the end, so the last set with a given id wins.
         for (int i = size - 1; i >= 0; i--) {
             AnimationSet track;
-            if ((track = (AnimationSet)frames.elementAt(i)).version == version) return track;
+            if ((track = (AnimationSet)frames.elementAt(i)).id == id) return track;
         }
         return null;
     }

@@ -14,7 +14,7 @@ public final class SequencePlayer implements Component {
 
     public Vector keyframes;
     public Vector tracks;
-    public int duration;
+    public int id;
     public int position, cursor, loopStart, end;
     private boolean looping;
     private boolean reverse;
@@ -36,7 +36,7 @@ public final class SequencePlayer implements Component {
     public SequencePlayer(AnimationSet source) {
         this.source = source;
         this.keyframes = source.sequences;
-        this.tracks = source.sequenceKeys;
+        this.tracks = source.tracks;
     }
 
     private void attachTracks() {
@@ -91,11 +91,11 @@ public final class SequencePlayer implements Component {
         this.attached = false;
     }
 
-    public final int getPriority() {
-        return this.duration;
+    public final int getId() {
+        return this.id;
     }
 
-    public final void render(Playable playable, int time) {
+    public final void applyFrame(Playable playable, int time) {
         SceneGroup group = (SceneGroup) playable;
         if (this.source != null) {
             this.source.controller.setPosition(position, 0);
@@ -108,31 +108,31 @@ public final class SequencePlayer implements Component {
     }
 
     /**
-     * Advances the state and packs it as (state << 4) | (flags << 2) | incoming flags.
+     * Advances the frame tick and packs it as (frameTick << 4) | (status << 2) | incoming status.
      */
-    public final int handleInput(Playable playable, int state, int flags, int time) {
-        // e.g. time 10000 gives a step of 3; times under 2560 give 0, so the state does not move.
-        int step = (int) (time * 0.0390625 / 100.0);
-        int flagsIn = flags;
+    public final int advance(Playable playable, int frameTick, int status, int elapsed) {
+        // e.g. elapsed 10000 gives a step of 3; under 2560 gives 0, so the frame tick does not move.
+        int step = (int) (elapsed * 0.0390625 / 100.0);
+        int statusIn = status;
 
-        if (flags <= 0) {
-            if ((state += step) >= this.end) {
-                state = this.end;
+        if (status <= 0) {
+            if ((frameTick += step) >= this.end) {
+                frameTick = this.end;
                 if (this.looping) {
-                    flags = 1;
+                    status = 1;
                 } else {
-                    flags = 2;
+                    status = 2;
                 }
             }
         } else {
             if (this.looping) {
-                flags = 0;
-                state = 0;
+                status = 0;
+                frameTick = 0;
             }
         }
-        // State takes bits 4 and up, new flags bits 2-3 and incoming flags bits 0-1, so flags must
-        // fit in 2 bits.
-        return (state << 4) | (flags << 2) | flagsIn;
+        // The frame tick takes bits 4 and up, the new status bits 2-3 and the incoming status bits
+        // 0-1, so a status must fit in 2 bits.
+        return (frameTick << 4) | (status << 2) | statusIn;
     }
 
     public static int loadKeyframes(Vector destination, String resourceName) throws IOException {
@@ -167,10 +167,10 @@ public final class SequencePlayer implements Component {
         byte flag;
 
         // The first and third ints are read and ignored, to keep the stream in step.
-        // The second is the motion's id, which getPriority gives to AnimationSet.findTrackById and
+        // The second is the motion's id, which getId gives to AnimationSet.findTrackById and
         // to Actor.currentSequence.
         stream.readInt();
-        this.duration = stream.readInt();
+        this.id = stream.readInt();
         stream.readInt();
         this.looping = stream.readByte() == 1;
         this.reverse = stream.readByte() == 1;
