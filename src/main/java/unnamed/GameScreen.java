@@ -49,7 +49,7 @@ public abstract class GameScreen extends Scene {
     public final void enter() {
         GameScreen2 client = createClientState();
         controller = client;
-        client.setPage(this, findItem(pageIndex), locationId, sceneId);
+        client.setPage(this, findPage(pageIndex), locationId, sceneId);
         onStart();
         phase = 2;
         state = null;
@@ -71,13 +71,13 @@ public abstract class GameScreen extends Scene {
         GameLoop.platform.collectGarbage();
         GameScreen2 client = createClientState();
         controller = client;
-        client.setPage(this, findItem(pageIndex), locationId, sceneId);
+        client.setPage(this, findPage(pageIndex), locationId, sceneId);
         phase = 2;
     }
 
     /**
      * Order matters: key map and settings first, then class registration, then instances built
-     * from those classes, then build(), then the map file, which needs the entries list.
+     * from those classes, then build(), then the map file, which needs the locations list.
      */
     public final void initialize() {
         GameLoop.canvas.loadKeyMap("/config/key.xma");
@@ -123,7 +123,7 @@ public abstract class GameScreen extends Scene {
                 int k;
                 for (k = in.readShort(); k > 0; k--) {
                     ItemDef item = new ItemDef(in);
-                    _this.entries.addElement(item);
+                    _this.locations.addElement(item);
                 }
                 in.close();
                 if (hasPublisher) {

@@ -69,7 +69,7 @@ public class GameScreen2 {
    }
 
    /**
-    * Resolves locationId against the owner's entries and reads the location's scene list from the
+    * Resolves locationId against the owner's locations and reads the location's scene list from the
     * file at its path; a locationId of -1 clears the page's item, and a null page forces locationId
     * to -1.
     */
@@ -82,11 +82,11 @@ public class GameScreen2 {
          PageRef pageRef = this.page;
          int id = this.locationId;
          Scene owner = pageRef.owner;
-         int size = owner.entries.size();
+         int size = owner.locations.size();
          ItemDef found = null;
 
          for(int i = 0; i < size; ++i) {
-            ItemDef entry = (ItemDef)owner.entries.elementAt(i);
+            ItemDef entry = (ItemDef)owner.locations.elementAt(i);
             if(entry.id == id) {
                found = entry;
                break;

@@ -6,11 +6,11 @@ public class Scene {
     public GameScreen2 controller;
 
     /**
-     * Both lists come from the shared GameLoop instance when the Scene is built, so that instance
-     * must exist before any Scene is created.
+     * Both lists are made by GameLoop.platform when the Scene is built, so the platform must exist
+     * before any Scene is created.
      */
-    private ElementList items = GameLoop.platform.createList();
-    public ElementList entries = GameLoop.platform.createList();
+    private ElementList pages = GameLoop.platform.createList();
+    public ElementList locations = GameLoop.platform.createList();
 
     public int locationId;
     public int sceneId;
@@ -23,8 +23,8 @@ public class Scene {
      *
      * @param obj the object to add.
      */
-    public final void addItem(PageRef obj) {
-        items.addElement(obj);
+    public final void addPage(PageRef obj) {
+        pages.addElement(obj);
     }
 
     /**
@@ -33,11 +33,11 @@ public class Scene {
      * @param pageIndex expected page index
      * @return the matching PageRef, or null if not found
      */
-    public final PageRef findItem(int pageIndex) {
+    public final PageRef findPage(int pageIndex) {
         // The first match wins when several refs share a page index.
-        int count = items.size();
+        int count = pages.size();
         for (int i = 0; i < count; i++) {
-            PageRef ref = (PageRef) items.elementAt(i);
+            PageRef ref = (PageRef) pages.elementAt(i);
             if (ref.pageIndex == pageIndex) {
                 return ref;
             }

@@ -66,9 +66,9 @@ public final class StoryScreen extends GameScreen
         PageRef page1 = new PageRef(this, 1);
         PageRef page2 = new PageRef(this, 2);
         
-        this.addItem(page0);
-        this.addItem(page1);
-        this.addItem(page2);
+        this.addPage(page0);
+        this.addPage(page1);
+        this.addPage(page2);
         this.pageIndex = 0;
         this.locationId = "lc0".hashCode();
         this.sceneId = "mc1_morning".hashCode();
