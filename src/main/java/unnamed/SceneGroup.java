@@ -6,26 +6,25 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Object3D;
 
 /**
  * A loaded 3D model group with animation tracks, registered as its own user object.
  */
 public final class SceneGroup extends Group implements Playable {
     
-    private Vector frames;
-    private Vector layers;
-    private int startFrame;
-    private int endFrame;
+    private Vector animationSets;
+    private Vector models;
+    private int defaultSequence;
+    private int defaultAnimationSet;
     private int[] indices;
     private String path;
     
     public final AnimationSet findTrack(int id) {
-        int size = frames.size();
+        int size = animationSets.size();
         // Searches from the end, so the last set with a given id wins.
         for (int i = size - 1; i >= 0; i--) {
-            AnimationSet track;
-            if ((track = (AnimationSet)frames.elementAt(i)).id == id) return track;
+            AnimationSet set = (AnimationSet) animationSets.elementAt(i);
+            if (set.id == id) return set;
         }
         return null;
     }
@@ -40,11 +39,11 @@ public final class SceneGroup extends Group implements Playable {
     
     public SceneGroup(String path) {
         this.path = path;
-        frames = new Vector();
-        startFrame = -1;
-        endFrame = -1;
-        ((Object3D) this).setUserObject(this);
-        layers = new Vector();
+        animationSets = new Vector();
+        defaultSequence = -1;
+        defaultAnimationSet = -1;
+        setUserObject(this);
+        models = new Vector();
         loadScene(path);
     }
     
@@ -64,8 +63,8 @@ public final class SceneGroup extends Group implements Playable {
             // Texture name tables are cached by path in a shared store so each file is parsed
             // once.
             if (texPath != null && texPath.length() != 0) {
-                KeyValueStore hashtable;
-                if ((table = (NameTable)(hashtable = Renderer3D.frameListener).get(texPath)) == null) {
+                KeyValueStore cache = Renderer3D.frameListener;
+                if ((table = (NameTable) cache.get(texPath)) == null) {
                     InputStream is2;
                     if ((is2 = getClass().getResourceAsStream(texPath)) == null) {
                         // A missing texture set is only logged; the model loads with a null table.
@@ -73,29 +72,26 @@ public final class SceneGroup extends Group implements Playable {
                     } else {
                         table = new NameTable(is2);
                         is2.close();
-                        hashtable.put(texPath, table);
+                        cache.put(texPath, table);
                     }
                 }
             }
-            Model layer = new Model(dataPath, matPath, table, null);
-            SceneGroup _this = this;
-            layers.addElement(layer);
-            if (layer instanceof Model) {
-                ((Model)layer).addTo(_this);
-            }
-            int aniCount;
-            if ((aniCount = input.readShort()) > 0) {
-                // Size is set first so tracks can be placed by index; an animation count of zero
-                // or less leaves the frame range at -1.
-                frames.setSize(aniCount);
+            Model model = new Model(dataPath, matPath, table, null);
+            models.addElement(model);
+            model.addTo(this);
+            int aniCount = input.readShort();
+            if (aniCount > 0) {
+                // Size is set first so sets can be placed by index; an animation count of zero
+                // or less leaves both defaults at -1.
+                animationSets.setSize(aniCount);
                 for (int i = 0; i < aniCount; i++) {
                     String aniPath = input.readUTF();
-                    AnimationSet track = new AnimationSet(aniPath);
-                    frames.setElementAt(track, i);
-                    track.apply(_this);
+                    AnimationSet set = new AnimationSet(aniPath);
+                    animationSets.setElementAt(set, i);
+                    set.apply(this);
                 }
-                startFrame = input.readInt();
-                endFrame = input.readInt();
+                defaultSequence = input.readInt();
+                defaultAnimationSet = input.readInt();
             }
             input.close();
             is.close();
@@ -105,44 +101,43 @@ public final class SceneGroup extends Group implements Playable {
     }
     
     /**
-     * Returns the start frame read from the file, -1 when there are no animations.
+     * Returns the default sequence id read from the file, -1 when there are no animations.
      */
     public final int getDefaultSequence() {
-        return startFrame;
+        return defaultSequence;
     }
     
     public final int getDefaultAnimationSet() {
-        return endFrame;
+        return defaultAnimationSet;
     }
     
     public final void setRenderFlags(int flags) {
-        int n = layers.size();
+        int n = models.size();
         for (int i = 0; i < n; i++) {
-            Updatable layer;
-            (layer = (Updatable)layers.elementAt(i)).setRenderFlags(flags);
+            ((Updatable) models.elementAt(i)).setRenderFlags(flags);
         }
     }
     
     /**
-     * Releases tracks and layers from last to first, then nulls the lists; later findTrack or
-     * setRenderFlags calls will fail.
+     * Releases animation sets and models from last to first, then nulls the lists; later
+     * findTrack or setRenderFlags calls will fail.
      */
     public final void release() {
-        if (frames != null) {
-            for (int i = frames.size(); --i >= 0;) {
-                AnimationSet track = (AnimationSet)frames.elementAt(i);
-                frames.removeElementAt(i);
-                track.release();
+        if (animationSets != null) {
+            for (int i = animationSets.size(); --i >= 0;) {
+                AnimationSet set = (AnimationSet)animationSets.elementAt(i);
+                animationSets.removeElementAt(i);
+                set.release();
             }
-            frames = null;
+            animationSets = null;
         }
-        if (layers != null) {
-            for (int i = layers.size(); --i >= 0;) {
-                Updatable layer = (Updatable)layers.elementAt(i);
-                layers.removeElementAt(i);
-                layer.release();
+        if (models != null) {
+            for (int i = models.size(); --i >= 0;) {
+                Updatable model = (Updatable)models.elementAt(i);
+                models.removeElementAt(i);
+                model.release();
             }
-            layers = null;
+            models = null;
         }
         if (indices != null) indices = null;
     }
