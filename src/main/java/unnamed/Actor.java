@@ -263,7 +263,7 @@ public class Actor extends MatrixTransform {
 		if((p = (Playable)store.get(key))!= null) {
 			return p.copy();
 		}
-		if ((p = GameScreen.rendererRef.createMaterial(key)) != null) {
+		if ((p = GameScreen.rendererRef.createModel(key)) != null) {
 			store.put(key, p);
 			return p;
 		}

@@ -15,7 +15,7 @@ public class MatrixTransform {
 
    public MatrixTransform() {
       RenderContext renderer = GameLoop.renderer;
-      this.matrix = renderer.createBuffer();
+      this.matrix = renderer.createTransformable();
       this.transform = renderer.createMatrix();
       this.position = new Quaternion();
       if (identityTransform == null) {

@@ -57,7 +57,7 @@ public final class Model implements Updatable {
      * Caches the base model; duplicates it for subsequent loads.
      */
     private void loadModel(String modelPath, String texturePath, NameTable nameTable, int[] nameMapping) throws IOException {
-        KeyValueStore cache = Renderer3D.frameListener;
+        KeyValueStore cache = Renderer3D.cache;
         // Cache is keyed by model path and is shared with textures keyed by texture path.
         Model cached = (Model) cache.get(modelPath);
 
@@ -244,7 +244,7 @@ public final class Model implements Updatable {
         }
 
         // Look up or load the texture
-        KeyValueStore cache = Renderer3D.frameListener;
+        KeyValueStore cache = Renderer3D.cache;
         Texture2D texture = (Texture2D) cache.get(texturePath);
 
         if (texture == null) {

@@ -4,13 +4,13 @@ package unnamed;
  * Rendering backend: create objects, bind a target, set a camera, draw meshes, then release.
  */
 public interface RenderContext {
-   void init(GameView renderer, KeyValueStore cache);
+   void init(GameView canvas, KeyValueStore cache);
 
    Matrix4 createMatrix();
 
-   Transformable2 createBuffer();
+   Transformable2 createTransformable();
 
-   Playable createMaterial(String resourcePath);
+   Playable createModel(String resourcePath);
 
    ViewCamera createCamera();
 

@@ -18,11 +18,11 @@ public class Renderer3D implements RenderContext {
    public static KeyframeSequence keyframes;
    private static AnimationController controller;
    private static AnimationTrack track;
-   public static float[] vertexBuffer;
+   public static float[] orientation;
    private Graphics3D graphics = Graphics3D.getInstance();
    private Background background = new Background();
-   public static GameView renderListener;
-   public static KeyValueStore frameListener;
+   public static GameView canvas;
+   public static KeyValueStore cache;
 
    public Renderer3D() {
       // Clears to black and always clears depth.
@@ -30,12 +30,13 @@ public class Renderer3D implements RenderContext {
       this.background.setDepthClearEnable(true);
    }
 
-   public final void init(GameView renderer, KeyValueStore cache) {
-      renderListener = renderer;
-      frameListener = cache;
+   public final void init(GameView canvas, KeyValueStore cache) {
+      Renderer3D.canvas = canvas;
+      Renderer3D.cache = cache;
       rootGroup = new Group();
-      vertexBuffer = new float[4];
-      // One keyframe of 4 components with interpolation mode 180, played over a duration of 40.
+      orientation = new float[4];
+      // One keyframe of 4 components with interpolation mode 180 (STEP), played over a duration of
+      // 40, animating property 268 (ORIENTATION) of the group.
       keyframes = new KeyframeSequence(1, 4, 180);
       controller = new AnimationController();
       track = new AnimationTrack(keyframes, 268);
@@ -54,17 +55,17 @@ public class Renderer3D implements RenderContext {
    /**
     * Missing key gives 0; a stored array must hold at least 4 bytes, read little-endian.
     */
-   public static int readIntFromMap(Hashtable tbl, Integer key) {
-      Object o;
-      if((o = tbl.get(key)) == null) {
+   public static int readIntFromMap(Hashtable table, Integer key) {
+      Object value = table.get(key);
+      if(value == null) {
          return 0;
       } else {
-         byte[] bytes;
-         return (bytes = (byte[])o)[0] & 255 | (bytes[1] & 255) << 8 | (bytes[2] & 255) << 16 | (bytes[3] & 255) << 24;
+         byte[] bytes = (byte[]) value;
+         return bytes[0] & 255 | (bytes[1] & 255) << 8 | (bytes[2] & 255) << 16 | (bytes[3] & 255) << 24;
       }
    }
 
-   public final Playable createMaterial(String resourcePath) {
+   public final Playable createModel(String resourcePath) {
       return new SceneGroup(resourcePath);
    }
 
@@ -72,7 +73,7 @@ public class Renderer3D implements RenderContext {
       return new Transform3D();
    }
 
-   public final Transformable2 createBuffer() {
+   public final Transformable2 createTransformable() {
       return new RotatingGroup();
    }
 

@@ -23,23 +23,23 @@ public final class RotatingGroup extends Group implements Transformable2 {
      */
     public final void setRotation(float w, float x, float y, float z) {
         // Uses the shared static buffer and keyframes, so calls must not overlap, and any other
-        // user of vertexBuffer is overwritten.
-        Renderer3D.vertexBuffer[0] = 0.0f;
-        Renderer3D.vertexBuffer[1] = x;
-        Renderer3D.vertexBuffer[2] = 0.0f;
-        Renderer3D.vertexBuffer[3] = z;
+        // user of Renderer3D.orientation is overwritten.
+        Renderer3D.orientation[0] = 0.0f;
+        Renderer3D.orientation[1] = x;
+        Renderer3D.orientation[2] = 0.0f;
+        Renderer3D.orientation[3] = z;
 
-        Renderer3D.keyframes.setKeyframe(0, 0, Renderer3D.vertexBuffer);
+        Renderer3D.keyframes.setKeyframe(0, 0, Renderer3D.orientation);
 
         // Sampling the root group at time 40 runs the keyframe through the animation so its
         // orientation can be read back as angle and axis.
         Renderer3D.rootGroup.animate(40);
 
-        Renderer3D.rootGroup.getOrientation(Renderer3D.vertexBuffer);
+        Renderer3D.rootGroup.getOrientation(Renderer3D.orientation);
 
-        super.postRotate(Renderer3D.vertexBuffer[0],
-                Renderer3D.vertexBuffer[1],
-                Renderer3D.vertexBuffer[2],
-                Renderer3D.vertexBuffer[3]);
+        super.postRotate(Renderer3D.orientation[0],
+                Renderer3D.orientation[1],
+                Renderer3D.orientation[2],
+                Renderer3D.orientation[3]);
     }
 }

@@ -63,7 +63,7 @@ public final class SceneGroup extends Group implements Playable {
             // Texture name tables are cached by path in a shared store so each file is parsed
             // once.
             if (texPath != null && texPath.length() != 0) {
-                KeyValueStore cache = Renderer3D.frameListener;
+                KeyValueStore cache = Renderer3D.cache;
                 if ((table = (NameTable) cache.get(texPath)) == null) {
                     InputStream is2;
                     if ((is2 = getClass().getResourceAsStream(texPath)) == null) {

@@ -143,10 +143,10 @@ public final class SequencePlayer implements Component {
         int i;
         data = null;
         // Loaded sequences are cached by resource name, so a second call reuses the same objects.
-        obj = Renderer3D.frameListener.get(resourceName);
+        obj = Renderer3D.cache.get(resourceName);
         if (obj == null) {
             data = Loader.load(resourceName);
-            Renderer3D.frameListener.put(resourceName, data);
+            Renderer3D.cache.put(resourceName, data);
         } else {
             data = (Object3D[]) obj;
         }
