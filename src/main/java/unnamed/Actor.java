@@ -160,7 +160,7 @@ public class Actor extends MatrixTransform {
 		if ((this.flags & 0x040) == 0) {
 			if (this.parent != null) {
 				this.concatenate(this.parent);
-				this.rebuildMatrix(); // recalculates combined matrix
+				this.updatePosition(); // maps the origin to the new position
 				return;
 			} 
 			this.applyTransform();

@@ -25,10 +25,10 @@ public final class BallEntity extends Actor implements Updatable2 {
         serve11Contact.setXyz(-1.774F, 35.533F, 15.362F);
         serve12Contact = new Quaternion();
         serve12Contact.setXyz(-2.196F, 45.956F, 17.202F);
-        // identityAxis is a shared scratch vector; it is zeroed here to put the ball at the
+        // MatrixTransform.scratch is a shared vector; it is zeroed here to put the ball at the
         // origin.
-        MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
-        this.setTranslation(MatrixTransform.identityAxis);
+        MatrixTransform.scratch.setXyz(0.0F, 0.0F, 0.0F);
+        this.setTranslation(MatrixTransform.scratch);
         this.applyTransform();
         // The trail is made only when low detail is off; every use of trail must allow for null.
         if (!StoryScreen.lowDetail) {
@@ -137,8 +137,8 @@ public final class BallEntity extends Actor implements Updatable2 {
                 }
 
                 this.setTranslation(Vec3Math.scratchB);
-                MatrixTransform.identityAxis.setXyzw(this.heading.values[2], 0.0F, this.heading.values[0], this.speed * 1.5F);
-                this.rotate(MatrixTransform.identityAxis);
+                MatrixTransform.scratch.setXyzw(this.heading.values[2], 0.0F, this.heading.values[0], this.speed * 1.5F);
+                this.rotate(MatrixTransform.scratch);
                 if (game.matchInfo.gameMode != 2) {
                     // Test of the net area: within 30 on Z and within 2.75 of X = 0. Heights 26.64
                     // to 34.14 hit the net body, 34.14 to 36.89 clip the tape, lower ones go
@@ -249,8 +249,8 @@ public final class BallEntity extends Actor implements Updatable2 {
                 this.setTranslation(this.position);
                 // Rolls about the axis at right angles to the heading, with the angle taken from
                 // the distance moved this frame.
-                MatrixTransform.identityAxis.setXyzw(this.heading.values[2], 0.0F, -this.heading.values[0], timeScale * 5.0F);
-                this.rotate(MatrixTransform.identityAxis);
+                MatrixTransform.scratch.setXyzw(this.heading.values[2], 0.0F, -this.heading.values[0], timeScale * 5.0F);
+                this.rotate(MatrixTransform.scratch);
                 break;
             }
             case STATE_RELEASE: {
@@ -365,10 +365,10 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     public final void rest() {
         this.playSequence(0);
-        MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
-        this.setOrientation(MatrixTransform.identityAxis);
-        MatrixTransform.identityAxis.setXyz(0.0F, 18.803F, 3.364F);
-        this.setTranslation(MatrixTransform.identityAxis);
+        MatrixTransform.scratch.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
+        this.setOrientation(MatrixTransform.scratch);
+        MatrixTransform.scratch.setXyz(0.0F, 18.803F, 3.364F);
+        this.setTranslation(MatrixTransform.scratch);
         this.state = STATE_RESTING;
     }
 
@@ -381,10 +381,10 @@ public final class BallEntity extends Actor implements Updatable2 {
             this.playSequence(2);
         }
 
-        MatrixTransform.identityAxis.setXyz(0.0F, 0.0F, 0.0F);
-        this.setTranslation(MatrixTransform.identityAxis);
-        MatrixTransform.identityAxis.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
-        this.setOrientation(MatrixTransform.identityAxis);
+        MatrixTransform.scratch.setXyz(0.0F, 0.0F, 0.0F);
+        this.setTranslation(MatrixTransform.scratch);
+        MatrixTransform.scratch.setXyzw(0.0F, 1.0F, 0.0F, 0.0F);
+        this.setOrientation(MatrixTransform.scratch);
         this.state = STATE_RELEASE;
     }
 
@@ -403,9 +403,9 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dz = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dz * this.owner.team.side;
+                MatrixTransform.scratch.values[0] = dz * this.owner.team.side;
                 dz = this.position.values[2];
-                MatrixTransform.identityAxis.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
+                MatrixTransform.scratch.values[2] = dz > 0.0F ? rnd * 25.0F : -rnd * 25.0F;
             } else {
                 float rnd = MathUtils.randomUnit();
                 float dx = MathUtils.absValue(this.position.values[0]);
@@ -416,11 +416,11 @@ public final class BallEntity extends Actor implements Updatable2 {
                     dx = MathUtils.approachRandomly(50.0F, 25.0F);
                 }
 
-                MatrixTransform.identityAxis.values[0] = dx * this.owner.team.side;
-                MatrixTransform.identityAxis.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
+                MatrixTransform.scratch.values[0] = dx * this.owner.team.side;
+                MatrixTransform.scratch.values[2] = dz > 0.0F ? -rnd * 25.0F : rnd * 25.0F;
             }
 
-            this.landing.copyFrom(MatrixTransform.identityAxis);
+            this.landing.copyFrom(MatrixTransform.scratch);
             this.pickFlightKindByDistance();
         }
 
@@ -448,10 +448,10 @@ public final class BallEntity extends Actor implements Updatable2 {
                     this.aimLob();
                 } else {
                     float lz = this.position.values[2];
-                    MatrixTransform.identityAxis.values[2] = lz;
+                    MatrixTransform.scratch.values[2] = lz;
                     float bound = MathUtils.approachRandomly(8.0F, 16.0F);
-                    MatrixTransform.identityAxis.values[0] = -bound * this.owner.team.side;
-                    this.landing.copyFrom(MatrixTransform.identityAxis);
+                    MatrixTransform.scratch.values[0] = -bound * this.owner.team.side;
+                    this.landing.copyFrom(MatrixTransform.scratch);
                     this.setFlightKind(4);
                     this.speed = MathUtils.distanceBetween(this.launchPos, this.landing) * 0.4F;
                     this.verticalSpeed = -2.6486F * this.speed;
@@ -519,9 +519,9 @@ public final class BallEntity extends Actor implements Updatable2 {
 
     private void aimRandom() {
         float rnd = MathUtils.randomUnit();
-        MatrixTransform.identityAxis.values[0] = -this.owner.team.side * MathUtils.approachRandomly(25.0F, 45.0F);
-        MatrixTransform.identityAxis.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
-        this.landing.copyFrom(MatrixTransform.identityAxis);
+        MatrixTransform.scratch.values[0] = -this.owner.team.side * MathUtils.approachRandomly(25.0F, 45.0F);
+        MatrixTransform.scratch.values[2] = (rnd * 2.0F - 1.0F) * 25.0F;
+        this.landing.copyFrom(MatrixTransform.scratch);
         this.setFlightKind(4);
     }
 
@@ -701,8 +701,8 @@ public final class BallEntity extends Actor implements Updatable2 {
 
             // The same t is applied to the ground line from launchPos to landing, so the result
             // is the XZ point at that moment of flight.
-            Vec3Math.subtractXZ(this.launchPos, this.landing, MatrixTransform.identityAxis);
-            Vec3Math.scaleXZ(MatrixTransform.identityAxis, t, Vec3Math.scratchB);
+            Vec3Math.subtractXZ(this.launchPos, this.landing, MatrixTransform.scratch);
+            Vec3Math.scaleXZ(MatrixTransform.scratch, t, Vec3Math.scratchB);
             Vec3Math.addXZ(this.launchPos, Vec3Math.scratchB, Vec3Math.scratchA);
             Vec3Math.scratchA.values[1] = targetY;
         }
@@ -756,8 +756,8 @@ public final class BallEntity extends Actor implements Updatable2 {
             return 0;
         } else {
             float u = this.speed;
-            Vec3Math.subtractXZ(this.landing, this.position, MatrixTransform.identityAxis);
-            float distance = MathUtils.planarLength(MatrixTransform.identityAxis);
+            Vec3Math.subtractXZ(this.landing, this.position, MatrixTransform.scratch);
+            float distance = MathUtils.planarLength(MatrixTransform.scratch);
             if (Vec3Math.isNearZero(u)) {
                 return 0;
             } else {
@@ -776,11 +776,11 @@ public final class BallEntity extends Actor implements Updatable2 {
             return 0;
         } else {
             float speedX = this.speed * this.heading.values[0];
-            Vec3Math.subtractXZ(this.rushPoint, this.position, MatrixTransform.identityAxis);
+            Vec3Math.subtractXZ(this.rushPoint, this.position, MatrixTransform.scratch);
             if (Vec3Math.isNearZero(speedX)) {
                 return 0;
             } else {
-                return (int) MathUtils.absValue(MatrixTransform.identityAxis.values[0] * 1000.0F / speedX);
+                return (int) MathUtils.absValue(MatrixTransform.scratch.values[0] * 1000.0F / speedX);
             }
         }
     }
@@ -801,45 +801,45 @@ public final class BallEntity extends Actor implements Updatable2 {
     public final void placeAtContact(int kind) {
         switch (kind) {
             case 3:
-                MatrixTransform.identityAxis.copyFrom(serve3Contact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(serve3Contact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 4:
             case 18:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.bumpContact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(Vehicle.instance.bumpContact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 5:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.setContact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(Vehicle.instance.setContact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 break;
             case 6:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.spikeContact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(Vehicle.instance.spikeContact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 11:
-                MatrixTransform.identityAxis.copyFrom(serve11Contact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(serve11Contact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 12:
-                MatrixTransform.identityAxis.copyFrom(serve12Contact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(serve12Contact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 14:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.feintContact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(Vehicle.instance.feintContact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             case 16:
-                MatrixTransform.identityAxis.copyFrom(Vehicle.instance.rushContact);
-                this.owner.transform.transform(MatrixTransform.identityAxis.values);
-                Vec3Math.add(this.owner.position, MatrixTransform.identityAxis, this.launchPos);
+                MatrixTransform.scratch.copyFrom(Vehicle.instance.rushContact);
+                this.owner.transform.transform(MatrixTransform.scratch.values);
+                Vec3Math.add(this.owner.position, MatrixTransform.scratch, this.launchPos);
                 return;
             default:
                 break;
@@ -874,19 +874,19 @@ public final class BallEntity extends Actor implements Updatable2 {
         // Needs lastOwner, which is only set once setOwner has changed the owner; the blocked
         // ball drifts up to 7.5 on Z away from the last owner.
         if (this.owner.position.values[2] > this.lastOwner.position.values[2]) {
-            MatrixTransform.identityAxis.values[2] = this.owner.position.values[2] + rnd * 7.5F;
+            MatrixTransform.scratch.values[2] = this.owner.position.values[2] + rnd * 7.5F;
         } else {
-            MatrixTransform.identityAxis.values[2] = this.owner.position.values[2] - rnd * 7.5F;
+            MatrixTransform.scratch.values[2] = this.owner.position.values[2] - rnd * 7.5F;
         }
 
         rnd = MathUtils.randomUnit();
         if (this.owner == ShadowPlayer.instance) {
-            MatrixTransform.identityAxis.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.owner.team.side;
+            MatrixTransform.scratch.values[0] = (3.0F + rnd * 2.0F) * 7.5F * -this.owner.team.side;
         } else {
-            MatrixTransform.identityAxis.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.owner.team.side;
+            MatrixTransform.scratch.values[0] = (1.0F + rnd * 4.0F) * 7.5F * -this.owner.team.side;
         }
 
-        this.landing.copyFrom(MatrixTransform.identityAxis);
+        this.landing.copyFrom(MatrixTransform.scratch);
         this.setFlightKind(4);
         // Blocked balls run 20% slower than the speed set before.
         this.speed *= 0.8F;

@@ -457,7 +457,7 @@ public class Driver extends VehicleEntity implements Updatable2
 						{
 							BallEntity ball = GameScene.instance.ball;
 
-							Vec3Math.subtract(this.position, ball.position, MatrixTransform.identityAxis);
+							Vec3Math.subtract(this.position, ball.position, MatrixTransform.scratch);
 
 							// A block needs both within 18 of the net in x, not on opposite sides
 							// of it, close in z and y, x within the side-scaled margin, and the
@@ -466,8 +466,8 @@ public class Driver extends VehicleEntity implements Updatable2
 									&& !(MathUtils.absValue(ball.position.values[0]) > 18.0F)
 									&& (!(this.position.values[0] < 0.0F) || !(ball.position.values[0] > 0.0F))
 									&& (!(this.position.values[0] > 0.0F) || !(ball.position.values[0] < 0.0F))
-									&& MathUtils.absValue(MatrixTransform.identityAxis.values[2]) < 5.0F
-									&& MatrixTransform.identityAxis.values[1] < 52.17F
+									&& MathUtils.absValue(MatrixTransform.scratch.values[2]) < 5.0F
+									&& MatrixTransform.scratch.values[1] < 52.17F
 									&& MathUtils.isInRange(ball.position.values[0], this.position.values[0], 5 * this.team.side)
 									&& this.teammate.action != 3)
 							{
@@ -1427,14 +1427,14 @@ public class Driver extends VehicleEntity implements Updatable2
 				{
 					if (this.team.side == -1)
 					{
-						MatrixTransform.identityAxis.setXyz(1, 0, 0);
+						MatrixTransform.scratch.setXyz(1, 0, 0);
 					}
 					else
 					{
-						MatrixTransform.identityAxis.setXyz(-1, 0, 0);
+						MatrixTransform.scratch.setXyz(-1, 0, 0);
 					}
 
-					if (Vec3Math.dotXZ(this.orientation, MatrixTransform.identityAxis) > 0.8F)
+					if (Vec3Math.dotXZ(this.orientation, MatrixTransform.scratch) > 0.8F)
 					{
 						sequence = 18;
 					}

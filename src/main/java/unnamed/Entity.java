@@ -11,7 +11,7 @@ public class Entity extends Actor {
 		this.orientation = new Quaternion();
 		this.direction = 8;
 		// The direction starts at 8, matching the one applied here.
-		ModelReader.setDirection(this.matrix, this.orientation, 8);
+		ModelReader.setDirection(this.transformable, this.orientation, 8);
 		this.accumulated = new Quaternion();
 		this.velocity = new Quaternion();
 	}
@@ -27,7 +27,7 @@ public class Entity extends Actor {
 	}
 
 	private void turnTo(Quaternion v) {
-		ModelReader.setRotationBetween(this.matrix, this.orientation, v);
+		ModelReader.setRotationBetween(this.transformable, this.orientation, v);
 		this.orientation.copyFrom(v);
 	}
 
@@ -70,7 +70,7 @@ public class Entity extends Actor {
 	public final void setDirection(int direction) {
 		if (this.direction != direction) {
 			this.direction = direction;
-			ModelReader.setDirection(this.matrix, this.orientation, direction);
+			ModelReader.setDirection(this.transformable, this.orientation, direction);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class Entity extends Actor {
 	 */
 	public final void updateTransform() {
 		this.limitMove(GameScreen2.instance.context.collide);
-		this.matrix.translate(this.velocity.values[0], this.velocity.values[1], this.velocity.values[2]);
+		this.transformable.translate(this.velocity.values[0], this.velocity.values[1], this.velocity.values[2]);
 		super.updateTransform();
 	}
 

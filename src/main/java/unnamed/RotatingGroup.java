@@ -5,29 +5,29 @@ import javax.microedition.m3g.Transform;
 
 public final class RotatingGroup extends Group implements Transformable2 {
 
-    public final void attachTo(Matrix4 m) {
-        // Writes this group's composite transform into m, which must really be a Transform, or the
-        // cast throws.
-        super.getCompositeTransform((Transform) m);
+    public final void getTransformInto(Matrix4 transform) {
+        // Writes this group's composite transform into the given matrix, which must really be a
+        // Transform, or the cast throws.
+        super.getCompositeTransform((Transform) transform);
     }
 
     /**
-     * Writes (0, x, 0, z) into the shared orientation keyframe, samples the
+     * Writes the quaternion (0, y, 0, w) into the shared orientation keyframe, samples the
      * animation at time 40, reads back the resulting orientation and applies
-     * it as a post-rotation to this group. The w and y arguments are not used.
+     * it as a post-rotation to this group. The x and z arguments are not used.
      *
-     * @param w not used
-     * @param x second keyframe component
-     * @param y not used
-     * @param z fourth keyframe component
+     * @param x not used
+     * @param y second quaternion component
+     * @param z not used
+     * @param w fourth quaternion component
      */
-    public final void setRotation(float w, float x, float y, float z) {
+    public final void setRotation(float x, float y, float z, float w) {
         // Uses the shared static buffer and keyframes, so calls must not overlap, and any other
         // user of Renderer3D.orientation is overwritten.
         Renderer3D.orientation[0] = 0.0f;
-        Renderer3D.orientation[1] = x;
+        Renderer3D.orientation[1] = y;
         Renderer3D.orientation[2] = 0.0f;
-        Renderer3D.orientation[3] = z;
+        Renderer3D.orientation[3] = w;
 
         Renderer3D.keyframes.setKeyframe(0, 0, Renderer3D.orientation);
 

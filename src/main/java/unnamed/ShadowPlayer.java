@@ -268,7 +268,7 @@ public final class ShadowPlayer extends Driver {
                         this.endAction();
                     }
 
-                    Quaternion target = MatrixTransform.identityAxis;
+                    Quaternion target = MatrixTransform.scratch;
                     // scratchA keeps its old contents for animations other than 4, 18, 5, 6 and
                     // 14.
                     switch (BallEntity.instance.flightKind) {
@@ -309,7 +309,7 @@ public final class ShadowPlayer extends Driver {
                     target.copyFrom(Vec3Math.scratchA);
 
                     // A squared distance of 0.5 or less, about 0.71 units, counts as arrived.
-                    if (Vec3Math.distanceSquaredXZ(MatrixTransform.identityAxis, this.position) <= 0.5F) {
+                    if (Vec3Math.distanceSquaredXZ(MatrixTransform.scratch, this.position) <= 0.5F) {
                         this.endAction();
                     }
 
@@ -614,9 +614,9 @@ public final class ShadowPlayer extends Driver {
 
     public final void reset() {
         this.loadMotion(this.motion);
-        // identityAxis is shared scratch, so other users of it see the change.
-        MatrixTransform.identityAxis.setXyz(-70.0F, 0.0F, 0.0F);
-        this.setTranslation(MatrixTransform.identityAxis);
+        // MatrixTransform.scratch is shared, so other users of it see the change.
+        MatrixTransform.scratch.setXyz(-70.0F, 0.0F, 0.0F);
+        this.setTranslation(MatrixTransform.scratch);
         BallEntity.instance.armed = false;
         this.returnToIdle();
     }

@@ -27,10 +27,10 @@ public final class ViewController extends Camera2 {
     /** Looks at the court from the given yaw (degrees about y), height and distance. */
     private void place(float yaw, float height, float distance) {
         float radians = yaw * 0.017453292F;
-        this.matrix.setTranslation(distance * (float)Math.sin(radians), height, distance * (float)Math.cos(radians));
-        this.matrix.setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+        this.transformable.setTranslation(distance * (float)Math.sin(radians), height, distance * (float)Math.cos(radians));
+        this.transformable.setOrientation(yaw, 0.0F, 1.0F, 0.0F);
         // Tilts down toward the court centre.
-        this.matrix.postRotate(-20.0F, 1.0F, 0.0F, 0.0F);
+        this.transformable.postRotate(-20.0F, 1.0F, 0.0F, 0.0F);
         this.applyTransform();
     }
 
@@ -40,8 +40,8 @@ public final class ViewController extends Camera2 {
      */
     public final void setupCoconutView() {
         this.mode = 0;
-        this.matrix.setTranslation(-15.0F, 45.0F, 230.0F);
-        this.matrix.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+        this.transformable.setTranslation(-15.0F, 45.0F, 230.0F);
+        this.transformable.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
         this.applyTransform();
     }
 
