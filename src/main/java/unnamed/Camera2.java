@@ -8,29 +8,29 @@ public class Camera2 extends Actor {
         RenderContext context = GameLoop.renderer;
         projection = context.createCamera();
         viewMatrix = context.createMatrix();
-        tempMatrix = context.createMatrix();
-        modelMatrix = context.createMatrix();
+        projectionMatrix = context.createMatrix();
+        viewProjection = context.createMatrix();
     }
 
-    public final void setPerspective(Quaternion values) {
-        projection.setPerspective(values.values[0], values.values[1], values.values[2], values.values[3]);
+    public final void setPerspective(Quaternion perspective) {
+        projection.setPerspective(perspective.values[0], perspective.values[1], perspective.values[2], perspective.values[3]);
     }
 
-    public final void loadFrame() {
+    public final void updateViewProjection() {
         // The view matrix is the inverse of the camera's world transform.
         viewMatrix.copyFrom(transform);
         viewMatrix.invert();
-        projection.getProjectionInto(tempMatrix);
+        projection.getProjectionInto(projectionMatrix);
         // Combined matrix = projection × view; the order of these calls sets the order of the
         // multiplication.
-        modelMatrix.copyFrom(tempMatrix);
-        modelMatrix.multiplyBy(viewMatrix);
+        viewProjection.copyFrom(projectionMatrix);
+        viewProjection.multiplyBy(viewMatrix);
     }
 
     public void applyTransform() {
         super.applyTransform();
         // Runs after the base transform so the inverse uses the transform just updated.
-        loadFrame();
+        updateViewProjection();
     }
 
     public void releaseReferences() {
@@ -39,12 +39,12 @@ public class Camera2 extends Actor {
         projection.release();
         projection = null;
         viewMatrix = null;
-        tempMatrix = null;
-        modelMatrix = null;
+        projectionMatrix = null;
+        viewProjection = null;
     }
 
     public ViewCamera projection;
     private Matrix4 viewMatrix;
-    private Matrix4 tempMatrix;
-    public Matrix4 modelMatrix;
+    private Matrix4 projectionMatrix;
+    public Matrix4 viewProjection;
 }

@@ -318,7 +318,7 @@ public class GameScene extends GameScreen3 {
 
                     leftTeam.startLineUp();
                     rightTeam.startLineUp();
-                    camera.loadFrame();
+                    camera.updateViewProjection();
                     // Mode 1 goes straight to scoring (phase 4); mode 0 goes through phase 6
                     // first.
                     if(matchInfo.gameMode == 1) {

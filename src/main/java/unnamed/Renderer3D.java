@@ -95,8 +95,7 @@ public class Renderer3D implements RenderContext {
       Transform3D cameraTransform = (Transform3D)transform;
       ShortQuad viewport = screenCamera.viewport;
       this.graphics.setCamera(screenCamera, cameraTransform);
-      // The viewport's right and bottom go to the width and height arguments.
-      this.graphics.setViewport(viewport.left, viewport.top, viewport.right, viewport.bottom);
+      this.graphics.setViewport(viewport.x, viewport.y, viewport.width, viewport.height);
    }
 
    public final void releaseTarget(Graphics2 graphics) {

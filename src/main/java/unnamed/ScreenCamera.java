@@ -11,8 +11,8 @@ public final class ScreenCamera extends Camera implements ViewCamera {
 
     public ScreenCamera() {
         this.viewport = new ShortQuad();
-        this.viewport.right = (short)GameLoop.canvasWidth;
-        this.viewport.bottom = (short)GameLoop.canvasHeight;
+        this.viewport.width = (short)GameLoop.canvasWidth;
+        this.viewport.height = (short)GameLoop.canvasHeight;
     }
 
     public final void getProjectionInto(Matrix4 matrix) {

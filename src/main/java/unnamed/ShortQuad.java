@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Rectangle held as four 16-bit edges; each must fit in the short range.
+ * Rectangle held as a 16-bit position and size; each value must fit in the short range.
  */
 public final class ShortQuad
 {
-    public short left;
-    public short top;
-    public short right;
-    public short bottom;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
 	
 }

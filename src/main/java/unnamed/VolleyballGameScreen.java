@@ -3224,7 +3224,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		Vec3Math.scratchC.copyFrom(position);
 		Vec3Math.scratchC.values[3] = 1.0f;
-		GameScene.instance.camera.modelMatrix.transform(Vec3Math.scratchC.values);
+		GameScene.instance.camera.viewProjection.transform(Vec3Math.scratchC.values);
 		// This is the perspective divide by w, which was set to 1 beforehand so the translation
 		// applies.
 		final float x = Vec3Math.scratchC.values[0] / Vec3Math.scratchC.values[3];
