@@ -11,22 +11,22 @@ public final class AnimationPlayer {
     private boolean finished;
 
     public final void load(String path, GameState owner) {
-        this.entry.frameTarget = new PoseTable(path, owner);
+        this.entry.poseTable = new PoseTable(path, owner);
     }
 
     /**
      * Loads the pose file, drawing it from the given texture instead of the owner's image.
      */
     public final void load(String path, GameState owner, Sized texture) {
-        this.entry.frameTarget = new PoseTable(path, owner, texture);
+        this.entry.poseTable = new PoseTable(path, owner, texture);
     }
 
     /**
      * Starts the animation with the given id from its first frame.
      */
     public final void play(int animationId) {
-        this.entry.frameIndex = this.entry.frameTarget.indexOfId(animationId);
-        this.entry.frameFlags = 0;
+        this.entry.animationIndex = this.entry.poseTable.indexOfId(animationId);
+        this.entry.frameOffset = 0;
         this.entry.frameTime = 0;
         this.finished = false;
     }
@@ -41,7 +41,7 @@ public final class AnimationPlayer {
      * frame and is finished.
      */
     public final void update(int step, boolean loop) {
-        if (this.entry.frameTarget.advanceFrame(this.entry, step, loop) == 2) {
+        if (this.entry.poseTable.advanceFrame(this.entry, step, loop) == 2) {
             this.finished = true;
         }
     }
@@ -51,11 +51,11 @@ public final class AnimationPlayer {
     }
 
     public final void draw(Graphics2 graphics) {
-        this.entry.frameTarget.drawFrame(graphics, this.entry, this.x, this.y);
+        this.entry.poseTable.drawFrame(graphics, this.entry, this.x, this.y);
     }
 
     public final void release() {
-        this.entry.frameTarget.clear();
-        this.entry.frameTarget = null;
+        this.entry.poseTable.clear();
+        this.entry.poseTable = null;
     }
 }

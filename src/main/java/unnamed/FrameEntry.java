@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Plain holder for one frame's index, time, flags and target.
+ * Playback state of one pose animation: its index, the time spent in the current frame, the
+ * frame's offset within the animation and the pose table.
  */
 public final class FrameEntry {
-   public int frameIndex;
+   public int animationIndex;
    public int frameTime;
-   public int frameFlags;
-   public PoseTable frameTarget;
+   public int frameOffset;
+   public PoseTable poseTable;
 }

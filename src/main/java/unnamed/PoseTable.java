@@ -3,6 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Pose data: 4 shorts per quad, 7 shorts per part, and 2 shorts per frame (pose, duration), with
  * ranges and animRanges holding n+1 bounds.
@@ -10,7 +13,7 @@ import java.io.IOException;
 public final class PoseTable {
     private short[] quads;
     private short[] ranges;
-    private short[] triangles;
+    private short[] parts;
     private short[] frames;
     private short[] animRanges;
     private int[] ids;
@@ -23,7 +26,6 @@ public final class PoseTable {
         try {
             this.loadData(path);
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
 
@@ -35,7 +37,6 @@ public final class PoseTable {
         try {
             this.loadData(path);
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
 
@@ -46,9 +47,9 @@ public final class PoseTable {
         DataInputStream stream = GameLoop.platform.openStream(path);
         this.texture = this.owner.getImage(stream.readInt());
         int size;
-        short quadCount;
         // Each quad holds x, y, width, height, so 3 quads are 12 shorts.
-        if ((quadCount = stream.readShort()) > 0) {
+        short quadCount = stream.readShort();
+        if (quadCount > 0) {
             size = quadCount << 2;
             this.quads = new short[size];
 
@@ -57,8 +58,8 @@ public final class PoseTable {
             }
         }
 
-        int rangeCount;
-        if ((rangeCount = stream.readShort()) > 0) {
+        int rangeCount = stream.readShort();
+        if (rangeCount > 0) {
             // One extra bound is read so part i spans ranges[i] to ranges[i+1]; the last bound
             // gives the part total, e.g. 5 parts make 35 shorts.
             ++rangeCount;
@@ -69,15 +70,15 @@ public final class PoseTable {
             }
 
             size = this.ranges[rangeCount - 1] * 7;
-            this.triangles = new short[size];
+            this.parts = new short[size];
 
             for (int i = 0; i < size; ++i) {
-                this.triangles[i] = stream.readShort();
+                this.parts[i] = stream.readShort();
             }
         }
 
-        short animCount;
-        if ((animCount = stream.readShort()) > 0) {
+        short animCount = stream.readShort();
+        if (animCount > 0) {
             this.animRanges = new short[animCount + 1];
 
             for (int i = 0; i <= animCount; ++i) {
@@ -122,86 +123,86 @@ public final class PoseTable {
      * animation reaches its last frame; elapsed time past the duration is discarded.
      */
     public final int advanceFrame(FrameEntry entry, int elapsed, boolean loop) {
-        int start = this.animRanges[entry.frameIndex];
-        int end = this.animRanges[entry.frameIndex + 1];
-        // frameFlags is the frame offset within the animation; the odd slot of the pair holds its
-        // duration.
-        short duration = this.frames[(start + entry.frameFlags << 1) + 1];
+        int start = this.animRanges[entry.animationIndex];
+        int end = this.animRanges[entry.animationIndex + 1];
+        // The odd slot of the frame's pair holds its duration.
+        short duration = this.frames[(start + entry.frameOffset << 1) + 1];
         entry.frameTime += elapsed;
         if (entry.frameTime >= duration) {
             entry.frameTime = 0;
-            if (entry.frameFlags >= end - start - 1) {
+            if (entry.frameOffset >= end - start - 1) {
                 if (loop) {
-                    entry.frameFlags = 0;
+                    entry.frameOffset = 0;
                     return 1;
                 }
 
                 return 2;
             }
 
-            ++entry.frameFlags;
+            ++entry.frameOffset;
         }
 
         return 0;
     }
 
     public final void drawFrame(Graphics2 graphics, FrameEntry entry, int x, int y) {
-        int frame = this.animRanges[entry.frameIndex] + entry.frameFlags;
+        int frame = this.animRanges[entry.animationIndex] + entry.frameOffset;
         short pose = this.frames[frame << 1];
         int part = this.ranges[pose];
         short end = this.ranges[pose + 1];
 
         for (; part < end; ++part) {
             int offset = part * 7;
-            short quad = this.triangles[offset];
-            short m00 = this.triangles[offset + 1];
-            short m01 = this.triangles[offset + 2];
-            short dx = this.triangles[offset + 3];
-            short m10 = this.triangles[offset + 4];
-            short m11 = this.triangles[offset + 5];
-            short dy = this.triangles[offset + 6];
+            short quad = this.parts[offset];
+            short m00 = this.parts[offset + 1];
+            short m01 = this.parts[offset + 2];
+            short dx = this.parts[offset + 3];
+            short m10 = this.parts[offset + 4];
+            short m11 = this.parts[offset + 5];
+            short dy = this.parts[offset + 6];
             int quadOffset = quad << 2;
             short srcX = this.quads[quadOffset];
             short srcY = this.quads[quadOffset + 1];
             short width = this.quads[quadOffset + 2];
             short height = this.quads[quadOffset + 3];
-            int transform = 0;
+            int transform = Sprite.TRANS_NONE;
             int shiftX = 0;
             int shiftY = 0;
             // the part's 2x2 matrix selects the sprite transform and the shift of its anchor
             if (m00 == 1 && m01 == 0 && m10 == 0 && m11 == 1) {
-                transform = 0;
+                transform = Sprite.TRANS_NONE;
             } else if (m00 == 0 && m01 == -1 && m10 == 1 && m11 == 0) {
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
                 shiftX = -height;
             } else if (m00 == -1 && m01 == 0 && m10 == 0 && m11 == -1) {
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 shiftX = -width;
                 shiftY = -height;
             } else if (m00 == 0 && m01 == 1 && m10 == -1 && m11 == 0) {
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 shiftY = -width;
             } else if (m00 == -1 && m01 == 0 && m10 == 0 && m11 == 1) {
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 shiftX = -width;
                 shiftY = 0;
             } else if (m00 == 0 && m01 == -1 && m10 == -1 && m11 == 0) {
-                transform = 7;
+                transform = Sprite.TRANS_MIRROR_ROT90;
                 shiftX = -height;
                 shiftY = -width;
             } else if (m00 == 1 && m01 == 0 && m10 == 0 && m11 == -1) {
-                transform = 1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
                 shiftX = 0;
                 shiftY = -height;
             } else if (m00 == 0 && m01 == 1 && m10 == 1 && m11 == 0) {
-                transform = 4;
+                transform = Sprite.TRANS_MIRROR_ROT270;
                 shiftX = 0;
                 shiftY = 0;
             }
 
-            // Anchor 20 places the region by its top-left corner; the shift moves that corner to
+            // The top-left anchor places the region by that corner; the shift moves the corner to
             // match the flip or rotation.
-            graphics.drawRegion(this.texture, srcX, srcY, width, height, transform, x + shiftX + dx, y + shiftY + dy, 20);
+            graphics.drawRegion(this.texture, srcX, srcY, width, height, transform, x + shiftX + dx, y + shiftY + dy,
+                    Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -210,7 +211,7 @@ public final class PoseTable {
         this.texture = null;
         this.quads = null;
         this.ranges = null;
-        this.triangles = null;
+        this.parts = null;
         this.frames = null;
         this.animRanges = null;
         this.ids = null;

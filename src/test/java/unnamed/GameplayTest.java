@@ -118,7 +118,7 @@ public class GameplayTest {
                 .newInstance("/gui/loadingspring.xma", create("GameState"), texture);
         Phone.write(pose, "quads", new short[] { 0, 0, 4, 2 });
         Phone.write(pose, "ranges", new short[] { 0, 1 });
-        Phone.write(pose, "triangles", new short[] { 0, 0, -1, 0, -1, 0, 0 });
+        Phone.write(pose, "parts", new short[] { 0, 0, -1, 0, -1, 0, 0 });
         Phone.write(pose, "frames", new short[] { 0, 1 });
         Phone.write(pose, "animRanges", new short[] { 0, 1 });
         Phone.call(pose, "drawFrame", painter, create("FrameEntry"), 10, 20);
