@@ -4,74 +4,73 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Maps ids to named meshes and to sprite-animation sections loaded from one stream; an IOException
- * leaves the arrays partly filled.
+ * Maps ids to images (those given by the caller, then those named in the file) and to the sprite
+ * animations loaded from one stream; an IOException leaves the arrays partly filled.
  */
 public final class MeshTable {
-    private int[] meshIds;
-    int[] sortOrder;
-    private int[] sectionIds;
-    Sized[] meshes;
-    private Sized[] namedMeshes;
-    private SpriteAnimation[] sections;
+    private int[] loadedImageIds;
+    int[] imageIds;
+    private int[] spriteIds;
+    Sized[] images;
+    private Sized[] loadedImages;
+    private SpriteAnimation[] sprites;
 
     public final void load(String path) {
         try {
-            DataInputStream stream;
-            int count = (stream = GameLoop.platform.openStream(path)).readInt();
+            DataInputStream stream = GameLoop.platform.openStream(path);
+            int count = stream.readInt();
             int i;
-            // With count 0 or less the named arrays stay null, which findMeshById reports as not
+            // With count 0 or less the loaded arrays stay null, which getImage reports as not
             // found.
             if (count > 0) {
-                this.namedMeshes = new Sized[count];
-                this.meshIds = new int[count];
+                this.loadedImages = new Sized[count];
+                this.loadedImageIds = new int[count];
 
                 for (i = 0; i < count; ++i) {
-                    byte hasImage;
-                    if ((hasImage = stream.readByte()) == 1) {
+                    byte hasImage = stream.readByte();
+                    if (hasImage == 1) {
                         String imageName = stream.readUTF();
-                        this.namedMeshes[i] = GameLoop.platform.loadImage(imageName);
+                        this.loadedImages[i] = GameLoop.platform.loadImage(imageName);
                     }
 
                     // The int between the name and the id is read and ignored; skipping this read
                     // would misalign every field after it.
                     stream.readInt();
-                    this.meshIds[i] = stream.readInt();
+                    this.loadedImageIds[i] = stream.readInt();
                 }
             }
 
-            int sectionCount = stream.readInt();
-            this.sections = new SpriteAnimation[sectionCount];
-            this.sectionIds = new int[sectionCount];
+            int spriteCount = stream.readInt();
+            this.sprites = new SpriteAnimation[spriteCount];
+            this.spriteIds = new int[spriteCount];
 
-            for (i = 0; i < sectionCount; ++i) {
-                this.sections[i] = new SpriteAnimation(this);
-                this.sectionIds[i] = stream.readInt();
-                this.sections[i].read(stream);
+            for (i = 0; i < spriteCount; ++i) {
+                this.sprites[i] = new SpriteAnimation(this);
+                this.spriteIds[i] = stream.readInt();
+                this.sprites[i].read(stream);
             }
 
             stream.close();
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
     }
 
-    public final void setMeshes(Sized[] meshes) {
-        this.meshes = meshes;
+    public final void setImages(Sized[] images) {
+        this.images = images;
     }
 
-    public final void setSortOrder(int[] sortOrder) {
-        this.sortOrder = sortOrder;
+    public final void setImageIds(int[] imageIds) {
+        this.imageIds = imageIds;
     }
 
     public final Sized getImage(int id) {
-        if (this.meshIds == null) {
+        if (this.loadedImageIds == null) {
             return null;
         } else {
-            for (int i = 0; i < this.meshIds.length; ++i) {
-                if (this.meshIds[i] == id) {
-                    return this.namedMeshes[i];
+            for (int i = 0; i < this.loadedImageIds.length; ++i) {
+                if (this.loadedImageIds[i] == id) {
+                    return this.loadedImages[i];
                 }
             }
 
@@ -80,12 +79,12 @@ public final class MeshTable {
     }
 
     /**
-     * Throws if called before loadFromFile has set sectionIds.
+     * Throws if called before load has set spriteIds.
      */
     public final SpriteAnimation getSprite(int id) {
-        for (int i = 0; i < this.sectionIds.length; ++i) {
-            if (this.sectionIds[i] == id) {
-                return this.sections[i];
+        for (int i = 0; i < this.spriteIds.length; ++i) {
+            if (this.spriteIds[i] == id) {
+                return this.sprites[i];
             }
         }
 
@@ -94,35 +93,35 @@ public final class MeshTable {
 
     public final void release() {
         int i;
-        if (this.sections != null) {
-            for (i = 0; i < this.sections.length; ++i) {
-                this.sections[i].release();
-                this.sections[i] = null;
+        if (this.sprites != null) {
+            for (i = 0; i < this.sprites.length; ++i) {
+                this.sprites[i].release();
+                this.sprites[i] = null;
             }
 
-            this.sections = null;
+            this.sprites = null;
         }
 
-        this.sectionIds = null;
-        if (this.meshes != null) {
-            for (i = 0; i < this.meshes.length; ++i) {
-                if (this.meshes[i] != null) {
-                    this.meshes[i] = null;
+        this.spriteIds = null;
+        if (this.images != null) {
+            for (i = 0; i < this.images.length; ++i) {
+                if (this.images[i] != null) {
+                    this.images[i] = null;
                 }
             }
 
-            this.meshes = null;
+            this.images = null;
         }
 
-        this.sortOrder = null;
-        if (this.namedMeshes != null) {
-            for (i = 0; i < this.namedMeshes.length; ++i) {
-                this.namedMeshes[i] = null;
+        this.imageIds = null;
+        if (this.loadedImages != null) {
+            for (i = 0; i < this.loadedImages.length; ++i) {
+                this.loadedImages[i] = null;
             }
 
-            this.namedMeshes = null;
+            this.loadedImages = null;
         }
 
-        this.meshIds = null;
+        this.loadedImageIds = null;
     }
 }

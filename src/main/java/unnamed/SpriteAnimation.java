@@ -81,13 +81,13 @@ public final class SpriteAnimation {
          // Requires the MeshTable constructor; with the no-arg constructor meshTable is null and
          // this fails.
          MeshTable table = this.meshTable;
-         Sized mesh = null;
+         Sized image = null;
          boolean notFound = true;
          // Look the image up in the table's id list first, else ask the table to find it.
-         if (table.sortOrder != null) {
-            for(int index = 0; index < table.sortOrder.length; ++index) {
-               if (imageId == table.sortOrder[index]) {
-                  mesh = table.meshes[index];
+         if (table.imageIds != null) {
+            for(int index = 0; index < table.imageIds.length; ++index) {
+               if (imageId == table.imageIds[index]) {
+                  image = table.images[index];
                   notFound = false;
                   break;
                }
@@ -95,10 +95,10 @@ public final class SpriteAnimation {
          }
 
          if (notFound) {
-            mesh = table.getImage(imageId);
+            image = table.getImage(imageId);
          }
 
-         this.frameImage = mesh;
+         this.frameImage = image;
          this.setClip(sourceX, sourceY, sourceWidth, sourceHeight);
          // Also records the start position that reset returns to.
          this.setPosition(this.transformFlags, startX, startY, this.transformType);

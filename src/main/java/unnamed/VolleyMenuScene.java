@@ -684,8 +684,8 @@ public class VolleyMenuScene extends MenuScreen {
     private void loadImageBank() {
         if (imageBank == null) {
             imageBank = new MeshTable();
-            imageBank.setMeshes(images);
-            imageBank.setSortOrder(imageIds);
+            imageBank.setImages(images);
+            imageBank.setImageIds(imageIds);
             imageBank.load("/gui/mainbuttons.xma");
         }
     }

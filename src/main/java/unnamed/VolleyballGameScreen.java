@@ -1092,8 +1092,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 			digitW = digitalFont.getWidth() / 11;
 			digitH = digitalFont.getHeight();
 			hudButtons = new MeshTable();
-			hudButtons.setMeshes(images);
-			hudButtons.setSortOrder(imageIds);
+			hudButtons.setImages(images);
+			hudButtons.setImageIds(imageIds);
 			hudButtons.load("/gui/hudbuttons.xma");
 		}
 		if (StoryScreen.plainMode)
