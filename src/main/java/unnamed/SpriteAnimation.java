@@ -3,27 +3,30 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
- * One animated image strip; animate, bounce, stepWithTarget and stepBounce are separate motion
- * modes, each changing positionX along minValue, restValue and maxValue.
+ * One animated image strip; animate, update, updateIdle and stepBounce are separate motion
+ * modes, each changing x along minValue, restValue and maxValue.
  */
 public final class SpriteAnimation {
    public int x;
    public int y;
-   public int transformType;
+   public int anchor;
    public int srcX;
    public int srcY;
    public int srcWidth;
    public int srcHeight;
-   public Sized frameImage;
-   public int transformFlags;
+   public Sized image;
+   public int transform;
    public int speed;
-   private int acceleration;
+   private int verticalSpeed;
    private SpriteAnimation previous;
    private SpriteAnimation next;
    public int minValue;
    public int maxValue;
-   public int destX;
+   public int restValue;
    private int verticalMin;
    private int verticalMax;
    public byte direction;
@@ -37,8 +40,8 @@ public final class SpriteAnimation {
    private int holdCounter;
    private int holdLimit = 6;
    private boolean finished;
-   public int baseX;
-   int initialY;
+   public int startX;
+   int startY;
    private byte savedDirection;
    private byte savedVerticalMode;
    private MeshTable meshTable;
@@ -65,7 +68,7 @@ public final class SpriteAnimation {
          int startX = stream.readInt();
          int startY = stream.readInt();
          int transformName = stream.readInt();
-         int anchor = stream.readInt();
+         int anchorName = stream.readInt();
          int imageId = stream.readInt();
          int minimum = stream.readInt();
          int rest = stream.readInt();
@@ -73,11 +76,11 @@ public final class SpriteAnimation {
          int speedValue = stream.readInt();
          stream.readInt();
          int directionName = stream.readInt();
-         // Names are stored as String hashCodes: TRANS_MIRROR gives flag 2, left gives -1, right
-         // gives 1, anything else gives 0.
-         this.transformFlags = transformName == transMirrorHash ? 2 : 0;
+         // Names are stored as String hashCodes: TRANS_MIRROR gives that transform, left gives -1,
+         // right gives 1, anything else gives 0.
+         this.transform = transformName == transMirrorHash ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
          this.direction = directionName == leftHash ? (byte)-1 : (directionName == rightHash ? 1 : (byte)0);
-         this.transformType = SpriteLayer.anchorToFlags(anchor);
+         this.anchor = SpriteLayer.anchorToFlags(anchorName);
          // Requires the MeshTable constructor; with the no-arg constructor meshTable is null and
          // this fails.
          MeshTable table = this.meshTable;
@@ -98,10 +101,10 @@ public final class SpriteAnimation {
             image = table.getImage(imageId);
          }
 
-         this.frameImage = image;
+         this.image = image;
          this.setClip(sourceX, sourceY, sourceWidth, sourceHeight);
          // Also records the start position that reset returns to.
-         this.setPosition(this.transformFlags, startX, startY, this.transformType);
+         this.setPosition(this.transform, startX, startY, this.anchor);
          this.setMoveRange(minimum, maximum, rest);
          this.setSpeed(speedValue, 0);
          // These become the saved values restored by reset.
@@ -121,16 +124,16 @@ public final class SpriteAnimation {
    }
 
    public final void setImage(Sized image) {
-      this.frameImage = image;
+      this.image = image;
    }
 
-   public final void setPosition(int flags, int x, int y, int type) {
+   public final void setPosition(int transform, int x, int y, int anchor) {
       this.x = x;
       this.y = y;
-      this.transformType = type;
-      this.baseX = this.x;
-      this.initialY = this.y;
-      this.transformFlags = flags;
+      this.anchor = anchor;
+      this.startX = this.x;
+      this.startY = this.y;
+      this.transform = transform;
    }
 
    public final void setClip(int x, int y, int width, int height) {
@@ -154,7 +157,7 @@ public final class SpriteAnimation {
    public final void setMoveRange(int min, int max, int rest) {
       this.minValue = min;
       this.maxValue = max;
-      this.destX = rest;
+      this.restValue = rest;
    }
 
    public final void setVerticalRange(int min, int max, int unused) {
@@ -167,13 +170,13 @@ public final class SpriteAnimation {
       this.verticalDirection = verticalDirection;
    }
 
-   public final void setFocused(boolean finished) {
+   public final void setFinished(boolean finished) {
       this.finished = finished;
    }
 
    public final void reset() {
-      this.x = this.baseX;
-      this.y = this.initialY;
+      this.x = this.startX;
+      this.y = this.startY;
       this.direction = this.savedDirection;
       this.verticalMode = this.savedVerticalMode;
       this.phase = 0;
@@ -183,7 +186,7 @@ public final class SpriteAnimation {
       this.holdCounter = 0;
    }
 
-   public final boolean isFinished() {
+   public final boolean isStopped() {
       if (this.direction == 0) {
          return true;
       } else {
@@ -257,12 +260,12 @@ public final class SpriteAnimation {
          // With stepLimit 12, settling begins on the 13th step counted across phases 1 and 2.
          if (this.stepCount > this.stepLimit) {
             this.tickCounter = 0;
-            if (this.x > this.destX) {
+            if (this.x > this.restValue) {
                this.phase = 4;
                return;
             }
 
-            if (this.x < this.destX) {
+            if (this.x < this.restValue) {
                this.phase = 5;
                return;
             }
@@ -280,14 +283,14 @@ public final class SpriteAnimation {
          }
 
          this.x -= this.speed;
-         if (this.x < this.destX) {
+         if (this.x < this.restValue) {
             this.phase = 5;
             return;
          }
 
          // Only an exact hit stops the movement; if speed stays above 1, the strip may jump over
          // restValue and switch between phases 4 and 5.
-         if (this.x == this.destX) {
+         if (this.x == this.restValue) {
             this.phase = 3;
             return;
          }
@@ -302,12 +305,12 @@ public final class SpriteAnimation {
             this.x = this.maxValue;
          }
 
-         if (this.x > this.destX) {
+         if (this.x > this.restValue) {
             this.phase = 4;
             return;
          }
 
-         if (this.x == this.destX) {
+         if (this.x == this.restValue) {
             this.phase = 3;
          }
       }
@@ -347,26 +350,26 @@ public final class SpriteAnimation {
          }
       } else if (this.direction == -1) {
          this.x -= this.speed;
-         if (this.x < this.destX) {
-            this.x = this.destX;
+         if (this.x < this.restValue) {
+            this.x = this.restValue;
             // The return leg stops at restValue, not minValue, and direction 0 makes isStopped
             // true.
             this.direction = 0;
          }
       }
 
-      this.y += this.acceleration;
+      this.y += this.verticalSpeed;
    }
 
    public final void stepBounce() {
       if (this.verticalMode == 3) {
-         this.y += this.acceleration;
+         this.y += this.verticalSpeed;
          if (this.y >= this.verticalMax) {
             this.y = this.verticalMax;
             this.verticalMode = 2;
          }
       } else if (this.verticalMode == 2) {
-         this.y -= this.acceleration;
+         this.y -= this.verticalSpeed;
          if (this.y <= this.verticalMin) {
             this.y = this.verticalMin;
             this.verticalMode = 3;
@@ -391,16 +394,16 @@ public final class SpriteAnimation {
 
    }
 
-   public final void setSpeed(int speed, int acceleration) {
+   public final void setSpeed(int speed, int verticalSpeed) {
       this.speed = speed;
-      this.acceleration = acceleration;
+      this.verticalSpeed = verticalSpeed;
    }
 
    public final void setLocation(int x, int y) {
       this.x = x;
       this.y = y;
       this.speed = 0;
-      this.acceleration = 0;
+      this.verticalSpeed = 0;
    }
 
    public final void setX(int x) {
@@ -410,7 +413,7 @@ public final class SpriteAnimation {
 
    public final void setY(int y) {
       this.y = y;
-      this.acceleration = 0;
+      this.verticalSpeed = 0;
    }
 
    public final void setMinValue(int min) {
@@ -418,7 +421,7 @@ public final class SpriteAnimation {
    }
 
    public final void setLeftBound(int rest) {
-      this.destX = rest;
+      this.restValue = rest;
    }
 
    public final void setRightBound(int max) {
@@ -426,25 +429,31 @@ public final class SpriteAnimation {
    }
 
    public final void draw(Graphics2 graphics) {
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, this.transformFlags, this.x, this.y, this.transformType);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, this.transform, this.x, this.y, this.anchor);
    }
 
    public final void drawHeaderBar(Graphics2 graphics) {
-      // Draws the same region four times, mirrored by transforms 0 to 3, each with its own corner
-      // anchor at one point.
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.x, this.y, 40);
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.x, this.y, 36);
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 1, this.x, this.y, 24);
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 3, this.x, this.y, 20);
+      // Draws the same region four times, plain, mirrored, flipped and turned half round, each
+      // with its own corner anchor at one point.
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_NONE, this.x, this.y,
+            Graphics.BOTTOM | Graphics.RIGHT);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_MIRROR, this.x, this.y,
+            Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_MIRROR_ROT180, this.x, this.y,
+            Graphics.TOP | Graphics.RIGHT);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_ROT180, this.x, this.y,
+            Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawBar(Graphics2 graphics) {
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 0, this.x, this.y, 10);
-      graphics.drawRegion(this.frameImage, this.srcX, this.srcY, this.srcWidth, this.srcHeight, 2, this.x, this.y, 6);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_NONE, this.x, this.y,
+            Graphics.VCENTER | Graphics.RIGHT);
+      graphics.drawRegion(this.image, this.srcX, this.srcY, this.srcWidth, this.srcHeight, Sprite.TRANS_MIRROR, this.x, this.y,
+            Graphics.VCENTER | Graphics.LEFT);
    }
 
    public final void release() {
-      this.frameImage = null;
+      this.image = null;
       this.previous = null;
       this.next = null;
       this.meshTable = null;

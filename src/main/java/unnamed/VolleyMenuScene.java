@@ -694,11 +694,11 @@ public class VolleyMenuScene extends MenuScreen {
         if (!sceneSelectLoaded) {
             sceneSelectZoom = new AnimatedSprite();
             SpriteAnimation zoomInfo = imageBank.getSprite("sceneSelectZoom".hashCode());
-            sceneSelectZoom.frame = zoomInfo.frameImage;
+            sceneSelectZoom.frame = zoomInfo.image;
             sceneSelectZoom.setCentredX(zoomInfo.srcX, zoomInfo.srcWidth);
             sceneSelectZoom.setCentredY(zoomInfo.srcY, zoomInfo.srcHeight);
             sceneSelectZoom.setStep(zoomInfo.speed, zoomInfo.speed);
-            sceneSelectZoom.setPosition(zoomInfo.x, zoomInfo.y, zoomInfo.transformFlags, zoomInfo.transformType);
+            sceneSelectZoom.setPosition(zoomInfo.x, zoomInfo.y, zoomInfo.transform, zoomInfo.anchor);
             sceneLetter = imageBank.getSprite("sceneselectletter".hashCode());
             arrowAnim = new AnimationPlayer();
             arrowAnim.load("/gui/arrow.xma", this, imageBank.getImage("playeredit".hashCode()));
@@ -709,9 +709,9 @@ public class VolleyMenuScene extends MenuScreen {
             scenePhotos[0] = imageBank.getSprite("scenesPhotos1".hashCode());
             scenePhotos[1] = imageBank.getSprite("scenesPhotos2".hashCode());
             scenePhotos[2] = imageBank.getSprite("scenesPhotos3".hashCode());
-            scenePhotoX = scenePhotos[0].destX;
+            scenePhotoX = scenePhotos[0].restValue;
             scenePhotoY = scenePhotos[0].y;
-            scenePhotoW = scenePhotos[1].destX;
+            scenePhotoW = scenePhotos[1].restValue;
             scenePhotoH = scenePhotos[0].srcHeight;
             sceneNames = new SpriteAnimation[3];
             sceneNames[0] = imageBank.getSprite("sceneNames1".hashCode());
@@ -843,10 +843,10 @@ public class VolleyMenuScene extends MenuScreen {
         attrWordHeight = editWordHeight;
         letterImage = getImage("mainletter2".hashCode());
         playerFocus = imageBank.getSprite("playerEditFocus".hashCode());
-        focusX = playerFocus.baseX;
+        focusX = playerFocus.startX;
         focusY = playerFocus.y;
         defaultFocus = imageBank.getSprite("playerEditFocusDefault".hashCode());
-        defaultFocusX = defaultFocus.baseX;
+        defaultFocusX = defaultFocus.startX;
         defaultFocusY = defaultFocus.y;
         // Scroll limits: a head leaving past girlHeadMinX wraps to the right end, and past
         // girlHeadMaxX (6 steps after girlHeadX with 8 heads) wraps to the left. clothMinX equals
@@ -962,9 +962,9 @@ public class VolleyMenuScene extends MenuScreen {
             if ((index = clothIndex + step) >= clothes.length) {
                 index -= clothes.length;
             }
-            // Offsets are taken from the chosen cloth's destX so the neighbours line up with it,
-            // e.g. destX 40 with clothStep 30 puts +1 at 70 and +2 at 100.
-            int target = clothes[clothIndex].destX + step * clothStep;
+            // Offsets are taken from the chosen cloth's restValue so the neighbours line up with it,
+            // e.g. restValue 40 with clothStep 30 puts +1 at 70 and +2 at 100.
+            int target = clothes[clothIndex].restValue + step * clothStep;
             int start = target - screenWidth;
             clothes[index].setPosition(0, start, clothY, 20);
             clothes[index].setMoveRange(start, target, target);
@@ -976,7 +976,7 @@ public class VolleyMenuScene extends MenuScreen {
             if (--index < 0) {
                 index += clothes.length;
             }
-            int target = clothes[clothIndex].destX - step * clothStep;
+            int target = clothes[clothIndex].restValue - step * clothStep;
             int start = target - screenWidth;
             clothes[index].setPosition(0, start, clothY, 20);
             clothes[index].setMoveRange(start, target, target);
@@ -1005,7 +1005,7 @@ public class VolleyMenuScene extends MenuScreen {
             if ((index = headIndex - step) < 0) {
                 index = girlHeads.length + index;
             }
-            int target = girlHeads[headIndex].destX - step * girlHeadStep;
+            int target = girlHeads[headIndex].restValue - step * girlHeadStep;
             int start = screenWidth + target;
             girlHeads[index].setPosition(0, start, girlHeadY, 20);
             girlHeads[index].setMoveRange(start, target, target);
@@ -1018,7 +1018,7 @@ public class VolleyMenuScene extends MenuScreen {
             if (index >= girlHeads.length) {
                 index = 0;
             }
-            int target = girlHeads[headIndex].destX + step * girlHeadStep;
+            int target = girlHeads[headIndex].restValue + step * girlHeadStep;
             int start = screenWidth + target;
             girlHeads[index].setPosition(0, start, girlHeadY, 20);
             girlHeads[index].setMoveRange(start, target, target);
@@ -1823,9 +1823,9 @@ public class VolleyMenuScene extends MenuScreen {
         // The focus sprite replaces the selected button when drawn, so it takes that button's
         // position, frame and bounce limits.
         focusButton.setPosition(0, menuButtons[index].x, menuButtons[index].y, 10);
-        focusButton.setImage(menuButtons[index].frameImage);
-        focusButton.setLeftBound(menuButtons[index].baseX + focusLeftOffset);
-        focusButton.setRightBound(menuButtons[index].baseX + focusRightOffset);
+        focusButton.setImage(menuButtons[index].image);
+        focusButton.setLeftBound(menuButtons[index].startX + focusLeftOffset);
+        focusButton.setRightBound(menuButtons[index].startX + focusRightOffset);
         focusButton.setDirection((byte) 1, (byte) 0);
     }
 
@@ -2456,8 +2456,8 @@ public class VolleyMenuScene extends MenuScreen {
     private void enterHeroEdit() {
         loadPlayerEdit();
         SpriteLayer heroPointLayer = getSequence("mainbuttons".hashCode()).getLayer("heropoint".hashCode());
-        heroHeadY = heroHead.initialY;
-        heroPointY = heroPoint.initialY;
+        heroHeadY = heroHead.startY;
+        heroPointY = heroPoint.startY;
         heroMoneyY = heroPointLayer.values[10];
         loadProfilePlayer();
         storyScreen.applyProfileToHero();
@@ -2546,11 +2546,11 @@ public class VolleyMenuScene extends MenuScreen {
             modePhotos[0] = imageBank.getSprite("modePhotos1".hashCode());
             modePhotos[1] = imageBank.getSprite("modePhotos2".hashCode());
             modePhotos[2] = imageBank.getSprite("modePhotos3".hashCode());
-            modePhotoX = modePhotos[0].destX;
+            modePhotoX = modePhotos[0].restValue;
             // The clip rectangle is centred vertically on the first photo: its top is y minus half
             // the photo's height.
             modePhotoY = modePhotos[0].y - (modePhotos[0].srcHeight >> 1);
-            modePhotoW = modePhotos[1].destX;
+            modePhotoW = modePhotos[1].restValue;
             modePhotoH = modePhotos[0].srcHeight;
             modeSelectLoaded = true;
         }
@@ -2613,8 +2613,8 @@ public class VolleyMenuScene extends MenuScreen {
                     if (propertyZoom.isOpen()) {
                         showAttributes = true;
                     }
-                    if (playerBottomBar.isFinished() && playerZoom.isOpen() && propertyZoom.isOpen()
-                            && letterBoardBottom.isFinished() && clothesIn) {
+                    if (playerBottomBar.isStopped() && playerZoom.isOpen() && propertyZoom.isOpen()
+                            && letterBoardBottom.isStopped() && clothesIn) {
                         heroEditState = 1;
                     }
                     break;
@@ -2996,11 +2996,11 @@ public class VolleyMenuScene extends MenuScreen {
                 for (int i = 0; i < buttonLabels.length; i++) {
                     if (mainMenuIndex != i) {
                         // Each label follows its button's slide: its x is the button's current x
-                        // moved by the label offset from the button's resting destX. The focused
+                        // moved by the label offset from the button's restValue. The focused
                         // entry uses the focus button and focusLabelOffset instead.
-                        buttonLabels[i].setX(menuButtons[i].x - (menuButtons[i].destX - labelOffset));
+                        buttonLabels[i].setX(menuButtons[i].x - (menuButtons[i].restValue - labelOffset));
                     } else {
-                        buttonLabels[i].setX(focusButton.x - (focusButton.destX - focusLabelOffset));
+                        buttonLabels[i].setX(focusButton.x - (focusButton.restValue - focusLabelOffset));
                     }
                 }
             }
@@ -3055,9 +3055,9 @@ public class VolleyMenuScene extends MenuScreen {
             modeTitle.setY(letterBoardTop.y + layoutOffsets[1]);
             for (int i = 0; i < modeLabels.length; i++) {
                 if (modeIndex != i) {
-                    modeLabels[i].setX(menuButtons[i].x - (menuButtons[i].destX - labelOffset));
+                    modeLabels[i].setX(menuButtons[i].x - (menuButtons[i].restValue - labelOffset));
                 } else {
-                    modeLabels[i].setX(focusButton.x - (focusButton.destX - focusLabelOffset));
+                    modeLabels[i].setX(focusButton.x - (focusButton.restValue - focusLabelOffset));
                 }
             }
             return;
@@ -3102,9 +3102,9 @@ public class VolleyMenuScene extends MenuScreen {
             }
             for (int i = 0; i < helpOptionCount; i++) {
                 if (helpIndex != i) {
-                    helpLabels[i].setX(menuButtons[i].x - (menuButtons[i].destX - labelOffset));
+                    helpLabels[i].setX(menuButtons[i].x - (menuButtons[i].restValue - labelOffset));
                 } else {
-                    helpLabels[i].setX(focusButton.x - (focusButton.destX - focusLabelOffset));
+                    helpLabels[i].setX(focusButton.x - (focusButton.restValue - focusLabelOffset));
                 }
             }
             helpLetter.setX(letterBoardTop.x + layoutOffsets[0]);
@@ -3129,8 +3129,8 @@ public class VolleyMenuScene extends MenuScreen {
                         if (buyZoom.isOpen()) {
                             showBody = true;
                         }
-                        if (buyZoom.isOpen() && playerBottomBar.isFinished() && heroHead.isFinished()
-                                && heroPoint.isFinished() && letterBoardBottom.isFinished() && clothesIn) {
+                        if (buyZoom.isOpen() && playerBottomBar.isStopped() && heroHead.isStopped()
+                                && heroPoint.isStopped() && letterBoardBottom.isStopped() && clothesIn) {
                             buyClothState = 1;
                         }
                         break;
@@ -3247,9 +3247,9 @@ public class VolleyMenuScene extends MenuScreen {
         }
         for (int i = 0; i < mainSetupCount; i++) {
             if (mainSetupIndex != i) {
-                mainSetupLabels[i].setX(menuButtons[i].x - (menuButtons[i].destX - labelOffset));
+                mainSetupLabels[i].setX(menuButtons[i].x - (menuButtons[i].restValue - labelOffset));
             } else {
-                mainSetupLabels[i].setX(focusButton.x - (focusButton.destX - focusLabelOffset));
+                mainSetupLabels[i].setX(focusButton.x - (focusButton.restValue - focusLabelOffset));
             }
         }
         mainSetupTitle.setX(letterBoardTop.x + layoutOffsets[0]);
@@ -3266,8 +3266,8 @@ public class VolleyMenuScene extends MenuScreen {
                     heroHead.update();
                     heroPoint.update();
                     updateCancelBar();
-                    if (editBackZoom.isOpen() && editInfoZoom.isOpen() && letterBoardTop.isFinished()
-                            && heroHead.isFinished() && letterBoardBottom.isFinished()) {
+                    if (editBackZoom.isOpen() && editInfoZoom.isOpen() && letterBoardTop.isStopped()
+                            && heroHead.isStopped() && letterBoardBottom.isStopped()) {
                         editPropState = 1;
                     }
                     break;
@@ -3421,12 +3421,12 @@ public class VolleyMenuScene extends MenuScreen {
                     boolean stopped = true;
                     for (int i = 0; i < storyOptionCount; i++) {
                         menuButtons[i].update();
-                        if (!menuButtons[i].isFinished()) {
+                        if (!menuButtons[i].isStopped()) {
                             stopped = false;
                         }
                     }
                     focusButton.update();
-                    if (!focusButton.isFinished()) {
+                    if (!focusButton.isStopped()) {
                         stopped = false;
                     }
                     if (stopped) {
@@ -3484,9 +3484,9 @@ public class VolleyMenuScene extends MenuScreen {
         modeTitle.setY(letterBoardTop.y + layoutOffsets[1]);
         for (int i = 0; i < storyLabels.length; i++) {
             if (storyOptionIndex != i) {
-                storyLabels[i].setX(menuButtons[i].x - (menuButtons[i].destX - labelOffset));
+                storyLabels[i].setX(menuButtons[i].x - (menuButtons[i].restValue - labelOffset));
             } else {
-                storyLabels[i].setX(focusButton.x - (focusButton.destX - focusLabelOffset));
+                storyLabels[i].setX(focusButton.x - (focusButton.restValue - focusLabelOffset));
             }
         }
     }
@@ -3560,8 +3560,8 @@ public class VolleyMenuScene extends MenuScreen {
                     if (propertyZoom.isOpen()) {
                         showAttributes = true;
                     }
-                    if (playerBottomBar.isFinished() && playerHeadBar.isFinished() && playerZoom.isOpen()
-                            && propertyZoom.isOpen() && letterBoardBottom.isFinished() && littleHead.isFinished()
+                    if (playerBottomBar.isStopped() && playerHeadBar.isStopped() && playerZoom.isOpen()
+                            && propertyZoom.isOpen() && letterBoardBottom.isStopped() && littleHead.isStopped()
                             && clothesIn && headsIn) {
                         playerEditState = 2;
                     }
@@ -3581,7 +3581,7 @@ public class VolleyMenuScene extends MenuScreen {
                     littleHead.update();
                     boolean clothesIn = slideClothesIn();
                     boolean headsIn = slideHeadsIn();
-                    if (littleHead.isFinished() && headsIn && clothesIn) {
+                    if (littleHead.isStopped() && headsIn && clothesIn) {
                         editingSlot = editingPlayer;
                         playerEditState = 2;
                     }
@@ -4077,22 +4077,22 @@ public class VolleyMenuScene extends MenuScreen {
             if (i < mainMenuIndex) {
                 menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 0);
-                menuButtons[i].setFocused(false);
+                menuButtons[i].setFinished(false);
             } else if (i == mainMenuIndex) {
                 menuButtons[i].phase = 3;
-                menuButtons[i].setFocused(true);
+                menuButtons[i].setFinished(true);
             } else {
                 menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 1);
-                menuButtons[i].setFocused(false);
+                menuButtons[i].setFinished(false);
             }
             menuButtons[i].direction = 1;
         }
         mainMenuIndex = menuButtons.length - 1 - frame.selectedIndex;
-        focusButton.setX(menuButtons[mainMenuIndex].destX);
+        focusButton.setX(menuButtons[mainMenuIndex].restValue);
         focusButton.setY(menuButtons[mainMenuIndex].y);
-        focusButton.setLeftBound(menuButtons[mainMenuIndex].baseX + focusLeftOffset);
-        focusButton.setRightBound(menuButtons[mainMenuIndex].baseX + focusRightOffset);
+        focusButton.setLeftBound(menuButtons[mainMenuIndex].startX + focusLeftOffset);
+        focusButton.setRightBound(menuButtons[mainMenuIndex].startX + focusRightOffset);
         focusButton.direction = 1;
         focusButton.setSpeed(focusJumpSpeed, 0);
     }
@@ -4103,21 +4103,21 @@ public class VolleyMenuScene extends MenuScreen {
             if (i < selected) {
                 menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 0);
-                menuButtons[i].setFocused(false);
+                menuButtons[i].setFinished(false);
             } else if (i == selected) {
                 menuButtons[i].phase = 3;
-                menuButtons[i].setFocused(true);
+                menuButtons[i].setFinished(true);
             } else {
                 menuButtons[i].phase = 0;
                 menuButtons[i].setDirectionY((byte) 1);
-                menuButtons[i].setFocused(false);
+                menuButtons[i].setFinished(false);
             }
             menuButtons[i].direction = 1;
         }
-        focusButton.setX(menuButtons[selected].destX);
+        focusButton.setX(menuButtons[selected].restValue);
         focusButton.setY(menuButtons[selected].y);
-        focusButton.setLeftBound(menuButtons[selected].baseX + focusLeftOffset);
-        focusButton.setRightBound(menuButtons[selected].baseX + focusRightOffset);
+        focusButton.setLeftBound(menuButtons[selected].startX + focusLeftOffset);
+        focusButton.setRightBound(menuButtons[selected].startX + focusRightOffset);
         focusButton.direction = 1;
         focusButton.setSpeed(focusJumpSpeed, 0);
     }

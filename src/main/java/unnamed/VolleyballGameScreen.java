@@ -1466,7 +1466,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		matchPointZoom = new AnimatedSprite();
 		final SpriteAnimation zoom = hudButtons.getSprite("matchPointZoom".hashCode());
-		matchPointZoom.frame = zoom.frameImage;
+		matchPointZoom.frame = zoom.image;
 		matchPointZoom.setPosition(screenCenterX, screenCenterY, 0, 3);
 		matchPointZoom.setCentredX(zoom.srcX, zoom.srcWidth);
 		matchPointZoom.setMiddleY(zoom.srcY, zoom.srcHeight);

@@ -132,7 +132,7 @@ public class GameplayTest {
     public void aMenuButtonWigglesAsLongAfterAResetAsAtFirst() throws Throwable {
         // as VolleyMenuScene lines up its buttons, each waiting on a neighbour
         Object neighbour = create("SpriteAnimation");
-        Phone.call(neighbour, "setFocused", true);
+        Phone.call(neighbour, "setFinished", true);
         Object button = create("SpriteAnimation");
         Phone.call(button, "setPrevious", neighbour);
         Phone.call(button, "setNext", neighbour);
