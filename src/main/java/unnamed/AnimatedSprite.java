@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Multi-phase sprite animation with independent horizontal and vertical
  * panels that close, hold and open again.
@@ -7,10 +10,10 @@ package unnamed;
 public final class AnimatedSprite {
 
     /** Image that is drawn */
-    Sized frame;
+    Sized image;
 
-    /** Destination offsets passed to the draw calls */
-    private int originX, originY, originW, originZ;
+    /** Destination point of the draw calls, and the transform and anchor given with it */
+    private int originX, originY, anchor, transform;
 
     /** Horizontal panel range */
     private int startX, endX, sizeX, currentX;
@@ -40,27 +43,26 @@ public final class AnimatedSprite {
     /**
      * Assigns the image to draw.
      *
-     * @param frame the image
+     * @param image the image
      */
-    public final void setImage(Sized frame) {
-        this.frame = frame;
+    public final void setImage(Sized image) {
+        this.image = image;
     }
 
     /**
      * Sets the destination coordinates for rendering the animation.
      *
-     * @param x0 first horizontal offset
-     * @param y0 first vertical offset
-     * @param x1 second horizontal offset
-     * @param y1 second vertical offset
+     * @param x         horizontal destination
+     * @param y         vertical destination
+     * @param transform transform kept with the point
+     * @param anchor    anchor kept with the point
      */
-    public final void setPosition(int x0, int y0, int x1, int y1) {
-        // Offsets are stored crosswise: x1 goes into originZ and y1 into originW, so copyFrom must
-        // pass originZ third and originW fourth to round-trip them.
-        originX = x0;
-        originY = y0;
-        originZ = x1;
-        originW = y1;
+    public final void setPosition(int x, int y, int transform, int anchor) {
+        // The transform and anchor are only kept for copyFrom; the draw calls use their own.
+        this.originX = x;
+        this.originY = y;
+        this.transform = transform;
+        this.anchor = anchor;
     }
 
     /*
@@ -68,15 +70,15 @@ public final class AnimatedSprite {
      */
 
     public final void copyFrom(AnimatedSprite o) {
-        // Copies the image, the start and size of both ranges, the speeds and the offsets; the end
-        // of each range is rebuilt left-aligned, so a centred source range comes back with endX =
-        // start + size, not start + size/2. Phases, current positions, timer and threshold are not
-        // copied.
-        this.frame = o.frame;
+        // Copies the image, the start and size of both ranges, the speeds and the destination; the
+        // end of each range is rebuilt left-aligned, so a centred source range comes back with
+        // endX = start + size, not start + size/2. Phases, current positions, timer and threshold
+        // are not copied.
+        this.image = o.image;
         setWidthRange(o.startX, o.sizeX);
         setHeightRange(o.startY, o.sizeY);
         setStep(o.speedX, o.speedY);
-        setPosition(o.originX, o.originY, o.originZ, o.originW);
+        setPosition(o.originX, o.originY, o.transform, o.anchor);
     }
 
     /**
@@ -167,7 +169,7 @@ public final class AnimatedSprite {
      * moves the vertical position to its end and collapses the vertical
      * panel to zero height.
      */
-    public final void resetState() {
+    public final void resetY() {
         phaseY = 0;
         // Starting at the end means the closing phase counts down from endY to startY.
         currentY = endY;
@@ -179,7 +181,7 @@ public final class AnimatedSprite {
         // Resets X the same way and then Y, so both axes restart from closing.
         currentX = endX;
         sizeX = 0;
-        resetState();
+        resetY();
     }
 
     /**
@@ -369,32 +371,32 @@ public final class AnimatedSprite {
         // All four draws use the same source rectangle and origin and differ only in mode and
         // anchor; the order sets which copy is drawn on top.
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                0,
+                Sprite.TRANS_NONE,
                 originX, originY,
-                40);
+                Graphics.BOTTOM | Graphics.RIGHT);
 
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                2,
+                Sprite.TRANS_MIRROR,
                 originX, originY,
-                36);
+                Graphics.BOTTOM | Graphics.LEFT);
 
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                1,
+                Sprite.TRANS_MIRROR_ROT180,
                 originX, originY,
-                24);
+                Graphics.TOP | Graphics.RIGHT);
 
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                3,
+                Sprite.TRANS_ROT180,
                 originX, originY,
-                20);
+                Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -405,18 +407,18 @@ public final class AnimatedSprite {
     public final void drawZoomed(Graphics2 g) {
         // Same rectangle drawn twice, the second on top of the first.
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                0,
+                Sprite.TRANS_NONE,
                 originX, originY,
-                10);
+                Graphics.VCENTER | Graphics.RIGHT);
 
         g.drawRegion(
-                frame,
+                image,
                 currentX, currentY, sizeX, sizeY,
-                2,
+                Sprite.TRANS_MIRROR,
                 originX, originY,
-                6);
+                Graphics.VCENTER | Graphics.LEFT);
     }
 
     /**
@@ -424,7 +426,7 @@ public final class AnimatedSprite {
      * longer possible.
      */
     public final void release() {
-        frame = null;
+        image = null;
         if (null != timer) {
             timer = null;
         }

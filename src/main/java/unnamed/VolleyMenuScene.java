@@ -627,7 +627,7 @@ public class VolleyMenuScene extends MenuScreen {
         }
         Sized pauseImage = getImage("pauseback".hashCode());
         textZoom = new AnimatedSprite();
-        textZoom.frame = pauseImage;
+        textZoom.image = pauseImage;
         textZoom.setPosition(screenCenterX, screenCenterY, 0, 3);
         textZoom.setSpanX(0, pauseImage.getWidth());
         textZoom.setMiddleY(0, pauseImage.getHeight());
@@ -646,7 +646,7 @@ public class VolleyMenuScene extends MenuScreen {
         int stepX = modeZoomLayer.values[11];
         int stepY = modeZoomLayer.values[12];
         messageZoom = new AnimatedSprite();
-        messageZoom.frame = menuImage;
+        messageZoom.image = menuImage;
         messageZoom.setWidthRange(minX, maxX);
         messageZoom.setHeightRange(minY, maxY);
         messageZoom.setStep(stepX, stepY);
@@ -663,7 +663,7 @@ public class VolleyMenuScene extends MenuScreen {
         int textStepX = textZoomLayer.values[11];
         int textStepY = textZoomLayer.values[12];
         textZoom = new AnimatedSprite();
-        textZoom.frame = menuImage;
+        textZoom.image = menuImage;
         textZoom.setCentredX(textMinX, textMaxX);
         textZoom.setCentredY(textMinY, textMaxY);
         textZoom.setStep(textStepX, textStepY);
@@ -694,7 +694,7 @@ public class VolleyMenuScene extends MenuScreen {
         if (!sceneSelectLoaded) {
             sceneSelectZoom = new AnimatedSprite();
             SpriteAnimation zoomInfo = imageBank.getSprite("sceneSelectZoom".hashCode());
-            sceneSelectZoom.frame = zoomInfo.image;
+            sceneSelectZoom.image = zoomInfo.image;
             sceneSelectZoom.setCentredX(zoomInfo.srcX, zoomInfo.srcWidth);
             sceneSelectZoom.setCentredY(zoomInfo.srcY, zoomInfo.srcHeight);
             sceneSelectZoom.setStep(zoomInfo.speed, zoomInfo.speed);
@@ -2242,7 +2242,7 @@ public class VolleyMenuScene extends MenuScreen {
         zoomStepX = zoomLayer.values[13];
         zoomStepY = zoomLayer.values[14];
         modeZoom = new AnimatedSprite();
-        modeZoom.frame = menuImage;
+        modeZoom.image = menuImage;
         modeZoom.setWidthRange(minX, maxX);
         modeZoom.setHeightRange(minY, maxY);
         modeZoom.setStep(zoomStepX, zoomStepY);
@@ -2264,7 +2264,7 @@ public class VolleyMenuScene extends MenuScreen {
             int stepY = zoomLayer.values[12];
             Sized menuImage = getImage("mainmenu2".hashCode());
             buyZoom = new AnimatedSprite();
-            buyZoom.frame = menuImage;
+            buyZoom.image = menuImage;
             buyZoom.setWidthRange(minX, maxX);
             buyZoom.setHeightRange(minY, maxY);
             buyZoom.setStep(stepX, stepY);
@@ -2320,7 +2320,7 @@ public class VolleyMenuScene extends MenuScreen {
             int stepY = backLayer.values[12];
             Sized menuImage = getImage("mainmenu2".hashCode());
             editBackZoom = new AnimatedSprite();
-            editBackZoom.frame = menuImage;
+            editBackZoom.image = menuImage;
             editBackZoom.setWidthRange(minX, maxX);
             editBackZoom.setHeightRange(minY, maxY);
             editBackZoom.setStep(stepX, stepY);
@@ -2333,7 +2333,7 @@ public class VolleyMenuScene extends MenuScreen {
             int infoX = infoLayer.values[9];
             int infoY = infoLayer.values[10];
             editInfoZoom = new AnimatedSprite();
-            editInfoZoom.frame = menuImage;
+            editInfoZoom.image = menuImage;
             editInfoZoom.setWidthRange(infoMinX, infoMaxX);
             editInfoZoom.setHeightRange(infoMinY, infoMaxY);
             editInfoZoom.setStep(stepX, stepY);

@@ -1448,7 +1448,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final SpriteLayer speed = pause.getLayer("pausebackSpeed".hashCode());
 		final int speedX = speed.values[5];
 		final int speedY = speed.values[6];
-		pauseBackAnim.frame = pauseBack;
+		pauseBackAnim.image = pauseBack;
 		pauseBackAnim.setPosition(screenCenterX, screenCenterY, 0, 3);
 		pauseBackAnim.setCentredX(0, pauseBack.getWidth());
 		pauseBackAnim.setMiddleY(0, pauseBack.getHeight());
@@ -1466,7 +1466,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		}
 		matchPointZoom = new AnimatedSprite();
 		final SpriteAnimation zoom = hudButtons.getSprite("matchPointZoom".hashCode());
-		matchPointZoom.frame = zoom.image;
+		matchPointZoom.image = zoom.image;
 		matchPointZoom.setPosition(screenCenterX, screenCenterY, 0, 3);
 		matchPointZoom.setCentredX(zoom.srcX, zoom.srcWidth);
 		matchPointZoom.setMiddleY(zoom.srcY, zoom.srcHeight);
