@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * A group of layers from a layout file. Its items are the layers that open a group (target) or
- * carry an action (height); they come first in the group. Up and down move the focus over the
+ * carry an action; they come first in the group. Up and down move the focus over the
  * items, confirm reports the focused item to the stage and opens the group it targets, and back
  * opens the group named by the layer "back" and has the stage refresh it. A group without items
  * and without a "back" layer leaves the keys to its stage.
@@ -15,7 +15,7 @@ public final class FrameSequence {
 
     public GameState stage;
     public int id;
-    public SpriteLayer[] frames;
+    public SpriteLayer[] layers;
     /** Number of items: the layers with a target or an action. */
     public int itemCount;
     /** Index of the focused item; the up key raises it. */
@@ -34,11 +34,11 @@ public final class FrameSequence {
      */
     public final void load(DataInputStream in) throws IOException {
         this.id = in.readInt();
-        this.frames = new SpriteLayer[in.readInt()];
-        for (int i = 0; i < this.frames.length; i++) {
-            this.frames[i] = new SpriteLayer(this);
-            this.frames[i].readData(in);
-            if (this.frames[i].id != BACK && (this.frames[i].target != 0 || this.frames[i].height != 0)) {
+        this.layers = new SpriteLayer[in.readInt()];
+        for (int i = 0; i < this.layers.length; i++) {
+            this.layers[i] = new SpriteLayer(this);
+            this.layers[i].readData(in);
+            if (this.layers[i].id != BACK && (this.layers[i].target != 0 || this.layers[i].action != 0)) {
                 this.itemCount++;
             }
         }
@@ -52,11 +52,11 @@ public final class FrameSequence {
      * Draws every layer, and the focus state of the focused one over it.
      */
     public final void render(Graphics2 g) {
-        for (int i = 0; i < this.frames.length; i++) {
-            this.frames[i].draw(g);
+        for (int i = 0; i < this.layers.length; i++) {
+            this.layers[i].draw(g);
         }
-        if (this.selectedIndex < this.frames.length) {
-            this.frames[this.selectedIndex].drawHighlighted(g);
+        if (this.selectedIndex < this.layers.length) {
+            this.layers[this.selectedIndex].drawHighlighted(g);
         }
     }
 
@@ -75,7 +75,7 @@ public final class FrameSequence {
         } else if (this.itemCount > 0 && (keys & 0x8010) != 0) {
             this.selectedIndex = (this.selectedIndex + this.itemCount - 1) % this.itemCount;
         } else if (this.itemCount > 0 && (keys & 0x1081) != 0) {
-            SpriteLayer layer = this.frames[this.selectedIndex];
+            SpriteLayer layer = this.layers[this.selectedIndex];
             this.open(this.stage.getSequence(layer.target));
             this.stage.onSpriteDrawn(layer);
         } else if ((keys & 2) != 0) {
@@ -104,9 +104,9 @@ public final class FrameSequence {
      * Frees the layers' data.
      */
     public final void release() {
-        if (this.frames != null) {
-            for (int i = 0; i < this.frames.length; i++) {
-                this.frames[i].release();
+        if (this.layers != null) {
+            for (int i = 0; i < this.layers.length; i++) {
+                this.layers[i].release();
             }
         }
     }

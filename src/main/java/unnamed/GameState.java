@@ -126,12 +126,12 @@ public class GameState {
     }
 
     /**
-     * Assumes group.frames is non-null; returns the first match, or null.
+     * Assumes group.layers is non-null; returns the first match, or null.
      */
     public static SpriteLayer findSprite(FrameSequence group, int id) {
-        int n = group.frames.length;
+        int n = group.layers.length;
         for (int i = 0; i < n; i++) {
-            if (group.frames[i].id == id) return group.frames[i];
+            if (group.layers[i].id == id) return group.layers[i];
         }
         return null;
     }

@@ -197,22 +197,22 @@ public abstract class GameplayScreen extends GameState {
 
       case 5: {
         // Buttons are matched by the hash of their name stored in height.
-        if (sprite.height == resumeGameId) {
+        if (sprite.action == resumeGameId) {
           resumeGame();
           return;
         }
 
-        if (sprite.height == goMainMenuId) {
+        if (sprite.action == goMainMenuId) {
           onGoMainMenu();
           return;
         }
 
-        if (sprite.height == audioId) {
+        if (sprite.action == audioId) {
           toggleAudio();
           return;
         }
 
-        if (sprite.height == restartId) {
+        if (sprite.action == restartId) {
           restartGame();
         }
 
@@ -253,17 +253,17 @@ public abstract class GameplayScreen extends GameState {
   }
 
   public void handleButtonEvent(SpriteLayer sprite) {
-    if (sprite.height == goMainMenuId) {
+    if (sprite.action == goMainMenuId) {
       onGoMainMenu();
       return;
     }
 
-    if (sprite.height == audioId) {
+    if (sprite.action == audioId) {
       toggleAudio();
       return;
     }
 
-    if (sprite.height == restartId) {
+    if (sprite.action == restartId) {
       restartGame();
     }
   }

@@ -99,7 +99,7 @@ public class MenuScreen extends GameState {
     */
    public void onSpriteDrawn(SpriteLayer sprite) {
       int id;
-      if((id = sprite.height) == quickGameHash) {
+      if((id = sprite.action) == quickGameHash) {
          this.startQuickGame();
       } else if(id == startGameHash) {
          this.startGame();

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 public final class SpriteLayer {
 
     public int id;
@@ -18,19 +21,19 @@ public final class SpriteLayer {
     protected final void readData(DataInputStream in) throws IOException {
         id = in.readInt(); in.readInt();
         this.target = in.readInt();
-        this.height = in.readInt();
-        int meshCount = in.readInt();
-        int textCount = in.readInt();
-        int pos = 1 + meshCount;
-        if ((meshCount + textCount) > 0) {
+        this.action = in.readInt();
+        int stateCount = in.readInt();
+        int dataSize = in.readInt();
+        int pos = 1 + stateCount;
+        if ((stateCount + dataSize) > 0) {
             // The array is sized by the two header counts; the file must make them equal to the
             // total ints that follow, or the writes overrun.
-            values = new int[1 + meshCount + textCount];
-            values[0] = meshCount;
-            if (meshCount > 0) {
+            values = new int[1 + stateCount + dataSize];
+            values[0] = stateCount;
+            if (stateCount > 0) {
                 // Each offset is recorded before its block is read, so draw() can jump straight to
                 // a block by index.
-                for (int i = 1; i <= meshCount; i++) {
+                for (int i = 1; i <= stateCount; i++) {
                     values[i] = pos;
                     values[pos] = in.readInt(); pos++; values[pos] = in.readInt(); pos++; //state name hash, entry count
                     if (values[pos - 1] > 0) { // entry count
@@ -77,25 +80,25 @@ public final class SpriteLayer {
     public static int anchorToFlags(int hash) {
         int flags;
         if (hash == centerHash) {
-            flags = 0x1 | 0x2; //center
+            flags = Graphics.HCENTER | Graphics.VCENTER;
         } else if (hash == leftVCenterHash) {
-            flags = 0x2 | 0x4; //left vcenter
+            flags = Graphics.VCENTER | Graphics.LEFT;
         } else if (hash == rightVCenterHash) {
-            flags = 0x2 | 0x8; //right vcenter
+            flags = Graphics.VCENTER | Graphics.RIGHT;
         } else if (hash == topHCenterHash) {
-            flags = 0x1 | 0x10; //top hcenter
+            flags = Graphics.HCENTER | Graphics.TOP;
         } else if (hash == bottomHCenterHash) {
-            flags = 0x1 | 0x20; //bottom hcenter
+            flags = Graphics.HCENTER | Graphics.BOTTOM;
         } else if (hash == topLeftHash) {
-            flags = 0x4 | 0x10; //top left
+            flags = Graphics.LEFT | Graphics.TOP;
         } else if (hash == topRightHash) {
-            return 0x8 | 0x10; //top right
+            return Graphics.RIGHT | Graphics.TOP;
         } else if (hash == bottomLeftHash) {
-            return 0x4 | 0x20; //bottom left
+            return Graphics.LEFT | Graphics.BOTTOM;
         } else if (hash == bottomRightHash) {
-            return 0x8 | 0x20; //bottom right
+            return Graphics.RIGHT | Graphics.BOTTOM;
         } else {
-            flags = 0x4 | 0x10; //top left
+            flags = Graphics.LEFT | Graphics.TOP;
         }
         return flags;
     }
@@ -116,10 +119,10 @@ public final class SpriteLayer {
     private static int bottomRightHash;
 
     public int target;
-    public int height;
+    public int action;
     public int[] values;
 
-    private TextFont fontCurrent;
+    private TextFont font;
 
     static {
         // Hashes of the state, font size and anchor names used in the values files.
@@ -165,8 +168,8 @@ public final class SpriteLayer {
      */
     private void drawItems(Graphics2 g, int base) {
         int cur = base + 1;
-        int meshCount = values[cur]; cur++;
-        for (int i = 0; i < meshCount; i++) { //meshes
+        int imageCount = values[cur]; cur++;
+        for (int i = 0; i < imageCount; i++) { //images
             int segCount = values[cur]; cur++;
             int texX = values[cur]; cur++;
             int texY = values[cur]; cur++;
@@ -178,7 +181,7 @@ public final class SpriteLayer {
             int stepY = values[cur]; cur++;
             int clipW = values[cur]; cur++;
             int clipH = values[cur]; cur++;
-            int flags = values[cur]; cur++;
+            int anchor = values[cur]; cur++;
             Sized image = owner.stage.getImage(values[cur]); cur++;
             for (int j = 0; j < segCount; j++) {
                 // A negative size stops all remaining drawing of this layer, texts included.
@@ -192,14 +195,16 @@ public final class SpriteLayer {
                     g.setClip(destX, destY, clipW, clipH);
                     for (int tx = 0; tx < clipW / texW + 1; tx++) {
                         for (int ty = 0; ty < clipH / texH + 1; ty++) {
-                            g.drawRegion(image, texX, texY, texW, texH, 0, destX + texW * tx, destY + texH * ty, flags);
+                            g.drawRegion(image, texX, texY, texW, texH, Sprite.TRANS_NONE, destX + texW * tx, destY + texH * ty,
+                                    anchor);
                         }
                     }
                     g.setClip(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
                 } else if (texX == 0 && texY == 0 && texW == 0 && texH == 0) {
-                    g.drawImage(image, destX + stepX * j, destY + stepY * j, flags);
+                    g.drawImage(image, destX + stepX * j, destY + stepY * j, anchor);
                 } else {
-                    g.drawRegion(image, texX, texY, texW, texH, 0, destX + stepX * j, destY + stepY * j, flags);
+                    g.drawRegion(image, texX, texY, texW, texH, Sprite.TRANS_NONE, destX + stepX * j, destY + stepY * j,
+                            anchor);
                 }
             }
         }
@@ -208,25 +213,25 @@ public final class SpriteLayer {
         for (int i = 0; i < textCount; i++) {
             // Field 0 of a text entry is skipped; fields 2 and 3 are skipped after color.
             cur++;
-            int scale = values[cur]; cur++;
+            int fontSize = values[cur]; cur++;
             int color = values[cur]; cur += 3;
-            int align = values[cur]; cur++;
+            int anchor = values[cur]; cur++;
             int segCount = values[cur]; cur++;
             // Any size other than large or medium, including "small", uses the default font.
-            if (scale == largeHash) { //font
-                fontCurrent = owner.stage.largeFont;
-            } else if (scale == mediumHash) {
-                fontCurrent = owner.stage.mediumFont;
+            if (fontSize == largeHash) { //font
+                font = owner.stage.largeFont;
+            } else if (fontSize == mediumHash) {
+                font = owner.stage.mediumFont;
             } else {
-                fontCurrent = owner.stage.smallFont;
+                font = owner.stage.smallFont;
             }
-            g.setFont(fontCurrent);
+            g.setFont(font);
             g.setColor(color);
             for (int j = 0; j < segCount; j++) { //segments
                 String str = owner.stage.getString(values[cur]); cur++;
                 int posX = values[cur]; cur++;
                 int posY = values[cur]; cur++;
-                g.drawString(str, posX, posY, align);
+                g.drawString(str, posX, posY, anchor);
             }
         }
     }

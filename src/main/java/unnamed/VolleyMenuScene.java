@@ -437,7 +437,7 @@ public class VolleyMenuScene extends MenuScreen {
             Sized buttonImage = getImage(imageId);
             // One menu button per item of the current frame. The setMoveRange calls below assume
             // at least 5 items, and use a sixth range only when there are 6.
-            menuButtons = new SpriteAnimation[frame.frames.length];
+            menuButtons = new SpriteAnimation[frame.layers.length];
             for (int i = 0; i < menuButtons.length; i++) {
                 menuButtons[i] = new SpriteAnimation();
                 menuButtons[i].setImage(buttonImage);
@@ -1917,7 +1917,7 @@ public class VolleyMenuScene extends MenuScreen {
     public final void onSpriteDrawn(SpriteLayer layer) {
         // The quick game button only starts the game once the main menu has become interactive
         // (state 1).
-        if (layer.height == MenuScreen.quickGameHash) {
+        if (layer.action == MenuScreen.quickGameHash) {
             if (mainMenuState != 1) {
                 return;
             }
@@ -2025,7 +2025,7 @@ public class VolleyMenuScene extends MenuScreen {
             // Starting a new story when one is already saved opens the overwrite prompt through
             // storyState 4. That state becomes 3 on the next frame, so the key that chose this
             // item is not read as the answer.
-            if (layer.height == STORY_BACKGROUND) {
+            if (layer.action == STORY_BACKGROUND) {
                 if (storyState != 3) {
                     if (profile.isStoryStarted()) {
                         storyState = 4;

@@ -846,7 +846,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			activeLetter.render(graphics2);
 			if (activeLetter == quickOverLetter)
 			{
-				if (activeLetter.selectedIndex == activeLetter.frames.length - 1)
+				if (activeLetter.selectedIndex == activeLetter.layers.length - 1)
 				{
 					onOffLetter.drawHighlighted(graphics2);
 					return;
@@ -978,7 +978,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 			activeLetter.render(graphics2);
 			if (activeLetter == menuLetter || activeLetter == quickOverLetter)
 			{
-				if (activeLetter.selectedIndex == activeLetter.frames.length - 1)
+				if (activeLetter.selectedIndex == activeLetter.layers.length - 1)
 				{
 					onOffLetter.drawHighlighted(graphics2);
 					return;
