@@ -15,7 +15,6 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
@@ -106,7 +105,7 @@ public final class Model implements Updatable {
             Group group = (Group) node;
             int numChildren = group.getChildCount();
             for (int i = 0; i < numChildren; i++) {
-                fixBlending((Object3D) group.getChild(i));
+                fixBlending(group.getChild(i));
             }
             return;
         }
@@ -145,9 +144,7 @@ public final class Model implements Updatable {
         }
         int count = nodes.length;
         for (int i = 0; i < count; i++) {
-            // The group must be a Group, or the cast throws.
-            Group g = (Group) sg;
-            g.addChild((Node) nodes[i]);
+            sg.addChild((Node) nodes[i]);
         }
     }
 
@@ -174,10 +171,9 @@ public final class Model implements Updatable {
                 // A missing appearance stops the remaining submeshes of this mesh too.
                 return;
             }
-            // Keep the user object across the mode changes
-            Object3D userObj = (Object3D) appearance;
-            // Holds the texture key and scale keys read by applyTexture.
-            Hashtable material = (Hashtable) userObj.getUserObject();
+            // Keep the user object across the mode changes; it holds the texture key and scale keys
+            // read by applyTexture.
+            Hashtable material = (Hashtable) appearance.getUserObject();
 
             // Create standard polygon and compositing modes
             PolygonMode polyMode = new PolygonMode();
@@ -189,10 +185,9 @@ public final class Model implements Updatable {
             appearance.setCompositingMode(compMode);
             appearance.setPolygonMode(polyMode);
 
-            // Store the user object on the appearance again
-            Object3D newUserObj = (Object3D) appearance;
-            // Set again so applyTexture still finds the material table.
-            newUserObj.setUserObject(material);
+            // Store the user object on the appearance again, so applyTexture still finds the
+            // material table.
+            appearance.setUserObject(material);
 
             mesh.setAppearance(i, appearance);
 
@@ -263,7 +258,7 @@ public final class Model implements Updatable {
                 }
             } catch (IOException e) {
                 // A missing texture leaves the appearance without one.
-                System.out.println(new StringBuffer().append("texture ").append(texturePath).append(" not exist!!!").toString());
+                System.out.println("texture " + texturePath + " not exist!!!");
                 return;
             }
             texture = new Texture2D(image2d);
@@ -275,7 +270,7 @@ public final class Model implements Updatable {
         }
 
         // Apply UV scale to the texture
-        ((Transformable) texture).setScale(scaleX, scaleY, 1.0f);
+        texture.setScale(scaleX, scaleY, 1.0f);
 
         // Set the texture on the appearance
         appearance.setTexture(0, texture);
@@ -317,7 +312,7 @@ public final class Model implements Updatable {
     }
 
     /**
-     * Adjusts rendering state of all nodes based on a flags.
+     * Adjusts the rendering state of all nodes from the flags.
      * Bits 0-1 control face culling (0=back, 1=front, 2 or 3=none).
      * Bit 2 controls depth write.
      * Bit 3 controls depth test.
