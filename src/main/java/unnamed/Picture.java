@@ -35,15 +35,15 @@ public final class Picture implements Sized {
 	 * Builds an image from a separate RGB palette file and packed pixel data, with the first pixel
 	 * in the high bits.
 	 */
-	public Picture(String pal, String res) {
+	public Picture(String palettePath, String pixelPath) {
 		try {
-			InputStream is;
-			byte[] palette = new byte[(is = this.getClass().getResourceAsStream(pal)).available()];
+			InputStream is = this.getClass().getResourceAsStream(palettePath);
+			byte[] palette = new byte[is.available()];
 			is.read(palette);
 			is.close();
-			InputStream dataStream = this.getClass().getResourceAsStream(res);
-			DataInputStream dis;
-			int bits = (dis = new DataInputStream(dataStream)).readInt();
+			InputStream dataStream = this.getClass().getResourceAsStream(pixelPath);
+			DataInputStream dis = new DataInputStream(dataStream);
+			int bits = dis.readInt();
 			int w = dis.readInt();
 			int h = dis.readInt();
 			// Reads the remaining bytes reported by available as the pixel payload.
@@ -82,15 +82,15 @@ public final class Picture implements Sized {
 	 * Three bytes per entry give 0xRRGGBB; for example, bytes 1, 2 and 3 give 0x010203.
 	 */
 	private static int[] buildPalette(int count, byte[] data, int offset) {
-		final int[] array = new int[count];
+		final int[] colors = new int[count];
 		int pos = offset;
-		for (int i = 0; i < array.length; ++i) {
-			final int n = (data[pos++] & 0xFF) << 16;
-			final int n2 = (data[pos++] & 0xFF) << 8;
-			final byte b = data[pos++];
-			array[i] = n | n2 | (b & 0xFF);
+		for (int i = 0; i < colors.length; ++i) {
+			final int red = (data[pos++] & 0xFF) << 16;
+			final int green = (data[pos++] & 0xFF) << 8;
+			final byte blue = data[pos++];
+			colors[i] = red | green | (blue & 0xFF);
 		}
-		return array;
+		return colors;
 	}
 
 }
