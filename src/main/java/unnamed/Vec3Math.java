@@ -202,7 +202,7 @@ public class Vec3Math {
      */
     public static float lengthSquared(Quaternion v) {
         // Also counts y, unlike lengthSquaredXZ; e.g. (1,2,2) gives 9.
-        return (float) (v.values[0] * v.values[0] + v.values[1] * v.values[1] + v.values[2] * v.values[2]);
+        return v.values[0] * v.values[0] + v.values[1] * v.values[1] + v.values[2] * v.values[2];
     }
 
     /**
@@ -227,7 +227,7 @@ public class Vec3Math {
      * @return the squared XZ magnitude of v
      */
     public static float lengthSquaredXZ(Quaternion v) {
-        return (float) (v.values[0] * v.values[0] + v.values[2] * v.values[2]);
+        return v.values[0] * v.values[0] + v.values[2] * v.values[2];
     }
 
     /**
