@@ -55,8 +55,7 @@ public final class SequencePlayer implements Component {
     }
 
     public final void attach(Component player) {
-        SequencePlayer existing;
-        existing = (SequencePlayer) player;
+        SequencePlayer existing = (SequencePlayer) player;
 
         if (this.attached) {
             return;
@@ -111,7 +110,7 @@ public final class SequencePlayer implements Component {
      * Advances the frame tick and packs it as (frameTick << 4) | (status << 2) | incoming status.
      */
     public final int advance(Playable playable, int frameTick, int status, int elapsed) {
-        // e.g. elapsed 10000 gives a step of 3; under 2560 gives 0, so the frame tick does not move.
+        // e.g. elapsed 10000 gives a step of 3; under 2560 gives 0, so the frame tick stays.
         int step = (int) (elapsed * 0.0390625 / 100.0);
         int statusIn = status;
 
@@ -137,18 +136,17 @@ public final class SequencePlayer implements Component {
 
     public static int loadKeyframes(Vector destination, String resourceName) throws IOException {
         Object3D[] data;
-        Object obj;
+        Object cached;
         int count;
         int duration;
         int i;
-        data = null;
         // Loaded sequences are cached by resource name, so a second call reuses the same objects.
-        obj = Renderer3D.cache.get(resourceName);
-        if (obj == null) {
+        cached = Renderer3D.cache.get(resourceName);
+        if (cached == null) {
             data = Loader.load(resourceName);
             Renderer3D.cache.put(resourceName, data);
         } else {
-            data = (Object3D[]) obj;
+            data = (Object3D[]) cached;
         }
         count = data.length;
         if (count <= 0) {
@@ -197,35 +195,35 @@ public final class SequencePlayer implements Component {
             Vector sequences,
             Object3D target,
             AnimationController controller) {
-        KeyframeSequence data;
-        AnimationTrack t;
+        KeyframeSequence sequence;
+        AnimationTrack track;
         int i;
         int count;
-        int id0;
-        int id1;
+        int nodeId;
+        int trackUserId;
 
         count = sequences.size();
         destination.setSize(count << 1);
         i = 0;
         for (int c = 0; c < count; c++) {
-            data = (KeyframeSequence) sequences.elementAt(c);
-            id0 = data.getUserID();
+            sequence = (KeyframeSequence) sequences.elementAt(c);
+            nodeId = sequence.getUserID();
 
             // The upper bits name the target node and the low 9 bits the animated property; e.g.
             // ID 0x1200 | 0x105 gives node 0x1200 and property 0x105.
-            id0 &= 0xFFFFFE00;
-            t = new AnimationTrack(
-                    (KeyframeSequence) sequences.elementAt(c),
-                    data.getUserID() & 0x1FF);
+            nodeId &= 0xFFFFFE00;
+            track = new AnimationTrack(
+                    sequence,
+                    sequence.getUserID() & 0x1FF);
 
-            id1 = data.getUserID();
+            trackUserId = sequence.getUserID();
 
-            id1 &= 0xFFFFFE00;
-            t.setUserID(id1);
-            t.setController(controller);
+            trackUserId &= 0xFFFFFE00;
+            track.setUserID(trackUserId);
+            track.setController(controller);
             // find may return null for an unknown ID; attachTracks and detach skip such entries.
-            destination.setElementAt(target.find(id0), i++);
-            destination.setElementAt(t, i++);
+            destination.setElementAt(target.find(nodeId), i++);
+            destination.setElementAt(track, i++);
         }
     }
 }
