@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One animation track of an animation set: it is attached to a model, poses it and advances its
- * own time.
+ * One motion of an animation set: it is attached to a model, poses it at a frame tick
+ * (applyFrame) and advances its own frame tick (advance).
  */
 public interface Component {
 
