@@ -43,7 +43,8 @@ public final class Model implements Updatable {
      * A non-empty texture path overrides the paths stored in the appearances.
      */
     public Model(String modelPath, String texturePath, NameTable nameTable, int[] nameMapping) {
-        // A failed load is only printed, leaving nodes null; setRenderFlags() and addTo() check for that.
+        // A failed load is only printed, leaving nodes null; setRenderFlags() and addTo() check for
+        // that.
         try {
             loadModel(modelPath, texturePath, nameTable, nameMapping);
         } catch (IOException e) {
