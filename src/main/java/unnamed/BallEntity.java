@@ -621,7 +621,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         }
 
         this.heading.values[1] = 0.0F;
-        Vec3Math.normalizeInto(this.heading, this.heading);
+        Vec3Math.normalizeXZInto(this.heading, this.heading);
         this.storeRushPoint();
         this.storeBumpPoint();
         this.updatePointer();
@@ -895,7 +895,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         Vec3Math.scratchA.values[1] = this.launchPos.values[1];
         this.peak.copyFrom(Vec3Math.scratchA);
         this.heading.values[1] = 0.0F;
-        Vec3Math.normalizeInto(this.heading, this.heading);
+        Vec3Math.normalizeXZInto(this.heading, this.heading);
         this.checkNetCrossing();
         this.storeCrossings();
         this.updatePointer();
@@ -911,7 +911,7 @@ public final class BallEntity extends Actor implements Updatable2 {
         Vec3Math.subtractXZ(this.launchPos, this.landing, this.heading);
         this.groundPos.copyFrom(this.launchPos);
         this.heading.values[1] = 0.0F;
-        Vec3Math.normalizeInto(this.heading, this.heading);
+        Vec3Math.normalizeXZInto(this.heading, this.heading);
     }
 
     /**

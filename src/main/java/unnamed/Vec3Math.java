@@ -157,7 +157,7 @@ public class Vec3Math {
      * @param r output vector storing the normalized result
      * @return the original XZ magnitude, or 0 if near-zero
      */
-    public static float normalizeInto(Quaternion v, Quaternion r) {
+    public static float normalizeXZInto(Quaternion v, Quaternion r) {
         float sq;
         if (isZero(sq = v.values[0] * v.values[0] + v.values[2] * v.values[2])) {
             return 0.0f;
