@@ -14,7 +14,7 @@ public class Actor extends MatrixTransform {
 	private Component animator;
 	AnimationSet animationSet;
 	public int currentSequence;
-	private int stepCounter;
+	private int motionStatus;
 	public int frameTick;
 	public int speedScale;
 	public Actor parent;
@@ -44,7 +44,7 @@ public class Actor extends MatrixTransform {
 	}
 
 	public void setSequence(int id, int startTick) {
-		this.stepCounter = 0;
+		this.motionStatus = 0;
 		this.frameTick = startTick;
 		if (this.animationSet == null) 
 			return;
@@ -70,14 +70,14 @@ public class Actor extends MatrixTransform {
 	 */
 	public void loadMotion(int id) {
 		AnimationSet found;
-		if (this.frameSet != null && (found = this.frameSet.findTrack(id)) != null && found != this.animationSet) {
+		if (this.frameSet != null && (found = this.frameSet.findAnimationSet(id)) != null && found != this.animationSet) {
 			this.animationSet = found;
 			this.currentSequence = -1;
 		}
 	}
 
 	public void playSequence(int id) {
-		this.stepCounter = 0;
+		this.motionStatus = 0;
 		this.frameTick = 0;
 		// Clears the end-frame bit so isEndFrame is false straight after restarting, until the
 		// next animate step.
@@ -114,8 +114,8 @@ public class Actor extends MatrixTransform {
 			if (this.animationSet == null) return;
 			if (this.animator == null) return;
 
-			// packed result: bits 0-1 status, bits 2-3 step counter, rest frame tick
-			int packed = this.animator.advance(this.frameSet, this.frameTick, this.stepCounter, dt * this.speedScale);
+			// packed result: bits 0-1 the status passed in, bits 2-3 the new status, rest frame tick
+			int packed = this.animator.advance(this.frameSet, this.frameTick, this.motionStatus, dt * this.speedScale);
 			int status = packed & 0x3;
 			
 			if (status == 1) {
@@ -124,7 +124,7 @@ public class Actor extends MatrixTransform {
 				this.statusFlags = this.statusFlags | 0x002;
 			}
 			
-			this.stepCounter = (packed >> 2) & 0x3;
+			this.motionStatus = (packed >> 2) & 0x3;
 			// This is an arithmetic shift, so a negative packed value gives a negative frame tick.
 			this.frameTick = packed >> 4;
 		}
@@ -201,14 +201,14 @@ public class Actor extends MatrixTransform {
 		if(this.frameSet != null) {
 			int id = this.frameSet.getDefaultAnimationSet();
 			int sequence = this.frameSet.getDefaultSequence();
-			this.stepCounter = 0;
+			this.motionStatus = 0;
 			this.frameTick = 0;
 			if(this.frameSet == null) return;
 			// An animation set id of -1 keeps the current set. If the lookup fails, the set and the
 			// animator are dropped and no sequence is played.
 			if(id != -1) {
 				AnimationSet found;
-				if((found = this.frameSet.findTrack(id)) != null) {
+				if((found = this.frameSet.findAnimationSet(id)) != null) {
 					this.animationSet = found;
 				} else if(this.animationSet != null) {
 					this.animationSet = null;

@@ -13,7 +13,7 @@ import javax.microedition.m3g.AnimationController;
  * of a set share its keyframe sequences, its animation tracks and its controller.
  */
 public final class AnimationSet {
-    /** Id that SceneGroup.findTrack looks for. */
+    /** Id that SceneGroup.findAnimationSet looks for. */
     public int id;
     /** Keyframe sequences, and (target node, animation track) pairs built from them. */
     public Vector sequences;

@@ -77,7 +77,7 @@ public final class FrameSequence {
         } else if (this.itemCount > 0 && (keys & 0x1081) != 0) {
             SpriteLayer layer = this.layers[this.selectedIndex];
             this.open(this.stage.getSequence(layer.target));
-            this.stage.onSpriteDrawn(layer);
+            this.stage.onItemSelected(layer);
         } else if ((keys & 2) != 0) {
             SpriteLayer back = getLayer(BACK);
             if (back != null && this.open(this.stage.getSequence(back.target))) {

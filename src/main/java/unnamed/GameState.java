@@ -37,7 +37,7 @@ public class GameState {
 
     public void onUpdate() {}
 
-    public void onSpriteDrawn(SpriteLayer sprite) {}
+    public void onItemSelected(SpriteLayer sprite) {}
 
     /** Called when a group's back key has made it the current one again. */
     public void refreshFrame() {}

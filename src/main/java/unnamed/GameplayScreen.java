@@ -184,7 +184,7 @@ public abstract class GameplayScreen extends GameState {
     screenController.pause();
   }
 
-  public final void onSpriteDrawn(SpriteLayer sprite) {
+  public final void onItemSelected(SpriteLayer sprite) {
     switch (state) {
       case 10: {
         handleButtonEvent(sprite);

@@ -95,9 +95,9 @@ public class MenuScreen extends GameState {
    }
 
    /**
-    * The sprite's height field carries the button hash that is compared here.
+    * The item's action field carries the button hash that is compared here.
     */
-   public void onSpriteDrawn(SpriteLayer sprite) {
+   public void onItemSelected(SpriteLayer sprite) {
       int id;
       if((id = sprite.action) == quickGameHash) {
          this.startQuickGame();

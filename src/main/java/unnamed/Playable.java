@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Playable {
 
-    public AnimationSet findTrack(int version);
+    public AnimationSet findAnimationSet(int id);
 
     /** Id of the animation set chosen by default, -1 when there is none. */
     public int getDefaultAnimationSet();

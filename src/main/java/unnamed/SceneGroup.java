@@ -19,7 +19,7 @@ public final class SceneGroup extends Group implements Playable {
     private int[] indices;
     private String path;
     
-    public final AnimationSet findTrack(int id) {
+    public final AnimationSet findAnimationSet(int id) {
         int size = animationSets.size();
         // Searches from the end, so the last set with a given id wins.
         for (int i = size - 1; i >= 0; i--) {
@@ -120,7 +120,7 @@ public final class SceneGroup extends Group implements Playable {
     
     /**
      * Releases animation sets and models from last to first, then nulls the lists; later
-     * findTrack or setRenderFlags calls will fail.
+     * findAnimationSet or setRenderFlags calls will fail.
      */
     public final void release() {
         if (animationSets != null) {

@@ -1914,7 +1914,7 @@ public class VolleyMenuScene extends MenuScreen {
         setPending(3, 3);
     }
 
-    public final void onSpriteDrawn(SpriteLayer layer) {
+    public final void onItemSelected(SpriteLayer layer) {
         // The quick game button only starts the game once the main menu has become interactive
         // (state 1).
         if (layer.action == MenuScreen.quickGameHash) {
@@ -1924,7 +1924,7 @@ public class VolleyMenuScene extends MenuScreen {
             startQuickGame();
             return;
         }
-        super.onSpriteDrawn(layer);
+        super.onItemSelected(layer);
         if (layer.target == MODE_SELECT) {
             enterModeSelect();
             return;
