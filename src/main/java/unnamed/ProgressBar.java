@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Loading screen: a bar and labels laid out from the progress layout frame, with a spring
  * animation unless the layout flags it off.
@@ -89,7 +91,7 @@ public class ProgressBar extends AnimationTimer {
       graphics.setFont(GameLoop.platform.createFont(0, 0, 8));
 
       for(int i = 0; i < this.labels.length; ++i) {
-         graphics.drawString(this.labels[i], StoryScreen.screenCenterX, this.labelY + i * this.labelStep, 17);
+         graphics.drawString(this.labels[i], StoryScreen.screenCenterX, this.labelY + i * this.labelStep, Graphics.TOP | Graphics.HCENTER);
       }
 
       // Reaching 100 notifies the match only when a GameScene exists, and does so on every draw

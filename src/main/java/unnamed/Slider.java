@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * A talker's speech bubble: it slides in from its side of the screen with the girl's head, name
  * and line of text, stays for a while and then hands over to the next bubble of the chain. The
@@ -118,19 +121,19 @@ public final class Slider {
         if (!this.active || this.bubble == null) {
             return;
         }
-        g.drawRegion(this.bubble, 0, 0, this.bubble.getWidth(), this.bubble.getHeight(), 0, this.x, this.y, 20);
+        g.drawRegion(this.bubble, 0, 0, this.bubble.getWidth(), this.bubble.getHeight(), Sprite.TRANS_NONE, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         int headLeft = this.side == 1 ? this.x : this.x + this.screenWidth - this.headWidth;
         if (this.heads != null) {
-            g.drawRegion(this.heads, this.headX, this.headY, this.headWidth, this.headHeight, 0, headLeft, this.y, 20);
+            g.drawRegion(this.heads, this.headX, this.headY, this.headWidth, this.headHeight, Sprite.TRANS_NONE, headLeft, this.y, Graphics.TOP | Graphics.LEFT);
         }
         if (this.nameImage != null) {
-            g.drawRegion(this.nameImage, this.nameX, this.nameY, this.nameWidth, this.nameHeight, 0, headLeft, this.y + this.headHeight, 20);
+            g.drawRegion(this.nameImage, this.nameX, this.nameY, this.nameWidth, this.nameHeight, Sprite.TRANS_NONE, headLeft, this.y + this.headHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (this.text != null) {
             g.setColor(0);
             g.setFont(this.owner.smallFont);
             int textLeft = this.side == 1 ? this.x + this.headWidth + 4 : this.x + 4;
-            g.drawString(this.text, textLeft, this.y + 4, 20);
+            g.drawString(this.text, textLeft, this.y + 4, Graphics.TOP | Graphics.LEFT);
         }
     }
 

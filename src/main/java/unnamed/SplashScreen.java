@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Splash sequence driven by splashState: 0 shows the loading image while the game initializes (5
  * during load, 6 after), 1 and 2 show logo groups for loadDuration ms each, 3 waits for a key
@@ -226,13 +228,13 @@ public final class SplashScreen extends GameState {
            graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
            if (this.image != null) {
               if (this.usingFallbackImage) {
-                 // The fallback image sits 20 pixels above centre; anchor 3 centres it on that
+                 // The fallback image sits 20 pixels above centre; the centre anchor centres it on that
                  // point.
-                 graphics.drawImage(this.image, GameLoop.canvasWidth >> 1, (GameLoop.canvasHeight >> 1) - 20, 3);
+                 graphics.drawImage(this.image, GameLoop.canvasWidth >> 1, (GameLoop.canvasHeight >> 1) - 20, Graphics.VCENTER | Graphics.HCENTER);
                  return;
               }
 
-              graphics.drawImage(this.image, GameLoop.canvasWidth >> 1, GameLoop.canvasHeight >> 1, 3);
+              graphics.drawImage(this.image, GameLoop.canvasWidth >> 1, GameLoop.canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
               return;
            }
            break;

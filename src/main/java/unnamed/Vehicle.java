@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * The court: where a player's hand meets the ball for each shot (relative to the player), the
  * block height, the coconut's place, and the horizontally scrolling background image.
@@ -200,14 +203,14 @@ public final class Vehicle {
             // When the strip runs past the image end it is drawn in two parts, the image end and
             // then its start.
             if (scrollX <= imageWidth - segWidth) {
-                g.drawRegion(background, scrollX, 0, segWidth, imageHeight, 0, 0, 0, 20);
+                g.drawRegion(background, scrollX, 0, segWidth, imageHeight, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Example: width 200, scrollX 180, strip 50 gives 20 from the end, then 30 from x
                 // 0.
                 int part1 = imageWidth - scrollX;
-                g.drawRegion(background, scrollX, 0, part1, imageHeight, 0, 0, 0, 0);
+                g.drawRegion(background, scrollX, 0, part1, imageHeight, Sprite.TRANS_NONE, 0, 0, 0);
                 int part2 = segWidth - part1;
-                g.drawRegion(background, 0, 0, part2, imageHeight, 0, part1, 0, 0);
+                g.drawRegion(background, 0, 0, part2, imageHeight, Sprite.TRANS_NONE, part1, 0, 0);
             }
         }
     }

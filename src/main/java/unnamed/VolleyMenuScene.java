@@ -3,6 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 public class VolleyMenuScene extends MenuScreen {
     private StoryScreen storyScreen;
     private SpriteAnimation[] menuButtons;
@@ -1531,7 +1534,7 @@ public class VolleyMenuScene extends MenuScreen {
                 }
                 g.setColor(33773);
                 g.setFont(mediumFont);
-                g.drawString("\u7248\u672c\uff041\ufffd70", 120, 120, 17);
+                g.drawString("\u7248\u672c\uff041\ufffd70", 120, 120, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
         } else if (currentScene == EDIT_PROPERTY && editPropState == 1) {
@@ -1549,7 +1552,7 @@ public class VolleyMenuScene extends MenuScreen {
                     for (int i = 0; i < storyLineCount; i++) {
                         // storyText.values holds records of three values from index 12: string id,
                         // x, y. The y is shifted up by storyScroll.
-                        g.drawString(getString(storyText.values[index++]), storyText.values[index++], storyText.values[index++] - storyScroll, 17);
+                        g.drawString(getString(storyText.values[index++]), storyText.values[index++], storyText.values[index++] - storyScroll, Graphics.TOP | Graphics.HCENTER);
                     }
                     return;
                 }
@@ -1603,23 +1606,23 @@ public class VolleyMenuScene extends MenuScreen {
 
     /**
      * Draws a bar as a left cap, a fill of value percent of the bar length, then the cap mirrored
-     * (transform 2) after the fill. Type 1 uses attrBarLength and type 2 uses editAttrLength; e.g.
+     * (Sprite.TRANS_MIRROR) after the fill. Type 1 uses attrBarLength and type 2 uses editAttrLength; e.g.
      * value 60 with length 50 gives a fill 30 wide. Rows are picked by index * attrBarClipStep in
      * the image.
      */
     private void drawAttributeBar(Graphics2 g, int x, int y, int index, int value, int type) {
         if (type == 1) {
             int fill = value * attrBarLength / 100;
-            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, 0, x, y, 20);
-            g.drawRegion(attrBarImage, attrBarFillX, attrBarClipY + index * attrBarClipStep, fill, attrBarHeight, 0, x + attrBarCapWidth, y, 20);
-            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, 2, x + attrBarCapWidth + fill, y, 20);
+            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(attrBarImage, attrBarFillX, attrBarClipY + index * attrBarClipStep, fill, attrBarHeight, Sprite.TRANS_NONE, x + attrBarCapWidth, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, Sprite.TRANS_MIRROR, x + attrBarCapWidth + fill, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (type == 2) {
             int fill = value * editAttrLength / 100;
-            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, 0, x, y, 20);
-            g.drawRegion(attrBarImage, attrBarFillX, attrBarClipY + index * attrBarClipStep, fill, attrBarHeight, 0, x + attrBarCapWidth, y, 20);
-            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, 2, x + attrBarCapWidth + fill, y, 20);
+            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(attrBarImage, attrBarFillX, attrBarClipY + index * attrBarClipStep, fill, attrBarHeight, Sprite.TRANS_NONE, x + attrBarCapWidth, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(attrBarImage, attrBarClipX, attrBarClipY + index * attrBarClipStep, attrBarCapWidth, attrBarHeight, Sprite.TRANS_MIRROR, x + attrBarCapWidth + fill, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1689,10 +1692,10 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void drawPlayerAttributes(Graphics2 g) {
-        g.drawRegion(letterImage, attrWordClipX, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY, 20);
-        g.drawRegion(letterImage, attrWordClipX + attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + attrWordLineGap, 20);
-        g.drawRegion(letterImage, attrWordClipX + 2 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 2 * attrWordLineGap, 20);
-        g.drawRegion(letterImage, attrWordClipX + 3 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, 0, attrWordX, attrWordY + 3 * attrWordLineGap, 20);
+        g.drawRegion(letterImage, attrWordClipX, attrWordClipY, attrWordWidth, attrWordHeight, Sprite.TRANS_NONE, attrWordX, attrWordY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, attrWordClipX + attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, Sprite.TRANS_NONE, attrWordX, attrWordY + attrWordLineGap, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, attrWordClipX + 2 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, Sprite.TRANS_NONE, attrWordX, attrWordY + 2 * attrWordLineGap, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, attrWordClipX + 3 * attrWordStep, attrWordClipY, attrWordWidth, attrWordHeight, Sprite.TRANS_NONE, attrWordX, attrWordY + 3 * attrWordLineGap, Graphics.TOP | Graphics.LEFT);
         FileHeader player = storyScreen.choosePlayer(headIndex);
         drawAttributeBar(g, attrBarX, attrBarY, 0, player.firstAttribute, 1);
         drawAttributeBar(g, attrBarX, attrBarY + attrBarStep, 1, player.secondAttribute, 1);
@@ -1701,10 +1704,10 @@ public class VolleyMenuScene extends MenuScreen {
     }
 
     private void drawEditAttributes(Graphics2 g) {
-        g.drawRegion(letterImage, editWordClipX, editWordClipY, editWordWidth, editWordHeight, 0, editWordX, editWordY, 20);
-        g.drawRegion(letterImage, editWordClipX + editWordStep, editWordClipY, editWordWidth, editWordHeight, 0, editWordX, editWordY + editWordLineGap, 20);
-        g.drawRegion(letterImage, editWordClipX + 2 * editWordStep, editWordClipY, editWordWidth, editWordHeight, 0, editWordX, editWordY + 2 * editWordLineGap, 20);
-        g.drawRegion(letterImage, editWordClipX + 3 * editWordStep, editWordClipY, editWordWidth, editWordHeight, 0, editWordX, editWordY + 3 * editWordLineGap, 20);
+        g.drawRegion(letterImage, editWordClipX, editWordClipY, editWordWidth, editWordHeight, Sprite.TRANS_NONE, editWordX, editWordY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, editWordClipX + editWordStep, editWordClipY, editWordWidth, editWordHeight, Sprite.TRANS_NONE, editWordX, editWordY + editWordLineGap, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, editWordClipX + 2 * editWordStep, editWordClipY, editWordWidth, editWordHeight, Sprite.TRANS_NONE, editWordX, editWordY + 2 * editWordLineGap, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(letterImage, editWordClipX + 3 * editWordStep, editWordClipY, editWordWidth, editWordHeight, Sprite.TRANS_NONE, editWordX, editWordY + 3 * editWordLineGap, Graphics.TOP | Graphics.LEFT);
         drawAttributeBar(g, editAttrX, editAttrY, 0, firstAttribute, 2);
         drawAttributeBar(g, editAttrX, editAttrY + editAttrStep, 1, secondAttribute, 2);
         drawAttributeBar(g, editAttrX, editAttrY + 2 * editAttrStep, 2, thirdAttribute, 2);
@@ -2832,7 +2835,7 @@ public class VolleyMenuScene extends MenuScreen {
         count--;
         int drawX = x;
         for (; count >= 0; count--) {
-            g.drawRegion(image, digits[count] * digitWidth + clipX, clipY, digitWidth, digitHeight, 0, drawX, y, anchor);
+            g.drawRegion(image, digits[count] * digitWidth + clipX, clipY, digitWidth, digitHeight, Sprite.TRANS_NONE, drawX, y, anchor);
             drawX += spacing;
         }
     }

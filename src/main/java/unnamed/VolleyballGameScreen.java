@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 public final class VolleyballGameScreen extends GameplayScreen
 {
 	private int hudState = 5;
@@ -874,14 +877,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 	{
 		if (buttons[index] == audioButton)
 		{
-			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, audioButton.x - pauseTextOffX, audioButton.y, 6);
-			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, audioButton.x + pauseTextOffY, audioButton.y, 6);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, Sprite.TRANS_MIRROR, audioButton.x - pauseTextOffX, audioButton.y, Graphics.VCENTER | Graphics.LEFT);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, Sprite.TRANS_NONE, audioButton.x + pauseTextOffY, audioButton.y, Graphics.VCENTER | Graphics.LEFT);
 			return;
 		}
 		if (buttons[index] == trainButton)
 		{
-			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 2, trainButton.x - pauseTextOffX, trainButton.y, 6);
-			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, 0, trainButton.x + pauseTextOffY, trainButton.y, 6);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, Sprite.TRANS_MIRROR, trainButton.x - pauseTextOffX, trainButton.y, Graphics.VCENTER | Graphics.LEFT);
+			graphics2.drawRegion(pauseSheet, pauseTextX, pauseTextY, pauseTextW, pauseTextH, Sprite.TRANS_NONE, trainButton.x + pauseTextOffY, trainButton.y, Graphics.VCENTER | Graphics.LEFT);
 		}
 	}
 
@@ -900,11 +903,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 					if (gameScene.leftTeam.wonMatch)
 					{
 						graphics2.setColor(16515896);
-						graphics2.drawString("胜利！", screenCenterX, screenCenterY, 17);
+						graphics2.drawString("胜利！", screenCenterX, screenCenterY, Graphics.TOP | Graphics.HCENTER);
 						return;
 					}
 					graphics2.setColor(528892);
-					graphics2.drawString("失败！", screenCenterX, screenCenterY, 17);
+					graphics2.drawString("失败！", screenCenterX, screenCenterY, Graphics.TOP | Graphics.HCENTER);
 					return;
 				}
 				winLoseFrame.draw(graphics2);
@@ -1030,11 +1033,11 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (i == selected)
 			{
-				graphics2.drawImage(pauseBarSheet1, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], 3);
+				graphics2.drawImage(pauseBarSheet1, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else
 			{
-				graphics2.drawImage(pauseBarSheet2, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], 3);
+				graphics2.drawImage(pauseBarSheet2, StoryScreen.screenCenterX, menuButtonY + (2 * i - (count - 1)) * pauseBarOffsets[5 - count], Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 	}
@@ -2012,12 +2015,12 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					// Score text is drawn at twice the slide offset, so it moves faster than the
 					// heads.
-					graphics2.drawString(GameScene.instance.leftTeam.points + " ", leftScoreX, slideOffset << 1, 33);
+					graphics2.drawString(GameScene.instance.leftTeam.points + " ", leftScoreX, slideOffset << 1, Graphics.BOTTOM | Graphics.HCENTER);
 				}
-				graphics2.drawString("VS", screenCenterX, slideOffset << 1, 33);
+				graphics2.drawString("VS", screenCenterX, slideOffset << 1, Graphics.BOTTOM | Graphics.HCENTER);
 				if (GameScene.instance.rightTeam != null)
 				{
-					graphics2.drawString(" " + GameScene.instance.rightTeam.points, rightScoreX, slideOffset << 1, 33);
+					graphics2.drawString(" " + GameScene.instance.rightTeam.points, rightScoreX, slideOffset << 1, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
 			else
@@ -2026,7 +2029,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					drawDigits(graphics2, GameScene.instance.leftTeam.points, leftScoreX, slideOffset, 3);
 				}
-				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, 0, screenCenterX, slideOffset, 3);
+				graphics2.drawRegion(digitalFont, digitalFont.getWidth() - digitW, 0, digitW, digitH, Sprite.TRANS_NONE, screenCenterX, slideOffset, Graphics.VCENTER | Graphics.HCENTER);
 				if (GameScene.instance.rightTeam != null)
 				{
 					drawDigits(graphics2, GameScene.instance.rightTeam.points, rightScoreX, slideOffset, 3);
@@ -2065,9 +2068,9 @@ public final class VolleyballGameScreen extends GameplayScreen
 					}
 					graphics2.setFont(smallFont);
 					graphics2.setColor(85222);
-					graphics2.drawString(chooseTrainText4, chooseTrainText4X, chooseTrainText4Y, 17);
-					graphics2.drawString(chooseTrainText2, chooseTrainText2X, chooseTrainText2Y, 40);
-					graphics2.drawString(chooseTrainText3, chooseTrainText3X, chooseTrainText3Y, 36);
+					graphics2.drawString(chooseTrainText4, chooseTrainText4X, chooseTrainText4Y, Graphics.TOP | Graphics.HCENTER);
+					graphics2.drawString(chooseTrainText2, chooseTrainText2X, chooseTrainText2Y, Graphics.BOTTOM | Graphics.RIGHT);
+					graphics2.drawString(chooseTrainText3, chooseTrainText3X, chooseTrainText3Y, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				else
 				{
@@ -2086,8 +2089,8 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.setColor(85222);
 				graphics2.setFont(GameLoop.platform.createFont(0, 0, 8));
 				drawCenteredText(graphics2, chooseTrainText1, chooseTrainText1X, chooseTrainText1Y, chooseTrainLineHeight, 17);
-				graphics2.drawString(chooseTrainText5, chooseTrainText5X, chooseTrainText5Y, 36);
-				graphics2.drawString(chooseTrainText6, chooseTrainText6X, chooseTrainText6Y, 40);
+				graphics2.drawString(chooseTrainText5, chooseTrainText5X, chooseTrainText5Y, Graphics.BOTTOM | Graphics.LEFT);
+				graphics2.drawString(chooseTrainText6, chooseTrainText6X, chooseTrainText6Y, Graphics.BOTTOM | Graphics.RIGHT);
 				return;
 			}
 			case 7:
@@ -2106,7 +2109,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
-							graphics2.drawString("赛点", screenCenterX, screenCenterY, 17);
+							graphics2.drawString("赛点", screenCenterX, screenCenterY, Graphics.TOP | Graphics.HCENTER);
 							return;
 						}
 						matchPointZoom.draw(graphics2);
@@ -2124,7 +2127,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(16486660);
 							graphics2.setFont(largeFont);
-							graphics2.drawString("局点", screenCenterX, screenCenterY, 17);
+							graphics2.drawString("局点", screenCenterX, screenCenterY, Graphics.TOP | Graphics.HCENTER);
 							return;
 						}
 						matchPointZoom.draw(graphics2);
@@ -2142,7 +2145,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 						{
 							graphics2.setColor(0);
 							graphics2.setFont(largeFont);
-							graphics2.drawString(setLabelText, screenCenterX, screenCenterY, 17);
+							graphics2.drawString(setLabelText, screenCenterX, screenCenterY, Graphics.TOP | Graphics.HCENTER);
 							return;
 						}
 						setTextFrame.draw(graphics2);
@@ -2219,7 +2222,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		int drawX = x;
 		while (i >= 0)
 		{
-			graphics2.drawRegion(digitalFont, digitBuffer[i] * digitW, 0, digitW, digitH, 0, drawX, y, 3);
+			graphics2.drawRegion(digitalFont, digitBuffer[i] * digitW, 0, digitW, digitH, Sprite.TRANS_NONE, drawX, y, Graphics.VCENTER | Graphics.HCENTER);
 			--i;
 			// Each following digit moves right by one cell.
 			drawX += digitW;
@@ -2242,7 +2245,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		int drawX = x;
 		while (i >= 0)
 		{
-			graphics2.drawRegion(sheet, digitBuffer[i] * width + srcX, srcY, width, height, 0, drawX, y, anchor);
+			graphics2.drawRegion(sheet, digitBuffer[i] * width + srcX, srcY, width, height, Sprite.TRANS_NONE, drawX, y, anchor);
 			--i;
 			// Each following digit moves right by step. For example, 125 with step 8 from x = 40
 			// draws at 40, 48 and 56.
@@ -2554,7 +2557,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			graphics2.setColor(16486660);
 			graphics2.setFont(smallFont);
-			graphics2.drawString("" + count, 0, 0, 20);
+			graphics2.drawString("" + count, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		// Full rows get cocoIconsPerRow icons and the last row gets the remainder. For example,
@@ -2568,14 +2571,14 @@ public final class VolleyballGameScreen extends GameplayScreen
 			{
 				for (int col = 0; col < cocoIconsPerRow; ++col)
 				{
-					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, 0, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, 20);
+					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, Sprite.TRANS_NONE, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else
 			{
 				for (int col = 0; col < rest; ++col)
 				{
-					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, 0, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, 20);
+					graphics2.drawRegion(cocoTimeFont, cocoIconX, cocoIconY, cocoIconW, cocoIconH, Sprite.TRANS_NONE, cocoIconBaseX + col * cocoIconStepX, cocoIconBaseY + row * cocoIconStepY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -2589,7 +2592,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		final int remaining = 100 - (int)GameScene.instance.roundClock.elapsed / 1000;
 		if (remaining < 0)
 		{
-			graphics2.drawString("bug!!!!", 20, 20, 20);
+			graphics2.drawString("bug!!!!", 20, 20, Graphics.TOP | Graphics.LEFT);
 		}
 		final int minutes = remaining / 60;
 		final int seconds = remaining % 60;
@@ -2605,15 +2608,15 @@ public final class VolleyballGameScreen extends GameplayScreen
 				graphics2.setColor(16450821);
 			}
 			graphics2.setFont(smallFont);
-			graphics2.drawString(minuteTens + " " + minuteOnes + " : " + secondTens + " " + secondOnes, screenWidth, 0, 24);
+			graphics2.drawString(minuteTens + " " + minuteOnes + " : " + secondTens + " " + secondOnes, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 			return;
 		}
-		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX, cocoTimeBaseY, 20);
-		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + cocoTimeStep, cocoTimeBaseY, 20);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, Sprite.TRANS_NONE, cocoTimeBaseX, cocoTimeBaseY, Graphics.TOP | Graphics.LEFT);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + minuteOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, Sprite.TRANS_NONE, cocoTimeBaseX + cocoTimeStep, cocoTimeBaseY, Graphics.TOP | Graphics.LEFT);
 		// Glyph index 10 in the time sheet is drawn between minutes and seconds as the separator.
-		graphics2.drawRegion(cocoTimeFont, cocoTimeX + 10 * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 2 * cocoTimeStep, cocoTimeBaseY, 20);
-		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 3 * cocoTimeStep, cocoTimeBaseY, 20);
-		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, 0, cocoTimeBaseX + 4 * cocoTimeStep, cocoTimeBaseY, 20);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + 10 * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, Sprite.TRANS_NONE, cocoTimeBaseX + 2 * cocoTimeStep, cocoTimeBaseY, Graphics.TOP | Graphics.LEFT);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondTens * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, Sprite.TRANS_NONE, cocoTimeBaseX + 3 * cocoTimeStep, cocoTimeBaseY, Graphics.TOP | Graphics.LEFT);
+		graphics2.drawRegion(cocoTimeFont, cocoTimeX + secondOnes * cocoTimeSpacing, cocoTimeY, cocoTimeDigitW, cocoTimeDigitH, Sprite.TRANS_NONE, cocoTimeBaseX + 4 * cocoTimeStep, cocoTimeBaseY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawResultsLayer(final Graphics2 graphics2)
@@ -2628,19 +2631,19 @@ public final class VolleyballGameScreen extends GameplayScreen
 				{
 					graphics2.setColor(14294611);
 					graphics2.setFont(mediumFont);
-					graphics2.drawString("\u672c\u6b21\u6253\u5f97\u6930\u5b50\u6570\uff1a", screenCenterX, screenHeight / 3, 17);
+					graphics2.drawString("\u672c\u6b21\u6253\u5f97\u6930\u5b50\u6570\uff1a", screenCenterX, screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
 					graphics2.setColor(16450821);
 					graphics2.setFont(largeFont);
-					graphics2.drawString("" + count, screenCenterX, screenHeight / 2, 17);
+					graphics2.drawString("" + count, screenCenterX, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 					return;
 				}
-				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, 0, cocoFinishBaseX, cocoFinishBaseY, 20);
-				graphics2.drawRegion(cocoTextFont, cocoWord2X, cocoWord2Y, cocoWord2W, cocoWord2H, 0, cocoWord2BaseX, cocoFinishBaseY, 20);
+				graphics2.drawRegion(cocoTextFont, cocoFinishX, cocoFinishY, cocoFinishW, cocoFinishH, Sprite.TRANS_NONE, cocoFinishBaseX, cocoFinishBaseY, Graphics.TOP | Graphics.LEFT);
+				graphics2.drawRegion(cocoTextFont, cocoWord2X, cocoWord2Y, cocoWord2W, cocoWord2H, Sprite.TRANS_NONE, cocoWord2BaseX, cocoFinishBaseY, Graphics.TOP | Graphics.LEFT);
 				drawDigitsWithSheet(graphics2, count, cocoCountX, cocoFinishBaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 				if (StoryScreen.demoMode != 1)
 				{
 					final int earned = GameScene.instance.score;
-					graphics2.drawRegion(cocoTextFont, cocoWord4X, cocoWord4Y, cocoWord4W, cocoWord4H, 0, cocoWord4BaseX, cocoWord4BaseY, 20);
+					graphics2.drawRegion(cocoTextFont, cocoWord4X, cocoWord4Y, cocoWord4W, cocoWord4H, Sprite.TRANS_NONE, cocoWord4BaseX, cocoWord4BaseY, Graphics.TOP | Graphics.LEFT);
 					drawDigitsWithSheet(graphics2, earned, cocoEarnedX, cocoWord4BaseY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 					return;
 				}
@@ -2657,10 +2660,10 @@ public final class VolleyballGameScreen extends GameplayScreen
 				pauseBackAnim.draw(graphics2);
 				if (highscoreReady)
 				{
-					graphics2.drawRegion(cocoTextFont, cocoWord3X, cocoWord3Y, cocoWord3W, cocoWord3H, 0, cocoWord3BaseX, cocoWord3BaseY, 17);
+					graphics2.drawRegion(cocoTextFont, cocoWord3X, cocoWord3Y, cocoWord3W, cocoWord3H, Sprite.TRANS_NONE, cocoWord3BaseX, cocoWord3BaseY, Graphics.TOP | Graphics.HCENTER);
 					for (int i = 0; i < 3; ++i)
 					{
-						graphics2.drawRegion(cocoTextFont, cocoHighscoreX + i * cocoHighscoreSpacing, cocoHighscoreY, cocoHighscoreW, cocoHighscoreH, 0, cocoLetterX, cocoLetterY + i * cocoLetterStep, 20);
+						graphics2.drawRegion(cocoTextFont, cocoHighscoreX + i * cocoHighscoreSpacing, cocoHighscoreY, cocoHighscoreW, cocoHighscoreH, Sprite.TRANS_NONE, cocoLetterX, cocoLetterY + i * cocoLetterStep, Graphics.TOP | Graphics.LEFT);
 					}
 					drawDigitsWithSheet(graphics2, bestScore, cocoLetterX + cocoLetterW, cocoLetterY, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
 					drawDigitsWithSheet(graphics2, secondScore, cocoLetterX + cocoLetterW, cocoLetterY + cocoLetterStep, cocoTextFont, cocoLetterSheetX, cocoLetterSheetY, cocoLetterSheetW, cocoLetterSheetH, pointsTextW, 20);
@@ -3190,7 +3193,7 @@ public final class VolleyballGameScreen extends GameplayScreen
 		{
 			if (s.charAt(i) == '$')
 			{
-				graphics2.drawSubstring(s, start, i - start, x, y + lineHeight * line, 17);
+				graphics2.drawSubstring(s, start, i - start, x, y + lineHeight * line, Graphics.TOP | Graphics.HCENTER);
 				++line;
 				start = i + 1;
 			}
