@@ -228,8 +228,8 @@ public final class SplashScreen extends GameState {
            graphics.fillRect(0, 0, GameLoop.canvasWidth, GameLoop.canvasHeight);
            if (this.image != null) {
               if (this.usingFallbackImage) {
-                 // The fallback image sits 20 pixels above centre; the centre anchor centres it on that
-                 // point.
+                 // The fallback image sits 20 pixels above centre; the centre anchor centres it on
+                 // that point.
                  graphics.drawImage(this.image, GameLoop.canvasWidth >> 1, (GameLoop.canvasHeight >> 1) - 20, Graphics.VCENTER | Graphics.HCENTER);
                  return;
               }
